@@ -1,0 +1,9 @@
+package com.belvilor.android.firebull.im.viewfeatures;
+
+/**
+ * View的基类
+ *
+ */
+
+public interface MvpView {
+}
