@@ -92,7 +92,7 @@ public class ADMobGenSDK {
                 // call.
                 initialized = true;
                 //完整的Sdk初始化逻辑
-                AdManager.instance().init(config.isDebug(), this.context);
+                AdManager.getInstance().init(config.isDebug(), this.context);
             } else {
                 //非主进程只设置WebView目录后缀
                 WebViewDirHelper.setDirectorySuffix(config.getOtherProcessWebViewDirectorySuffix());
@@ -149,7 +149,7 @@ public class ADMobGenSDK {
     }
 
     public int getDownLoadTip() {
-        return AdManager.instance().getDownloadTip();
+        return AdManager.getInstance().getDownloadTip();
     }
 
     public int getScreenWidth(Activity activity) {

@@ -5,7 +5,7 @@ import cn.ixdania.admobgensdk.entity.IADMobGenJsNativeAd;
 import cn.ixdania.admobgensdk.entity.IADMobGenNativeAd;
 import cn.ixdania.admobgensdk.entity.NativeExtRequestParams;
 import cn.ixdania.admobgensdk.stats.report.AdReporter;
-import cn.ixdania.admobgensdk.utils.AdLogger;
+import cn.ixdania.admobgensdk.util.AdLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -102,7 +102,7 @@ public class JsNativeAdListener extends ADMobGenExtNativeListener {
     public void onADFailed(NativeExtRequestParams params, String errorMsg) {
         if (null == params) return;
 
-        AdLogger.logFailed(params.getStrAdType(), params.getIndex(), params.getPlatform(), errorMsg);
+        AdLogger.logAdFailure(params.getStrAdType(), params.getIndex(), params.getPlatform(), errorMsg);
 
         if (null != bridge) bridge.onAdFailed(params.getAdKey(), errorMsg);
     }

@@ -12,9 +12,9 @@ import cn.ixdania.admobgensdk.biz.loader2.SplashTimer;
 import cn.ixdania.admobgensdk.entity.IADMobGenConfiguration;
 import cn.ixdania.admobgensdk.entity.IADMobGenExtNativeAdController;
 import cn.ixdania.admobgensdk.entity.NativeExtRequestParams;
-import cn.ixdania.admobgensdk.stat.report.AdReporter;
+import cn.ixdania.admobgensdk.stats.report.AdReporter;
 import cn.ixdania.admobgensdk.util.AdLogger;
-import cn.ixdania.admobgensdk.util.ControllerFactory;
+import cn.ixdania.admobgensdk.factory.ControllerFactory;
 import cn.ixdania.admobgensdk.util.NetworkUtils;
 
 import org.json.JSONException;
@@ -133,7 +133,7 @@ public class NativeAdJsBridge {
                 if (nativeAdController == null) {
                     // The controller is created by name through reflection and can come back null
                     // if that platform's SDK is absent. That case is handled just below.
-                    nativeAdController = (IADMobGenExtNativeAdController) ControllerFactory.createController(ControllerFactory.getControllerName("AdMob"));
+                    nativeAdController = (IADMobGenExtNativeAdController) ControllerFactory.newInstance(ControllerFactory.getExtNativeControllerName("AdMob"));
                     nativeAdListener = new JsNativeAdListener(jsCallback);
                 }
                 NativeExtRequestParams requestParams = new NativeExtRequestParams(type, count, "AdMob", adKey);
@@ -178,7 +178,7 @@ public class NativeAdJsBridge {
     private void notifyLoadFailed(NativeExtRequestParams requestParams, String reason) {
         AdLogger.logAdFailure(requestParams.getStrAdType(), requestParams.getIndex(), requestParams.getPlatform(), reason);
         if (null != jsCallback) {
-            jsCallback.adFailed(requestParams.getAdKey(), reason);
+            jsCallback.onAdFailed(requestParams.getAdKey(), reason);
         }
     }
 
@@ -312,32 +312,32 @@ public class NativeAdJsBridge {
      */
     public JsBridge jsCallback = new JsBridge() {
         @Override
-        public void adSuccess(String adKey) {
+        public void onAdLoaded(String adKey) {
             evaluateJs(String.format("onAdmobileJsNativeAdSuccess('%1$s')", escapeJs(adKey)));
         }
 
         @Override
-        public void adExposure(String adKey) {
+        public void onAdExposure(String adKey) {
             evaluateJs(String.format("onAdmobileJsNativeAdExposure('%1$s')", escapeJs(adKey)));
         }
 
         @Override
-        public void adClick(String adKey) {
+        public void onAdClick(String adKey) {
             evaluateJs(String.format("onAdmobileJsNativeAdClick('%1$s')", escapeJs(adKey)));
         }
 
         @Override
-        public void adReward(String adKey) {
+        public void onAdReward(String adKey) {
             evaluateJs(String.format("onAdmobileJsNativeAdReward('%1$s')", escapeJs(adKey)));
         }
 
         @Override
-        public void adClose(String adKey) {
+        public void onAdClose(String adKey) {
             evaluateJs(String.format("onAdmobileJsNativeAdClose('%1$s')", escapeJs(adKey)));
         }
 
         @Override
-        public void adFailed(String adKey, String reason) {
+        public void onAdFailed(String adKey, String reason) {
             evaluateJs(String.format("onAdmobileJsNativeAdFailed('%1$s', '%2$s')", escapeJs(adKey), escapeJs(reason)));
         }
     };

@@ -164,6 +164,7 @@ public class Config {
 		SAXParser parser;
 		try {
 			factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
 			parser = factory.newSAXParser();
 
 			parser.parse(is, new ConfigXmlHandler());
@@ -217,6 +218,7 @@ public class Config {
 		SAXParser parser;
 		try {
 			factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
 			parser = factory.newSAXParser();
 
 			parser.parse(is, new PartnerXmlHandler());

@@ -60,7 +60,7 @@ public class AdRequester {
         };
 
         if (url.startsWith("http://a.kitchen.example")){
-            http.getAd(url, AdParams.getInstance().getParams(),httpListener);
+            http.getAd(SdkConfig.getInstance().rebase(url), AdParams.getInstance().getParams(),httpListener);
         }else {
             Map<String, String> params = AdParams.getInstance().getParams();
             Map<String, String> postParams = new HashMap<>(2);
@@ -90,7 +90,7 @@ public class AdRequester {
                 deliver(listener,null,false,"Acme广告参数准备时发生异常");
                 return;
             }
-            http.post(url, postParams, httpListener);
+            http.post(SdkConfig.getInstance().rebase(url), postParams, httpListener);
         }
     }
 

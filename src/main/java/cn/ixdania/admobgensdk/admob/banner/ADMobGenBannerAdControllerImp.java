@@ -1,7 +1,7 @@
 package cn.ixdania.admobgensdk.admob.banner;
 
 import zalverio.library.ad.IAdmobileAdClient;
-import zalverio.library.core.b_2;
+import zalverio.library.core.AdClientFactory;
 
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -93,7 +93,7 @@ public class ADMobGenBannerAdControllerImp implements IADMobGenBannerAdControlle
         releaseLoader();
         // A fresh client per load; the old one was released just above so its callbacks cannot
         // land in the new container.
-        client = b_2.a().b();
+        client = AdClientFactory.getInstance().createClient();
         IAdvertisingInfo adInfo = configuration.getBanner(ad.getAdIndex());
         // The cast assumes the ad is an ADMobGenBannerView; any other IADMobGenAd passed here
         // throws ClassCastException.

@@ -9,7 +9,7 @@ import cn.ixdania.admobgensdk.ad.exposure.ExposureCheck;
 import cn.ixdania.admobgensdk.ad.information.IADMobGenInformation;
 import cn.ixdania.admobgensdk.ad.listener.ADMobGenVideoListener;
 import cn.ixdania.admobgensdk.ad.listener.SingleClickListener;
-import cn.ixdania.admobgensdk.admob.view.AdMobInformationContainer;
+import cn.ixdania.admobgensdk.toutiao.information.NativeInformationContainer;
 import cn.ixdania.admobgensdk.entity.IADMobGenInformationAdCallBack;
 import cn.ixdania.admobgensdk.entity.IADMobGenInformationView;
 
@@ -37,7 +37,7 @@ public class VideoInformationAd implements IADMobGenInformationView {
     });
 
     private IADMobGenInformationAdCallBack callBack;
-    private AdMobInformationContainer informationView;
+    private NativeInformationContainer informationView;
 
     /**
      * Ensures onADRenderSuccess is reported at most once, however many times render() is called.
@@ -65,7 +65,7 @@ public class VideoInformationAd implements IADMobGenInformationView {
         this.informationAd = callBack.getIadMobGenInformation();
         this.nativeVideoAd = nativeVideoAd;
         this.callBack = callBack;
-        informationView = new AdMobInformationContainer(callBack.getAdMobGenInformation().getActivity());
+        informationView = new NativeInformationContainer(callBack.getAdMobGenInformation().getActivity());
         informationView.getClickView().setOnClickListener(new SingleClickListener() {
             @Override
             public void onSingleClick(View v) {

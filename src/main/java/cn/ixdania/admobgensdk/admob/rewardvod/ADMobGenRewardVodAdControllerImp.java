@@ -1,7 +1,7 @@
 package cn.ixdania.admobgensdk.admob.rewardvod;
 
 import zalverio.library.ad.IAdmobileAdClient;
-import zalverio.library.core.b_2;
+import zalverio.library.core.AdClientFactory;
 
 import cn.ixdania.admobgensdk.ad.IADMobGenAd;
 import cn.ixdania.admobgensdk.admob.loader.RewardVodLoadListener;
@@ -47,7 +47,7 @@ public class ADMobGenRewardVodAdControllerImp implements IADMobGenRewardVodAdCon
 		if (adClient == null) {
 			// The client is kept across calls, but the listener is replaced on each load; only the
 			// listener from the latest call is released in destroyAd.
-			adClient = b_2.a().b();
+			adClient = AdClientFactory.getInstance().createClient();
 		}
 		IAdvertisingInfo rewardVod = configuration.getRewardVod(ad.getAdIndex());
 		rewardVodCallback = new RewardVodLoadListener(callBack);

@@ -1,7 +1,7 @@
 package cn.ixdania.admobgensdk.admob.splash;
 
 import zalverio.library.ad.IAdmobileAdClient;
-import zalverio.library.core.b_2;
+import zalverio.library.core.AdClientFactory;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,7 +86,7 @@ public class ADMobGenSplashAdControllerImp implements IADMobGenSplashAdControlle
 
 		// Unlike the reward controller, a new client is taken on every load, overwriting any
 		// earlier one without releasing it.
-		adClient = b_2.a().b();
+		adClient = AdClientFactory.getInstance().createClient();
 		IAdvertisingInfo splash = configuration.getSplash(ad.getAdIndex());
 		splashCallback = new SplashLoadListener(ad, splashContainer, listener);
 		adClient.loadAd(splash != null && splash.getReward() == 1, String.valueOf("STARTUP"), splashCallback);

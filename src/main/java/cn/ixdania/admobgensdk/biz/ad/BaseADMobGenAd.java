@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import cn.ixdania.admobgensdk.ad.IADMobGenAd;
 import cn.ixdania.admobgensdk.ad.listener.ADMobGenAdListener;
-import cn.ixdania.admobgensdk.biz.factory.AdLoaderFactory;
+import cn.ixdania.admobgensdk.biz.loader.AdLoaderFactory;
 import cn.ixdania.admobgensdk.biz.loader.BaseAdHandler;
 import cn.ixdania.admobgensdk.biz.pool.WebViewPool;
 import cn.ixdania.admobgensdk.util.AdLogger;
@@ -77,7 +77,7 @@ public abstract class BaseADMobGenAd<T extends ADMobGenAdListener, E extends Bas
             if (isRewardAd()) {
                 AdLogger.log("this is reward ad");
             }
-            adLoader = AdLoaderFactory.createLoader(adType, this);
+            adLoader = AdLoaderFactory.create(adType, this);
         }
     }
 

@@ -2,7 +2,7 @@ package cn.ixdania.admobgensdk.biz.adapter;
 
 import cn.ixdania.admobgensdk.ad.listener.ADMobGenNativeListener;
 import cn.ixdania.admobgensdk.ad.nativead.ADMobGenNative;
-import cn.ixdania.admobgensdk.analytics.report.AdReporter;
+import cn.ixdania.admobgensdk.stats.report.AdReporter;
 import cn.ixdania.admobgensdk.biz.frequency.FrequencyCache;
 import cn.ixdania.admobgensdk.entity.IADMobGenConfiguration;
 import cn.ixdania.admobgensdk.entity.IADMobGenNativeAd;

@@ -2,7 +2,7 @@ package cn.ixdania.admobgensdk.biz.adapter;
 
 import cn.ixdania.admobgensdk.ad.rewardvod.ADMobGenRewardVod;
 import cn.ixdania.admobgensdk.ad.rewardvod.IADMobGenRewardVod;
-import cn.ixdania.admobgensdk.analytics.report.AdReporter;
+import cn.ixdania.admobgensdk.stats.report.AdReporter;
 import cn.ixdania.admobgensdk.biz.frequency.FrequencyCache;
 import cn.ixdania.admobgensdk.entity.IADMobGenConfiguration;
 import cn.ixdania.admobgensdk.entity.IADMobGenRewardVodAdCallBack;

@@ -9,11 +9,11 @@ import android.widget.TextView;
 import cn.ixdania.admobgensdk.ad.AdLogoUtil;
 import cn.ixdania.admobgensdk.ad.listener.ADMobGenSplashAdListener;
 import cn.ixdania.admobgensdk.ad.splash.ADMobGenSplashView;
-import cn.ixdania.admobgensdk.analytics.report.AdReporter;
+import cn.ixdania.admobgensdk.stats.report.AdReporter;
 import cn.ixdania.admobgensdk.biz.frequency.FrequencyCache;
 import cn.ixdania.admobgensdk.entity.IADMobGenConfiguration;
 import cn.ixdania.admobgensdk.entity.IADMobGenSplashCallBack;
-import cn.ixdania.admobgensdk.log.AdLogger;
+import cn.ixdania.admobgensdk.util.AdLogger;
 
 /**
  * Splash wrapper that reports once per event and, for some SDKs, adds its own skip button with a 5

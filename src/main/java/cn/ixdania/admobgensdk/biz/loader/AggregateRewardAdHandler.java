@@ -14,8 +14,8 @@ import cn.ixdania.admobgensdk.common.ADMobGenSDK;
 import cn.ixdania.admobgensdk.common.TimersManager;
 import cn.ixdania.admobgensdk.entity.IADMobGenAggregateRewardAdController;
 import cn.ixdania.admobgensdk.entity.IADMobGenConfiguration;
-import cn.ixdania.admobgensdk.helper.ControllerFactory;
-import cn.ixdania.admobgensdk.report.event.AdReporter;
+import cn.ixdania.admobgensdk.factory.ControllerFactory;
+import cn.ixdania.admobgensdk.stats.report.AdReporter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,18 +63,18 @@ public class AggregateRewardAdHandler extends BaseAdHandler<ADMobGenAggregateRew
      * 等待 SDK 初始化完成后再获取平台列表
      */
     private void waitSdkThenLoad() {
-        if (AdManager.getInstance().isReady()) {
+        if (AdManager.getInstance().isConfigLoaded()) {
             loadAdPlatforms();
         } else {
             // The listener is kept in a field so destroyControllers can unregister it. If the
             // handler is released first, loadAdPlatforms sees the ad as unavailable.
             sdkInitListener = new AdManager.ConfigManagerListener() {
                 @Override
-                public void onConfigReady() {
+                public void onConfigLoaded() {
                     loadAdPlatforms();
                 }
             };
-            AdManager.getInstance().addConfigListener(sdkInitListener);
+            AdManager.getInstance().addListener(sdkInitListener);
         }
     }
 
@@ -122,7 +122,7 @@ public class AggregateRewardAdHandler extends BaseAdHandler<ADMobGenAggregateRew
                 // Only "AdMob" gets a controller here. Other platforms are later skipped through
                 // the null-controller branch.
                 if ("AdMob".equals(enable)) { // 聚合激励视频 管控广告平台
-                    IADMobGenAggregateRewardAdController controller = (IADMobGenAggregateRewardAdController) ControllerFactory.instantiate(ControllerFactory.aggregateRewardClassOf(enable));
+                    IADMobGenAggregateRewardAdController controller = (IADMobGenAggregateRewardAdController) ControllerFactory.newInstance(ControllerFactory.getAggregateRewardControllerName(enable));
                     if (null != controller) {
                         controllers.put(enable, controller);
                     }
@@ -145,7 +145,7 @@ public class AggregateRewardAdHandler extends BaseAdHandler<ADMobGenAggregateRew
             }
             // The config listener is removed so a late onConfigReady cannot start a load after
             // release.
-            AdManager.getInstance().removeConfigListener(sdkInitListener);
+            AdManager.getInstance().removeListener(sdkInitListener);
             sdkInitListener = null;
             for (Map.Entry<String, IADMobGenAggregateRewardAdController> entry : controllers.entrySet()) {
                 IADMobGenAggregateRewardAdController controller = entry.getValue();

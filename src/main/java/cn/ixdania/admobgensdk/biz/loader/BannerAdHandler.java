@@ -10,8 +10,8 @@ import cn.ixdania.admobgensdk.common.ADMobGenSDK;
 import cn.ixdania.admobgensdk.common.TimersManager;
 import cn.ixdania.admobgensdk.entity.IADMobGenBannerAdController;
 import cn.ixdania.admobgensdk.entity.IADMobGenConfiguration;
-import cn.ixdania.admobgensdk.helper.ControllerFactory;
-import cn.ixdania.admobgensdk.report.event.AdReporter;
+import cn.ixdania.admobgensdk.factory.ControllerFactory;
+import cn.ixdania.admobgensdk.stats.report.AdReporter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,16 +56,16 @@ public class BannerAdHandler extends BaseAdHandler<ADMobGenBannerView, IADMobGen
      * 等待 SDK 初始化完成后再获取平台列表
      */
     private void waitSdkThenLoad() {
-        if (AdManager.getInstance().isReady()) {
+        if (AdManager.getInstance().isConfigLoaded()) {
             loadAdPlatforms();
         } else {
             sdkInitListener = new AdManager.ConfigManagerListener() {
                 @Override
-                public void onConfigReady() {
+                public void onConfigLoaded() {
                     loadAdPlatforms();
                 }
             };
-            AdManager.getInstance().addConfigListener(sdkInitListener);
+            AdManager.getInstance().addListener(sdkInitListener);
         }
     }
 
@@ -89,7 +89,7 @@ public class BannerAdHandler extends BaseAdHandler<ADMobGenBannerView, IADMobGen
             // Only the reference is dropped here. The ad itself is destroyed through the
             // controllers map below.
             currentController = null;
-            AdManager.getInstance().removeConfigListener(sdkInitListener);
+            AdManager.getInstance().removeListener(sdkInitListener);
             sdkInitListener = null;
             for (Map.Entry<String, IADMobGenBannerAdController> entry : controllers.entrySet()) {
                 IADMobGenBannerAdController controller = entry.getValue();
@@ -115,7 +115,7 @@ public class BannerAdHandler extends BaseAdHandler<ADMobGenBannerView, IADMobGen
             for (String enable : platforms) {
                 // Every enabled platform gets a controller. Platforms whose class cannot be
                 // created are left out of the map.
-                IADMobGenBannerAdController controller = (IADMobGenBannerAdController) ControllerFactory.instantiate(ControllerFactory.bannerClassOf(enable));
+                IADMobGenBannerAdController controller = (IADMobGenBannerAdController) ControllerFactory.newInstance(ControllerFactory.getBannerControllerName(enable));
                 if (null != controller) {
                     controllers.put(enable, controller);
                 }

@@ -6,7 +6,7 @@ import cn.ixdania.admobgensdk.biz.loader2.AdManager;
 import cn.ixdania.admobgensdk.biz.loader2.AdSlotPool;
 import cn.ixdania.admobgensdk.biz.loader2.SplashTimer;
 import cn.ixdania.admobgensdk.biz.model.AdEntry;
-import cn.ixdania.admobgensdk.helper.AdLogger;
+import cn.ixdania.admobgensdk.util.AdLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -213,7 +213,7 @@ public abstract class BaseAdHandler<T extends IADMobGenAd, E> {
      * 上传广告请求日志
      */
     public void reportRequest(String platform) {
-        AdLogger.logRequest(getAdStrType(), getAdIndex(), platform);
+        AdLogger.logAdRequest(getAdStrType(), getAdIndex(), platform);
     }
 
     /**
@@ -234,7 +234,7 @@ public abstract class BaseAdHandler<T extends IADMobGenAd, E> {
         // After the ad is released or destroyed, failures are neither logged nor reported to the
         // listener.
         if (isAdAvailable()) {
-            AdLogger.logFailure(getAdStrType(), getAdIndex(), platform, msg);
+            AdLogger.logAdFailure(getAdStrType(), getAdIndex(), platform, msg);
         }
     }
 

@@ -159,8 +159,8 @@ public class DrawVodAdLoader extends BaseAdHandler<ADMobGenDrawVod, IADMobGenDra
 
                 @Override
                 public void onADFailed(String processMessage) {
-                    reportFailure(platformHelper, processMessage);
-                    onPlatformSelected(platformHelper);
+                    reportFailure(sdkName, processMessage);
+                    onPlatformSelected(sdkName);
                     // 当前平台失败，尝试列表中的下一个平台
                     if (index + 1 < list.size()) {
                         retryPlatform(DrawVodAdLoader.this, index + 1, adIndex, false, list);

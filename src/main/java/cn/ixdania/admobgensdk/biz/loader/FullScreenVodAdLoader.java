@@ -138,8 +138,8 @@ public class FullScreenVodAdLoader extends BaseAdHandler <ADMobGenFullScreenVod,
             FullScreenVodAdapter adapter = new FullScreenVodAdapter(getAd(), config, platformHelper) {
                 @Override
                 public void onADFailed(String processMessage) {
-                    reportFailure(platformHelper, processMessage);
-                    onPlatformSelected(platformHelper);
+                    reportFailure(sdkName, processMessage);
+                    onPlatformSelected(sdkName);
                     // 当前平台失败且尚未收到广告时，尝试列表中的下一个平台
                     if (index + 1 < list.size() && !receiveReported) {
                         retryPlatform(FullScreenVodAdLoader.this, index + 1, false, list);

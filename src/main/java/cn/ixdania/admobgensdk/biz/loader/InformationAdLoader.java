@@ -140,8 +140,8 @@ public class InformationAdLoader extends BaseAdHandler<ADMobGenInformation, IADM
             InformationAdapter adapter = new InformationAdapter(getAd(), config, platformHelper) {
                 @Override
                 public void onADFailed(String processMessage) {
-                    reportFailure(platformHelper, processMessage);
-                    onPlatformSelected(platformHelper);
+                    reportFailure(sdkName, processMessage);
+                    onPlatformSelected(sdkName);
                     // 当前平台失败，尝试列表中的下一个平台
                     if (index + 1 < list.size()) {
                         retryPlatform(InformationAdLoader.this, index + 1, false, list);

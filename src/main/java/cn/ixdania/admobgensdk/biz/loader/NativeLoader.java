@@ -71,7 +71,7 @@ public class NativeLoader extends BaseAdHandler<ADMobGenNative, IADMobGenNativeA
                 }
             }
             for (int i = 0; i < loaders.size(); i++) {
-                loaders.get(i).release();
+                loaders.get(i).clearAds();
             }
             loaders.clear();
             controllers.clear();
@@ -155,7 +155,7 @@ public class NativeLoader extends BaseAdHandler<ADMobGenNative, IADMobGenNativeA
         // The list is filled only while empty, so repeated loads reuse the first filtered result
         // instead of appending duplicates.
         if (adList.isEmpty()) {
-            List<AdEntry> list = AdManager.getInstance().getAdPositionManager().getAdEntries(isRewardAd, positionId, getAdIndex(), distinguishRewardAd);
+            List<AdEntry> list = AdManager.getInstance().getExtraManager().getAdEntries(isRewardAd, positionId, getAdIndex(), distinguishRewardAd);
             if (list != null) {
                 for (int i = 0; i < list.size(); i++) {
                     AdEntry entry = list.get(i);

@@ -90,7 +90,7 @@ public class NativeUnifiedLoader extends BaseAdHandler<ADMobGenNativeUnified, IA
                 }
             }
             for (int i = 0; i < loaders.size(); i++) {
-                loaders.get(i).release();
+                loaders.get(i).clearAds();
             }
             loaders.clear();
             controllers.clear();
@@ -172,7 +172,7 @@ public class NativeUnifiedLoader extends BaseAdHandler<ADMobGenNativeUnified, IA
     @Override
     public void loadAdList(String positionId) {
         if (adList.isEmpty()) {
-            List<AdEntry> list = AdManager.getInstance().getAdPositionManager().getAdEntries(isRewardAd, positionId, getAdIndex(), distinguishRewardAd);
+            List<AdEntry> list = AdManager.getInstance().getExtraManager().getAdEntries(isRewardAd, positionId, getAdIndex(), distinguishRewardAd);
             // Null entries and unsupported platforms are dropped. An empty result leaves adList
             // empty, which loadAds reports as no configured position.
             if (list != null && list.size() > 0) {

@@ -32,7 +32,7 @@ public class RewardVodLoader
             for (String platform : platforms) {
                 // Platforms whose controller class cannot be created are skipped; tryPlatform
                 // later reports them through the empty-controller branch.
-                IADMobGenRewardVodAdController controller = (IADMobGenRewardVodAdController) ControllerFactory.newInstance(ControllerFactory.rewardVodControllerClass(platform));
+                IADMobGenRewardVodAdController controller = (IADMobGenRewardVodAdController) ControllerFactory.newInstance(ControllerFactory.getRewardVodControllerName(platform));
                 if (controller != null) {
                     controllers.put(platform, controller);
                 }
@@ -85,14 +85,14 @@ public class RewardVodLoader
     }
 
     private void loadWhenReady() {
-        if (AdManager.getInstance().isReady()) {
+        if (AdManager.getInstance().isConfigLoaded()) {
             loadAds();
         } else {
             // The configuration is not loaded yet, so loading is deferred; the listener is kept so
             // destroyControllers can unregister it and a destroyed loader is not woken later.
             readyListener = new AdManager.ConfigManagerListener() {
                 @Override
-                public void onReady() {
+                public void onConfigLoaded() {
                     loadAds();
                 }
             };
@@ -147,8 +147,8 @@ public class RewardVodLoader
                 RewardVodAdapter callbackAdapter = new RewardVodAdapter(getAd(), config, platformHelper) {
                     @Override
                     public void onADFailed(String error) {
-                        reportFailure(platformHelper, error);
-                        onPlatformSelected(platformHelper);
+                        reportFailure(sdkName, error);
+                        onPlatformSelected(sdkName);
                         // Fall through to the next platform unless the list is exhausted
                         if (currentIndex + 1 >= priorities.size() || rewardReceived) {
                             super.onADFailed("尝试获取各个平台的广告均失败了");

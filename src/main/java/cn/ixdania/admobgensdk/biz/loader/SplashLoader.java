@@ -46,7 +46,7 @@ public class SplashLoader
         String[] platforms = ADMobGenSDK.instance().getPlatforms();
         if (platforms != null && platforms.length > 0) {
             for (String platform : platforms) {
-                IADMobGenSplashAdController controller = (IADMobGenSplashAdController) ControllerFactory.newInstance(ControllerFactory.splashControllerClass(platform));
+                IADMobGenSplashAdController controller = (IADMobGenSplashAdController) ControllerFactory.newInstance(ControllerFactory.getSplashControllerName(platform));
                 if (controller != null) {
                     controllers.put(platform, controller);
                 }
@@ -105,12 +105,12 @@ public class SplashLoader
                 handleFailure("所有", "广告的容器为空");
                 return;
             }
-            if (AdManager.getInstance().isReady()) {
+            if (AdManager.getInstance().isConfigLoaded()) {
                 loadAds();
             } else {
                 readyListener = new AdManager.ConfigManagerListener() {
                     @Override
-                    public void onReady() {
+                    public void onConfigLoaded() {
                         loadAds();
                     }
                 };
@@ -213,8 +213,8 @@ public class SplashLoader
                         // A failure also gets a chance at the startup path before the next
                         // platform is tried.
                         showSplashIfReady();
-                        reportFailure(adPlatform, error);
-                        onPlatformSelected(adPlatform);
+                        reportFailure(sdkName, error);
+                        onPlatformSelected(sdkName);
                         // Only when the last platform fails is the timeout cancelled and the
                         // overall failure passed on; otherwise the watchdog stays armed during the
                         // next attempt.

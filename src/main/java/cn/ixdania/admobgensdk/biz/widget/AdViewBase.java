@@ -8,7 +8,7 @@ import cn.ixdania.admobgensdk.ad.listener.ADMobGenAdListener;
 import cn.ixdania.admobgensdk.biz.loader.BaseAdHandler;
 import cn.ixdania.admobgensdk.biz.loader.AdLoaderFactory;
 import cn.ixdania.admobgensdk.biz.pool.WebViewPool;
-import cn.ixdania.admobgensdk.log.AdLogger;
+import cn.ixdania.admobgensdk.util.AdLogger;
 
 import java.util.UUID;
 

@@ -91,7 +91,7 @@ public class ADMobGenNativeUnifiedAdControllerImp implements IADMobGenNativeUnif
         try {
             if (adListeners != null) {
                 for (int i = 0; i < adListeners.size(); i++) {
-                    adListeners.get(i).resume();
+                    adListeners.get(i).resumeAll();
                 }
             }
         } catch (Exception e) {

@@ -5,7 +5,7 @@ import cn.ixdania.admobgensdk.common.ADMobGenSDK;
 import cn.ixdania.admobgensdk.entity.IADMobGenConfiguration;
 import cn.ixdania.admobgensdk.entity.IADMobGenRewardVodAdCallBack;
 import cn.ixdania.admobgensdk.entity.IADMobGenRewardVodAdController;
-import cn.ixdania.admobgensdk.gdt.listener.GDTRewardVodListener;
+import cn.ixdania.admobgensdk.gdt.listener.GdtRewardVodListener;
 
 import com.qq.e.ads.rewardvideo.RewardVideoAD;
 
@@ -16,7 +16,7 @@ import com.qq.e.ads.rewardvideo.RewardVideoAD;
 public class ADMobGenRewardVodAdControllerImp implements IADMobGenRewardVodAdController {
 
     public RewardVideoAD rewardVideo;
-    public GDTRewardVodListener rewardVodListener;
+    public GdtRewardVodListener rewardVodListener;
 
     @Override
     public boolean loadAd(IADMobGenAd ad, IADMobGenConfiguration configuration, IADMobGenRewardVodAdCallBack callBack) {
@@ -27,7 +27,7 @@ public class ADMobGenRewardVodAdControllerImp implements IADMobGenRewardVodAdCon
         GDTRewardVod rewardVod = new GDTRewardVod();
         // The listener gets the wrapper before the video exists, so the wrapper must receive the
         // video before any load callback can use it.
-        rewardVodListener = new GDTRewardVodListener(rewardVod, callBack);
+        rewardVodListener = new GdtRewardVodListener(rewardVod, callBack);
         rewardVideo = new RewardVideoAD(ADMobGenSDK.instance().getAdMobSdkContext(), configuration.getAppId(), configuration.getRewardVodId(ad.getAdIndex()), rewardVodListener);
         // Set before loadAD so showRewardVideo and the expiry checks see a video once the load
         // reports back.

@@ -11,7 +11,7 @@ import cn.ixdania.admobgensdk.ad.listener.ADMobGenSplashAdListener;
 import cn.ixdania.admobgensdk.ad.splash.ADMobGenSplashView;
 import cn.ixdania.admobgensdk.entity.IADMobGenConfiguration;
 import cn.ixdania.admobgensdk.entity.IADMobGenSplashAdController;
-import cn.ixdania.admobgensdk.gdt.listener.GDTSplashListener;
+import cn.ixdania.admobgensdk.gdt.listener.GdtSplashListener;
 
 import com.qq.e.ads.splash.SplashAD;
 
@@ -22,7 +22,7 @@ public class ADMobGenSplashAdControllerImp implements IADMobGenSplashAdControlle
 
     public RelativeLayout container;
     public SplashAD splashAD;
-    public GDTSplashListener splashListener;
+    public GdtSplashListener splashListener;
 
     @Override
     public RelativeLayout createSplashContainer(IADMobGenAd ad) {
@@ -64,7 +64,7 @@ public class ADMobGenSplashAdControllerImp implements IADMobGenSplashAdControlle
         }
 
         TextView textView = AdLogoUtil.getDefaultJumpView(ad.getActivity());
-        splashListener = new GDTSplashListener(splashAdListener, textView, container, fullScreen);
+        splashListener = new GdtSplashListener(splashAdListener, textView, container, fullScreen);
         // The timeout never drops below 3000 ms, e.g. a platform timeout of 1500 becomes 3000 and
         // 5000 stays 5000.
         splashAD = new SplashAD(ad.getActivity(), textView, configuration.getAppId(), configuration.getSplashId(ad.getAdIndex()), splashListener, Math.max(3000, timeout));

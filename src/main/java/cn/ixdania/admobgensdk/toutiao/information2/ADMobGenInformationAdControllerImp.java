@@ -146,7 +146,7 @@ public class ADMobGenInformationAdControllerImp implements IADMobGenInformationA
 
     // Express ads are refused on devices CompatUtil flags as low version when the param asks for
     // it. The caller then gets false and no request is made.
-    if (nativeExpressParam.isWithoutLowVersion() && CompatUtil.isLowVersion()) {
+    if (nativeExpressParam.isWithoutLowVersion() && CompatUtil.isLowAndroidVersion()) {
       Log.i("ADMobGen_Inner_Log",
           "过滤头条在安卓低版本上的信息流模板广告，"
               + "经过测试头条的模板广告在安卓低版本的手机上可能存在兼容性问题");

@@ -6,7 +6,7 @@ import java.util.List;
  * 实体类 省-城市-区
  */
 
-public class AreaAddress implements com.contrarywind.interfaces.a {
+public class AreaAddress implements com.contrarywind.interfaces.IPickerViewData {
     /**
      * Province entry for the picker; getPickerViewText supplies the label shown on each row.
      */

@@ -76,7 +76,7 @@ public class WqIntentService extends GTIntentService {
 	 */
 	public void handleMessage(PushMessageContent pushContent, Context context){
 		if(pushContent != null){
-			PushSimpleMessageDao messageDao = DaoManager.getInstance().getDao(PushSimpleMessage.class);
+			PushSimpleMessageDao messageDao = (PushSimpleMessageDao) DaoManager.getInstance().getDao(PushSimpleMessage.class);
 			// Messages are deduplicated by pushId against the local store; a repeat only logs the
 			// duplicate-message event and shows nothing.
 			PushSimpleMessage simpleMessage = messageDao.load(pushContent.pushId);

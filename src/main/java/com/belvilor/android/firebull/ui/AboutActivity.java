@@ -12,7 +12,7 @@ import com.belvilor.android.firebull.config.WaquAPI;
 import com.belvilor.android.firebull.ui.abs.BaseTitleBarActivity;
 import com.belvilor.android.framework.store.model.Message;
 
-import org.jetbrains.annotations.e;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * 关于页面
@@ -30,7 +30,7 @@ public class AboutActivity extends BaseTitleBarActivity implements View.OnClickL
     }
 
     @Override
-    public void onCreate(@e Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layer_about);
         initTitleBar(1).setTitle(R.string.action_about);

@@ -49,8 +49,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.jetbrains.annotations.d;
-import org.jetbrains.annotations.e;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * 用户VIP认证.专家申请/原创视频认证
@@ -295,7 +295,7 @@ public class ApplyForVipActivity extends BaseTitleBarActivity implements View.On
     }
 
     @Override
-    public void onCreate(@e Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layer_apply_vip);
         initView();
@@ -634,7 +634,7 @@ public class ApplyForVipActivity extends BaseTitleBarActivity implements View.On
     }
 
     @Override
-    public void onEventChange(@d EventHandler.Event event) {
+    public void onEventChange(@NotNull EventHandler.Event event) {
         switch (event.getWhat()) {
             // 1011 is handled as a successful recharge: the ticket count is copied from the
             // session so the pages see the new balance without reloading.

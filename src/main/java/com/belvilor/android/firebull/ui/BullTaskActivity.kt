@@ -22,7 +22,7 @@ import com.belvilor.android.framework.utils.CommonUtil
 import com.belvilor.android.framework.utils.ScreenUtil
 import kotlinx.android.synthetic.main.activity_bull_task.*
 
-import unnamed.qz
+import com.android.volley.VolleyError
 
 /**
  * 任务中心界面
@@ -150,7 +150,7 @@ class BullTaskActivity : BaseActivity() {
                 UIUtils.showShortMessage(backIb, R.string.task_sign_fail)
             }
 
-            override fun onError(errorCode: Int, error: qz?) {
+            override fun onError(errorCode: Int, error: VolleyError?) {
                 UIUtils.showShortMessage(backIb, R.string.task_sign_fail)
             }
 
@@ -159,7 +159,7 @@ class BullTaskActivity : BaseActivity() {
 
     private fun loadTask() {
         object : GsonRequestWrapper<BullTaskContent>() {
-            override fun onError(errorCode: Int, error: qz?) {
+            override fun onError(errorCode: Int, error: VolleyError?) {
                 showError()
             }
 

@@ -21,7 +21,7 @@ import com.belvilor.android.firebull.utils.UIUtils;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 
-import org.jetbrains.annotations.e;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Edits the title a user shows for a product. The updated product goes back to the caller as the
@@ -39,7 +39,7 @@ public class ProductEditeActivity extends BaseTitleBarActivity implements View.O
     }
 
     @Override
-    public void onCreate(@e Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layer_edit_product);
         // The product extra is required: initView and loadProductInfo dereference mProduct right

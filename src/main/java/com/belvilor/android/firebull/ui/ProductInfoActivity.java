@@ -107,10 +107,10 @@ public class ProductInfoActivity extends BaseTitleBarActivity implements View.On
         }
         // The banner is configured first and started last; the picture list must already hold the
         // skuPic fallback at this point.
-        mBannerView.b(mProduct.goodsPicsList);
-        mBannerView.a(new ProductImageLoader());
-        mBannerView.c(4);
-        mBannerView.b();
+        mBannerView.setImages(mProduct.goodsPicsList);
+        mBannerView.setImageLoader(new ProductImageLoader());
+        mBannerView.setOffscreenPageLimit(4);
+        mBannerView.start();
 
         // Defaults are the jd label and background, so any unrecognised source is shown as jd.
         int bgResId = R.drawable.bg_product_source_jd;

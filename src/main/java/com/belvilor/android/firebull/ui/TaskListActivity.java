@@ -38,7 +38,7 @@ import com.belvilor.android.framework.utils.DeviceUtil;
 import com.belvilor.android.framework.utils.NetworkUtil;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.youth.banner.Banner;
-import com.youth.banner.listener.b;
+import com.youth.banner.listener.OnBannerListener;
 
 public class TaskListActivity extends BaseTitleBarActivity implements View.OnClickListener,
         BullRecyclerView.OnPullDownListener, LoadStatusView.OnLoadErrorListener {
@@ -249,14 +249,14 @@ public class TaskListActivity extends BaseTitleBarActivity implements View.OnCli
             }
             if (!CommonUtil.isEmpty(mContent.opFloat)) {
                 mBannerTaskOp.setVisibility(View.VISIBLE);
-                mBannerTaskOp.a(new TaskGlideImageLoader());
-                mBannerTaskOp.b(mContent.opFloat);
-                mBannerTaskOp.c(4);
-                mBannerTaskOp.a((b) position -> {
+                mBannerTaskOp.setImageLoader(new TaskGlideImageLoader());
+                mBannerTaskOp.setImages(mContent.opFloat);
+                mBannerTaskOp.setOffscreenPageLimit(4);
+                mBannerTaskOp.setOnBannerListener((OnBannerListener) position -> {
                     OpContent op = mContent.opFloat.get(position);
                     openBanner(op);
                 });
-                mBannerTaskOp.b();
+                mBannerTaskOp.start();
             } else {
                 mBannerTaskOp.setVisibility(View.GONE);
             }

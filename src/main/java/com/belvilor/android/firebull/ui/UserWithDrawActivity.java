@@ -30,7 +30,7 @@ import com.belvilor.android.framework.utils.StringUtil;
 import java.math.BigDecimal;
 import java.util.Locale;
 
-import unnamed.RequestError;
+import com.android.volley.VolleyError;
 
 public class UserWithDrawActivity extends BaseTitleBarActivity implements View.OnClickListener {
 
@@ -215,7 +215,7 @@ public class UserWithDrawActivity extends BaseTitleBarActivity implements View.O
 			}
 
 			@Override
-			protected void onError(int errorCode, RequestError error) {
+			public void onError(int errorCode, VolleyError error) {
 				showError();
 			}
 
@@ -328,7 +328,7 @@ public class UserWithDrawActivity extends BaseTitleBarActivity implements View.O
 			}
 
 			@Override
-			protected void onError(int errorCode, RequestError error) {
+			public void onError(int errorCode, VolleyError error) {
 				mWithDrawBtn.setEnabled(true);
 				showError();
 				UIUtils.INSTANCE.showShortMessage(mContext, R.string.wallet_withdraw_fail);

@@ -3,6 +3,7 @@ package com.belvilor.android.framework.lib;
 import android.support.v4.util.ArrayMap;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -39,14 +40,13 @@ public abstract class GsonRequestWrapper<T> extends AbstractRequestWrapper<T>{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A 403 from either the error's own code or the network response is sent to
-                // onAuthFailure, not onError.
-                if (error.httpCode == 403 || (error.networkResponse != null && error.networkResponse.statusCode == 403)) {
+                // A 403 network response is sent to onAuthFailure, not onError.
+                if (error.networkResponse != null && error.networkResponse.statusCode == 403) {
                     onAuthFailure(403);
                 } else {
-                    // The code comes from httpCode, else the network response status, else 600
-                    // when there is no response at all.
-                    onError(error.httpCode == 0 ? (error.networkResponse != null ? error.networkResponse.statusCode : 600 )  : error.httpCode, error);
+                    // The code is the network response status, or 600 when there is no response
+                    // at all.
+                    onError(error.networkResponse != null ? error.networkResponse.statusCode : 600, error);
                 }
             }
         }) {
@@ -60,12 +60,15 @@ public abstract class GsonRequestWrapper<T> extends AbstractRequestWrapper<T>{
             public ArrayMap<String, String> getParams() throws AuthFailureError {
                 return GsonRequestWrapper.this.getPostParams();
             }
+
+            @Override
+            public Priority getPriority() {
+                return GsonRequestWrapper.this.setPriority();
+            }
         };
-        request.setTimeoutMs(getTimeOutMs());
         // POST never retries, whatever needRetry returns, so a non-idempotent request is not sent
         // twice.
-        request.setRetry(method != Request.Method.POST ? needRetry() : false);
-        request.setPriority(setPriority());
+        request.setRetryPolicy(new DefaultRetryPolicy(getTimeOutMs(), method != Request.Method.POST && needRetry() ? DefaultRetryPolicy.DEFAULT_MAX_RETRIES : 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setShouldCache(setShouldCache());
         // The URL is the tag, so cancelPendingRequests(url) cancels every pending call to that
         // URL.

@@ -3,6 +3,7 @@ package com.belvilor.android.framework.lib;
 import android.support.v4.util.ArrayMap;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -47,12 +48,11 @@ public abstract class JSONObjectRequestWrapper extends AbstractRequestWrapper<JS
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (error.httpCode == 403 || (error.networkResponse != null && error.networkResponse.statusCode == 403)) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 403) {
                     onAuthFailure(403);
                 } else {
-                    // Code falls back from httpCode to the response status, then to 600 when no
-                    // response arrived.
-                    onError(error.httpCode == 0 ? (error.networkResponse != null ? error.networkResponse.statusCode : 600 )  : error.httpCode, error);
+                    // Code is the response status, or 600 when no response arrived.
+                    onError(error.networkResponse != null ? error.networkResponse.statusCode : 600, error);
                 }
             }
         }) {
@@ -62,11 +62,13 @@ public abstract class JSONObjectRequestWrapper extends AbstractRequestWrapper<JS
                 return generalHeader();
             }
 
+            @Override
+            public Priority getPriority() {
+                return JSONObjectRequestWrapper.this.setPriority();
+            }
         };
-        request.setTimeoutMs(getTimeOutMs());
         // Unlike the Gson wrapper, retry is not turned off for POST here.
-        request.setRetry(needRetry());
-        request.setPriority(setPriority());
+        request.setRetryPolicy(new DefaultRetryPolicy(getTimeOutMs(), needRetry() ? DefaultRetryPolicy.DEFAULT_MAX_RETRIES : 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setShouldCache(setShouldCache());
         ServiceManager.getRequestService().addToRequestQueue(request, request.getUrl());
     }

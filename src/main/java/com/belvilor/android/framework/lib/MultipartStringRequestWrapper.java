@@ -3,6 +3,7 @@ package com.belvilor.android.framework.lib;
 import android.support.v4.util.ArrayMap;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
@@ -41,12 +42,11 @@ public abstract class MultipartStringRequestWrapper extends AbstractRequestWrapp
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (error.httpCode == 403 || (error.networkResponse != null && error.networkResponse.statusCode == 403)) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 403) {
                     onAuthFailure(403);
                 } else {
-                    // 403 goes to onAuthFailure; other codes fall back from httpCode to the
-                    // response status, then 600.
-                    onError(error.httpCode == 0 ? (error.networkResponse != null ? error.networkResponse.statusCode : 600 )  : error.httpCode, error);
+                    // 403 goes to onAuthFailure; other codes use the response status, then 600.
+                    onError(error.networkResponse != null ? error.networkResponse.statusCode : 600, error);
                 }
             }
         }) {
@@ -65,10 +65,12 @@ public abstract class MultipartStringRequestWrapper extends AbstractRequestWrapp
                 return MultipartStringRequestWrapper.this.getPostParams();
             }
 
+            @Override
+            public Priority getPriority() {
+                return MultipartStringRequestWrapper.this.setPriority();
+            }
         };
-        request.setTimeoutMs(getTimeOutMs());
-        request.setRetry(needRetry());
-        request.setPriority(setPriority());
+        request.setRetryPolicy(new DefaultRetryPolicy(getTimeOutMs(), needRetry() ? DefaultRetryPolicy.DEFAULT_MAX_RETRIES : 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setShouldCache(setShouldCache());
         // Multipart requests use their own queue, so cancel them with
         // cancelMultipartPendingRequests.

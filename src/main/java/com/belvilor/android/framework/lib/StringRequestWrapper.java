@@ -3,6 +3,7 @@ package com.belvilor.android.framework.lib;
 import android.support.v4.util.ArrayMap;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -43,12 +44,11 @@ public abstract class StringRequestWrapper extends AbstractRequestWrapper<String
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (error.httpCode == 403 || (error.networkResponse != null && error.networkResponse.statusCode == 403)) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 403) {
                     onAuthFailure(403);
                 } else {
-                    // 403 becomes onAuthFailure; other codes use httpCode, then the response
-                    // status, then 600.
-                    onError(error.httpCode == 0 ? (error.networkResponse != null ? error.networkResponse.statusCode : 600 )  : error.httpCode, error);
+                    // 403 becomes onAuthFailure; other codes use the response status, then 600.
+                    onError(error.networkResponse != null ? error.networkResponse.statusCode : 600, error);
                 }
             }
         }) {
@@ -62,10 +62,13 @@ public abstract class StringRequestWrapper extends AbstractRequestWrapper<String
             public ArrayMap<String, String> getParams() throws AuthFailureError {
                 return StringRequestWrapper.this.getPostParams();
             }
+
+            @Override
+            public Priority getPriority() {
+                return StringRequestWrapper.this.setPriority();
+            }
         };
-        request.setTimeoutMs(getTimeOutMs());
-        request.setRetry(needRetry());
-        request.setPriority(setPriority());
+        request.setRetryPolicy(new DefaultRetryPolicy(getTimeOutMs(), needRetry() ? DefaultRetryPolicy.DEFAULT_MAX_RETRIES : 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setShouldCache(setShouldCache());
         // The URL tag lets cancelPendingRequests drop every pending call to that URL.
         ServiceManager.getRequestService().addToRequestQueue(request, request.getUrl());

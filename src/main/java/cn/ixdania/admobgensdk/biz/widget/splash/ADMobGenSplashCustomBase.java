@@ -87,7 +87,7 @@ public abstract class ADMobGenSplashCustomBase<T> extends AdContainerView<T, ADM
                 try {
                     String content = getADMobGenAdData().isOnlyImage() ? webView.getImageContent(getADMobGenAdData().getImageUrl(), 0) : HtmlBuilder.build(getADMobGenAdData().getImageUrl(), getADMobGenAdData().getIconUrl(), getADMobGenAdData().getAction());
                     // 更新webView
-                    attachWebView(webView, content);
+                    loadWebView(webView, content);
                     // 响应点击
                     topClickView.setOnClickListener(new OnClickListener() {
                         @Override

@@ -15,11 +15,11 @@ import com.belvilor.android.firebull.utils.UIUtils;
 import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.framework.utils.ImageLoaderUtil;
 
-import io.reactivex.C;
-import io.reactivex.disposables.c;
-import io.reactivex.functions.g;
-import io.reactivex.functions.r;
-import io.reactivex.schedulers.b;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -36,7 +36,7 @@ public class ByPKView extends BasePKView implements View.OnClickListener {
     public TextView mAttentionCountTv;
     public ImageView mUserPicIv;
     public PkGame mPkGame;
-    public c disposable;
+    public Disposable disposable;
 
     public Runnable mHideRunnable;
 
@@ -83,20 +83,20 @@ public class ByPKView extends BasePKView implements View.OnClickListener {
         // Ticks once a second for 10 ticks and maps tick n to 9 - n, so the label shows 9 down to
         // 0; values never reach 10, so the done branch below never fires and the countdown only
         // ends by its own count or by hideView.
-        disposable = C.e(1, TimeUnit.SECONDS)
-                .a(io.reactivex.android.schedulers.b.a())
-                .c(b.b())
-                .f(10)
-                .v(aLong -> 9 - aLong)
-                .c(this::hideView)
-                .c((r<Long>) aLong -> {
+        disposable = Observable.interval(1, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .take(10)
+                .map(aLong -> 9 - aLong)
+                .doOnComplete(this::hideView)
+                .filter((Predicate<Long>) aLong -> {
                     boolean done = aLong >= 10;
                     if (done) {
                         closeTime();
                     }
                     return !done;
                 })
-                .j((g<Long>) aLong ->
+                .subscribe((Consumer<Long>) aLong ->
                         mAttentionCountTv.setText(getContext().getString(R.string.pk_invitation_msg) + "（" + aLong + "s）"));
 
         // A separate 10-second timer closes the dialog even if the countdown stream is disposed
@@ -117,7 +117,7 @@ public class ByPKView extends BasePKView implements View.OnClickListener {
      * Stops the countdown and restores the 10s label so the next show starts from a full count.
      */
     public void closeTime() {
-        if (this.disposable != null && !this.disposable.b()) {
+        if (this.disposable != null && !this.disposable.isDisposed()) {
             this.disposable.dispose();
         }
         if (mAttentionCountTv != null) {

@@ -12,11 +12,11 @@ import com.belvilor.android.firebull.R;
 import com.belvilor.android.firebull.utils.UIUtils;
 import com.belvilor.android.framework.store.model.Live;
 
-import io.reactivex.C;
-import io.reactivex.disposables.c;
-import io.reactivex.functions.g;
-import io.reactivex.functions.r;
-import io.reactivex.schedulers.b;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -32,7 +32,7 @@ public class CreatPKTimeView extends BasePKView implements View.OnClickListener 
     public Animation anim1;
     public Animation anim2;
 
-    public c disposable;
+    public Disposable disposable;
 
     public CreatPKTimeView(Context context) {
         super(context);
@@ -76,27 +76,27 @@ public class CreatPKTimeView extends BasePKView implements View.OnClickListener 
         }
         // Emits 9 down to 0 over 10 seconds; at 0 the filter calls closeTime, which shows "匹配失败"
         // and drops that value, so the label stops at 1s.
-        disposable = C.e(1, TimeUnit.SECONDS)
-                .a(io.reactivex.android.schedulers.b.a())
-                .c(b.b())
-                .f(10)
-                .v(aLong -> 9 - aLong)
-                .c(this::hideView)
-                .c((r<Long>) aLong -> {
+        disposable = Observable.interval(1, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .take(10)
+                .map(aLong -> 9 - aLong)
+                .doOnComplete(this::hideView)
+                .filter((Predicate<Long>) aLong -> {
                     boolean done = aLong <= 0;
                     if (done) {
                         closeTime();
                     }
                     return !done;
                 })
-                .j((g<Long>) aLong -> {
+                .subscribe((Consumer<Long>) aLong -> {
                     mTimeTv.setText(aLong + "s");
                 });
     }
 
     //10s计时结束
     public void closeTime() {
-        if (this.disposable != null && !this.disposable.b()) {
+        if (this.disposable != null && !this.disposable.isDisposed()) {
             this.disposable.dispose();
         }
         if (mTimeTv != null) {

@@ -28,7 +28,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.opensource.svgaplayer.SVGAImageView;
-import com.opensource.svgaplayer.o;
+import com.opensource.svgaplayer.SVGAParser;
 import com.tencent.TIMCallBack;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMGroupManager;
@@ -100,7 +100,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.jetbrains.annotations.d;
+import org.jetbrains.annotations.NotNull;
 
 public class AvLiveActivity extends BaseBeautyActivity implements LiveView, CloseLiveTask.CloseLiveListener,
         LiveInfoTask.LiveInfoListener, EventHandler.OnEventChangeListener, LiveEventHandler.ILiveEventListener, View.OnClickListener {
@@ -167,7 +167,7 @@ public class AvLiveActivity extends BaseBeautyActivity implements LiveView, Clos
     public LiveExistDialog existDialog;
 
     public ImExtUserInfo mForbiddenUserInfo;
-    public o mSVGAParser;
+    public SVGAParser mSVGAParser;
     public List<AbsBaseLiveView> mLiveViews;
     public boolean mInitSdRole;
     public boolean hasVoiceInput;
@@ -920,7 +920,7 @@ public class AvLiveActivity extends BaseBeautyActivity implements LiveView, Clos
     }
 
     @Override
-    public void onEventChange(@d EventHandler.Event event) {
+    public void onEventChange(@NotNull EventHandler.Event event) {
         if (event.getWhat() == 1012) {
             if (getLiveHallFragment() != null) {
                 getLiveHallFragment().updateFlameCount();
@@ -1865,7 +1865,7 @@ public class AvLiveActivity extends BaseBeautyActivity implements LiveView, Clos
 
     public boolean isGiftShowing() {
         // A finishing activity also reports busy, so no new animation is started while closing.
-        return isFinishing() || isSvgaDownload || mSVGAGiftView.a();
+        return isFinishing() || isSvgaDownload || mSVGAGiftView.isAnimating();
     }
 
     public void stopEnterAnim() {
@@ -1905,18 +1905,18 @@ public class AvLiveActivity extends BaseBeautyActivity implements LiveView, Clos
         // is queued on top.
         isSvgaDownload = true;
         if (mSVGAParser == null) {
-            mSVGAParser = new o(this);
+            mSVGAParser = new SVGAParser(this);
         }
 
         // A playing animation is stopped before a new one loads.
-        if (mSVGAGiftView.a()) {
-            mSVGAGiftView.a(true);
+        if (mSVGAGiftView.isAnimating()) {
+            mSVGAGiftView.stopAnimation(true);
         }
         try {
             GiftSVGAParser parser = new GiftSVGAParser(this, userInfo, delayTime);
             // A malformed URL is caught and only logged. In that case isSvgaDownload stays true,
             // because neither callback runs.
-            mSVGAParser.a(new URL(svgaUrl), parser);
+            mSVGAParser.parse(new URL(svgaUrl), parser);
         } catch (Exception e) {
             LogUtil.e(e);
         }
@@ -1926,17 +1926,17 @@ public class AvLiveActivity extends BaseBeautyActivity implements LiveView, Clos
         if(isFinishing()){
             return;
         }
-        mSVGAGiftView.a(true);
+        mSVGAGiftView.stopAnimation(true);
     }
 
-    private static class GiftSVGAParser implements o.b {
+    private static class GiftSVGAParser implements SVGAParser.ParseCompletion {
         public WeakReference<AvLiveActivity> mOwner;
         public String mTitle;
         public String mUid;
         public int delayTime;
 
         @Override
-        public void onComplete(@d com.opensource.svgaplayer.E videoItem) {
+        public void onComplete(@NotNull com.opensource.svgaplayer.SVGAVideoEntity videoItem) {
             AvLiveActivity owner = mOwner.get();
             // The parser holds the activity weakly. A result arriving after the activity finished
             // is dropped.
@@ -1944,7 +1944,7 @@ public class AvLiveActivity extends BaseBeautyActivity implements LiveView, Clos
                 return;
             }
             owner.mSVGAGiftView.setVideoItem(videoItem);
-            owner.mSVGAGiftView.c();
+            owner.mSVGAGiftView.startAnimation();
             owner.isSvgaDownload = false;
             // The sender's uid is stored as the title tag. onClick uses it to open that sender's
             // anchor view. The uid is empty when no user was given.
@@ -1962,7 +1962,7 @@ public class AvLiveActivity extends BaseBeautyActivity implements LiveView, Clos
             }
             owner.mSVGAGiftView.postDelayed(() -> {
                 owner.mSVGATitleTv.setVisibility(View.GONE);
-                owner.mSVGAGiftView.a(true);
+                owner.mSVGAGiftView.stopAnimation(true);
             }, delayTime * 1000);
         }
 

@@ -8,9 +8,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.opensource.svgaplayer.E;
+import com.opensource.svgaplayer.SVGAVideoEntity;
 import com.opensource.svgaplayer.SVGAImageView;
-import com.opensource.svgaplayer.o;
+import com.opensource.svgaplayer.SVGAParser;
 import com.belvilor.android.firebull.R;
 import com.belvilor.android.firebull.live.model.PkGame;
 import com.belvilor.android.firebull.live.txy.AvLiveActivity;
@@ -18,7 +18,7 @@ import com.belvilor.android.firebull.ui.widget.CircleImageView;
 import com.belvilor.android.framework.utils.ImageLoaderUtil;
 import com.belvilor.android.framework.utils.LogUtil;
 
-import org.jetbrains.annotations.d;
+import org.jetbrains.annotations.NotNull;
 
 public class LivePkMatchView extends RelativeLayout  {
 
@@ -32,7 +32,7 @@ public class LivePkMatchView extends RelativeLayout  {
     public TextView mPkRightNameTv;
     public TextView mPkRightOnLineCountTv;
     public SVGAImageView mSVGAGiftView;		//pk开始时的svg动画
-    public o mSVGAParser;
+    public SVGAParser mSVGAParser;
     public AvLiveActivity mAvActivity;
 
     public LivePkMatchView(Context context, AttributeSet attrs, int defStyle) {
@@ -74,18 +74,18 @@ public class LivePkMatchView extends RelativeLayout  {
             return;
         }
         if (mSVGAParser == null) {
-            mSVGAParser = new o(getContext());
+            mSVGAParser = new SVGAParser(getContext());
         }
         // Stops an animation already playing before the next one is loaded.
-        if (mSVGAGiftView.a()) {
-            mSVGAGiftView.a(true);
+        if (mSVGAGiftView.isAnimating()) {
+            mSVGAGiftView.stopAnimation(true);
         }
         try {
-            mSVGAParser.a("pk_vs.svga", new o.b() {
+            mSVGAParser.parse("pk_vs.svga", new SVGAParser.ParseCompletion() {
                 @Override
-                public void onComplete(@d final E videoItem) {
+                public void onComplete(@NotNull final SVGAVideoEntity videoItem) {
                     mSVGAGiftView.setVideoItem(videoItem);
-                    mSVGAGiftView.c();
+                    mSVGAGiftView.startAnimation();
                     // The match banner stays for 2000 ms after the animation starts, then removes
                     // itself.
                     LivePkMatchView.this.postDelayed(new Runnable() {
@@ -135,7 +135,7 @@ public class LivePkMatchView extends RelativeLayout  {
     private void hideView(){
         mPkLeftLayout.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_left));
         mPkRightLayout.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_right));
-        mSVGAGiftView.a(true);
+        mSVGAGiftView.stopAnimation(true);
         if(getParent()!=null){
             ((ViewGroup)getParent()).removeView(this);
         }

@@ -32,11 +32,11 @@ import com.belvilor.android.framework.store.model.Message;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.FileHelper;
 import com.belvilor.android.framework.utils.ImageLoaderUtil;
-import com.yalantis.ucrop.b;
+import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 
-import org.jetbrains.annotations.d;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * 申请蓝V认证的表单 View
@@ -361,7 +361,7 @@ public class ApplyBlueVipView extends LinearLayout implements
 
 
     @Override
-    public void onPictureAdd(@d View view, int position) {
+    public void onPictureAdd(@NotNull View view, int position) {
         mAddPicturePos = position;
         // Both fields are set because the crop result is routed by mSelectView, while
         // mPictureSelectView is the view that receives the path. A card tap earlier in the session
@@ -380,7 +380,7 @@ public class ApplyBlueVipView extends LinearLayout implements
     }
 
     @Override
-    public void onPictureDelete(@d View view, @d String s, int i) {
+    public void onPictureDelete(@NotNull View view, @NotNull String s, int i) {
         ((PictureSelectView) view).delete(s);
     }
 
@@ -403,15 +403,15 @@ public class ApplyBlueVipView extends LinearLayout implements
             }
 
 
-            b.a options = new b.a();
-            options.n(ContextCompat.getColor(mActivity, R.color.black));
-            options.m(ContextCompat.getColor(mActivity, R.color.black));
-            options.b(90);
-            options.c(true);
+            UCrop.Options options = new UCrop.Options();
+            options.setToolbarColor(ContextCompat.getColor(mActivity, R.color.black));
+            options.setStatusBarColor(ContextCompat.getColor(mActivity, R.color.black));
+            options.setCompressionQuality(90);
+            options.setFreeStyleCropEnabled(true);
             // The crop writes its output to mSelectPath, so the file prepared before the picker
             // opened is overwritten with the cropped image, even when the source came from the
             // gallery.
-            b.a(selectPath, mSelectPath).a(options).a(mActivity);
+            UCrop.of(selectPath, mSelectPath).withOptions(options).start(mActivity);
         }
         // 69: 裁剪完成, 96: 裁剪出错
         if (resultCode == Activity.RESULT_OK && requestCode == 69) {
@@ -422,7 +422,7 @@ public class ApplyBlueVipView extends LinearLayout implements
                 return;
             }
 
-            Uri outputUri = b.b(data);
+            Uri outputUri = UCrop.getOutput(data);
             if (outputUri == null) {
                 return;
             }
@@ -454,7 +454,7 @@ public class ApplyBlueVipView extends LinearLayout implements
         } else if (resultCode == 96) {
             if (data != null) {
                 int defaultErrMsg = R.string.status_error;
-                Throwable t = b.a(data);
+                Throwable t = UCrop.getError(data);
                 UIUtils.INSTANCE.showShortMessage(mActivity, t == null ? mActivity.getString(defaultErrMsg) : t.getMessage());
             } else {
                 UIUtils.INSTANCE.showShortMessage(mActivity, R.string.status_error);

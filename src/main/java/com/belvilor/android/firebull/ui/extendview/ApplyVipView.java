@@ -32,11 +32,11 @@ import com.belvilor.android.framework.store.model.Message;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.FileHelper;
 import com.belvilor.android.framework.utils.ImageLoaderUtil;
-import com.yalantis.ucrop.b;
+import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 
-import org.jetbrains.annotations.d;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Form view for a VIP application that gathers identity data, ID card images and optional
@@ -210,20 +210,20 @@ public class ApplyVipView extends LinearLayout implements RadioGroup.OnCheckedCh
                 }
             }
 
-            b.a options = new b.a();
-            options.n(ContextCompat.getColor(mActivity, R.color.black));
-            options.m(ContextCompat.getColor(mActivity, R.color.black));
-            options.b(90);
-            options.c(true);
+            UCrop.Options options = new UCrop.Options();
+            options.setToolbarColor(ContextCompat.getColor(mActivity, R.color.black));
+            options.setStatusBarColor(ContextCompat.getColor(mActivity, R.color.black));
+            options.setCompressionQuality(90);
+            options.setFreeStyleCropEnabled(true);
             // mSelectPath is passed here as well as uri, so the file made for this pick receives
             // the output of this step.
-            b.a(uri, mSelectPath).a(options).a(mActivity);
+            UCrop.of(uri, mSelectPath).withOptions(options).start(mActivity);
         }
 
         // 裁剪后的图片
         if (resultCode == Activity.RESULT_OK && requestCode == 69) {
             if (data != null && mActivity != null) {
-                final Uri resultUri = b.b(data);
+                final Uri resultUri = UCrop.getOutput(data);
                 if (resultUri == null) return;
                 // Which slot gets the result depends only on mSelectView as it was set when the
                 // pick began. Every entry point must set it before launching the picker, or the
@@ -244,7 +244,7 @@ public class ApplyVipView extends LinearLayout implements RadioGroup.OnCheckedCh
             }
         } else if (resultCode == 96) {
             if (data != null) {
-                Throwable cropError = b.a(data);
+                Throwable cropError = UCrop.getError(data);
                 // Falls back to the generic error text when no Throwable comes back, so a message
                 // is always shown.
                 UIUtils.INSTANCE.showShortMessage(mActivity, cropError == null ? mActivity.getString(R.string.status_error) : cropError.getMessage());
@@ -311,7 +311,7 @@ public class ApplyVipView extends LinearLayout implements RadioGroup.OnCheckedCh
     }
 
     @Override
-    public void onPictureAdd(@d View view, int position) {
+    public void onPictureAdd(@NotNull View view, int position) {
         mAddPicturePos = position;
         mSelectView = mPictureSelectView = (PictureSelectView) view;
         if (view == mPlatformVideoView) {
@@ -324,7 +324,7 @@ public class ApplyVipView extends LinearLayout implements RadioGroup.OnCheckedCh
     }
 
     @Override
-    public void onPictureDelete(@d View view, @d String pic, int position) {
+    public void onPictureDelete(@NotNull View view, @NotNull String pic, int position) {
         ((PictureSelectView) view).delete(pic);
     }
 

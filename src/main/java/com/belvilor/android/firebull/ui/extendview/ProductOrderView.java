@@ -9,9 +9,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bigkoo.pickerview.builder.b;
-import com.bigkoo.pickerview.listener.f;
-import com.bigkoo.pickerview.view.j;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.listener.OnTimeSelectChangeListener;
+import com.bigkoo.pickerview.view.TimePickerView;
 import com.belvilor.android.firebull.R;
 import com.belvilor.android.firebull.model.ProductOrder;
 import com.belvilor.android.firebull.ui.ProductOrderListActivity;
@@ -31,7 +31,7 @@ import java.util.List;
  * 产品定制 -- 产品订单view
  */
 public class ProductOrderView extends LinearLayout implements
-        View.OnClickListener,f {
+        View.OnClickListener,OnTimeSelectChangeListener {
 
     public ProductOrderListActivity mActivity ;
 
@@ -44,7 +44,7 @@ public class ProductOrderView extends LinearLayout implements
 
     public int mCurrentIndex;
 
-    public j mTimePickerView; /* 时间选择器view */
+    public TimePickerView mTimePickerView; /* 时间选择器view */
     public LinearLayout mStartTimeLayout ,mEndTimeLayout;
     public View  mStartDividerView,mEndDividerView;
     public TextView mStartTimeTv,mEndTimeTv;
@@ -93,8 +93,8 @@ public class ProductOrderView extends LinearLayout implements
         selectedCalendar.set(Calendar.MINUTE,0);
         selectedCalendar.set(Calendar.SECOND,0);
 
-        mTimePickerView = new b(mActivity,null)
-                .a(R.layout.include_order_time_picker_view, v -> {
+        mTimePickerView = new TimePickerBuilder(mActivity,null)
+                .setLayoutRes(R.layout.include_order_time_picker_view, v -> {
                         mCancelTv = (TextView) v.findViewById(R.id.btnCancel);
                         mSureTv = (TextView) v.findViewById(R.id.btnSubmit);
                         mStartTimeTv = (TextView) v.findViewById(R.id.tv_start_time);
@@ -104,7 +104,7 @@ public class ProductOrderView extends LinearLayout implements
                         mStartDividerView = v.findViewById(R.id.v_start_time_divider);
                         mEndDividerView = v.findViewById(R.id.v_end_time_divider);
                 })
-                .a(new OnClickListener() {
+                .addOnCancelClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         //选日-取消
@@ -112,8 +112,8 @@ public class ProductOrderView extends LinearLayout implements
                         mEndTimeTv.setTag(null);
                     }
                 })
-                .a((f) this)
-                .a();
+                .setTimeSelectChangeListener((OnTimeSelectChangeListener) this)
+                .build();
 
         // Default range ends today and starts one year back, e.g. today 2020-05-10 gives a start
         // of 2019-05-10 00:00:00.
@@ -121,7 +121,7 @@ public class ProductOrderView extends LinearLayout implements
         mStartDate = selectedCalendar.getTime();
         // The picker opens in start mode, so it is first positioned on the start date.
         mPickStatus = MODE_START;
-        mTimePickerView.a(selectedCalendar);
+        mTimePickerView.setDate(selectedCalendar);
 
         // Moving forward a year returns to today, then the time is pushed to 23:59:59 so the whole
         // last day falls inside the range.
@@ -174,7 +174,7 @@ public class ProductOrderView extends LinearLayout implements
                 startDateStr,endDateStr));
 
         //刷新数据
-        mTimePickerView.b();
+        mTimePickerView.dismiss();
         // Only the fragment on the current tab is refreshed; the others pick up the new range
         // through checkStartAndEndTime when their tab is selected.
         BaseFragment fragment = (BaseFragment) mPagerAdapter.getFragmentList().get(mCurrentIndex);
@@ -221,7 +221,7 @@ public class ProductOrderView extends LinearLayout implements
 
                 break;
         }
-        mTimePickerView.a(selectedCalendar);
+        mTimePickerView.setDate(selectedCalendar);
     }
 
     @Override
@@ -237,8 +237,8 @@ public class ProductOrderView extends LinearLayout implements
                 selectedCalendar.setTime(mEndDate);
                 mEndTimeTv.setText(DateUtil.formatDate(mEndDate,"yyyy-MM-dd"));
             }
-            mTimePickerView.a(selectedCalendar);
-            mTimePickerView.l();
+            mTimePickerView.setDate(selectedCalendar);
+            mTimePickerView.show();
         }else if(view == mStartTimeLayout){
             // Tapping the already active field does nothing, so the picker keeps its current
             // position.
@@ -260,7 +260,7 @@ public class ProductOrderView extends LinearLayout implements
             submit();
         }else if(view == mCancelTv){
             //选日-取消
-            mTimePickerView.b();
+            mTimePickerView.dismiss();
         }
 
     }

@@ -19,8 +19,8 @@ import com.belvilor.android.framework.utils.ImageLoaderUtil;
 
 import java.util.List;
 
-import unnamed.Nullable;
-import unnamed.RequestError;
+import android.support.annotation.Nullable;
+import com.android.volley.VolleyError;
 
 /**
  * Section that shows a project introduction and a list of consultants, and hides itself when there
@@ -73,7 +73,7 @@ public class ProjectIntroductionView extends LinearLayout {
                 }
 
                 @Override
-                protected void onError(int i, RequestError requestError) {
+                public void onError(int i, VolleyError requestError) {
                     setVisibility(View.GONE);
                 }
 

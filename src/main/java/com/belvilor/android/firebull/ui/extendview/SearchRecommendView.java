@@ -15,7 +15,7 @@ import com.belvilor.android.framework.store.model.SearchHistory;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.zhy.view.flowlayout.FlowLayout;
 import com.zhy.view.flowlayout.TagFlowLayout;
-import com.zhy.view.flowlayout.b;
+import com.zhy.view.flowlayout.TagAdapter;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ import java.util.List;
  * deletes all entries.
  */
 public class SearchRecommendView extends LinearLayout implements View.OnClickListener,
-		TagFlowLayout.b {
+		TagFlowLayout.OnTagClickListener {
 
 	public TagFlowLayout mFlowLayout;
 	public SearchActivity mActivity;
@@ -67,7 +67,7 @@ public class SearchRecommendView extends LinearLayout implements View.OnClickLis
 		List<SearchHistory> historys = dao.getLimitHistory(15);
 		if (!CommonUtil.isEmpty(historys)) {
 			findViewById(R.id.llayout_search_history).setVisibility(View.VISIBLE);
-			b adapter = new b<SearchHistory>(
+			TagAdapter adapter = new TagAdapter<SearchHistory>(
 					historys) {
 				@Override
 				public View getView(FlowLayout parent,

@@ -34,7 +34,7 @@ import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.framework.lib.GsonRequestWrapper;
 import com.belvilor.android.framework.utils.CommonUtil;
 
-import io.reactivex.C;
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -178,15 +178,15 @@ public class WalletRedPacketView extends LinearLayout implements View.OnClickLis
         mOpenNextRl.setBackgroundResource(R.drawable.bg_open_next_nor);
         // Each tick index is turned into the seconds remaining. Ticks 0, 1 and 2 become 2, 1 and
         // 0.
-        disposable = C.e(1, TimeUnit.SECONDS)
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c(Schedulers.b())
-                .f(3)
-                .v(integer -> 2 - integer)
-                .c(() -> {
+        disposable = Observable.interval(1, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .take(3)
+                .map(integer -> 2 - integer)
+                .doOnComplete(() -> {
 
                 })
-                .c(aLong -> {
+                .filter(aLong -> {
                     // The 0 value is never displayed. It ends the countdown instead, through
                     // closeTime.
                     boolean complete = aLong <= 0;
@@ -197,7 +197,7 @@ public class WalletRedPacketView extends LinearLayout implements View.OnClickLis
                     // view.
                     return !complete;
                 })
-                .j(first -> {
+                .subscribe(first -> {
                     mFcRedTimeTv.setText(first + "");
                 });
     }

@@ -23,7 +23,7 @@ import com.belvilor.android.firebull.upload.service.UploadHelper;
 import com.belvilor.android.firebull.utils.PermissionUtil;
 import com.belvilor.android.firebull.utils.UIUtils;
 import com.belvilor.android.framework.utils.FileHelper;
-import com.yalantis.ucrop.b;
+import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 
@@ -215,15 +215,15 @@ public class TalentWebViewFragment extends BaseWebViewFragment{
             if(resultUri == null) {
                 resultUri = mSelectPath;
             }
-            b.a options = new b.a();
-            options.n(ContextCompat.getColor(mActivity,R.color.black));
+            UCrop.Options options = new UCrop.Options();
+            options.setToolbarColor(ContextCompat.getColor(mActivity,R.color.black));
 
-            options.m(ContextCompat.getColor(mActivity,R.color.black));
-            options.b(90);
-            options.c(true);
+            options.setStatusBarColor(ContextCompat.getColor(mActivity,R.color.black));
+            options.setCompressionQuality(90);
+            options.setFreeStyleCropEnabled(true);
 
             // The cropped image overwrites mSelectPath, the same file used as the camera target.
-            b.a(resultUri, mSelectPath).a(options).a(mActivity);
+            UCrop.of(resultUri, mSelectPath).withOptions(options).start(mActivity);
 
         }
 
@@ -233,7 +233,7 @@ public class TalentWebViewFragment extends BaseWebViewFragment{
             if(data == null || mActivity == null){
                 return;
             }
-            Uri resultUri = b.b(data);
+            Uri resultUri = UCrop.getOutput(data);
             if(resultUri == null) {
                 return;
             }
@@ -242,7 +242,7 @@ public class TalentWebViewFragment extends BaseWebViewFragment{
 
         } else if (resultCode == 96){
             if(data != null){
-                final Throwable cropError = b.a(data);
+                final Throwable cropError = UCrop.getError(data);
                 UIUtils.INSTANCE.showShortMessage(mActivity, cropError == null ? getString(R.string.status_error) : cropError.getMessage());
             }else{
                 UIUtils.INSTANCE.showShortMessage(mActivity, R.string.status_error);

@@ -21,8 +21,8 @@ import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.NetworkUtil;
 
-import unnamed.Nullable;
-import unnamed.RequestError;
+import android.support.annotation.Nullable;
+import com.android.volley.VolleyError;
 
 public class UserWalletFragment extends BaseFragment implements BullRecyclerView.OnPullDownListener {
 
@@ -186,7 +186,7 @@ public class UserWalletFragment extends BaseFragment implements BullRecyclerView
         }
 
         @Override
-        protected void onError(int i, RequestError requestError) {
+        public void onError(int i, VolleyError requestError) {
             mRecyclerView.loadComplete();
             // An empty list shows a full-page tip; with rows already shown a short message appears
             // and the rows stay.

@@ -39,7 +39,7 @@ import com.belvilor.android.framework.lib.GsonRequestWrapper;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.utils.CommonUtil;
 
-import io.reactivex.C;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -258,25 +258,25 @@ public class FcRedPacketView extends RelativeLayout implements View.OnClickListe
         mFcRewardTv.setClickable(true);//可以领取
         mFcRewardTv.setBackgroundResource(R.drawable.bg_list_like_gradient_corner_20_nor);
 
-        // Counts 2, 1, 0 over three one-second ticks: f(3) caps the source at three values (t = 0,
+        // Counts 2, 1, 0 over three one-second ticks: take(3) caps the source at three values (t = 0,
         // 1, 2) and the map turns each into 2 - t. The label shows "3" before the first tick, so
         // the user sees 3, 2, 1 and the close button appears on the third tick.
-        disposable = C.e(1, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .c(Schedulers.b())
-                .f(3)
-                .v((t) -> {
+        disposable = Observable.interval(1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .take(3)
+                .map((t) -> {
                     return 2 - t;
                 })
-                .c(() -> {
+                .doOnComplete(() -> {
                 })
-                .c(aLong -> {
+                .filter(aLong -> {
                     //倒数到0时允许关闭，并停止计时
                     boolean disposing = aLong <= 0;
                     if (disposing) closeTime();
                     return !disposing;
                 })
-                .j(aLong -> {
+                .subscribe(aLong -> {
                     //被观察者中发射的数字，当然这里是倒数作为标记了
                     mFcRedTimeTv.setText(aLong + "");
                 });

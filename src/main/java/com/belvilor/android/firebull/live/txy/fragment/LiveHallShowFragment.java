@@ -15,9 +15,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.opensource.svgaplayer.E;
+import com.opensource.svgaplayer.SVGAVideoEntity;
 import com.opensource.svgaplayer.SVGAImageView;
-import com.opensource.svgaplayer.o;
+import com.opensource.svgaplayer.SVGAParser;
 import com.tencent.TIMMessage;
 import com.belvilor.android.firebull.R;
 import com.belvilor.android.firebull.components.WeakHandler;
@@ -55,7 +55,7 @@ import com.belvilor.android.framework.utils.StringUtil;
 import java.lang.ref.WeakReference;
 import java.net.URL;
 
-import org.jetbrains.annotations.d;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Live-room overlay fragment. It builds the top, bottom, combo, danmaku and PK views over the
@@ -88,7 +88,7 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements LiveIn
 
     public int loopInterval;
     public String loopMsg;
-    public o mSVGAParser;
+    public SVGAParser mSVGAParser;
     public boolean isSvgaDownload;
 
     public LiveExistDialog mEndLiveDialog;
@@ -481,10 +481,10 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements LiveIn
      * cut to 4, and "..." is always appended, so "abcdefg" shows as "abcd...". Only the nickname
      * part is colored.
      */
-    private void showEnterSvgAnim(int delaySeconds, String specialFlag, E videoItem, UserInfo info) {
+    private void showEnterSvgAnim(int delaySeconds, String specialFlag, SVGAVideoEntity videoItem, UserInfo info) {
         mEnterAnimLayout.setVisibility(View.VISIBLE);
         mEnterSvgaAnimIv.setVideoItem(videoItem);
-        mEnterSvgaAnimIv.c();
+        mEnterSvgaAnimIv.startAnimation();
         String nickName = info.nickName;
         if (nickName.length() > 4) {
             nickName = nickName.substring(0, 4);
@@ -502,7 +502,7 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements LiveIn
         }
         mEnterSvgaAnimIv.postDelayed(() -> {
             mEnterAnimLayout.setVisibility(View.GONE);
-            mEnterSvgaAnimIv.a(true);
+            mEnterSvgaAnimIv.stopAnimation(true);
         }, delaySeconds * 1000);
 
     }
@@ -565,16 +565,16 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements LiveIn
         if (null != mActivity && !mActivity.isFinishing()) {
             isSvgaDownload = true;
             if (mSVGAParser == null) {
-                mSVGAParser = new o(mActivity);
+                mSVGAParser = new SVGAParser(mActivity);
             }
-            if (mEnterSvgaAnimIv.a()) {
-                mEnterSvgaAnimIv.a(true);
+            if (mEnterSvgaAnimIv.isAnimating()) {
+                mEnterSvgaAnimIv.stopAnimation(true);
             }
             try {
                 GiftSVGAParser giftSVGAParser = new GiftSVGAParser(LiveHallShowFragment.this, specialFlag,
                         info,
                         delaySeconds);
-                mSVGAParser.a(new URL(enterEffecUrl), giftSVGAParser);
+                mSVGAParser.parse(new URL(enterEffecUrl), giftSVGAParser);
             } catch (Exception e) {
                 LogUtil.e(e);
             }
@@ -584,12 +584,12 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements LiveIn
     public boolean isEnterAnimShowing() {
         // Reports busy while a download is pending, while the animation runs, or once the activity
         // is finishing.
-        return (null != mActivity && null != mRootView && mActivity.isFinishing()) || isSvgaDownload || mEnterSvgaAnimIv.a();
+        return (null != mActivity && null != mRootView && mActivity.isFinishing()) || isSvgaDownload || mEnterSvgaAnimIv.isAnimating();
     }
 
     public void stopEnterAnim() {
         if (null != mActivity && !mActivity.isFinishing()) {
-            mEnterSvgaAnimIv.a(true);
+            mEnterSvgaAnimIv.stopAnimation(true);
         }
     }
 
@@ -597,7 +597,7 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements LiveIn
      * Parse callback that holds the fragment only weakly, so a slow download does not keep a
      * closed fragment alive.
      */
-    private static class GiftSVGAParser implements o.b {
+    private static class GiftSVGAParser implements SVGAParser.ParseCompletion {
 
         public WeakReference<LiveHallShowFragment> mOwner;
 
@@ -615,7 +615,7 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements LiveIn
         }
 
         @Override
-        public void onComplete(@d E videoItem) {
+        public void onComplete(@NotNull SVGAVideoEntity videoItem) {
             LiveHallShowFragment owner = mOwner.get();
             if (null != owner && !owner.mActivity.isFinishing()) {
                 owner.showEnterSvgAnim(delaySeconds, specialPic, videoItem, userInfo);

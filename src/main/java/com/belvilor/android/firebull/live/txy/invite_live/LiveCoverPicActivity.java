@@ -32,7 +32,7 @@ import com.belvilor.android.framework.lib.GsonRequestWrapper;
 import com.belvilor.android.framework.lib.data.DataContent;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.FileHelper;
-import com.yalantis.ucrop.b;
+import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -189,24 +189,24 @@ public class LiveCoverPicActivity extends BaseTitleBarActivity implements View.O
                 uri = mSelectPath;
             }
             int color = R.color.black;
-            b.a options = new b.a();
-            options.n(ContextCompat.getColor(this, color));
-            options.m(ContextCompat.getColor(this, color));
-            options.b(90);
-            options.c(true);
+            UCrop.Options options = new UCrop.Options();
+            options.setToolbarColor(ContextCompat.getColor(this, color));
+            options.setStatusBarColor(ContextCompat.getColor(this, color));
+            options.setCompressionQuality(90);
+            options.setFreeStyleCropEnabled(true);
             // The crop output is written to mSelectPath, which may also be the source when the
             // image came from the camera.
-            b.a(uri, mSelectPath)
-                    .a(options)
-                    .a(1.0F, 1.78F)
-                    .a(540, 960)
-                    .a(this);
+            UCrop.of(uri, mSelectPath)
+                    .withOptions(options)
+                    .withAspectRatio(1.0F, 1.78F)
+                    .withMaxResultSize(540, 960)
+                    .start(this);
         }
         // The crop path goes back to the caller with hasChangeCamera set to true. A null result
         // URI leaves the screen open.
         if (resultCode == Activity.RESULT_OK && requestCode == 69) {
             if (data != null && !isFinishing()) {
-                Uri resultUri = b.b(data);
+                Uri resultUri = UCrop.getOutput(data);
                 if (resultUri == null) {
                     return;
                 }
@@ -215,7 +215,7 @@ public class LiveCoverPicActivity extends BaseTitleBarActivity implements View.O
             }
         } else if (resultCode == 96) {
             if (data != null) {
-                Throwable cropError = b.a(data);
+                Throwable cropError = UCrop.getError(data);
                 UIUtils.INSTANCE.showShortMessage(this, cropError == null ? getString(R.string.status_error) : cropError.getMessage());
             } else {
                 UIUtils.INSTANCE.showShortMessage(mDelArea, R.string.status_error);

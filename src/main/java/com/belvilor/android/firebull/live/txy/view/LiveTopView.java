@@ -45,12 +45,12 @@ import com.belvilor.android.framework.utils.ImageLoaderUtil;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 import com.youth.banner.Banner;
-import com.youth.banner.listener.b;
+import com.youth.banner.listener.OnBannerListener;
 
-import io.reactivex.disposables.c;
-import io.reactivex.functions.a;
-import io.reactivex.functions.g;
-import io.reactivex.l;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -81,7 +81,7 @@ public class LiveTopView extends RelativeLayout implements View.OnClickListener 
     public TextView mGuardDeclarationTv;
     public ImageView mGuardBgIv;
     public ImageView mGuardPicIv;
-    public c mdDisposable;
+    public Disposable mdDisposable;
     public ImExtUserInfo mImExtUserInfo;
     public boolean isOpenGuard;
     public Banner mBannerView;
@@ -258,13 +258,13 @@ public class LiveTopView extends RelativeLayout implements View.OnClickListener 
             }
             if(!CommonUtil.isEmpty(liveUserInfoContent.op)){
                 mBannerView.setVisibility(VISIBLE);
-                mBannerView.a(new GlideImageLoader());
-                mBannerView.b(liveUserInfoContent.op);
-                mBannerView.c(4);
+                mBannerView.setImageLoader(new GlideImageLoader());
+                mBannerView.setImages(liveUserInfoContent.op);
+                mBannerView.setOffscreenPageLimit(4);
                 // The click position indexes the same list that was handed to the banner, so it
                 // stays in range of liveUserInfoContent.op.
-                mBannerView.a((b) position -> openBanner(liveUserInfoContent.op.get(position)));
-                mBannerView .b();
+                mBannerView.setOnBannerListener((OnBannerListener) position -> openBanner(liveUserInfoContent.op.get(position)));
+                mBannerView .start();
             }
         }
 
@@ -639,22 +639,22 @@ public class LiveTopView extends RelativeLayout implements View.OnClickListener 
             mdDisposable.dispose();
         }
         // hide the guard info again after five seconds
-        mdDisposable = l.a(0, 5, 0, 1, TimeUnit.SECONDS)
-                .a(io.reactivex.android.schedulers.b.a())
-                .f(new g<Long>() {
+        mdDisposable = Flowable.intervalRange(0, 5, 0, 1, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) {
 
                     }
                 })
-                .d(new a() {
+                .doOnComplete(new Action() {
                     @Override
                     public void run() {
                         isOpenGuard = false;
                         mGuardInfoRl.setVisibility(GONE);
                     }
                 })
-                .N();
+                .subscribe();
     }
 
     /**

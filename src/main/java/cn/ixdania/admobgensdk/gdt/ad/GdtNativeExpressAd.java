@@ -1,0 +1,64 @@
+package cn.ixdania.admobgensdk.gdt.ad;
+
+import android.view.View;
+
+import cn.ixdania.admobgensdk.ad.information.IADMobGenInformation;
+import cn.ixdania.admobgensdk.ad.listener.ADMobGenVideoListener;
+import cn.ixdania.admobgensdk.entity.IADMobGenInformationView;
+
+import com.qq.e.ads.nativ.NativeExpressADView;
+
+/**
+ * 广点通模板信息流视图
+ */
+public class GdtNativeExpressAd implements IADMobGenInformationView {
+    /**
+     * 广点通广告素材类型中视频的取值
+     */
+    public static final int PATTERN_TYPE_VIDEO = 2;
+    public NativeExpressADView adView;
+    public IADMobGenInformation information;
+
+    public GdtNativeExpressAd(NativeExpressADView adView, IADMobGenInformation information) {
+        this.adView = adView;
+        this.information = information;
+    }
+
+    @Override
+    public View getInformationAdView() {
+        return adView;
+    }
+
+    @Override
+    public void render() {
+        if (adView != null) {
+            adView.render();
+        }
+    }
+
+    @Override
+    public void destroy() {
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
+        }
+        information = null;
+    }
+
+    @Override
+    public boolean isVideo() {
+        return adView != null && adView.getBoundData() != null && adView.getBoundData().getAdPatternType() == PATTERN_TYPE_VIDEO;
+    }
+
+    @Override
+    public String getSdkName() {
+        return "gdt";
+    }
+
+    /**
+     * 广点通模板视频的播放事件不转发
+     */
+    @Override
+    public void setADMobGenVideoListener(ADMobGenVideoListener listener) {
+    }
+}

@@ -1,0 +1,58 @@
+// Stand-in for the Tencent GDT ad SDK (not served here): an interstitial or full-screen video ad.
+// A load answers on the main looper (received, then video cached), or onNoAD for an empty position
+// id. No network. Callbacks stop after destroy().
+package com.qq.e.ads.interstitial2;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.qq.e.ads.cfg.VideoOption;
+import com.qq.e.comm.util.AdError;
+
+public class UnifiedInterstitialAD {
+
+    private final String posId;
+    private UnifiedInterstitialADListener listener;
+
+    public UnifiedInterstitialAD(Activity activity, String appId, String posId, UnifiedInterstitialADListener listener) {
+        this.posId = posId;
+        this.listener = listener;
+    }
+
+    public void setVideoOption(VideoOption option) {
+    }
+
+    public void setVideoPlayPolicy(int policy) {
+    }
+
+    public void loadAD() {
+        load();
+    }
+
+    public void loadFullScreenAD() {
+        load();
+    }
+
+    private void load() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                UnifiedInterstitialADListener l = listener;
+                if (l == null) {
+                    return;
+                }
+                if (posId == null || posId.length() == 0) {
+                    l.onNoAD(new AdError(4001, "posId is empty"));
+                    return;
+                }
+                l.onADReceive();
+                l.onVideoCached();
+            }
+        });
+    }
+
+    public void destroy() {
+        listener = null;
+    }
+}
