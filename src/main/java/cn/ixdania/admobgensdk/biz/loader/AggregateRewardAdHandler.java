@@ -143,7 +143,7 @@ public class AggregateRewardAdHandler extends BaseAdHandler<ADMobGenAggregateRew
                 rewardVod.destroy();
                 rewardVod = null;
             }
-            // The config listener is removed so a late onConfigReady cannot start a load after
+            // The config listener is removed so a late onConfigLoaded cannot start a load after
             // release.
             AdManager.getInstance().removeListener(sdkInitListener);
             sdkInitListener = null;

@@ -1,0 +1,19 @@
+package com.belvilor.android.firebull.utils;
+
+import com.belvilor.android.firebull.ad.IBaseAd;
+
+import java.io.Serializable;
+
+/**
+ * Keeps the ads loaded for list positions, so a page shows the same ad when revisited. Passed to
+ * AdDetailFragment in its arguments Bundle, hence Serializable.
+ */
+public interface LoadAdListener extends Serializable {
+
+    /**
+     * The ad stored for the position, or null.
+     */
+    IBaseAd getAdByPos(int position);
+
+    void putAdByPos(int position, IBaseAd ad);
+}
