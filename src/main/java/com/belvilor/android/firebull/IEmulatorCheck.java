@@ -7,33 +7,34 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Binder interface of components.EmulatorCheckService (AIDL-generated form): asks the service's
- * process whether the device is an emulator.
+ * Binder interface of components/EmulatorCheckService, which runs in its own process (":check"):
+ * isEmulator answers whether the device looks like an emulator. Laid out as the aidl tool lays out
+ * an interface, so a caller in the main process talks to the service through the Proxy.
  */
 public interface IEmulatorCheck extends IInterface {
 
-    /**
-     * Local-side IPC implementation stub class.
-     */
-    public static abstract class Stub extends Binder implements IEmulatorCheck {
-        private static final String DESCRIPTOR = "com.belvilor.android.firebull.IEmulatorCheck";
+    boolean isEmulator() throws RemoteException;
 
+    abstract class Stub extends Binder implements IEmulatorCheck {
+
+        private static final String DESCRIPTOR = "com.belvilor.android.firebull.IEmulatorCheck";
         static final int TRANSACTION_isEmulator = IBinder.FIRST_CALL_TRANSACTION;
 
         public Stub() {
-            this.attachInterface(this, DESCRIPTOR);
+            attachInterface(this, DESCRIPTOR);
         }
 
         /**
-         * Casts an IBinder object into an IEmulatorCheck, generating a proxy if needed.
+         * The local Stub itself when the service is in this process, otherwise a Proxy over the
+         * binder; null for a null binder.
          */
         public static IEmulatorCheck asInterface(IBinder obj) {
             if (obj == null) {
                 return null;
             }
-            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            if (iin instanceof IEmulatorCheck) {
-                return (IEmulatorCheck) iin;
+            IInterface local = obj.queryLocalInterface(DESCRIPTOR);
+            if (local instanceof IEmulatorCheck) {
+                return (IEmulatorCheck) local;
             }
             return new Proxy(obj);
         }
@@ -44,25 +45,24 @@ public interface IEmulatorCheck extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                case INTERFACE_TRANSACTION: {
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
-                }
-                case TRANSACTION_isEmulator: {
+                case TRANSACTION_isEmulator:
                     data.enforceInterface(DESCRIPTOR);
-                    boolean result = this.isEmulator();
+                    boolean result = isEmulator();
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
                     return true;
-                }
                 default:
                     return super.onTransact(code, data, reply, flags);
             }
         }
 
         private static class Proxy implements IEmulatorCheck {
+
             private final IBinder mRemote;
 
             Proxy(IBinder remote) {
@@ -74,17 +74,13 @@ public interface IEmulatorCheck extends IInterface {
                 return mRemote;
             }
 
-            public String getInterfaceDescriptor() {
-                return DESCRIPTOR;
-            }
-
             @Override
             public boolean isEmulator() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(Stub.TRANSACTION_isEmulator, data, reply, 0);
+                    mRemote.transact(TRANSACTION_isEmulator, data, reply, 0);
                     reply.readException();
                     return reply.readInt() != 0;
                 } finally {
@@ -94,6 +90,4 @@ public interface IEmulatorCheck extends IInterface {
             }
         }
     }
-
-    boolean isEmulator() throws RemoteException;
 }

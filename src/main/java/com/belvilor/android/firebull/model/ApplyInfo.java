@@ -14,6 +14,9 @@ public class ApplyInfo implements Serializable {
     public String nickName;//昵称
 
     @Expose
+    public String contact;//联系人姓名
+
+    @Expose
     public String phone;//手机号
 
     @Expose

@@ -1,6 +1,6 @@
 // Stand-in for the Pangle ad SDK (not served here): an express (template) ad whose view is a plain
 // View. render() reports success with the slot's accepted size, then the show (an interstitial
-// reports its show when shown, with a click); a tap on the view is a click. Callbacks come on the
+// reports show, click and dismiss when shown); a tap on the view is a click. Callbacks come on the
 // main looper and stop after destroy().
 package com.bytedance.sdk.openadsdk;
 
@@ -82,19 +82,21 @@ public class TTNativeExpressAd {
         TTAdNative.post(new Runnable() {
             @Override
             public void run() {
-                if (!destroyed && listener != null) {
-                    listener.onAdShow(adView, INTERACTION_TYPE);
+                ExpressAdInteractionListener l = listener;
+                if (destroyed || l == null) {
+                    return;
+                }
+                l.onAdShow(adView, INTERACTION_TYPE);
+                l.onAdClicked(adView, INTERACTION_TYPE);
+                if (l instanceof AdInteractionListener) {
+                    ((AdInteractionListener) l).onAdDismiss();
                 }
             }
         });
-        TTAdNative.post(new Runnable() {
-            @Override
-            public void run() {
-                if (!destroyed && listener != null) {
-                    listener.onAdClicked(adView, INTERACTION_TYPE);
-                }
-            }
-        });
+    }
+
+    /** A banner carousel period; the stand-in shows one ad, so nothing rotates. */
+    public void setSlideIntervalTime(int millis) {
     }
 
     public void destroy() {
@@ -131,6 +133,11 @@ public class TTNativeExpressAd {
         void onRenderFail(View view, String message, int code);
 
         void onRenderSuccess(View view, float width, float height);
+    }
+
+    /** The interstitial listener: an express listener that also hears the dismiss. */
+    public interface AdInteractionListener extends ExpressAdInteractionListener {
+        void onAdDismiss();
     }
 
     public interface ExpressVideoAdListener {

@@ -31,6 +31,10 @@ public class ImMessageConversation implements Comparable<ImMessageConversation> 
         this.timElem = timElem;
     }
 
+    public ImExtUserInfo getImExtUserInfo() {
+        return imExtUserInfo;
+    }
+
     public void setImExtUserInfo(ImExtUserInfo imExtUserInfo) {
         this.imExtUserInfo = imExtUserInfo;
     }

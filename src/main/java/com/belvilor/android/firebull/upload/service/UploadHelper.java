@@ -2,7 +2,7 @@ package com.belvilor.android.firebull.upload.service;
 
 import android.content.Intent;
 
-import com.belvilor.android.firebull.BullApplication;
+import com.belvilor.android.framework.Application;
 
 /**
  * Starts and stops the upload: callers fill UploadLiveControler's queue and set its handler, then
@@ -26,7 +26,7 @@ public class UploadHelper {
 	 * Starts the upload service, which begins the first queued file.
 	 */
 	public void startUpload() {
-		BullApplication app = BullApplication.getInstance();
+		Application app = Application.getInstance();
 		app.startService(new Intent(app, UploadLiveService.class));
 	}
 
@@ -34,7 +34,7 @@ public class UploadHelper {
 	 * Stops the upload service; the queue itself is left as it is.
 	 */
 	public void stop() {
-		BullApplication app = BullApplication.getInstance();
+		Application app = Application.getInstance();
 		app.stopService(new Intent(app, UploadLiveService.class));
 	}
 }

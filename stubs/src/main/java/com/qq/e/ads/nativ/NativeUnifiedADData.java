@@ -11,6 +11,9 @@ import android.widget.FrameLayout;
 
 import com.qq.e.ads.nativ.widget.NativeAdContainer;
 
+import com.qq.e.ads.cfg.VideoOption;
+
+import java.util.ArrayList;
 import java.util.List;
 
 public class NativeUnifiedADData {
@@ -38,6 +41,17 @@ public class NativeUnifiedADData {
 
     public String getImgUrl() {
         return "file:///android_asset/ad/" + posId + "/image" + index + ".png";
+    }
+
+    public List<String> getImgList() {
+        List<String> images = new ArrayList<>();
+        images.add(getImgUrl());
+        return images;
+    }
+
+    /** 2 would be a video; these ads are images. */
+    public int getAdPatternType() {
+        return 1;
     }
 
     public boolean isAppAd() {
@@ -72,6 +86,10 @@ public class NativeUnifiedADData {
         });
     }
 
+    /** Image ads have no video, so nothing plays and the media listener is never called. */
+    public void bindMediaView(MediaView mediaView, VideoOption option, NativeADMediaListener mediaListener) {
+    }
+
     public void setNativeAdEventListener(NativeADEventListener listener) {
         this.listener = listener;
     }
@@ -81,6 +99,10 @@ public class NativeUnifiedADData {
     }
 
     public void release() {
+        listener = null;
+    }
+
+    public void destroy() {
         listener = null;
     }
 }

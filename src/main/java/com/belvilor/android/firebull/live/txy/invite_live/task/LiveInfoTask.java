@@ -58,9 +58,9 @@ public class LiveInfoTask extends GsonRequestWrapper<LiveUserInfoContent> {
 	public String generalUrl() {
 		ParamBuilder params = new ParamBuilder();
 		// isNeedNewLive and withTopComment are sent on every request.
-		params.append("lsid", lsid)
-		.append("isNeedNewLive", "true")
-		.append("withTopComment", "1");
+		params.append("lsid", lsid);
+		params.append("isNeedNewLive", "true");
+		params.append("withTopComment", "1");
 
 		if (needMic) {
 			// withMic is sent only when asked for; isEnterLive is always sent, as "true" or
