@@ -21,11 +21,19 @@ public class GetHostTask {
 	public GetHostTask() {
 		mCurIndex = 0;
 		mHostList = new ArrayList<>();
+		// Pref url_host_list (hosts.json addresses, comma separated) replaces the fixed list.
+		for (String host : PrefsUtil.getCommonStringPrefs("url_host_list", "").split(",")) {
+			if (!host.trim().isEmpty()) {
+				mHostList.add(host.trim());
+			}
+		}
+		if (mHostList.isEmpty()) {
 		mHostList.add("http://203.0.113.1/hosts.json");
 		mHostList.add("http://203.0.113.2/hosts.json");
 		mHostList.add("http://203.0.113.3/hosts.json");
 		mHostList.add("http://203.0.113.4/hosts.json");
 		mHostList.add("http://203.0.113.5/hosts.json");
+		}
 		Collections.shuffle(mHostList);
 	}
 

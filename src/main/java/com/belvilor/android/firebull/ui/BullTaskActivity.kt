@@ -121,11 +121,11 @@ class BullTaskActivity : BaseActivity() {
         Analytics.getInstance().event("btncli", "type:${task.type}")
         object : GsonRequestWrapper<BullTaskContent>() {
             override fun generalUrl(): String {
-                return WaquAPI.getInstance().TASK_SIGNIN
+                return WaquAPI.getInstance().SIGNIN
             }
 
             override fun getPostParams(): ArrayMap<String, String> {
-                return PostParams.getPostParams()
+                return PostParams.getPostParams(generalUrl())
             }
 
             override fun onSuccess(content: BullTaskContent?) {

@@ -13,7 +13,7 @@ import android.widget.TextView
 import com.belvilor.android.firebull.R
 import com.belvilor.android.firebull.components.PoolManager
 import com.belvilor.android.firebull.content.MediaFile
-import com.belvilor.android.firebull.ui.abs.AbsListAdapter
+import com.belvilor.android.firebull.ui.adapter.AbsListAdapter
 import com.belvilor.android.firebull.utils.ImageUtil
 import com.belvilor.android.framework.session.Session
 import com.belvilor.android.framework.utils.CommonUtil

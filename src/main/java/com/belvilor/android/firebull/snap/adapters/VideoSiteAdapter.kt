@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.belvilor.android.firebull.R
 import com.belvilor.android.firebull.content.VideoSiteContent
-import com.belvilor.android.firebull.ui.abs.AbsListAdapter
+import com.belvilor.android.firebull.ui.adapter.AbsListAdapter
 import com.belvilor.android.framework.utils.ImageLoaderUtil
 
 /**

@@ -19,7 +19,7 @@ import java.util.List;
  * Each row is one first-letter group. The row is filled with one clickable line per country in
  * that group.
  */
-public class CountryCodeAdapter extends com.belvilor.android.firebull.ui.abs.AbsListAdapter<CountryCodeContent.CountryList> {
+public class CountryCodeAdapter extends AbsListAdapter<CountryCodeContent.CountryList> {
 
 	public ViewHold mViewHolder;
 

@@ -60,13 +60,13 @@ public class ProjectIntroductionView extends LinearLayout {
         if(getVisibility() != VISIBLE) {
             new GsonRequestWrapper<ProjectIntroContent>() {
                 @Override
-                protected String generalUrl() {
+                public String generalUrl() {
                     return WaquAPI.getInstance().parseGetUrl(new ParamBuilder().getParamList(),
                             WaquAPI.getInstance().GET_CONSULTANTS_LIST_URL);
                 }
 
                 @Override
-                protected void onAuthFailure(int i) {
+                public void onAuthFailure(int i) {
                     // On auth failure, network error, null content or an empty adviser list the
                     // whole section is hidden instead of left blank.
                     setVisibility(View.GONE);
@@ -78,7 +78,7 @@ public class ProjectIntroductionView extends LinearLayout {
                 }
 
                 @Override
-                protected void onSuccess(ProjectIntroContent content) {
+                public void onSuccess(ProjectIntroContent content) {
                     if(content == null || CommonUtil.isEmpty(content.advisers)) {
                         setVisibility(View.GONE);
                     } else {

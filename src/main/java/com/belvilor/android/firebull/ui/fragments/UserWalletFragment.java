@@ -151,7 +151,7 @@ public class UserWalletFragment extends BaseFragment implements BullRecyclerView
         }
 
         @Override
-        protected String generalUrl() {
+        public String generalUrl() {
             ParamBuilder paramBuilder = new ParamBuilder();
             // Pages hold 10 items; a paging request passes the previous lastPos as "start", while
             // a reload omits it.
@@ -171,7 +171,7 @@ public class UserWalletFragment extends BaseFragment implements BullRecyclerView
         }
 
         @Override
-        protected void onPreExecute() {
+        public void onPreExecute() {
             // On a first load into an empty list, the spinner is stopped and the empty tip shown
             // while the request runs.
             if (mLoadType == 1 && mAdapter.getCount() == 0) {
@@ -182,7 +182,7 @@ public class UserWalletFragment extends BaseFragment implements BullRecyclerView
         }
 
         @Override
-        protected void onAuthFailure(int i) {
+        public void onAuthFailure(int i) {
         }
 
         @Override
@@ -203,7 +203,7 @@ public class UserWalletFragment extends BaseFragment implements BullRecyclerView
         }
 
         @Override
-        protected void onSuccess(WalletContent content) {
+        public void onSuccess(WalletContent content) {
             // Stored before checks, so a null or failed reply also clears the paging cursor and
             // blocks onMore.
             mContent = content;

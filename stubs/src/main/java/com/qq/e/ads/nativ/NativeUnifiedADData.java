@@ -98,10 +98,6 @@ public class NativeUnifiedADData {
     public void resume() {
     }
 
-    public void release() {
-        listener = null;
-    }
-
     public void destroy() {
         listener = null;
     }

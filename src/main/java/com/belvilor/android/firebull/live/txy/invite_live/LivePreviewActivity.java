@@ -535,9 +535,9 @@ public class LivePreviewActivity extends BaseBeautyActivity implements View.OnCl
 				// still read afterwards, only for the camera choice passed on.
 				finish();
 				BeautySticker sticker = mBeautyHelper != null ? mBeautyHelper.getBeautySticker() : null;
-				AvLiveActivity.invoke(mContext, this.mLive, sticker,
-						mLiveRoleSd, this.mCameraDisplay.mCameraID,
-						mPosterContent == null || mPosterContent.useLocalAr);
+				AvLiveActivity.start(mContext, true, this.mLive, sticker, 0,
+						mPosterContent == null || mPosterContent.useLocalAr,
+						mLiveRoleSd, this.mCameraDisplay.mCameraID);
 			}
 		}
 	}

@@ -1,0 +1,679 @@
+// Stand-in for the app's backend (not served here): one small HTTP server on 127.0.0.1 answering the
+// endpoints the app calls at start, in the JSON shapes the app's Gson models read. The state lives in
+// memory (stubserver.Store), seeded from seed.json; answers are computed from that state and the request.
+//
+// Point the app at it through its prefs (waqu_prefs): url_host_list = <base>hosts.json (host discovery,
+// task/GetHostTask), the url_*_api keys (hosts.json answers them all with <base>) and url_admobgen_api =
+// <base>admobgen/ (the ad SDK's config service). <base> is getBaseUrl(), e.g. http://127.0.0.1:41234/.
+//
+// Run alone: java -cp <classes>:gson.jar stubserver.BackendServer [port] [seed.json]
+package stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Executors;
+import java.util.regex.Pattern;
+
+public class BackendServer {
+
+    /** Where seed.json sits in the source tree, used when it is not on the class path. */
+    public static final String SEED_SOURCE_PATH = "stubs/server/src/main/resources/seed.json";
+
+    private static final Pattern PHONE = Pattern.compile("\\d{5,15}");
+    private static final Set<String> THIRD_PARTY_SOURCES = new HashSet<>();
+
+    static {
+        Collections.addAll(THIRD_PARTY_SOURCES, "01", "02", "03", "04");
+    }
+
+    private final HttpServer http;
+    private final Store store;
+    private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+    /** Paths asked for, in order (read through /stub/requests). */
+    private final List<String> requestLog = Collections.synchronizedList(new ArrayList<String>());
+
+    private BackendServer(HttpServer http, Store store) {
+        this.http = http;
+        this.store = store;
+    }
+
+    /** Starts a server on 127.0.0.1; port 0 takes a free port. seedPath null: the default seed. */
+    public static BackendServer start(int port, String seedPath) throws IOException {
+        JsonObject seed;
+        try (Reader reader = new InputStreamReader(openSeed(seedPath), StandardCharsets.UTF_8)) {
+            seed = JsonParser.parseReader(reader).getAsJsonObject();
+        }
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        final BackendServer server = new BackendServer(http, new Store(seed));
+        http.createContext("/", ex -> server.handle(ex));
+        http.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "stub-backend");
+            t.setDaemon(true);
+            return t;
+        }));
+        http.start();
+        return server;
+    }
+
+    public static BackendServer start(int port) throws IOException {
+        return start(port, null);
+    }
+
+    private static InputStream openSeed(String seedPath) throws IOException {
+        if (seedPath != null) {
+            return new FileInputStream(seedPath);
+        }
+        InputStream in = BackendServer.class.getResourceAsStream("/seed.json");
+        if (in != null) {
+            return in;
+        }
+        File file = new File(SEED_SOURCE_PATH);
+        if (!file.exists()) {
+            file = new File("../../" + SEED_SOURCE_PATH);
+        }
+        return new FileInputStream(file);
+    }
+
+    public int getPort() {
+        return http.getAddress().getPort();
+    }
+
+    /** http://127.0.0.1:PORT/ */
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + getPort() + "/";
+    }
+
+    public List<String> getRequestLog() {
+        synchronized (requestLog) {
+            return new ArrayList<>(requestLog);
+        }
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
+        BackendServer server = start(port, args.length > 1 ? args[1] : null);
+        System.out.println("stub backend on " + server.getBaseUrl());
+    }
+
+    // ------------------------------------------------------------------ plumbing
+
+    /** Answered with HTTP 403, which the app treats as an ended session. */
+    private static class Forbidden extends Exception {
+        private static final long serialVersionUID = 1L;
+
+        Forbidden(String msg) {
+            super(msg);
+        }
+    }
+
+    private static class Request {
+        final HttpExchange exchange;
+        final String path;
+        final Map<String, String> params;
+        final String base;
+
+        Request(HttpExchange exchange, String path, Map<String, String> params, String base) {
+            this.exchange = exchange;
+            this.path = path;
+            this.params = params;
+            this.base = base;
+        }
+
+        String param(String key) {
+            String value = params.get(key);
+            return value == null ? "" : value.trim();
+        }
+
+        int intParam(String key, int defaultValue) {
+            try {
+                return Integer.parseInt(param(key));
+            } catch (NumberFormatException e) {
+                return defaultValue;
+            }
+        }
+
+        String token() {
+            String token = exchange.getRequestHeaders().getFirst("token");
+            return token == null ? "" : token.trim();
+        }
+
+        /** A path from the seed made absolute on this server; absolute URLs stay as they are. */
+        String url(String path) {
+            if (path == null || path.isEmpty() || path.contains("://")) {
+                return path;
+            }
+            return base + (path.startsWith("/") ? path.substring(1) : path);
+        }
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            requestLog.add(path);
+            Map<String, String> params = new LinkedHashMap<>();
+            parseForm(ex.getRequestURI().getRawQuery(), params);
+            if ("POST".equalsIgnoreCase(ex.getRequestMethod())) {
+                String type = ex.getRequestHeaders().getFirst("Content-Type");
+                if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
+                    parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), params);
+                }
+            }
+            String host = ex.getRequestHeaders().getFirst("Host");
+            String base = host == null ? getBaseUrl() : "http://" + host + "/";
+            Request req = new Request(ex, path, params, base);
+            JsonElement answer;
+            try {
+                answer = route(req);
+            } catch (Forbidden f) {
+                send(ex, 403, error(403, f.getMessage()));
+                return;
+            }
+            if (answer == null) {
+                send(ex, 404, error(404, "no such endpoint: " + path));
+            } else {
+                send(ex, 200, answer);
+            }
+        } catch (RuntimeException e) {
+            send(ex, 500, error(500, String.valueOf(e)));
+        }
+    }
+
+    private JsonElement route(Request req) throws Forbidden {
+        switch (req.path) {
+            case "/hosts.json":
+                return hosts(req);
+            case "/api/v1/app/config.json":
+                return appConfig(req);
+            case "/api/v1/ad/config.json":
+                return adConfig(req);
+            case "/api/v1/video/streamRewardInfo.json":
+                return streamRewardInfo(req);
+            case "/live/sensitive_word.json":
+                return store.sensitiveWords.deepCopy();
+            case "/api/v1/video/hot.json":
+                return feed(req, FeedType.RECOMMEND);
+            case "/api/v1/video/popular.json":
+                return feed(req, FeedType.POPULAR);
+            case "/api/v1/video/subscribe.json":
+                return feed(req, FeedType.ATTENTION);
+            case "/api/v1/user/info.json":
+                return userInfo(req);
+            case "/api/v1/user/getCheckCode.json":
+                return getCheckCode(req);
+            case "/api/v1/user/register.json":
+                return register(req);
+            case "/v4/user/login.json":
+                return thirdPartyLogin(req);
+            case "/v4/user/logout.json":
+                return logout(req);
+            case "/admobgen/config":
+                return admobgenConfig(req);
+            case "/stub/sms":
+                return sms(req);
+            case "/stub/requests":
+                return gson.toJsonTree(getRequestLog());
+            default:
+                return null;
+        }
+    }
+
+    // ------------------------------------------------------------------ endpoints
+
+    /** Host discovery: every service of the app lives on this server. */
+    private JsonElement hosts(Request req) {
+        JsonObject o = new JsonObject();
+        for (String key : new String[]{"api120", "feedback", "picstat", "stat", "appupdate", "op", "img", "static", "m", "wap"}) {
+            o.addProperty(key, req.base);
+        }
+        return o;
+    }
+
+    /** ServiceConfigContent: the seed's settings, with its page addresses on this server. */
+    private JsonElement appConfig(Request req) throws Forbidden {
+        currentUser(req, false);
+        JsonObject o = store.appConfig.deepCopy();
+        for (String key : new String[]{"tab2_url", "tab3_url", "share_url", "mall_link_url", "ad_link_url"}) {
+            if (o.has(key)) {
+                o.addProperty(key, req.url(o.get(key).getAsString()));
+            }
+        }
+        o.addProperty("status", 0);
+        return o;
+    }
+
+    /** BaseAdConfigContent. */
+    private JsonElement adConfig(Request req) throws Forbidden {
+        currentUser(req, false);
+        JsonObject o = store.adConfig.deepCopy();
+        o.addProperty("status", 0);
+        return o;
+    }
+
+    /** VideoListAdContent: the reward settings, and for a signed-in user the red packets taken. */
+    private JsonElement streamRewardInfo(Request req) throws Forbidden {
+        Store.User user = currentUser(req, false);
+        JsonObject reward = store.rewardInfo.deepCopy();
+        JsonObject o = new JsonObject();
+        o.addProperty("success", true);
+        if (user != null) {
+            int round = reward.has("redpackRoundTimes") ? reward.get("redpackRoundTimes").getAsInt() : 0;
+            reward.addProperty("unReceivedRedpackCount", Math.max(0, round - user.redpackTimes % Math.max(1, round)));
+            JsonObject redpack = new JsonObject();
+            redpack.addProperty("redpackTimes", user.redpackTimes);
+            redpack.addProperty("amount", String.format("%.2f", user.redpackAmount));
+            o.add("redpackInfo", redpack);
+        }
+        o.add("videoRewardInfo", reward);
+        return o;
+    }
+
+    private enum FeedType { RECOMMEND, POPULAR, ATTENTION }
+
+    /**
+     * CardContent of video cards, size at a time from start: recommend by engagement, popular by
+     * plays, attention the videos of the users the caller follows (newest first, sign-in needed).
+     */
+    private JsonElement feed(Request req, FeedType type) throws Forbidden {
+        Store.User user = currentUser(req, type == FeedType.ATTENTION);
+        int start = Math.max(0, req.intParam("start", 0));
+        int size = req.intParam("size", 10);
+        if (size <= 0) {
+            size = 10;
+        }
+        List<Store.Video> list;
+        synchronized (store) {
+            list = new ArrayList<>(store.videos.values());
+        }
+        if (type == FeedType.ATTENTION) {
+            List<Store.Video> followed = new ArrayList<>();
+            for (Store.Video v : list) {
+                if (user.follows.contains(v.uid)) {
+                    followed.add(v);
+                }
+            }
+            list = followed;
+            list.sort(Comparator.comparingLong((Store.Video v) -> v.createTime).reversed());
+        } else if (type == FeedType.POPULAR) {
+            list.sort(Comparator.comparingLong((Store.Video v) -> v.playCount).reversed());
+        } else {
+            list.sort(Comparator.comparingLong((Store.Video v) -> (long) v.likeCount + 2L * v.commentCount + 3L * v.shareCount).reversed());
+        }
+        JsonArray cards = new JsonArray();
+        int end = Math.min(list.size(), start + size);
+        for (int i = start; i < end; i++) {
+            JsonObject card = new JsonObject();
+            card.addProperty("ct", "video");
+            card.add("video", videoView(req, list.get(i), user));
+            cards.add(card);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("success", true);
+        o.add("cards", cards);
+        o.addProperty("lastPos", Math.max(start, end));
+        o.add("adWrapper", store.feedAd.deepCopy());
+        return o;
+    }
+
+    /** UserInfoContent: the caller (no showUid, sign-in needed) or the user showUid. */
+    private JsonElement userInfo(Request req) throws Forbidden {
+        Store.User viewer = currentUser(req, req.param("showUid").isEmpty());
+        JsonObject o = new JsonObject();
+        String showUid = req.param("showUid");
+        if (showUid.isEmpty() || (viewer != null && showUid.equals(viewer.uid))) {
+            o.addProperty("success", true);
+            o.add("user", selfView(req, viewer, null));
+            return o;
+        }
+        Store.User shown;
+        synchronized (store) {
+            shown = store.users.get(showUid);
+        }
+        if (shown == null) {
+            o.addProperty("success", false);
+            o.addProperty("msg", "User not found");
+            return o;
+        }
+        o.addProperty("success", true);
+        o.add("user", publicView(req, shown, viewer));
+        return o;
+    }
+
+    /** Sends a sign-in code to the phone (into the SMS outbox). Answers {success,msg}. */
+    private JsonElement getCheckCode(Request req) throws Forbidden {
+        currentUser(req, false);
+        String phone = req.param("phone");
+        JsonObject o = new JsonObject();
+        if (!PHONE.matcher(phone).matches()) {
+            o.addProperty("success", false);
+            o.addProperty("msg", "Please enter a valid phone number");
+            return o;
+        }
+        String scene = req.param("scene");
+        store.sendCode(phone, scene.isEmpty() ? "register" : scene);
+        o.addProperty("success", true);
+        o.addProperty("msg", "");
+        return o;
+    }
+
+    /**
+     * Phone sign-in: with the code last sent to the phone, finds the phone's account or opens one
+     * (joined to the inviter whose room number is invitationCode), stores the password hash the
+     * app sends, and starts a session. UserInfoContent; loginFlag is set for an existing account.
+     */
+    private JsonElement register(Request req) throws Forbidden {
+        currentUser(req, false);
+        String phone = req.param("phone");
+        String inviteCode = req.param("invitationCode");
+        JsonObject o = new JsonObject();
+        if (!PHONE.matcher(phone).matches()) {
+            return fail(o, "Please enter a valid phone number");
+        }
+        Store.User inviter = null;
+        if (!inviteCode.isEmpty()) {
+            inviter = store.userByRoomId(inviteCode);
+            if (inviter == null) {
+                return fail(o, "Invalid invitation code");
+            }
+        }
+        if (!store.takeCode(phone, req.param("checkCode"))) {
+            return fail(o, "Wrong verification code");
+        }
+        Store.User user;
+        boolean existing;
+        synchronized (store) {
+            user = store.userByPhone(phone);
+            existing = user != null;
+            if (user == null) {
+                user = store.newUser("user" + phone.substring(phone.length() - 4));
+                user.phone = phone;
+            }
+            if (inviter != null && user.invitedBy == null && !inviter.uid.equals(user.uid)) {
+                user.invitedBy = inviter.uid;
+            }
+            if (!req.param("passwd").isEmpty()) {
+                user.passwd = req.param("passwd");
+            }
+        }
+        String token = store.issueToken(user);
+        o.addProperty("success", true);
+        o.addProperty("msg", "");
+        o.addProperty("loginFlag", existing);
+        o.add("user", selfView(req, user, token));
+        return o;
+    }
+
+    /**
+     * Third-party sign-in (LoginAction): finds or opens the account of (source, thirdPartyId) and
+     * starts a session. Answers the bare UserInfo.
+     */
+    private JsonElement thirdPartyLogin(Request req) throws Forbidden {
+        currentUser(req, false);
+        String source = req.param("source");
+        String thirdPartyId = req.param("thirdPartyId");
+        if (!THIRD_PARTY_SOURCES.contains(source) || thirdPartyId.isEmpty()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("msg", "Missing account of the platform");
+            return o;
+        }
+        Store.User user;
+        synchronized (store) {
+            user = store.userByThirdParty(source, thirdPartyId);
+            if (user == null) {
+                String nick = req.param("nickName");
+                user = store.newUser(nick.isEmpty() ? "user" + thirdPartyId : nick);
+                user.source = source;
+                user.thirdPartyId = thirdPartyId;
+                user.picAddress = req.param("picAddress");
+            }
+            if (!req.param("unionId").isEmpty()) {
+                user.unionId = req.param("unionId");
+            }
+        }
+        return selfView(req, user, store.issueToken(user));
+    }
+
+    /** Ends the caller's session (the token stops working). */
+    private JsonElement logout(Request req) {
+        store.dropToken(req.token());
+        JsonObject o = new JsonObject();
+        o.addProperty("success", true);
+        return o;
+    }
+
+    /**
+     * The ad SDK's config (cn.ixdania.admobgensdk AdManager.applyConfig): for the known appId, the
+     * platforms asked for (all when none is named) and the ad entries on those platforms.
+     */
+    private JsonElement admobgenConfig(Request req) throws Forbidden {
+        JsonObject cfg = store.admobgen;
+        String appId = cfg.has("appId") ? cfg.get("appId").getAsString() : "";
+        if (!appId.equals(req.param("appId"))) {
+            throw new Forbidden("unknown appId");
+        }
+        Set<String> wanted = new HashSet<>();
+        for (String p : req.param("platforms").split(",")) {
+            if (!p.trim().isEmpty()) {
+                wanted.add(p.trim());
+            }
+        }
+        JsonArray platforms = new JsonArray();
+        for (JsonElement e : cfg.getAsJsonArray("platforms")) {
+            String name = e.getAsJsonObject().get("sdkName").getAsString();
+            if (wanted.isEmpty() || wanted.contains(name)) {
+                platforms.add(e.deepCopy());
+            }
+        }
+        JsonArray adEntries = new JsonArray();
+        for (JsonElement e : cfg.getAsJsonArray("adEntries")) {
+            JsonObject slot = e.getAsJsonObject().deepCopy();
+            JsonArray kept = new JsonArray();
+            for (JsonElement entry : slot.getAsJsonArray("entries")) {
+                String platform = entry.getAsJsonObject().get("platform").getAsString();
+                if (wanted.isEmpty() || wanted.contains(platform)) {
+                    kept.add(entry);
+                }
+            }
+            if (kept.size() > 0) {
+                slot.add("entries", kept);
+                adEntries.add(slot);
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("downloadTip", cfg.has("downloadTip") ? cfg.get("downloadTip").getAsInt() : 0);
+        o.add("platforms", platforms);
+        o.add("adEntries", adEntries);
+        return o;
+    }
+
+    /** The SMS outbox: the last code sent to ?phone= (null when none was sent). */
+    private JsonElement sms(Request req) {
+        synchronized (store) {
+            for (int i = store.outbox.size() - 1; i >= 0; i--) {
+                Store.SentCode sent = store.outbox.get(i);
+                if (sent.phone.equals(req.param("phone"))) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("phone", sent.phone);
+                    o.addProperty("scene", sent.scene);
+                    o.addProperty("code", sent.code);
+                    return o;
+                }
+            }
+        }
+        return null;
+    }
+
+    // ------------------------------------------------------------------ views
+
+    /**
+     * The caller, from the token header: a token the server does not know is refused (403), as is
+     * a missing one where required.
+     */
+    private Store.User currentUser(Request req, boolean required) throws Forbidden {
+        String token = req.token();
+        if (token.isEmpty()) {
+            if (required) {
+                throw new Forbidden("not signed in");
+            }
+            return null;
+        }
+        Store.User user = store.userByToken(token);
+        if (user == null) {
+            throw new Forbidden("session ended");
+        }
+        return user;
+    }
+
+    /** CoinVideo. */
+    private JsonObject videoView(Request req, Store.Video v, Store.User viewer) {
+        JsonObject o = new JsonObject();
+        Store.User publisher;
+        synchronized (store) {
+            publisher = store.users.get(v.uid);
+        }
+        o.addProperty("wid", v.wid);
+        o.addProperty("title", v.title);
+        o.addProperty("imgUrl", req.url(v.imgUrl));
+        o.addProperty("duration", v.duration);
+        o.addProperty("playCount", v.playCount);
+        o.addProperty("likeCount", v.likeCount);
+        o.addProperty("commentCount", v.commentCount);
+        o.addProperty("shareCount", v.shareCount);
+        o.addProperty("totalDiamond", v.totalDiamond);
+        o.addProperty("popular", v.playCount);
+        o.addProperty("createTime", String.valueOf(v.createTime));
+        o.addProperty("status", 1);
+        o.addProperty("liked", viewer != null && v.likedBy.contains(viewer.uid));
+        o.addProperty("voted", viewer != null && v.votedBy.contains(viewer.uid));
+        if (publisher != null) {
+            o.add("publisher", publicView(req, publisher, viewer));
+        }
+        return o;
+    }
+
+    /** UserInfo as others see it; isFocus tells whether viewer follows the user. */
+    private JsonObject publicView(Request req, Store.User u, Store.User viewer) {
+        JsonObject o = new JsonObject();
+        o.addProperty("uid", u.uid);
+        o.addProperty("nickName", u.nickName);
+        o.addProperty("picAddress", req.url(u.picAddress));
+        o.addProperty("signature", u.signature);
+        o.addProperty("sex", u.sex);
+        o.addProperty("city", u.city);
+        o.addProperty("level", u.level);
+        o.addProperty("userLevel", u.userLevel);
+        o.addProperty("vip", u.vip);
+        o.addProperty("roomId", u.roomId);
+        o.addProperty("isAnchor", u.isAnchor);
+        o.addProperty("fansCount", store.fansCount(u.uid));
+        int likes = 0;
+        List<Store.Video> works = store.videosOf(u.uid);
+        for (Store.Video v : works) {
+            likes += v.likeCount;
+        }
+        synchronized (store) {
+            o.addProperty("focusCount", u.follows.size());
+        }
+        o.addProperty("pubCount", works.size());
+        o.addProperty("likeCount", likes);
+        o.addProperty("isFocus", viewer != null && viewer.follows.contains(u.uid));
+        return o;
+    }
+
+    /** UserInfo of the signed-in user about themselves; token only when a session was just made. */
+    private JsonObject selfView(Request req, Store.User u, String token) {
+        JsonObject o = publicView(req, u, null);
+        if (token != null) {
+            o.addProperty("token", token);
+        }
+        o.addProperty("source", u.source);
+        o.addProperty("bindMobile", u.phone == null ? "" : u.phone);
+        o.addProperty("diamond", u.diamond);
+        o.addProperty("ticketCount", u.ticketCount);
+        o.addProperty("totalScore", u.totalScore);
+        o.addProperty("remainVotes", u.remainVotes);
+        o.addProperty("createTime", u.createTime);
+        o.addProperty("bindInvitationCode", u.invitedBy != null);
+        return o;
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static JsonObject fail(JsonObject o, String msg) {
+        o.addProperty("success", false);
+        o.addProperty("msg", msg);
+        return o;
+    }
+
+    private static JsonObject error(int status, String msg) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", status);
+        o.addProperty("msg", msg);
+        return o;
+    }
+
+    private void send(HttpExchange ex, int code, JsonElement body) throws IOException {
+        byte[] bytes = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static void parseForm(String raw, Map<String, String> into) throws UnsupportedEncodingException {
+        if (raw == null || raw.isEmpty()) {
+            return;
+        }
+        for (String pair : raw.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+            into.put(key, value);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
