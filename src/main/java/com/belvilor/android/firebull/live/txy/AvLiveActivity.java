@@ -1110,6 +1110,13 @@ public class AvLiveActivity extends BaseBeautyActivity implements LiveView, Clos
         mLiveControl.showSticker(path);
     }
 
+    @Override
+    public void onSensorChanged(SensorEvent event) {
+        if (mLiveControl != null) {
+            mLiveControl.setSensorEvent(event);
+        }
+    }
+
     private void liveViewCreated() {
         wakeLock.acquire();
 
@@ -1874,6 +1881,14 @@ public class AvLiveActivity extends BaseBeautyActivity implements LiveView, Clos
             return;
         }
         liveHallFragment.stopEnterAnim();
+    }
+
+    @Override
+    public void updatePk(PkGame pkGame) {
+        LiveHallShowFragment liveHallFragment = getLiveHallFragment();
+        if (liveHallFragment != null) {
+            liveHallFragment.updatePk(pkGame);
+        }
     }
 
     public PkGame getInvitePkGameInfo() {

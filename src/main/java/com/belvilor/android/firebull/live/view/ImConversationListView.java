@@ -49,7 +49,7 @@ import java.util.List;
  * 会话列表
  */
 public class ImConversationListView extends RelativeLayout implements LoadStatusView.OnLoadErrorListener,
-        ScrollOverListView.OnPullDownListener, OnClickListener, AdapterView.OnItemClickListener,
+        ScrollOverListView.OnPullDownListener, View.OnClickListener, AdapterView.OnItemClickListener,
         AdapterView.OnItemLongClickListener, ImConverSationHeaderView.OnHeaderClickListener, ReceiverCallBack {
 
     public Context mContext;

@@ -46,7 +46,7 @@ public class DaoManager {
      * Sessions opened through this path pass a null listener, so no create or upgrade callbacks
      * fire. Returns null if the session has no DAO for the class.
      */
-    public synchronized <T, K> SimpleDao getDao(Class<T> clz) {
+    public synchronized <T> SimpleDao getDao(Class<T> clz) {
         if (mDaoSession == null) {
             mDaoSession = getDaoSession(null);
         }

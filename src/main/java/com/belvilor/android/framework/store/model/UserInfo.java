@@ -2,16 +2,16 @@ package com.belvilor.android.framework.store.model;
 
 import android.text.TextUtils;
 
+import com.belvilor.android.framework.lib.data.DataContent;
 import com.google.gson.annotations.Expose;
-
-import java.io.Serializable;
 
 /**
  * 用户信息
  * The signed-in user (the single row of UserInfoDao) and, from the server, any other user shown
- * in lists, rooms and profiles. Only the fields up to userLevel are stored.
+ * in lists, rooms and profiles. Only the fields up to userLevel are stored. A DataContent, since
+ * the login answer is read into it by a GsonRequestWrapper.
  */
-public class UserInfo implements Serializable {
+public class UserInfo extends DataContent {
 
 	public static final long serialVersionUID = -1227939717518142102L;
 
