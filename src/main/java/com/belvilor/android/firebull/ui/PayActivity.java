@@ -235,7 +235,7 @@ public class PayActivity extends BaseTitleBarActivity implements View.OnClickLis
                 if (Session.getInstance().getCurUserInfo() != null) {
                     // The local ticket count and level are replaced with server values before the
                     // UI refreshes, so the display matches the server.
-                    Session.getInstance().getCurUserInfo().ticketCount = content.ticketNum;
+                    Session.getInstance().getCurUserInfo().ticketCount = (long) content.ticketNum;
                 }
                 Session.getInstance().updateUserLevel(content.level);
                 updateTicketCount();

@@ -85,7 +85,7 @@ public final class UIUtils {
      * onYes, cancelling only closes it.
      */
     public static void showYesNoDialog(Context context, String message, View.OnClickListener onYes) {
-        showYesNoDialog(context, message, null, onYes);
+        showYesNoDialog(context, message, null, onYes, null);
     }
 
     /**
@@ -93,6 +93,19 @@ public final class UIUtils {
      * empty keeps "确定").
      */
     public static void showYesNoDialog(Context context, String message, String yesText, final View.OnClickListener onYes) {
+        showYesNoDialog(context, message, yesText, onYes, null);
+    }
+
+    /**
+     * Like showYesNoDialog(context, message, onYes), and cancelling closes the dialog and then runs
+     * onNo.
+     */
+    public static void showYesNoDialog(Context context, String message, View.OnClickListener onYes, View.OnClickListener onNo) {
+        showYesNoDialog(context, message, null, onYes, onNo);
+    }
+
+    private static void showYesNoDialog(Context context, String message, String yesText, final View.OnClickListener onYes,
+                                        final View.OnClickListener onNo) {
         if (context == null) {
             return;
         }
@@ -116,6 +129,9 @@ public final class UIUtils {
             @Override
             public void onClick(View v) {
                 dialog.hideDialog();
+                if (onNo != null) {
+                    onNo.onClick(v);
+                }
             }
         });
         dialog.showDialog();

@@ -977,6 +977,15 @@ public class AvLiveActivity extends BaseBeautyActivity implements LiveView, Clos
         }
     }
 
+    /**
+     * Toggles the camera torch and shows the mode the control reports on the bottom flash key.
+     */
+    public void enableFlashMode() {
+        if (mLiveControl != null && getLiveHallFragment() != null) {
+            getLiveHallFragment().switchFlashMode("torch".equals(mLiveControl.setFlashMode()));
+        }
+    }
+
     public void onSwitchCameraComplete(boolean isFront, int curCamerId) {
         if (getLiveHallFragment() != null) {
             getLiveHallFragment().setFlashAble(!isFront);

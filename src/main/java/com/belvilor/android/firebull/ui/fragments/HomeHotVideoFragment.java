@@ -671,6 +671,25 @@ public class HomeHotVideoFragment extends AbsAdFragment implements VideoListAdTa
         }
     }
 
+    /**
+     * The red packet view was closed. resume() holds back while the view is still in its parent,
+     * so the current video resumes once the view has been removed.
+     */
+    @Override
+    public void onViewHide() {
+        mViewPager.post(this::resume);
+    }
+
+    /**
+     * 当前页是否是广告页（第三方广告卡片）
+     */
+    public boolean isCurrentAdFragment() {
+        if (mViewPager == null || mAdapter == null) {
+            return false;
+        }
+        return getVideoFragment(mViewPager.getCurrentItem()) instanceof TTAdDetaFragment;
+    }
+
     public BaseFragment getVideoFragment(int adIndex) {
         if (adIndex < mAdapter.getCount()) {
             return (BaseFragment) mAdapter.getItem(adIndex);

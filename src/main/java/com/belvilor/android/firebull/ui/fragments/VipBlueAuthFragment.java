@@ -216,4 +216,9 @@ public class VipBlueAuthFragment extends BaseFragment implements View.OnClickLis
         applyInfo.type = 3;
         ((ApplyForVipActivity)mActivity).submitApply(applyInfo);
     }
+
+    @Override
+    public String getFragmentRefer() {
+        return "pauth_blue";
+    }
 }
