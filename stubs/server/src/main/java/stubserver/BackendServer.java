@@ -4,7 +4,8 @@
 //
 // Point the app at it through its prefs (waqu_prefs): url_host_list = <base>hosts.json (host discovery,
 // task/GetHostTask), the url_*_api keys (hosts.json answers them all with <base>) and url_admobgen_api =
-// <base>admobgen/ (the ad SDK's config service). <base> is getBaseUrl(), e.g. http://127.0.0.1:41234/.
+// <base>admobgen/ (the ad SDK's config service), url_admobile_api = <base> (the SDK's own ad network,
+// zalverio). <base> is getBaseUrl(), e.g. http://127.0.0.1:41234/.
 //
 // Run alone: java -cp <classes>:gson.jar stubserver.BackendServer [port] [seed.json]
 package stubserver;
@@ -32,6 +33,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -114,6 +116,13 @@ public class BackendServer {
     public List<String> getRequestLog() {
         synchronized (requestLog) {
             return new ArrayList<>(requestLog);
+        }
+    }
+
+    /** Ad events the SDK reported to admobgen/report, as "platform adType_adIndex event", oldest first. */
+    public List<String> getAdReports() {
+        synchronized (store) {
+            return new ArrayList<>(store.adReports);
         }
     }
 
@@ -240,12 +249,28 @@ public class BackendServer {
                 return logout(req);
             case "/admobgen/config":
                 return admobgenConfig(req);
+            case "/admobgen/report":
+                return admobgenReport(req);
+            case "/public/getCommonStartUpAd.shtml":
+            case "/goad/ad/data/startup":
+            case "/ad/reward/startup":
+                return admobileAd(req, "startup");
+            case "/public/getCommonBannerAd.shtml":
+            case "/goad/ad/data/banner":
+            case "/ad/reward/banner":
+                return admobileAd(req, "banner");
+            case "/public/getCommonInformationAd.shtml":
+            case "/goad/ad/data/flow":
+            case "/ad/reward/flow":
+                return admobileAd(req, "flow");
+            case "/goad/ad/data/vod":
+                return admobileAd(req, "vod");
             case "/stub/sms":
                 return sms(req);
             case "/stub/requests":
                 return gson.toJsonTree(getRequestLog());
             default:
-                return null;
+                return req.path.startsWith("/admobile/report/") ? ok() : null;
         }
     }
 
@@ -517,6 +542,65 @@ public class BackendServer {
         return o;
     }
 
+    /** An ad event of the SDK (request, success, display, click), kept in order. */
+    private JsonElement admobgenReport(Request req) throws Forbidden {
+        String appId = store.admobgen.has("appId") ? store.admobgen.get("appId").getAsString() : "";
+        if (!appId.equals(req.param("appId"))) {
+            throw new Forbidden("unknown appId");
+        }
+        synchronized (store) {
+            store.adReports.add(req.param("platform") + " " + req.param("adType") + "_" + req.param("adIndex")
+                    + " " + req.param("event"));
+        }
+        return ok();
+    }
+
+    /** Report lists of an ad (zalverio AdParser's keys) and the event each one stands for. */
+    private static final String[][] AD_REPORTS = {{"displayreport", "display"}, {"clickreport", "click"}};
+    private static final String[][] VIDEO_REPORTS = {{"videoLoadedReport", "video_loaded"},
+            {"videoStartReport", "video_start"}, {"videoFinishReport", "video_finish"},
+            {"videoCloseReport", "video_close"}, {"videoCallBackReport", "reward"}};
+
+    /**
+     * The SDK's own ad network (zalverio AdRequester): the seed's ad of the kind the path asks for,
+     * in the JSON AdParser reads, its addresses on this server and a report address per event
+     * (admobile/report/KIND/EVENT, answered and logged like any request). A POST must carry the
+     * encrypted payload (v=2, json); its content is not read, the path decides.
+     */
+    private JsonElement admobileAd(Request req, String kind) {
+        if ("POST".equalsIgnoreCase(req.exchange.getRequestMethod())
+                && (!"2".equals(req.param("v")) || req.param("json").isEmpty())) {
+            return error(400, "missing payload");
+        }
+        JsonObject ads = store.admobile.has("ads") ? store.admobile.getAsJsonObject("ads") : new JsonObject();
+        if (!ads.has(kind)) {
+            return error(404, "no ad of kind " + kind);
+        }
+        JsonObject ad = ads.getAsJsonObject(kind).deepCopy();
+        for (String key : new String[]{"url", "uri", "imageUrl", "adico", "videoUrl"}) {
+            if (ad.has(key)) {
+                ad.addProperty(key, req.url(ad.get(key).getAsString()));
+            }
+        }
+        if (ad.has("imageList")) {
+            JsonArray images = new JsonArray();
+            for (JsonElement e : ad.getAsJsonArray("imageList")) {
+                images.add(req.url(e.getAsString()));
+            }
+            ad.add("imageList", images);
+        }
+        List<String[]> reports = new ArrayList<>(Arrays.asList(AD_REPORTS));
+        if (ad.has("adMaterialType") && ad.get("adMaterialType").getAsInt() != 0) {
+            reports.addAll(Arrays.asList(VIDEO_REPORTS));
+        }
+        for (String[] report : reports) {
+            JsonArray urls = new JsonArray();
+            urls.add(req.url("admobile/report/" + kind + "/" + report[1]));
+            ad.add(report[0], urls);
+        }
+        return ad;
+    }
+
     /** The SMS outbox: the last code sent to ?phone= (null when none was sent). */
     private JsonElement sms(Request req) {
         synchronized (store) {
@@ -633,6 +717,12 @@ public class BackendServer {
     private static JsonObject fail(JsonObject o, String msg) {
         o.addProperty("success", false);
         o.addProperty("msg", msg);
+        return o;
+    }
+
+    private static JsonObject ok() {
+        JsonObject o = new JsonObject();
+        o.addProperty("success", true);
         return o;
     }
 

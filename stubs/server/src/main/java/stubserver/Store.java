@@ -97,6 +97,10 @@ public class Store {
     final JsonObject rewardInfo;
     final JsonObject sensitiveWords;
     final JsonObject admobgen;
+    /** The ad SDK's own ad network (zalverio): one ad per kind (startup, banner, flow, vod). */
+    final JsonObject admobile;
+    /** Ad events the SDK reported ("platform adType_adIndex event"), oldest first. */
+    final List<String> adReports = new ArrayList<>();
 
     private final SecureRandom random = new SecureRandom();
     private long nextUid;
@@ -159,6 +163,7 @@ public class Store {
         rewardInfo = object(seed, "rewardInfo");
         sensitiveWords = object(seed, "sensitiveWords");
         admobgen = object(seed, "admobgen");
+        admobile = object(seed, "admobile");
     }
 
     synchronized User userByToken(String token) {
