@@ -12,10 +12,6 @@ public class TIMSoundElem extends TIMElem {
         return path;
     }
 
-    public void setPath(String path) {
-        this.path = path;
-    }
-
     /** The uploaded sound data that getSound hands back. */
     public void setData(byte[] data) {
         this.data = data;
