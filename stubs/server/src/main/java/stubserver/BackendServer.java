@@ -5,7 +5,8 @@
 // Point the app at it through its prefs (waqu_prefs): url_host_list = <base>hosts.json (host discovery,
 // task/GetHostTask), the url_*_api keys (hosts.json answers them all with <base>) and url_admobgen_api =
 // <base>admobgen/ (the ad SDK's config service), url_admobile_api = <base> (the SDK's own ad network,
-// zalverio). <base> is getBaseUrl(), e.g. http://127.0.0.1:41234/.
+// zalverio). <base> is getBaseUrl(), e.g. http://127.0.0.1:41234/. Image addresses (img/...) answer a PNG
+// drawn from the path.
 //
 // Run alone: java -cp <classes>:gson.jar stubserver.BackendServer [port] [seed.json]
 package stubserver;
@@ -202,6 +203,10 @@ public class BackendServer {
             String host = ex.getRequestHeaders().getFirst("Host");
             String base = host == null ? getBaseUrl() : "http://" + host + "/";
             Request req = new Request(ex, path, params, base);
+            if (path.startsWith("/img/")) {
+                sendBytes(ex, 200, "image/png", picture(path));
+                return;
+            }
             JsonElement answer;
             try {
                 answer = route(req);
@@ -247,6 +252,16 @@ public class BackendServer {
                 return thirdPartyLogin(req);
             case "/v4/user/logout.json":
                 return logout(req);
+            case "/api/v1/user/uploadPushInfo.json":
+                return uploadPushInfo(req);
+            case "/api/v1/app/indicator.json":
+                return indicator(req);
+            case "/api/v1/op/opList.json":
+                return opList(req);
+            case "/m/log":
+                return analyticsLog(req);
+            case "/m/and":
+                return appUpdate(req);
             case "/admobgen/config":
                 return admobgenConfig(req);
             case "/admobgen/report":
@@ -342,6 +357,9 @@ public class BackendServer {
             list = new ArrayList<>(store.videos.values());
         }
         if (type == FeedType.ATTENTION) {
+            synchronized (store) {
+                user.subscribesSeen = System.currentTimeMillis();
+            }
             List<Store.Video> followed = new ArrayList<>();
             for (Store.Video v : list) {
                 if (user.follows.contains(v.uid)) {
@@ -497,6 +515,144 @@ public class BackendServer {
         return o;
     }
 
+    /** Push binding (PushBindTask): the push client id of the signed-in user's device. */
+    private JsonElement uploadPushInfo(Request req) throws Forbidden {
+        Store.User user = currentUser(req, true);
+        String clientId = req.param("clientId");
+        if (clientId.isEmpty()) {
+            return fail(new JsonObject(), "Missing clientId");
+        }
+        synchronized (store) {
+            user.pushClientId = clientId;
+        }
+        return ok();
+    }
+
+    /**
+     * The message-count poll (LooperCntContent): unread counts (the store keeps no messages, so
+     * only the followed users' videos not yet seen in the attention feed count), the caller's
+     * votes, whether tasks are open, and the next poll in seconds.
+     */
+    private JsonElement indicator(Request req) throws Forbidden {
+        Store.User user = currentUser(req, false);
+        JsonObject counts = new JsonObject();
+        for (String key : new String[]{"accounts", "follows", "votes", "invites", "notices", "liveNotices", "likes",
+                "fcRedPack", "comments", "gifts"}) {
+            counts.addProperty(key, 0);
+        }
+        int subscribes = 0;
+        if (user != null) {
+            synchronized (store) {
+                for (Store.Video v : store.videos.values()) {
+                    if (user.follows.contains(v.uid) && v.createTime > user.subscribesSeen) {
+                        subscribes++;
+                    }
+                }
+                JsonObject power = new JsonObject();
+                power.addProperty("votes", user.remainVotes);
+                power.addProperty("coldDownSeconds", 0);
+                power.addProperty("restoreSeconds", 0);
+                counts.add("votingPower", power);
+            }
+        }
+        counts.addProperty("subscribes", subscribes);
+        JsonObject o = new JsonObject();
+        o.addProperty("success", true);
+        o.add("indicator", counts);
+        o.addProperty("interval", 60);
+        o.addProperty("taskOpen", store.tasks.size() > 0);
+        o.addProperty("taskMark", false);
+        o.addProperty("giftPackOpen", false);
+        return o;
+    }
+
+    /** Operation banners of one page (?type=, the seed's "page"), their pictures on this server. */
+    private JsonElement opList(Request req) throws Forbidden {
+        currentUser(req, false);
+        JsonArray list = new JsonArray();
+        for (JsonElement e : store.ops) {
+            JsonObject op = e.getAsJsonObject();
+            if (op.has("page") && op.get("page").getAsString().equals(req.param("type"))) {
+                JsonObject copy = op.deepCopy();
+                copy.remove("page");
+                if (copy.has("picUrl")) {
+                    copy.addProperty("picUrl", req.url(copy.get("picUrl").getAsString()));
+                }
+                list.add(copy);
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("success", true);
+        o.addProperty("msg", "");
+        o.add("opList", list);
+        return o;
+    }
+
+    /** Analytics upload (EventSender): the events, separated by ';', are kept in order. */
+    private JsonElement analyticsLog(Request req) {
+        int n = 0;
+        synchronized (store) {
+            for (String event : req.param("events").split(";")) {
+                if (!event.trim().isEmpty()) {
+                    store.analyticsEvents.add(event.trim());
+                    n++;
+                }
+            }
+        }
+        JsonObject o = ok();
+        o.addProperty("received", n);
+        return o;
+    }
+
+    /**
+     * The update check (UpdateUtil, PartnerVertion): the newest release in the seed; its download
+     * address only when it is newer than the versionCode asked with, so the app offers it.
+     */
+    private JsonElement appUpdate(Request req) {
+        JsonObject release = store.appRelease.deepCopy();
+        int remote = release.has("remoteVersionCode") ? release.get("remoteVersionCode").getAsInt() : 0;
+        if (remote > req.intParam("versionCode", 0) && release.has("downloadUrl")) {
+            release.addProperty("downloadUrl", req.url(release.get("downloadUrl").getAsString()));
+        } else {
+            release.remove("downloadUrl");
+        }
+        return release;
+    }
+
+    /**
+     * A picture for an image address (covers, avatars, banners): a PNG in two colours taken from
+     * the path, portrait for video covers, square for avatars.
+     */
+    private static byte[] picture(String path) throws IOException {
+        int w = 320;
+        int h = 180;
+        if (path.startsWith("/img/video/") || path.startsWith("/img/live/")) {
+            w = 360;
+            h = 640;
+        } else if (path.startsWith("/img/avatar/")) {
+            w = 120;
+            h = 120;
+        }
+        int hash = path.hashCode();
+        float hue = ((hash >>> 8) % 360) / 360f;
+        java.awt.Color top = java.awt.Color.getHSBColor(hue, 0.55f, 0.85f);
+        java.awt.Color bottom = java.awt.Color.getHSBColor((hue + 0.15f) % 1f, 0.7f, 0.35f);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < h; y++) {
+            float t = y / (float) Math.max(1, h - 1);
+            int rgb = new java.awt.Color(
+                    Math.round(top.getRed() + (bottom.getRed() - top.getRed()) * t),
+                    Math.round(top.getGreen() + (bottom.getGreen() - top.getGreen()) * t),
+                    Math.round(top.getBlue() + (bottom.getBlue() - top.getBlue()) * t)).getRGB();
+            for (int x = 0; x < w; x++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
     /**
      * The ad SDK's config (cn.ixdania.admobgensdk AdManager.applyConfig): for the known appId, the
      * platforms asked for (all when none is named) and the ad entries on those platforms.
@@ -649,6 +805,9 @@ public class BackendServer {
         o.addProperty("wid", v.wid);
         o.addProperty("title", v.title);
         o.addProperty("imgUrl", req.url(v.imgUrl));
+        if (!v.videoSize.isEmpty()) {
+            o.addProperty("videoSize", v.videoSize);
+        }
         o.addProperty("duration", v.duration);
         o.addProperty("playCount", v.playCount);
         o.addProperty("likeCount", v.likeCount);
@@ -734,8 +893,11 @@ public class BackendServer {
     }
 
     private void send(HttpExchange ex, int code, JsonElement body) throws IOException {
-        byte[] bytes = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        sendBytes(ex, code, "application/json; charset=utf-8", gson.toJson(body).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void sendBytes(HttpExchange ex, int code, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);

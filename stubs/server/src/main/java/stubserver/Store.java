@@ -44,6 +44,10 @@ public class Store {
         String invitedBy;
         long createTime;
         final Set<String> follows = new LinkedHashSet<>();
+        /** The device's push client id (PushBindTask). */
+        String pushClientId;
+        /** When the user last opened the attention feed; newer videos of followed users are unread. */
+        long subscribesSeen;
         /** Feed red packets taken so far. */
         int redpackTimes;
         double redpackAmount;
@@ -54,6 +58,8 @@ public class Store {
         String uid;
         String title;
         String imgUrl;
+        /** "width*height" of the video. */
+        String videoSize;
         long duration;
         long playCount;
         int likeCount;
@@ -91,7 +97,11 @@ public class Store {
     final JsonArray gifts;
     final JsonArray products;
     final JsonArray tasks;
+    /** Operation banners, each with the page (opList ?type=) it shows on. */
+    final JsonArray ops;
     final JsonObject appConfig;
+    /** The newest release of the app (update check m/and). */
+    final JsonObject appRelease;
     final JsonObject adConfig;
     final JsonObject feedAd;
     final JsonObject rewardInfo;
@@ -101,6 +111,8 @@ public class Store {
     final JsonObject admobile;
     /** Ad events the SDK reported ("platform adType_adIndex event"), oldest first. */
     final List<String> adReports = new ArrayList<>();
+    /** Analytics events uploaded by the app (m/log), oldest first. */
+    final List<String> analyticsEvents = new ArrayList<>();
 
     private final SecureRandom random = new SecureRandom();
     private long nextUid;
@@ -144,6 +156,7 @@ public class Store {
             v.uid = str(o, "uid");
             v.title = str(o, "title");
             v.imgUrl = str(o, "imgUrl");
+            v.videoSize = str(o, "videoSize");
             v.duration = num(o, "duration").longValue();
             v.playCount = num(o, "playCount").longValue();
             v.likeCount = num(o, "likeCount").intValue();
@@ -157,7 +170,9 @@ public class Store {
         gifts = array(seed, "gifts");
         products = array(seed, "products");
         tasks = array(seed, "tasks");
+        ops = array(seed, "ops");
         appConfig = object(seed, "appConfig");
+        appRelease = object(seed, "appRelease");
         adConfig = object(seed, "adConfig");
         feedAd = object(seed, "feedAd");
         rewardInfo = object(seed, "rewardInfo");

@@ -1,0 +1,202 @@
+package com.belvilor.android.firebull;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+
+import com.belvilor.android.firebull.config.WaquAPI;
+import com.belvilor.android.firebull.ui.LaunchActivity;
+import com.belvilor.android.firebull.ui.UserRegistActivity;
+import com.belvilor.android.firebull.ui.fragments.HomeHotVideoFragment;
+import com.belvilor.android.firebull.ui.fragments.HomeVideoFragment;
+import com.belvilor.android.firebull.utils.DbUpgradeUtil;
+import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.store.db.DaoManager;
+import com.belvilor.android.framework.utils.PrefsUtil;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.BackendServer;
+
+/**
+ * The app in its Robolectric host against the backend stand-in on 127.0.0.1: screens are built
+ * from the intents the app starts, as the manifest names them, and the main looper runs while the
+ * HTTP threads answer.
+ */
+public class AppHost {
+    /** The prefs of the service addresses that host discovery (task/GetHostTask) writes. */
+    public static final String[] HOST_PREFS = {"url_waqu_api", "url_feedback_api", "url_picstat_api", "url_stat_api",
+            "url_app_update_api", "url_op_api", "url_img_api", "url_static_api", "url_m_api", "url_wap_api"};
+
+    public final BackendServer server;
+    public final Application app;
+
+    public AppHost() throws IOException {
+        // The process's singletons outlive a test in Robolectric's sandbox: each test starts as a
+        // fresh install does, with its own database and no signed-in user.
+        DaoManager.mInstance = null;
+        DbUpgradeUtil.upgrade();
+        Session.getInstance().mUserInfo = null;
+        server = BackendServer.start(0, null);
+        app = RuntimeEnvironment.getApplication();
+        String base = server.getBaseUrl();
+        // Where an earlier host discovery left the app: every service on the backend.
+        PrefsUtil.saveCommonStringPrefs("url_host_list", base + "hosts.json");
+        for (String key : HOST_PREFS) {
+            PrefsUtil.saveCommonStringPrefs(key, base);
+        }
+        PrefsUtil.saveCommonStringPrefs("url_admobgen_api", base + "admobgen/");
+        PrefsUtil.saveCommonStringPrefs("url_admobile_api", base);
+        // The addresses are read once per instance; the application's start may have made one.
+        WaquAPI.instance = null;
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    /** The launcher screen, built from the launch intent the package manager resolves. */
+    public Activity launch() {
+        return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Builds the screen an intent names through create, start, resume and visible. */
+    public Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The next screen of the app that was started (system screens, e.g. permission asks, skipped). */
+    public Intent nextScreen() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && app.getPackageName().equals(intent.getComponent().getPackageName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Signs in through the launcher's sign-in choices: phone sign-in, the code the backend sent
+     * (read from its SMS outbox), a password. Returns the screen the launcher goes on to.
+     */
+    public Intent signInByPhone(LaunchActivity launch, String phone) throws Exception {
+        launch.findViewById(R.id.tv_launch_login_phone).performClick();
+        Intent registerIntent = nextScreen();
+        UserRegistActivity register = (UserRegistActivity) open(registerIntent);
+        register.mLoginPhontEdt.setText(phone);
+        register.mGetValidateCodeTv.performClick();
+        waitFor(() -> server.getRequestLog().contains("/api/v1/user/getCheckCode.json"));
+        JSONObject sms = new JSONObject(get("stub/sms?phone=" + phone));
+        register.mValidateCodeEdt.setText(sms.getString("code"));
+        register.mSetPwdEdt.setText("abc123");
+        register.mSurePwdEdt.setText("abc123");
+        register.mLoginTv.performClick();
+        waitFor(register::isFinishing);
+        shadowOf(launch).receiveResult(registerIntent, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
+        return nextScreen();
+    }
+
+    /** Ends the signed-in user's session on the backend, as a sign-out elsewhere does. */
+    public void endSessionOnBackend() throws IOException {
+        URL url = new URL(server.getBaseUrl() + "v4/user/logout.json");
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) url.openConnection();
+        connection.setRequestProperty("token", Session.getInstance().getCurUserInfo().token);
+        connection.getInputStream().close();
+    }
+
+    /** A GET on the backend, its body. */
+    public String get(String path) throws IOException {
+        try (InputStream in = new URL(server.getBaseUrl() + path).openStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    /** The home feed's tab the app opens on (recommend, unless another was last chosen). */
+    public static HomeHotVideoFragment homeFeed(Activity main) {
+        for (Fragment fragment : fragments(((FragmentActivity) main).getSupportFragmentManager())) {
+            if (fragment instanceof HomeVideoFragment) {
+                HomeVideoFragment home = (HomeVideoFragment) fragment;
+                switch (PrefsUtil.getCommonIntPrefs("sp_last_home_tab", HomeVideoFragment.TYPE_REC)) {
+                    case HomeVideoFragment.TYPE_LIKE:
+                        return home.mLikeFragment;
+                    case HomeVideoFragment.TYPE_HOT:
+                        return home.mHotFragment;
+                    default:
+                        return home.mRecFragment;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The wids of the video cards the feed holds, in order (ad cards left out). */
+    public static List<String> feedVideos(HomeHotVideoFragment feed) {
+        List<String> wids = new ArrayList<>();
+        if (feed != null && feed.mCardCache != null) {
+            for (com.belvilor.android.firebull.content.CardContent.Card card : feed.mCardCache) {
+                if (card != null && "video".equals(card.ct) && card.video != null) {
+                    wids.add(card.video.wid);
+                }
+            }
+        }
+        return wids;
+    }
+
+    private static List<Fragment> fragments(FragmentManager manager) {
+        List<Fragment> all = new ArrayList<>();
+        for (Fragment fragment : manager.getFragments()) {
+            all.add(fragment);
+            if (fragment.isAdded()) {
+                all.addAll(fragments(fragment.getChildFragmentManager()));
+            }
+        }
+        return all;
+    }
+
+    /** Runs the main looper for that long, letting the HTTP threads answer meanwhile. */
+    public void idle(long millis) throws Exception {
+        for (long t = 0; t < millis; t += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Runs the main looper 20 ms of its clock a step and lets the HTTP threads answer, until the
+     * condition holds (at most 15 s).
+     */
+    public void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 375; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        assertTrue("not reached in 15 s; backend saw " + server.getRequestLog(), condition.call());
+    }
+}
