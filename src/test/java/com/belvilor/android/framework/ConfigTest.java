@@ -12,10 +12,8 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FrameworkTestApp.class)
 public class ConfigTest {
 
     private static InputStream xml(String body) {
@@ -26,32 +24,32 @@ public class ConfigTest {
     @Test
     public void startReadsTheShippedConfigAndAFileOverridesIt() throws Exception {
         // Application.onCreate ran Config.init on assets/config.xml
-        assertEquals("firebull.db", com.belvilor.android.framework.Config.DEFAULT_DATABASE);
-        assertEquals(3600000L, com.belvilor.android.framework.Config.POLLING_INTERVAL);
+        assertEquals("firebull.db", Config.DEFAULT_DATABASE);
+        assertEquals(3600000L, Config.POLLING_INTERVAL);
 
-        com.belvilor.android.framework.Config.readConfigXml(xml(
+        Config.readConfigXml(xml(
                 "<config client-tag=\"tag1\" platform=\"pf\" profiles=\"general_men\"/>"
                 + "<database name=\"other.db\"/>"
                 + "<log tag=\"logtag\" closed=\"false\" analytics=\"false\"/>"
                 + "<polling handler=\"a.B\" interval=\"5000\"/>"
                 + "<video auth-url=\"http://127.0.0.1:9/\"/>"
                 + "<imgcolor value=\"#111111;#222222\"/>"));
-        assertEquals("tag1", com.belvilor.android.framework.Config.CLIENT_TAG);
-        assertEquals("pf", com.belvilor.android.framework.Config.PLATFORM);
-        assertEquals("general_men", com.belvilor.android.framework.Config.DEFAULT_PROFILES);
-        assertEquals("other.db", com.belvilor.android.framework.Config.DEFAULT_DATABASE);
-        assertEquals("logtag", com.belvilor.android.framework.Config.LOG_TAG);
-        assertEquals(false, com.belvilor.android.framework.Config.ANALYTICS);
-        assertEquals("a.B", com.belvilor.android.framework.Config.ALARM_POLLING_HANDLER);
-        assertEquals(5000L, com.belvilor.android.framework.Config.POLLING_INTERVAL);
-        assertEquals("http://127.0.0.1:9/au/", com.belvilor.android.framework.Config.getAuthUrl());
+        assertEquals("tag1", Config.CLIENT_TAG);
+        assertEquals("pf", Config.PLATFORM);
+        assertEquals("general_men", Config.DEFAULT_PROFILES);
+        assertEquals("other.db", Config.DEFAULT_DATABASE);
+        assertEquals("logtag", Config.LOG_TAG);
+        assertEquals(false, Config.ANALYTICS);
+        assertEquals("a.B", Config.ALARM_POLLING_HANDLER);
+        assertEquals(5000L, Config.POLLING_INTERVAL);
+        assertEquals("http://127.0.0.1:9/au/", Config.getAuthUrl());
         assertTrue(Arrays.asList("#111111", "#222222").contains(Application.getInstance().getImageColor()));
     }
 
     @Test
     public void pollingWithoutNumericIntervalFails() throws Exception {
         try {
-            com.belvilor.android.framework.Config.readConfigXml(xml("<polling handler=\"a.B\" interval=\"soon\"/>"));
+            Config.readConfigXml(xml("<polling handler=\"a.B\" interval=\"soon\"/>"));
             fail("a polling element without a numeric interval must fail");
         } catch (Exception e) {
             assertEquals("parse config error", e.getMessage());

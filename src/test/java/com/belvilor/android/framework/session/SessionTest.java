@@ -5,17 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.belvilor.android.framework.FrameworkTestApp;
 import com.belvilor.android.framework.store.db.DaoManager;
 import com.belvilor.android.framework.store.model.UserInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FrameworkTestApp.class)
 public class SessionTest {
 
     private static UserInfo user(String uid, String token) {

@@ -2,7 +2,6 @@ package com.belvilor.android.framework.store;
 
 import static org.junit.Assert.assertEquals;
 
-import com.belvilor.android.framework.FrameworkTestApp;
 import com.belvilor.android.framework.store.dao.SimpleDao;
 import com.belvilor.android.framework.store.db.DaoManager;
 import com.belvilor.android.framework.store.model.Feedback;
@@ -12,10 +11,8 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FrameworkTestApp.class)
 public class DaoManagerTest {
 
     @Test
