@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.belvilor.android.firebull.R;
 import com.belvilor.android.firebull.ui.abs.BaseTitleBarActivity;
 import com.belvilor.android.framework.utils.PrefsUtil;
+import com.belvilor.android.framework.utils.ScreenUtil;
 
 /**
  * 消息: the hub of the message lists. Each row shows the unread count the main screen's poll stored
@@ -55,7 +56,7 @@ public class MessageListActivity extends BaseTitleBarActivity implements View.On
     }
 
     private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
+        return ScreenUtil.dip2px(this, value);
     }
 
     private View buildRows() {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.belvilor.android.firebull.components.EventHandler;
 import com.belvilor.android.firebull.ui.abs.BaseActivity;
+import com.belvilor.android.framework.utils.ScreenUtil;
 
 import java.util.UUID;
 
@@ -52,7 +53,7 @@ public class VerifyPopupActivity extends BaseActivity implements View.OnClickLis
     }
 
     private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
+        return ScreenUtil.dip2px(this, value);
     }
 
     private View buildContent() {

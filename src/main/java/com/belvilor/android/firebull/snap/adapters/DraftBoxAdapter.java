@@ -16,6 +16,7 @@ import com.belvilor.android.firebull.snap.UploadSnapHelper;
 import com.belvilor.android.firebull.ui.adapter.AbsListAdapter;
 import com.belvilor.android.framework.utils.ImageLoaderUtil;
 import com.belvilor.android.framework.utils.StringUtil;
+import com.belvilor.android.framework.utils.ScreenUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -53,7 +54,7 @@ public class DraftBoxAdapter extends AbsListAdapter<VideoRecord> {
     }
 
     private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, mContext.getResources().getDisplayMetrics());
+        return ScreenUtil.dip2px(mContext, value);
     }
 
     @Override

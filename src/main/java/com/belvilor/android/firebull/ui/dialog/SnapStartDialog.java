@@ -17,6 +17,7 @@ import com.belvilor.android.firebull.snap.UploadSnapHelper;
 import com.belvilor.android.firebull.ui.LoadMediaFileActivity;
 import com.belvilor.android.firebull.ui.LoadSiteVideoActivity;
 import com.belvilor.android.framework.utils.CommonUtil;
+import com.belvilor.android.framework.utils.ScreenUtil;
 
 /**
  * The publish entry of the home tab: a panel at the bottom that opens the video sources
@@ -37,7 +38,7 @@ public class SnapStartDialog extends Dialog implements View.OnClickListener {
     }
 
     private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getContext().getResources().getDisplayMetrics());
+        return ScreenUtil.dip2px(getContext(), value);
     }
 
     private TextView addItem(LinearLayout parent, String text) {

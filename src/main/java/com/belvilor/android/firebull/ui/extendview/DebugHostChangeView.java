@@ -20,6 +20,7 @@ import com.belvilor.android.firebull.config.WaquAPI;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.framework.utils.StringUtil;
+import com.belvilor.android.framework.utils.ScreenUtil;
 
 /**
  * Debug panel laid over the settings screen: picks the api server ("app_common_host": offline,
@@ -49,7 +50,7 @@ public class DebugHostChangeView extends FrameLayout implements View.OnClickList
     }
 
     private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
+        return ScreenUtil.dip2px(getContext(), value);
     }
 
     private void init() {
