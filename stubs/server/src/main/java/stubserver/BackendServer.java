@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -58,8 +59,10 @@ public class BackendServer {
     }
 
     private final HttpServer http;
-    private final Store store;
-    private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+    final Store store;
+    final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+    /** The endpoints of the area classes (AccountArea, VideoArea, ...), by path. */
+    private final Map<String, Handler> routes = new HashMap<>();
     /** Paths asked for, in order (read through /stub/requests). */
     private final List<String> requestLog = Collections.synchronizedList(new ArrayList<String>());
 
@@ -76,6 +79,14 @@ public class BackendServer {
         }
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         final BackendServer server = new BackendServer(http, new Store(seed));
+        new AccountArea(server);
+        new VideoArea(server);
+        new ProfileArea(server);
+        new LiveArea(server);
+        new PublishArea(server);
+        new MoneyArea(server);
+        new EarnArea(server);
+        new SettingsArea(server);
         http.createContext("/", ex -> server.handle(ex));
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-backend");
@@ -139,8 +150,18 @@ public class BackendServer {
 
     // ------------------------------------------------------------------ plumbing
 
+    /** An endpoint: the answer to a request (null answers 404). */
+    interface Handler {
+        JsonElement answer(Request req) throws Forbidden;
+    }
+
+    /** Registers an area's endpoint at path (e.g. "/api/v1/user/fans.json"). */
+    void on(String path, Handler handler) {
+        routes.put(path, handler);
+    }
+
     /** Answered with HTTP 403, which the app treats as an ended session. */
-    private static class Forbidden extends Exception {
+    static class Forbidden extends Exception {
         private static final long serialVersionUID = 1L;
 
         Forbidden(String msg) {
@@ -148,7 +169,7 @@ public class BackendServer {
         }
     }
 
-    private static class Request {
+    static class Request {
         final HttpExchange exchange;
         final String path;
         final Map<String, String> params;
@@ -285,6 +306,9 @@ public class BackendServer {
             case "/stub/requests":
                 return gson.toJsonTree(getRequestLog());
             default:
+                if (routes.containsKey(req.path)) {
+                    return routes.get(req.path).answer(req);
+                }
                 return req.path.startsWith("/admobile/report/") ? ok() : null;
         }
     }
@@ -780,7 +804,7 @@ public class BackendServer {
      * The caller, from the token header: a token the server does not know is refused (403), as is
      * a missing one where required.
      */
-    private Store.User currentUser(Request req, boolean required) throws Forbidden {
+    Store.User currentUser(Request req, boolean required) throws Forbidden {
         String token = req.token();
         if (token.isEmpty()) {
             if (required) {
@@ -796,7 +820,7 @@ public class BackendServer {
     }
 
     /** CoinVideo. */
-    private JsonObject videoView(Request req, Store.Video v, Store.User viewer) {
+    JsonObject videoView(Request req, Store.Video v, Store.User viewer) {
         JsonObject o = new JsonObject();
         Store.User publisher;
         synchronized (store) {
@@ -826,7 +850,7 @@ public class BackendServer {
     }
 
     /** UserInfo as others see it; isFocus tells whether viewer follows the user. */
-    private JsonObject publicView(Request req, Store.User u, Store.User viewer) {
+    JsonObject publicView(Request req, Store.User u, Store.User viewer) {
         JsonObject o = new JsonObject();
         o.addProperty("uid", u.uid);
         o.addProperty("nickName", u.nickName);
@@ -855,7 +879,7 @@ public class BackendServer {
     }
 
     /** UserInfo of the signed-in user about themselves; token only when a session was just made. */
-    private JsonObject selfView(Request req, Store.User u, String token) {
+    JsonObject selfView(Request req, Store.User u, String token) {
         JsonObject o = publicView(req, u, null);
         if (token != null) {
             o.addProperty("token", token);
@@ -873,19 +897,19 @@ public class BackendServer {
 
     // ------------------------------------------------------------------ helpers
 
-    private static JsonObject fail(JsonObject o, String msg) {
+    static JsonObject fail(JsonObject o, String msg) {
         o.addProperty("success", false);
         o.addProperty("msg", msg);
         return o;
     }
 
-    private static JsonObject ok() {
+    static JsonObject ok() {
         JsonObject o = new JsonObject();
         o.addProperty("success", true);
         return o;
     }
 
-    private static JsonObject error(int status, String msg) {
+    static JsonObject error(int status, String msg) {
         JsonObject o = new JsonObject();
         o.addProperty("status", status);
         o.addProperty("msg", msg);
