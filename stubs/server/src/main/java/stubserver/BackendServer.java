@@ -275,6 +275,10 @@ public class BackendServer {
                 return logout(req);
             case "/api/v1/user/uploadPushInfo.json":
                 return uploadPushInfo(req);
+            case "/api/v1/user/follow.json":
+                return follow(req, true);
+            case "/api/v1/user/unfollow.json":
+                return follow(req, false);
             case "/api/v1/app/indicator.json":
                 return indicator(req);
             case "/api/v1/op/opList.json":
@@ -537,6 +541,26 @@ public class BackendServer {
         JsonObject o = new JsonObject();
         o.addProperty("success", true);
         return o;
+    }
+
+    /** Follows or unfollows the user toUid (UserFollower); a follow leaves that user a notice. */
+    private JsonElement follow(Request req, boolean follow) throws Forbidden {
+        Store.User user = currentUser(req, true);
+        String toUid = req.param("toUid");
+        synchronized (store) {
+            if (!store.users.containsKey(toUid)) {
+                return fail(new JsonObject(), "User not found");
+            }
+            if (toUid.equals(user.uid)) {
+                return fail(new JsonObject(), "You cannot follow yourself");
+            }
+            if (follow ? user.follows.add(toUid) : user.follows.remove(toUid)) {
+                if (follow) {
+                    store.notice("follow", toUid, user.uid, null, null);
+                }
+            }
+        }
+        return ok();
     }
 
     /** Push binding (PushBindTask): the push client id of the signed-in user's device. */

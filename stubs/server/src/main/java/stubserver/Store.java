@@ -85,6 +85,36 @@ public class Store {
         }
     }
 
+    /**
+     * Something that happened to a user (a follow, like, vote, comment, gift, red packet, dividend,
+     * live or system notice), kept for the message lists: kind, the user it is for, who did it, the
+     * video or room it is about, a text.
+     */
+    static class Notice {
+        final long id;
+        final String kind;
+        final String toUid;
+        final String fromUid;
+        final String target;
+        final String text;
+        final long time = System.currentTimeMillis();
+        boolean read;
+
+        Notice(long id, String kind, String toUid, String fromUid, String target, String text) {
+            this.id = id;
+            this.kind = kind;
+            this.toUid = toUid;
+            this.fromUid = fromUid;
+            this.target = target;
+            this.text = text;
+        }
+    }
+
+    /** Every notice, oldest first. */
+    final List<Notice> notices = new ArrayList<>();
+    /** The whole seed, for the area classes' own keys. */
+    final JsonObject seed;
+
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, Video> videos = new LinkedHashMap<>();
     final Map<String, String> tokens = new LinkedHashMap<>();
@@ -118,6 +148,7 @@ public class Store {
     private long nextUid;
 
     Store(JsonObject seed) {
+        this.seed = seed;
         long maxUid = 10000;
         for (JsonElement e : array(seed, "users")) {
             JsonObject o = e.getAsJsonObject();
@@ -260,6 +291,13 @@ public class Store {
         }
         codes.remove(phone);
         return true;
+    }
+
+    /** Records a notice for toUid (none to oneself). */
+    synchronized void notice(String kind, String toUid, String fromUid, String target, String text) {
+        if (toUid != null && !toUid.equals(fromUid)) {
+            notices.add(new Notice(notices.size() + 1, kind, toUid, fromUid, target, text));
+        }
     }
 
     synchronized int fansCount(String uid) {
