@@ -441,10 +441,16 @@ public class BackendServer {
         return o;
     }
 
-    /** Sends a sign-in code to the phone (into the SMS outbox). Answers {success,msg}. */
+    /**
+     * Sends a sign-in code to the phone (into the SMS outbox); without a phone, to the signed-in
+     * user's own (set password, lock password). Answers {success,msg}.
+     */
     private JsonElement getCheckCode(Request req) throws Forbidden {
-        currentUser(req, false);
+        Store.User user = currentUser(req, false);
         String phone = req.param("phone");
+        if (phone.isEmpty() && user != null && user.phone != null) {
+            phone = user.phone;
+        }
         JsonObject o = new JsonObject();
         if (!PHONE.matcher(phone).matches()) {
             o.addProperty("success", false);

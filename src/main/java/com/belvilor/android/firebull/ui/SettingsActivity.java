@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.belvilor.android.firebull.BullApplication;
 import com.belvilor.android.firebull.R;
+import com.belvilor.android.firebull.account.AccountAction;
 import com.belvilor.android.firebull.account.BindSnsListener;
 import com.belvilor.android.firebull.config.WaquAPI;
 import com.belvilor.android.firebull.content.BindSnsContent;
@@ -245,7 +246,9 @@ public class SettingsActivity extends BaseTitleBarActivity implements View.OnCli
 		builder.setRightButton(R.string.app_sure, new View.OnClickListener() {	
 			@Override
 			public void onClick(View v) {
-				BullApplication.getInstance().logout(getRefer());
+				// The session ends on the backend first (v4/user/logout.json, sent with the token),
+				// then in the app; LogoutAction answers on its error path too.
+				AccountAction.getInstance().didLogout(() -> BullApplication.getInstance().logout(getRefer()));
 			}
 		});
 		builder.setLeftButton(getString(R.string.app_cancel),null);

@@ -32,6 +32,11 @@ public class LoginAction extends GsonRequestWrapper<UserInfo> implements IAccoun
 	@Override
 	public ArrayMap<String, String> getPostParams() {
 		ArrayMap<String, String> params = PostParams.getPostParams(generalUrl());
+		// WeixinAuth hands on only the authorisation code (token), which the backend exchanges.
+		if (WaquAPI.getInstance().USER_WECHAT_LOGIN.equals(generalUrl())) {
+			params.put("code", mUserInfo.token);
+			return params;
+		}
 		// mUserInfo must be non-null. The field values are put into the map as they are.
 		params.put("thirdPartyId", mUserInfo.snsId);
 		params.put("source", mUserInfo.type);
@@ -46,6 +51,10 @@ public class LoginAction extends GsonRequestWrapper<UserInfo> implements IAccoun
 
 	@Override
 	public String generalUrl() {
+		// WeChat without an openid (the code only) signs in at USER_WECHAT_LOGIN.
+		if ("02".equals(mUserInfo.type) && mUserInfo.snsId == null) {
+			return WaquAPI.getInstance().USER_WECHAT_LOGIN;
+		}
 		return WaquAPI.getInstance().USER_LOGIN;
 	}
 

@@ -63,9 +63,9 @@ public class AliAuth implements IAuth{
         // resultStatus 为“9000”且 result_code 为“200”代表授权成功
         if (TextUtils.equals(resultStatus, "9000") && TextUtils.equals(authResult.getResultCode(), "200")) {
             if (mAuthListener != null) {
-                AuthUserInfo userInfo = new AuthUserInfo();
-                userInfo.snsId = authResult.getAlipayOpenId();
-                userInfo.token = authResult.getAuthCode();
+                // Tagged "04" for LoginAction; Alipay's grant carries no name or picture.
+                AuthUserInfo userInfo = new AuthUserInfo("04", authResult.getAlipayOpenId(), "", "",
+                        authResult.getAuthCode(), "", "", 0);
                 mAuthListener.authSuccess(userInfo);
             }
         } else {
