@@ -13,8 +13,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belvilor.android.firebull.config.WaquAPI;
 import com.belvilor.android.firebull.ui.GetCountryCodeActivity;
 import com.belvilor.android.firebull.ui.LaunchActivity;
+import com.belvilor.android.firebull.ui.LockPwdIdentifyActivity;
 import com.belvilor.android.firebull.ui.MainActivity;
 import com.belvilor.android.firebull.ui.ReSetPwdActivity;
 import com.belvilor.android.firebull.ui.SetPwdActivity;
@@ -208,7 +210,69 @@ public class AccountJobsTest {
         assertEquals("04", account.getString("source"));
     }
 
+    // ------------------------------------------------------------------ rules
+
+    @Test
+    public void aCodeAskedWithoutAPhoneGoesToTheSignedInUsersPhone() throws Exception {
+        String phone = "13900000023";
+        Activity main = host.open(host.signInByPhone(launcher(), phone));
+        LockPwdIdentifyActivity identify = (LockPwdIdentifyActivity) host.open(new Intent(main, LockPwdIdentifyActivity.class));
+        int sent = host.server.getRequestLog().size();
+        identify.mGetCodeTv.performClick();
+        host.waitFor(() -> identify.getString(R.string.login_sending_code).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(host.server.getRequestLog().subList(sent, host.server.getRequestLog().size()).contains("/api/v1/user/getCheckCode.json"));
+        assertEquals("passwd", new JSONObject(host.get("stub/sms?phone=" + phone)).getString("scene"));
+    }
+
+    @Test
+    public void aResetNeedsAnAccountAndTheCodeIsGoodOnce() throws Exception {
+        launcher();
+        // A phone with no account gets a code, but the reset is refused.
+        ReSetPwdActivity stranger = resetWithCodeOf("13912345678", "pass88");
+        host.waitFor(() -> "No account with this phone number".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(stranger.isFinishing());
+
+        String phone = "13800000003";
+        ReSetPwdActivity first = resetWithCodeOf(phone, "pass88");
+        host.waitFor(first::isFinishing);
+        String code = first.mValidateCodeEdt.getText().toString();
+        ReSetPwdActivity again = (ReSetPwdActivity) host.open(new Intent(host.app, ReSetPwdActivity.class));
+        again.mPhoneEdt.setText(phone);
+        again.mValidateCodeEdt.setText(code);
+        again.mRePwdEdt.setText("pass99");
+        again.mSurePwdEdt.setText("pass99");
+        again.mSubmitTv.performClick();
+        host.waitFor(() -> "Wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(CoreUtil.ms("pass88", ""), account("phone=" + phone).getString("passwd"));
+    }
+
+    @Test
+    public void signOutWithTheBackendUnreachableStillSignsOutInTheApp() throws Exception {
+        Activity main = host.open(host.signInByPhone(launcher(), "13900000024"));
+        SettingsActivity settings = openSettings(main);
+        PrefsUtil.saveCommonStringPrefs("url_waqu_api", "http://127.0.0.1:1/");
+        WaquAPI.instance = null;
+        settings.mLogoutRl.performClick();
+        dialogButton(R.id.btn_right).performClick();
+        host.waitFor(() -> !Session.getInstance().isLogined());
+        assertFalse(host.server.getRequestLog().contains("/v4/user/logout.json"));
+        assertEquals(LaunchActivity.class.getName(), host.nextScreen().getComponent().getClassName());
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** A reset screen with the phone, the code the backend sent it and a new password, submitted. */
+    private ReSetPwdActivity resetWithCodeOf(String phone, String pwd) throws Exception {
+        ReSetPwdActivity reset = (ReSetPwdActivity) host.open(new Intent(host.app, ReSetPwdActivity.class));
+        reset.mPhoneEdt.setText(phone);
+        reset.mGetCodeTv.performClick();
+        host.waitFor(() -> reset.mLimitTime > 0);
+        reset.mValidateCodeEdt.setText(new JSONObject(host.get("stub/sms?phone=" + phone)).getString("code"));
+        reset.mRePwdEdt.setText(pwd);
+        reset.mSurePwdEdt.setText(pwd);
+        reset.mSubmitTv.performClick();
+        return reset;
+    }
 
     private LaunchActivity launcher() throws Exception {
         LaunchActivity launch = (LaunchActivity) host.launch();
