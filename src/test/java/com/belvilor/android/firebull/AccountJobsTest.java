@@ -194,14 +194,36 @@ public class AccountJobsTest {
         assertTrue(host.server.getRequestLog().contains("/2/users/show.json"));
         assertEquals("Dalin", Session.getInstance().getCurUserInfo().nickName);
         assertEquals(MainActivity.class.getName(), host.nextScreen().getComponent().getClassName());
-        JSONObject account = account("uid=" + Session.getInstance().getCurUserInfo().uid);
+        String uid = Session.getInstance().getCurUserInfo().uid;
+        JSONObject account = account("uid=" + uid);
         assertEquals("03", account.getString("source"));
         assertEquals(PrefsUtil.getCommonStringPrefs("save_sina_login_user_id", ""), account.getString("thirdPartyId"));
+
+        // Signed out with the Weibo token still stored: it is dropped, a new one authorised, and
+        // the same account signs in again.
+        String oldToken = PrefsUtil.getCommonStringPrefs("save_sina_login_access_token", "");
+        BullApplication.getInstance().logout("");
+        LaunchActivity again = (LaunchActivity) host.open(host.nextScreen());
+        host.waitFor(() -> again.mLoginLayout.isShown());
+        again.findViewById(R.id.tv_launch_login_sina).performClick();
+        host.waitFor(() -> Session.getInstance().isLogined());
+        assertEquals(uid, Session.getInstance().getCurUserInfo().uid);
+        assertFalse(oldToken.equals(PrefsUtil.getCommonStringPrefs("save_sina_login_access_token", "")));
     }
 
     @Test
     public void alipaySignInThroughTheAuthString() throws Exception {
         LaunchActivity launch = launcher();
+        // The backend out of reach at the first tap: authorisation fails, and the next tap works.
+        String backend = PrefsUtil.getCommonStringPrefs("url_waqu_api", "");
+        PrefsUtil.saveCommonStringPrefs("url_waqu_api", "http://127.0.0.1:1/");
+        WaquAPI.instance = null;
+        launch.findViewById(R.id.tv_launch_login_ali).performClick();
+        host.waitFor(() -> launch.getString(R.string.s_authorize_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(Session.getInstance().isLogined());
+        PrefsUtil.saveCommonStringPrefs("url_waqu_api", backend);
+        WaquAPI.instance = null;
+
         launch.findViewById(R.id.tv_launch_login_ali).performClick();
         host.waitFor(() -> Session.getInstance().isLogined());
         assertTrue(host.server.getRequestLog().contains("/api/v1/pocket/getAlipayAuthUrl.json"));
