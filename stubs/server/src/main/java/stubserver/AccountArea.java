@@ -13,6 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
@@ -77,7 +78,7 @@ class AccountArea {
      */
     private JsonElement countries(BackendServer.Request req) {
         String kw = req.param("kw").toLowerCase(Locale.ROOT);
-        Map<String, JsonArray> groups = new java.util.TreeMap<>();
+        Map<String, JsonArray> groups = new TreeMap<>();
         for (JsonElement e : array(seed, "countries")) {
             JsonObject c = e.getAsJsonObject();
             String text = (str(c, "code") + " " + str(c, "englist") + " " + str(c, "chinese")).toLowerCase(Locale.ROOT);
