@@ -577,9 +577,9 @@ public class BackendServer {
     }
 
     /**
-     * The message-count poll (LooperCntContent): unread counts (the store keeps no messages, so
-     * only the followed users' videos not yet seen in the attention feed count), the caller's
-     * votes, whether tasks are open, and the next poll in seconds.
+     * The message-count poll (LooperCntContent): unread counts (the notices not yet listed in the
+     * message lists, and the followed users' videos not yet seen in the attention feed), the
+     * caller's votes, whether tasks are open, and the next poll in seconds.
      */
     private JsonElement indicator(Request req) throws Forbidden {
         Store.User user = currentUser(req, false);
@@ -590,6 +590,7 @@ public class BackendServer {
         }
         int subscribes = 0;
         if (user != null) {
+            ProfileArea.unreadCounts(store, user, counts);
             synchronized (store) {
                 for (Store.Video v : store.videos.values()) {
                     if (user.follows.contains(v.uid) && v.createTime > user.subscribesSeen) {
@@ -882,6 +883,7 @@ public class BackendServer {
         o.addProperty("signature", u.signature);
         o.addProperty("sex", u.sex);
         o.addProperty("city", u.city);
+        o.addProperty("birthday", u.birthday);
         o.addProperty("level", u.level);
         o.addProperty("userLevel", u.userLevel);
         o.addProperty("vip", u.vip);

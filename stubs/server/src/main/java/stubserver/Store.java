@@ -28,6 +28,8 @@ public class Store {
         String signature;
         String sex;
         String city;
+        /** Milliseconds; 0 when not set. */
+        long birthday;
         int level;
         int userLevel;
         int roomId;
