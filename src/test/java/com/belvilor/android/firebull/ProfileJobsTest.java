@@ -7,6 +7,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.view.inputmethod.EditorInfo;
+import android.widget.DatePicker;
+import android.widget.NumberPicker;
+import com.belvilor.android.firebull.content.CardContent;
+import com.belvilor.android.firebull.ui.EditProfileActivity;
+import com.belvilor.android.firebull.ui.SearchActivity;
+import com.belvilor.android.firebull.ui.SearchResultActivity;
+import com.belvilor.android.firebull.ui.UserHeaderDetailActivity;
+import com.belvilor.android.firebull.ui.card.CardFansView;
+import com.belvilor.android.firebull.ui.extendview.SearchResultView;
+import com.belvilor.android.firebull.ui.fragments.SearchResultFragment;
+import com.belvilor.android.framework.store.db.DaoManager;
+import com.belvilor.android.framework.store.model.SearchHistory;
+import com.zhy.view.flowlayout.TagFlowLayout;
+import java.util.Arrays;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import static org.junit.Assert.assertNull;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -105,6 +124,156 @@ public class ProfileJobsTest {
         assertEquals(2, PrefsUtil.getCommonIntPrefs("flag_notice_count", -1));
     }
 
+    @Test
+    public void editProfileSavesWhatWasEnteredAndMyPageShowsIt() throws Exception {
+        MainActivity main = signIn(XIAOYU);
+        MineFragment mine = mine(main);
+        host.waitFor(() -> "Xiaoyu".equals(mine.mUserNickNameTv.getText().toString()));
+        mine.mUserPic.performClick();
+        EditProfileActivity edit = (EditProfileActivity) host.open(host.nextScreen());
+
+        // An empty nickname is refused by the screen and changes nothing.
+        edit.mNickNameTv.performClick();
+        edit.mEditView.mProfileEt.setText("");
+        edit.mEditView.mSureTv.performClick();
+        assertEquals(edit.getString(R.string.user_nick_empty_tip), ShadowToast.getTextOfLatestToast());
+        assertEquals("Xiaoyu", edit.mNickNameTv.getText().toString());
+
+        edit.mNickNameTv.performClick();
+        edit.mEditView.mProfileEt.setText("Yu Lin");
+        edit.mEditView.mSureTv.performClick();
+        edit.mGenderTv.performClick();
+        edit.mGenderView.mWomanTv.performClick();
+        edit.mBirthdayTv.performClick();
+        Dialog date = ShadowDialog.getLatestDialog();
+        views(date.getWindow().getDecorView(), DatePicker.class).get(0).updateDate(1996, 4, 20);
+        button(date, "确定").performClick();
+        edit.mCityTv.performClick();
+        host.waitFor(() -> edit.mCityPickView != null);
+        Dialog cities = ShadowDialog.getLatestDialog();
+        views(cities.getWindow().getDecorView(), NumberPicker.class).get(1).setValue(1);
+        button(cities, "确定").performClick();
+        String city = edit.mCityTv.getText().toString();
+        assertTrue(city, city.matches(".+\\..+"));
+        edit.mSignatureTv.performClick();
+        edit.mEditView.mProfileEt.setText("Walking by the river every day");
+        edit.mEditView.mSureTv.performClick();
+        // The edit view takes spaces and line breaks out of what is typed (its own filter).
+        assertEquals("YuLin", edit.mNickNameTv.getText().toString());
+        assertEquals("Walkingbytherivereveryday", edit.mSignatureTv.getText().toString());
+
+        edit.mTitleBar.mTextAction.performClick();
+        host.waitFor(edit::isFinishing);
+        assertEquals(edit.getString(R.string.user_update_success), ShadowToast.getTextOfLatestToast());
+
+        // Back on my page (MainActivity resumes its home tab), the saved profile shows.
+        main.mFragments.get(MainActivity.POS_USER_HOME).onFragmentResume();
+        host.waitFor(() -> "YuLin".equals(mine.mUserNickNameTv.getText().toString()));
+        assertEquals("Walkingbytherivereveryday", mine.mUserIntroTv.getText().toString());
+        assertEquals(city, mine.mCityTv.getText().toString());
+        assertTrue(mine.mAgeGenderTv.getText().toString().endsWith("岁"));
+        JSONObject user = new JSONObject(host.get("api/v1/user/info.json?showUid=10001")).getJSONObject("user");
+        assertEquals("0", user.getString("sex"));
+        assertEquals(1996, new java.util.Date(user.getLong("birthday")).getYear() + 1900);
+    }
+
+    @Test
+    public void followersAndFollowingListsFollowAndUnfollowFromACard() throws Exception {
+        MainActivity main = signIn(XIAOYU);
+        MineFragment mine = mine(main);
+        host.waitFor(() -> "2".equals(mine.mUserFansCountTv.getText().toString()));
+        assertEquals("1", mine.mUserLikeCountTv.getText().toString());
+
+        // My followers: Laozhang (followed back) and Mimi; following Mimi from her card.
+        mine.mUserFansCountTv.performClick();
+        Activity fans = host.open(host.nextScreen());
+        host.waitFor(() -> fanCards(fans).size() == 2);
+        assertEquals(Arrays.asList("Laozhang", "Mimi"), fanNames(fans));
+        TextView followMimi = fanCards(fans).get(1).findViewById(R.id.followAction);
+        assertEquals(fans.getString(R.string.tab_attention), followMimi.getText().toString());
+        followMimi.performClick();
+        host.waitFor(() -> fans.getString(R.string.tab_btn_attended).equals(followMimi.getText().toString()));
+        main.mFragments.get(MainActivity.POS_USER_HOME).onFragmentResume();
+        host.waitFor(() -> "2".equals(mine.mUserLikeCountTv.getText().toString()));
+
+        // Laozhang's page from his card, then whom he follows: me (no button on my own card) and Mimi.
+        fanCards(fans).get(0).performClick();
+        UserInfoActivity laozhang = (UserInfoActivity) host.open(host.nextScreen());
+        host.waitFor(() -> "Fishing and cooking".equals(laozhang.mUserFragment.mUserIntroTv.getText().toString()));
+        assertEquals("Laozhang", laozhang.mUserFragment.mUserNickNameTv.getText().toString());
+        assertEquals("1", laozhang.mUserFragment.mUserFansCountTv.getText().toString());
+        laozhang.mUserFragment.mUserLikeCountTv.performClick();
+        Activity following = host.open(host.nextScreen());
+        host.waitFor(() -> fanCards(following).size() == 2);
+        assertEquals(Arrays.asList("Xiaoyu", "Mimi"), fanNames(following));
+        assertEquals(View.GONE, fanCards(following).get(0).findViewById(R.id.followAction).getVisibility());
+        TextView unfollowMimi = fanCards(following).get(1).findViewById(R.id.followAction);
+        assertEquals(fans.getString(R.string.tab_btn_attended), unfollowMimi.getText().toString());
+        unfollowMimi.performClick();
+        host.waitFor(() -> fans.getString(R.string.tab_attention).equals(unfollowMimi.getText().toString()));
+        JSONObject mimi = new JSONObject(host.get("api/v1/user/info.json?showUid=10003")).getJSONObject("user");
+        assertEquals(1, mimi.getInt("fansCount"));
+
+        // Unfollowing Laozhang from his page's button; his avatar opens full screen.
+        laozhang.mUserFragment.mLikeTv.performClick();
+        host.waitFor(() -> laozhang.getString(R.string.tab_attention).equals(laozhang.mUserFragment.mLikeTv.getText().toString()));
+        laozhang.mUserFragment.mUserPic.performClick();
+        Intent avatar = host.nextScreen();
+        assertEquals(UserHeaderDetailActivity.class.getName(), avatar.getComponent().getClassName());
+        assertTrue(avatar.getStringExtra("pic_url").endsWith("img/avatar/10002.png"));
+        host.open(avatar);
+    }
+
+    @Test
+    public void searchFindsUsersAndVideosAndKeepsItsHistory() throws Exception {
+        MainActivity main = signIn(XIAOYU);
+        main.findViewById(R.id.iv_search).performClick();
+        SearchActivity search = (SearchActivity) host.open(host.nextScreen());
+
+        // An empty word is not searched.
+        search.mSearchTitleView.mSearchEdt.setText("  ");
+        search.mSearchTitleView.mEditorActionListener.onEditorAction(search.mSearchTitleView.mSearchEdt, EditorInfo.IME_ACTION_SEARCH, null);
+        assertNull(host.nextScreen());
+
+        search.mSearchTitleView.mSearchEdt.setText("fish");
+        search.mSearchTitleView.mSearchActionTv.performClick();
+        SearchResultActivity result = (SearchResultActivity) host.open(host.nextScreen());
+        SearchResultFragment all = (SearchResultFragment) result.mResultView.mFragments.get(SearchResultView.SEARCH_TYPE_ALL);
+        host.waitFor(() -> all.mContent != null);
+        assertEquals(Arrays.asList("v1005", "v1002"), wids(all));
+        assertEquals("Laozhang", all.mContent.userWrappers.get(0).nickName);
+        assertEquals(1, all.mContent.userWrappers.size());
+
+        result.switchPager(SearchResultView.SEARCH_TYPE_USER);
+        SearchResultFragment users = (SearchResultFragment) result.mResultView.mFragments.get(SearchResultView.SEARCH_TYPE_USER);
+        host.waitFor(() -> users.mContent != null);
+        assertEquals("Laozhang", users.mContent.userWrappers.get(0).nickName);
+        assertTrue(users.mContent.cards.isEmpty());
+        result.switchPager(SearchResultView.SEARCH_TYPE_VIDEO);
+        SearchResultFragment videos = (SearchResultFragment) result.mResultView.mFragments.get(SearchResultView.SEARCH_TYPE_VIDEO);
+        host.waitFor(() -> videos.mContent != null);
+        assertEquals(Arrays.asList("v1005", "v1002"), wids(videos));
+        assertTrue(videos.mContent.userWrappers.isEmpty());
+
+        // A new word on the result screen searches in place: "dance" finds Xiaoyu's two videos.
+        result.mSearchTitleView.mSearchEdt.setText("dance");
+        result.mSearchTitleView.mSearchActionTv.performClick();
+        host.waitFor(() -> wids(videos).size() == 2 && wids(videos).contains("v1001"));
+
+        // The history keeps both words until it is cleared.
+        main.findViewById(R.id.iv_search).performClick();
+        SearchActivity again = (SearchActivity) host.open(host.nextScreen());
+        TagFlowLayout history = again.mRecommendView.mFlowLayout;
+        List<String> words = new ArrayList<>();
+        for (TextView tag : views(history, TextView.class)) {
+            words.add(tag.getText().toString());
+        }
+        assertTrue(words.toString(), words.containsAll(Arrays.asList("fish", "dance")));
+        again.findViewById(R.id.tv_clear_history).performClick();
+        assertEquals(View.GONE, again.findViewById(R.id.llayout_search_history).getVisibility());
+        assertEquals(0, DaoManager.getInstance().getDao(SearchHistory.class).count());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Signs in from the launcher and opens the home screen the app goes on to. */
@@ -120,6 +289,38 @@ public class ProfileJobsTest {
         tabs.mMineTv.performClick();
         host.idle(100);
         return tabs.mHomeMineFragment;
+    }
+
+    /** The user cards of a followers / following screen, top first. */
+    private static List<CardFansView> fanCards(Activity screen) {
+        return views(screen.getWindow().getDecorView(), CardFansView.class);
+    }
+
+    private static List<String> fanNames(Activity screen) {
+        List<String> names = new ArrayList<>();
+        for (CardFansView card : fanCards(screen)) {
+            names.add(((TextView) card.findViewById(R.id.followName)).getText().toString());
+        }
+        return names;
+    }
+
+    /** The wids of the video cards a search tab holds. */
+    private static List<String> wids(SearchResultFragment tab) {
+        List<String> wids = new ArrayList<>();
+        for (Object card : tab.mAdapter.getList()) {
+            wids.add(((CardContent.Card) card).video.wid);
+        }
+        return wids;
+    }
+
+    /** The button of a picker dialog with that text. */
+    private static View button(Dialog dialog, String text) {
+        for (TextView view : views(dialog.getWindow().getDecorView(), TextView.class)) {
+            if (text.contentEquals(view.getText())) {
+                return view;
+            }
+        }
+        throw new AssertionError("no button " + text);
     }
 
     /** The messages a list screen holds, top first. */

@@ -24,6 +24,7 @@ class FollowingFollowerAdapter(context: Context, refer: String) : HFRecAdapter<U
     }
 
     companion object {
-        const val VIEW_TYPE_USER = 0
+        // HFRecAdapter keeps 0 and below for headers and footers; data types are above 0.
+        const val VIEW_TYPE_USER = 1
     }
 }
