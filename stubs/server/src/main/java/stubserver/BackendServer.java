@@ -65,6 +65,8 @@ public class BackendServer {
     private final Map<String, Handler> routes = new HashMap<>();
     /** Paths asked for, in order (read through /stub/requests). */
     private final List<String> requestLog = Collections.synchronizedList(new ArrayList<String>());
+    /** What the area classes started besides the server (e.g. PublishArea's object store), stopped with it. */
+    private final List<Runnable> stopHooks = Collections.synchronizedList(new ArrayList<Runnable>());
 
     private BackendServer(HttpServer http, Store store) {
         this.http = http;
@@ -140,6 +142,15 @@ public class BackendServer {
 
     public void stop() {
         http.stop(0);
+        synchronized (stopHooks) {
+            for (Runnable hook : stopHooks) {
+                hook.run();
+            }
+        }
+    }
+
+    void onStop(Runnable hook) {
+        stopHooks.add(hook);
     }
 
     public static void main(String[] args) throws IOException {

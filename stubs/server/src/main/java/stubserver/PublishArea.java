@@ -2,12 +2,130 @@
 // Registered on stubserver.BackendServer; answers are computed from stubserver.Store and the request.
 package stubserver;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.Base64;
+
 class PublishArea {
     private final BackendServer server;
     private final Store store;
+    /** The object store the STS answers point at, started with the first grant. */
+    private OssStandIn oss;
+    private final SecureRandom random = new SecureRandom();
+    private final JsonObject settings;
 
     PublishArea(BackendServer server) {
         this.server = server;
         this.store = server.store;
+        this.settings = store.seed.has("publish") ? store.seed.getAsJsonObject("publish") : new JsonObject();
+        server.on("/upload/create.json", this::uploadCreate);
+        server.on("/upload/callback.json", this::uploadCallback);
+    }
+
+    private synchronized OssStandIn oss() {
+        if (oss == null) {
+            try {
+                oss = new OssStandIn();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            server.onStop(oss::stop);
+        }
+        return oss;
+    }
+
+    private long setting(String key, long defaultValue) {
+        return settings.has(key) ? settings.get(key).getAsLong() : defaultValue;
+    }
+
+    private String token() {
+        byte[] bytes = new byte[12];
+        random.nextBytes(bytes);
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
+    }
+
+    /**
+     * STData: OSS credentials (STS) for one file of the signed-in user (?key= the name the app chose,
+     * size, type 1 a short video, else a picture), good for that object only. The host is
+     * "bucket.endpoint", the callback (Base64 JSON) names upload/callback.json. A file that is empty
+     * or over the size limit of its type is refused.
+     */
+    private JsonElement uploadCreate(BackendServer.Request req) throws BackendServer.Forbidden {
+        Store.User user = server.currentUser(req, true);
+        long size = req.intParam("size", 0);
+        boolean video = req.intParam("type", 0) == 1;
+        long maxSize = setting(video ? "maxVideoBytes" : "maxImageBytes", video ? 200L << 20 : 10L << 20);
+        JsonObject o = new JsonObject();
+        String name = req.param("key");
+        if (name.isEmpty() || name.contains("/")) {
+            return BackendServer.fail(o, "文件名不对");
+        }
+        if (size <= 0) {
+            return BackendServer.fail(o, "文件是空的");
+        }
+        if (size > maxSize) {
+            return BackendServer.fail(o, "文件太大了");
+        }
+        OssStandIn oss = oss();
+        OssStandIn.Grant grant = new OssStandIn.Grant();
+        grant.uid = user.uid;
+        grant.bucket = settings.has("bucket") ? settings.get("bucket").getAsString() : "firebull";
+        grant.key = (video ? "video/" : "img/up/") + user.uid + "/" + name;
+        grant.accessId = "STS." + token();
+        grant.secret = token();
+        grant.securityToken = token();
+        grant.expire = System.currentTimeMillis() / 1000 + setting("stsSeconds", 3600);
+        grant.maxSize = maxSize;
+        synchronized (oss) {
+            oss.grants.put(grant.accessId, grant);
+        }
+        JsonObject callback = new JsonObject();
+        callback.addProperty("callbackUrl", req.url("upload/callback.json"));
+        callback.addProperty("callbackBody", "bucket=${bucket}&object=${object}&size=${size}&mimeType=${mimeType}");
+        callback.addProperty("callbackBodyType", "application/x-www-form-urlencoded");
+        JsonObject data = new JsonObject();
+        data.addProperty("accessid", grant.accessId);
+        data.addProperty("secret", grant.secret);
+        data.addProperty("signature", grant.securityToken);
+        data.addProperty("expire", grant.expire);
+        data.addProperty("host", grant.bucket + "." + oss.endpoint());
+        data.addProperty("key", grant.key);
+        data.addProperty("callback", Base64.getEncoder().encodeToString(server.gson.toJson(callback).getBytes(StandardCharsets.UTF_8)));
+        o.addProperty("success", true);
+        o.add("data", data);
+        return o;
+    }
+
+    /**
+     * The OSS upload callback (called by the object store once an object is written): the object's
+     * path, its address and, for pictures, the big and small addresses. An object the store does not
+     * hold is refused.
+     */
+    private JsonElement uploadCallback(BackendServer.Request req) {
+        JsonObject o = new JsonObject();
+        OssStandIn.StoredObject object = null;
+        if (oss != null) {
+            synchronized (oss) {
+                object = oss.objects.get(req.param("bucket") + "/" + req.param("object"));
+            }
+        }
+        if (object == null || object.data.length != req.intParam("size", -1)) {
+            return BackendServer.fail(o, "上传的文件不存在");
+        }
+        String path = req.param("object");
+        o.addProperty("success", true);
+        o.addProperty("msg", "");
+        o.addProperty("path", path);
+        o.addProperty("url", req.url(path));
+        if (!path.startsWith("video/")) {
+            o.addProperty("bigUrl", req.url(path));
+            o.addProperty("smallUrl", req.url(path));
+        }
+        return o;
     }
 }

@@ -199,4 +199,71 @@ public class AppHost {
         }
         assertTrue("not reached in 15 s; backend saw " + server.getRequestLog(), condition.call());
     }
+
+    // ------------------------------------------------------------------ services and uploads
+
+    /** The app's services that run, as the system would have them (Robolectric only records starts and stops). */
+    private final java.util.Map<String, android.app.Service> services = new java.util.LinkedHashMap<>();
+
+    /**
+     * Does what the system does with the services the app asked to stop and to start since the
+     * last call (stops first): destroys the stopped ones, creates the started ones and hands them
+     * their start command; the running ones are listed by ActivityManager.getRunningServices.
+     * Call it while waiting (e.g. inside a waitFor condition).
+     */
+    public void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            android.app.Service service = services.remove(intent.getComponent().getClassName());
+            if (service != null) {
+                service.onDestroy();
+            }
+        }
+        boolean started = false;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            android.app.Service service = services.get(name);
+            if (service == null) {
+                try {
+                    service = Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), intent).create().get();
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+                services.put(name, service);
+            }
+            started = true;
+            listRunningServices();
+            service.onStartCommand(intent, 0, 1);
+        }
+        if (!started) {
+            listRunningServices();
+        }
+    }
+
+    private void listRunningServices() {
+        List<android.app.ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (String name : services.keySet()) {
+            android.app.ActivityManager.RunningServiceInfo info = new android.app.ActivityManager.RunningServiceInfo();
+            info.service = new android.content.ComponentName(app, name);
+            running.add(info);
+        }
+        shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setServices(running);
+    }
+
+    /**
+     * Lets the app's HTTPS clients trust the backend's object store (its certificate for
+     * 127.0.0.1, stubserver's oss-standin.p12) and check host names as Android does. Uploads
+     * (UploadLiveControler's OSS client) need it.
+     */
+    public static void trustObjectStore() throws IOException {
+        java.io.File trustStore = java.io.File.createTempFile("oss-standin", ".p12");
+        trustStore.deleteOnExit();
+        try (InputStream in = BackendServer.class.getResourceAsStream("/oss-standin.p12")) {
+            java.nio.file.Files.copy(in, trustStore.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "stubserver");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        javax.net.ssl.HttpsURLConnection.setDefaultHostnameVerifier(okhttp3.internal.tls.OkHostnameVerifier.INSTANCE);
+    }
 }
