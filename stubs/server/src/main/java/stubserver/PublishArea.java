@@ -10,6 +10,8 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 class PublishArea {
     private final BackendServer server;
@@ -18,6 +20,9 @@ class PublishArea {
     private OssStandIn oss;
     private final SecureRandom random = new SecureRandom();
     private final JsonObject settings;
+    /** The video file (object path) of each published video, by wid. */
+    final Map<String, String> videoFiles = new LinkedHashMap<>();
+    private int nextWid = 1;
 
     PublishArea(BackendServer server) {
         this.server = server;
@@ -25,6 +30,7 @@ class PublishArea {
         this.settings = store.seed.has("publish") ? store.seed.getAsJsonObject("publish") : new JsonObject();
         server.on("/upload/create.json", this::uploadCreate);
         server.on("/upload/callback.json", this::uploadCallback);
+        server.on("/api/v1/video/publish.json", this::publish);
     }
 
     private synchronized OssStandIn oss() {
@@ -126,6 +132,65 @@ class PublishArea {
             o.addProperty("bigUrl", req.url(path));
             o.addProperty("smallUrl", req.url(path));
         }
+        return o;
+    }
+
+    /** Whether the object store holds path as an upload of uid, in the folder of its kind. */
+    private boolean uploaded(String path, String folder, String uid) {
+        if (oss == null || !path.startsWith(folder + uid + "/")) {
+            return false;
+        }
+        String bucket = settings.has("bucket") ? settings.get("bucket").getAsString() : "firebull";
+        synchronized (oss) {
+            return oss.objects.containsKey(bucket + "/" + path);
+        }
+    }
+
+    /**
+     * ResultInfoContent: publishes a short video of the signed-in user (uid) from its uploaded
+     * video and cover (videoUrl, imgUrl: the paths the upload callback gave) with its title,
+     * duration and size; it then shows in the user's works and the feeds. Files that were not
+     * uploaded by the user, a title with a forbidden word or a video under 3 s are refused.
+     */
+    private JsonElement publish(BackendServer.Request req) throws BackendServer.Forbidden {
+        Store.User user = server.currentUser(req, true);
+        JsonObject o = new JsonObject();
+        if (!user.uid.equals(req.param("uid"))) {
+            return BackendServer.fail(o, "用户不对");
+        }
+        if (!uploaded(req.param("videoUrl"), "video/", user.uid)) {
+            return BackendServer.fail(o, "视频还没有上传");
+        }
+        if (!uploaded(req.param("imgUrl"), "img/up/", user.uid)) {
+            return BackendServer.fail(o, "封面还没有上传");
+        }
+        if (req.intParam("duration", 0) < 3000) {
+            return BackendServer.fail(o, "视频太短了");
+        }
+        String title = req.param("title");
+        if (store.sensitiveWords.has("forbidenlist")) {
+            for (JsonElement word : store.sensitiveWords.getAsJsonArray("forbidenlist")) {
+                if (title.toLowerCase().contains(word.getAsString().toLowerCase())) {
+                    return BackendServer.fail(o, "标题含有不允许的词");
+                }
+            }
+        }
+        Store.Video v = new Store.Video();
+        v.uid = user.uid;
+        v.title = title;
+        v.imgUrl = req.param("imgUrl");
+        v.videoSize = req.param("videoSize");
+        v.duration = req.intParam("duration", 0);
+        v.createTime = System.currentTimeMillis();
+        synchronized (store) {
+            do {
+                v.wid = "p" + (nextWid++);
+            } while (store.videos.containsKey(v.wid));
+            store.videos.put(v.wid, v);
+            videoFiles.put(v.wid, req.param("videoUrl"));
+        }
+        o.addProperty("success", true);
+        o.addProperty("msg", "");
         return o;
     }
 }

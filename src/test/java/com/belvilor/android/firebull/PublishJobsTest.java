@@ -4,14 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.ListView;
 
+import com.belvilor.android.firebull.content.VideoRecord;
+import com.belvilor.android.firebull.dialog.CommonDialog;
+import com.belvilor.android.firebull.snap.DraftBoxActivity;
+import com.belvilor.android.firebull.snap.PublishMediaActivity;
+import com.belvilor.android.firebull.snap.SnapHandler;
+import com.belvilor.android.firebull.snap.UploadSnapHelper;
 import com.belvilor.android.firebull.ui.LaunchActivity;
+import com.belvilor.android.firebull.ui.dialog.SnapStartDialog;
 import com.belvilor.android.firebull.upload.controler.UploadLiveControler;
 import com.belvilor.android.firebull.upload.model.UploadLiveData;
 import com.belvilor.android.firebull.upload.service.UploadHelper;
+import com.belvilor.android.framework.utils.PrefsUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,6 +35,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The publishing jobs (issue 17) through the app's own classes, from the launcher, against the
@@ -41,6 +55,7 @@ public class PublishJobsTest {
     @After
     public void stopBackend() {
         UploadLiveControler.getInstance().clear();
+        UploadSnapHelper.INSTANCE.stopUpload();
         host.stop();
     }
 
@@ -113,5 +128,113 @@ public class PublishJobsTest {
         assertEquals(2, log.stream().filter("/upload/create.json"::equals).count());
         assertTrue(log.contains("/upload/callback.json"));
         assertFalse(log.contains("/" + done.path));
+    }
+
+    /** Signed in as the seed's Xiaoyu, on the home screen; the publish guide was seen before. */
+    private Activity signedInHome() throws Exception {
+        PrefsUtil.saveCommonBooleanPrefs("flag_guide_publish", false);
+        return host.open(host.signInByPhone((LaunchActivity) host.launch(), "13800000001"));
+    }
+
+    /** The home tab's take-photo button, then an entry of the SnapStartDialog it opens. */
+    private Intent snapStart(Activity main, int item) {
+        main.findViewById(R.id.rlayout_take_photo).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof SnapStartDialog && dialog.isShowing());
+        dialog.findViewById(item).performClick();
+        return host.nextScreen();
+    }
+
+    /**
+     * A clip and its cover as the crop screen leaves them (SnapHandler's folder, a VideoRecord),
+     * kept with "save draft" on the publish screen the crop screen opens.
+     */
+    private void saveDraft(Activity from, String title, int videoBytes) throws Exception {
+        String name = String.valueOf(System.nanoTime());
+        VideoRecord record = new VideoRecord();
+        record.type = "local";
+        record.path = SnapHandler.generalSnapVideoUrl(name);
+        record.imgUrl = SnapHandler.generalSnapImgUrl(name);
+        record.width = 720;
+        record.height = 1280;
+        record.duration = 8000;
+        record.shootingTime = 8000;
+        record.draftPath = SnapHandler.SNAP_PATH;
+        record.videoSize = "720*1280";
+        try (FileOutputStream out = new FileOutputStream(record.path)) {
+            out.write(new byte[videoBytes]);
+        }
+        try (FileOutputStream out = new FileOutputStream(record.imgUrl)) {
+            out.write(new byte[2048]);
+        }
+        PublishMediaActivity.invoke(from, record);
+        PublishMediaActivity publish = (PublishMediaActivity) host.open(host.nextScreen());
+        publish.mTitleEt.setText(title);
+        publish.mDraftTv.performClick();
+        assertTrue(publish.isFinishing());
+    }
+
+    private static List<String> draftTitles(DraftBoxActivity box) {
+        ListView list = box.findViewById(R.id.draftLV);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.add(((VideoRecord) list.getAdapter().getItem(i)).title);
+        }
+        return titles;
+    }
+
+    private static void confirm() {
+        ((CommonDialog) ShadowDialog.getLatestDialog()).mPositiveTv.performClick();
+    }
+
+    @Test
+    public void draftsAreListedDeletedPublishedAndCleared() throws Exception {
+        Activity main = signedInHome();
+        saveDraft(main, "Lake at dawn", 64 * 1024);
+        saveDraft(main, "Empty clip", 0);
+        saveDraft(main, "Noodles", 64 * 1024);
+        saveDraft(main, "Rainy street", 64 * 1024);
+        DraftBoxActivity box = (DraftBoxActivity) host.open(snapStart(main, R.id.tv_snap_draft_box));
+        assertEquals(java.util.Arrays.asList("Rainy street", "Noodles", "Empty clip", "Lake at dawn"), draftTitles(box));
+
+        // Delete one: a long press asks first; cancelling keeps it.
+        ListView list = box.findViewById(R.id.draftLV);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        ((CommonDialog) ShadowDialog.getLatestDialog()).mCancelTv.performClick();
+        assertEquals(4, draftTitles(box).size());
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        confirm();
+        assertEquals(java.util.Arrays.asList("Rainy street", "Empty clip", "Lake at dawn"), draftTitles(box));
+
+        // Publish a draft whose clip is empty: the upload fails and the draft stays.
+        list.performItemClick(null, 1, 1);
+        PublishMediaActivity failing = (PublishMediaActivity) host.open(host.nextScreen());
+        failing.mPublishTv.performClick();
+        DraftBoxActivity box2 = (DraftBoxActivity) host.open(host.nextScreen());
+        host.waitFor(() -> {
+            host.runServices();
+            return !UploadSnapHelper.INSTANCE.isUploading();
+        });
+        assertEquals(3, draftTitles(box2).size());
+
+        // Publish another: video and cover go up, publish.json adds it, the draft goes.
+        list.performItemClick(null, 0, 0);
+        PublishMediaActivity publish = (PublishMediaActivity) host.open(host.nextScreen());
+        publish.mPublishTv.performClick();
+        DraftBoxActivity box3 = (DraftBoxActivity) host.open(host.nextScreen());
+        host.waitFor(() -> {
+            host.runServices();
+            return !UploadSnapHelper.INSTANCE.isUploading();
+        });
+        assertEquals(host.app.getString(R.string.publish_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(java.util.Arrays.asList("Empty clip", "Lake at dawn"), draftTitles(box3));
+        String feed = host.get("api/v1/video/hot.json?start=0&size=20");
+        assertTrue(feed, feed.contains("\"title\":\"Rainy street\""));
+        assertTrue(feed.contains("img/up/10001/"));
+
+        // Clear all, after confirming.
+        ((com.belvilor.android.firebull.ui.widget.BaseTitleBar) box3.findViewById(R.id.baseTitleBar)).mTextAction.performClick();
+        confirm();
+        host.waitFor(() -> draftTitles(box3).isEmpty());
     }
 }

@@ -37,7 +37,6 @@ class DraftBoxActivity : BaseVideoEditActivity(), View.OnClickListener, AdapterV
                 UIUtils.showYesNoDialog(mContext, getString(R.string.draft_clear_tip), object : View.OnClickListener{
                     override fun onClick(view: View?) {
                         deleteDraftAll()
-                        loadData()
                     }
                 })
             }
@@ -87,6 +86,8 @@ class DraftBoxActivity : BaseVideoEditActivity(), View.OnClickListener, AdapterV
                    FileHelper.delete(it.draftPath)
                 }
             }
+            // reloaded once the rows are gone, not while the delete still runs
+            runOnUiThread { loadData() }
         })
     }
 

@@ -2,13 +2,10 @@ package com.belvilor.android.firebull.ui.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.Color;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belvilor.android.firebull.R;
@@ -17,7 +14,6 @@ import com.belvilor.android.firebull.snap.UploadSnapHelper;
 import com.belvilor.android.firebull.ui.LoadMediaFileActivity;
 import com.belvilor.android.firebull.ui.LoadSiteVideoActivity;
 import com.belvilor.android.framework.utils.CommonUtil;
-import com.belvilor.android.framework.utils.ScreenUtil;
 
 /**
  * The publish entry of the home tab: a panel at the bottom that opens the video sources
@@ -37,31 +33,18 @@ public class SnapStartDialog extends Dialog implements View.OnClickListener {
         initView();
     }
 
-    private int dp(int value) {
-        return ScreenUtil.dip2px(getContext(), value);
-    }
-
-    private TextView addItem(LinearLayout parent, String text) {
-        TextView item = new TextView(getContext());
-        item.setText(text);
-        item.setTextColor(Color.BLACK);
-        item.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        item.setGravity(Gravity.CENTER);
+    private TextView item(int id) {
+        TextView item = findViewById(id);
         item.setOnClickListener(this);
-        parent.addView(item, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(52)));
         return item;
     }
 
     private void initView() {
-        LinearLayout root = new LinearLayout(getContext());
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(Color.WHITE);
-        mLocalVideoTv = addItem(root, "本地视频");
-        mSiteVideoTv = addItem(root, "网络视频");
-        mDraftBoxTv = addItem(root, "草稿箱");
-        mCancelTv = addItem(root, getContext().getString(R.string.app_cancel));
-        mCancelTv.setTextColor(0xFF999999);
-        setContentView(root);
+        setContentView(R.layout.dialog_snap_start);
+        mLocalVideoTv = item(R.id.tv_snap_local_video);
+        mSiteVideoTv = item(R.id.tv_snap_site_video);
+        mDraftBoxTv = item(R.id.tv_snap_draft_box);
+        mCancelTv = item(R.id.tv_snap_cancel);
         setCanceledOnTouchOutside(true);
 
         Window window = getWindow();
@@ -91,7 +74,7 @@ public class SnapStartDialog extends Dialog implements View.OnClickListener {
         }
         // one video is published at a time; a new one would stop the upload in flight
         if (UploadSnapHelper.INSTANCE.isUploading()) {
-            CommonUtil.showToast("视频正在发布中，请稍后再试");
+            CommonUtil.showToast(getContext().getString(R.string.snap_publishing_wait));
             DraftBoxActivity.Companion.invoke(mActivity);
             return;
         }
