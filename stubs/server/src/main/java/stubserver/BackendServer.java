@@ -171,6 +171,30 @@ public class BackendServer {
         routes.put(path, handler);
     }
 
+    /** An answer that is not JSON (a script, a page, a file): its content type and bytes. */
+    static class Raw {
+        final String type;
+        final byte[] bytes;
+
+        Raw(String type, byte[] bytes) {
+            this.type = type;
+            this.bytes = bytes;
+        }
+    }
+
+    /** An endpoint answering other than JSON (null answers 404). */
+    interface RawHandler {
+        Raw answer(Request req);
+    }
+
+    /** The areas' endpoints that answer other than JSON, by path. */
+    private final Map<String, RawHandler> rawRoutes = new HashMap<>();
+
+    /** Registers an area's endpoint that answers other than JSON (e.g. "/tool/script2.js"). */
+    void onRaw(String path, RawHandler handler) {
+        rawRoutes.put(path, handler);
+    }
+
     /** Answered with HTTP 403, which the app treats as an ended session. */
     static class Forbidden extends Exception {
         private static final long serialVersionUID = 1L;
@@ -237,6 +261,15 @@ public class BackendServer {
             Request req = new Request(ex, path, params, base);
             if (path.startsWith("/img/")) {
                 sendBytes(ex, 200, "image/png", picture(path));
+                return;
+            }
+            if (rawRoutes.containsKey(path)) {
+                Raw raw = rawRoutes.get(path).answer(req);
+                if (raw == null) {
+                    send(ex, 404, error(404, "not found: " + path));
+                } else {
+                    sendBytes(ex, 200, raw.type, raw.bytes);
+                }
                 return;
             }
             JsonElement answer;

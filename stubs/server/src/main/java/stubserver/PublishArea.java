@@ -2,10 +2,13 @@
 // Registered on stubserver.BackendServer; answers are computed from stubserver.Store and the request.
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -31,6 +34,10 @@ class PublishArea {
         server.on("/upload/create.json", this::uploadCreate);
         server.on("/upload/callback.json", this::uploadCallback);
         server.on("/api/v1/video/publish.json", this::publish);
+        server.onRaw("/tool/script2.js", this::parserScript);
+        server.on("/api/v1/app/videoSupport.json", this::videoSupport);
+        server.onRaw("/share/video.html", this::sharePage);
+        server.onRaw("/media/site-video.mp4", this::siteVideoFile);
     }
 
     private synchronized OssStandIn oss() {
@@ -192,5 +199,85 @@ class PublishArea {
         o.addProperty("success", true);
         o.addProperty("msg", "");
         return o;
+    }
+
+    // ------------------------------------------------------------------ videos imported by link
+
+    /** The link parser script (the static host's tool/script2.js), from the class path. */
+    private BackendServer.Raw parserScript(BackendServer.Request req) {
+        try (InputStream in = PublishArea.class.getResourceAsStream("/tool/script2.js")) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            return new BackendServer.Raw("application/javascript; charset=utf-8", out.toByteArray());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** VideoSiteContent: the sites whose links can be imported, from the seed. */
+    private JsonElement videoSupport(BackendServer.Request req) throws BackendServer.Forbidden {
+        server.currentUser(req, false);
+        JsonArray list = new JsonArray();
+        if (settings.has("sites")) {
+            for (JsonElement e : settings.getAsJsonArray("sites")) {
+                JsonObject site = e.getAsJsonObject().deepCopy();
+                site.addProperty("pic", req.url(site.get("pic").getAsString()));
+                list.add(site);
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("success", true);
+        o.addProperty("msg", "");
+        o.add("dataList", list);
+        return o;
+    }
+
+    /** The seed's video of the stand-in's video site with that id, else null. */
+    private JsonObject siteVideo(String id) {
+        if (settings.has("siteVideos")) {
+            for (JsonElement e : settings.getAsJsonArray("siteVideos")) {
+                if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+                    return e.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A share page of the video site (?id=): its title, length and the address of the file. */
+    private BackendServer.Raw sharePage(BackendServer.Request req) {
+        JsonObject video = siteVideo(req.param("id"));
+        if (video == null) {
+            return null;
+        }
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + video.get("title").getAsString()
+                + "</title></head><body><div class=\"player\" data-play=\"media/site-video.mp4?id=" + req.param("id")
+                + "\" data-duration=\"" + video.get("duration").getAsLong() + "\"></div></body></html>";
+        return new BackendServer.Raw("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The file of a site video (?id=): an MP4 box header, then bytes made from the id, its seed size long. */
+    private BackendServer.Raw siteVideoFile(BackendServer.Request req) {
+        JsonObject video = siteVideo(req.param("id"));
+        if (video == null) {
+            return null;
+        }
+        return new BackendServer.Raw("video/mp4", siteVideoBytes(req.param("id"), video.get("size").getAsInt()));
+    }
+
+    static byte[] siteVideoBytes(String id, int size) {
+        byte[] bytes = new byte[size];
+        byte[] head = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '1'};
+        System.arraycopy(head, 0, bytes, 0, Math.min(head.length, size));
+        int seed = id.hashCode();
+        for (int i = head.length; i < size; i++) {
+            seed = seed * 1103515245 + 12345;
+            bytes[i] = (byte) (seed >>> 16);
+        }
+        return bytes;
     }
 }

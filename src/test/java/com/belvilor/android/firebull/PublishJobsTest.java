@@ -19,6 +19,7 @@ import com.belvilor.android.firebull.snap.PublishMediaActivity;
 import com.belvilor.android.firebull.snap.SnapHandler;
 import com.belvilor.android.firebull.snap.UploadSnapHelper;
 import com.belvilor.android.firebull.ui.LaunchActivity;
+import com.belvilor.android.firebull.ui.LoadSiteVideoActivity;
 import com.belvilor.android.firebull.ui.dialog.SnapStartDialog;
 import com.belvilor.android.firebull.upload.controler.UploadLiveControler;
 import com.belvilor.android.firebull.upload.model.UploadLiveData;
@@ -236,5 +237,39 @@ public class PublishJobsTest {
         ((com.belvilor.android.firebull.ui.widget.BaseTitleBar) box3.findViewById(R.id.baseTitleBar)).mTextAction.performClick();
         confirm();
         host.waitFor(() -> draftTitles(box3).isEmpty());
+    }
+
+    @Test
+    public void aVideoLinkIsParsedDownloadedAndHandedToThePreview() throws Exception {
+        Activity main = signedInHome();
+        LoadSiteVideoActivity site = (LoadSiteVideoActivity) host.open(snapStart(main, R.id.tv_snap_site_video));
+        host.waitFor(() -> PrefsUtil.getCommonStringPrefs("sync_parser_sd", "").contains("function sniff"));
+        android.widget.EditText link = site.findViewById(R.id.siteVideoEt);
+        android.view.View next = ((com.belvilor.android.firebull.ui.widget.BaseTitleBar) site.findViewById(R.id.baseTitleBar)).mTextAction;
+
+        // No link, then a link the parser does not know: each keeps its message.
+        next.performClick();
+        assertEquals(host.app.getString(R.string.parse_site_err_url_tip), ShadowToast.getTextOfLatestToast());
+        link.setText(host.server.getBaseUrl() + "share/video.html?id=nope");
+        next.performClick();
+        host.waitFor(() -> host.app.getString(R.string.parse_site_parse_fail_un_support).equals(ShadowToast.getTextOfLatestToast()));
+
+        // A share text with the link of a video on the site.
+        link.setText("Look at this! " + host.server.getBaseUrl() + "share/video.html?id=dy-7012");
+        next.performClick();
+        host.waitFor(site::isFinishing);
+        Intent preview = org.robolectric.Shadows.shadowOf(host.app).getNextStartedActivity();
+        assertEquals("com.belvilor.liteav.demo.videopreview", preview.getAction());
+        assertEquals("site", preview.getStringExtra("video_source"));
+        assertEquals("com.tencent.liteav.demo.videoediter.TCVideoPreprocessActivity",
+                host.app.getPackageManager().resolveActivity(preview, 0).activityInfo.name);
+        File video = new File(preview.getStringExtra("path"));
+        assertEquals(180000, video.length());
+        byte[] head = new byte[8];
+        try (java.io.FileInputStream in = new java.io.FileInputStream(video)) {
+            assertEquals(8, in.read(head));
+        }
+        assertEquals("ftyp", new String(head, 4, 4, "US-ASCII"));
+        assertTrue(host.server.getRequestLog().contains("/api/v1/app/videoSupport.json"));
     }
 }
