@@ -1,0 +1,275 @@
+package com.belvilor.android.firebull;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.ListView;
+
+import com.belvilor.android.firebull.content.VideoRecord;
+import com.belvilor.android.firebull.dialog.CommonDialog;
+import com.belvilor.android.firebull.snap.DraftBoxActivity;
+import com.belvilor.android.firebull.snap.PublishMediaActivity;
+import com.belvilor.android.firebull.snap.SnapHandler;
+import com.belvilor.android.firebull.snap.UploadSnapHelper;
+import com.belvilor.android.firebull.ui.LaunchActivity;
+import com.belvilor.android.firebull.ui.LoadSiteVideoActivity;
+import com.belvilor.android.firebull.ui.dialog.SnapStartDialog;
+import com.belvilor.android.firebull.upload.controler.UploadLiveControler;
+import com.belvilor.android.firebull.upload.model.UploadLiveData;
+import com.belvilor.android.firebull.upload.service.UploadHelper;
+import com.belvilor.android.framework.utils.PrefsUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The publishing jobs (issue 17) through the app's own classes, from the launcher, against the
+ * backend stand-in and its object store.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PublishJobsTest {
+    private AppHost host;
+
+    @Before
+    public void startBackend() throws Exception {
+        host = new AppHost();
+        AppHost.trustObjectStore();
+    }
+
+    @After
+    public void stopBackend() {
+        UploadLiveControler.getInstance().clear();
+        UploadSnapHelper.INSTANCE.stopUpload();
+        host.stop();
+    }
+
+    /** The messages (what, entry) an upload's handler gets. */
+    private static class Recorder extends Handler {
+        final List<Integer> whats = new ArrayList<>();
+        final List<UploadLiveData> entries = new ArrayList<>();
+
+        Recorder() {
+            super(Looper.getMainLooper());
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what != 133) {
+                whats.add(msg.what);
+                entries.add((UploadLiveData) msg.getData().getSerializable("upload_live_path"));
+            }
+        }
+    }
+
+    private File picture(String name, int size) throws Exception {
+        File file = new File(host.app.getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            byte[] bytes = new byte[size];
+            for (int i = 0; i < size; i++) {
+                bytes[i] = (byte) (i * 31);
+            }
+            out.write(bytes);
+        }
+        return file;
+    }
+
+    /** Queues files as the app's screens do (avatar, cover) and starts the upload service. */
+    private Recorder upload(File... files) {
+        Recorder recorder = new Recorder();
+        for (int i = 0; i < files.length; i++) {
+            UploadLiveData data = new UploadLiveData();
+            data.pos = i;
+            data.path = files[i].getPath();
+            data.type = UploadLiveData.UPLOAD_OTHER;
+            UploadLiveControler.getInstance().addContent(data);
+        }
+        UploadLiveControler.getInstance().setHandler(recorder);
+        UploadHelper.getInstance().startUpload();
+        return recorder;
+    }
+
+    @Test
+    public void aPictureUploadsThroughStsAndTheObjectStoreWithItsCallback() throws Exception {
+        host.signInByPhone((LaunchActivity) host.launch(), "13800000001");
+        // The backend grants no upload of an empty file; the queue stops there, and goes on when started again.
+        Recorder recorder = upload(picture("empty.jpg", 0), picture("cover.jpg", 300 * 1024));
+        host.waitFor(() -> {
+            host.runServices();
+            return recorder.whats.size() == 1;
+        });
+        assertEquals(Integer.valueOf(134), recorder.whats.get(0));
+        UploadHelper.getInstance().startUpload();
+        host.waitFor(() -> {
+            host.runServices();
+            return recorder.whats.size() == 2;
+        });
+        assertEquals(Integer.valueOf(135), recorder.whats.get(1));
+        UploadLiveData done = recorder.entries.get(1);
+        assertTrue(done.success);
+        assertTrue(done.path, done.path.matches("img/up/10001/\\d+\\.jpg"));
+        assertEquals(host.server.getBaseUrl() + done.path, done.url);
+        List<String> log = host.server.getRequestLog();
+        assertEquals(2, log.stream().filter("/upload/create.json"::equals).count());
+        assertTrue(log.contains("/upload/callback.json"));
+        assertFalse(log.contains("/" + done.path));
+    }
+
+    /** Signed in as the seed's Xiaoyu, on the home screen; the publish guide was seen before. */
+    private Activity signedInHome() throws Exception {
+        PrefsUtil.saveCommonBooleanPrefs("flag_guide_publish", false);
+        return host.open(host.signInByPhone((LaunchActivity) host.launch(), "13800000001"));
+    }
+
+    /** The home tab's take-photo button, then an entry of the SnapStartDialog it opens. */
+    private Intent snapStart(Activity main, int item) {
+        main.findViewById(R.id.rlayout_take_photo).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof SnapStartDialog && dialog.isShowing());
+        dialog.findViewById(item).performClick();
+        return host.nextScreen();
+    }
+
+    /**
+     * A clip and its cover as the crop screen leaves them (SnapHandler's folder, a VideoRecord),
+     * kept with "save draft" on the publish screen the crop screen opens.
+     */
+    private void saveDraft(Activity from, String title, int videoBytes) throws Exception {
+        String name = String.valueOf(System.nanoTime());
+        VideoRecord record = new VideoRecord();
+        record.type = "local";
+        record.path = SnapHandler.generalSnapVideoUrl(name);
+        record.imgUrl = SnapHandler.generalSnapImgUrl(name);
+        record.width = 720;
+        record.height = 1280;
+        record.duration = 8000;
+        record.shootingTime = 8000;
+        record.draftPath = SnapHandler.SNAP_PATH;
+        record.videoSize = "720*1280";
+        try (FileOutputStream out = new FileOutputStream(record.path)) {
+            out.write(new byte[videoBytes]);
+        }
+        try (FileOutputStream out = new FileOutputStream(record.imgUrl)) {
+            out.write(new byte[2048]);
+        }
+        PublishMediaActivity.invoke(from, record);
+        PublishMediaActivity publish = (PublishMediaActivity) host.open(host.nextScreen());
+        publish.mTitleEt.setText(title);
+        publish.mDraftTv.performClick();
+        assertTrue(publish.isFinishing());
+    }
+
+    private static List<String> draftTitles(DraftBoxActivity box) {
+        ListView list = box.findViewById(R.id.draftLV);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.add(((VideoRecord) list.getAdapter().getItem(i)).title);
+        }
+        return titles;
+    }
+
+    private static void confirm() {
+        ((CommonDialog) ShadowDialog.getLatestDialog()).mPositiveTv.performClick();
+    }
+
+    @Test
+    public void draftsAreListedDeletedPublishedAndCleared() throws Exception {
+        Activity main = signedInHome();
+        saveDraft(main, "Lake at dawn", 64 * 1024);
+        saveDraft(main, "Empty clip", 0);
+        saveDraft(main, "Noodles", 64 * 1024);
+        saveDraft(main, "Rainy street", 64 * 1024);
+        DraftBoxActivity box = (DraftBoxActivity) host.open(snapStart(main, R.id.tv_snap_draft_box));
+        assertEquals(java.util.Arrays.asList("Rainy street", "Noodles", "Empty clip", "Lake at dawn"), draftTitles(box));
+
+        // Delete one: a long press asks first; cancelling keeps it.
+        ListView list = box.findViewById(R.id.draftLV);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        ((CommonDialog) ShadowDialog.getLatestDialog()).mCancelTv.performClick();
+        assertEquals(4, draftTitles(box).size());
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        confirm();
+        assertEquals(java.util.Arrays.asList("Rainy street", "Empty clip", "Lake at dawn"), draftTitles(box));
+
+        // Publish a draft whose clip is empty: the upload fails and the draft stays.
+        list.performItemClick(null, 1, 1);
+        PublishMediaActivity failing = (PublishMediaActivity) host.open(host.nextScreen());
+        failing.mPublishTv.performClick();
+        DraftBoxActivity box2 = (DraftBoxActivity) host.open(host.nextScreen());
+        host.waitFor(() -> {
+            host.runServices();
+            return !UploadSnapHelper.INSTANCE.isUploading();
+        });
+        assertEquals(3, draftTitles(box2).size());
+
+        // Publish another: video and cover go up, publish.json adds it, the draft goes.
+        list.performItemClick(null, 0, 0);
+        PublishMediaActivity publish = (PublishMediaActivity) host.open(host.nextScreen());
+        publish.mPublishTv.performClick();
+        DraftBoxActivity box3 = (DraftBoxActivity) host.open(host.nextScreen());
+        host.waitFor(() -> {
+            host.runServices();
+            return !UploadSnapHelper.INSTANCE.isUploading();
+        });
+        assertEquals(host.app.getString(R.string.publish_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(java.util.Arrays.asList("Empty clip", "Lake at dawn"), draftTitles(box3));
+        String feed = host.get("api/v1/video/hot.json?start=0&size=20");
+        assertTrue(feed, feed.contains("\"title\":\"Rainy street\""));
+        assertTrue(feed.contains("img/up/10001/"));
+
+        // Clear all, after confirming.
+        ((com.belvilor.android.firebull.ui.widget.BaseTitleBar) box3.findViewById(R.id.baseTitleBar)).mTextAction.performClick();
+        confirm();
+        host.waitFor(() -> draftTitles(box3).isEmpty());
+    }
+
+    @Test
+    public void aVideoLinkIsParsedDownloadedAndHandedToThePreview() throws Exception {
+        Activity main = signedInHome();
+        LoadSiteVideoActivity site = (LoadSiteVideoActivity) host.open(snapStart(main, R.id.tv_snap_site_video));
+        host.waitFor(() -> PrefsUtil.getCommonStringPrefs("sync_parser_sd", "").contains("function sniff"));
+        android.widget.EditText link = site.findViewById(R.id.siteVideoEt);
+        android.view.View next = ((com.belvilor.android.firebull.ui.widget.BaseTitleBar) site.findViewById(R.id.baseTitleBar)).mTextAction;
+
+        // No link, then a link the parser does not know: each keeps its message.
+        next.performClick();
+        assertEquals(host.app.getString(R.string.parse_site_err_url_tip), ShadowToast.getTextOfLatestToast());
+        link.setText(host.server.getBaseUrl() + "share/video.html?id=nope");
+        next.performClick();
+        host.waitFor(() -> host.app.getString(R.string.parse_site_parse_fail_un_support).equals(ShadowToast.getTextOfLatestToast()));
+
+        // A share text with the link of a video on the site.
+        link.setText("Look at this! " + host.server.getBaseUrl() + "share/video.html?id=dy-7012");
+        next.performClick();
+        host.waitFor(site::isFinishing);
+        Intent preview = org.robolectric.Shadows.shadowOf(host.app).getNextStartedActivity();
+        assertEquals("com.belvilor.liteav.demo.videopreview", preview.getAction());
+        assertEquals("site", preview.getStringExtra("video_source"));
+        assertEquals("com.tencent.liteav.demo.videoediter.TCVideoPreprocessActivity",
+                host.app.getPackageManager().resolveActivity(preview, 0).activityInfo.name);
+        File video = new File(preview.getStringExtra("path"));
+        assertEquals(180000, video.length());
+        byte[] head = new byte[8];
+        try (java.io.FileInputStream in = new java.io.FileInputStream(video)) {
+            assertEquals(8, in.read(head));
+        }
+        assertEquals("ftyp", new String(head, 4, 4, "US-ASCII"));
+        assertTrue(host.server.getRequestLog().contains("/api/v1/app/videoSupport.json"));
+    }
+}
