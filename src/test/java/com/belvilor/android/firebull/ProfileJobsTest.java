@@ -8,6 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.net.Uri;
+import com.belvilor.android.firebull.upload.controler.UploadLiveControler;
+import com.belvilor.android.firebull.snap.UploadSnapHelper;
+import com.yalantis.ucrop.UCrop;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import android.view.inputmethod.EditorInfo;
 import android.widget.DatePicker;
 import android.widget.NumberPicker;
@@ -72,10 +79,13 @@ public class ProfileJobsTest {
     @Before
     public void startBackend() throws Exception {
         host = new AppHost();
+        AppHost.trustObjectStore();
     }
 
     @After
     public void stopBackend() {
+        UploadLiveControler.getInstance().clear();
+        UploadSnapHelper.INSTANCE.stopUpload();
         host.stop();
     }
 
@@ -162,6 +172,24 @@ public class ProfileJobsTest {
         assertEquals("YuLin", edit.mNickNameTv.getText().toString());
         assertEquals("Walkingbytherivereveryday", edit.mSignatureTv.getText().toString());
 
+        // A new avatar: a picture from the gallery, cropped (the crop screen answers as uCrop does) and uploaded.
+        edit.mAvatarView.performClick();
+        Intent chooser = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        File picked = new File(host.app.getFilesDir(), "picked.jpg");
+        Files.write(picked.toPath(), new byte[64 * 1024]);
+        shadowOf(edit).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = host.nextScreen();
+        assertEquals("com.yalantis.ucrop.UCropActivity", crop.getComponent().getClassName());
+        Uri cropped = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        Files.copy(picked.toPath(), new File(cropped.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
+        host.waitFor(() -> {
+            host.runServices();
+            return edit.mUploadPath != null;
+        });
+        assertTrue(edit.mUploadPath, edit.mUploadPath.matches("img/up/10001/\\d+\\.jpg"));
+
         edit.mTitleBar.mTextAction.performClick();
         host.waitFor(edit::isFinishing);
         assertEquals(edit.getString(R.string.user_update_success), ShadowToast.getTextOfLatestToast());
@@ -174,6 +202,7 @@ public class ProfileJobsTest {
         assertTrue(mine.mAgeGenderTv.getText().toString().endsWith("岁"));
         JSONObject user = new JSONObject(host.get("api/v1/user/info.json?showUid=10001")).getJSONObject("user");
         assertEquals("0", user.getString("sex"));
+        assertEquals(host.server.getBaseUrl() + edit.mUploadPath, user.getString("picAddress"));
         assertEquals(1996, new java.util.Date(user.getLong("birthday")).getYear() + 1900);
     }
 
