@@ -251,6 +251,8 @@ public class Store {
         User u = new User();
         u.uid = String.valueOf(nextUid++);
         u.nickName = nickName;
+        // No signature yet: empty, as the app sends and shows it (never absent).
+        u.signature = "";
         u.roomId = 880000 + (int) (Long.parseLong(u.uid) % 100000);
         u.remainVotes = 10;
         u.level = 1;

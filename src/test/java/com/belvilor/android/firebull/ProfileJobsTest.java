@@ -8,6 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import com.belvilor.android.firebull.ui.AttentionMsgListActivity;
+import com.belvilor.android.firebull.ui.widget.LoadStatusView;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 import android.net.Uri;
 import com.belvilor.android.firebull.upload.controler.UploadLiveControler;
 import com.belvilor.android.firebull.snap.UploadSnapHelper;
@@ -303,6 +309,86 @@ public class ProfileJobsTest {
         assertEquals(0, DaoManager.getInstance().getDao(SearchHistory.class).count());
     }
 
+    @Test
+    public void emptyListsAndRefusalsShowOnTheScreens() throws Exception {
+        MainActivity main = signIn("13900000021");
+        MineFragment mine = mine(main);
+
+        // A new user has had no follower: the list's empty state.
+        mine.mSysMsgTv.performClick();
+        MessageListActivity hub = (MessageListActivity) host.open(host.nextScreen());
+        ViewGroup rows = (ViewGroup) ((ViewGroup) ((ViewGroup) hub.findViewById(R.id.baseTitleBar).getParent()).getChildAt(0)).getChildAt(0);
+        rows.getChildAt(2).performClick();
+        AttentionMsgListActivity follows = (AttentionMsgListActivity) host.open(host.nextScreen());
+        host.waitFor(() -> follows.mContent != null);
+        assertEquals(LoadStatusView.Status.STATUS_EMPTY, follows.mStatusView.mLoadStatus);
+
+        // A nickname another user has is refused by the backend; the screen says so and stays.
+        mine.mUserPic.performClick();
+        EditProfileActivity edit = (EditProfileActivity) host.open(host.nextScreen());
+        edit.mNickNameTv.performClick();
+        edit.mEditView.mProfileEt.setText("Laozhang");
+        edit.mEditView.mSureTv.performClick();
+        edit.mTitleBar.mTextAction.performClick();
+        host.waitFor(() -> "This nickname is taken".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(edit.isFinishing());
+
+        // A word nothing matches: the search's empty state.
+        main.findViewById(R.id.iv_search).performClick();
+        SearchActivity search = (SearchActivity) host.open(host.nextScreen());
+        search.mSearchTitleView.mSearchEdt.setText("river");
+        search.mSearchTitleView.mSearchActionTv.performClick();
+        SearchResultActivity result = (SearchResultActivity) host.open(host.nextScreen());
+        SearchResultFragment all = (SearchResultFragment) result.mResultView.mFragments.get(SearchResultView.SEARCH_TYPE_ALL);
+        host.waitFor(() -> all.mContent != null);
+        assertEquals(LoadStatusView.Status.STATUS_EMPTY, all.mStatusView.mLoadStatus);
+    }
+
+    @Test
+    public void backendRulesOfTheProfileSearchAndMessageEndpoints() throws Exception {
+        String xiaoyu = token(XIAOYU);
+        String other = token("13900000022");
+
+        // Message lists: signed in only; pages of size from start; what was listed is read.
+        assertEquals(403, status("api/v1/message/likes/list.json", ""));
+        JSONObject first = call("api/v1/message/likes/list.json?size=1", xiaoyu);
+        assertEquals(1, first.getJSONArray("messages").length());
+        assertEquals(1, first.getInt("lastPos"));
+        assertEquals(2, unread(xiaoyu).getInt("votes"));
+        assertEquals(1, unread(xiaoyu).getInt("likes"));
+        JSONObject second = call("api/v1/message/likes/list.json?size=1&start=1", xiaoyu);
+        assertEquals(-1, second.getInt("lastPos"));
+        assertEquals("Laozhang liked your video", second.getJSONArray("messages").getJSONObject(0).getString("title"));
+        assertEquals(0, unread(xiaoyu).getInt("likes"));
+        // A follow is a new notice on top, unread until listed; a follow of oneself is none.
+        call("api/v1/user/follow.json?toUid=10001", other);
+        assertEquals(3, unread(xiaoyu).getInt("follows"));
+        assertEquals("user0022 followed you", call("api/v1/message/follows/list.json", xiaoyu)
+                .getJSONArray("messages").getJSONObject(0).getString("title"));
+        assertFalse(call("api/v1/user/follow.json?toUid=10001", xiaoyu).getBoolean("success"));
+        assertEquals(0, unread(xiaoyu).getInt("follows"));
+
+        // Followers: an unknown user is refused; a missing showUid means the caller, signed in.
+        assertFalse(call("api/v1/user/fans.json?showUid=99999", xiaoyu).getBoolean("success"));
+        assertEquals(403, status("api/v1/user/follows.json", ""));
+        JSONObject fans = call("api/v1/user/fans.json?size=2", xiaoyu);
+        assertEquals(2, fans.getInt("lastPos"));
+        assertEquals(-1, call("api/v1/user/fans.json?size=2&start=2", xiaoyu).getInt("lastPos"));
+
+        // Search: an empty word is refused; words match regardless of case; user=0 leaves the users out.
+        assertFalse(call("api/v1/search/query.json?kw=", "").getBoolean("success"));
+        JSONObject dance = call("api/v1/video/searchVideo.json?kw=DANCE&user=0", "");
+        assertEquals(2, dance.getJSONArray("cards").length());
+        assertEquals(0, dance.getJSONArray("userWrappers").length());
+        assertEquals("Xiaoyu", call("api/v1/search/query.json?kw=880001", "").getJSONArray("userWrappers")
+                .getJSONObject(0).getString("nickName"));
+
+        // Profile update: an empty nickname and a taken one are refused and change nothing.
+        assertFalse(call("api/v1/user/update.json?nick=&autograph=x", other).getBoolean("success"));
+        assertFalse(call("api/v1/user/update.json?nick=xiaoyu&autograph=x", other).getBoolean("success"));
+        assertEquals("user0022", call("api/v1/user/info.json", other).getJSONObject("user").getString("nickName"));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Signs in from the launcher and opens the home screen the app goes on to. */
@@ -318,6 +404,32 @@ public class ProfileJobsTest {
         tabs.mMineTv.performClick();
         host.idle(100);
         return tabs.mHomeMineFragment;
+    }
+
+    /** A session of the phone's user, signed in on the backend as the app does (code from the SMS outbox). */
+    private String token(String phone) throws Exception {
+        call("api/v1/user/getCheckCode.json?phone=" + phone, "");
+        String code = new JSONObject(host.get("stub/sms?phone=" + phone)).getString("code");
+        return call("api/v1/user/register.json?phone=" + phone + "&checkCode=" + code, "")
+                .getJSONObject("user").getString("token");
+    }
+
+    private JSONObject unread(String token) throws Exception {
+        return call("api/v1/app/indicator.json", token).getJSONObject("indicator");
+    }
+
+    private JSONObject call(String path, String token) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(host.server.getBaseUrl() + path).openConnection();
+        connection.setRequestProperty("token", token);
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        }
+    }
+
+    private int status(String path, String token) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(host.server.getBaseUrl() + path).openConnection();
+        connection.setRequestProperty("token", token);
+        return connection.getResponseCode();
     }
 
     /** The user cards of a followers / following screen, top first. */
