@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import com.belvilor.android.firebull.live.txy.LiveIncomeActivity;
+import com.belvilor.android.firebull.ui.UserWalletActivity;
+import com.belvilor.android.firebull.ui.card.CardDividendMsgView;
+import com.belvilor.android.firebull.ui.fragments.UserCenterFragment;
 import com.belvilor.android.firebull.ui.AttentionMsgListActivity;
 import com.belvilor.android.firebull.ui.widget.LoadStatusView;
 import java.io.InputStream;
@@ -131,6 +135,12 @@ public class ProfileJobsTest {
         follow.mUserPiciv.performClick();
         Intent page = host.nextScreen();
         assertEquals(UserInfoActivity.class.getName(), page.getComponent().getClassName());
+        views(lists.get(5).getWindow().getDecorView(), CardDividendMsgView.class).get(0).performClick();
+        Intent income = host.nextScreen();
+        assertEquals(LiveIncomeActivity.class.getName(), income.getComponent().getClassName());
+        assertEquals("l2001", income.getStringExtra("lsid"));
+        views(lists.get(7).getWindow().getDecorView(), CardDividendMsgView.class).get(0).performClick();
+        assertEquals(UserWalletActivity.class.getName(), host.nextScreen().getComponent().getClassName());
 
         // The next poll of the main screen counts only what was not listed.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
@@ -257,6 +267,23 @@ public class ProfileJobsTest {
         assertEquals(UserHeaderDetailActivity.class.getName(), avatar.getComponent().getClassName());
         assertTrue(avatar.getStringExtra("pic_url").endsWith("img/avatar/10002.png"));
         host.open(avatar);
+    }
+
+    @Test
+    public void thePublisherPageBesideTheFeedShowsTheVideosPublisher() throws Exception {
+        MainActivity main = signIn(XIAOYU);
+        String publisher = ((TabHomeFragment) main.mFragments.get(MainActivity.POS_USER_HOME)).getCurVideo().publisher.uid;
+        // A swipe to the left of the feed.
+        main.mViewPager.beginFakeDrag();
+        main.mViewPager.fakeDragBy(-main.mViewPager.getWidth() * 0.6f);
+        main.mViewPager.endFakeDrag();
+        UserCenterFragment page = (UserCenterFragment) main.mFragments.get(MainActivity.POS_USER_CENTER);
+        host.waitFor(() -> page.mShowUserInfo != null && publisher.equals(page.mShowUserInfo.uid)
+                && page.mShowUserInfo.signature != null && page.mShowUserInfo.signature.equals(page.mUserIntroTv.getText().toString()));
+        JSONObject shown = new JSONObject(host.get("api/v1/user/info.json?showUid=" + publisher)).getJSONObject("user");
+        assertEquals(shown.getString("nickName"), page.mUserNickNameTv.getText().toString());
+        assertEquals(shown.getString("city"), page.mCityTv.getText().toString());
+        assertEquals(String.valueOf(shown.getInt("fansCount")), page.mUserFansCountTv.getText().toString());
     }
 
     @Test
