@@ -2,70 +2,67 @@ package com.belvilor.android.firebull;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import com.belvilor.android.firebull.live.txy.LiveIncomeActivity;
-import com.belvilor.android.firebull.ui.UserWalletActivity;
-import com.belvilor.android.firebull.ui.card.CardDividendMsgView;
-import com.belvilor.android.firebull.ui.fragments.UserCenterFragment;
-import com.belvilor.android.firebull.ui.AttentionMsgListActivity;
-import com.belvilor.android.firebull.ui.widget.LoadStatusView;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
-import android.net.Uri;
-import com.belvilor.android.firebull.upload.controler.UploadLiveControler;
-import com.belvilor.android.firebull.snap.UploadSnapHelper;
-import com.yalantis.ucrop.UCrop;
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import android.view.inputmethod.EditorInfo;
-import android.widget.DatePicker;
-import android.widget.NumberPicker;
-import com.belvilor.android.firebull.content.CardContent;
-import com.belvilor.android.firebull.ui.EditProfileActivity;
-import com.belvilor.android.firebull.ui.SearchActivity;
-import com.belvilor.android.firebull.ui.SearchResultActivity;
-import com.belvilor.android.firebull.ui.UserHeaderDetailActivity;
-import com.belvilor.android.firebull.ui.card.CardFansView;
-import com.belvilor.android.firebull.ui.extendview.SearchResultView;
-import com.belvilor.android.firebull.ui.fragments.SearchResultFragment;
-import com.belvilor.android.framework.store.db.DaoManager;
-import com.belvilor.android.framework.store.model.SearchHistory;
-import com.zhy.view.flowlayout.TagFlowLayout;
-import java.util.Arrays;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-import static org.junit.Assert.assertNull;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.DatePicker;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.belvilor.android.firebull.content.CardContent;
+import com.belvilor.android.firebull.live.txy.LiveIncomeActivity;
 import com.belvilor.android.firebull.model.SystemMessage;
+import com.belvilor.android.firebull.snap.UploadSnapHelper;
+import com.belvilor.android.firebull.ui.AttentionMsgListActivity;
+import com.belvilor.android.firebull.ui.EditProfileActivity;
 import com.belvilor.android.firebull.ui.LaunchActivity;
 import com.belvilor.android.firebull.ui.MainActivity;
 import com.belvilor.android.firebull.ui.MessageListActivity;
 import com.belvilor.android.firebull.ui.PlayVideoActivity;
+import com.belvilor.android.firebull.ui.SearchActivity;
+import com.belvilor.android.firebull.ui.SearchResultActivity;
+import com.belvilor.android.firebull.ui.UserHeaderDetailActivity;
 import com.belvilor.android.firebull.ui.UserInfoActivity;
+import com.belvilor.android.firebull.ui.UserWalletActivity;
 import com.belvilor.android.firebull.ui.adapter.SimpleRecAdapter;
 import com.belvilor.android.firebull.ui.card.CardAttentionMsgView;
+import com.belvilor.android.firebull.ui.card.CardDividendMsgView;
+import com.belvilor.android.firebull.ui.card.CardFansView;
 import com.belvilor.android.firebull.ui.card.CardLikeMsgView;
+import com.belvilor.android.firebull.ui.extendview.SearchResultView;
 import com.belvilor.android.firebull.ui.fragments.MineFragment;
+import com.belvilor.android.firebull.ui.fragments.SearchResultFragment;
 import com.belvilor.android.firebull.ui.fragments.TabHomeFragment;
+import com.belvilor.android.firebull.ui.fragments.UserCenterFragment;
+import com.belvilor.android.firebull.ui.widget.LoadStatusView;
+import com.belvilor.android.firebull.upload.controler.UploadLiveControler;
+import com.belvilor.android.framework.store.db.DaoManager;
+import com.belvilor.android.framework.store.model.SearchHistory;
 import com.belvilor.android.framework.utils.PrefsUtil;
+import com.yalantis.ucrop.UCrop;
+import com.zhy.view.flowlayout.TagFlowLayout;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -73,6 +70,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The profile, search and message jobs from the launcher, against the backend stand-in
@@ -125,7 +124,7 @@ public class ProfileJobsTest {
             lists.add(list);
         }
 
-        // Cards open their targets: the liked video, the follower's page.
+        // Cards open their targets: the liked video, the follower's page, the live income, the wallet.
         CardLikeMsgView like = views(lists.get(1).getWindow().getDecorView(), CardLikeMsgView.class).get(0);
         like.performClick();
         Intent play = host.nextScreen();
