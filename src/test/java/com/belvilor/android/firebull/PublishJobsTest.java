@@ -19,6 +19,7 @@ import com.belvilor.android.firebull.snap.PublishMediaActivity;
 import com.belvilor.android.firebull.snap.SnapHandler;
 import com.belvilor.android.firebull.snap.UploadSnapHelper;
 import com.belvilor.android.firebull.ui.LaunchActivity;
+import com.belvilor.android.firebull.ui.LoadMediaFileActivity;
 import com.belvilor.android.firebull.ui.LoadSiteVideoActivity;
 import com.belvilor.android.firebull.ui.dialog.SnapStartDialog;
 import com.belvilor.android.firebull.upload.controler.UploadLiveControler;
@@ -271,5 +272,96 @@ public class PublishJobsTest {
         }
         assertEquals("ftyp", new String(head, 4, 4, "US-ASCII"));
         assertTrue(host.server.getRequestLog().contains("/api/v1/app/videoSupport.json"));
+    }
+
+    /** The phone's media store: the videos the user has on the phone (path, duration), answered for MediaStore's video queries. */
+    public static class PhoneMediaStore extends android.content.ContentProvider {
+        static final List<Object[]> VIDEOS = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            if (!uri.equals(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI)) {
+                return cursor;
+            }
+            for (Object[] video : VIDEOS) {
+                File file = (File) video[1];
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    switch (projection[i]) {
+                        case "_id": row[i] = video[0]; break;
+                        case "title": row[i] = file.getName().replace(".mp4", ""); break;
+                        case "_data": row[i] = file.getPath(); break;
+                        case "duration": row[i] = video[2]; break;
+                        case "_size": row[i] = file.length(); break;
+                        default: row[i] = file.lastModified(); break;
+                    }
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static File cameraVideo(String name, int bytes) throws Exception {
+        File dir = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM), "Camera");
+        assertTrue(dir.isDirectory() || dir.mkdirs());
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[bytes]);
+        }
+        return file;
+    }
+
+    @Test
+    public void aLocalVideoIsListedCheckedAndHandedToTheCropScreen() throws Exception {
+        PhoneMediaStore.VIDEOS.clear();
+        PhoneMediaStore.VIDEOS.add(new Object[]{1L, cameraVideo("VID_cat.mp4", 90000), 12000L});
+        PhoneMediaStore.VIDEOS.add(new Object[]{2L, cameraVideo("VID_blink.mp4", 20000), 2000L});
+        org.robolectric.Robolectric.setupContentProvider(PhoneMediaStore.class, android.provider.MediaStore.AUTHORITY);
+        Activity main = signedInHome();
+        LoadMediaFileActivity media = (LoadMediaFileActivity) host.open(snapStart(main, R.id.tv_snap_local_video));
+        android.widget.GridView grid = media.findViewById(R.id.videoGridView);
+        host.waitFor(() -> grid.getAdapter().getCount() == 2);
+
+        // A clip under 3 s is turned down with its message; the other goes on.
+        int shortClip = ((com.belvilor.android.firebull.content.MediaFile) grid.getAdapter().getItem(0)).duration < 3000 ? 0 : 1;
+        grid.performItemClick(null, shortClip, shortClip);
+        assertEquals(String.format(host.app.getString(R.string.record_min_time_tip), 3), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, host.nextScreen());
+        grid.performItemClick(null, 1 - shortClip, 1 - shortClip);
+        Intent preprocess = host.nextScreen();
+        assertEquals("com.tencent.liteav.demo.videoediter.TCVideoPreprocessActivity", preprocess.getComponent().getClassName());
+        host.open(preprocess);
+        Intent crop = host.nextScreen();
+        assertEquals(com.belvilor.android.firebull.snap.VideoCropActivity.class.getName(), crop.getComponent().getClassName());
+        com.belvilor.android.firebull.content.MediaFile picked = (com.belvilor.android.firebull.content.MediaFile) crop.getSerializableExtra("media");
+        assertTrue(picked.path.endsWith("DCIM/Camera/VID_cat.mp4"));
+        assertEquals("local", picked.type);
     }
 }
