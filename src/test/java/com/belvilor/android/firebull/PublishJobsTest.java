@@ -274,6 +274,33 @@ public class PublishJobsTest {
         assertTrue(host.server.getRequestLog().contains("/api/v1/app/videoSupport.json"));
     }
 
+    @Test
+    public void aRefusedPublishShowsTheReasonAndKeepsTheDraftAndOneVideoIsPublishedAtATime() throws Exception {
+        Activity main = signedInHome();
+        saveDraft(main, "Best scam ever", 64 * 1024);
+        DraftBoxActivity box = (DraftBoxActivity) host.open(snapStart(main, R.id.tv_snap_draft_box));
+        ListView list = box.findViewById(R.id.draftLV);
+        list.performItemClick(null, 0, 0);
+        ((PublishMediaActivity) host.open(host.nextScreen())).mPublishTv.performClick();
+        DraftBoxActivity progress = (DraftBoxActivity) host.open(host.nextScreen());
+
+        // While it uploads, the publish entry sends the user to the draft box instead.
+        assertTrue(UploadSnapHelper.INSTANCE.isUploading());
+        Intent again = snapStart(main, R.id.tv_snap_local_video);
+        assertEquals(host.app.getString(R.string.snap_publishing_wait), ShadowToast.getTextOfLatestToast());
+        assertEquals(DraftBoxActivity.class.getName(), again.getComponent().getClassName());
+
+        // Both files go up; the backend refuses the title, the app shows why and keeps the draft.
+        host.waitFor(() -> {
+            host.runServices();
+            return !UploadSnapHelper.INSTANCE.isUploading();
+        });
+        assertEquals(2, host.server.getRequestLog().stream().filter("/upload/callback.json"::equals).count());
+        assertEquals("标题含有不允许的词", ShadowToast.getTextOfLatestToast());
+        assertEquals(java.util.Collections.singletonList("Best scam ever"), draftTitles(progress));
+        assertFalse(host.get("api/v1/video/hot.json?start=0&size=20").contains("Best scam ever"));
+    }
+
     /** The phone's media store: the videos the user has on the phone (path, duration), answered for MediaStore's video queries. */
     public static class PhoneMediaStore extends android.content.ContentProvider {
         static final List<Object[]> VIDEOS = new ArrayList<>();
