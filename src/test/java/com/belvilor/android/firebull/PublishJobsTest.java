@@ -272,6 +272,13 @@ public class PublishJobsTest {
         }
         assertEquals("ftyp", new String(head, 4, 4, "US-ASCII"));
         assertTrue(host.server.getRequestLog().contains("/api/v1/app/videoSupport.json"));
+        // The preview hands the site video on to the crop screen.
+        preview.setComponent(new android.content.ComponentName(host.app, "com.tencent.liteav.demo.videoediter.TCVideoPreprocessActivity"));
+        host.open(preview);
+        com.belvilor.android.firebull.content.MediaFile media =
+                (com.belvilor.android.firebull.content.MediaFile) host.nextScreen().getSerializableExtra("media");
+        assertEquals(video.getPath(), media.path);
+        assertEquals("site", media.type);
     }
 
     @Test
