@@ -20,7 +20,7 @@ class PublishArea {
     private final BackendServer server;
     private final Store store;
     /** The object store the STS answers point at, started with the first grant. */
-    private OssStandIn oss;
+    private volatile OssStandIn oss;
     private final SecureRandom random = new SecureRandom();
     private final JsonObject settings;
     /** The video file (object path) of each published video, by wid. */

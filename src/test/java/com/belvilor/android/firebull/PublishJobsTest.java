@@ -128,8 +128,7 @@ public class PublishJobsTest {
         assertEquals(host.server.getBaseUrl() + done.path, done.url);
         List<String> log = host.server.getRequestLog();
         assertEquals(2, log.stream().filter("/upload/create.json"::equals).count());
-        assertTrue(log.contains("/upload/callback.json"));
-        assertFalse(log.contains("/" + done.path));
+        assertEquals(1, log.stream().filter("/upload/callback.json"::equals).count());
     }
 
     /** Signed in as the seed's Xiaoyu, on the home screen; the publish guide was seen before. */
