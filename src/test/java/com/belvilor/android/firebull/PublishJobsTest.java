@@ -232,6 +232,7 @@ public class PublishJobsTest {
         String feed = host.get("api/v1/video/hot.json?start=0&size=20");
         assertTrue(feed, feed.contains("\"title\":\"Rainy street\""));
         assertTrue(feed.contains("img/up/10001/"));
+        assertTrue(host.get("api/v1/user/info.json?showUid=10001").contains("\"pubCount\":3"));
 
         // Clear all, after confirming.
         ((com.belvilor.android.firebull.ui.widget.BaseTitleBar) box3.findViewById(R.id.baseTitleBar)).mTextAction.performClick();
