@@ -1,10 +1,10 @@
 // Stand-in for Aliyun OSS (not served here), as the app's OSS client (com.aliyun.dpa:oss-android-sdk) talks to
-// it: an HTTPS server on 127.0.0.1, named localhost (its certificate, for localhost and 127.0.0.1, in oss-standin.p12, password "stubserver")
-// answering simple PUT and the multipart upload (initiate, upload part, list parts, complete, abort) of the
-// objects PublishArea granted through its STS answer. A request must carry the granted access key and
-// security token and write the granted object. An upload that names a callback (x-oss-callback) is
-// completed by calling that address with the callback body, its variables filled in, and answered with
-// what the callback answered, as OSS does.
+// it: an HTTPS server on 127.0.0.1, named localhost (the client takes no https address by IP; its certificate,
+// for localhost and 127.0.0.1, is oss-standin.p12, password "stubserver"), answering simple PUT and the
+// multipart upload (initiate, upload part, list parts, complete, abort) of the objects PublishArea granted
+// through its STS answer. A request must carry the granted access key and security token and write the
+// granted object. An upload that names a callback (x-oss-callback) is completed by calling that address with
+// the callback body, its variables filled in, and answered with what the callback answered, as OSS does.
 package stubserver;
 
 import com.google.gson.JsonObject;
