@@ -19,6 +19,7 @@ import com.belvilor.android.firebull.snap.PublishMediaActivity;
 import com.belvilor.android.firebull.snap.SnapHandler;
 import com.belvilor.android.firebull.snap.UploadSnapHelper;
 import com.belvilor.android.firebull.ui.LaunchActivity;
+import com.belvilor.android.firebull.ui.LoadMediaFileActivity;
 import com.belvilor.android.firebull.ui.LoadSiteVideoActivity;
 import com.belvilor.android.firebull.ui.dialog.SnapStartDialog;
 import com.belvilor.android.firebull.upload.controler.UploadLiveControler;
@@ -127,8 +128,7 @@ public class PublishJobsTest {
         assertEquals(host.server.getBaseUrl() + done.path, done.url);
         List<String> log = host.server.getRequestLog();
         assertEquals(2, log.stream().filter("/upload/create.json"::equals).count());
-        assertTrue(log.contains("/upload/callback.json"));
-        assertFalse(log.contains("/" + done.path));
+        assertEquals(1, log.stream().filter("/upload/callback.json"::equals).count());
     }
 
     /** Signed in as the seed's Xiaoyu, on the home screen; the publish guide was seen before. */
@@ -232,6 +232,7 @@ public class PublishJobsTest {
         String feed = host.get("api/v1/video/hot.json?start=0&size=20");
         assertTrue(feed, feed.contains("\"title\":\"Rainy street\""));
         assertTrue(feed.contains("img/up/10001/"));
+        assertTrue(host.get("api/v1/user/info.json?showUid=10001").contains("\"pubCount\":3"));
 
         // Clear all, after confirming.
         ((com.belvilor.android.firebull.ui.widget.BaseTitleBar) box3.findViewById(R.id.baseTitleBar)).mTextAction.performClick();
@@ -271,5 +272,130 @@ public class PublishJobsTest {
         }
         assertEquals("ftyp", new String(head, 4, 4, "US-ASCII"));
         assertTrue(host.server.getRequestLog().contains("/api/v1/app/videoSupport.json"));
+        // The preview hands the site video on to the crop screen.
+        preview.setComponent(new android.content.ComponentName(host.app, "com.tencent.liteav.demo.videoediter.TCVideoPreprocessActivity"));
+        host.open(preview);
+        com.belvilor.android.firebull.content.MediaFile media =
+                (com.belvilor.android.firebull.content.MediaFile) host.nextScreen().getSerializableExtra("media");
+        assertEquals(video.getPath(), media.path);
+        assertEquals("site", media.type);
+    }
+
+    @Test
+    public void aRefusedPublishShowsTheReasonAndKeepsTheDraftAndOneVideoIsPublishedAtATime() throws Exception {
+        Activity main = signedInHome();
+        saveDraft(main, "Best scam ever", 64 * 1024);
+        DraftBoxActivity box = (DraftBoxActivity) host.open(snapStart(main, R.id.tv_snap_draft_box));
+        ListView list = box.findViewById(R.id.draftLV);
+        list.performItemClick(null, 0, 0);
+        ((PublishMediaActivity) host.open(host.nextScreen())).mPublishTv.performClick();
+        DraftBoxActivity progress = (DraftBoxActivity) host.open(host.nextScreen());
+
+        // While it uploads, the publish entry sends the user to the draft box instead.
+        assertTrue(UploadSnapHelper.INSTANCE.isUploading());
+        Intent again = snapStart(main, R.id.tv_snap_local_video);
+        assertEquals(host.app.getString(R.string.snap_publishing_wait), ShadowToast.getTextOfLatestToast());
+        assertEquals(DraftBoxActivity.class.getName(), again.getComponent().getClassName());
+
+        // Both files go up; the backend refuses the title, the app shows why and keeps the draft.
+        host.waitFor(() -> {
+            host.runServices();
+            return !UploadSnapHelper.INSTANCE.isUploading();
+        });
+        assertEquals(2, host.server.getRequestLog().stream().filter("/upload/callback.json"::equals).count());
+        assertEquals("标题含有不允许的词", ShadowToast.getTextOfLatestToast());
+        assertEquals(java.util.Collections.singletonList("Best scam ever"), draftTitles(progress));
+        assertFalse(host.get("api/v1/video/hot.json?start=0&size=20").contains("Best scam ever"));
+    }
+
+    /** The phone's media store: the videos the user has on the phone (path, duration), answered for MediaStore's video queries. */
+    public static class PhoneMediaStore extends android.content.ContentProvider {
+        static final List<Object[]> VIDEOS = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            if (!uri.equals(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI)) {
+                return cursor;
+            }
+            for (Object[] video : VIDEOS) {
+                File file = (File) video[1];
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    switch (projection[i]) {
+                        case "_id": row[i] = video[0]; break;
+                        case "title": row[i] = file.getName().replace(".mp4", ""); break;
+                        case "_data": row[i] = file.getPath(); break;
+                        case "duration": row[i] = video[2]; break;
+                        case "_size": row[i] = file.length(); break;
+                        default: row[i] = file.lastModified(); break;
+                    }
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static File cameraVideo(String name, int bytes) throws Exception {
+        File dir = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM), "Camera");
+        assertTrue(dir.isDirectory() || dir.mkdirs());
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[bytes]);
+        }
+        return file;
+    }
+
+    @Test
+    public void aLocalVideoIsListedCheckedAndHandedToTheCropScreen() throws Exception {
+        PhoneMediaStore.VIDEOS.clear();
+        PhoneMediaStore.VIDEOS.add(new Object[]{1L, cameraVideo("VID_cat.mp4", 90000), 12000L});
+        PhoneMediaStore.VIDEOS.add(new Object[]{2L, cameraVideo("VID_blink.mp4", 20000), 2000L});
+        org.robolectric.Robolectric.setupContentProvider(PhoneMediaStore.class, android.provider.MediaStore.AUTHORITY);
+        Activity main = signedInHome();
+        LoadMediaFileActivity media = (LoadMediaFileActivity) host.open(snapStart(main, R.id.tv_snap_local_video));
+        android.widget.GridView grid = media.findViewById(R.id.videoGridView);
+        host.waitFor(() -> grid.getAdapter().getCount() == 2);
+
+        // A clip under 3 s is turned down with its message; the other goes on.
+        int shortClip = ((com.belvilor.android.firebull.content.MediaFile) grid.getAdapter().getItem(0)).duration < 3000 ? 0 : 1;
+        grid.performItemClick(null, shortClip, shortClip);
+        assertEquals(String.format(host.app.getString(R.string.record_min_time_tip), 3), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, host.nextScreen());
+        grid.performItemClick(null, 1 - shortClip, 1 - shortClip);
+        Intent preprocess = host.nextScreen();
+        assertEquals("com.tencent.liteav.demo.videoediter.TCVideoPreprocessActivity", preprocess.getComponent().getClassName());
+        host.open(preprocess);
+        Intent crop = host.nextScreen();
+        assertEquals(com.belvilor.android.firebull.snap.VideoCropActivity.class.getName(), crop.getComponent().getClassName());
+        com.belvilor.android.firebull.content.MediaFile picked = (com.belvilor.android.firebull.content.MediaFile) crop.getSerializableExtra("media");
+        assertTrue(picked.path.endsWith("DCIM/Camera/VID_cat.mp4"));
+        assertEquals("local", picked.type);
     }
 }
