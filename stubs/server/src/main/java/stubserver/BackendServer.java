@@ -63,6 +63,9 @@ public class BackendServer {
     final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     /** The endpoints of the area classes (AccountArea, VideoArea, ...), by path. */
     private final Map<String, Handler> routes = new HashMap<>();
+    /** The files of the area classes (web pages, APKs), by path: their content type and maker. */
+    private final Map<String, String> fileTypes = new HashMap<>();
+    private final Map<String, FileHandler> files = new HashMap<>();
     /** Paths asked for, in order (read through /stub/requests). */
     private final List<String> requestLog = Collections.synchronizedList(new ArrayList<String>());
 
@@ -160,6 +163,17 @@ public class BackendServer {
         routes.put(path, handler);
     }
 
+    /** A file an area serves: its bytes (null answers 404). */
+    interface FileHandler {
+        byte[] answer(Request req);
+    }
+
+    /** Registers an area's file at path (e.g. "/static/apk/app-1.apk") of the content type given. */
+    void onFile(String path, String type, FileHandler handler) {
+        fileTypes.put(path, type);
+        files.put(path, handler);
+    }
+
     /** Answered with HTTP 403, which the app treats as an ended session. */
     static class Forbidden extends Exception {
         private static final long serialVersionUID = 1L;
@@ -226,6 +240,11 @@ public class BackendServer {
             Request req = new Request(ex, path, params, base);
             if (path.startsWith("/img/")) {
                 sendBytes(ex, 200, "image/png", picture(path));
+                return;
+            }
+            byte[] file = files.containsKey(path) ? files.get(path).answer(req) : null;
+            if (file != null) {
+                sendBytes(ex, 200, fileTypes.get(path), file);
                 return;
             }
             JsonElement answer;
@@ -332,7 +351,7 @@ public class BackendServer {
     private JsonElement appConfig(Request req) throws Forbidden {
         currentUser(req, false);
         JsonObject o = store.appConfig.deepCopy();
-        for (String key : new String[]{"tab2_url", "tab3_url", "share_url", "mall_link_url", "ad_link_url"}) {
+        for (String key : new String[]{"tab2_url", "tab3_url", "share_url", "mall_link_url", "ad_link_url", "ad_xiqu_url"}) {
             if (o.has(key)) {
                 o.addProperty(key, req.url(o.get(key).getAsString()));
             }

@@ -7,7 +7,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -15,32 +14,23 @@ import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.belvilor.android.firebull.config.Constants;
 import com.belvilor.android.firebull.config.WaquAPI;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.PrefsUtil;
-import com.belvilor.android.framework.utils.StringUtil;
 import com.belvilor.android.framework.utils.ScreenUtil;
 
 /**
  * Debug panel laid over the settings screen: picks the api server ("app_common_host": offline,
- * online or staging, read by WaquAPI.getHost while debug logging is on) and edits the stored base
- * addresses (the url_* prefs that the host task fills). An emptied address is removed, so the
- * built-in default applies again. Saving drops the WaquAPI instance so the next request builds its
- * urls from the new values.
+ * online or staging, read by WaquAPI.getHost while debug logging is on). Saving drops the WaquAPI
+ * instance so the next request builds its urls from the new value.
  */
 public class DebugHostChangeView extends FrameLayout implements View.OnClickListener {
 
     private static final String PREF_COMMON_HOST = "app_common_host";
     private static final String[] HOST_MODES = {"offline", "online", "staging"};
-    private static final String[] URL_KEYS = {
-            Constants.URL_WAQU_API, Constants.URL_M_API, Constants.URL_WAP_API, Constants.URL_STATIC_API,
-            Constants.URL_IMG_API, Constants.URL_OP_API, Constants.URL_FEEDBACK_API, Constants.URL_STAT_API,
-            Constants.URL_PICSTAT_API, Constants.URL_APP_UPDATE_API};
 
     private RadioGroup mHostGroup;
     private final int[] mHostButtonIds = new int[HOST_MODES.length];
-    private final EditText[] mUrlEdits = new EditText[URL_KEYS.length];
     private Button mSaveBtn;
     private Button mCloseBtn;
 
@@ -92,21 +82,6 @@ public class DebugHostChangeView extends FrameLayout implements View.OnClickList
         }
         panel.addView(mHostGroup);
 
-        for (int i = 0; i < URL_KEYS.length; i++) {
-            TextView label = new TextView(getContext());
-            label.setText(URL_KEYS[i]);
-            label.setTextColor(0xFF666666);
-            label.setPadding(0, dp(8), 0, 0);
-            panel.addView(label);
-            EditText edit = new EditText(getContext());
-            edit.setSingleLine(true);
-            edit.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-            edit.setText(PrefsUtil.getCommonStringPrefs(URL_KEYS[i], ""));
-            edit.setHint("默认地址");
-            mUrlEdits[i] = edit;
-            panel.addView(edit);
-        }
-
         LinearLayout actions = new LinearLayout(getContext());
         actions.setOrientation(LinearLayout.HORIZONTAL);
         actions.setPadding(0, dp(12), 0, 0);
@@ -136,15 +111,6 @@ public class DebugHostChangeView extends FrameLayout implements View.OnClickList
         for (int i = 0; i < HOST_MODES.length; i++) {
             if (mHostButtonIds[i] == checked) {
                 PrefsUtil.saveCommonStringPrefs(PREF_COMMON_HOST, HOST_MODES[i]);
-            }
-        }
-        for (int i = 0; i < URL_KEYS.length; i++) {
-            String value = mUrlEdits[i].getText().toString().trim();
-            if (StringUtil.isNull(value)) {
-                PrefsUtil.deleteCommonKey(URL_KEYS[i]);
-            } else {
-                // the base addresses are joined with relative paths, so they end with a slash
-                PrefsUtil.saveCommonStringPrefs(URL_KEYS[i], value.endsWith("/") ? value : value + "/");
             }
         }
         WaquAPI.instance = null;

@@ -1,5 +1,6 @@
 // Stand-in for the Tencent GDT ad SDK (not served here): loads express ads. loadAD answers on the
-// main looper with the asked number of views, or onNoAD for an empty position id. No network.
+// main looper with the asked number of views, or onNoAD for an empty position id; a position id
+// with "video" in it gives video ads. No network.
 package com.qq.e.ads.nativ;
 
 import android.content.Context;
@@ -40,7 +41,7 @@ public class NativeExpressAD {
                 }
                 List<NativeExpressADView> views = new ArrayList<>();
                 for (int i = 0; i < Math.max(1, count); i++) {
-                    views.add(new NativeExpressADView(context, listener));
+                    views.add(new NativeExpressADView(context, listener, posId.contains("video")));
                 }
                 listener.onADLoaded(views);
             }

@@ -2,6 +2,6 @@
 package com.qq.e.comm.pi;
 
 public interface AdData {
-    /** 2 is a video; the stand-in's ads are images. */
+    /** 2 is a video, 1 an image. */
     int getAdPatternType();
 }
