@@ -3,6 +3,7 @@ package com.belvilor.android.firebull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +15,12 @@ import android.content.pm.PackageInfo;
 import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.belvilor.android.firebull.config.WaquAPI;
 import com.belvilor.android.firebull.dialog.CommonDialog;
 import com.belvilor.android.firebull.dialog.DownloadDialog;
 import com.belvilor.android.firebull.ui.BindInviteCodeActivity;
@@ -27,11 +32,13 @@ import com.belvilor.android.firebull.ui.MainActivity;
 import com.belvilor.android.firebull.ui.SettingNotifyActivity;
 import com.belvilor.android.firebull.ui.SettingsActivity;
 import com.belvilor.android.firebull.ui.ThirdWebViewActivity;
+import com.belvilor.android.firebull.ui.extendview.DebugHostChangeView;
 import com.belvilor.android.firebull.ui.fragments.TabHomeFragment;
 import com.belvilor.android.firebull.ui.widget.SlipButton;
 import com.belvilor.android.framework.Config;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.FbMessageSession;
+import com.belvilor.android.framework.utils.PrefsUtil;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -228,6 +235,44 @@ public class SettingsJobsTest {
         confirmMobileData();
         host.waitFor(() -> "javascript: setProgress('com.example.fruitparty',100)".equals(shadowOf(web.mWebView).getLastLoadedUrl()));
         assertEquals("application/vnd.android.package-archive", startedView().getType());
+    }
+
+    @Test
+    public void sixQuickTapsOnTheVersionOpenTheHostSwitch() throws Exception {
+        MainActivity main = signIn("13900000206");
+        SettingsActivity settings;
+        // The version row is there only while logging is on.
+        Config.LOG_CLOSED = false;
+        try {
+            mineTab(main).findViewById(R.id.img_setting).performClick();
+            settings = (SettingsActivity) host.open(host.nextScreen());
+        } finally {
+            Config.LOG_CLOSED = true;
+        }
+        ViewGroup content = settings.findViewById(android.R.id.content);
+        View version = settings.findViewById(R.id.rl_app_version);
+        for (int i = 0; i < 5; i++) {
+            version.performClick();
+        }
+        assertEquals(1, content.getChildCount());
+        version.performClick();
+        assertEquals(2, content.getChildCount());
+        View panel = content.getChildAt(1);
+        assertTrue(panel instanceof DebugHostChangeView);
+
+        for (View v : panel.getTouchables()) {
+            if (v instanceof RadioButton && "online".contentEquals(((RadioButton) v).getText())) {
+                v.performClick();
+            }
+        }
+        for (View v : panel.getTouchables()) {
+            if (v instanceof Button && "保存".contentEquals(((Button) v).getText())) {
+                v.performClick();
+            }
+        }
+        assertEquals("online", PrefsUtil.getCommonStringPrefs("app_common_host", ""));
+        assertNull(WaquAPI.instance);
+        assertEquals(1, content.getChildCount());
     }
 
     // ------------------------------------------------------------------ helpers
