@@ -140,6 +140,24 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void anInviteCodeIsNeverOnesOwnAndBindsOnce() throws Exception {
+        SettingsActivity settings = openSettings("13900000207");
+        BindInviteCodeActivity bind = (BindInviteCodeActivity) tap(settings, R.id.rl_bind_invite);
+        bind.mCodeEt.setText(String.valueOf(Session.getInstance().getCurUserInfo().roomId));
+        bind.mBindTv.performClick();
+        host.waitFor(() -> "You cannot bind your own invitation code".equals(ShadowToast.getTextOfLatestToast()));
+        bind.mCodeEt.setText("880002");
+        bind.mBindTv.performClick();
+        host.waitFor(bind::isFinishing);
+
+        BindInviteCodeActivity again = (BindInviteCodeActivity) tap(settings, R.id.rl_bind_invite);
+        again.mCodeEt.setText("880003");
+        again.mBindTv.performClick();
+        host.waitFor(() -> "An invitation code is already bound".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(again.isFinishing());
+    }
+
+    @Test
     public void feedbackIsStoredListedAndAnsweredInItsSession() throws Exception {
         SettingsActivity settings = openSettings("13800000001"); // Xiaoyu, with two answered sessions
         FeedbackCenterActivity center = (FeedbackCenterActivity) tap(settings, R.id.tv_user_feedback);
@@ -181,6 +199,21 @@ public class SettingsJobsTest {
         host.waitFor(() -> answered.mAdapter.getCount() == 2);
         center.syncSessionList();
         host.waitFor(() -> ((FbMessageSession) center.mAdapter.getList().get(0)).newCount == 0);
+    }
+
+    @Test
+    public void anotherUsersFeedbackSessionIsNotShown() throws Exception {
+        SettingsActivity settings = openSettings("13800000001");
+        FeedbackCenterActivity center = (FeedbackCenterActivity) tap(settings, R.id.tv_user_feedback);
+        host.waitFor(() -> center.mAdapter.getCount() == 2);
+        // Laozhang's session (the seed's third), asked for by its ids.
+        FbMessageSession other = new FbMessageSession(3);
+        other.sessId = "fb3";
+        FeedbackSessionActivity.invoke(center, other);
+        FeedbackSessionActivity session = (FeedbackSessionActivity) host.open(host.nextScreen());
+        host.waitFor(() -> host.server.getRequestLog().contains("/user_msg.json"));
+        host.idle(300);
+        assertEquals(0, session.mAdapter.getCount());
     }
 
     @Test
