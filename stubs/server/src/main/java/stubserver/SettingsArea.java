@@ -386,7 +386,7 @@ class SettingsArea {
                     .append(" <button onclick=\"android.OpenAPP('").append(pkg).append("')\">Open</button>")
                     .append(" <button onclick=\"android.Browser('").append(req.url(game.get("page").getAsString())).append("')\">Website</button></li>");
         }
-        html.append("</ul><p>Player ").append(req.param("appsign")).append("</p></body></html>");
+        html.append("</ul><p>Player ").append(req.param("appsign").replace("&", "&amp;").replace("<", "&lt;")).append("</p></body></html>");
         return html.toString().getBytes(StandardCharsets.UTF_8);
     }
 

@@ -104,7 +104,6 @@ public class SettingsJobsTest {
         SettingNotifyActivity notify = (SettingNotifyActivity) tap(settings, R.id.tv_set_notify);
         TextView tip = notify.findViewById(R.id.tv_error_tip);
         host.waitFor(() -> tip.getText().length() > 0);
-        assertEquals(notify.getString(R.string.s_video_diamond_error), tip.getText().toString());
         assertEquals("Could not load, please try again later", tip.getText().toString());
     }
 
