@@ -443,8 +443,12 @@ public class BackendServer {
 
     /** Sends a sign-in code to the phone (into the SMS outbox). Answers {success,msg}. */
     private JsonElement getCheckCode(Request req) throws Forbidden {
-        currentUser(req, false);
+        Store.User user = currentUser(req, false);
         String phone = req.param("phone");
+        if (phone.isEmpty() && user != null && user.phone != null) {
+            // a code for the signed-in user (scene passwd: the lock pattern reset)
+            phone = user.phone;
+        }
         JsonObject o = new JsonObject();
         if (!PHONE.matcher(phone).matches()) {
             o.addProperty("success", false);

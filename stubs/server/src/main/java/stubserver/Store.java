@@ -34,6 +34,9 @@ public class Store {
         int vip;
         String diamond = "0";
         long ticketCount;
+        /** Cash (CNY) and income tickets (FTI), the wallets' other balances (MoneyArea). */
+        double cash;
+        double incomeTicket;
         double totalScore;
         int remainVotes;
         boolean isAnchor;

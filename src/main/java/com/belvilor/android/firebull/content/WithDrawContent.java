@@ -28,6 +28,11 @@ public class WithDrawContent extends DataContent {
     public WithDrawInfo alipay;
     @Expose
     public WithDrawInfo bank;
+    /** The balance and minimum of the whole wallet, as UserWithDrawActivity reads them. */
+    @Expose
+    public double balance;
+    @Expose
+    public double minWithdrawAmount;
 
     /**
      * cashCount has no Expose annotation, so it is never read from JSON and has to be set in code

@@ -199,18 +199,18 @@ public class UserWithDrawActivity extends BaseTitleBarActivity implements View.O
 		new GsonRequestWrapper<WithDrawContent>() {
 
 			@Override
-			protected String generalUrl() {
+			public String generalUrl() {
 				ParamBuilder builder = new ParamBuilder();
-				return WaquAPI.getInstance().parseGetUrl(builder.getParamList(), WaquAPI.getInstance().WITHDRAW_INFO);
+				return WaquAPI.getInstance().parseGetUrl(builder.getParamList(), WaquAPI.getInstance().WITHDRAW_CNY_INFO);
 			}
 
 			@Override
-			protected void onPreExecute() {
+			public void onPreExecute() {
 				showLoading(true);
 			}
 
 			@Override
-			protected void onAuthFailure(int errorCode) {
+			public void onAuthFailure(int errorCode) {
 				showError();
 			}
 
@@ -222,7 +222,7 @@ public class UserWithDrawActivity extends BaseTitleBarActivity implements View.O
 			// Balance and minimum come from the server response. They stay unset until this
 			// succeeds, and the retry button asks for them again.
 			@Override
-			protected void onSuccess(WithDrawContent withDrawContent) {
+			public void onSuccess(WithDrawContent withDrawContent) {
 				showLoading(false);
 				if (withDrawContent != null && withDrawContent.success) {
 					mLoadingInfoSuc = true;
@@ -290,20 +290,20 @@ public class UserWithDrawActivity extends BaseTitleBarActivity implements View.O
 		new GsonRequestWrapper<ResultInfoContent>() {
 
 			@Override
-			protected String generalUrl() {
+			public String generalUrl() {
 				return WaquAPI.getInstance().WITHDRAW;
 			}
 
 			@Override
-			protected ArrayMap<String, String> getPostParams() {
-				ArrayMap<String, String> postParams = PostParams.getPostParams();
+			public ArrayMap<String, String> getPostParams() {
+				ArrayMap<String, String> postParams = PostParams.getPostParams(generalUrl());
 				postParams.put("ethAddr", address);
 				postParams.put("amount", String.valueOf(amountDouble));
 				return postParams;
 			}
 
 			@Override
-			protected void onPreExecute() {
+			public void onPreExecute() {
 				showLoading(true);
 			}
 
@@ -311,17 +311,17 @@ public class UserWithDrawActivity extends BaseTitleBarActivity implements View.O
 			// second request. Together with the ten-second timeout below, a failure reaches
 			// onError and re-enables the button.
 			@Override
-			protected boolean needRetry() {
+			public boolean needRetry() {
 				return false;
 			}
 
 			@Override
-			protected int getTimeOutMs() {
+			public int getTimeOutMs() {
 				return 10000;
 			}
 
 			@Override
-			protected void onAuthFailure(int errorCode) {
+			public void onAuthFailure(int errorCode) {
 				mWithDrawBtn.setEnabled(true);
 				showError();
 				UIUtils.INSTANCE.showShortMessage(mContext, R.string.wallet_withdraw_fail);
@@ -335,7 +335,7 @@ public class UserWithDrawActivity extends BaseTitleBarActivity implements View.O
 			}
 
 			@Override
-			protected void onSuccess(ResultInfoContent resultInfoContent) {
+			public void onSuccess(ResultInfoContent resultInfoContent) {
 				showLoading(false);
 				mWithDrawBtn.setEnabled(true);
 				if (resultInfoContent != null && resultInfoContent.success) {
