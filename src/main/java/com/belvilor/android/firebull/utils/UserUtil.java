@@ -12,6 +12,7 @@ public class UserUtil {
 		info.fansCount = newInfo.fansCount;
 		info.focusCount = newInfo.focusCount;
 		info.diamond = newInfo.diamond;
+		info.ticketCount = newInfo.ticketCount;
 		info.roomId = newInfo.roomId;
 		info.pubCount = newInfo.pubCount;
 		info.voteCount = newInfo.voteCount;

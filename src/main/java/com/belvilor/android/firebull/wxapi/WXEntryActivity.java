@@ -8,6 +8,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.belvilor.android.firebull.task.ShareLiveTask;
@@ -85,6 +86,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override
 	public void onResp(BaseResp resp) {
 		LogUtil.d("------微信返回-----");
+		if (resp instanceof PayResp) {
+			// A payment's outcome goes to the pay screens, which listen for these actions sent to
+			// this package.
+			Intent intent = new Intent(resp.errCode == BaseResp.ErrCode.ERR_OK ? "action_wx_pay_success"
+					: resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL ? "action_wx_pay_cancel" : "action_wx_pay_fail");
+			intent.setPackage(getPackageName());
+			LocalBroadcastManager.getInstance(Application.getInstance()).sendBroadcast(intent);
+			finish();
+			return;
+		}
 		switch (resp.errCode) {
 		case BaseResp.ErrCode.ERR_OK:
 			//授权完成

@@ -1,0 +1,219 @@
+package com.belvilor.android.firebull;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.belvilor.android.firebull.content.CardContent;
+import com.belvilor.android.firebull.ui.CashWalletActivity;
+import com.belvilor.android.firebull.ui.ConsumeDetailActivity;
+import com.belvilor.android.firebull.ui.FbWalletActivity;
+import com.belvilor.android.firebull.ui.IncomeTicketWalletActivity;
+import com.belvilor.android.firebull.ui.LaunchActivity;
+import com.belvilor.android.firebull.ui.MainActivity;
+import com.belvilor.android.firebull.ui.PayActivity;
+import com.belvilor.android.firebull.ui.UserWalletActivity;
+import com.belvilor.android.firebull.ui.fragments.TabHomeFragment;
+import com.belvilor.android.firebull.ui.widget.BullRecyclerView;
+import com.belvilor.android.framework.session.Session;
+import com.github.ihsg.patternlocker.PatternLockerView;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Scanner;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The money jobs (wallets, recharge, withdraw, exchange, pattern lock) from the launcher, through
+ * the screens the app starts, against the backend stand-in's MoneyArea. The seed's user Xiaoyu
+ * (13800000001) has cash 86.5, 240 income tickets, 300 fire tickets and 2048 crystals.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MoneyJobsTest {
+    static final String XIAOYU = "13800000001";
+
+    private AppHost host;
+
+    @Before
+    public void startBackend() throws Exception {
+        host = new AppHost();
+    }
+
+    @After
+    public void stopBackend() {
+        com.alipay.sdk.app.PayTask.setPaid(false);
+        host.stop();
+    }
+
+    @Test
+    public void walletsShowTheBalancesAndRecordsOfTheBackend() throws Exception {
+        UserWalletActivity wallet = openWallet();
+        Fragment income = wallet.mPagerAdapter.getItem(0);
+        host.waitFor(() -> cards(income).size() == 10);
+        assertEquals("86.5", wallet.mBalanceTv.getText().toString());
+        assertEquals("火票 300", wallet.mTicketCountTv.getText().toString());
+        // load more: the other 8 income records of every balance
+        list(income).mMoreListener.onMore();
+        host.waitFor(() -> cards(income).size() == 18);
+        for (CardContent.Card card : cards(income)) {
+            assertTrue(card.transaction.amount > 0);
+        }
+        wallet.mTabViews[1].performClick();
+        Fragment expense = wallet.mPagerAdapter.getItem(1);
+        host.waitFor(() -> cards(expense).size() == 8);
+        for (CardContent.Card card : cards(expense)) {
+            assertEquals("expand", card.ct);
+            assertTrue(card.transaction.amount < 0);
+        }
+
+        wallet.mCashWalletTv.performClick();
+        CashWalletActivity cash = (CashWalletActivity) host.open(host.nextScreen());
+        host.waitFor(() -> cards(cash.mPagerAdapter.getItem(0)).size() == 12);
+        assertEquals("86.5", cash.mBalanceTv.getText().toString());
+
+        wallet.mIncomeTicketTv.performClick();
+        IncomeTicketWalletActivity fti = (IncomeTicketWalletActivity) host.open(host.nextScreen());
+        host.waitFor(() -> cards(fti.mPagerAdapter.getItem(0)).size() == 2);
+        assertEquals("240", fti.mBalanceTv.getText().toString());
+        assertEquals("FTI", cards(fti.mPagerAdapter.getItem(0)).get(0).transaction.type);
+
+        wallet.mFbWalletTv.performClick();
+        FbWalletActivity fb = (FbWalletActivity) host.open(host.nextScreen());
+        host.waitFor(() -> "2048".equals(fb.mDiamondCountTv.getText().toString()));
+        host.waitFor(() -> list(fb.mPagerAdapter.getItem(0)).mAdapter.getCount() == 2);
+
+        wallet.mDetailTv.performClick();
+        ConsumeDetailActivity detail = (ConsumeDetailActivity) host.open(host.nextScreen());
+        host.waitFor(() -> cards(detail.mPagerAdapter.getItem(0)).size() == 2);
+        assertTrue(cards(detail.mPagerAdapter.getItem(0)).get(0).transaction.remark.startsWith("充值"));
+    }
+
+    @Test
+    public void aNewUsersWalletShowsTheEmptyTip() throws Exception {
+        UserWalletActivity wallet = openWallet("13900000021");
+        Fragment income = wallet.mPagerAdapter.getItem(0);
+        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/pocket/income.json"));
+        host.idle(200);
+        assertTrue(cards(income).isEmpty());
+        android.widget.TextView tip = income.getView().findViewById(R.id.tv_empty_tip);
+        assertEquals(wallet.getString(R.string.wallet_no_income_data), tip.getText().toString());
+    }
+
+    @Test
+    public void rechargeStaysUnpaidUntilThePaymentIsMade() throws Exception {
+        UserWalletActivity wallet = openWallet();
+        wallet.mRechargeTv.performClick();
+        PayActivity pay = (PayActivity) host.open(host.nextScreen());
+        host.waitFor(() -> pay.mPayView.mListView.getChildCount() == 3);
+        assertEquals("alipay", pay.mPayView.mPayType);
+        // the card row does nothing: the backend offers no bank channel
+        pay.mPayView.mCardPayRl.performClick();
+        assertEquals("alipay", pay.mPayView.mPayType);
+
+        // WeChat Pay answers cancelled; the order stays unpaid and the tickets as they were
+        pay.mPayView.mWxPayRl.performClick();
+        host.waitFor(() -> pay.mPayView.mListView.getChildCount() == 3);
+        pay.mPayView.mListView.getChildAt(0).performClick();
+        host.waitFor(() -> pay.mOrder != null);
+        Intent wx = host.nextScreen();
+        assertEquals("com.belvilor.android.firebull.wxapi.WXEntryActivity", wx.getComponent().getClassName());
+        host.open(wx);
+        host.waitFor(() -> "您取消支付了!".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject status = post("api/v1/firePay/orderPaymentStatus.json",
+                "orderId=" + pay.mOrder.orderId + "&requestId=" + pay.mOrder.requestId + "&type=wechat");
+        assertFalse(status.getBoolean("paySuccess"));
+        assertEquals(300, status.getLong("ticketNum"));
+
+        // Alipay, paid by the test: the provider's notice reaches the backend, the tickets arrive
+        com.alipay.sdk.app.PayTask.setPaid(true);
+        pay.mPayView.mAliPayRl.performClick();
+        host.waitFor(() -> pay.mPayView.mListView.getChildCount() == 3);
+        String unpaid = pay.mOrder.orderId;
+        pay.mPayView.mListView.getChildAt(0).performClick();
+        host.waitFor(() -> !unpaid.equals(pay.mOrder.orderId));
+        host.get("stub/payNotify?orderId=" + pay.mOrder.orderId);
+        host.waitFor(pay::isFinishing);
+        assertEquals(360, Session.getInstance().getCurUserInfo().ticketCount);
+        assertEquals(pay.getString(R.string.s_pay_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Signs the seed's user Xiaoyu in and opens the wallet from the home screen's Mine tab. */
+    private UserWalletActivity openWallet() throws Exception {
+        return openWallet(XIAOYU);
+    }
+
+    private UserWalletActivity openWallet(String phone) throws Exception {
+        MainActivity main = (MainActivity) host.open(host.signInByPhone((LaunchActivity) host.launch(), phone));
+        // the home screen merges the signed-in user's info from the backend (balances with it)
+        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/user/info.json"));
+        host.idle(100);
+        TabHomeFragment tabs = (TabHomeFragment) main.mFragments.get(MainActivity.POS_USER_HOME);
+        tabs.mMineTv.performClick();
+        host.waitFor(() -> tabs.mHomeMineFragment.mUserWalletTv != null);
+        tabs.mHomeMineFragment.mUserWalletTv.performClick();
+        Intent next = host.nextScreen();
+        assertEquals(UserWalletActivity.class.getName(), next.getComponent().getClassName());
+        return (UserWalletActivity) host.open(next);
+    }
+
+    static BullRecyclerView list(Fragment fragment) {
+        return fragment.getView() == null ? null : (BullRecyclerView) fragment.getView().findViewById(R.id.recyclerView);
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<CardContent.Card> cards(Fragment fragment) {
+        BullRecyclerView list = list(fragment);
+        return list == null || list.mAdapter == null ? java.util.Collections.emptyList() : (List<CardContent.Card>) list.mAdapter.getList();
+    }
+
+    /** Draws a pattern through the cells (0..8, row by row) with a finger on the lock view. */
+    static void draw(PatternLockerView view, int... cells) {
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i < cells.length; i++) {
+            float x = (cells[i] % 3 + 0.5f) * view.getWidth() / 3f;
+            float y = (cells[i] / 3 + 0.5f) * view.getHeight() / 3f;
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, action, x, y, 0));
+            if (i == cells.length - 1) {
+                view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10 + 5, MotionEvent.ACTION_UP, x, y, 0));
+            }
+        }
+    }
+
+    /** A POST to the backend as the signed-in user, its JSON answer. */
+    JSONObject post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(host.server.getBaseUrl() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("token", Session.getInstance().getCurUserInfo().token);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        }
+    }
+}
