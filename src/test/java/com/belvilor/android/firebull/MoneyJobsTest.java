@@ -3,6 +3,7 @@ package com.belvilor.android.firebull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,10 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.belvilor.android.firebull.content.CardContent;
+import com.belvilor.android.firebull.dialog.CashResultDialog;
 import com.belvilor.android.firebull.ui.CashWalletActivity;
+import com.belvilor.android.firebull.ui.CashWithDrawActivity;
+import com.belvilor.android.firebull.ui.LockSettingActivity;
 import com.belvilor.android.firebull.ui.ConsumeDetailActivity;
 import com.belvilor.android.firebull.ui.FbWalletActivity;
 import com.belvilor.android.firebull.ui.IncomeTicketWalletActivity;
@@ -41,6 +45,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -157,6 +162,54 @@ public class MoneyJobsTest {
         assertEquals(pay.getString(R.string.s_pay_success), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void withdrawBindsWechatSetsTheLockAndTakesTheAmount() throws Exception {
+        UserWalletActivity wallet = openWallet();
+        wallet.mCashWalletTv.performClick();
+        CashWalletActivity cash = (CashWalletActivity) host.open(host.nextScreen());
+        cash.mWithdrawTv.performClick();
+        Intent withdrawIntent = host.nextScreen();
+        CashWithDrawActivity withdraw = (CashWithDrawActivity) host.open(withdrawIntent);
+        host.waitFor(() -> withdraw.mWithDrawInfo != null);
+        withdraw.mWxPayTv.performClick();
+        assertEquals("wechat", withdraw.mPayType);
+
+        // over the balance: the amount is cut to the balance; under the minimum: refused
+        withdraw.mCashCountEdt.setText("500");
+        assertEquals("86.5", withdraw.mCashCountEdt.getText().toString());
+        withdraw.mCashCountEdt.setText("5");
+        withdraw.mCashCommitTv.performClick();
+        assertEquals(String.format(withdraw.getString(R.string.s_min_cash), "10.0"), ShadowToast.getTextOfLatestToast());
+        assertNull(host.nextScreen());
+
+        withdraw.mCashCountEdt.setText("20");
+        withdraw.mCashCommitTv.performClick();
+        Intent lockIntent = host.nextScreen();
+        LockSettingActivity lock = (LockSettingActivity) host.open(lockIntent);
+        draw(lock.patternLockerView, 0, 1, 2, 5);
+        draw(lock.patternLockerView, 0, 1, 2, 5);
+        host.waitFor(lock::isFinishing);
+        shadowOf(withdraw).receiveResult(lockIntent, shadowOf(lock).getResultCode(), shadowOf(lock).getResultIntent());
+
+        // WeChat is not bound yet: its sign-in code binds it
+        Intent wx = host.nextScreen();
+        assertEquals("com.belvilor.android.firebull.wxapi.WXEntryActivity", wx.getComponent().getClassName());
+        host.open(wx);
+        // the backend asks for no security check (tk_check false): the withdrawal follows the binding
+        host.waitFor(() -> withdraw.mWithDrawSuccess);
+        CashResultDialog result = (CashResultDialog) ShadowDialog.getLatestDialog();
+        assertTrue(result.isShowing());
+        assertEquals(66.5, withdraw.mWithDrawInfo.balance, 0.001);
+        assertTrue(withdraw.mWithDrawInfo.bindPay);
+        JSONObject info = new JSONObject(get("api/v1/pocket/cashWithdrawInfo.json?cashType=CNY"));
+        assertEquals(66.5, info.getDouble("balance"), 0.001);
+        assertTrue(info.getBoolean("havePasswd"));
+        withdraw.finish();
+        shadowOf(cash).receiveResult(withdrawIntent, shadowOf(withdraw).getResultCode(), null);
+        host.waitFor(() -> "66.5".equals(cash.mBalanceTv.getText().toString()));
+        assertEquals("提现到微信", lastExpense());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Signs the seed's user Xiaoyu in and opens the wallet from the home screen's Mine tab. */
@@ -199,6 +252,21 @@ public class MoneyJobsTest {
             if (i == cells.length - 1) {
                 view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10 + 5, MotionEvent.ACTION_UP, x, y, 0));
             }
+        }
+    }
+
+    /** The newest expense record of the signed-in user's cash. */
+    String lastExpense() throws Exception {
+        return new JSONObject(get("api/v1/pocket/expand.json?type=CNY&size=1")).getJSONArray("cards")
+                .getJSONObject(0).getJSONObject("transaction").getString("remark");
+    }
+
+    /** A GET on the backend as the signed-in user, its body. */
+    String get(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(host.server.getBaseUrl() + path).openConnection();
+        c.setRequestProperty("token", Session.getInstance().getCurUserInfo().token);
+        try (InputStream in = c.getInputStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         }
     }
 
