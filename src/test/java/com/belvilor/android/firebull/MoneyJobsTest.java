@@ -18,6 +18,9 @@ import com.belvilor.android.firebull.content.CardContent;
 import com.belvilor.android.firebull.dialog.CashResultDialog;
 import com.belvilor.android.firebull.ui.CashWalletActivity;
 import com.belvilor.android.firebull.ui.CashWithDrawActivity;
+import com.belvilor.android.firebull.ui.ExchangeTicketActivity;
+import com.belvilor.android.firebull.ui.LockCheckingActivity;
+import com.belvilor.android.firebull.ui.LockPwdIdentifyActivity;
 import com.belvilor.android.firebull.ui.LockSettingActivity;
 import com.belvilor.android.firebull.ui.ConsumeDetailActivity;
 import com.belvilor.android.firebull.ui.FbWalletActivity;
@@ -26,7 +29,9 @@ import com.belvilor.android.firebull.ui.LaunchActivity;
 import com.belvilor.android.firebull.ui.MainActivity;
 import com.belvilor.android.firebull.ui.PayActivity;
 import com.belvilor.android.firebull.ui.UserWalletActivity;
+import com.belvilor.android.firebull.ui.extendview.OreExchangeView;
 import com.belvilor.android.firebull.ui.fragments.TabHomeFragment;
+import com.belvilor.android.firebull.ui.fragments.UserBullCoinFragment;
 import com.belvilor.android.firebull.ui.widget.BullRecyclerView;
 import com.belvilor.android.framework.session.Session;
 import com.github.ihsg.patternlocker.PatternLockerView;
@@ -210,6 +215,85 @@ public class MoneyJobsTest {
         assertEquals("提现到微信", lastExpense());
     }
 
+    @Test
+    public void exchangeTakesTheCashAtItsRateBehindThePatternLock() throws Exception {
+        CashWalletActivity cash = openCashWallet();
+        ExchangeTicketActivity exchange = openExchange(cash);
+        assertEquals("86.5", exchange.mTotalCashCountTv.getText().toString());
+        // over the balance: cut to the whole yuan of the balance
+        exchange.mCashCountEdt.setText("500");
+        assertEquals("86", exchange.mCashCountEdt.getText().toString());
+        exchange.mCashCountEdt.setText("10");
+        assertEquals("100", exchange.mTicketCountTv.getText().toString());
+        exchange.mSubmitTv.performClick();
+        setPattern(exchange, 0, 3, 6, 7);
+        host.waitFor(exchange::isFinishing);
+        assertEquals(exchange.getString(R.string.s_exchang_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(76.5, new JSONObject(get("api/v1/firePay/exchangeInfo.json?type=CNY")).getDouble("cashAmount"), 0.001);
+        assertEquals(400, new JSONObject(get("api/v1/user/info.json")).getJSONObject("user").getLong("ticketCount"));
+    }
+
+    @Test
+    public void thePatternIsCheckedAndResetWithACodeToThePhone() throws Exception {
+        CashWalletActivity cash = openCashWallet();
+        ExchangeTicketActivity first = openExchange(cash);
+        first.mCashCountEdt.setText("1");
+        first.mSubmitTv.performClick();
+        setPattern(first, 0, 3, 6, 7);
+        host.waitFor(first::isFinishing);
+
+        // the next exchange checks the pattern: a wrong one is refused and uses up a try
+        ExchangeTicketActivity exchange = openExchange(cash);
+        exchange.mCashCountEdt.setText("2");
+        exchange.mSubmitTv.performClick();
+        Intent checkIntent = host.nextScreen();
+        LockCheckingActivity check = (LockCheckingActivity) host.open(checkIntent);
+        draw(check.patternLockerView, 0, 1, 2, 4);
+        host.waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("密码错误，还剩4次机会", check.mLockMsgTv.getText().toString());
+        assertFalse(check.isFinishing());
+
+        // forgotten: a code to the signed-in user's phone, then a new pattern
+        check.mReSetPwdTv.performClick();
+        Intent identifyIntent = host.nextScreen();
+        LockPwdIdentifyActivity identify = (LockPwdIdentifyActivity) host.open(identifyIntent);
+        identify.mSubmitTv.performClick();
+        assertEquals("请填写验证码", ShadowToast.getTextOfLatestToast());
+        identify.mGetCodeTv.performClick();
+        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/user/getCheckCode.json"));
+        JSONObject sms = new JSONObject(host.get("stub/sms?phone=" + XIAOYU));
+        assertEquals("passwd", sms.getString("scene"));
+        identify.mCodeEdt.setText(sms.getString("code"));
+        identify.mSubmitTv.performClick();
+        setPattern(identify, 2, 4, 6, 8);
+        assertTrue(identify.isFinishing());
+        shadowOf(check).receiveResult(identifyIntent, shadowOf(identify).getResultCode(), shadowOf(identify).getResultIntent());
+        assertTrue(check.isFinishing());
+        shadowOf(exchange).receiveResult(checkIntent, shadowOf(check).getResultCode(), shadowOf(check).getResultIntent());
+        host.waitFor(exchange::isFinishing);
+        assertEquals(83.5, new JSONObject(get("api/v1/firePay/exchangeInfo.json?type=CNY")).getDouble("cashAmount"), 0.001);
+    }
+
+    @Test
+    public void oreIsBoughtWithCrystalsOnTheBullCoinPage() throws Exception {
+        MainActivity main = (MainActivity) host.open(host.signInByPhone((LaunchActivity) host.launch(), XIAOYU));
+        UserBullCoinFragment coin = (UserBullCoinFragment) main.mFragments.get(MainActivity.POS_BULL_COIN);
+        main.showFragment(MainActivity.POS_BULL_COIN);
+        host.waitFor(() -> coin.mFireDiamondView != null);
+        coin.mFireDiamondView.mFireExchangeTv.performClick();
+        OreExchangeView ore = coin.mFireDiamondView.mOreExchangeView;
+        host.waitFor(() -> ore.mContent != null);
+        assertEquals("可用火晶：2048.00000火晶", ore.mEnableFireCountTv.getText().toString());
+        ore.mExchangeTv.performClick();
+        assertEquals("输入不能为空", ShadowToast.getTextOfLatestToast());
+        ore.mExchangeOreCountEt.setText("5");
+        assertEquals("共需要：50火晶", ore.mNeedFireCountTv.getText().toString());
+        ore.mExchangeTv.performClick();
+        host.waitFor(() -> "可用火晶：1998.00000火晶".equals(ore.mEnableFireCountTv.getText().toString()));
+        assertEquals("兑换成功!", ShadowToast.getTextOfLatestToast());
+        assertEquals(8, new JSONObject(get("api/v1/market/exchangeInfo.json?targetType=ALL")).getInt("oreCount"));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Signs the seed's user Xiaoyu in and opens the wallet from the home screen's Mine tab. */
@@ -229,6 +313,28 @@ public class MoneyJobsTest {
         Intent next = host.nextScreen();
         assertEquals(UserWalletActivity.class.getName(), next.getComponent().getClassName());
         return (UserWalletActivity) host.open(next);
+    }
+
+    private CashWalletActivity openCashWallet() throws Exception {
+        openWallet().mCashWalletTv.performClick();
+        return (CashWalletActivity) host.open(host.nextScreen());
+    }
+
+    private ExchangeTicketActivity openExchange(CashWalletActivity cash) throws Exception {
+        cash.mExchangeTv.performClick();
+        ExchangeTicketActivity exchange = (ExchangeTicketActivity) host.open(host.nextScreen());
+        host.waitFor(() -> exchange.mContent != null);
+        return exchange;
+    }
+
+    /** Draws a new pattern twice on the setting screen the caller started, and hands its result back. */
+    private void setPattern(Activity caller, int... cells) throws Exception {
+        Intent lockIntent = host.nextScreen();
+        LockSettingActivity lock = (LockSettingActivity) host.open(lockIntent);
+        draw(lock.patternLockerView, cells);
+        draw(lock.patternLockerView, cells);
+        host.waitFor(lock::isFinishing);
+        shadowOf(caller).receiveResult(lockIntent, shadowOf(lock).getResultCode(), shadowOf(lock).getResultIntent());
     }
 
     static BullRecyclerView list(Fragment fragment) {
