@@ -294,6 +294,81 @@ public class MoneyJobsTest {
         assertEquals(8, new JSONObject(get("api/v1/market/exchangeInfo.json?targetType=ALL")).getInt("oreCount"));
     }
 
+    @Test
+    public void fiveWrongPatternsCloseTheCheck() throws Exception {
+        CashWalletActivity cash = openCashWallet();
+        assertTrue(post("api/v1/user/setPasswd.json", "passwd=right").getBoolean("success"));
+        ExchangeTicketActivity exchange = openExchange(cash);
+        exchange.mCashCountEdt.setText("1");
+        exchange.mSubmitTv.performClick();
+        LockCheckingActivity check = (LockCheckingActivity) host.open(host.nextScreen());
+        for (int tries = 1; tries <= 5; tries++) {
+            draw(check.patternLockerView, 0, 1, 2, 4);
+            int sent = tries;
+            host.waitFor(() -> checks() == sent);
+            host.idle(40);
+        }
+        assertTrue(check.isFinishing());
+        // the right pattern is refused too until it is reset
+        JSONObject locked = post("api/v1/user/checkPasswd.json", "passwd=right");
+        assertFalse(locked.getBoolean("success"));
+        assertEquals(0, locked.getInt("remainTimes"));
+        assertEquals(86.5, new JSONObject(get("api/v1/firePay/exchangeInfo.json?type=CNY")).getDouble("cashAmount"), 0.001);
+    }
+
+    @Test
+    public void withdrawalsAndExchangesTheRulesForbidAreRefused() throws Exception {
+        host.signInByPhone((LaunchActivity) host.launch(), XIAOYU);
+        assertRefused("安全密码错误", post("api/v1/pocket/withdraw.json", "type=alipay&cashType=CNY&amount=20"));
+        assertTrue(post("api/v1/user/setPasswd.json", "passwd=p1").getBoolean("success"));
+        assertRefused("已设置安全密码", post("api/v1/user/setPasswd.json", "passwd=p2"));
+        assertRefused("请先绑定提现账户", post("api/v1/pocket/withdraw.json", "type=wechat&cashType=CNY&amount=20&passwd=p1"));
+        assertRefused("提现金额不能少于10.0元", post("api/v1/pocket/withdraw.json", "type=alipay&cashType=CNY&amount=5&passwd=p1"));
+        assertRefused("余额不足", post("api/v1/pocket/withdraw.json", "type=alipay&cashType=CNY&amount=100&passwd=p1"));
+        assertRefused("单次提现不能超过2000.0元", post("api/v1/pocket/withdraw.json", "type=alipay&cashType=CNY&amount=3000&passwd=p1"));
+        assertRefused("余额不足", post("api/v1/firePay/exchangeTicket.json?type=CNY&amount=87&passwd=p1", ""));
+        assertRefused("安全密码错误", post("api/v1/firePay/exchangeTicket.json?type=CNY&amount=1&passwd=p2", ""));
+        assertRefused("可用火晶不足", post("api/v1/market/exchangeAction.json", "currencyType=FC&targetType=JK&amount=300"));
+        assertEquals(86.5, new JSONObject(get("api/v1/pocket/cashWithdrawInfo.json?cashType=CNY")).getDouble("balance"), 0.001);
+
+        // the income tickets are withdrawn at their RMB rate (0.1)
+        JSONObject fti = post("api/v1/pocket/withdraw.json", "type=alipay&cashType=FTI&amount=12&passwd=p1");
+        assertTrue(fti.getBoolean("success"));
+        assertEquals(12.0, fti.getDouble("balance"), 0.001);
+        // a wallet red packet goes to the cash once
+        assertEquals(88.0, post("api/v1/pocket/receiveRedPack.json", "currencyType=CNY&redPackType=waqu&pid=rp1001").getDouble("balance"), 0.001);
+        assertRefused("红包已领取或不存在", post("api/v1/pocket/receiveRedPack.json", "currencyType=CNY&redPackType=waqu&pid=rp1001"));
+    }
+
+    @Test
+    public void ordersAndLockResetsTheBackendCannotMatchAreRefused() throws Exception {
+        host.signInByPhone((LaunchActivity) host.launch(), XIAOYU);
+        assertRefused("商品不存在", post("api/v1/firePay/buyTicket.json", "productId=nope&channel=alipay"));
+        assertRefused("不支持的支付方式", post("api/v1/firePay/buyTicket.json", "productId=ft60&channel=bank"));
+        JSONObject order = post("api/v1/firePay/buyTicket.json", "productId=ft60&channel=alipay");
+        assertRefused("订单不存在", post("api/v1/firePay/orderPaymentStatus.json", "orderId=" + order.getString("orderId") + "&requestId=other&type=alipay"));
+        // paid once, credited once
+        host.get("stub/payNotify?orderId=" + order.getString("orderId"));
+        String status = "orderId=" + order.getString("orderId") + "&requestId=" + order.getString("requestId") + "&type=alipay";
+        assertEquals(360, post("api/v1/firePay/orderPaymentStatus.json", status).getLong("ticketNum"));
+        assertEquals(360, post("api/v1/firePay/orderPaymentStatus.json", status).getLong("ticketNum"));
+
+        // an Alipay binding needs its auth code
+        assertRefused("授权失败,请重试", post("api/v1/pocket/bindAlipay.json", "authCode="));
+        assertTrue(post("api/v1/pocket/bindAlipay.json", "authCode=a1b2c3d4e5").getBoolean("success"));
+        assertTrue(new JSONObject(get("api/v1/pocket/cashWithdrawInfo.json?cashType=CNY")).getJSONObject("alipay").getBoolean("bindPay"));
+
+        assertTrue(post("api/v1/user/setPasswd.json", "passwd=p1").getBoolean("success"));
+        assertRefused("验证码错误", post("api/v1/user/updatePasswd.json", "passwd=p2&code=000000"));
+        // the code goes to the signed-in user's phone and serves once
+        assertTrue(new JSONObject(get("api/v1/user/getCheckCode.json?scene=passwd")).getBoolean("success"));
+        String code = new JSONObject(host.get("stub/sms?phone=" + XIAOYU)).getString("code");
+        assertTrue(post("api/v1/user/updatePasswd.json", "passwd=p2&code=" + code).getBoolean("success"));
+        assertRefused("验证码错误", post("api/v1/user/updatePasswd.json", "passwd=p3&code=" + code));
+        assertTrue(post("api/v1/user/checkPasswd.json", "passwd=p2").getBoolean("success"));
+        assertRefused("密码错误", post("api/v1/user/checkPasswd.json", "passwd=p1"));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Signs the seed's user Xiaoyu in and opens the wallet from the home screen's Mine tab. */
@@ -313,6 +388,22 @@ public class MoneyJobsTest {
         Intent next = host.nextScreen();
         assertEquals(UserWalletActivity.class.getName(), next.getComponent().getClassName());
         return (UserWalletActivity) host.open(next);
+    }
+
+    /** How many pattern checks the backend was asked for. */
+    private int checks() {
+        int n = 0;
+        for (String path : host.server.getRequestLog()) {
+            if (path.equals("/api/v1/user/checkPasswd.json")) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    static void assertRefused(String msg, JSONObject answer) throws Exception {
+        assertFalse(answer.toString(), answer.getBoolean("success"));
+        assertEquals(msg, answer.getString("msg"));
     }
 
     private CashWalletActivity openCashWallet() throws Exception {
