@@ -34,6 +34,7 @@ import com.belvilor.android.firebull.ui.fragments.TabHomeFragment;
 import com.belvilor.android.firebull.ui.fragments.UserBullCoinFragment;
 import com.belvilor.android.firebull.ui.widget.BullRecyclerView;
 import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.utils.PrefsUtil;
 import com.github.ihsg.patternlocker.PatternLockerView;
 
 import java.io.InputStream;
@@ -260,7 +261,7 @@ public class MoneyJobsTest {
         identify.mSubmitTv.performClick();
         assertEquals("请填写验证码", ShadowToast.getTextOfLatestToast());
         identify.mGetCodeTv.performClick();
-        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/user/getCheckCode.json"));
+        host.waitFor(() -> requests("/api/v1/user/getCheckCode.json") == 2);
         JSONObject sms = new JSONObject(host.get("stub/sms?phone=" + XIAOYU));
         assertEquals("passwd", sms.getString("scene"));
         identify.mCodeEdt.setText(sms.getString("code"));
@@ -276,7 +277,7 @@ public class MoneyJobsTest {
 
     @Test
     public void oreIsBoughtWithCrystalsOnTheBullCoinPage() throws Exception {
-        MainActivity main = (MainActivity) host.open(host.signInByPhone((LaunchActivity) host.launch(), XIAOYU));
+        MainActivity main = (MainActivity) host.open(signIn(XIAOYU));
         UserBullCoinFragment coin = (UserBullCoinFragment) main.mFragments.get(MainActivity.POS_BULL_COIN);
         main.showFragment(MainActivity.POS_BULL_COIN);
         host.waitFor(() -> coin.mFireDiamondView != null);
@@ -305,7 +306,7 @@ public class MoneyJobsTest {
         for (int tries = 1; tries <= 5; tries++) {
             draw(check.patternLockerView, 0, 1, 2, 4);
             int sent = tries;
-            host.waitFor(() -> checks() == sent);
+            host.waitFor(() -> requests("/api/v1/user/checkPasswd.json") == sent);
             host.idle(40);
         }
         assertTrue(check.isFinishing());
@@ -318,7 +319,7 @@ public class MoneyJobsTest {
 
     @Test
     public void withdrawalsAndExchangesTheRulesForbidAreRefused() throws Exception {
-        host.signInByPhone((LaunchActivity) host.launch(), XIAOYU);
+        signIn(XIAOYU);
         assertRefused("安全密码错误", post("api/v1/pocket/withdraw.json", "type=alipay&cashType=CNY&amount=20"));
         assertTrue(post("api/v1/user/setPasswd.json", "passwd=p1").getBoolean("success"));
         assertRefused("已设置安全密码", post("api/v1/user/setPasswd.json", "passwd=p2"));
@@ -342,7 +343,7 @@ public class MoneyJobsTest {
 
     @Test
     public void ordersAndLockResetsTheBackendCannotMatchAreRefused() throws Exception {
-        host.signInByPhone((LaunchActivity) host.launch(), XIAOYU);
+        signIn(XIAOYU);
         assertRefused("商品不存在", post("api/v1/firePay/buyTicket.json", "productId=nope&channel=alipay"));
         assertRefused("不支持的支付方式", post("api/v1/firePay/buyTicket.json", "productId=ft60&channel=bank"));
         JSONObject order = post("api/v1/firePay/buyTicket.json", "productId=ft60&channel=alipay");
@@ -353,10 +354,13 @@ public class MoneyJobsTest {
         assertEquals(360, post("api/v1/firePay/orderPaymentStatus.json", status).getLong("ticketNum"));
         assertEquals(360, post("api/v1/firePay/orderPaymentStatus.json", status).getLong("ticketNum"));
 
-        // an Alipay binding needs its auth code
+        // a binding needs the platform's code
         assertRefused("授权失败,请重试", post("api/v1/pocket/bindAlipay.json", "authCode="));
         assertTrue(post("api/v1/pocket/bindAlipay.json", "authCode=a1b2c3d4e5").getBoolean("success"));
-        assertTrue(new JSONObject(get("api/v1/pocket/cashWithdrawInfo.json?cashType=CNY")).getJSONObject("alipay").getBoolean("bindPay"));
+        assertRefused("授权失败,请重试", post("api/v1/user/bindWechatWithCode.json", "code="));
+        assertFalse(new JSONObject(get("api/v1/pocket/cashWithdrawInfo.json?cashType=CNY")).getJSONObject("wechat").getBoolean("bindPay"));
+        assertTrue(post("api/v1/user/bindWechatWithCode.json", "code=0a1b2c3d").getBoolean("success"));
+        assertTrue(new JSONObject(get("api/v1/pocket/cashWithdrawInfo.json?cashType=CNY")).getJSONObject("wechat").getBoolean("bindPay"));
 
         assertTrue(post("api/v1/user/setPasswd.json", "passwd=p1").getBoolean("success"));
         assertRefused("验证码错误", post("api/v1/user/updatePasswd.json", "passwd=p2&code=000000"));
@@ -377,7 +381,7 @@ public class MoneyJobsTest {
     }
 
     private UserWalletActivity openWallet(String phone) throws Exception {
-        MainActivity main = (MainActivity) host.open(host.signInByPhone((LaunchActivity) host.launch(), phone));
+        MainActivity main = (MainActivity) host.open(signIn(phone));
         // the home screen merges the signed-in user's info from the backend (balances with it)
         host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/user/info.json"));
         host.idle(100);
@@ -390,11 +394,11 @@ public class MoneyJobsTest {
         return (UserWalletActivity) host.open(next);
     }
 
-    /** How many pattern checks the backend was asked for. */
-    private int checks() {
+    /** How many times the backend was asked for the path. */
+    private int requests(String endpoint) {
         int n = 0;
         for (String path : host.server.getRequestLog()) {
-            if (path.equals("/api/v1/user/checkPasswd.json")) {
+            if (path.equals(endpoint)) {
                 n++;
             }
         }
@@ -404,6 +408,16 @@ public class MoneyJobsTest {
     static void assertRefused(String msg, JSONObject answer) throws Exception {
         assertFalse(answer.toString(), answer.getBoolean("success"));
         assertEquals(msg, answer.getString("msg"));
+    }
+
+    /**
+     * Signs in from the launcher once the service config is applied (its tk_check decides whether
+     * the sign-in code asks for the security check first).
+     */
+    private Intent signIn(String phone) throws Exception {
+        LaunchActivity launch = (LaunchActivity) host.launch();
+        host.waitFor(() -> !PrefsUtil.getCommonBooleanPrefs("sp_flag_check_ticket", true));
+        return host.signInByPhone(launch, phone);
     }
 
     private CashWalletActivity openCashWallet() throws Exception {
