@@ -205,7 +205,6 @@ class MoneyArea {
             mine.remove(taken);
             user.cash = round(user.cash + num(taken, "redPackAmount"));
             record(user.uid, "CNY", num(taken, "redPackAmount"), str(taken, "redPackName"));
-            store.notice("fcRedPack", user.uid, null, str(taken, "pid"), "领取红包 " + num(taken, "redPackAmount") + " 元");
             JsonArray left = new JsonArray();
             for (JsonObject p : mine) {
                 left.add(p.deepCopy());
@@ -693,7 +692,10 @@ class MoneyArea {
             t.addProperty("amount", r.amount);
             t.addProperty("type", r.currency);
             t.addProperty("remark", r.remark);
-            Double paid = rechargeOf.get(r.txid);
+            Double paid;
+            synchronized (store) {
+                paid = rechargeOf.get(r.txid);
+            }
             t.addProperty("amountToRMB", paid != null ? paid : toRmb(r.currency, r.amount));
             Store.User to = r.toUid == null ? null : store.users.get(r.toUid);
             if (to != null) {
