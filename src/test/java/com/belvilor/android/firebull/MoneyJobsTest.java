@@ -141,11 +141,14 @@ public class MoneyJobsTest {
         pay.mPayView.mCardPayRl.performClick();
         assertEquals("alipay", pay.mPayView.mPayType);
 
-        // WeChat Pay answers cancelled; the order stays unpaid and the tickets as they were
+        // Alipay and WeChat Pay answer unpaid; the order stays unpaid and the tickets as they were
+        pay.mPayView.mListView.getChildAt(0).performClick();
+        host.waitFor(() -> pay.getString(R.string.s_pay_cancel).equals(ShadowToast.getTextOfLatestToast()));
+        String alipayOrder = pay.mOrder.orderId;
         pay.mPayView.mWxPayRl.performClick();
         host.waitFor(() -> pay.mPayView.mListView.getChildCount() == 3);
         pay.mPayView.mListView.getChildAt(0).performClick();
-        host.waitFor(() -> pay.mOrder != null);
+        host.waitFor(() -> !alipayOrder.equals(pay.mOrder.orderId));
         Intent wx = host.nextScreen();
         assertEquals("com.belvilor.android.firebull.wxapi.WXEntryActivity", wx.getComponent().getClassName());
         host.open(wx);
