@@ -1,0 +1,501 @@
+package com.belvilor.android.firebull;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.belvilor.android.firebull.content.CardContent;
+import com.belvilor.android.firebull.dialog.CashResultDialog;
+import com.belvilor.android.firebull.ui.CashWalletActivity;
+import com.belvilor.android.firebull.ui.CashWithDrawActivity;
+import com.belvilor.android.firebull.ui.ExchangeTicketActivity;
+import com.belvilor.android.firebull.ui.LockCheckingActivity;
+import com.belvilor.android.firebull.ui.LockPwdIdentifyActivity;
+import com.belvilor.android.firebull.ui.LockSettingActivity;
+import com.belvilor.android.firebull.ui.ConsumeDetailActivity;
+import com.belvilor.android.firebull.ui.FbWalletActivity;
+import com.belvilor.android.firebull.ui.IncomeTicketWalletActivity;
+import com.belvilor.android.firebull.ui.LaunchActivity;
+import com.belvilor.android.firebull.ui.MainActivity;
+import com.belvilor.android.firebull.ui.PayActivity;
+import com.belvilor.android.firebull.ui.UserWalletActivity;
+import com.belvilor.android.firebull.ui.extendview.OreExchangeView;
+import com.belvilor.android.firebull.ui.fragments.TabHomeFragment;
+import com.belvilor.android.firebull.ui.fragments.UserBullCoinFragment;
+import com.belvilor.android.firebull.ui.widget.BullRecyclerView;
+import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.utils.PrefsUtil;
+import com.github.ihsg.patternlocker.PatternLockerView;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Scanner;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The money jobs (wallets, recharge, withdraw, exchange, pattern lock) from the launcher, through
+ * the screens the app starts, against the backend stand-in's MoneyArea. The seed's user Xiaoyu
+ * (13800000001) has cash 86.5, 240 income tickets, 300 fire tickets and 2048 crystals.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MoneyJobsTest {
+    static final String XIAOYU = "13800000001";
+
+    private AppHost host;
+
+    @Before
+    public void startBackend() throws Exception {
+        host = new AppHost();
+    }
+
+    @After
+    public void stopBackend() {
+        com.alipay.sdk.app.PayTask.setPaid(false);
+        host.stop();
+    }
+
+    @Test
+    public void walletsShowTheBalancesAndRecordsOfTheBackend() throws Exception {
+        UserWalletActivity wallet = openWallet();
+        Fragment income = wallet.mPagerAdapter.getItem(0);
+        host.waitFor(() -> cards(income).size() == 10);
+        assertEquals("86.5", wallet.mBalanceTv.getText().toString());
+        assertEquals("火票 300", wallet.mTicketCountTv.getText().toString());
+        // load more: the other 8 income records of every balance
+        list(income).mMoreListener.onMore();
+        host.waitFor(() -> cards(income).size() == 18);
+        for (CardContent.Card card : cards(income)) {
+            assertTrue(card.transaction.amount > 0);
+        }
+        wallet.mTabViews[1].performClick();
+        Fragment expense = wallet.mPagerAdapter.getItem(1);
+        host.waitFor(() -> cards(expense).size() == 8);
+        for (CardContent.Card card : cards(expense)) {
+            assertEquals("expand", card.ct);
+            assertTrue(card.transaction.amount < 0);
+        }
+
+        wallet.mCashWalletTv.performClick();
+        CashWalletActivity cash = (CashWalletActivity) host.open(host.nextScreen());
+        host.waitFor(() -> cards(cash.mPagerAdapter.getItem(0)).size() == 12);
+        assertEquals("86.5", cash.mBalanceTv.getText().toString());
+
+        wallet.mIncomeTicketTv.performClick();
+        IncomeTicketWalletActivity fti = (IncomeTicketWalletActivity) host.open(host.nextScreen());
+        host.waitFor(() -> cards(fti.mPagerAdapter.getItem(0)).size() == 2);
+        assertEquals("240", fti.mBalanceTv.getText().toString());
+        assertEquals("FTI", cards(fti.mPagerAdapter.getItem(0)).get(0).transaction.type);
+
+        wallet.mFbWalletTv.performClick();
+        FbWalletActivity fb = (FbWalletActivity) host.open(host.nextScreen());
+        host.waitFor(() -> "2048".equals(fb.mDiamondCountTv.getText().toString()));
+        host.waitFor(() -> list(fb.mPagerAdapter.getItem(0)).mAdapter.getCount() == 2);
+
+        wallet.mDetailTv.performClick();
+        ConsumeDetailActivity detail = (ConsumeDetailActivity) host.open(host.nextScreen());
+        host.waitFor(() -> cards(detail.mPagerAdapter.getItem(0)).size() == 2);
+        assertTrue(cards(detail.mPagerAdapter.getItem(0)).get(0).transaction.remark.startsWith("充值"));
+    }
+
+    @Test
+    public void aNewUsersWalletShowsTheEmptyTip() throws Exception {
+        UserWalletActivity wallet = openWallet("13900000021");
+        Fragment income = wallet.mPagerAdapter.getItem(0);
+        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/pocket/income.json"));
+        host.idle(200);
+        assertTrue(cards(income).isEmpty());
+        android.widget.TextView tip = income.getView().findViewById(R.id.tv_empty_tip);
+        assertEquals(wallet.getString(R.string.wallet_no_income_data), tip.getText().toString());
+    }
+
+    @Test
+    public void rechargeStaysUnpaidUntilThePaymentIsMade() throws Exception {
+        UserWalletActivity wallet = openWallet();
+        wallet.mRechargeTv.performClick();
+        PayActivity pay = (PayActivity) host.open(host.nextScreen());
+        host.waitFor(() -> pay.mPayView.mListView.getChildCount() == 3);
+        assertEquals("alipay", pay.mPayView.mPayType);
+        // the card row does nothing: the backend offers no bank channel
+        pay.mPayView.mCardPayRl.performClick();
+        assertEquals("alipay", pay.mPayView.mPayType);
+
+        // Alipay and WeChat Pay answer unpaid; the order stays unpaid and the tickets as they were
+        pay.mPayView.mListView.getChildAt(0).performClick();
+        host.waitFor(() -> pay.getString(R.string.s_pay_cancel).equals(ShadowToast.getTextOfLatestToast()));
+        String alipayOrder = pay.mOrder.orderId;
+        pay.mPayView.mWxPayRl.performClick();
+        host.waitFor(() -> pay.mPayView.mListView.getChildCount() == 3);
+        pay.mPayView.mListView.getChildAt(0).performClick();
+        host.waitFor(() -> !alipayOrder.equals(pay.mOrder.orderId));
+        Intent wx = host.nextScreen();
+        assertEquals("com.belvilor.android.firebull.wxapi.WXEntryActivity", wx.getComponent().getClassName());
+        host.open(wx);
+        host.waitFor(() -> "您取消支付了!".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject status = post("api/v1/firePay/orderPaymentStatus.json",
+                "orderId=" + pay.mOrder.orderId + "&requestId=" + pay.mOrder.requestId + "&type=wechat");
+        assertFalse(status.getBoolean("paySuccess"));
+        assertEquals(300, status.getLong("ticketNum"));
+
+        // Alipay, paid by the test: the provider's notice reaches the backend, the tickets arrive
+        com.alipay.sdk.app.PayTask.setPaid(true);
+        pay.mPayView.mAliPayRl.performClick();
+        host.waitFor(() -> pay.mPayView.mListView.getChildCount() == 3);
+        String unpaid = pay.mOrder.orderId;
+        pay.mPayView.mListView.getChildAt(0).performClick();
+        host.waitFor(() -> !unpaid.equals(pay.mOrder.orderId));
+        host.get("stub/payNotify?orderId=" + pay.mOrder.orderId);
+        host.waitFor(pay::isFinishing);
+        assertEquals(360, Session.getInstance().getCurUserInfo().ticketCount);
+        assertEquals(pay.getString(R.string.s_pay_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withdrawBindsWechatSetsTheLockAndTakesTheAmount() throws Exception {
+        UserWalletActivity wallet = openWallet();
+        wallet.mCashWalletTv.performClick();
+        CashWalletActivity cash = (CashWalletActivity) host.open(host.nextScreen());
+        cash.mWithdrawTv.performClick();
+        Intent withdrawIntent = host.nextScreen();
+        CashWithDrawActivity withdraw = (CashWithDrawActivity) host.open(withdrawIntent);
+        host.waitFor(() -> withdraw.mWithDrawInfo != null);
+        withdraw.mWxPayTv.performClick();
+        assertEquals("wechat", withdraw.mPayType);
+
+        // over the balance: the amount is cut to the balance; under the minimum: refused
+        withdraw.mCashCountEdt.setText("500");
+        assertEquals("86.5", withdraw.mCashCountEdt.getText().toString());
+        withdraw.mCashCountEdt.setText("5");
+        withdraw.mCashCommitTv.performClick();
+        assertEquals(String.format(withdraw.getString(R.string.s_min_cash), "10.0"), ShadowToast.getTextOfLatestToast());
+        assertNull(host.nextScreen());
+
+        withdraw.mCashCountEdt.setText("20");
+        withdraw.mCashCommitTv.performClick();
+        Intent lockIntent = host.nextScreen();
+        LockSettingActivity lock = (LockSettingActivity) host.open(lockIntent);
+        draw(lock.patternLockerView, 0, 1, 2, 5);
+        draw(lock.patternLockerView, 0, 1, 2, 5);
+        host.waitFor(lock::isFinishing);
+        shadowOf(withdraw).receiveResult(lockIntent, shadowOf(lock).getResultCode(), shadowOf(lock).getResultIntent());
+
+        // WeChat is not bound yet: its sign-in code binds it
+        Intent wx = host.nextScreen();
+        assertEquals("com.belvilor.android.firebull.wxapi.WXEntryActivity", wx.getComponent().getClassName());
+        host.open(wx);
+        // the backend asks for no security check (tk_check false): the withdrawal follows the binding
+        host.waitFor(() -> withdraw.mWithDrawSuccess);
+        CashResultDialog result = (CashResultDialog) ShadowDialog.getLatestDialog();
+        assertTrue(result.isShowing());
+        assertEquals(66.5, withdraw.mWithDrawInfo.balance, 0.001);
+        assertTrue(withdraw.mWithDrawInfo.bindPay);
+        JSONObject info = new JSONObject(get("api/v1/pocket/cashWithdrawInfo.json?cashType=CNY"));
+        assertEquals(66.5, info.getDouble("balance"), 0.001);
+        assertTrue(info.getBoolean("havePasswd"));
+        withdraw.finish();
+        shadowOf(cash).receiveResult(withdrawIntent, shadowOf(withdraw).getResultCode(), null);
+        host.waitFor(() -> "66.5".equals(cash.mBalanceTv.getText().toString()));
+        assertEquals("提现到微信", lastExpense());
+    }
+
+    @Test
+    public void exchangeTakesTheCashAtItsRateBehindThePatternLock() throws Exception {
+        CashWalletActivity cash = openCashWallet();
+        ExchangeTicketActivity exchange = openExchange(cash);
+        assertEquals("86.5", exchange.mTotalCashCountTv.getText().toString());
+        // over the balance: cut to the whole yuan of the balance
+        exchange.mCashCountEdt.setText("500");
+        assertEquals("86", exchange.mCashCountEdt.getText().toString());
+        exchange.mCashCountEdt.setText("10");
+        assertEquals("100", exchange.mTicketCountTv.getText().toString());
+        exchange.mSubmitTv.performClick();
+        setPattern(exchange, 0, 3, 6, 7);
+        host.waitFor(exchange::isFinishing);
+        assertEquals(exchange.getString(R.string.s_exchang_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(76.5, new JSONObject(get("api/v1/firePay/exchangeInfo.json?type=CNY")).getDouble("cashAmount"), 0.001);
+        assertEquals(400, new JSONObject(get("api/v1/user/info.json")).getJSONObject("user").getLong("ticketCount"));
+    }
+
+    @Test
+    public void thePatternIsCheckedAndResetWithACodeToThePhone() throws Exception {
+        CashWalletActivity cash = openCashWallet();
+        ExchangeTicketActivity first = openExchange(cash);
+        first.mCashCountEdt.setText("1");
+        first.mSubmitTv.performClick();
+        setPattern(first, 0, 3, 6, 7);
+        host.waitFor(first::isFinishing);
+
+        // the next exchange checks the pattern: a wrong one is refused and uses up a try
+        ExchangeTicketActivity exchange = openExchange(cash);
+        exchange.mCashCountEdt.setText("2");
+        exchange.mSubmitTv.performClick();
+        Intent checkIntent = host.nextScreen();
+        LockCheckingActivity check = (LockCheckingActivity) host.open(checkIntent);
+        draw(check.patternLockerView, 0, 1, 2, 4);
+        host.waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("密码错误，还剩4次机会", check.mLockMsgTv.getText().toString());
+        assertFalse(check.isFinishing());
+
+        // forgotten: a code to the signed-in user's phone, then a new pattern
+        check.mReSetPwdTv.performClick();
+        Intent identifyIntent = host.nextScreen();
+        LockPwdIdentifyActivity identify = (LockPwdIdentifyActivity) host.open(identifyIntent);
+        identify.mSubmitTv.performClick();
+        assertEquals("请填写验证码", ShadowToast.getTextOfLatestToast());
+        identify.mGetCodeTv.performClick();
+        host.waitFor(() -> requests("/api/v1/user/getCheckCode.json") == 2);
+        JSONObject sms = new JSONObject(host.get("stub/sms?phone=" + XIAOYU));
+        assertEquals("passwd", sms.getString("scene"));
+        identify.mCodeEdt.setText(sms.getString("code"));
+        identify.mSubmitTv.performClick();
+        setPattern(identify, 2, 4, 6, 8);
+        assertTrue(identify.isFinishing());
+        shadowOf(check).receiveResult(identifyIntent, shadowOf(identify).getResultCode(), shadowOf(identify).getResultIntent());
+        assertTrue(check.isFinishing());
+        shadowOf(exchange).receiveResult(checkIntent, shadowOf(check).getResultCode(), shadowOf(check).getResultIntent());
+        host.waitFor(exchange::isFinishing);
+        assertEquals(83.5, new JSONObject(get("api/v1/firePay/exchangeInfo.json?type=CNY")).getDouble("cashAmount"), 0.001);
+    }
+
+    @Test
+    public void oreIsBoughtWithCrystalsOnTheBullCoinPage() throws Exception {
+        MainActivity main = (MainActivity) host.open(signIn(XIAOYU));
+        UserBullCoinFragment coin = (UserBullCoinFragment) main.mFragments.get(MainActivity.POS_BULL_COIN);
+        main.showFragment(MainActivity.POS_BULL_COIN);
+        host.waitFor(() -> coin.mFireDiamondView != null);
+        coin.mFireDiamondView.mFireExchangeTv.performClick();
+        OreExchangeView ore = coin.mFireDiamondView.mOreExchangeView;
+        host.waitFor(() -> ore.mContent != null);
+        assertEquals("可用火晶：2048.00000火晶", ore.mEnableFireCountTv.getText().toString());
+        ore.mExchangeTv.performClick();
+        assertEquals("输入不能为空", ShadowToast.getTextOfLatestToast());
+        ore.mExchangeOreCountEt.setText("5");
+        assertEquals("共需要：50火晶", ore.mNeedFireCountTv.getText().toString());
+        ore.mExchangeTv.performClick();
+        host.waitFor(() -> "可用火晶：1998.00000火晶".equals(ore.mEnableFireCountTv.getText().toString()));
+        assertEquals("兑换成功!", ShadowToast.getTextOfLatestToast());
+        assertEquals(8, new JSONObject(get("api/v1/market/exchangeInfo.json?targetType=ALL")).getInt("oreCount"));
+    }
+
+    @Test
+    public void fiveWrongPatternsCloseTheCheck() throws Exception {
+        CashWalletActivity cash = openCashWallet();
+        assertTrue(post("api/v1/user/setPasswd.json", "passwd=right").getBoolean("success"));
+        ExchangeTicketActivity exchange = openExchange(cash);
+        exchange.mCashCountEdt.setText("1");
+        exchange.mSubmitTv.performClick();
+        LockCheckingActivity check = (LockCheckingActivity) host.open(host.nextScreen());
+        for (int tries = 1; tries <= 5; tries++) {
+            draw(check.patternLockerView, 0, 1, 2, 4);
+            int sent = tries;
+            host.waitFor(() -> requests("/api/v1/user/checkPasswd.json") == sent);
+            host.idle(40);
+        }
+        assertTrue(check.isFinishing());
+        // the right pattern is refused too until it is reset
+        JSONObject locked = post("api/v1/user/checkPasswd.json", "passwd=right");
+        assertFalse(locked.getBoolean("success"));
+        assertEquals(0, locked.getInt("remainTimes"));
+        assertEquals(86.5, new JSONObject(get("api/v1/firePay/exchangeInfo.json?type=CNY")).getDouble("cashAmount"), 0.001);
+    }
+
+    @Test
+    public void withdrawalsAndExchangesTheRulesForbidAreRefused() throws Exception {
+        signIn(XIAOYU);
+        assertRefused("安全密码错误", post("api/v1/pocket/withdraw.json", "type=alipay&cashType=CNY&amount=20"));
+        assertTrue(post("api/v1/user/setPasswd.json", "passwd=p1").getBoolean("success"));
+        assertRefused("已设置安全密码", post("api/v1/user/setPasswd.json", "passwd=p2"));
+        assertRefused("请先绑定提现账户", post("api/v1/pocket/withdraw.json", "type=wechat&cashType=CNY&amount=20&passwd=p1"));
+        assertRefused("提现金额不能少于10.0元", post("api/v1/pocket/withdraw.json", "type=alipay&cashType=CNY&amount=5&passwd=p1"));
+        assertRefused("余额不足", post("api/v1/pocket/withdraw.json", "type=alipay&cashType=CNY&amount=100&passwd=p1"));
+        assertRefused("单次提现不能超过2000.0元", post("api/v1/pocket/withdraw.json", "type=alipay&cashType=CNY&amount=3000&passwd=p1"));
+        assertRefused("余额不足", post("api/v1/firePay/exchangeTicket.json?type=CNY&amount=87&passwd=p1", ""));
+        assertRefused("安全密码错误", post("api/v1/firePay/exchangeTicket.json?type=CNY&amount=1&passwd=p2", ""));
+        assertRefused("可用火晶不足", post("api/v1/market/exchangeAction.json", "currencyType=FC&targetType=JK&amount=300"));
+        assertEquals(86.5, new JSONObject(get("api/v1/pocket/cashWithdrawInfo.json?cashType=CNY")).getDouble("balance"), 0.001);
+
+        // the income tickets are withdrawn at their RMB rate (0.1)
+        JSONObject fti = post("api/v1/pocket/withdraw.json", "type=alipay&cashType=FTI&amount=12&passwd=p1");
+        assertTrue(fti.getBoolean("success"));
+        assertEquals(12.0, fti.getDouble("balance"), 0.001);
+        // a wallet red packet goes to the cash once
+        assertEquals(88.0, post("api/v1/pocket/receiveRedPack.json", "currencyType=CNY&redPackType=waqu&pid=rp1001").getDouble("balance"), 0.001);
+        assertRefused("红包已领取或不存在", post("api/v1/pocket/receiveRedPack.json", "currencyType=CNY&redPackType=waqu&pid=rp1001"));
+    }
+
+    @Test
+    public void ordersAndLockResetsTheBackendCannotMatchAreRefused() throws Exception {
+        signIn(XIAOYU);
+        assertRefused("商品不存在", post("api/v1/firePay/buyTicket.json", "productId=nope&channel=alipay"));
+        assertRefused("不支持的支付方式", post("api/v1/firePay/buyTicket.json", "productId=ft60&channel=bank"));
+        JSONObject order = post("api/v1/firePay/buyTicket.json", "productId=ft60&channel=alipay");
+        assertRefused("订单不存在", post("api/v1/firePay/orderPaymentStatus.json", "orderId=" + order.getString("orderId") + "&requestId=other&type=alipay"));
+        // paid once, credited once
+        host.get("stub/payNotify?orderId=" + order.getString("orderId"));
+        String status = "orderId=" + order.getString("orderId") + "&requestId=" + order.getString("requestId") + "&type=alipay";
+        assertEquals(360, post("api/v1/firePay/orderPaymentStatus.json", status).getLong("ticketNum"));
+        assertEquals(360, post("api/v1/firePay/orderPaymentStatus.json", status).getLong("ticketNum"));
+
+        // a binding needs the platform's code
+        assertRefused("授权失败,请重试", post("api/v1/pocket/bindAlipay.json", "authCode="));
+        assertTrue(post("api/v1/pocket/bindAlipay.json", "authCode=a1b2c3d4e5").getBoolean("success"));
+        assertRefused("授权失败,请重试", post("api/v1/user/bindWechatWithCode.json", "code="));
+        assertFalse(new JSONObject(get("api/v1/pocket/cashWithdrawInfo.json?cashType=CNY")).getJSONObject("wechat").getBoolean("bindPay"));
+        assertTrue(post("api/v1/user/bindWechatWithCode.json", "code=0a1b2c3d").getBoolean("success"));
+        assertTrue(new JSONObject(get("api/v1/pocket/cashWithdrawInfo.json?cashType=CNY")).getJSONObject("wechat").getBoolean("bindPay"));
+
+        assertTrue(post("api/v1/user/setPasswd.json", "passwd=p1").getBoolean("success"));
+        assertRefused("验证码错误", post("api/v1/user/updatePasswd.json", "passwd=p2&code=000000"));
+        // the code goes to the signed-in user's phone and serves once
+        assertTrue(new JSONObject(get("api/v1/user/getCheckCode.json?scene=passwd")).getBoolean("success"));
+        String code = new JSONObject(host.get("stub/sms?phone=" + XIAOYU)).getString("code");
+        assertTrue(post("api/v1/user/updatePasswd.json", "passwd=p2&code=" + code).getBoolean("success"));
+        assertRefused("验证码错误", post("api/v1/user/updatePasswd.json", "passwd=p3&code=" + code));
+        assertTrue(post("api/v1/user/checkPasswd.json", "passwd=p2").getBoolean("success"));
+        assertRefused("密码错误", post("api/v1/user/checkPasswd.json", "passwd=p1"));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Signs the seed's user Xiaoyu in and opens the wallet from the home screen's Mine tab. */
+    private UserWalletActivity openWallet() throws Exception {
+        return openWallet(XIAOYU);
+    }
+
+    private UserWalletActivity openWallet(String phone) throws Exception {
+        MainActivity main = (MainActivity) host.open(signIn(phone));
+        // the home screen merges the signed-in user's info from the backend (balances with it)
+        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/user/info.json"));
+        host.idle(100);
+        TabHomeFragment tabs = (TabHomeFragment) main.mFragments.get(MainActivity.POS_USER_HOME);
+        tabs.mMineTv.performClick();
+        host.waitFor(() -> tabs.mHomeMineFragment.mUserWalletTv != null);
+        tabs.mHomeMineFragment.mUserWalletTv.performClick();
+        Intent next = host.nextScreen();
+        assertEquals(UserWalletActivity.class.getName(), next.getComponent().getClassName());
+        return (UserWalletActivity) host.open(next);
+    }
+
+    /** How many times the backend was asked for the path. */
+    private int requests(String endpoint) {
+        int n = 0;
+        for (String path : host.server.getRequestLog()) {
+            if (path.equals(endpoint)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    static void assertRefused(String msg, JSONObject answer) throws Exception {
+        assertFalse(answer.toString(), answer.getBoolean("success"));
+        assertEquals(msg, answer.getString("msg"));
+    }
+
+    /**
+     * Signs in from the launcher once the service config is applied (its tk_check decides whether
+     * the sign-in code asks for the security check first).
+     */
+    private Intent signIn(String phone) throws Exception {
+        LaunchActivity launch = (LaunchActivity) host.launch();
+        host.waitFor(() -> !PrefsUtil.getCommonBooleanPrefs("sp_flag_check_ticket", true));
+        return host.signInByPhone(launch, phone);
+    }
+
+    private CashWalletActivity openCashWallet() throws Exception {
+        openWallet().mCashWalletTv.performClick();
+        return (CashWalletActivity) host.open(host.nextScreen());
+    }
+
+    private ExchangeTicketActivity openExchange(CashWalletActivity cash) throws Exception {
+        cash.mExchangeTv.performClick();
+        ExchangeTicketActivity exchange = (ExchangeTicketActivity) host.open(host.nextScreen());
+        host.waitFor(() -> exchange.mContent != null);
+        return exchange;
+    }
+
+    /** Draws a new pattern twice on the setting screen the caller started, and hands its result back. */
+    private void setPattern(Activity caller, int... cells) throws Exception {
+        Intent lockIntent = host.nextScreen();
+        LockSettingActivity lock = (LockSettingActivity) host.open(lockIntent);
+        draw(lock.patternLockerView, cells);
+        draw(lock.patternLockerView, cells);
+        host.waitFor(lock::isFinishing);
+        shadowOf(caller).receiveResult(lockIntent, shadowOf(lock).getResultCode(), shadowOf(lock).getResultIntent());
+    }
+
+    static BullRecyclerView list(Fragment fragment) {
+        return fragment.getView() == null ? null : (BullRecyclerView) fragment.getView().findViewById(R.id.recyclerView);
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<CardContent.Card> cards(Fragment fragment) {
+        BullRecyclerView list = list(fragment);
+        return list == null || list.mAdapter == null ? java.util.Collections.emptyList() : (List<CardContent.Card>) list.mAdapter.getList();
+    }
+
+    /** Draws a pattern through the cells (0..8, row by row) with a finger on the lock view. */
+    static void draw(PatternLockerView view, int... cells) {
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i < cells.length; i++) {
+            float x = (cells[i] % 3 + 0.5f) * view.getWidth() / 3f;
+            float y = (cells[i] / 3 + 0.5f) * view.getHeight() / 3f;
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, action, x, y, 0));
+            if (i == cells.length - 1) {
+                view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10 + 5, MotionEvent.ACTION_UP, x, y, 0));
+            }
+        }
+    }
+
+    /** The newest expense record of the signed-in user's cash. */
+    String lastExpense() throws Exception {
+        return new JSONObject(get("api/v1/pocket/expand.json?type=CNY&size=1")).getJSONArray("cards")
+                .getJSONObject(0).getJSONObject("transaction").getString("remark");
+    }
+
+    /** A GET on the backend as the signed-in user, its body. */
+    String get(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(host.server.getBaseUrl() + path).openConnection();
+        c.setRequestProperty("token", Session.getInstance().getCurUserInfo().token);
+        try (InputStream in = c.getInputStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    /** A POST to the backend as the signed-in user, its JSON answer. */
+    JSONObject post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(host.server.getBaseUrl() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("token", Session.getInstance().getCurUserInfo().token);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        }
+    }
+}
