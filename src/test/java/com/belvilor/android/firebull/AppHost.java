@@ -101,9 +101,12 @@ public class AppHost {
 
     /**
      * Signs in through the launcher's sign-in choices: phone sign-in, the code the backend sent
-     * (read from its SMS outbox), a password. Returns the screen the launcher goes on to.
+     * (read from its SMS outbox), a password, once the service config is applied. Returns the
+     * screen the launcher goes on to.
      */
     public Intent signInByPhone(LaunchActivity launch, String phone) throws Exception {
+        // The service config decides (tk_check) whether the code first asks for the security check.
+        waitFor(() -> !PrefsUtil.getCommonBooleanPrefs("sp_flag_check_ticket", true));
         launch.findViewById(R.id.tv_launch_login_phone).performClick();
         Intent registerIntent = nextScreen();
         UserRegistActivity register = (UserRegistActivity) open(registerIntent);

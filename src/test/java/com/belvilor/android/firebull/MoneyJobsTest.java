@@ -34,7 +34,6 @@ import com.belvilor.android.firebull.ui.fragments.TabHomeFragment;
 import com.belvilor.android.firebull.ui.fragments.UserBullCoinFragment;
 import com.belvilor.android.firebull.ui.widget.BullRecyclerView;
 import com.belvilor.android.framework.session.Session;
-import com.belvilor.android.framework.utils.PrefsUtil;
 import com.github.ihsg.patternlocker.PatternLockerView;
 
 import java.io.InputStream;
@@ -413,14 +412,9 @@ public class MoneyJobsTest {
         assertEquals(msg, answer.getString("msg"));
     }
 
-    /**
-     * Signs in from the launcher once the service config is applied (its tk_check decides whether
-     * the sign-in code asks for the security check first).
-     */
+    /** Signs in from the launcher. */
     private Intent signIn(String phone) throws Exception {
-        LaunchActivity launch = (LaunchActivity) host.launch();
-        host.waitFor(() -> !PrefsUtil.getCommonBooleanPrefs("sp_flag_check_ticket", true));
-        return host.signInByPhone(launch, phone);
+        return host.signInByPhone((LaunchActivity) host.launch(), phone);
     }
 
     private CashWalletActivity openCashWallet() throws Exception {
