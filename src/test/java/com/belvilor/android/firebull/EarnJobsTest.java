@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -11,12 +12,36 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.VideoView;
+
+import cn.ixdania.admobgensdk.biz.frequency.db.DbManager;
+import cn.ixdania.admobgensdk.biz.loader2.AdExtraManager;
+import cn.ixdania.admobgensdk.biz.loader2.AdManager;
+import cn.ixdania.admobgensdk.biz.loader2.AdSlotPool;
+import cn.ixdania.admobgensdk.biz.loader2.SplashTimer;
+import cn.ixdania.admobgensdk.biz.pool.WebViewPool;
+import cn.ixdania.admobgensdk.common.ADMobGenSDK;
+import cn.ixdania.admobgensdk.common.TimersManager;
+import cn.ixdania.admobgensdk.entity.ADMobGenSdkConfig;
+
+import com.belvilor.android.firebull.dialog.CommonDialog;
+import com.belvilor.android.firebull.model.OreDetail;
+import com.belvilor.android.firebull.model.OreTeamTask;
 import com.belvilor.android.firebull.ui.LaunchActivity;
+import com.belvilor.android.firebull.ui.OreDetailListActivity;
+import com.belvilor.android.firebull.ui.OreTeamTaskActivity;
+import com.belvilor.android.firebull.ui.PayActivity;
+import com.belvilor.android.firebull.ui.fragments.OreTeamTaskFragment;
 import com.belvilor.android.firebull.ui.MainActivity;
 import com.belvilor.android.firebull.ui.extendview.FireBullProductionView;
 import com.belvilor.android.firebull.ui.fragments.HomeVideoFragment;
 import com.belvilor.android.firebull.ui.fragments.UserBullCoinFragment;
 import com.belvilor.android.firebull.ui.extendview.CustomMineView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,6 +49,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import zalverio.library.config.AdSdkConfig;
 
 /**
  * The bull-coin page and the ore pages from the launcher, against the backend stand-in's EarnArea.
@@ -38,6 +67,26 @@ public class EarnJobsTest {
     @Before
     public void startBackend() throws Exception {
         host = new AppHost();
+        // The ad SDK as the app's start sets it up (BullApplication), now that its config service
+        // address is set: it loads its config from the backend.
+        ADMobGenSDK.sInstance = null;
+        AdManager.instance = null;
+        AdExtraManager.instance = null;
+        AdSlotPool.instance = null;
+        AdSdkConfig.instance = null;
+        SplashTimer.instance = null;
+        DbManager.instance = null;
+        WebViewPool.instance = null;
+        TimersManager.sInstance = null;
+        ADMobGenSDK.instance().initSdk(host.app, new ADMobGenSdkConfig.Builder()
+                .appId((String) constant("ADMOBGEN_APP_ID")).platforms((String[]) constant("ADMOBGEN_PLATFORMS")).build());
+        host.waitFor(() -> AdManager.getInstance().isConfigLoaded());
+    }
+
+    private static Object constant(String name) throws Exception {
+        java.lang.reflect.Field field = BullApplication.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
     }
 
     @After
@@ -53,12 +102,114 @@ public class EarnJobsTest {
         FireBullProductionView view = coin.mFireDiamondView;
         host.waitFor(() -> view.diamondViews.size() == 3 && coin.mOpBannerView.hasShown());
         assertEquals("129", view.mDimondCountTv.getText().toString());
-        System.out.println("[earn] " + host.server.getRequestLog());
         CustomMineView diamond = view.diamondViews.get(0);
         double score = diamond.mDiamondValue;
         diamond.performClick();
         host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/score/getScore.json") && view.mContent.scoreDiamondWrapperList.size() == 2);
         assertEquals(128.5 + score, view.mContent.balance, 0.001);
+
+        // A reward video through the ad SDK: the backend checks its sign and pays the reward.
+        assertEquals("(5/5)", view.mRemainingTimesTv.getText().toString());
+        view.mRewardVideoRl.performClick();
+        host.waitFor(() -> drawn(main) && ShadowDialog.getLatestDialog() != null
+                && !views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), VideoView.class).isEmpty());
+        playToTheEnd(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        host.waitFor(() -> view.mAdRemainNum == 4);
+        assertEquals("(4/5)", view.mRemainingTimesTv.getText().toString());
+
+        // Level 5 collects the rest at once; the page then shows no diamonds and the new balance.
+        view.mAutoCollectIv.performClick();
+        host.waitFor(() -> view.mContent.scoreDiamondWrapperList.isEmpty());
+        assertTrue(view.mEmptyDiamondTv.isShown());
+        assertEquals(128.5 + 3.5 + 2 + 5 + 10, view.mContent.balance, 0.001);
+        assertEquals("149", view.mDimondCountTv.getText().toString());
+
+        // The detail lists what came in, newest first.
+        view.mFireDetailTv.performClick();
+        OreDetailListActivity detail = (OreDetailListActivity) host.open(host.nextScreen());
+        host.waitFor(() -> detail.mAdapter.getCount() == 6);
+        assertEquals("Reward video (Admobile)", ((OreDetail) detail.mAdapter.getList().get(2)).name);
+    }
+
+    @Test
+    public void autoCollectBelowLevel5OffersRechargeInstead() throws Exception {
+        MainActivity main = (MainActivity) host.open(host.signInByPhone((LaunchActivity) host.launch(), "13900001901"));
+        find(main, HomeVideoFragment.class).mDiamondBoxIv.performClick();
+        FireBullProductionView view = ((UserBullCoinFragment) main.mFragments.get(MainActivity.POS_BULL_COIN)).mFireDiamondView;
+        host.waitFor(() -> view.diamondViews.size() == 3);
+        view.mAutoCollectIv.performClick();
+        CommonDialog dialog = (CommonDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.mPositiveTv.performClick();
+        assertEquals(PayActivity.class.getName(), host.nextScreen().getComponent().getClassName());
+        assertEquals(3, view.diamondViews.size());
+        assertFalse(host.server.getRequestLog().contains("/api/v1/score/getScore.json"));
+    }
+
+    @Test
+    public void oreTeamTaskIsTakenForItsPoints() throws Exception {
+        MainActivity main = (MainActivity) host.open(host.signInByPhone((LaunchActivity) host.launch(), XIAOYU));
+        find(main, HomeVideoFragment.class).mDiamondBoxIv.performClick();
+        FireBullProductionView view = ((UserBullCoinFragment) main.mFragments.get(MainActivity.POS_BULL_COIN)).mFireDiamondView;
+        host.waitFor(() -> view.mContent != null);
+        view.mMineOreTaskLayout.performClick();
+        OreTeamTaskActivity tasks = (OreTeamTaskActivity) host.open(host.nextScreen());
+        tasks.mGetTaskTv.performClick();
+        OreTeamTaskFragment take = (OreTeamTaskFragment) tasks.mPagerAdapter.getFragmentList().get(OreTeamTaskActivity.TYPE_TASK_GET);
+        host.waitFor(() -> take.mAdapter.getCount() == 3);
+        assertEquals("我的伯乐点数：60", take.mTalentCountTv.getText().toString());
+
+        // 200 points are more than the 60 held: refused on the screen, nothing asked.
+        tapRow(take.mRecyclerView, 2, R.id.tv_task_get);
+        assertEquals("伯乐点数不足", ShadowToast.getTextOfLatestToast());
+        assertFalse(host.server.getRequestLog().contains("/api/v1/task/haveTeamTask.json"));
+
+        tapRow(take.mRecyclerView, 1, R.id.tv_task_get);
+        host.waitFor(() -> "我的伯乐点数：10".equals(take.mTalentCountTv.getText().toString()));
+        assertEquals(1, ((OreTeamTask) take.mAdapter.getList().get(1)).taskStatus);
+
+        // The taken task is among the user's own; its detail opens in a dialog.
+        tasks.mMineTaskTv.performClick();
+        OreTeamTaskFragment mine = (OreTeamTaskFragment) tasks.mPagerAdapter.getFragmentList().get(OreTeamTaskActivity.TYPE_TASK_MINE);
+        mine.onRefresh();
+        host.waitFor(() -> mine.mAdapter.getCount() == 1);
+        assertEquals("tt2", ((OreTeamTask) mine.mAdapter.getList().get(0)).taskId);
+        tapRow(mine.mRecyclerView, 0, 0);
+        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/task/getTaskDetail.json"));
+    }
+
+    /** Draws a frame of the screen, as the ad SDK waits for (Robolectric draws none). */
+    static boolean drawn(Activity activity) {
+        activity.getWindow().getDecorView().getViewTreeObserver().dispatchOnPreDraw();
+        return true;
+    }
+
+    /** The reward video the ad SDK shows plays to its end, as its player reports it. */
+    static void playToTheEnd(View root) {
+        VideoView player = views(root, VideoView.class).get(0);
+        shadowOf(player).getOnCompletionListener().onCompletion(null);
+    }
+
+    static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    /** Taps the row at position of a list as the user does (on its view viewId; 0: the row). */
+    static void tapRow(android.support.v7.widget.RecyclerView list, int position, int viewId) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        android.support.v7.widget.RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("row " + position, holder);
+        (viewId == 0 ? holder.itemView : holder.itemView.findViewById(viewId)).performClick();
     }
 
     @SuppressWarnings("unchecked")
