@@ -490,6 +490,7 @@ class EarnArea {
             extra.addProperty("taskId", taskId);
             extra.addProperty("success", true);
             extra.addProperty("activityMsg", "+" + reward + " diamonds");
+            extra.addProperty("successMsg", "+" + reward + " diamonds");
             extra.addProperty("multiActivityMsg", "Watch a video to get " + reward + " more");
             o.add("extraMsg", extra);
             o.addProperty("success", true);

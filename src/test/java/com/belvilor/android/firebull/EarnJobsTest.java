@@ -29,7 +29,13 @@ import cn.ixdania.admobgensdk.entity.ADMobGenSdkConfig;
 import com.belvilor.android.firebull.dialog.CommonDialog;
 import com.belvilor.android.firebull.model.OreDetail;
 import com.belvilor.android.firebull.model.OreTeamTask;
+import android.widget.ImageView;
+
+import com.belvilor.android.firebull.content.TaskContent;
+import com.belvilor.android.firebull.ui.AuctionRedenvelopeActivity;
 import com.belvilor.android.firebull.ui.LaunchActivity;
+import com.belvilor.android.firebull.ui.TaskListActivity;
+import com.belvilor.android.firebull.ui.card.CardTaskView;
 import com.belvilor.android.firebull.ui.OreDetailListActivity;
 import com.belvilor.android.firebull.ui.OreTeamTaskActivity;
 import com.belvilor.android.firebull.ui.PayActivity;
@@ -203,13 +209,75 @@ public class EarnJobsTest {
         return found;
     }
 
-    /** Taps the row at position of a list as the user does (on its view viewId; 0: the row). */
-    static void tapRow(android.support.v7.widget.RecyclerView list, int position, int viewId) {
+    /** Lays a list out on a phone-sized screen, so its rows are made. */
+    static void layout(View list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
+    }
+
+    /** Taps the row at position of a list as the user does (on its view viewId; 0: the row). */
+    static void tapRow(android.support.v7.widget.RecyclerView list, int position, int viewId) {
+        layout(list);
         android.support.v7.widget.RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull("row " + position, holder);
         (viewId == 0 ? holder.itemView : holder.itemView.findViewById(viewId)).performClick();
+    }
+
+    @Test
+    public void taskCenterShowsTasksInEachStateAndPaysAClaim() throws Exception {
+        MainActivity main = (MainActivity) host.open(host.signInByPhone((LaunchActivity) host.launch(), "13900001902"));
+        find(main, HomeVideoFragment.class).mTaskBoxIv.performClick();
+        TaskListActivity tasks = (TaskListActivity) host.open(host.nextScreen());
+        host.waitFor(() -> tasks.mAdapter.getCount() == 5);
+        assertEquals("[0, 1, 2, 0, 0]", statuses(tasks));
+        assertEquals(3, views(tasks.mBannerTaskOp, ImageView.class).size());
+
+        // The claimed task's action sends nothing; the finished one pays its reward.
+        layout(tasks.mListView);
+        cardOf(tasks, "t3").mActionTv.performClick();
+        assertFalse(host.server.getRequestLog().contains("/api/v1/task/getRecord.json"));
+        cardOf(tasks, "t2").mActionTv.performClick();
+        host.waitFor(() -> tasks.mTaskRewardView != null && tasks.mTaskRewardView.isShow());
+        assertEquals("+20 diamonds", tasks.mTaskRewardView.mActivityTv.getText().toString());
+        host.waitFor(() -> "[0, 2, 2, 0, 0]".equals(statuses(tasks)));
+
+        // A reward video doubles it: the backend checks the sign and pays once more.
+        tasks.mTaskRewardView.mSureTv.performClick();
+        host.waitFor(() -> drawn(tasks) && ShadowDialog.getLatestDialog() != null
+                && !views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), VideoView.class).isEmpty());
+        playToTheEnd(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        host.waitFor(() -> tasks.mTaskRewardView.mInfoTv.isShown());
+        assertEquals("+20 more diamonds", tasks.mTaskRewardView.mInfoTv.getText().toString());
+        host.idle(1000);  // the button takes no second tap within a second
+        tasks.mTaskRewardView.mSureTv.performClick();
+        assertFalse(tasks.mTaskRewardView.isShow());
+
+        // The novel banner opens the reader; reading finishes the reading task.
+        views(tasks.mBannerTaskOp, ImageView.class).get(2).performClick();
+        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/task/readed.json"));
+        tasks.onRefresh();
+        host.waitFor(() -> "[0, 2, 2, 1, 0]".equals(statuses(tasks)));
+
+        // The auction banner opens the red packet auction.
+        views(tasks.mBannerTaskOp, ImageView.class).get(0).performClick();
+        assertEquals(AuctionRedenvelopeActivity.class.getName(), host.nextScreen().getComponent().getClassName());
+    }
+
+    private static String statuses(TaskListActivity tasks) {
+        List<Integer> statuses = new ArrayList<>();
+        for (Object task : tasks.mAdapter.getList()) {
+            statuses.add(((TaskContent.TasksBean) task).status);
+        }
+        return statuses.toString();
+    }
+
+    private static CardTaskView cardOf(TaskListActivity tasks, String taskId) {
+        for (CardTaskView card : views(tasks.mListView, CardTaskView.class)) {
+            if (card.mItemObj != null && taskId.equals(card.mItemObj.taskId)) {
+                return card;
+            }
+        }
+        throw new AssertionError("no row of " + taskId);
     }
 
     @SuppressWarnings("unchecked")
