@@ -612,11 +612,10 @@ class EarnArea {
 
     // ------------------------------------------------------------------ shop window
 
-    /** A good as the caller sees it: pictures on this server, whether it is in their window. */
-    private JsonObject goodView(BackendServer.Request req, String goodId, Earner viewer, Earner owner) {
+    /** A good, pictures on this server, with the title owner gave it in their window (owner given). */
+    private JsonObject goodView(BackendServer.Request req, String goodId, Earner owner) {
         JsonObject o = goods.get(goodId).deepCopy();
         urls(req, o, "skuPic", "materialUrl");
-        o.addProperty("isChecked", viewer != null && viewer.window.contains(goodId));
         if (owner != null && owner.windowTitles.containsKey(goodId)) {
             o.addProperty("userGoodTitle", owner.windowTitles.get(goodId));
         }
@@ -625,7 +624,7 @@ class EarnArea {
 
     /** ProductContent: the goods in the shop window of ?toUid, newest first. */
     private JsonElement userGoods(BackendServer.Request req) throws BackendServer.Forbidden {
-        Store.User viewer = server.currentUser(req, false);
+        server.currentUser(req, false);
         Store.User owner;
         synchronized (store) {
             owner = store.users.get(req.param("toUid"));
@@ -638,7 +637,7 @@ class EarnArea {
             Earner e = earner(owner);
             List<JsonElement> list = new ArrayList<>();
             for (String goodId : e.window) {
-                list.add(goodView(req, goodId, viewer == null ? null : earner(viewer), e));
+                list.add(goodView(req, goodId, e));
             }
             o = page(req, 10, list, "goodsInfoWrappers");
             o.addProperty("userGoodsCount", e.window.size());
@@ -674,7 +673,7 @@ class EarnArea {
 
     /** ProductContent: the goods of ?sources in category ?eliteId or whose name holds ?kw. */
     private JsonElement goodsList(BackendServer.Request req) throws BackendServer.Forbidden {
-        Store.User viewer = server.currentUser(req, false);
+        server.currentUser(req, false);
         Set<String> inElite = null;
         if (!req.param("eliteId").isEmpty()) {
             inElite = new LinkedHashSet<>();
@@ -687,19 +686,16 @@ class EarnArea {
             }
         }
         String kw = req.param("kw").toLowerCase();
-        synchronized (store) {
-            Earner e = viewer == null ? null : earner(viewer);
-            List<JsonElement> list = new ArrayList<>();
-            for (Map.Entry<String, JsonObject> g : goods.entrySet()) {
-                if (sourceMatches(req, g.getValue()) && (inElite == null || inElite.contains(g.getKey()))
-                        && str(g.getValue(), "skuName").toLowerCase().contains(kw)) {
-                    list.add(goodView(req, g.getKey(), e, null));
-                }
+        List<JsonElement> list = new ArrayList<>();
+        for (Map.Entry<String, JsonObject> g : goods.entrySet()) {
+            if (sourceMatches(req, g.getValue()) && (inElite == null || inElite.contains(g.getKey()))
+                    && str(g.getValue(), "skuName").toLowerCase().contains(kw)) {
+                list.add(goodView(req, g.getKey(), null));
             }
-            JsonObject o = page(req, 10, list, "goodsInfoWrappers");
-            o.addProperty("success", true);
-            return o;
         }
+        JsonObject o = page(req, 10, list, "goodsInfoWrappers");
+        o.addProperty("success", true);
+        return o;
     }
 
     /** ResultInfoContent: puts ?goodId into the caller's window (refused when there or unknown). */
@@ -764,7 +760,7 @@ class EarnArea {
         synchronized (store) {
             Earner e = viewer == null ? null : earner(viewer);
             JsonArray list = new JsonArray();
-            list.add(goodView(req, req.param("goodId"), e, e));
+            list.add(goodView(req, req.param("goodId"), e));
             o.add("goodsInfoWrappers", list);
         }
         o.addProperty("success", true);
