@@ -4,7 +4,25 @@ import static com.belvilor.android.firebull.EarnJobsTest.find;
 import static com.belvilor.android.firebull.EarnJobsTest.layout;
 import static com.belvilor.android.firebull.EarnJobsTest.views;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+
+import com.belvilor.android.firebull.ui.ApplyForVipActivity;
+import com.belvilor.android.firebull.ui.PayActivity;
+import com.belvilor.android.firebull.ui.extendview.ApplyVipView;
+import com.belvilor.android.firebull.ui.fragments.VipOriginalAuthFragment;
+import com.belvilor.android.firebull.utils.UIUtils;
+import com.yalantis.ucrop.UCrop;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import com.belvilor.android.firebull.model.InviteFriend;
 import com.belvilor.android.firebull.ui.InviteFriendListActivity;
@@ -21,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Invite friends and the VIP application from my page, against the backend stand-in's EarnArea.
@@ -55,6 +74,57 @@ public class EarnInviteVipTest {
         CardFriendUserView first = views(invites.mListView, CardFriendUserView.class).get(0);
         assertEquals("Laozhang", first.mUserNameTv.getText().toString());
         assertEquals(main.getString(R.string.me_un_follow), first.mFollowActionTv.getText().toString());
+    }
+
+    @Test
+    public void vipApplicationWithTooFewTicketsLeadsToRecharge() throws Exception {
+        MainActivity main = (MainActivity) host.open(host.signInByPhone((LaunchActivity) host.launch(), "13900001904"));
+        find(main, MineFragment.class).mUserVipLayout.performClick();
+        ApplyForVipActivity vip = (ApplyForVipActivity) host.open(host.nextScreen());
+        host.waitFor(() -> vip.mViewPager.getAdapter() != null);
+        assertEquals(4, vip.mViewPager.getAdapter().getCount());
+        assertEquals(0, vip.mContent.remainFT, 0);
+        assertEquals(100, vip.mContent.vipDonateFt);
+
+        // The original-video tab, filled in: name, phone, identity card and its two photos.
+        vip.mVipOriginalLayout.performClick();
+        VipOriginalAuthFragment original = (VipOriginalAuthFragment) vip.mAdapter.getFragmentList().get(ApplyForVipActivity.POS_VIP_ORIGINAL_AUTH);
+        ApplyVipView form = original.mApplyVipView;
+        form.mNameEt.setText("Wang Fang");
+        form.mPhoneEt.setText("13900001904");
+        form.mNickNameEt.setText("Fang");
+        form.mCardCodeEt.setText("330100199001011234");
+        form.mCheckbox.setChecked(true);
+        pickPicture(vip, form.mSelectCardFrontRl);
+        pickPicture(vip, form.mSelectCardBehindRl);
+        assertTrue(form.mSelectCardBehindIv.isShown());
+
+        // 0 fire tickets are fewer than the 100 it takes: the recharge dialog, then the pay screen.
+        original.mApplySubmitBtn.performClick();
+        assertTrue(vip.mPayDialog.isShowing());
+        vip.mPayDialog.mPositiveTv.performClick();
+        assertEquals(PayActivity.class.getName(), host.nextScreen().getComponent().getClassName());
+        assertFalse(host.server.getRequestLog().contains("/api/v1/user/applyVip.json"));
+    }
+
+    /**
+     * A picture for the view that asks for one: the system picker answers with a picture file,
+     * the crop screen (UCrop) with its output.
+     */
+    static void pickPicture(Activity activity, View slot) throws Exception {
+        slot.performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(UIUtils.REQUEST_CODE_SELECT_PICTURE, pick.requestCode);
+        File picture = File.createTempFile("picked", ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(UCrop.REQUEST_CROP, crop.requestCode);
+        Uri output = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        java.nio.file.Files.copy(picture.toPath(), new File(output.getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
     }
 
     @Test
