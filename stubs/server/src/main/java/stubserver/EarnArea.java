@@ -574,8 +574,8 @@ class EarnArea {
     }
 
     /**
-     * Takes ?application (ApplyInfo JSON): a known type, a nickname and contact phone, and fire
-     * tickets for the price, which are taken. The application waits for review (status 0).
+     * Takes ?application (ApplyInfo JSON): a known type, a nickname and contact phone, the uploaded
+     * identity photos when an identity is given, and fire tickets for the price, which are taken. The application waits for review (status 0).
      */
     private JsonElement applyVip(BackendServer.Request req) throws BackendServer.Forbidden {
         Store.User user = server.currentUser(req, true);
@@ -592,6 +592,10 @@ class EarnArea {
         }
         if (str(application, "nickName").isEmpty() || str(application, "phone").isEmpty()) {
             return BackendServer.fail(o, "Nickname and phone are required");
+        }
+        JsonObject identity = object(application, "identity");
+        if (application.has("identity") && (str(identity, "frontImg").isEmpty() || str(identity, "backImg").isEmpty())) {
+            return BackendServer.fail(o, "Upload both photos of the identity card");
         }
         synchronized (store) {
             Earner e = earner(user);

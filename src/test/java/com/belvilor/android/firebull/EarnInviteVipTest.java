@@ -18,6 +18,7 @@ import com.belvilor.android.firebull.ui.ApplyForVipActivity;
 import com.belvilor.android.firebull.ui.PayActivity;
 import com.belvilor.android.firebull.ui.extendview.ApplyVipView;
 import com.belvilor.android.firebull.ui.fragments.VipOriginalAuthFragment;
+import com.belvilor.android.firebull.upload.controler.UploadLiveControler;
 import com.belvilor.android.firebull.utils.UIUtils;
 import com.yalantis.ucrop.UCrop;
 
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Invite friends and the VIP application from my page, against the backend stand-in's EarnArea.
@@ -55,6 +57,7 @@ public class EarnInviteVipTest {
 
     @After
     public void stopBackend() {
+        UploadLiveControler.getInstance().clear();
         host.stop();
     }
 
@@ -105,6 +108,58 @@ public class EarnInviteVipTest {
         vip.mPayDialog.mPositiveTv.performClick();
         assertEquals(PayActivity.class.getName(), host.nextScreen().getComponent().getClassName());
         assertFalse(host.server.getRequestLog().contains("/api/v1/user/applyVip.json"));
+    }
+
+    @Test
+    public void vipApplicationUploadsTheIdentityPhotosAndWaitsForReview() throws Exception {
+        AppHost.trustObjectStore();
+        MainActivity main = (MainActivity) host.open(host.signInByPhone((LaunchActivity) host.launch(), EarnJobsTest.XIAOYU));
+        find(main, MineFragment.class).mUserVipLayout.performClick();
+        ApplyForVipActivity vip = (ApplyForVipActivity) host.open(host.nextScreen());
+        host.waitFor(() -> vip.mViewPager.getAdapter() != null);
+        assertEquals(300, vip.mContent.remainFT, 0);
+        vip.mVipOriginalLayout.performClick();
+        VipOriginalAuthFragment original = (VipOriginalAuthFragment) vip.mAdapter.getFragmentList().get(ApplyForVipActivity.POS_VIP_ORIGINAL_AUTH);
+        ApplyVipView form = original.mApplyVipView;
+        form.mNameEt.setText("Li Xiaoyu");
+        form.mNickNameEt.setText("Xiaoyu");
+        form.mCardCodeEt.setText("330100199202021234");
+        form.mCheckbox.setChecked(true);
+        pickPicture(vip, form.mSelectCardFrontRl);
+        pickPicture(vip, form.mSelectCardBehindRl);
+
+        // No phone: the screen refuses before anything is sent.
+        original.mApplySubmitBtn.performClick();
+        assertEquals(main.getString(R.string.verify_null_phone), ShadowToast.getTextOfLatestToast());
+        form.mPhoneEt.setText("13800000001");
+
+        // Both photos go up to the object store, then the application with their paths.
+        original.mApplySubmitBtn.performClick();
+        host.waitFor(() -> {
+            host.runServices();
+            return vip.isFinishing();
+        });
+        assertEquals(2, count(host.server.getRequestLog(), "/upload/callback.json"));
+        assertEquals(1, count(host.server.getRequestLog(), "/api/v1/user/applyVip.json"));
+
+        // Opened again: under review, on the original tab, 100 fire tickets taken.
+        find(main, MineFragment.class).mUserVipLayout.performClick();
+        ApplyForVipActivity again = (ApplyForVipActivity) host.open(host.nextScreen());
+        host.waitFor(() -> again.mViewPager.getAdapter() != null);
+        assertEquals(0, again.mContent.application.status);
+        assertEquals(ApplyForVipActivity.POS_VIP_ORIGINAL_AUTH, again.mViewPager.getCurrentItem());
+        assertEquals(200, again.mContent.remainFT, 0);
+        assertTrue(again.mContent.application.identity.frontImg, again.mContent.application.identity.frontImg.startsWith("img/up/10001/"));
+    }
+
+    private static int count(List<String> log, String path) {
+        int n = 0;
+        for (String p : log) {
+            if (p.equals(path)) {
+                n++;
+            }
+        }
+        return n;
     }
 
     /**
