@@ -36,6 +36,8 @@ import com.belvilor.android.firebull.ui.AuctionRedenvelopeActivity;
 import com.belvilor.android.firebull.ui.LaunchActivity;
 import com.belvilor.android.firebull.ui.TaskListActivity;
 import com.belvilor.android.firebull.ui.card.CardTaskView;
+import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.store.model.Message;
 import com.belvilor.android.firebull.ui.OreDetailListActivity;
 import com.belvilor.android.firebull.ui.OreTeamTaskActivity;
 import com.belvilor.android.firebull.ui.PayActivity;
@@ -258,9 +260,13 @@ public class EarnJobsTest {
         tasks.onRefresh();
         host.waitFor(() -> "[0, 2, 2, 1, 0]".equals(statuses(tasks)));
 
-        // The auction banner opens the red packet auction.
+        // The auction banner opens the red packet auction; the invite banner the invite page of the user's room.
         views(tasks.mBannerTaskOp, ImageView.class).get(0).performClick();
         assertEquals(AuctionRedenvelopeActivity.class.getName(), host.nextScreen().getComponent().getClassName());
+        views(tasks.mBannerTaskOp, ImageView.class).get(1).performClick();
+        Message invite = (Message) host.nextScreen().getSerializableExtra("extra_message");
+        assertEquals(host.server.getBaseUrl() + "static/firebull/invite-share.html?roomId="
+                + Session.getInstance().getCurUserInfo().roomId, invite.url);
     }
 
     private static String statuses(TaskListActivity tasks) {

@@ -93,6 +93,12 @@ public class EarnShopTest {
         assertTrue(link, link.startsWith(host.server.getBaseUrl() + "static/firebull/app/commodityDetails.html?goodId=p3001"));
         assertEquals(2, count(host.server.getRequestLog(), "/api/v1/shopping/addUserGoods.json"));
 
+        // A search by word among the pdd goods.
+        goods.mSearchEt.setText("light");
+        goods.findViewById(R.id.tv_product_search).performClick();
+        host.waitFor(() -> goods.mSearchView.mAdapter.getList().size() == 1);
+        assertEquals("p3202", ((Product) goods.mSearchView.mAdapter.getList().get(0)).goodId);
+
         // Back in the window: three goods; the new one is titled (an empty title is refused first).
         manage.onRefresh();
         host.waitFor(() -> manage.mAdapter.getCount() == 3);
