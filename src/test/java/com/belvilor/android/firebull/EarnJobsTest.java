@@ -7,13 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.VideoView;
 
 import cn.ixdania.admobgensdk.biz.frequency.db.DbManager;
@@ -26,32 +25,29 @@ import cn.ixdania.admobgensdk.common.ADMobGenSDK;
 import cn.ixdania.admobgensdk.common.TimersManager;
 import cn.ixdania.admobgensdk.entity.ADMobGenSdkConfig;
 
+import com.belvilor.android.firebull.content.TaskContent;
 import com.belvilor.android.firebull.dialog.CommonDialog;
 import com.belvilor.android.firebull.model.OreDetail;
 import com.belvilor.android.firebull.model.OreTeamTask;
-import android.widget.ImageView;
-
-import com.belvilor.android.firebull.content.TaskContent;
 import com.belvilor.android.firebull.ui.AuctionRedenvelopeActivity;
 import com.belvilor.android.firebull.ui.LaunchActivity;
-import com.belvilor.android.firebull.ui.TaskListActivity;
-import com.belvilor.android.firebull.ui.card.CardTaskView;
-import com.belvilor.android.framework.session.Session;
-import com.belvilor.android.framework.store.model.Message;
+import com.belvilor.android.firebull.ui.MainActivity;
 import com.belvilor.android.firebull.ui.OreDetailListActivity;
 import com.belvilor.android.firebull.ui.OreTeamTaskActivity;
 import com.belvilor.android.firebull.ui.PayActivity;
-import com.belvilor.android.firebull.ui.fragments.OreTeamTaskFragment;
-import com.belvilor.android.firebull.ui.MainActivity;
+import com.belvilor.android.firebull.ui.TaskListActivity;
+import com.belvilor.android.firebull.ui.card.CardTaskView;
+import com.belvilor.android.firebull.ui.extendview.CustomMineView;
 import com.belvilor.android.firebull.ui.extendview.FireBullProductionView;
 import com.belvilor.android.firebull.ui.fragments.HomeVideoFragment;
+import com.belvilor.android.firebull.ui.fragments.OreTeamTaskFragment;
 import com.belvilor.android.firebull.ui.fragments.UserBullCoinFragment;
-import com.belvilor.android.firebull.ui.extendview.CustomMineView;
+import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.store.model.Message;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -63,7 +59,8 @@ import org.robolectric.shadows.ShadowToast;
 import zalverio.library.config.AdSdkConfig;
 
 /**
- * The bull-coin page and the ore pages from the launcher, against the backend stand-in's EarnArea.
+ * The bull-coin page, the ore pages and the task center from the launcher, against the backend
+ * stand-in's EarnArea.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EarnJobsTest {

@@ -4,7 +4,6 @@ import static com.belvilor.android.firebull.EarnJobsTest.find;
 import static com.belvilor.android.firebull.EarnJobsTest.layout;
 import static com.belvilor.android.firebull.EarnJobsTest.views;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
