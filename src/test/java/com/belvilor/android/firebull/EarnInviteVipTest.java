@@ -1,0 +1,189 @@
+package com.belvilor.android.firebull;
+
+import static com.belvilor.android.firebull.EarnJobsTest.find;
+import static com.belvilor.android.firebull.EarnJobsTest.layout;
+import static com.belvilor.android.firebull.EarnJobsTest.views;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.belvilor.android.firebull.ui.ApplyForVipActivity;
+import com.belvilor.android.firebull.ui.PayActivity;
+import com.belvilor.android.firebull.ui.extendview.ApplyVipView;
+import com.belvilor.android.firebull.ui.fragments.VipOriginalAuthFragment;
+import com.belvilor.android.firebull.upload.controler.UploadLiveControler;
+import com.belvilor.android.firebull.utils.UIUtils;
+import com.yalantis.ucrop.UCrop;
+
+import java.io.File;
+
+import com.belvilor.android.firebull.model.InviteFriend;
+import com.belvilor.android.firebull.ui.InviteFriendListActivity;
+import com.belvilor.android.firebull.ui.LaunchActivity;
+import com.belvilor.android.firebull.ui.MainActivity;
+import com.belvilor.android.firebull.ui.card.CardFriendUserView;
+import com.belvilor.android.firebull.ui.fragments.MineFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Invite friends and the VIP application from my page, against the backend stand-in's EarnArea.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EarnInviteVipTest {
+    private AppHost host;
+
+    @Before
+    public void startBackend() throws Exception {
+        host = new AppHost();
+    }
+
+    @After
+    public void stopBackend() {
+        UploadLiveControler.getInstance().clear();
+        host.stop();
+    }
+
+    @Test
+    public void inviteListShowsTheInvitedFriendsAndWhatTheyBrought() throws Exception {
+        MainActivity main = (MainActivity) host.open(host.signInByPhone((LaunchActivity) host.launch(), EarnJobsTest.XIAOYU));
+        find(main, MineFragment.class).mInviteFriendLayout.performClick();
+        InviteFriendListActivity invites = (InviteFriendListActivity) host.open(host.nextScreen());
+        host.waitFor(() -> invites.mAdapter.getList().size() == 2);
+        assertEquals("You invited 2 friends", invites.mHeaderTv.getText().toString());
+        List<String> names = new ArrayList<>();
+        for (Object friend : invites.mAdapter.getList()) {
+            names.add(((InviteFriend) friend).nickName + " " + ((InviteFriend) friend).inviteeCon.levelOne);
+        }
+        assertEquals("[Laozhang 12.5, Mimi 4.0]", names.toString());
+        layout(invites.mListView);
+        CardFriendUserView first = views(invites.mListView, CardFriendUserView.class).get(0);
+        assertEquals("Laozhang", first.mUserNameTv.getText().toString());
+        assertEquals(main.getString(R.string.me_un_follow), first.mFollowActionTv.getText().toString());
+    }
+
+    @Test
+    public void vipApplicationWithTooFewTicketsLeadsToRecharge() throws Exception {
+        MainActivity main = (MainActivity) host.open(host.signInByPhone((LaunchActivity) host.launch(), "13900001904"));
+        find(main, MineFragment.class).mUserVipLayout.performClick();
+        ApplyForVipActivity vip = (ApplyForVipActivity) host.open(host.nextScreen());
+        host.waitFor(() -> vip.mViewPager.getAdapter() != null);
+        assertEquals(4, vip.mViewPager.getAdapter().getCount());
+        assertEquals(0, vip.mContent.remainFT, 0);
+        assertEquals(100, vip.mContent.vipDonateFt);
+
+        // The original-video tab, filled in: name, phone, identity card and its two photos.
+        vip.mVipOriginalLayout.performClick();
+        VipOriginalAuthFragment original = (VipOriginalAuthFragment) vip.mAdapter.getFragmentList().get(ApplyForVipActivity.POS_VIP_ORIGINAL_AUTH);
+        ApplyVipView form = original.mApplyVipView;
+        form.mNameEt.setText("Wang Fang");
+        form.mPhoneEt.setText("13900001904");
+        form.mNickNameEt.setText("Fang");
+        form.mCardCodeEt.setText("330100199001011234");
+        form.mCheckbox.setChecked(true);
+        pickPicture(vip, form.mSelectCardFrontRl);
+        pickPicture(vip, form.mSelectCardBehindRl);
+        assertTrue(form.mSelectCardBehindIv.isShown());
+
+        // 0 fire tickets are fewer than the 100 it takes: the recharge dialog, then the pay screen.
+        original.mApplySubmitBtn.performClick();
+        assertTrue(vip.mPayDialog.isShowing());
+        vip.mPayDialog.mPositiveTv.performClick();
+        assertEquals(PayActivity.class.getName(), host.nextScreen().getComponent().getClassName());
+        assertFalse(host.server.getRequestLog().contains("/api/v1/user/applyVip.json"));
+    }
+
+    @Test
+    public void vipApplicationUploadsTheIdentityPhotosAndWaitsForReview() throws Exception {
+        AppHost.trustObjectStore();
+        MainActivity main = (MainActivity) host.open(host.signInByPhone((LaunchActivity) host.launch(), EarnJobsTest.XIAOYU));
+        find(main, MineFragment.class).mUserVipLayout.performClick();
+        ApplyForVipActivity vip = (ApplyForVipActivity) host.open(host.nextScreen());
+        host.waitFor(() -> vip.mViewPager.getAdapter() != null);
+        assertEquals(300, vip.mContent.remainFT, 0);
+        vip.mVipOriginalLayout.performClick();
+        VipOriginalAuthFragment original = (VipOriginalAuthFragment) vip.mAdapter.getFragmentList().get(ApplyForVipActivity.POS_VIP_ORIGINAL_AUTH);
+        ApplyVipView form = original.mApplyVipView;
+        form.mNameEt.setText("Li Xiaoyu");
+        form.mNickNameEt.setText("Xiaoyu");
+        form.mCardCodeEt.setText("330100199202021234");
+        form.mCheckbox.setChecked(true);
+        pickPicture(vip, form.mSelectCardFrontRl);
+        pickPicture(vip, form.mSelectCardBehindRl);
+
+        // No phone: the screen refuses before anything is sent.
+        original.mApplySubmitBtn.performClick();
+        assertEquals(main.getString(R.string.verify_null_phone), ShadowToast.getTextOfLatestToast());
+        form.mPhoneEt.setText("13800000001");
+
+        // Both photos go up to the object store, then the application with their paths.
+        original.mApplySubmitBtn.performClick();
+        host.waitFor(() -> {
+            host.runServices();
+            return vip.isFinishing();
+        });
+        assertEquals(2, count(host.server.getRequestLog(), "/upload/callback.json"));
+        assertEquals(1, count(host.server.getRequestLog(), "/api/v1/user/applyVip.json"));
+
+        // Opened again: under review, on the original tab, 100 fire tickets taken.
+        find(main, MineFragment.class).mUserVipLayout.performClick();
+        ApplyForVipActivity again = (ApplyForVipActivity) host.open(host.nextScreen());
+        host.waitFor(() -> again.mViewPager.getAdapter() != null);
+        assertEquals(0, again.mContent.application.status);
+        assertEquals(ApplyForVipActivity.POS_VIP_ORIGINAL_AUTH, again.mViewPager.getCurrentItem());
+        assertEquals(200, again.mContent.remainFT, 0);
+        assertTrue(again.mContent.application.identity.frontImg, again.mContent.application.identity.frontImg.startsWith("img/up/10001/"));
+    }
+
+    private static int count(List<String> log, String path) {
+        int n = 0;
+        for (String p : log) {
+            if (p.equals(path)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /**
+     * A picture for the view that asks for one: the system picker answers with a picture file,
+     * the crop screen (UCrop) with its output.
+     */
+    static void pickPicture(Activity activity, View slot) throws Exception {
+        slot.performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(UIUtils.REQUEST_CODE_SELECT_PICTURE, pick.requestCode);
+        File picture = File.createTempFile("picked", ".png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 40, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picture);
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(UCrop.REQUEST_CROP, crop.requestCode);
+        Uri output = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        java.nio.file.Files.copy(picture.toPath(), new File(output.getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
+    }
+
+    @Test
+    public void aNewUserHasInvitedNobody() throws Exception {
+        MainActivity main = (MainActivity) host.open(host.signInByPhone((LaunchActivity) host.launch(), "13900001903"));
+        find(main, MineFragment.class).mInviteFriendLayout.performClick();
+        InviteFriendListActivity invites = (InviteFriendListActivity) host.open(host.nextScreen());
+        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/user/invitation.json") && invites.mStatusView.isShown());
+        assertTrue(invites.mAdapter.getList().isEmpty());
+    }
+}
