@@ -862,6 +862,8 @@ public class BackendServer {
         o.addProperty("commentCount", v.commentCount);
         o.addProperty("shareCount", v.shareCount);
         o.addProperty("totalDiamond", v.totalDiamond);
+        o.addProperty("totalScore", v.totalDiamond);
+        o.addProperty("ups", v.votedBy.size());
         o.addProperty("popular", v.playCount);
         o.addProperty("createTime", String.valueOf(v.createTime));
         o.addProperty("status", 1);

@@ -2,12 +2,608 @@
 // Registered on stubserver.BackendServer; answers are computed from stubserver.Store and the request.
 package stubserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 class VideoArea {
     private final BackendServer server;
     private final Store store;
 
+    /** A comment on a video; parentId is the comment it answers ("" for none). */
+    static class Comment {
+        String id;
+        String wid;
+        String uid;
+        String parentId;
+        String content;
+        long createTime;
+    }
+
+    /** The area's settings (seed key "video"). */
+    private final JsonObject settings;
+    /** Comments by id, oldest first. */
+    private final Map<String, Comment> comments = new LinkedHashMap<>();
+    /** The videos each user shared (wids, in order of the first share), by uid. */
+    private final Map<String, List<String>> sharedBy = new LinkedHashMap<>();
+    /** Shares of each video, by wid, then by the sharer's uid. */
+    private final Map<String, Map<String, Integer>> shares = new LinkedHashMap<>();
+    /** Tickets given to each video, by wid, then by the giver's uid. */
+    private final Map<String, Map<String, Long>> rewards = new LinkedHashMap<>();
+    /** Votes each user cast since the server last asked them for a ticket. */
+    private final Map<String, Integer> votesSinceTicket = new LinkedHashMap<>();
+    /** Reports sent ("wid category reason"), oldest first. */
+    private final List<String> reports = new ArrayList<>();
+    private long nextCommentId = 1;
+
     VideoArea(BackendServer server) {
         this.server = server;
         this.store = server.store;
+        settings = server.store.seed.has("video") ? server.store.seed.getAsJsonObject("video") : new JsonObject();
+        loadSeed();
+        server.on("/api/v1/video/getPlayInfo.json", this::playInfo);
+        server.on("/api/v1/user/publish/videos.json", req -> works(req, "publish"));
+        server.on("/api/v1/user/like/videos.json", req -> works(req, "like"));
+        server.on("/api/v1/user/vote/videos.json", req -> works(req, "vote"));
+        server.on("/api/v1/user/share/videos.json", req -> works(req, "share"));
+        server.on("/api/v1/video/like.json", this::like);
+        server.on("/api/v1/video/vote.json", this::vote);
+        server.on("/api/v1/comment/list.json", this::commentList);
+        server.on("/api/v1/comment/publish.json", this::commentPublish);
+        server.on("/api/v1/comment/delete.json", this::commentDelete);
+        server.on("/api/v1/app/shareInfo.json", this::shareInfo);
+        server.on("/api/v1/video/share.json", this::share);
+        server.on("/video/report", this::report);
+        server.on("/api/v1/video/delete.json", this::delete);
+        server.on("/api/v1/video/mining/detail.json", this::miningDetail);
+        server.on("/api/v1/fireTicket/getNewGifts.json", this::gifts);
+        server.on("/api/v1/fireTicket/giveFireTicketNew.json", this::giveGift);
+        server.on("/stub/video/reports", req -> server.gson.toJsonTree(reports));
+        server.on("/stub/video/notices", this::notices);
+    }
+
+    /** Likes, votes, shares, gifts and comments of the seed's users. */
+    private void loadSeed() {
+        synchronized (store) {
+            for (Map.Entry<String, JsonElement> e : obj("likes").entrySet()) {
+                for (JsonElement wid : e.getValue().getAsJsonArray()) {
+                    Store.Video v = store.videos.get(wid.getAsString());
+                    if (v != null) {
+                        v.likedBy.add(e.getKey());
+                    }
+                }
+            }
+            for (Map.Entry<String, JsonElement> e : obj("votes").entrySet()) {
+                for (JsonElement wid : e.getValue().getAsJsonArray()) {
+                    Store.Video v = store.videos.get(wid.getAsString());
+                    if (v != null) {
+                        v.votedBy.add(e.getKey());
+                    }
+                }
+            }
+            for (Map.Entry<String, JsonElement> e : obj("shares").entrySet()) {
+                for (JsonElement wid : e.getValue().getAsJsonArray()) {
+                    addShare(e.getKey(), wid.getAsString());
+                }
+            }
+            for (Map.Entry<String, JsonElement> e : obj("rewards").entrySet()) {
+                for (Map.Entry<String, JsonElement> giver : e.getValue().getAsJsonObject().entrySet()) {
+                    rewardsOf(e.getKey()).put(giver.getKey(), giver.getValue().getAsLong());
+                }
+            }
+            if (settings.has("comments")) {
+                for (JsonElement e : settings.getAsJsonArray("comments")) {
+                    JsonObject o = e.getAsJsonObject();
+                    Comment c = new Comment();
+                    c.id = "c" + nextCommentId++;
+                    c.wid = o.get("wid").getAsString();
+                    c.uid = o.get("uid").getAsString();
+                    c.parentId = "";
+                    c.content = o.get("content").getAsString();
+                    c.createTime = o.get("createTime").getAsLong();
+                    comments.put(c.id, c);
+                }
+            }
+        }
+    }
+
+    private JsonObject obj(String key) {
+        return settings.has(key) ? settings.getAsJsonObject(key) : new JsonObject();
+    }
+
+    private double setting(String key, double defaultValue) {
+        return settings.has(key) ? settings.get(key).getAsDouble() : defaultValue;
+    }
+
+    private Map<String, Long> rewardsOf(String wid) {
+        return rewards.computeIfAbsent(wid, k -> new LinkedHashMap<>());
+    }
+
+    private void addShare(String uid, String wid) {
+        List<String> wids = sharedBy.computeIfAbsent(uid, k -> new ArrayList<>());
+        if (!wids.contains(wid)) {
+            wids.add(wid);
+        }
+        shares.computeIfAbsent(wid, k -> new LinkedHashMap<>()).merge(uid, 1, Integer::sum);
+    }
+
+    private Store.Video video(String wid) {
+        synchronized (store) {
+            return store.videos.get(wid);
+        }
+    }
+
+    /** The notices kept for ?uid= (what issue 15's lists show), as "kind fromUid target text", oldest first. */
+    private JsonElement notices(BackendServer.Request req) {
+        JsonArray list = new JsonArray();
+        synchronized (store) {
+            for (Store.Notice n : store.notices) {
+                if (n.toUid.equals(req.param("uid"))) {
+                    list.add(n.kind + " " + n.fromUid + " " + n.target + " " + n.text);
+                }
+            }
+        }
+        return list;
+    }
+
+    // ------------------------------------------------------------------ play and lists
+
+    /** PlayInfoContent: the video of wid. */
+    private JsonElement playInfo(BackendServer.Request req) throws BackendServer.Forbidden {
+        Store.User user = server.currentUser(req, false);
+        Store.Video v = video(req.param("wid"));
+        if (v == null) {
+            return BackendServer.fail(new JsonObject(), "The video does not exist or was deleted");
+        }
+        JsonObject o = BackendServer.ok();
+        o.add("video", server.videoView(req, v, user));
+        return o;
+    }
+
+    /**
+     * CardContent of a user's videos (showUid): published (newest first), liked, voted or shared;
+     * size at a time from start, lastPos -1 on the last page.
+     */
+    private JsonElement works(BackendServer.Request req, String kind) throws BackendServer.Forbidden {
+        Store.User viewer = server.currentUser(req, false);
+        String showUid = req.param("showUid");
+        List<Store.Video> list = new ArrayList<>();
+        synchronized (store) {
+            if (!store.users.containsKey(showUid)) {
+                return BackendServer.fail(new JsonObject(), "User not found");
+            }
+            if ("share".equals(kind)) {
+                for (String wid : sharedBy.getOrDefault(showUid, new ArrayList<>())) {
+                    if (store.videos.containsKey(wid)) {
+                        list.add(store.videos.get(wid));
+                    }
+                }
+            } else {
+                for (Store.Video v : store.videos.values()) {
+                    if ("publish".equals(kind) ? v.uid.equals(showUid)
+                            : ("like".equals(kind) ? v.likedBy : v.votedBy).contains(showUid)) {
+                        list.add(v);
+                    }
+                }
+            }
+        }
+        if ("publish".equals(kind)) {
+            list.sort(Comparator.comparingLong((Store.Video v) -> v.createTime).reversed());
+        }
+        int start = Math.max(0, req.intParam("start", 0));
+        int size = req.intParam("size", 10);
+        if (size <= 0) {
+            size = 10;
+        }
+        int end = Math.min(list.size(), start + size);
+        JsonArray cards = new JsonArray();
+        for (int i = start; i < end; i++) {
+            JsonObject card = new JsonObject();
+            card.addProperty("ct", "video");
+            card.add("video", server.videoView(req, list.get(i), viewer));
+            cards.add(card);
+        }
+        JsonObject o = BackendServer.ok();
+        o.add("cards", cards);
+        o.addProperty("lastPos", end >= list.size() ? -1 : end);
+        return o;
+    }
+
+    // ------------------------------------------------------------------ like and vote
+
+    /** ResultInfoContent: likes the video, or takes the like back; likeCount after it. */
+    private JsonElement like(BackendServer.Request req) throws BackendServer.Forbidden {
+        Store.User user = server.currentUser(req, true);
+        Store.Video v = video(req.param("wid"));
+        if (v == null) {
+            return BackendServer.fail(new JsonObject(), "The video does not exist or was deleted");
+        }
+        JsonObject o = BackendServer.ok();
+        synchronized (store) {
+            if (v.uid.equals(user.uid)) {
+                return BackendServer.fail(o, "You cannot like your own video");
+            }
+            if (v.likedBy.remove(user.uid)) {
+                v.likeCount--;
+            } else {
+                v.likedBy.add(user.uid);
+                v.likeCount++;
+                store.notice("like", v.uid, user.uid, v.wid, v.title);
+            }
+            o.addProperty("likeCount", v.likeCount);
+        }
+        return o;
+    }
+
+    /**
+     * ResultInfoContent: one vote (a "bull") for the video, from the caller's remaining votes.
+     * After voteTicketEvery votes the server asks for a ticket (tk_check) before the next one.
+     */
+    private JsonElement vote(BackendServer.Request req) throws BackendServer.Forbidden {
+        Store.User user = server.currentUser(req, true);
+        Store.Video v = video(req.param("wid"));
+        JsonObject o = new JsonObject();
+        synchronized (store) {
+            o.addProperty("remainVotes", user.remainVotes);
+            if (v == null) {
+                return BackendServer.fail(o, "The video does not exist or was deleted");
+            }
+            if (v.uid.equals(user.uid)) {
+                return BackendServer.fail(o, "You cannot vote for your own video");
+            }
+            if (v.votedBy.contains(user.uid)) {
+                return BackendServer.fail(o, "You already voted for this video");
+            }
+            if (user.remainVotes <= 0) {
+                return BackendServer.fail(o, "No votes left, wait for them to come back");
+            }
+            int since = votesSinceTicket.getOrDefault(user.uid, 0);
+            int every = (int) setting("voteTicketEvery", 0);
+            if (every > 0 && since >= every) {
+                if (req.param("ticket").isEmpty()) {
+                    o.addProperty("tk_check", true);
+                    return BackendServer.fail(o, "Please complete the security check");
+                }
+                since = 0;
+            }
+            votesSinceTicket.put(user.uid, since + 1);
+            v.votedBy.add(user.uid);
+            user.remainVotes--;
+            store.notice("vote", v.uid, user.uid, v.wid, v.title);
+            o.addProperty("success", true);
+            o.addProperty("remainVotes", user.remainVotes);
+        }
+        return o;
+    }
+
+    // ------------------------------------------------------------------ comments
+
+    private JsonObject commentView(BackendServer.Request req, Comment c, Store.User viewer) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", c.id);
+        o.addProperty("createTime", c.createTime);
+        o.addProperty("content", c.content);
+        Store.User author;
+        Comment parent;
+        synchronized (store) {
+            author = store.users.get(c.uid);
+            parent = comments.get(c.parentId);
+        }
+        if (author != null) {
+            o.add("user", server.publicView(req, author, viewer));
+        }
+        Store.User at = parent == null ? null : store.users.get(parent.uid);
+        if (at != null) {
+            o.add("atUser", server.publicView(req, at, viewer));
+        }
+        return o;
+    }
+
+    /** CommentContent: the video's comments, newest first, size at a time; total = the count. */
+    private JsonElement commentList(BackendServer.Request req) throws BackendServer.Forbidden {
+        Store.User viewer = server.currentUser(req, false);
+        Store.Video v = video(req.param("wid"));
+        if (v == null) {
+            return BackendServer.fail(new JsonObject(), "The video does not exist or was deleted");
+        }
+        List<Comment> list = new ArrayList<>();
+        synchronized (store) {
+            for (Comment c : comments.values()) {
+                if (c.wid.equals(v.wid)) {
+                    list.add(0, c);
+                }
+            }
+        }
+        int start = Math.max(0, req.intParam("start", 0));
+        int size = req.intParam("size", 30);
+        if (size <= 0) {
+            size = 30;
+        }
+        int end = Math.min(list.size(), start + size);
+        JsonArray array = new JsonArray();
+        for (int i = start; i < end; i++) {
+            array.add(commentView(req, list.get(i), viewer));
+        }
+        JsonObject o = BackendServer.ok();
+        o.add("comments", array);
+        o.addProperty("lastPos", end >= list.size() ? -1 : end);
+        o.addProperty("total", v.commentCount);
+        return o;
+    }
+
+    /**
+     * ResultInfoContent: a new comment (an answer when parentId is given); a comment with a
+     * forbidden word is refused, and after commentTicketEvery comments in a row the server asks
+     * for a ticket.
+     */
+    private JsonElement commentPublish(BackendServer.Request req) throws BackendServer.Forbidden {
+        Store.User user = server.currentUser(req, true);
+        Store.Video v = video(req.param("wid"));
+        String content = req.param("content");
+        JsonObject o = new JsonObject();
+        if (v == null) {
+            return BackendServer.fail(o, "The video does not exist or was deleted");
+        }
+        if (content.isEmpty()) {
+            return BackendServer.fail(o, "Please write a comment");
+        }
+        if (store.sensitiveWords.has("forbidenlist")) {
+            for (JsonElement word : store.sensitiveWords.getAsJsonArray("forbidenlist")) {
+                if (content.toLowerCase().contains(word.getAsString().toLowerCase())) {
+                    return BackendServer.fail(o, "Your comment contains a forbidden word");
+                }
+            }
+        }
+        synchronized (store) {
+            String parentId = req.param("parentId");
+            Comment parent = comments.get(parentId);
+            if (!parentId.isEmpty() && (parent == null || !parent.wid.equals(v.wid))) {
+                return BackendServer.fail(o, "The comment you answer was deleted");
+            }
+            Comment c = new Comment();
+            c.id = "c" + nextCommentId++;
+            c.wid = v.wid;
+            c.uid = user.uid;
+            c.parentId = parent == null ? "" : parentId;
+            c.content = content;
+            c.createTime = System.currentTimeMillis();
+            comments.put(c.id, c);
+            v.commentCount++;
+            store.notice("comment", v.uid, user.uid, v.wid, content);
+            if (parent != null && !parent.uid.equals(v.uid)) {
+                store.notice("comment", parent.uid, user.uid, v.wid, content);
+            }
+        }
+        return BackendServer.ok();
+    }
+
+    /** ResultInfoContent: deletes the comment cid: the author's own, or any on the caller's video. */
+    private JsonElement commentDelete(BackendServer.Request req) throws BackendServer.Forbidden {
+        Store.User user = server.currentUser(req, true);
+        synchronized (store) {
+            Comment c = comments.get(req.param("cid"));
+            if (c == null) {
+                return BackendServer.fail(new JsonObject(), "The comment was already deleted");
+            }
+            Store.Video v = store.videos.get(c.wid);
+            if (!c.uid.equals(user.uid) && (v == null || !v.uid.equals(user.uid))) {
+                return BackendServer.fail(new JsonObject(), "You can only delete your own comments");
+            }
+            comments.remove(c.id);
+            if (v != null) {
+                v.commentCount = Math.max(0, v.commentCount - 1);
+            }
+        }
+        return BackendServer.ok();
+    }
+
+    // ------------------------------------------------------------------ share, report, delete
+
+    /** ShareInfoContent: the share hosts (this server) and pages of the seed, by share type. */
+    private JsonElement shareInfo(BackendServer.Request req) throws BackendServer.Forbidden {
+        server.currentUser(req, false);
+        JsonObject share = obj("share");
+        JsonObject o = BackendServer.ok();
+        o.addProperty("host", req.base);
+        o.addProperty("wechatHost", req.base);
+        o.addProperty("qqHost", req.base);
+        o.addProperty("sinaHost", req.base);
+        String type = req.param("type");
+        if (share.has("desc") && share.getAsJsonObject("desc").has(type)) {
+            o.addProperty("videoDesc", share.getAsJsonObject("desc").get(type).getAsString());
+        }
+        JsonObject suffix = new JsonObject();
+        suffix.addProperty("videoUrl", share.has("videoUrl") ? share.get("videoUrl").getAsString() : "");
+        suffix.addProperty("liveUrl", share.has("liveUrl") ? share.get("liveUrl").getAsString() : "");
+        o.add("suffixUrlShare", suffix);
+        if (share.has("commonShare")) {
+            JsonObject common = share.getAsJsonObject("commonShare").deepCopy();
+            for (String key : new String[]{"shareUrl", "shareIcon"}) {
+                if (common.has(key)) {
+                    common.addProperty(key, req.url(common.get(key).getAsString()));
+                }
+            }
+            o.add("commonShare", common);
+        }
+        return o;
+    }
+
+    /** ResultInfoContent: the caller shared the video (its share count and their share list). */
+    private JsonElement share(BackendServer.Request req) throws BackendServer.Forbidden {
+        Store.User user = server.currentUser(req, true);
+        synchronized (store) {
+            Store.Video v = store.videos.get(req.param("wid"));
+            if (v == null) {
+                return BackendServer.fail(new JsonObject(), "The video does not exist or was deleted");
+            }
+            v.shareCount++;
+            addShare(user.uid, v.wid);
+        }
+        return BackendServer.ok();
+    }
+
+    /** ResultInfoContent: a report of a video (or user) with its reason, kept for /stub/video/reports. */
+    private JsonElement report(BackendServer.Request req) throws BackendServer.Forbidden {
+        server.currentUser(req, false);
+        String reason = req.param("reason");
+        if (reason.isEmpty()) {
+            return BackendServer.fail(new JsonObject(), "Please choose a reason");
+        }
+        synchronized (store) {
+            reports.add(req.param("wid") + " " + req.param("category") + " " + reason);
+        }
+        JsonObject o = BackendServer.ok();
+        o.addProperty("msg", "Thanks, we will look into it");
+        return o;
+    }
+
+    /** ResultInfoContent: deletes the caller's own video (gone from the feeds and lists). */
+    private JsonElement delete(BackendServer.Request req) throws BackendServer.Forbidden {
+        Store.User user = server.currentUser(req, true);
+        synchronized (store) {
+            Store.Video v = store.videos.get(req.param("wid"));
+            if (v == null) {
+                return BackendServer.fail(new JsonObject(), "The video does not exist or was deleted");
+            }
+            if (!v.uid.equals(user.uid)) {
+                return BackendServer.fail(new JsonObject(), "You can only delete your own videos");
+            }
+            store.videos.remove(v.wid);
+        }
+        return BackendServer.ok();
+    }
+
+    // ------------------------------------------------------------------ diamonds and gifts
+
+    /**
+     * VideoDiamondContent: the video's diamonds; publisherRatio of them go to the publisher, the
+     * rest to the givers (roleType VIDEO_SCORE_REWARDER, by tickets given) or the sharers
+     * (VIDEO_SCORE_SHARER, by shares), 30 rows at a time.
+     */
+    private JsonElement miningDetail(BackendServer.Request req) throws BackendServer.Forbidden {
+        server.currentUser(req, false);
+        Store.Video v = video(req.param("wid"));
+        if (v == null) {
+            return BackendServer.fail(new JsonObject(), "The video does not exist or was deleted");
+        }
+        boolean sharers = "VIDEO_SCORE_SHARER".equals(req.param("roleType"));
+        double ratio = setting("publisherRatio", 0.6);
+        JsonArray rows = new JsonArray();
+        int start = Math.max(0, req.intParam("start", 0));
+        int size = req.intParam("size", 30);
+        if (size <= 0) {
+            size = 30;
+        }
+        int end;
+        synchronized (store) {
+            Map<String, ? extends Number> parts = sharers ? shares.getOrDefault(v.wid, new LinkedHashMap<>()) : rewardsOf(v.wid);
+            double sum = 0;
+            for (Number n : parts.values()) {
+                sum += n.doubleValue();
+            }
+            List<String> uids = new ArrayList<>(parts.keySet());
+            end = Math.min(uids.size(), start + size);
+            for (int i = start; i < end; i++) {
+                Store.User u = store.users.get(uids.get(i));
+                double part = parts.get(uids.get(i)).doubleValue();
+                JsonObject row = new JsonObject();
+                row.addProperty("nickName", u == null ? "" : u.nickName);
+                row.addProperty("role", sharers ? "sharer" : "rewarder");
+                row.addProperty("assistCount", (long) part);
+                row.addProperty("diamond", Math.round(v.totalDiamond * (1 - ratio) * part / sum * 100) / 100.0);
+                rows.add(row);
+            }
+            end = end >= uids.size() ? -1 : end;
+        }
+        JsonObject o = BackendServer.ok();
+        o.addProperty("totalDiamond", v.totalDiamond);
+        o.addProperty("publisherDiamond", Math.round(v.totalDiamond * ratio * 100) / 100.0);
+        o.add("users", rows);
+        o.addProperty("lastPos", end);
+        return o;
+    }
+
+    /** DividendInfo: the caller's fire tickets (dividendCount). */
+    private JsonObject account(Store.User user) {
+        JsonObject o = new JsonObject();
+        synchronized (store) {
+            o.addProperty("dividendCount", user.ticketCount);
+        }
+        o.addProperty("remenkaCount", 0);
+        return o;
+    }
+
+    /** GiftContent: the gifts of a video and the caller's tickets. */
+    private JsonElement gifts(BackendServer.Request req) throws BackendServer.Forbidden {
+        Store.User user = server.currentUser(req, true);
+        JsonArray list = new JsonArray();
+        for (JsonElement e : store.gifts) {
+            JsonObject gift = e.getAsJsonObject().deepCopy();
+            if (gift.has("picUrl")) {
+                gift.addProperty("picUrl", req.url(gift.get("picUrl").getAsString()));
+            }
+            list.add(gift);
+        }
+        JsonObject o = BackendServer.ok();
+        o.add("gifts", list);
+        o.add("accountWrapper", account(user));
+        return o;
+    }
+
+    /**
+     * GiftContent: gives a gift (giftId) or a number of tickets (inputTicket) to a video. The
+     * tickets leave the caller's balance (too few: refused), the video gains ticketDiamond
+     * diamonds a ticket, and its publisher a notice.
+     */
+    private JsonElement giveGift(BackendServer.Request req) throws BackendServer.Forbidden {
+        Store.User user = server.currentUser(req, true);
+        JsonObject o = new JsonObject();
+        long tickets = -1;
+        String name = null;
+        String giftId = req.param("giftId");
+        if (!giftId.isEmpty()) {
+            for (JsonElement e : store.gifts) {
+                JsonObject gift = e.getAsJsonObject();
+                if (gift.get("id").getAsString().equals(giftId)) {
+                    tickets = gift.get("ticket").getAsLong();
+                    name = gift.get("name").getAsString();
+                }
+            }
+            if (tickets < 0) {
+                return BackendServer.fail(o, "No such gift");
+            }
+        } else {
+            tickets = req.intParam("inputTicket", 0);
+            name = tickets + " fire tickets";
+            if (tickets <= 0) {
+                return BackendServer.fail(o, "Please enter the number of tickets");
+            }
+        }
+        synchronized (store) {
+            Store.Video v = store.videos.get(req.param("videoId"));
+            if (v == null) {
+                return BackendServer.fail(o, "The video does not exist or was deleted");
+            }
+            if (v.uid.equals(user.uid)) {
+                return BackendServer.fail(o, "You cannot give a gift to your own video");
+            }
+            if (user.ticketCount < tickets) {
+                return BackendServer.fail(o, "Not enough fire tickets, please recharge");
+            }
+            user.ticketCount -= tickets;
+            rewardsOf(v.wid).merge(user.uid, tickets, Long::sum);
+            v.totalDiamond = Math.round((v.totalDiamond + tickets * setting("ticketDiamond", 0.01)) * 100) / 100.0;
+            store.notice("gift", v.uid, user.uid, v.wid, name);
+        }
+        o.addProperty("success", true);
+        o.addProperty("msg", "Thanks for the " + name);
+        o.add("accountWrapper", account(user));
+        return o;
     }
 }

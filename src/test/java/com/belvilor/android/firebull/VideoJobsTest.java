@@ -1,0 +1,278 @@
+package com.belvilor.android.firebull;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.belvilor.android.firebull.content.CardContent;
+import com.belvilor.android.firebull.dialog.CommonDialog;
+import com.belvilor.android.firebull.model.CoinVideo;
+import com.belvilor.android.firebull.model.VideoComment;
+import com.belvilor.android.firebull.ui.LaunchActivity;
+import com.belvilor.android.firebull.ui.MainActivity;
+import com.belvilor.android.firebull.ui.fragments.UserCenterFragment;
+import com.belvilor.android.firebull.ui.fragments.UserVideoListFragment;
+import com.belvilor.android.firebull.ui.PlayVideoActivity;
+import com.belvilor.android.firebull.ui.VerifyPopupActivity;
+import com.belvilor.android.firebull.ui.fragments.CommentListFragment;
+import com.belvilor.android.firebull.ui.extendview.PlayerTopView;
+import com.belvilor.android.firebull.ui.fragments.VideoDetailFragment;
+import com.belvilor.android.firebull.ui.fragments.WorksVideoListFragment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.utils.PrefsUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The video jobs through the app's own classes from the launcher (AppHost): play by id, works
+ * lists, like, vote, comments, share, report, delete, gifts, against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoJobsTest {
+    /** The seed's user Xiaoyu (uid 10001), whose videos are v1001 and v1004. */
+    private static final String XIAOYU = "13800000001";
+
+    private AppHost host;
+
+    @Before
+    public void startBackend() throws Exception {
+        host = new AppHost();
+    }
+
+    @After
+    public void stopBackend() {
+        host.stop();
+    }
+
+    /** The screen a playvideo:// link opens, as the manifest's intent filter resolves it. */
+    private Activity openLink(String link) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        ResolveInfo info = host.app.getPackageManager().resolveActivity(intent, 0);
+        intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        return host.open(intent);
+    }
+
+    /** The play page the player shows now. */
+    private static VideoDetailFragment currentPage(PlayVideoActivity play) {
+        WorksVideoListFragment list = (WorksVideoListFragment) play.mFragmentList.get(PlayVideoActivity.POS_PLAY);
+        return list.getVideoFragment(list.mViewPager.getCurrentItem());
+    }
+
+    private static PlayerTopView topView(PlayVideoActivity play) {
+        VideoDetailFragment page = currentPage(play);
+        return page == null ? null : page.mPlayerTopView;
+    }
+
+    @Test
+    public void aLinkWithAWidPlaysThatVideo() throws Exception {
+        host.signInByPhone((LaunchActivity) host.launch(), "13900001401");
+
+        PlayVideoActivity play = (PlayVideoActivity) openLink("playvideo://play?wid=v1002");
+        host.waitFor(() -> play.mFragmentList != null && topView(play) != null);
+        PlayerTopView top = topView(play);
+        assertEquals("Spicy fish in ten minutes", ((TextView) top.findViewById(R.id.tv_video_title)).getText().toString());
+        assertEquals("@Laozhang", ((TextView) top.findViewById(R.id.tv_user_name)).getText().toString());
+
+        // A wid the backend does not know: the page says so and closes.
+        PlayVideoActivity gone = (PlayVideoActivity) openLink("playvideo://play?wid=v9999");
+        host.waitFor(gone::isFinishing);
+        assertEquals(host.app.getString(R.string.status_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void thePublishersWorksOpenInThePlayerWithTheirList() throws Exception {
+        MainActivity main = (MainActivity) host.open(host.signInByPhone((LaunchActivity) host.launch(), "13900001402"));
+        host.waitFor(() -> !AppHost.feedVideos(AppHost.homeFeed(main)).isEmpty());
+        CoinVideo shown = AppHost.homeFeed(main).getCurVideo();
+
+        // A swipe from the feed to the right brings the publisher's page with their works.
+        main.mViewPager.beginFakeDrag();
+        main.mViewPager.fakeDragBy(-main.mViewPager.getWidth() * 0.3f);
+        main.mViewPager.endFakeDrag();
+        UserCenterFragment center = (UserCenterFragment) main.mFragments.get(MainActivity.POS_USER_CENTER);
+        host.waitFor(() -> center.mFragments != null && grid(center, 0).mAdapter.getCount() > 0);
+        List<String> works = wids(grid(center, 0).mAdapter.getList());
+        // The feed opens on Mimi's cat video; her works, newest first.
+        assertEquals("v1003", shown.wid);
+        assertEquals(Arrays.asList("v1006", "v1003"), works);
+        // The next tab, the videos she liked.
+        ((TabLayout) center.mRootView.findViewById(R.id.tab_user)).getTabAt(1).select();
+        layOut(center.mRootView);
+        host.waitFor(() -> grid(center, 1).mAdapter != null && grid(center, 1).mAdapter.getCount() > 0);
+        assertEquals(Arrays.asList("v1001", "v1002"), wids(grid(center, 1).mAdapter.getList()));
+
+        // A card opens the player with the list, at that card.
+        RecyclerView grid = grid(center, 0).mRecyclerView;
+        layOut(grid);
+        grid.getChildAt(1).performClick();
+        PlayVideoActivity play = (PlayVideoActivity) host.open(host.nextScreen());
+        host.waitFor(() -> play.mFragmentList != null && topView(play) != null);
+        assertEquals(works.get(1), topView(play).mVideo.wid);
+    }
+
+    /** Lays a list out on a phone-sized screen, as the swipe that brings it in does. */
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 720, 1280);
+    }
+
+    @Test
+    public void aLikeTogglesWithItsCountAndTellsThePublisher() throws Exception {
+        host.signInByPhone((LaunchActivity) host.launch(), XIAOYU);
+
+        // A double tap on her own video likes nothing.
+        PlayVideoActivity own = openPlayer("v1001");
+        currentPage(own).onDoubleClick(null);
+        assertEquals(host.app.getString(R.string.like_no_for_me), ShadowToast.getTextOfLatestToast());
+        assertFalse(topView(own).mVideo.liked);
+
+        PlayerTopView top = topView(openPlayer("v1006"));
+        TextView count = top.findViewById(R.id.tv_like_count);
+        assertEquals("55", count.getText().toString());
+        top.findViewById(R.id.heart_button).performClick();
+        host.waitFor(() -> "56".equals(count.getText().toString()));
+        assertTrue(top.mVideo.liked);
+        assertEquals("[\"like 10001 v1006 Latte art, first try\"]", host.get("stub/video/notices?uid=10003"));
+        // A second tap takes the like back.
+        top.findViewById(R.id.heart_button).performClick();
+        host.waitFor(() -> "55".equals(count.getText().toString()));
+        assertFalse(top.mVideo.liked);
+    }
+
+    @Test
+    public void votesSpendTheRemainingVotesAndAskForATicketAfterThree() throws Exception {
+        host.signInByPhone((LaunchActivity) host.launch(), "13900001404");
+        String uid = Session.getInstance().getCurUserInfo().uid;
+
+        PlayerTopView first = topView(openPlayer("v1001"));
+        TextView ups = first.findViewById(R.id.tv_vote_count);
+        first.findViewById(R.id.tv_vote_count).performClick();
+        host.waitFor(() -> first.mVideo.voted);
+        assertEquals("2", ups.getText().toString());
+        assertEquals(9, PrefsUtil.getCommonIntPrefs("flag_remain_vote_count", 10));
+        // A second vote for the same video is refused by the app.
+        int requests = host.server.getRequestLog().size();
+        first.findViewById(R.id.tv_vote_count).performClick();
+        assertEquals(host.app.getString(R.string.praise_has), ShadowToast.getTextOfLatestToast());
+        assertEquals(requests, host.server.getRequestLog().size());
+
+        for (String wid : new String[]{"v1002", "v1003"}) {
+            PlayerTopView top = topView(openPlayer(wid));
+            top.findViewById(R.id.tv_vote_count).performClick();
+            host.waitFor(() -> top.mVideo.voted);
+        }
+        // The fourth vote: the backend asks for the security check, the slider gives a ticket and
+        // the vote goes again with it.
+        PlayerTopView fourth = topView(openPlayer("v1004"));
+        fourth.findViewById(R.id.tv_vote_count).performClick();
+        host.waitFor(() -> !fourth.isPraising);
+        assertFalse(fourth.mVideo.voted);
+        Intent verify = host.nextScreen();
+        assertEquals(VerifyPopupActivity.class.getName(), verify.getComponent().getClassName());
+        SeekBar slider = find(host.open(verify).getWindow().getDecorView(), SeekBar.class);
+        slider.setProgress(slider.getMax());
+        shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+        host.waitFor(() -> fourth.mVideo.voted);
+        assertEquals(6, PrefsUtil.getCommonIntPrefs("flag_remain_vote_count", 10));
+        assertEquals("[\"vote " + uid + " v1001 Morning dance on the lake\",\"vote " + uid + " v1004 Street dance practice\"]",
+                host.get("stub/video/notices?uid=10001"));
+    }
+
+    @Test
+    public void aNewCommentShowsAtTheTopAndItsAuthorCanDeleteIt() throws Exception {
+        host.signInByPhone((LaunchActivity) host.launch(), "13900001405");
+        VideoDetailFragment page = currentPage(openPlayer("v1002"));
+        page.mPlayerTopView.findViewById(R.id.tv_comment_count).performClick();
+        host.waitFor(() -> page.mCommentFragment != null && page.mCommentFragment.mAdapter != null
+                && page.mCommentFragment.mAdapter.getCount() == 2);
+        CommentListFragment comments = page.mCommentFragment;
+        assertEquals(Arrays.asList("Made it tonight, great", "Looks so spicy"), texts(comments));
+
+        // Nothing written: the app says so and sends nothing.
+        comments.mCommentSendBtn.performClick();
+        assertEquals(host.app.getString(R.string.comment_null), ShadowToast.getTextOfLatestToast());
+
+        comments.mCommentEt.setText("Cooked it too");
+        comments.mCommentSendBtn.performClick();
+        host.waitFor(() -> comments.mAdapter.getCount() == 3);
+        assertEquals("Cooked it too", texts(comments).get(0));
+        assertEquals(67, comments.mCurVideo.commentCount);
+        String uid = Session.getInstance().getCurUserInfo().uid;
+        assertEquals("[\"comment " + uid + " v1002 Cooked it too\"]", host.get("stub/video/notices?uid=10002"));
+
+        // Another user's comment can't be deleted; a long press on one's own asks, then deletes it.
+        layOut(comments.mRecyclerView);
+        assertFalse(comments.mRecyclerView.getChildAt(1).performLongClick());
+        assertTrue(comments.mRecyclerView.getChildAt(0).performLongClick());
+        ((CommonDialog) ShadowDialog.getLatestDialog()).mPositiveTv.performClick();
+        host.waitFor(() -> comments.mAdapter.getCount() == 2);
+        assertEquals(Arrays.asList("Made it tonight, great", "Looks so spicy"), texts(comments));
+        assertTrue(host.get("api/v1/comment/list.json?wid=v1002").contains("\"total\":66"));
+    }
+
+    private static List<String> texts(CommentListFragment comments) {
+        List<String> texts = new ArrayList<>();
+        for (Object comment : comments.mAdapter.getList()) {
+            texts.add(((VideoComment) comment).content);
+        }
+        return texts;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The player a playvideo:// link to the video opens, once its page is built. */
+    private PlayVideoActivity openPlayer(String wid) throws Exception {
+        PlayVideoActivity play = (PlayVideoActivity) openLink("playvideo://play?wid=" + wid);
+        host.waitFor(() -> play.mFragmentList != null && topView(play) != null);
+        return play;
+    }
+
+    private static UserVideoListFragment grid(UserCenterFragment center, int tab) {
+        return (UserVideoListFragment) center.mFragments.get(tab);
+    }
+
+    private static List<String> wids(List<CardContent.Card> cards) {
+        List<String> wids = new ArrayList<>();
+        for (CardContent.Card card : cards) {
+            wids.add(card.video.wid);
+        }
+        return wids;
+    }
+}
