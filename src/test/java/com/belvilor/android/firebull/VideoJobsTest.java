@@ -22,6 +22,9 @@ import com.belvilor.android.firebull.model.CoinVideo;
 import com.belvilor.android.firebull.model.VideoComment;
 import com.belvilor.android.firebull.ui.LaunchActivity;
 import com.belvilor.android.firebull.ui.MainActivity;
+import com.belvilor.android.firebull.ui.fragments.HomeHotVideoFragment;
+import com.belvilor.android.firebull.ui.fragments.HomeVideoFragment;
+import com.belvilor.android.firebull.ui.fragments.TabHomeFragment;
 import com.belvilor.android.firebull.ui.fragments.UserCenterFragment;
 import com.belvilor.android.firebull.ui.fragments.UserVideoListFragment;
 import com.belvilor.android.firebull.ui.PlayVideoActivity;
@@ -232,6 +235,45 @@ public class VideoJobsTest {
         host.waitFor(() -> comments.mAdapter.getCount() == 2);
         assertEquals(Arrays.asList("Made it tonight, great", "Looks so spicy"), texts(comments));
         assertTrue(host.get("api/v1/comment/list.json?wid=v1002").contains("\"total\":66"));
+    }
+
+    @Test
+    public void followingThePublisherCountsAFanAndFillsTheFollowTab() throws Exception {
+        MainActivity main = (MainActivity) host.open(host.signInByPhone((LaunchActivity) host.launch(), "13900001406"));
+        HomeHotVideoFragment feed = AppHost.homeFeed(main);
+        host.waitFor(() -> !AppHost.feedVideos(feed).isEmpty());
+        PlayerTopView top = ((VideoDetailFragment) feed.getVideoFragment(feed.mViewPager.getCurrentItem())).mPlayerTopView;
+        assertEquals("10003", top.mVideo.publisher.uid);
+        assertTrue(host.get("api/v1/user/info.json?showUid=10003").contains("\"fansCount\":1,"));
+
+        // Two quick taps follow once.
+        top.findViewById(R.id.img_like).performClick();
+        top.findViewById(R.id.img_like).performClick();
+        host.waitFor(() -> top.mVideo.publisher.isFocus);
+        host.idle(200);
+        assertEquals(1, count(host.server.getRequestLog(), "/api/v1/user/follow.json"));
+        assertTrue(host.get("api/v1/user/info.json?showUid=10003").contains("\"fansCount\":2,"));
+
+        // The Follow tab shows her videos, newest first.
+        HomeVideoFragment home = ((TabHomeFragment) main.mFragments.get(MainActivity.POS_USER_HOME)).mHomeVideoFragment;
+        home.mRootView.findViewById(R.id.tv_attention_tab).performClick();
+        host.waitFor(() -> !AppHost.feedVideos(home.mLikeFragment).isEmpty());
+        assertEquals(Arrays.asList("v1006", "v1003"), AppHost.feedVideos(home.mLikeFragment));
+
+        // A tap on a followed publisher unfollows.
+        top.findViewById(R.id.img_like).performClick();
+        host.waitFor(() -> !top.mVideo.publisher.isFocus);
+        assertTrue(host.get("api/v1/user/info.json?showUid=10003").contains("\"fansCount\":1,"));
+    }
+
+    private static int count(List<String> log, String path) {
+        int n = 0;
+        for (String p : log) {
+            if (p.equals(path)) {
+                n++;
+            }
+        }
+        return n;
     }
 
     private static List<String> texts(CommentListFragment comments) {
