@@ -8,9 +8,11 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 class VideoArea {
     private final BackendServer server;
@@ -38,6 +40,8 @@ class VideoArea {
     private final Map<String, Map<String, Long>> rewards = new LinkedHashMap<>();
     /** Votes each user cast since the server last asked them for a ticket. */
     private final Map<String, Integer> votesSinceTicket = new LinkedHashMap<>();
+    /** Who reported what ("uid wid category"). */
+    private final Set<String> reporters = new HashSet<>();
     /** Reports sent ("wid category reason"), oldest first. */
     private final List<String> reports = new ArrayList<>();
     private long nextCommentId = 1;
@@ -448,15 +452,22 @@ class VideoArea {
         return BackendServer.ok();
     }
 
-    /** ResultInfoContent: a report of a video (or user) with its reason, kept for /stub/video/reports. */
+    /**
+     * ResultInfoContent: a report of a video (or user) with its reason, kept for
+     * /stub/video/reports; a second report of the same thing by the same user is refused.
+     */
     private JsonElement report(BackendServer.Request req) throws BackendServer.Forbidden {
-        server.currentUser(req, false);
+        Store.User user = server.currentUser(req, false);
         String reason = req.param("reason");
         if (reason.isEmpty()) {
             return BackendServer.fail(new JsonObject(), "Please choose a reason");
         }
         synchronized (store) {
-            reports.add(req.param("wid") + " " + req.param("category") + " " + reason);
+            String target = req.param("wid") + " " + req.param("category");
+            if (user != null && !reporters.add(user.uid + " " + target)) {
+                return BackendServer.fail(new JsonObject(), "You already reported this");
+            }
+            reports.add(target + " " + reason);
         }
         JsonObject o = BackendServer.ok();
         o.addProperty("msg", "Thanks, we will look into it");

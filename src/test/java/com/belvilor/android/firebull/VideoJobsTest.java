@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 
 import com.belvilor.android.firebull.content.CardContent;
 import com.belvilor.android.firebull.dialog.CommonDialog;
+import com.belvilor.android.firebull.dialog.ShareDialog;
 import com.belvilor.android.firebull.model.CoinVideo;
 import com.belvilor.android.firebull.model.VideoComment;
 import com.belvilor.android.firebull.ui.LaunchActivity;
@@ -46,6 +49,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -264,6 +268,68 @@ public class VideoJobsTest {
         top.findViewById(R.id.img_like).performClick();
         host.waitFor(() -> !top.mVideo.publisher.isFocus);
         assertTrue(host.get("api/v1/user/info.json?showUid=10003").contains("\"fansCount\":1,"));
+    }
+
+    @Test
+    public void aShareToQqCountsOnTheVideoAndInTheSharersList() throws Exception {
+        host.signInByPhone((LaunchActivity) host.launch(), "13900001407");
+        String uid = Session.getInstance().getCurUserInfo().uid;
+        PlayerTopView top = topView(openPlayer("v1002"));
+        top.findViewById(R.id.img_share).performClick();
+        ShareDialog share = top.mShareDialog;
+        host.waitFor(() -> !PrefsUtil.getCommonStringPrefs("videoUrl", "").isEmpty());
+
+        // Copying the link gives the video's share page; it is no share.
+        share.findViewById(R.id.ll_action_copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString()
+                .startsWith(host.server.getBaseUrl() + "static/share/video.html?wid=v1002&source=mobileclient"));
+        host.idle(200);
+        assertEquals(0, count(host.server.getRequestLog(), "/api/v1/video/share.json"));
+
+        top.findViewById(R.id.img_share).performClick();
+        share.findViewById(R.id.ll_share_qq).performClick();
+        assertEquals("41", ((TextView) top.findViewById(R.id.tv_share_count)).getText().toString());
+        host.waitFor(() -> host.get("api/v1/user/share/videos.json?showUid=" + uid).contains("\"wid\":\"v1002\""));
+        assertTrue(host.get("api/v1/video/getPlayInfo.json?wid=v1002").contains("\"shareCount\":41,"));
+    }
+
+    @Test
+    public void aReportSendsTheChosenReasonOnce() throws Exception {
+        host.signInByPhone((LaunchActivity) host.launch(), "13900001408");
+        PlayerTopView top = topView(openPlayer("v1002"));
+        for (int round = 0; round < 2; round++) {
+            top.findViewById(R.id.img_share).performClick();
+            assertEquals(View.GONE, top.mShareDialog.findViewById(R.id.ll_action_delete).getVisibility());
+            top.mShareDialog.findViewById(R.id.ll_action_report).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+            int sent = round + 1;
+            host.waitFor(() -> count(host.server.getRequestLog(), "/video/report") == sent);
+            host.idle(100);
+        }
+        assertEquals("[\"v1002 v Spam or advertising\"]", host.get("stub/video/reports"));
+        // The second report of the same video is refused with the backend's words.
+        assertEquals("You already reported this", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPublisherDeletesTheirVideoFromTheFeedsAndTheirWorks() throws Exception {
+        host.signInByPhone((LaunchActivity) host.launch(), XIAOYU);
+        PlayerTopView top = topView(openPlayer("v1004"));
+        PlayerTopView again = topView(openPlayer("v1004"));
+        top.findViewById(R.id.img_share).performClick();
+        assertEquals(View.GONE, top.mShareDialog.findViewById(R.id.ll_action_report).getVisibility());
+        top.mShareDialog.findViewById(R.id.ll_action_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        host.waitFor(() -> host.app.getString(R.string.video_delete_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(host.get("api/v1/user/publish/videos.json?showUid=10001").contains("v1004"));
+        assertFalse(host.get("api/v1/video/hot.json").contains("v1004"));
+
+        // The same video deleted again from a page opened before: the app tells it failed.
+        again.findViewById(R.id.img_share).performClick();
+        again.mShareDialog.findViewById(R.id.ll_action_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        host.waitFor(() -> host.app.getString(R.string.video_delete_fail).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static int count(List<String> log, String path) {
