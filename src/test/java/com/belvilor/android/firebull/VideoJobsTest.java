@@ -15,12 +15,17 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.belvilor.android.firebull.content.CardContent;
 import com.belvilor.android.firebull.dialog.CommonDialog;
 import com.belvilor.android.firebull.dialog.ShareDialog;
+import com.belvilor.android.firebull.dialog.VideoDiamondDialog;
+import com.belvilor.android.firebull.model.VideoDiamond;
+import com.belvilor.android.firebull.ui.PayActivity;
+import com.belvilor.android.firebull.ui.extendview.FireGiftPanelView;
 import com.belvilor.android.firebull.model.CoinVideo;
 import com.belvilor.android.firebull.model.VideoComment;
 import com.belvilor.android.firebull.ui.LaunchActivity;
@@ -330,6 +335,45 @@ public class VideoJobsTest {
         again.mShareDialog.findViewById(R.id.ll_action_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
         host.waitFor(() -> host.app.getString(R.string.video_delete_fail).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aGiftSpendsTicketsAndAddsToTheVideosDiamonds() throws Exception {
+        host.signInByPhone((LaunchActivity) host.launch(), XIAOYU);
+        PlayVideoActivity play = openPlayer("v1002");
+        PlayerTopView top = topView(play);
+        top.findViewById(R.id.img_donate_action).performClick();
+        FireGiftPanelView panel = play.mGiftPanelView;
+        host.waitFor(() -> panel.mAdapter.getCount() == 4);
+        assertEquals("300", panel.mFireBalanceTv.getText().toString());
+
+        // The bull horn, 10 tickets.
+        GridView gifts = panel.findViewById(R.id.gv_video_gifts);
+        gifts.performItemClick(null, 1, 1);
+        panel.findViewById(R.id.tv_donate_gift).performClick();
+        host.waitFor(() -> "Thanks for the Bull horn".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("290", panel.mFireBalanceTv.getText().toString());
+        assertEquals("[\"gift 10001 v1002 Bull horn\"]", host.get("stub/video/notices?uid=10002"));
+
+        // The video's diamonds: 1.2 and 10 tickets' worth; the givers by tickets.
+        panel.dismiss();
+        PlayerTopView shown = topView(openPlayer("v1002"));
+        assertEquals("1.3", ((TextView) shown.findViewById(R.id.tv_bull_diamond_count)).getText().toString());
+        shown.findViewById(R.id.tv_bull_diamond_count).performClick();
+        VideoDiamondDialog diamonds = shown.mVideoDiamondDialog;
+        host.waitFor(() -> diamonds.mAdapter.getCount() == 2);
+        assertEquals("Publisher diamonds: 0.78", ((TextView) diamonds.findViewById(R.id.tv_video_pub_total_diamond)).getText().toString());
+        VideoDiamond giver = (VideoDiamond) diamonds.mAdapter.getList().get(0);
+        assertEquals("Xiaoyu", giver.nickName);
+        assertEquals(110, giver.assistCount);
+
+        // The rocket costs 500: the app offers a recharge, which opens the pay screen.
+        top.findViewById(R.id.img_donate_action).performClick();
+        host.waitFor(() -> panel.mAdapter.getCount() == 4);
+        gifts.performItemClick(null, 2, 2);
+        panel.findViewById(R.id.tv_donate_gift).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        assertEquals(PayActivity.class.getName(), host.nextScreen().getComponent().getClassName());
     }
 
     private static int count(List<String> log, String path) {
