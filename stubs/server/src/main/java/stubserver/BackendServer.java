@@ -210,9 +210,8 @@ public class BackendServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
         try {
-            String path = ex.getRequestURI().getPath();
-            requestLog.add(path);
             Map<String, String> params = new LinkedHashMap<>();
             parseForm(ex.getRequestURI().getRawQuery(), params);
             if ("POST".equalsIgnoreCase(ex.getRequestMethod())) {
@@ -242,6 +241,9 @@ public class BackendServer {
             }
         } catch (RuntimeException e) {
             send(ex, 500, error(500, String.valueOf(e)));
+        } finally {
+            // Logged once answered, so a request seen in the log has had its effect (a code sent).
+            requestLog.add(path);
         }
     }
 
@@ -349,7 +351,10 @@ public class BackendServer {
         return o;
     }
 
-    /** VideoListAdContent: the reward settings, and for a signed-in user the red packets taken. */
+    /**
+     * VideoListAdContent: the reward settings, and for a signed-in user the red packets taken and
+     * those left to take (a round to start with, one more per timed reward).
+     */
     private JsonElement streamRewardInfo(Request req) throws Forbidden {
         Store.User user = currentUser(req, false);
         JsonObject reward = store.rewardInfo.deepCopy();
@@ -357,7 +362,7 @@ public class BackendServer {
         o.addProperty("success", true);
         if (user != null) {
             int round = reward.has("redpackRoundTimes") ? reward.get("redpackRoundTimes").getAsInt() : 0;
-            reward.addProperty("unReceivedRedpackCount", Math.max(0, round - user.redpackTimes % Math.max(1, round)));
+            reward.addProperty("unReceivedRedpackCount", Math.max(0, round + user.redpackEarned - user.redpackTimes));
             JsonObject redpack = new JsonObject();
             redpack.addProperty("redpackTimes", user.redpackTimes);
             redpack.addProperty("amount", String.format("%.2f", user.redpackAmount));
@@ -579,7 +584,8 @@ public class BackendServer {
     /**
      * The message-count poll (LooperCntContent): unread counts (the store keeps no messages, so
      * only the followed users' videos not yet seen in the attention feed count), the caller's
-     * votes, whether tasks are open, and the next poll in seconds.
+     * votes, whether tasks are open, whether today's gift bag is still to take, and the next poll
+     * in seconds.
      */
     private JsonElement indicator(Request req) throws Forbidden {
         Store.User user = currentUser(req, false);
@@ -610,7 +616,7 @@ public class BackendServer {
         o.addProperty("interval", 60);
         o.addProperty("taskOpen", store.tasks.size() > 0);
         o.addProperty("taskMark", false);
-        o.addProperty("giftPackOpen", false);
+        o.addProperty("giftPackOpen", user != null && !VideoArea.today().equals(user.giftPackDay));
         return o;
     }
 
@@ -918,6 +924,7 @@ public class BackendServer {
         o.addProperty("remainVotes", u.remainVotes);
         o.addProperty("createTime", u.createTime);
         o.addProperty("bindInvitationCode", u.invitedBy != null);
+        o.addProperty("needShowGiftBag", !u.giftCardReceived);
         return o;
     }
 

@@ -51,6 +51,12 @@ public class Store {
         /** Feed red packets taken so far. */
         int redpackTimes;
         double redpackAmount;
+        /** Feed red packets given beyond the first round (one per timed reward while watching). */
+        int redpackEarned;
+        /** The day (yyyy-MM-dd) the daily gift bag was last taken; null when never. */
+        String giftPackDay;
+        /** Whether the newcomer gift card was taken (or the user is no newcomer). */
+        boolean giftCardReceived;
     }
 
     static class Video {

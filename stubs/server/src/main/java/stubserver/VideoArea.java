@@ -42,6 +42,15 @@ class VideoArea {
     private final Map<String, Integer> votesSinceTicket = new LinkedHashMap<>();
     /** Who reported what ("uid wid category"). */
     private final Set<String> reporters = new HashSet<>();
+    /** When each user last had a timed reward (ms). */
+    private final Map<String, Long> lastStreamReward = new LinkedHashMap<>();
+    /** Ads each user was rewarded for ("uid adId"). */
+    private final Set<String> adRewards = new HashSet<>();
+    /** FC red packets taken (pid to amount) and those doubled after a reward video. */
+    private final Map<String, Double> fcPacketsTaken = new LinkedHashMap<>();
+    private final Set<String> fcPacketsDoubled = new HashSet<>();
+    /** Days of the daily gift bag each user took. */
+    private final Map<String, Integer> giftPackDays = new LinkedHashMap<>();
     /** Reports sent ("wid category reason"), oldest first. */
     private final List<String> reports = new ArrayList<>();
     private long nextCommentId = 1;
@@ -68,13 +77,23 @@ class VideoArea {
         server.on("/api/v1/video/mining/detail.json", this::miningDetail);
         server.on("/api/v1/fireTicket/getNewGifts.json", this::gifts);
         server.on("/api/v1/fireTicket/giveFireTicketNew.json", this::giveGift);
+        server.on("/api/v1/video/streamReward.json", this::streamReward);
+        server.on("/api/v1/video/streamAdReward.json", this::streamAdReward);
+        server.on("/api/v1/redpack/listFcRedPack.json", req -> takeFcRedPack(req, null));
+        server.on("/api/v1/redpack/receiveFcRedPack.json", req -> takeFcRedPack(req, req.param("pid")));
+        server.on("/api/v1/redpack/multiFcRedPack.json", this::multiFcRedPack);
+        server.on("/api/v1/live/giftpack/giftPackReceive.json", this::giftPackReceive);
+        server.on("/api/v1/user/receiveGiftCard.json", this::receiveGiftCard);
         server.on("/stub/video/reports", req -> server.gson.toJsonTree(reports));
         server.on("/stub/video/notices", this::notices);
     }
 
-    /** Likes, votes, shares, gifts and comments of the seed's users. */
+    /** Likes, votes, shares, gifts and comments of the seed's users; they are no newcomers. */
     private void loadSeed() {
         synchronized (store) {
+            for (Store.User u : store.users.values()) {
+                u.giftCardReceived = true;
+            }
             for (Map.Entry<String, JsonElement> e : obj("likes").entrySet()) {
                 for (JsonElement wid : e.getValue().getAsJsonArray()) {
                     Store.Video v = store.videos.get(wid.getAsString());
@@ -615,6 +634,253 @@ class VideoArea {
         o.addProperty("success", true);
         o.addProperty("msg", "Thanks for the " + name);
         o.add("accountWrapper", account(user));
+        return o;
+    }
+
+    // ------------------------------------------------------------------ rewards while watching
+
+    /** Today as yyyy-MM-dd (the daily gift bag's day). */
+    static String today() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date());
+    }
+
+    private static String md5(String text) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(java.nio.charset.StandardCharsets.UTF_8))) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private double fcAmount() {
+        return store.rewardInfo.has("rewardFcAmount") ? store.rewardInfo.get("rewardFcAmount").getAsDouble() : 0;
+    }
+
+    private boolean rewardOn(String key) {
+        return !store.rewardInfo.has(key) || store.rewardInfo.get(key).getAsBoolean();
+    }
+
+    /** FC red packets the user can still take: a round to start with, one per timed reward. */
+    private int packetsLeft(Store.User u) {
+        int round = store.rewardInfo.has("redpackRoundTimes") ? store.rewardInfo.get("redpackRoundTimes").getAsInt() : 0;
+        return Math.max(0, round + u.redpackEarned - u.redpackTimes);
+    }
+
+    /** VideoListAdContent's videoRewardInfo for the user, with the packets left to take. */
+    private JsonObject rewardInfo(Store.User u) {
+        JsonObject reward = store.rewardInfo.deepCopy();
+        reward.addProperty("unReceivedRedpackCount", packetsLeft(u));
+        return reward;
+    }
+
+    private static String money(double amount) {
+        return String.format(java.util.Locale.US, "%.2f", amount);
+    }
+
+    /**
+     * VideoListAdContent: the timed reward while watching (sign = MD5(uid + salt)) gives one more
+     * FC red packet to take; a second one before rewardInterval seconds is refused, as is any
+     * while rewards are off ("奖励已关闭", the words the app looks for).
+     */
+    private JsonElement streamReward(BackendServer.Request req) throws BackendServer.Forbidden {
+        Store.User user = server.currentUser(req, true);
+        JsonObject o = new JsonObject();
+        if (!md5(user.uid + "SIGN_SALT_PLACEHOLDER").equals(req.param("sign"))) {
+            return BackendServer.fail(o, "Invalid sign");
+        }
+        if (!rewardOn("enableReward")) {
+            return BackendServer.fail(o, "奖励已关闭");
+        }
+        long interval = (long) (store.rewardInfo.has("rewardInterval") ? store.rewardInfo.get("rewardInterval").getAsDouble() * 1000 : 0);
+        long now = System.currentTimeMillis();
+        synchronized (store) {
+            Long last = lastStreamReward.get(user.uid);
+            // A second of slack for the app's own timer.
+            if (last != null && now - last < interval - 1000) {
+                return BackendServer.fail(o, "Too early for the next red packet");
+            }
+            lastStreamReward.put(user.uid, now);
+            user.redpackEarned++;
+            o.addProperty("success", true);
+            o.add("videoRewardInfo", rewardInfo(user));
+            JsonObject redpack = new JsonObject();
+            redpack.addProperty("redpackTimes", user.redpackTimes);
+            redpack.addProperty("amount", money(user.redpackAmount));
+            o.add("redpackInfo", redpack);
+        }
+        return o;
+    }
+
+    /**
+     * VideoListAdContent: the reward for watching an ad in the feed (sign = MD5(uid + adId + key)):
+     * rewardFcAmount into the caller's FC, adLimitRewardCount times an ad; redpackInfo.amount is
+     * what this reward added. Refused while ad rewards are off ("红包奖励已关闭").
+     */
+    private JsonElement streamAdReward(BackendServer.Request req) throws BackendServer.Forbidden {
+        Store.User user = server.currentUser(req, true);
+        String adId = req.param("adId");
+        JsonObject o = new JsonObject();
+        if (adId.isEmpty() || !md5(user.uid + adId + "YOUR_AD_REWARD_SIGN_KEY").equals(req.param("sign"))) {
+            return BackendServer.fail(o, "Invalid sign");
+        }
+        if (!rewardOn("enableAdReward")) {
+            return BackendServer.fail(o, "红包奖励已关闭");
+        }
+        double amount = fcAmount();
+        synchronized (store) {
+            if (!adRewards.add(user.uid + " " + adId)) {
+                return BackendServer.fail(o, "You already have the reward of this ad");
+            }
+            user.redpackAmount += amount;
+            o.addProperty("success", true);
+            o.add("videoRewardInfo", rewardInfo(user));
+            JsonObject redpack = new JsonObject();
+            redpack.addProperty("redpackTimes", user.redpackTimes);
+            redpack.addProperty("amount", money(amount));
+            o.add("redpackInfo", redpack);
+        }
+        return o;
+    }
+
+    private JsonObject fcPacket(String pid, double amount) {
+        JsonObject p = new JsonObject();
+        p.addProperty("pid", pid);
+        p.addProperty("currencyType", "FC");
+        p.addProperty("redPackName", money(amount) + " FC");
+        p.addProperty("redPackAmount", money(amount));
+        p.addProperty("redPackType", "FC_REWARD");
+        p.addProperty("extMsg", "Watch a video to double it");
+        return p;
+    }
+
+    /**
+     * VideoRedPackContent: opens the caller's next FC red packet (listFcRedPack; receiveFcRedPack
+     * with its pid): its amount goes into the caller's FC; redPackList holds the packets left.
+     * None left, or a pid that is not the next one (taken already), is refused.
+     */
+    private JsonElement takeFcRedPack(BackendServer.Request req, String pid) throws BackendServer.Forbidden {
+        Store.User user = server.currentUser(req, true);
+        JsonObject o = new JsonObject();
+        double amount = fcAmount();
+        synchronized (store) {
+            int left = packetsLeft(user);
+            String next = "fc" + user.uid + "-" + (user.redpackTimes + 1);
+            if (left <= 0) {
+                return BackendServer.fail(o, "No red packets to open");
+            }
+            if (pid != null && !pid.equals(next)) {
+                return BackendServer.fail(o, "This red packet was already opened");
+            }
+            user.redpackTimes++;
+            user.redpackAmount += amount;
+            fcPacketsTaken.put(next, amount);
+            JsonArray rest = new JsonArray();
+            for (int i = 1; i < left; i++) {
+                rest.add(fcPacket("fc" + user.uid + "-" + (user.redpackTimes + i), amount));
+            }
+            o.addProperty("success", true);
+            o.add("currRedPack", fcPacket(next, amount));
+            o.add("redPackList", rest);
+        }
+        return o;
+    }
+
+    /**
+     * MultiRedPackContent: after a reward video (adMaster) an opened FC red packet (redPackId) is
+     * doubled, once.
+     */
+    private JsonElement multiFcRedPack(BackendServer.Request req) throws BackendServer.Forbidden {
+        Store.User user = server.currentUser(req, true);
+        String pid = req.param("redPackId");
+        JsonObject o = new JsonObject();
+        if (req.param("adMaster").isEmpty()) {
+            return BackendServer.fail(o, "Watch the video first");
+        }
+        synchronized (store) {
+            Double amount = fcPacketsTaken.get(pid);
+            if (amount == null || !pid.startsWith("fc" + user.uid + "-")) {
+                return BackendServer.fail(o, "No such red packet");
+            }
+            if (!fcPacketsDoubled.add(pid)) {
+                return BackendServer.fail(o, "This red packet was already doubled");
+            }
+            user.redpackAmount += amount;
+            o.addProperty("success", true);
+            o.addProperty("multiRedpackMsg", "Doubled: " + money(amount * 2) + " FC");
+            o.addProperty("extraRedpackMsg", "+" + money(amount) + " FC");
+        }
+        return o;
+    }
+
+    /**
+     * GiftBagContent: today's gift bag (productId "all"): the items of the seed's packs go into
+     * the caller's balance (tickets into fire tickets), firstFc FC on the first day; each pack
+     * lasts its days. A second take the same day is refused.
+     */
+    private JsonElement giftPackReceive(BackendServer.Request req) throws BackendServer.Forbidden {
+        Store.User user = server.currentUser(req, true);
+        JsonObject bag = obj("giftPack");
+        JsonObject o = new JsonObject();
+        String today = today();
+        synchronized (store) {
+            if (today.equals(user.giftPackDay)) {
+                return BackendServer.fail(o, "Today's gift bag was already taken");
+            }
+            int day = giftPackDays.getOrDefault(user.uid, 0) + 1;
+            JsonArray packs = new JsonArray();
+            JsonArray items = new JsonArray();
+            if (bag.has("packs")) {
+                for (JsonElement e : bag.getAsJsonArray("packs")) {
+                    JsonObject pack = e.getAsJsonObject();
+                    int days = pack.get("days").getAsInt();
+                    if (day > days) {
+                        continue;
+                    }
+                    JsonObject view = new JsonObject();
+                    view.addProperty("leftDay", days - day);
+                    view.addProperty("pic", req.url(pack.get("pic").getAsString()));
+                    packs.add(view);
+                    for (JsonElement i : pack.getAsJsonArray("items")) {
+                        JsonObject item = i.getAsJsonObject();
+                        JsonObject itemView = new JsonObject();
+                        itemView.addProperty("name", item.get("name").getAsString());
+                        itemView.addProperty("number", item.get("number").getAsInt());
+                        itemView.addProperty("url", req.url(item.get("url").getAsString()));
+                        items.add(itemView);
+                        if (item.has("tickets")) {
+                            user.ticketCount += item.get("tickets").getAsLong();
+                        }
+                    }
+                }
+            }
+            int firstFc = day == 1 && bag.has("firstFc") ? bag.get("firstFc").getAsInt() : 0;
+            user.redpackAmount += firstFc;
+            user.giftPackDay = today;
+            giftPackDays.put(user.uid, day);
+            o.addProperty("success", true);
+            o.addProperty("firstFc", firstFc);
+            o.add("giftPackList", packs);
+            o.add("userGiftPackWrapperList", items);
+        }
+        return o;
+    }
+
+    /** ResultInfoContent: the newcomer's gift card: newcomerTickets fire tickets, once. */
+    private JsonElement receiveGiftCard(BackendServer.Request req) throws BackendServer.Forbidden {
+        Store.User user = server.currentUser(req, true);
+        synchronized (store) {
+            if (user.giftCardReceived) {
+                return BackendServer.fail(new JsonObject(), "The newcomer gift was already taken");
+            }
+            user.giftCardReceived = true;
+            user.ticketCount += (long) setting("newcomerTickets", 0);
+        }
+        JsonObject o = BackendServer.ok();
+        o.addProperty("msg", "The newcomer gift is in your wallet");
         return o;
     }
 }

@@ -42,11 +42,20 @@ import com.belvilor.android.firebull.ui.extendview.PlayerTopView;
 import com.belvilor.android.firebull.ui.fragments.VideoDetailFragment;
 import com.belvilor.android.firebull.ui.fragments.WorksVideoListFragment;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
 
+import com.belvilor.android.firebull.ui.widget.FcRedPacketView;
 import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.PrefsUtil;
 
 import org.junit.After;
@@ -55,6 +64,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -374,6 +384,88 @@ public class VideoJobsTest {
         panel.findViewById(R.id.tv_donate_gift).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
         assertEquals(PayActivity.class.getName(), host.nextScreen().getComponent().getClassName());
+    }
+
+    @Test
+    public void watchingTheFeedEarnsATimedRedPacketOnceAnInterval() throws Exception {
+        MainActivity main = (MainActivity) host.open(host.signInByPhone((LaunchActivity) host.launch(), "13900001409"));
+        HomeHotVideoFragment feed = AppHost.homeFeed(main);
+        host.waitFor(() -> !AppHost.feedVideos(feed).isEmpty());
+        // The reward settings came at start, before the sign-in: no red packets to open yet.
+        assertEquals(View.VISIBLE, feed.mDragFloatView.getVisibility());
+        assertEquals(View.GONE, feed.mDragFloatView.mRedNum.getVisibility());
+        // On a mobile network the app asks before it plays; the video plays once allowed.
+        host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog);
+        ((CommonDialog) ShadowDialog.getLatestDialog()).mPositiveTv.performClick();
+        host.waitFor(() -> feed.mIsPlaying);
+        // The red packet turns without end once it has a packet: from here frames come with the
+        // clock, not each at once (which would never end).
+        ShadowChoreographer.setPaused(true);
+
+        // After the reward interval (5 s in the seed) of playing, one more red packet than the
+        // first round's five to open.
+        host.waitFor(() -> "6".equals(feed.mDragFloatView.mRedNum.getText().toString()));
+        String uid = Session.getInstance().getCurUserInfo().uid;
+        // Asked again at once, or with a sign that is not the app's, the backend refuses.
+        assertTrue(call("api/v1/video/streamReward.json", "sign=" + CommonUtil.getMd5String(uid + "SIGN_SALT_PLACEHOLDER"))
+                .contains("Too early"));
+        assertTrue(call("api/v1/video/streamReward.json", "sign=" + CommonUtil.getMd5String(uid)).contains("Invalid sign"));
+        assertTrue(call("api/v1/video/streamRewardInfo.json", null).contains("\"unReceivedRedpackCount\":6"));
+
+        // Leaving the feed stops its timer; the allowance to play on mobile data lasts as long as
+        // the app's process, which a test does not end.
+        feed.onFragmentPause();
+        MainActivity.mHasShowMobileDialog = false;
+    }
+
+    @Test
+    public void fcRedPacketsOpenIntoTheBalanceAndARewardVideoDoublesOne() throws Exception {
+        host.signInByPhone((LaunchActivity) host.launch(), "13900001410");
+        // The next start of the app brings the signed-in user's red packets: a round of five.
+        Activity launch = host.launch();
+        host.waitFor(() -> launch.isFinishing() && count(host.server.getRequestLog(), "/api/v1/video/streamRewardInfo.json") == 2);
+        host.idle(100);
+        MainActivity main = (MainActivity) host.open(host.nextScreen());
+        HomeHotVideoFragment feed = AppHost.homeFeed(main);
+        host.waitFor(() -> !AppHost.feedVideos(feed).isEmpty());
+        assertEquals("5", feed.mDragFloatView.mRedNum.getText().toString());
+        feed.mDragFloatView.performClick();
+        host.waitFor(() -> feed.mRedPacketView != null && feed.mRedPacketView.isShow());
+        FcRedPacketView packet = feed.mRedPacketView;
+        assertEquals("0.50 FC", packet.mFcCountTv.getText().toString());
+        assertEquals("4", packet.mRedNumTv.getText().toString());
+        String first = packet.mRedPack.currRedPack.pid;
+
+        // The next one opens after the 3 s countdown.
+        host.waitFor(() -> packet.isCanClose);
+        packet.mOpenNextRl.performClick();
+        host.waitFor(() -> "3".equals(packet.mRedNumTv.getText().toString()));
+        assertTrue(call("api/v1/video/streamRewardInfo.json", null).contains("\"amount\":\"1.00\""));
+
+        // A reward video doubles the packet open now, once.
+        packet.mFcRewardTv.performClick();
+        host.waitFor(() -> "+0.50 FC".equals(packet.mFcRewardCountTv.getText().toString()));
+        assertTrue(call("api/v1/video/streamRewardInfo.json", null).contains("\"amount\":\"1.50\""));
+        assertTrue(call("api/v1/redpack/multiFcRedPack.json", "adMaster=csj&redPackId=" + packet.mRedPack.currRedPack.pid)
+                .contains("already doubled"));
+        // The first packet can't be opened twice.
+        assertTrue(call("api/v1/redpack/receiveFcRedPack.json", "pid=" + first).contains("already opened"));
+    }
+
+    /** A request of the signed-in user (a form POST when form is given), its body. */
+    private String call(String path, String form) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(host.server.getBaseUrl() + path).openConnection();
+        connection.setRequestProperty("token", Session.getInstance().getCurUserInfo().token);
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
     }
 
     private static int count(List<String> log, String path) {

@@ -1,6 +1,7 @@
 // Stand-in for ijkplayer (tv.danmaku.ijk.media.player.IjkMediaPlayer, not served here). There is no
 // native decoder: the player keeps a clock-driven position and reports prepared, buffering,
-// rendering start, loop restart and errors through its listeners, posted on the main looper. The
+// rendering start, loop restart and errors through its listeners, posted on the main looper, and
+// starts once prepared, as ijkplayer's default start-on-prepared does. The
 // length comes from MediaMetadataRetriever for local files; network streams have no known length.
 package tv.danmaku.ijk.media.player;
 
@@ -111,6 +112,10 @@ public class IjkMediaPlayer implements IMediaPlayer {
         mPrepared = true;
         if (mOnPreparedListener != null) {
             mOnPreparedListener.onPrepared(this);
+        }
+        // ijkplayer's option start-on-prepared is on unless set off: playback starts by itself.
+        if (!mReleased) {
+            start();
         }
     }
 
