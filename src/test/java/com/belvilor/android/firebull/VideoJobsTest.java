@@ -53,6 +53,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 
+import com.belvilor.android.firebull.ui.UserWalletActivity;
+import com.belvilor.android.firebull.ui.extendview.HomeNewcomerGiftView;
 import com.belvilor.android.firebull.ui.widget.FcRedPacketView;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.utils.CommonUtil;
@@ -450,6 +452,47 @@ public class VideoJobsTest {
                 .contains("already doubled"));
         // The first packet can't be opened twice.
         assertTrue(call("api/v1/redpack/receiveFcRedPack.json", "pid=" + first).contains("already opened"));
+    }
+
+    @Test
+    public void todaysGiftBagFromTheHomeIconLandsInTheBalanceOnce() throws Exception {
+        MainActivity main = (MainActivity) host.open(host.signInByPhone((LaunchActivity) host.launch(), "13900001411"));
+        HomeVideoFragment home = ((TabHomeFragment) main.mFragments.get(MainActivity.POS_USER_HOME)).mHomeVideoFragment;
+        // The message poll tells the app a gift bag is waiting; the icon shows.
+        host.waitFor(() -> home.mGiftBagIv.getVisibility() == View.VISIBLE);
+        home.mGiftBagIv.performClick();
+        host.waitFor(() -> home.mGiftBagView != null && home.mGiftBagView.isShow());
+        assertEquals(View.GONE, home.mGiftBagIv.getVisibility());
+        assertEquals("5", ((TextView) home.mGiftBagView.findViewById(R.id.tv_gift_bag_fc_count)).getText().toString());
+        assertEquals(2, home.mGiftBagView.mAdapter.getCount());
+        assertEquals("剩余6天", ((TextView) home.mGiftBagView.findViewById(R.id.tv_gift_bag_first_left_time)).getText().toString());
+        assertTrue(call("api/v1/user/info.json", null).contains("\"ticketCount\":15,"));
+
+        // Taken for today: the poll no longer offers it and a second take is refused.
+        assertTrue(call("api/v1/app/indicator.json", null).contains("\"giftPackOpen\":false"));
+        assertTrue(call("api/v1/live/giftpack/giftPackReceive.json", "productId=all").contains("already taken"));
+    }
+
+    @Test
+    public void theNewcomerGiftGoesToTheWalletOnce() throws Exception {
+        MainActivity main = (MainActivity) host.open(host.signInByPhone((LaunchActivity) host.launch(), "13900001412"));
+        TabHomeFragment tab = (TabHomeFragment) main.mFragments.get(MainActivity.POS_USER_HOME);
+        // A new user's info says the newcomer gift is waiting: its page shows over the feed.
+        host.waitFor(() -> tab.mNewcomerGiftView != null && tab.mNewcomerGiftView.isShow());
+        assertTrue(shadowOf(tab.mNewcomerGiftView.mWebView).getLastLoadedUrl().contains("static/firebull/app/spree.html?type=bag"));
+
+        // The page's button calls the app's bridge.
+        HomeNewcomerGiftView.CommonBridge bridge = (HomeNewcomerGiftView.CommonBridge)
+                shadowOf(tab.mNewcomerGiftView.mWebView).getJavascriptInterface("waqubridge");
+        bridge.getNewBag();
+        host.waitFor(() -> !tab.mNewcomerGiftView.isShow());
+        assertEquals(UserWalletActivity.class.getName(), host.nextScreen().getComponent().getClassName());
+        assertTrue(call("api/v1/user/info.json", null).contains("\"ticketCount\":50,"));
+        assertTrue(call("api/v1/user/info.json", null).contains("\"needShowGiftBag\":false"));
+
+        // Tapped again on a page still open elsewhere: refused, and the app says so.
+        bridge.getNewBag();
+        host.waitFor(() -> host.app.getString(R.string.task_receive_fail).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** A request of the signed-in user (a form POST when form is given), its body. */
