@@ -353,7 +353,8 @@ public class BackendServer {
 
     /**
      * VideoListAdContent: the reward settings, and for a signed-in user the red packets taken and
-     * those left to take (a round to start with, one more per timed reward).
+     * those left to take (a round to start with, one more per timed reward), and the ad rewards
+     * taken.
      */
     private JsonElement streamRewardInfo(Request req) throws Forbidden {
         Store.User user = currentUser(req, false);
@@ -363,6 +364,7 @@ public class BackendServer {
         if (user != null) {
             int round = reward.has("redpackRoundTimes") ? reward.get("redpackRoundTimes").getAsInt() : 0;
             reward.addProperty("unReceivedRedpackCount", Math.max(0, round + user.redpackEarned - user.redpackTimes));
+            reward.addProperty("adRedpackCount", user.adRewardTimes);
             JsonObject redpack = new JsonObject();
             redpack.addProperty("redpackTimes", user.redpackTimes);
             redpack.addProperty("amount", String.format("%.2f", user.redpackAmount));

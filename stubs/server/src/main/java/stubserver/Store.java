@@ -53,6 +53,8 @@ public class Store {
         double redpackAmount;
         /** Feed red packets given beyond the first round (one per timed reward while watching). */
         int redpackEarned;
+        /** Rewards taken for watching ads in the feed. */
+        int adRewardTimes;
         /** The day (yyyy-MM-dd) the daily gift bag was last taken; null when never. */
         String giftPackDay;
         /** Whether the newcomer gift card was taken (or the user is no newcomer). */

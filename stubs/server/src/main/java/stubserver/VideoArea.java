@@ -44,8 +44,6 @@ class VideoArea {
     private final Set<String> reporters = new HashSet<>();
     /** When each user last had a timed reward (ms). */
     private final Map<String, Long> lastStreamReward = new LinkedHashMap<>();
-    /** Ads each user was rewarded for ("uid adId"). */
-    private final Set<String> adRewards = new HashSet<>();
     /** FC red packets taken (pid to amount) and those doubled after a reward video. */
     private final Map<String, Double> fcPacketsTaken = new LinkedHashMap<>();
     private final Set<String> fcPacketsDoubled = new HashSet<>();
@@ -674,6 +672,7 @@ class VideoArea {
     private JsonObject rewardInfo(Store.User u) {
         JsonObject reward = store.rewardInfo.deepCopy();
         reward.addProperty("unReceivedRedpackCount", packetsLeft(u));
+        reward.addProperty("adRedpackCount", u.adRewardTimes);
         return reward;
     }
 
@@ -717,7 +716,7 @@ class VideoArea {
 
     /**
      * VideoListAdContent: the reward for watching an ad in the feed (sign = MD5(uid + adId + key)):
-     * rewardFcAmount into the caller's FC, adLimitRewardCount times an ad; redpackInfo.amount is
+     * rewardFcAmount into the caller's FC, adLimitRewardCount times in all; redpackInfo.amount is
      * what this reward added. Refused while ad rewards are off ("红包奖励已关闭").
      */
     private JsonElement streamAdReward(BackendServer.Request req) throws BackendServer.Forbidden {
@@ -732,9 +731,11 @@ class VideoArea {
         }
         double amount = fcAmount();
         synchronized (store) {
-            if (!adRewards.add(user.uid + " " + adId)) {
-                return BackendServer.fail(o, "You already have the reward of this ad");
+            int limit = store.rewardInfo.has("adLimitRewardCount") ? store.rewardInfo.get("adLimitRewardCount").getAsInt() : 0;
+            if (user.adRewardTimes >= limit) {
+                return BackendServer.fail(o, "You already have all the ad rewards");
             }
+            user.adRewardTimes++;
             user.redpackAmount += amount;
             o.addProperty("success", true);
             o.add("videoRewardInfo", rewardInfo(user));

@@ -20,6 +20,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.belvilor.android.firebull.content.CardContent;
+import com.belvilor.android.firebull.ad.CsjAdConfig;
 import com.belvilor.android.firebull.dialog.CommonDialog;
 import com.belvilor.android.firebull.dialog.ShareDialog;
 import com.belvilor.android.firebull.dialog.VideoDiamondDialog;
@@ -32,6 +33,7 @@ import com.belvilor.android.firebull.ui.LaunchActivity;
 import com.belvilor.android.firebull.ui.MainActivity;
 import com.belvilor.android.firebull.ui.fragments.HomeHotVideoFragment;
 import com.belvilor.android.firebull.ui.fragments.HomeVideoFragment;
+import com.belvilor.android.firebull.ui.fragments.TTAdDetaFragment;
 import com.belvilor.android.firebull.ui.fragments.TabHomeFragment;
 import com.belvilor.android.firebull.ui.fragments.UserCenterFragment;
 import com.belvilor.android.firebull.ui.fragments.UserVideoListFragment;
@@ -421,7 +423,7 @@ public class VideoJobsTest {
     }
 
     @Test
-    public void fcRedPacketsOpenIntoTheBalanceAndARewardVideoDoublesOne() throws Exception {
+    public void fcRedPacketsOpenIntoTheBalanceAndOneDoublesOnce() throws Exception {
         host.signInByPhone((LaunchActivity) host.launch(), "13900001410");
         // The next start of the app brings the signed-in user's red packets: a round of five.
         Activity launch = host.launch();
@@ -444,14 +446,46 @@ public class VideoJobsTest {
         host.waitFor(() -> "3".equals(packet.mRedNumTv.getText().toString()));
         assertTrue(call("api/v1/video/streamRewardInfo.json", null).contains("\"amount\":\"1.00\""));
 
-        // A reward video doubles the packet open now, once.
-        packet.mFcRewardTv.performClick();
-        host.waitFor(() -> "+0.50 FC".equals(packet.mFcRewardCountTv.getText().toString()));
+        // After a reward video the app reports it (the network is the app's random pick, so the
+        // report is sent here as its callback sends it): the packet open now doubles, once.
+        String report = "adMaster=chuanshanjia_multi&redPackId=" + packet.mRedPack.currRedPack.pid;
+        assertTrue(call("api/v1/redpack/multiFcRedPack.json", report).contains("\"extraRedpackMsg\":\"+0.50 FC\""));
         assertTrue(call("api/v1/video/streamRewardInfo.json", null).contains("\"amount\":\"1.50\""));
-        assertTrue(call("api/v1/redpack/multiFcRedPack.json", "adMaster=csj&redPackId=" + packet.mRedPack.currRedPack.pid)
-                .contains("already doubled"));
+        assertTrue(call("api/v1/redpack/multiFcRedPack.json", report).contains("already doubled"));
         // The first packet can't be opened twice.
         assertTrue(call("api/v1/redpack/receiveFcRedPack.json", "pid=" + first).contains("already opened"));
+    }
+
+    @Test
+    public void anAdInTheFeedGivesItsRewardOnceWatched() throws Exception {
+        MainActivity main = (MainActivity) host.open(host.signInByPhone((LaunchActivity) host.launch(), "13900001413"));
+        HomeHotVideoFragment feed = AppHost.homeFeed(main);
+        host.waitFor(() -> !AppHost.feedVideos(feed).isEmpty());
+        int ad = -1;
+        for (int i = 0; i < feed.mCardCache.size() && ad < 0; i++) {
+            ad = "third_ad".equals(feed.mCardCache.get(i).ct) ? i : -1;
+        }
+        assertTrue(ad > 0);
+
+        // Swiped to the ad; after its countdown (3 s in the seed) the red packet can be opened.
+        feed.mViewPager.setCurrentItem(ad, false);
+        TTAdDetaFragment page = (TTAdDetaFragment) feed.getVideoFragment(ad);
+        // The ready packet turns without end: from here frames come with the clock.
+        ShadowChoreographer.setPaused(true);
+        host.waitFor(() -> page.isReceive);
+        page.mDragFloatView.performClick();
+        host.waitFor(() -> page.isComplete);
+        assertEquals("+0.50", page.mDragFloatView.mRedAddAmount.getText().toString());
+        assertTrue(call("api/v1/video/streamRewardInfo.json", null).contains("\"amount\":\"0.50\""));
+
+        // The seed allows one ad reward; another, or one with a sign not the app's, is refused.
+        String uid = Session.getInstance().getCurUserInfo().uid;
+        String adId = CsjAdConfig.getTtadAdAppid();
+        assertTrue(call("api/v1/video/streamAdReward.json", "adId=" + adId + "&sign="
+                + CommonUtil.getMd5String(uid + adId + "YOUR_AD_REWARD_SIGN_KEY")).contains("already have all"));
+        assertTrue(call("api/v1/video/streamAdReward.json", "adId=" + adId + "&sign=" + CommonUtil.getMd5String(uid + adId))
+                .contains("Invalid sign"));
+        page.onFragmentPause();
     }
 
     @Test
