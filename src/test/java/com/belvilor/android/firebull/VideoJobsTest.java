@@ -91,6 +91,16 @@ public class VideoJobsTest {
     @After
     public void stopBackend() {
         host.stop();
+        // Frames as they were for the next test (the reward tests let them come with the clock).
+        ShadowChoreographer.setPaused(false);
+    }
+
+    /** Signs in from the launcher once the app has read its settings (whether codes need a ticket). */
+    private Intent signIn(String phone) throws Exception {
+        LaunchActivity launch = (LaunchActivity) host.launch();
+        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/app/config.json"));
+        host.idle(200);
+        return host.signInByPhone(launch, phone);
     }
 
     /** The screen a playvideo:// link opens, as the manifest's intent filter resolves it. */
@@ -114,7 +124,7 @@ public class VideoJobsTest {
 
     @Test
     public void aLinkWithAWidPlaysThatVideo() throws Exception {
-        host.signInByPhone((LaunchActivity) host.launch(), "13900001401");
+        signIn("13900001401");
 
         PlayVideoActivity play = (PlayVideoActivity) openLink("playvideo://play?wid=v1002");
         host.waitFor(() -> play.mFragmentList != null && topView(play) != null);
@@ -130,7 +140,7 @@ public class VideoJobsTest {
 
     @Test
     public void thePublishersWorksOpenInThePlayerWithTheirList() throws Exception {
-        MainActivity main = (MainActivity) host.open(host.signInByPhone((LaunchActivity) host.launch(), "13900001402"));
+        MainActivity main = (MainActivity) host.open(signIn("13900001402"));
         host.waitFor(() -> !AppHost.feedVideos(AppHost.homeFeed(main)).isEmpty());
         CoinVideo shown = AppHost.homeFeed(main).getCurVideo();
 
@@ -168,7 +178,7 @@ public class VideoJobsTest {
 
     @Test
     public void aLikeTogglesWithItsCountAndTellsThePublisher() throws Exception {
-        host.signInByPhone((LaunchActivity) host.launch(), XIAOYU);
+        signIn(XIAOYU);
 
         // A double tap on her own video likes nothing.
         PlayVideoActivity own = openPlayer("v1001");
@@ -191,7 +201,7 @@ public class VideoJobsTest {
 
     @Test
     public void votesSpendTheRemainingVotesAndAskForATicketAfterThree() throws Exception {
-        host.signInByPhone((LaunchActivity) host.launch(), "13900001404");
+        signIn("13900001404");
         String uid = Session.getInstance().getCurUserInfo().uid;
 
         PlayerTopView first = topView(openPlayer("v1001"));
@@ -230,7 +240,7 @@ public class VideoJobsTest {
 
     @Test
     public void aNewCommentShowsAtTheTopAndItsAuthorCanDeleteIt() throws Exception {
-        host.signInByPhone((LaunchActivity) host.launch(), "13900001405");
+        signIn("13900001405");
         VideoDetailFragment page = currentPage(openPlayer("v1002"));
         page.mPlayerTopView.findViewById(R.id.tv_comment_count).performClick();
         host.waitFor(() -> page.mCommentFragment != null && page.mCommentFragment.mAdapter != null
@@ -262,7 +272,7 @@ public class VideoJobsTest {
 
     @Test
     public void followingThePublisherCountsAFanAndFillsTheFollowTab() throws Exception {
-        MainActivity main = (MainActivity) host.open(host.signInByPhone((LaunchActivity) host.launch(), "13900001406"));
+        MainActivity main = (MainActivity) host.open(signIn("13900001406"));
         HomeHotVideoFragment feed = AppHost.homeFeed(main);
         host.waitFor(() -> !AppHost.feedVideos(feed).isEmpty());
         PlayerTopView top = ((VideoDetailFragment) feed.getVideoFragment(feed.mViewPager.getCurrentItem())).mPlayerTopView;
@@ -291,7 +301,7 @@ public class VideoJobsTest {
 
     @Test
     public void aShareToQqCountsOnTheVideoAndInTheSharersList() throws Exception {
-        host.signInByPhone((LaunchActivity) host.launch(), "13900001407");
+        signIn("13900001407");
         String uid = Session.getInstance().getCurUserInfo().uid;
         PlayerTopView top = topView(openPlayer("v1002"));
         top.findViewById(R.id.img_share).performClick();
@@ -315,7 +325,7 @@ public class VideoJobsTest {
 
     @Test
     public void aReportSendsTheChosenReasonOnce() throws Exception {
-        host.signInByPhone((LaunchActivity) host.launch(), "13900001408");
+        signIn("13900001408");
         PlayerTopView top = topView(openPlayer("v1002"));
         for (int round = 0; round < 2; round++) {
             top.findViewById(R.id.img_share).performClick();
@@ -333,7 +343,7 @@ public class VideoJobsTest {
 
     @Test
     public void aPublisherDeletesTheirVideoFromTheFeedsAndTheirWorks() throws Exception {
-        host.signInByPhone((LaunchActivity) host.launch(), XIAOYU);
+        signIn(XIAOYU);
         PlayerTopView top = topView(openPlayer("v1004"));
         PlayerTopView again = topView(openPlayer("v1004"));
         top.findViewById(R.id.img_share).performClick();
@@ -353,7 +363,7 @@ public class VideoJobsTest {
 
     @Test
     public void aGiftSpendsTicketsAndAddsToTheVideosDiamonds() throws Exception {
-        host.signInByPhone((LaunchActivity) host.launch(), XIAOYU);
+        signIn(XIAOYU);
         PlayVideoActivity play = openPlayer("v1002");
         PlayerTopView top = topView(play);
         top.findViewById(R.id.img_donate_action).performClick();
@@ -392,7 +402,7 @@ public class VideoJobsTest {
 
     @Test
     public void watchingTheFeedEarnsATimedRedPacketOnceAnInterval() throws Exception {
-        MainActivity main = (MainActivity) host.open(host.signInByPhone((LaunchActivity) host.launch(), "13900001409"));
+        MainActivity main = (MainActivity) host.open(signIn("13900001409"));
         HomeHotVideoFragment feed = AppHost.homeFeed(main);
         host.waitFor(() -> !AppHost.feedVideos(feed).isEmpty());
         // The reward settings came at start, before the sign-in: no red packets to open yet.
@@ -424,7 +434,7 @@ public class VideoJobsTest {
 
     @Test
     public void fcRedPacketsOpenIntoTheBalanceAndOneDoublesOnce() throws Exception {
-        host.signInByPhone((LaunchActivity) host.launch(), "13900001410");
+        signIn("13900001410");
         // The next start of the app brings the signed-in user's red packets: a round of five.
         Activity launch = host.launch();
         host.waitFor(() -> launch.isFinishing() && count(host.server.getRequestLog(), "/api/v1/video/streamRewardInfo.json") == 2);
@@ -458,7 +468,7 @@ public class VideoJobsTest {
 
     @Test
     public void anAdInTheFeedGivesItsRewardOnceWatched() throws Exception {
-        MainActivity main = (MainActivity) host.open(host.signInByPhone((LaunchActivity) host.launch(), "13900001413"));
+        MainActivity main = (MainActivity) host.open(signIn("13900001413"));
         HomeHotVideoFragment feed = AppHost.homeFeed(main);
         host.waitFor(() -> !AppHost.feedVideos(feed).isEmpty());
         int ad = -1;
@@ -490,7 +500,7 @@ public class VideoJobsTest {
 
     @Test
     public void todaysGiftBagFromTheHomeIconLandsInTheBalanceOnce() throws Exception {
-        MainActivity main = (MainActivity) host.open(host.signInByPhone((LaunchActivity) host.launch(), "13900001411"));
+        MainActivity main = (MainActivity) host.open(signIn("13900001411"));
         HomeVideoFragment home = ((TabHomeFragment) main.mFragments.get(MainActivity.POS_USER_HOME)).mHomeVideoFragment;
         // The message poll tells the app a gift bag is waiting; the icon shows.
         host.waitFor(() -> home.mGiftBagIv.getVisibility() == View.VISIBLE);
@@ -509,7 +519,7 @@ public class VideoJobsTest {
 
     @Test
     public void theNewcomerGiftGoesToTheWalletOnce() throws Exception {
-        MainActivity main = (MainActivity) host.open(host.signInByPhone((LaunchActivity) host.launch(), "13900001412"));
+        MainActivity main = (MainActivity) host.open(signIn("13900001412"));
         TabHomeFragment tab = (TabHomeFragment) main.mFragments.get(MainActivity.POS_USER_HOME);
         // A new user's info says the newcomer gift is waiting: its page shows over the feed.
         host.waitFor(() -> tab.mNewcomerGiftView != null && tab.mNewcomerGiftView.isShow());
@@ -527,6 +537,30 @@ public class VideoJobsTest {
         // Tapped again on a page still open elsewhere: refused, and the app says so.
         bridge.getNewBag();
         host.waitFor(() -> host.app.getString(R.string.task_receive_fail).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void theBackendRefusesWhatTheScreensLetThrough() throws Exception {
+        signIn(XIAOYU);
+        // Her own video: no like, vote, gift; another's: no delete.
+        assertTrue(call("api/v1/video/like.json?wid=v1001", null).contains("own video"));
+        assertTrue(call("api/v1/video/vote.json?wid=v1004&direct=1", null).contains("own video"));
+        assertTrue(call("api/v1/fireTicket/giveFireTicketNew.json", "videoId=v1001&giftId=g1").contains("own video"));
+        assertTrue(call("api/v1/video/delete.json", "wid=v1002").contains("only delete your own"));
+        // A vote she already gave (seed), a gift beyond her 300 tickets, an empty ticket count.
+        assertTrue(call("api/v1/video/vote.json?wid=v1002&direct=1", null).contains("already voted"));
+        assertTrue(call("api/v1/fireTicket/giveFireTicketNew.json", "videoId=v1002&giftId=g3").contains("Not enough fire tickets"));
+        assertTrue(call("api/v1/fireTicket/giveFireTicketNew.json", "videoId=v1002&inputTicket=0").contains("number of tickets"));
+        // Comments: a forbidden word, an answer to a comment of another video, another's comment deleted.
+        assertTrue(call("api/v1/comment/publish.json", "wid=v1002&content=Easy%20scam").contains("forbidden word"));
+        assertTrue(call("api/v1/comment/publish.json", "wid=v1002&content=Yes&parentId=c1").contains("deleted"));
+        assertTrue(call("api/v1/comment/delete.json", "cid=c4").contains("only delete your own"));
+        // On her own video she may delete another's comment.
+        assertTrue(call("api/v1/comment/delete.json", "cid=c1").contains("\"success\":true"));
+        // Lists of a user that does not exist, and the last page's end mark.
+        assertTrue(call("api/v1/user/like/videos.json?showUid=99999", null).contains("User not found"));
+        assertTrue(call("api/v1/user/publish/videos.json?showUid=10001&size=1", null).contains("\"lastPos\":1"));
+        assertTrue(call("api/v1/user/publish/videos.json?showUid=10001&size=1&start=1", null).contains("\"lastPos\":-1"));
     }
 
     /** A request of the signed-in user (a form POST when form is given), its body. */
