@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -61,6 +63,8 @@ import com.belvilor.android.firebull.ui.widget.FcRedPacketView;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.PrefsUtil;
+
+import com.igexin.sdk.PushManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -136,6 +140,31 @@ public class VideoJobsTest {
         PlayVideoActivity gone = (PlayVideoActivity) openLink("playvideo://play?wid=v9999");
         host.waitFor(gone::isFinishing);
         assertEquals(host.app.getString(R.string.status_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aVideoPushOpensThatVideoWhenTapped() throws Exception {
+        host.open(signIn("13900001414"));
+        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/user/uploadPushInfo.json"));
+        // The push service hands the app a video notice; the app shows it in the notification bar.
+        String push = "{\"type\":\"video\",\"pushId\":\"p1\",\"title\":\"New video\",\"desc\":\"Night fishing\",\"wid\":\"v1005\"}";
+        assertTrue(PushManager.deliverPayload("task1", "msg1", push.getBytes(StandardCharsets.UTF_8)));
+        NotificationManager notifications = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        host.waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 1);
+        Notification notice = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("New video", shadowOf(notice).getContentTitle().toString());
+
+        // Tapped: the home screen opens and goes on to the video.
+        host.open(shadowOf(notice.contentIntent).getSavedIntent());
+        Intent player = null;
+        for (int i = 0; i < 100 && player == null; i++) {
+            host.idle(20);
+            Intent next = host.nextScreen();
+            player = next != null && PlayVideoActivity.class.getName().equals(next.getComponent().getClassName()) ? next : null;
+        }
+        PlayVideoActivity play = (PlayVideoActivity) host.open(player);
+        host.waitFor(() -> play.mFragmentList != null && topView(play) != null);
+        assertEquals("Night fishing, big catch", topView(play).mVideo.title);
     }
 
     @Test
