@@ -245,9 +245,8 @@ public class BackendServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
         try {
-            String path = ex.getRequestURI().getPath();
-            requestLog.add(path);
             Map<String, String> params = new LinkedHashMap<>();
             parseForm(ex.getRequestURI().getRawQuery(), params);
             if ("POST".equalsIgnoreCase(ex.getRequestMethod())) {
@@ -286,6 +285,9 @@ public class BackendServer {
             }
         } catch (RuntimeException e) {
             send(ex, 500, error(500, String.valueOf(e)));
+        } finally {
+            // Logged once answered, so a request seen in the log has had its effect (a code sent).
+            requestLog.add(path);
         }
     }
 
@@ -393,7 +395,11 @@ public class BackendServer {
         return o;
     }
 
-    /** VideoListAdContent: the reward settings, and for a signed-in user the red packets taken. */
+    /**
+     * VideoListAdContent: the reward settings, and for a signed-in user the red packets taken and
+     * those left to take (a round to start with, one more per timed reward), and the ad rewards
+     * taken.
+     */
     private JsonElement streamRewardInfo(Request req) throws Forbidden {
         Store.User user = currentUser(req, false);
         JsonObject reward = store.rewardInfo.deepCopy();
@@ -401,7 +407,8 @@ public class BackendServer {
         o.addProperty("success", true);
         if (user != null) {
             int round = reward.has("redpackRoundTimes") ? reward.get("redpackRoundTimes").getAsInt() : 0;
-            reward.addProperty("unReceivedRedpackCount", Math.max(0, round - user.redpackTimes % Math.max(1, round)));
+            reward.addProperty("unReceivedRedpackCount", Math.max(0, round + user.redpackEarned - user.redpackTimes));
+            reward.addProperty("adRedpackCount", user.adRewardTimes);
             JsonObject redpack = new JsonObject();
             redpack.addProperty("redpackTimes", user.redpackTimes);
             redpack.addProperty("amount", String.format("%.2f", user.redpackAmount));
@@ -629,7 +636,8 @@ public class BackendServer {
     /**
      * The message-count poll (LooperCntContent): unread counts (the notices not yet listed in the
      * message lists, and the followed users' videos not yet seen in the attention feed), the
-     * caller's votes, whether tasks are open, and the next poll in seconds.
+     * caller's votes, whether tasks are open, whether today's gift bag is still to take, and the
+     * next poll in seconds.
      */
     private JsonElement indicator(Request req) throws Forbidden {
         Store.User user = currentUser(req, false);
@@ -661,7 +669,7 @@ public class BackendServer {
         o.addProperty("interval", 60);
         o.addProperty("taskOpen", store.tasks.size() > 0);
         o.addProperty("taskMark", false);
-        o.addProperty("giftPackOpen", false);
+        o.addProperty("giftPackOpen", user != null && !VideoArea.today().equals(user.giftPackDay));
         return o;
     }
 
@@ -913,6 +921,8 @@ public class BackendServer {
         o.addProperty("commentCount", v.commentCount);
         o.addProperty("shareCount", v.shareCount);
         o.addProperty("totalDiamond", v.totalDiamond);
+        o.addProperty("totalScore", v.totalDiamond);
+        o.addProperty("ups", v.votedBy.size());
         o.addProperty("popular", v.playCount);
         o.addProperty("createTime", String.valueOf(v.createTime));
         o.addProperty("status", 1);
@@ -968,6 +978,7 @@ public class BackendServer {
         o.addProperty("remainVotes", u.remainVotes);
         o.addProperty("createTime", u.createTime);
         o.addProperty("bindInvitationCode", u.invitedBy != null);
+        o.addProperty("needShowGiftBag", !u.giftCardReceived);
         return o;
     }
 
