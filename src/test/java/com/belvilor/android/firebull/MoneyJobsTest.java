@@ -311,7 +311,7 @@ public class MoneyJobsTest {
             host.waitFor(() -> requests("/api/v1/user/checkPasswd.json") == sent);
             host.idle(40);
         }
-        assertTrue(check.isFinishing());
+        host.waitFor(check::isFinishing);
         // the right pattern is refused too until it is reset
         JSONObject locked = post("api/v1/user/checkPasswd.json", "passwd=right");
         assertFalse(locked.getBoolean("success"));
