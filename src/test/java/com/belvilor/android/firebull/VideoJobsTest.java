@@ -263,8 +263,9 @@ public class VideoJobsTest {
         shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
         host.waitFor(() -> fourth.mVideo.voted);
         assertEquals(6, PrefsUtil.getCommonIntPrefs("flag_remain_vote_count", 10));
-        assertEquals("[\"vote " + uid + " v1001 Morning dance on the lake\",\"vote " + uid + " v1004 Street dance practice\"]",
-                host.get("stub/video/notices?uid=10001"));
+        // after the notices Xiaoyu starts with (the seed's message lists)
+        assertTrue(host.get("stub/video/notices?uid=10001").endsWith(
+                "\"vote " + uid + " v1001 Morning dance on the lake\",\"vote " + uid + " v1004 Street dance practice\"]"));
     }
 
     @Test
