@@ -36,8 +36,8 @@ public class TIMConversation {
     }
 
     /**
-     * Stores the message as sent by the signed-in user, answers onSuccess on the main thread and then
-     * hands it to the registered message listeners.
+     * Stores the message as sent by the signed-in user and answers onSuccess on the main thread. As in
+     * the SDK, the sender's own listeners get no copy (onNewMessages carries messages from others).
      */
     public void sendMessage(final TIMMessage msg, final TIMValueCallBack<TIMMessage> callBack) {
         if (msg == null || msg.getElementCount() == 0) {
@@ -58,7 +58,6 @@ public class TIMConversation {
                 if (callBack != null) {
                     callBack.onSuccess(msg);
                 }
-                TIMManager.getInstance().notifyListeners(msg);
             }
         });
     }
