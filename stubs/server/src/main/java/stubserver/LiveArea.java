@@ -51,6 +51,8 @@ class LiveArea {
         final Set<String> viewers = new LinkedHashSet<>();
         /** Tickets given in this room, by giver (the rank of supporters). */
         final Map<String, Long> givers = new LinkedHashMap<>();
+        /** Flames given in this room, by giver. */
+        final Map<String, Long> flameGivers = new LinkedHashMap<>();
         final List<String> chats = new ArrayList<>();
         final Set<String> silenced = new LinkedHashSet<>();
         final Set<String> kicked = new LinkedHashSet<>();
@@ -381,6 +383,8 @@ class LiveArea {
             }
             flamesUsed.put(user.uid, FLAMES - left + num);
             r.fireAmount += num;
+            Long given = r.flameGivers.get(user.uid);
+            r.flameGivers.put(user.uid, (given == null ? 0 : given) + num);
             o.addProperty("remainFire", left - num);
         }
         o.addProperty("success", true);
@@ -665,7 +669,7 @@ class LiveArea {
         return o;
     }
 
-    /** FireIncomeContent: what a room took, with its givers by amount. */
+    /** FireIncomeContent: what a room took, with its givers (of tickets, or of flames with type fire) by amount. */
     private JsonElement liveBill(BackendServer.Request req) throws BackendServer.Forbidden {
         Store.User user = server.currentUser(req, true);
         Room r = room(req.param("lsid"));
@@ -675,7 +679,7 @@ class LiveArea {
         }
         List<Map.Entry<String, Long>> givers;
         synchronized (store) {
-            givers = new ArrayList<>(r.givers.entrySet());
+            givers = new ArrayList<>(("fire".equals(req.param("type")) ? r.flameGivers : r.givers).entrySet());
             o.addProperty("totalTicketAmount", r.ticketAmount);
             o.addProperty("totalFireAmount", r.fireAmount);
             o.addProperty("totalIncomeTicketAmount", r.ticketAmount);
@@ -684,7 +688,7 @@ class LiveArea {
         JsonArray fans = new JsonArray();
         for (Map.Entry<String, Long> g : givers) {
             JsonObject fan = anchorView(req, store.users.get(g.getKey()), user, null);
-            fan.addProperty("ticketAmount", g.getValue());
+            fan.addProperty("fire".equals(req.param("type")) ? "fireAmount" : "ticketAmount", g.getValue());
             fans.add(fan);
         }
         o.addProperty("success", true);

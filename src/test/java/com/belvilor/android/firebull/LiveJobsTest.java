@@ -5,16 +5,23 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.belvilor.android.firebull.content.CardContent;
 import com.belvilor.android.firebull.live.card.CardLiveView;
 import com.belvilor.android.firebull.live.txy.view.LiveGiftComboSingleView;
 import com.belvilor.android.firebull.live.txy.AvLiveActivity;
+import com.belvilor.android.firebull.live.txy.AvLiveCloseActivity;
+import com.belvilor.android.firebull.live.txy.fragment.FireIncomeFragment;
+import com.belvilor.android.firebull.live.txy.invite_live.LivePreviewActivity;
+import com.belvilor.android.firebull.live.view.SenseTimeBeautyView;
+import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.firebull.live.txy.fragment.LiveHallShowFragment;
 import com.belvilor.android.firebull.live.txy.view.LiveGiftBoardView;
 import com.belvilor.android.firebull.live.view.LiveChatInputView;
@@ -23,10 +30,14 @@ import com.belvilor.android.firebull.ui.MainActivity;
 import com.belvilor.android.firebull.ui.fragments.HomeLiveFragment;
 import com.belvilor.android.firebull.ui.fragments.HomeVideoFragment;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Scanner;
 
 import com.belvilor.android.firebull.im.model.ImExtUserInfo;
 import com.tencent.TIMConversationType;
@@ -40,7 +51,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The live jobs from the launcher: the live tab, watching a room, going live, moderation, PK, auction red envelopes. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +146,104 @@ public class LiveJobsTest {
         assertEquals(10, info.getJSONObject("live").getInt("ticketAmount"));
         // The combo ends when its countdown runs out.
         host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/gift/endGiftComboNew.json"));
+    }
+
+    @Test
+    public void aHostGoesLiveFromThePublishEntryAndEndsTheLive() throws Exception {
+        LivePreviewActivity preview = openPreview("13800000001");
+        // The SenseTime licence is refused: the app warns and the preview goes on.
+        assertEquals(preview.getString(R.string.camera_st_expired), ShadowToast.getTextOfLatestToast());
+        assertTrue(preview.mCoverPath.endsWith("img/live/l2001.jpg"));   // the host's last cover
+        // Stickers in the beauty panel.
+        preview.mLiveBeautyTv.performClick();
+        preview.findViewById(R.id.ll_beauty_sticker).performClick();
+        SenseTimeBeautyView beauty = firstOf(preview.getWindow().getDecorView(), SenseTimeBeautyView.class);
+        host.waitFor(() -> beauty.mBeautyStickerAdapter.getCount() == 2);
+
+        preview.mLiveName.setText("Morning dance");
+        preview.mLiveStartTv.performClick();
+        AvLiveActivity room = (AvLiveActivity) host.open(awaitScreen());
+        assertTrue(room.getIntent().getBooleanExtra("usercreater", false));
+        LiveHallShowFragment hall = room.getLiveHallFragment();
+        host.waitFor(() -> hall.mLiveTopView != null && "Xiaoyu".equals(hall.mLiveTopView.mAnchorNameTv.getText().toString()));
+        String lsid = room.getLive().lsid;
+        // The new room is on the live tab's list; its old one is not.
+        String list = host.get("api/v1/live/session/list.json");
+        assertTrue(list.contains("Morning dance") && !list.contains("Evening dance party"));
+        // A viewer gives a gift meanwhile.
+        call("api/v1/live/gift/giveTicketNew.json?giftId=g2&num=1&consumeType=ticket&lsid=" + lsid, tokenOf("13800000002"));
+
+        // Ending: back, then "end the live" in the dialog the app asks with.
+        room.onBackPressed();   // closes the gift tip guide first
+        room.onBackPressed();
+        textView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "结束直播").performClick();
+        AvLiveCloseActivity close = (AvLiveCloseActivity) host.open(awaitScreen());
+        assertEquals("10", close.mFireTicketCountTv.getText().toString());
+        close.mIncomeTv.performClick();
+        Activity income = host.open(awaitScreen());
+        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/session/getLiveBill.json"));
+        FireIncomeFragment tickets = firstFragment(income, FireIncomeFragment.class);
+        host.waitFor(() -> tickets.mAdapter.getCount() == 1);
+        assertTrue(new JSONObject(host.get("api/v1/live/session/getLiveInfo.json?lsid=" + lsid)).getJSONObject("live").getInt("liveStatus") != 100);
+    }
+
+    /** Signs in, and opens the live preview through the home tab's publish entry. */
+    private LivePreviewActivity openPreview(String phone) throws Exception {
+        // The phone's two cameras.
+        for (int id = 0; id < 2; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id;
+            ShadowCamera.addCameraInfo(id, info);
+        }
+        Activity main = host.open(host.signInByPhone((LaunchActivity) host.launch(), phone));
+        PrefsUtil.saveCommonBooleanPrefs("flag_guide_publish", false);   // the publish guide was seen before
+        main.findViewById(R.id.rlayout_take_photo).performClick();
+        textView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "直播").performClick();
+        return (LivePreviewActivity) host.open(awaitScreen());
+    }
+
+    /** The next screen the app starts, once the HTTP answers that start it came. */
+    private Intent awaitScreen() throws Exception {
+        Intent[] next = new Intent[1];
+        host.waitFor(() -> (next[0] = host.nextScreen()) != null);
+        return next[0];
+    }
+
+    /** A session token of the user of the phone, signed in on another device. */
+    private String tokenOf(String phone) throws Exception {
+        host.get("api/v1/user/getCheckCode.json?phone=" + phone);
+        String code = new JSONObject(host.get("stub/sms?phone=" + phone)).getString("code");
+        return new JSONObject(host.get("api/v1/user/register.json?phone=" + phone + "&checkCode=" + code))
+                .getJSONObject("user").getString("token");
+    }
+
+    /** A request of that user on the backend, its answer. */
+    private JSONObject call(String path, String token) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(host.server.getBaseUrl() + path).openConnection();
+        connection.setRequestProperty("token", token);
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        }
+    }
+
+    static <T extends Fragment> T firstFragment(Activity activity, Class<T> type) {
+        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    static TextView textView(View root, String text) {
+        List<TextView> all = new ArrayList<>();
+        collect(root, TextView.class, all);
+        for (TextView v : all) {
+            if (text.equals(v.getText().toString())) {
+                return v;
+            }
+        }
+        throw new AssertionError("no view shows " + text);
     }
 
     private static boolean giftShown(LiveHallShowFragment hall, String name) {

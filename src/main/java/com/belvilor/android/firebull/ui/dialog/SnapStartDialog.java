@@ -12,12 +12,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belvilor.android.firebull.R;
+import com.belvilor.android.firebull.content.LivePosterAvailableContent;
+import com.belvilor.android.firebull.live.txy.invite_live.LivePreviewActivity;
+import com.belvilor.android.firebull.live.txy.invite_live.task.BeforeLiveTask;
 import com.belvilor.android.firebull.snap.DraftBoxActivity;
 import com.belvilor.android.firebull.snap.UploadSnapHelper;
 import com.belvilor.android.firebull.ui.LoadMediaFileActivity;
 import com.belvilor.android.firebull.ui.LoadSiteVideoActivity;
 import com.belvilor.android.framework.utils.CommonUtil;
+import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.framework.utils.ScreenUtil;
+import com.belvilor.android.framework.utils.StringUtil;
 
 /**
  * The publish entry of the home tab: a panel at the bottom that opens the video sources
@@ -30,6 +35,7 @@ public class SnapStartDialog extends Dialog implements View.OnClickListener {
     private TextView mSiteVideoTv;
     private TextView mDraftBoxTv;
     private TextView mCancelTv;
+    private TextView mLiveTv;
 
     public SnapStartDialog(Activity activity) {
         super(activity, R.style.dialog_style);
@@ -59,6 +65,9 @@ public class SnapStartDialog extends Dialog implements View.OnClickListener {
         mLocalVideoTv = addItem(root, "本地视频");
         mSiteVideoTv = addItem(root, "网络视频");
         mDraftBoxTv = addItem(root, "草稿箱");
+        if (PrefsUtil.getCommonBooleanPrefs("open_live", true)) {
+            mLiveTv = addItem(root, "直播");
+        }
         mCancelTv = addItem(root, getContext().getString(R.string.app_cancel));
         mCancelTv.setTextColor(0xFF999999);
         setContentView(root);
@@ -83,6 +92,20 @@ public class SnapStartDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         dismiss();
         if (v == mCancelTv) {
+            return;
+        }
+        if (v == mLiveTv) {
+            new BeforeLiveTask(mActivity, new BeforeLiveTask.BeforeLiveListener() {
+                @Override
+                public void onGetDataSuccess(LivePosterAvailableContent t) {
+                    LivePreviewActivity.invoke(mActivity, t);
+                }
+
+                @Override
+                public void onGetDataFail(boolean isAnchor, String msg) {
+                    CommonUtil.showToast(StringUtil.isNull(msg) ? mActivity.getString(R.string.live_no_permission) : msg);
+                }
+            }).start(LivePosterAvailableContent.class);
             return;
         }
         if (v == mDraftBoxTv) {
