@@ -31,6 +31,25 @@ class LiveArea {
     /** Each host's covers (Poster), by uid. */
     private final Map<String, List<JsonObject>> posters = new LinkedHashMap<>();
     private int nextPoster = 1;
+    /** Who grabbed each red packet of the seed (live.redpacks), by redpackId. */
+    private final Map<String, Set<String>> grabbed = new LinkedHashMap<>();
+    /** Gifts in each user's backpack (giftId to count), by uid. */
+    private final Map<String, Map<String, Integer>> backpack = new LinkedHashMap<>();
+    /** Each host's guards, oldest first (the last is the guard now), by host uid. */
+    private final Map<String, List<JsonObject>> guardHistory = new LinkedHashMap<>();
+    private final Map<String, Game> games = new LinkedHashMap<>();
+    private final List<Pk> pks = new ArrayList<>();
+    /** Hosts who take no PK invitations. */
+    private final Set<String> pkOff = new LinkedHashSet<>();
+    /** The bids on each auctioned red envelope (uid to FC), by auctionId. */
+    private final Map<String, Map<String, Integer>> auctionBids = new LinkedHashMap<>();
+    static final double HB_FEE = 0.05;
+    static final double HB_MIN_FEE = 1;
+    static final int GUARD_BASE = 50;
+    static final int GAME_POT = 100;
+    static final int GAME_MAX_JOINS = 20;
+    static final long PK_MILLIS = 5 * 60 * 1000L;
+    static final int AUCTION_FEE = 1;
     private int nextLsid = 3001;
 
     /** A live session of an anchor. */
@@ -89,6 +108,33 @@ class LiveArea {
         server.on("/api/v1/live/group/listUser.json", this::onlineUsers);
         server.on("/api/v1/live/session/share.json", this::share);
         server.on("/api/v1/live/session/postRecom.json", this::postRecom);
+        server.on("/api/v1/live/gift/grabRedpack.json", this::grabRedpack);
+        server.on("/api/v1/redpack/sendFcRedPack.json", this::sendFcRedPack);
+        server.on("/api/v1/live/guard/getGuardChampion.json", this::guards);
+        server.on("/api/v1/live/guard/haveGuard.json", this::haveGuard);
+        server.on("/api/v1/bigwinner/gameStatus.json", req -> gameStatus(req, "bigwinner"));
+        server.on("/api/v1/bigwinner/join.json", req -> joinGame(req, "bigwinner"));
+        server.on("/api/v1/winfb/gameStatus.json", req -> gameStatus(req, "winfb"));
+        server.on("/api/v1/winfb/join.json", req -> joinGame(req, "winfb"));
+        // PK
+        server.on("/api/v1/live/session/recomAnchorToPK.json", req -> pkAnchors(req, "recom"));
+        server.on("/api/v1/live/session/focusAnchorToPK.json", req -> pkAnchors(req, "focus"));
+        server.on("/api/v1/live/session/findAnchorBy.json", req -> pkAnchors(req, "find"));
+        server.on("/api/v1/live/session/pkAuthentic.json", this::pkAuthentic);
+        server.on("/api/v1/live/session/pkInvited.json", req -> pkInvite(req, "pkInvited"));
+        server.on("/api/v1/live/session/pkmatch.json", req -> pkInvite(req, "pkMatch"));
+        server.on("/api/v1/live/session/pkAgain.json", req -> pkInvite(req, "pkAgain"));
+        server.on("/api/v1/live/session/pkRandom.json", this::pkRandom);
+        server.on("/api/v1/live/session/invitedAcceptPk.json", req -> pkAnswer(req, "pkAccept"));
+        server.on("/api/v1/live/session/pkAgainReady.json", req -> pkAnswer(req, "pkReady"));
+        server.on("/api/v1/live/session/pkRefused.json", req -> pkAnswer(req, "pkRefused"));
+        server.on("/api/v1/live/session/pkCancel.json", req -> pkStop(req, "pkCancel"));
+        server.on("/api/v1/live/session/pkEnd.json", req -> pkStop(req, "pkEnd"));
+        server.on("/api/v1/live/session/pkOrNot.json", this::pkOrNot);
+        // auction red envelopes
+        server.on("/api/v1/redpack/listAuctionRedpack.json", this::auctions);
+        server.on("/api/v1/redpack/auctionRedpack.json", this::bid);
+        server.on("/api/v1/redpack/listRanking.json", this::ranking);
         // going live
         server.on("/api/v1/live/session/beforeLive.json", this::beforeLive);
         server.on("/api/v1/live/poster/list.json", this::posters);
@@ -197,6 +243,17 @@ class LiveArea {
         o.addProperty("pkOpen", true);
         o.addProperty("auctionRedpackOpen", true);
         o.addProperty("firstMsg", "Welcome to " + r.name);
+        JsonObject pk = pkView(req, r);
+        if (pk != null) {
+            o.add("pkWrapper", pk);
+        }
+        JsonObject hb = new JsonObject();
+        hb.addProperty("mineHuojingCount", viewer == null ? 0 : parse(viewer.diamond));
+        hb.addProperty("fee", HB_FEE);
+        hb.addProperty("minFee", HB_MIN_FEE);
+        hb.addProperty("showThreshold", 0);
+        hb.addProperty("joinThreshold", 0);
+        o.add("fcRedPackWrapper", hb);
         return o;
     }
 
@@ -270,7 +327,18 @@ class LiveArea {
         JsonObject pack = new JsonObject();
         pack.addProperty("tabId", "pack");
         pack.addProperty("tabName", "Backpack");
-        pack.add("productList", new JsonArray());
+        JsonArray packed = new JsonArray();
+        synchronized (store) {
+            for (Map.Entry<String, Integer> e : backpack.getOrDefault(user.uid, new LinkedHashMap<>()).entrySet()) {
+                if (e.getValue() > 0) {
+                    JsonObject g = giftView(req, gift(e.getKey()));
+                    g.addProperty("num", e.getValue());
+                    g.addProperty("tabId", "pack");
+                    packed.add(g);
+                }
+            }
+        }
+        pack.add("productList", packed);
         JsonObject o = new JsonObject();
         o.addProperty("success", true);
         if (!"true".equals(req.param("packOnly"))) {
@@ -324,14 +392,22 @@ class LiveArea {
         }
         long price = (long) gift.get("ticket").getAsInt() * num;
         boolean fb = "fb".equals(req.param("consumeType"));
+        boolean fromPack = "pack".equals(req.param("consumeType"));
         synchronized (store) {
-            if (fb ? parse(user.diamond) < price : user.ticketCount < price) {
+            Map<String, Integer> bag = backpack.getOrDefault(user.uid, new LinkedHashMap<>());
+            if (fromPack) {
+                if (bag.getOrDefault(gift.get("id").getAsString(), 0) < num) {
+                    balances(o, user);
+                    return BackendServer.fail(o, "Not so many in your backpack");
+                }
+                bag.put(gift.get("id").getAsString(), bag.get(gift.get("id").getAsString()) - num);
+            } else if (fb ? parse(user.diamond) < price : user.ticketCount < price) {
                 balances(o, user);
                 return BackendServer.fail(o, fb ? "Not enough diamonds" : "Not enough fire tickets");
             }
-            if (fb) {
+            if (fb && !fromPack) {
                 user.diamond = String.valueOf(parse(user.diamond) - price);
-            } else {
+            } else if (!fromPack) {
                 user.ticketCount -= price;
             }
             r.ticketAmount += price;
@@ -494,6 +570,577 @@ class LiveArea {
         o.addProperty("success", true);
         o.add("lives", lives);
         o.addProperty("lastPos", -1);
+        return o;
+    }
+
+    /**
+     * GrabRedPackContent: a share of a room's red packet (gifts into the backpack), once per user;
+     * a user who never bought tickets (hasPay false) is sent to recharge first.
+     */
+    private JsonElement grabRedpack(BackendServer.Request req) throws BackendServer.Forbidden {
+        Store.User user = server.currentUser(req, true);
+        JsonObject o = new JsonObject();
+        synchronized (store) {
+            o.addProperty("hasPay", user.ticketCount > 0);
+            JsonObject pack = null;
+            for (JsonElement e : seed("redpacks")) {
+                JsonObject rp = e.getAsJsonObject();
+                if (rp.get("redpackId").getAsString().equals(req.param("redpackId")) && rp.get("lsid").getAsString().equals(req.param("lsid"))) {
+                    pack = rp;
+                }
+            }
+            if (pack == null) {
+                return BackendServer.fail(o, "No such red packet");
+            }
+            if (user.ticketCount <= 0) {
+                return BackendServer.fail(o, "Buy fire tickets once to grab red packets");
+            }
+            Set<String> takers = grabbed.computeIfAbsent(pack.get("redpackId").getAsString(), k -> new LinkedHashSet<>());
+            if (takers.contains(user.uid)) {
+                return BackendServer.fail(o, "You already grabbed this red packet");
+            }
+            if (takers.size() >= pack.get("count").getAsInt()) {
+                return BackendServer.fail(o, "The red packet is all taken");
+            }
+            takers.add(user.uid);
+            String giftId = pack.get("giftId").getAsString();
+            int num = pack.get("num").getAsInt();
+            Map<String, Integer> bag = backpack.computeIfAbsent(user.uid, k -> new LinkedHashMap<>());
+            bag.put(giftId, bag.getOrDefault(giftId, 0) + num);
+            o.addProperty("msg", "Grabbed " + num + " " + gift(giftId).get("name").getAsString());
+        }
+        o.addProperty("success", true);
+        return o;
+    }
+
+    /** Sends fcAmount of the user's FC (diamonds) and its fee to a host (toUid): a "fcRedPack" notice. */
+    private JsonElement sendFcRedPack(BackendServer.Request req) throws BackendServer.Forbidden {
+        Store.User user = server.currentUser(req, true);
+        Store.User to = store.users.get(req.param("toUid"));
+        double amount = parse(req.param("fcAmount"));
+        JsonObject o = new JsonObject();
+        if (to == null || to.uid.equals(user.uid)) {
+            return BackendServer.fail(o, "No such host");
+        }
+        if (amount <= 0) {
+            return BackendServer.fail(o, "Enter an amount");
+        }
+        double fee = Math.max(HB_MIN_FEE, amount * HB_FEE);
+        synchronized (store) {
+            if (parse(user.diamond) < amount + fee) {
+                return BackendServer.fail(o, "Not enough FC");
+            }
+            user.diamond = String.valueOf(parse(user.diamond) - amount - fee);
+            to.diamond = String.valueOf(parse(to.diamond) + amount);
+        }
+        String msg = req.param("msg").isEmpty() ? "" : ": " + req.param("msg");
+        store.notice("fcRedPack", to.uid, user.uid, req.param("lsid"), user.nickName + " sent you " + amount + " FC" + msg);
+        o.addProperty("success", true);
+        o.addProperty("fcAmount", parse(user.diamond));
+        return o;
+    }
+
+    /** GuardListContent: the room's guard now (the highest bid), its bid, and the guards so far. */
+    private JsonElement guards(BackendServer.Request req) throws BackendServer.Forbidden {
+        Store.User viewer = server.currentUser(req, false);
+        Room r = room(req.param("lsid"));
+        if (r == null) {
+            return BackendServer.fail(new JsonObject(), "no such live");
+        }
+        int start = Math.max(0, req.intParam("start", 0));
+        int size = req.intParam("size", 10);
+        JsonObject data = new JsonObject();
+        JsonArray list = new JsonArray();
+        synchronized (store) {
+            List<JsonObject> history = guardHistory.computeIfAbsent(r.uid, k -> new ArrayList<>());
+            JsonObject now = history.isEmpty() ? null : history.get(history.size() - 1);
+            data.addProperty("amount", now == null ? GUARD_BASE : now.get("amount").getAsInt());
+            data.addProperty("lsid", r.lsid);
+            data.addProperty("lsuid", r.uid);
+            data.add("liveUseWrapper", server.publicView(req, store.users.get(r.uid), viewer));
+            if (now != null) {
+                data.addProperty("uid", now.get("uid").getAsString());
+                data.addProperty("statement", now.get("statement").getAsString());
+                data.add("guardUserWrapper", server.publicView(req, store.users.get(now.get("uid").getAsString()), viewer));
+            }
+            for (int i = history.size() - 1 - start; i >= 0 && list.size() < size; i--) {
+                JsonObject g = history.get(i).deepCopy();
+                g.add("guardUserWrapper", server.publicView(req, store.users.get(g.get("uid").getAsString()), viewer));
+                g.add("liveUseWrapper", server.publicView(req, store.users.get(r.uid), viewer));
+                list.add(g);
+            }
+            data.addProperty("lastPos", start + size >= history.size() ? -1 : start + size);
+        }
+        data.add("guardWrapperList", list);
+        JsonObject o = new JsonObject();
+        o.addProperty("success", true);
+        o.addProperty("rewardTip", "The guard's name shows in the room");
+        o.add("data", data);
+        return o;
+    }
+
+    /** BecomeGuardContent: a bid of amount fire tickets for the host's guard, 10 over the last one. */
+    private JsonElement haveGuard(BackendServer.Request req) throws BackendServer.Forbidden {
+        Store.User user = server.currentUser(req, true);
+        Room r = room(req.param("lsid"));
+        int amount = req.intParam("amount", 0);
+        JsonObject o = new JsonObject();
+        if (r == null || r.liveStatus != ON_AIR) {
+            return BackendServer.fail(o, "The live has ended");
+        }
+        synchronized (store) {
+            List<JsonObject> history = guardHistory.computeIfAbsent(r.uid, k -> new ArrayList<>());
+            int least = history.isEmpty() ? GUARD_BASE : history.get(history.size() - 1).get("amount").getAsInt() + 10;
+            if (amount < least) {
+                return BackendServer.fail(o, "Bid at least " + least + " fire tickets");
+            }
+            if (user.ticketCount < amount) {
+                return BackendServer.fail(o, "Not enough fire tickets");
+            }
+            user.ticketCount -= amount;
+            r.ticketAmount += amount;
+            JsonObject g = new JsonObject();
+            g.addProperty("uid", user.uid);
+            g.addProperty("lsid", r.lsid);
+            g.addProperty("lsuid", r.uid);
+            g.addProperty("amount", amount);
+            g.addProperty("statement", req.param("statement"));
+            g.addProperty("createTime", System.currentTimeMillis());
+            g.addProperty("liveStatus", r.liveStatus);
+            history.add(g);
+        }
+        store.notice("live", r.uid, user.uid, r.lsid, user.nickName + " became your guard");
+        o.addProperty("success", true);
+        o.addProperty("msg", "You are the guard now");
+        return o;
+    }
+
+    /** A game round (bigwinner or winfb): its pot and the user's joins, in fire tickets. */
+    static class Game {
+        int gid;
+        int jackpot;
+        final Map<String, Integer> joins = new LinkedHashMap<>();
+    }
+
+    private JsonObject gameView(Game g, Store.User user, String kind) {
+        JsonObject d = new JsonObject();
+        d.addProperty("gid", g.gid);
+        d.addProperty("type", "bigwinner".equals(kind) ? 3 : 4);
+        d.addProperty("status", 0);
+        d.addProperty("countdownLeft", 0);
+        d.addProperty("jackpotAmount", g.jackpot);
+        d.addProperty("lotteryAmount", GAME_POT);
+        d.addProperty("hasJoinTimes", g.joins.getOrDefault(user.uid, 0));
+        d.addProperty("maxJoinTimes", GAME_MAX_JOINS);
+        d.addProperty("dynamicJoinTimes", 5);
+        d.addProperty("ftBalance", user.ticketCount);
+        d.addProperty("fbBalance", parse(user.diamond));
+        return d;
+    }
+
+    /** GameContent: the round open now. */
+    private JsonElement gameStatus(BackendServer.Request req, String kind) throws BackendServer.Forbidden {
+        Store.User user = server.currentUser(req, true);
+        JsonObject o = new JsonObject();
+        synchronized (store) {
+            o.add("data", gameView(game(kind), user, kind));
+        }
+        o.addProperty("success", true);
+        return o;
+    }
+
+    /**
+     * GameContent: amount fire tickets into the round gid; a full pot is drawn to the last joiner
+     * (who gets it in tickets) and a new round opens.
+     */
+    private JsonElement joinGame(BackendServer.Request req, String kind) throws BackendServer.Forbidden {
+        Store.User user = server.currentUser(req, true);
+        int amount = req.intParam("amount", 0);
+        JsonObject o = new JsonObject();
+        synchronized (store) {
+            Game g = game(kind);
+            if (req.intParam("gid", -1) != g.gid) {
+                return BackendServer.fail(o, "This round is over");
+            }
+            if (amount <= 0) {
+                return BackendServer.fail(o, "Join with one ticket or more");
+            }
+            int joined = g.joins.getOrDefault(user.uid, 0);
+            if (joined + amount > GAME_MAX_JOINS) {
+                return BackendServer.fail(o, "You reached this round's limit");
+            }
+            if (user.ticketCount < amount) {
+                return BackendServer.fail(o, "Not enough fire tickets");
+            }
+            user.ticketCount -= amount;
+            g.joins.put(user.uid, joined + amount);
+            g.jackpot += amount;
+            String msg = "Joined with " + amount;
+            if (g.jackpot >= GAME_POT) {
+                user.ticketCount += g.jackpot;
+                msg = "You won the pot of " + g.jackpot;
+                Game next = new Game();
+                next.gid = g.gid + 1;
+                games.put(kind, next);
+            }
+            o.add("data", gameView(g, user, kind));
+            o.addProperty("msg", msg);
+        }
+        o.addProperty("success", true);
+        return o;
+    }
+
+    private Game game(String kind) {
+        return games.computeIfAbsent(kind, k -> {
+            Game g = new Game();
+            g.gid = "bigwinner".equals(k) ? 1 : 1001;
+            return g;
+        });
+    }
+
+    // ------------------------------------------------------------------ PK
+
+    /** A PK between the rooms of two hosts. */
+    static class Pk {
+        String inviterUid;
+        String invitedUid;
+        String status;
+        long start;
+        long inviterStartTickets;
+        long invitedStartTickets;
+        String winnerUid;
+    }
+
+    /** PkUserInfoContent: hosts on air to PK with (recommended, followed, or found by name or room number). */
+    private JsonElement pkAnchors(BackendServer.Request req, String which) throws BackendServer.Forbidden {
+        Store.User user = server.currentUser(req, true);
+        String key = req.param("key");
+        JsonArray list = new JsonArray();
+        List<Room> on = new ArrayList<>();
+        synchronized (store) {
+            for (Room r : rooms.values()) {
+                Store.User a = store.users.get(r.uid);
+                boolean match = "focus".equals(which) ? user.follows.contains(a.uid)
+                        : !"find".equals(which) || (!key.isEmpty() && (a.nickName.toLowerCase().contains(key.toLowerCase()) || String.valueOf(a.roomId).equals(key)));
+                if (r.liveStatus == ON_AIR && !r.uid.equals(user.uid) && match) {
+                    on.add(r);
+                }
+            }
+        }
+        for (Room r : on) {
+            list.add(pkUser(req, r));
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("success", true);
+        o.add("liveUsers", list);
+        return o;
+    }
+
+    private JsonObject pkUser(BackendServer.Request req, Room r) {
+        Store.User a = store.users.get(r.uid);
+        JsonObject o = new JsonObject();
+        o.addProperty("uid", a.uid);
+        o.addProperty("nickName", a.nickName);
+        o.addProperty("picAddress", req.url(a.picAddress));
+        o.addProperty("lsid", r.lsid);
+        o.addProperty("fansCount", store.fansCount(a.uid));
+        o.addProperty("huoNiuId", a.roomId);
+        synchronized (store) {
+            o.addProperty("ticket", r.ticketAmount);
+            o.addProperty("onLineCount", r.onlineCount + r.viewers.size());
+            Pk pk = pkOf(a.uid);
+            // PkUserInfo.liveStatus: 1 free to PK, 2 in a PK, 3 takes no PK
+            o.addProperty("liveStatus", pk != null ? 2 : pkOff.contains(a.uid) ? 3 : 1);
+            o.addProperty("btn_status", pk == null && !pkOff.contains(a.uid));
+        }
+        return o;
+    }
+
+    /** The PK the host is in (not ended, refused or cancelled), else null. */
+    private Pk pkOf(String uid) {
+        for (Pk pk : pks) {
+            if ((uid.equals(pk.inviterUid) || uid.equals(pk.invitedUid)) && !isOver(pk)) {
+                return pk;
+            }
+        }
+        return null;
+    }
+
+    private static boolean isOver(Pk pk) {
+        return "pkEnd".equals(pk.status) || "pkRefused".equals(pk.status) || "pkCancel".equals(pk.status);
+    }
+
+    /** PkSignContent: the key to join the invited host's room (invitedUid) for the PK stream. */
+    private JsonElement pkAuthentic(BackendServer.Request req) throws BackendServer.Forbidden {
+        Store.User user = server.currentUser(req, true);
+        Room other = roomOf(req.param("invitedUid"));
+        JsonObject o = new JsonObject();
+        if (other == null || roomOf(user.uid) == null) {
+            return BackendServer.fail(o, "The host is not live");
+        }
+        JsonObject sign = new JsonObject();
+        sign.addProperty("roomId", other.roomId);
+        sign.addProperty("lsid", other.lsid);
+        sign.addProperty("pkAuthenticKey", Integer.toHexString((user.uid + ":" + other.lsid).hashCode()));
+        o.addProperty("success", true);
+        o.add("pkAuthenticWrapper", sign);
+        return o;
+    }
+
+    /** Invites a host on air (invitedUid) to a PK from the user's room lsid. */
+    private JsonElement pkInvite(BackendServer.Request req, String status) throws BackendServer.Forbidden {
+        Store.User user = server.currentUser(req, true);
+        return invite(user, room(req.param("lsid")), store.users.get(req.param("invitedUid")), status);
+    }
+
+    private JsonObject invite(Store.User user, Room mine, Store.User invited, String status) {
+        JsonObject o = new JsonObject();
+        if (mine == null || !mine.uid.equals(user.uid) || mine.liveStatus != ON_AIR) {
+            return BackendServer.fail(o, "Go live first");
+        }
+        if (invited == null || invited.uid.equals(user.uid) || roomOf(invited.uid) == null) {
+            return BackendServer.fail(o, "The host is not live");
+        }
+        synchronized (store) {
+            if (pkOff.contains(invited.uid)) {
+                return BackendServer.fail(o, "The host takes no PK now");
+            }
+            if (pkOf(user.uid) != null || pkOf(invited.uid) != null) {
+                return BackendServer.fail(o, "The host is in a PK");
+            }
+            Pk pk = new Pk();
+            pk.inviterUid = user.uid;
+            pk.invitedUid = invited.uid;
+            pk.status = status;
+            pks.add(pk);
+        }
+        store.notice("live", invited.uid, user.uid, mine.lsid, user.nickName + " invites you to a PK");
+        o.addProperty("success", true);
+        return o;
+    }
+
+    /** A PK with a host on air picked by the server. */
+    private JsonElement pkRandom(BackendServer.Request req) throws BackendServer.Forbidden {
+        Store.User user = server.currentUser(req, true);
+        Store.User pick = null;
+        synchronized (store) {
+            for (Room r : rooms.values()) {
+                if (r.liveStatus == ON_AIR && !r.uid.equals(user.uid) && !pkOff.contains(r.uid) && pkOf(r.uid) == null) {
+                    pick = store.users.get(r.uid);
+                }
+            }
+        }
+        if (pick == null) {
+            return BackendServer.fail(new JsonObject(), "No host is free for a PK now");
+        }
+        return invite(user, room(req.param("lsid")), pick, "pkMatch");
+    }
+
+    /** The invited host answers the PK (accept, ready again, or refuse). */
+    private JsonElement pkAnswer(BackendServer.Request req, String status) throws BackendServer.Forbidden {
+        Store.User user = server.currentUser(req, true);
+        JsonObject o = new JsonObject();
+        synchronized (store) {
+            Pk pk = pkOf(user.uid);
+            if (pk == null || !user.uid.equals(pk.invitedUid)) {
+                return BackendServer.fail(o, "No PK invitation");
+            }
+            pk.status = status;
+            if (!"pkRefused".equals(status)) {
+                pk.start = System.currentTimeMillis();
+                pk.inviterStartTickets = roomOf(pk.inviterUid).ticketAmount;
+                pk.invitedStartTickets = roomOf(pk.invitedUid).ticketAmount;
+            }
+        }
+        o.addProperty("success", true);
+        return o;
+    }
+
+    /** Cancels or ends the user's PK; an ended PK goes to the host whose room took more tickets meanwhile. */
+    private JsonElement pkStop(BackendServer.Request req, String status) throws BackendServer.Forbidden {
+        Store.User user = server.currentUser(req, true);
+        JsonObject o = new JsonObject();
+        synchronized (store) {
+            Pk pk = pkOf(user.uid);
+            if (pk == null) {
+                return BackendServer.fail(o, "Not in a PK");
+            }
+            if ("pkEnd".equals(status)) {
+                long a = pkScore(pk, true);
+                long b = pkScore(pk, false);
+                pk.winnerUid = a == b ? "" : a > b ? pk.inviterUid : pk.invitedUid;
+            }
+            pk.status = status;
+        }
+        o.addProperty("success", true);
+        return o;
+    }
+
+    private long pkScore(Pk pk, boolean inviter) {
+        Room r = roomOf(inviter ? pk.inviterUid : pk.invitedUid);
+        return r == null ? 0 : r.ticketAmount - (inviter ? pk.inviterStartTickets : pk.invitedStartTickets);
+    }
+
+    /** Whether the host takes PK invitations (type 1) or not (0). */
+    private JsonElement pkOrNot(BackendServer.Request req) throws BackendServer.Forbidden {
+        Store.User user = server.currentUser(req, true);
+        synchronized (store) {
+            if ("0".equals(req.param("type"))) {
+                pkOff.add(user.uid);
+            } else {
+                pkOff.remove(user.uid);
+            }
+        }
+        return BackendServer.ok();
+    }
+
+    /** PkGame of the PK the room's host is in, else null. */
+    private JsonObject pkView(BackendServer.Request req, Room r) {
+        synchronized (store) {
+            Pk pk = pkOf(r.uid);
+            if (pk == null || pk.start == 0) {
+                return null;
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("pkStatus", pk.status);
+            JsonObject a = pkUser(req, roomOf(pk.inviterUid));
+            a.addProperty("ticket", pkScore(pk, true));
+            JsonObject b = pkUser(req, roomOf(pk.invitedUid));
+            b.addProperty("ticket", pkScore(pk, false));
+            o.add("anchorInfo", a);
+            o.add("invitedAnchorInfo", b);
+            o.add("pkTopUsers", new JsonArray());
+            o.add("pkInvitedTopUsers", new JsonArray());
+            o.addProperty("endRemainingTime", Math.max(0, PK_MILLIS - (System.currentTimeMillis() - pk.start)));
+            return o;
+        }
+    }
+
+    // ------------------------------------------------------------------ auction red envelopes
+
+    /** An auctioned red envelope of the seed (live.auctions): the num highest bids win it. */
+    private JsonObject auctionView(JsonObject a, Store.User user) {
+        String id = a.get("auctionId").getAsString();
+        List<Integer> bids = bids(id);
+        int num = a.get("num").getAsInt();
+        Map<String, Integer> byUser = auctionBids.getOrDefault(id, new LinkedHashMap<>());
+        JsonObject o = new JsonObject();
+        o.addProperty("auctionId", id);
+        o.addProperty("num", String.valueOf(num));
+        o.addProperty("amount", a.get("amount").getAsString());
+        o.addProperty("maxAmount", bids.isEmpty() ? a.get("startAmount").getAsString() : String.valueOf(bids.get(0)));
+        o.addProperty("minAmount", bids.isEmpty() ? "暂无" : String.valueOf(bids.get(Math.min(num, bids.size()) - 1)));
+        Integer mine = byUser.get(user.uid);
+        o.addProperty("myAmount", mine == null ? "未参与" : String.valueOf(mine));
+        o.addProperty("myRanking", mine == null ? "" : String.valueOf(bids.indexOf(mine) + 1));
+        return o;
+    }
+
+    /** The bids on an auction, highest first. */
+    private List<Integer> bids(String auctionId) {
+        List<Integer> bids = new ArrayList<>(auctionBids.getOrDefault(auctionId, new LinkedHashMap<>()).values());
+        bids.sort((x, y) -> y - x);
+        return bids;
+    }
+
+    private JsonObject auction(String id) {
+        for (JsonElement e : seed("auctions")) {
+            if (e.getAsJsonObject().get("auctionId").getAsString().equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private void auctionBalance(JsonObject o, Store.User user) {
+        o.addProperty("fcAmount", String.valueOf((long) parse(user.diamond)));
+        o.addProperty("auctionFee", String.valueOf(AUCTION_FEE));
+        o.addProperty("checkErrMsg", "No FC to bid with");
+    }
+
+    /** AuctionRedListContent: the red envelopes up for auction, size at a time from start. */
+    private JsonElement auctions(BackendServer.Request req) throws BackendServer.Forbidden {
+        Store.User user = server.currentUser(req, true);
+        JsonArray all = seed("auctions");
+        int start = Math.max(0, req.intParam("start", 0));
+        int size = req.intParam("size", 30);
+        JsonArray list = new JsonArray();
+        JsonObject o = new JsonObject();
+        synchronized (store) {
+            for (int i = start; i < all.size() && i < start + size; i++) {
+                list.add(auctionView(all.get(i).getAsJsonObject(), user));
+            }
+            auctionBalance(o, user);
+        }
+        o.addProperty("success", true);
+        o.add("auctionRedPackList", list);
+        o.addProperty("total", all.size());
+        o.addProperty("lastPos", start + size >= all.size() ? -1 : start + size);
+        return o;
+    }
+
+    /**
+     * AuctionRedListContent: the user's bid (amount, in FC) on an envelope: it must top their last
+     * bid and, once num bids are in, the lowest winning one; it takes the difference and the fee.
+     */
+    private JsonElement bid(BackendServer.Request req) throws BackendServer.Forbidden {
+        Store.User user = server.currentUser(req, true);
+        JsonObject a = auction(req.param("auctionId"));
+        int amount = req.intParam("amount", 0);
+        JsonObject o = new JsonObject();
+        if (a == null) {
+            return BackendServer.fail(o, "No such red envelope");
+        }
+        synchronized (store) {
+            auctionBalance(o, user);
+            String id = a.get("auctionId").getAsString();
+            Map<String, Integer> byUser = auctionBids.computeIfAbsent(id, k -> new LinkedHashMap<>());
+            int mine = byUser.getOrDefault(user.uid, 0);
+            List<Integer> bids = bids(id);
+            int num = a.get("num").getAsInt();
+            int least = Math.max(a.get("startAmount").getAsInt(), bids.size() >= num && !byUser.containsKey(user.uid) ? bids.get(num - 1) + 1 : mine + 1);
+            if (amount < least) {
+                o.addProperty("auctionStatus", "0");
+                o.add("currAuctionRedPack", auctionView(a, user));
+                return BackendServer.fail(o, "Bid at least " + least + " FC");
+            }
+            double cost = amount - mine + AUCTION_FEE;
+            if (parse(user.diamond) < cost) {
+                o.addProperty("auctionStatus", "0");
+                o.add("currAuctionRedPack", auctionView(a, user));
+                return BackendServer.fail(o, "Not enough FC");
+            }
+            user.diamond = String.valueOf(parse(user.diamond) - cost);
+            byUser.put(user.uid, amount);
+            auctionBalance(o, user);
+            o.add("currAuctionRedPack", auctionView(a, user));
+        }
+        o.addProperty("success", true);
+        o.addProperty("auctionStatus", "1");
+        o.addProperty("msg", "Bid placed");
+        return o;
+    }
+
+    /** AuctionRedListContent: the bids on an envelope, highest first (rankingList). */
+    private JsonElement ranking(BackendServer.Request req) throws BackendServer.Forbidden {
+        server.currentUser(req, true);
+        if (auction(req.param("auctionId")) == null) {
+            return BackendServer.fail(new JsonObject(), "No such red envelope");
+        }
+        int start = Math.max(0, req.intParam("start", 0));
+        int size = req.intParam("size", 30);
+        JsonArray list = new JsonArray();
+        List<Integer> bids;
+        synchronized (store) {
+            bids = bids(req.param("auctionId"));
+        }
+        for (int i = start; i < bids.size() && i < start + size; i++) {
+            list.add(bids.get(i));
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("success", true);
+        o.add("rankingList", list);
+        o.addProperty("lastPos", start + size >= bids.size() ? -1 : start + size);
         return o;
     }
 
