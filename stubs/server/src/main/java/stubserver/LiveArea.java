@@ -45,7 +45,7 @@ class LiveArea {
     private final Map<String, Map<String, Integer>> auctionBids = new LinkedHashMap<>();
     static final double HB_FEE = 0.05;
     static final double HB_MIN_FEE = 1;
-    static final int GUARD_BASE = 50;
+    static final int GUARD_BASE = 20;
     static final int GAME_POT = 100;
     static final int GAME_MAX_JOINS = 20;
     static final long PK_MILLIS = 5 * 60 * 1000L;
@@ -254,6 +254,12 @@ class LiveArea {
         hb.addProperty("showThreshold", 0);
         hb.addProperty("joinThreshold", 0);
         o.add("fcRedPackWrapper", hb);
+        if (viewer != null) {
+            synchronized (store) {
+                o.add("bigWinner", gameView(game("bigwinner"), viewer, "bigwinner"));
+                o.add("fbGame", gameView(game("winfb"), viewer, "winfb"));
+            }
+        }
         return o;
     }
 
@@ -506,7 +512,7 @@ class LiveArea {
         }
         List<String> uids = new ArrayList<>();
         synchronized (store) {
-            if ("true".equals(req.param("withOwner"))) {
+            if ("true".equals(req.param("withOwner")) || "1".equals(req.param("withOwner"))) {
                 uids.add(r.uid);
             }
             uids.addAll(r.viewers);
@@ -514,7 +520,7 @@ class LiveArea {
         return users(req, uids, viewer, r);
     }
 
-    /** UserContent of the users, size at a time from start. */
+    /** UserContent of the users (userFaces), size at a time from start. */
     private JsonElement users(BackendServer.Request req, List<String> uids, Store.User viewer, Room r) {
         int start = Math.max(0, req.intParam("start", 0));
         int size = req.intParam("size", 20);
@@ -524,7 +530,7 @@ class LiveArea {
         JsonArray users = new JsonArray();
         for (int i = start; i < uids.size() && i < start + size; i++) {
             Store.User u = store.users.get(uids.get(i));
-            JsonObject o = server.publicView(req, u, viewer);
+            JsonObject o = anchorView(req, u, viewer, null);
             synchronized (store) {
                 o.addProperty("isForbid", r.silenced.contains(u.uid));
             }
@@ -532,7 +538,7 @@ class LiveArea {
         }
         JsonObject o = new JsonObject();
         o.addProperty("success", true);
-        o.add("users", users);
+        o.add("userFaces", users);
         o.addProperty("lastPos", start + size >= uids.size() ? -1 : start + size);
         return o;
     }

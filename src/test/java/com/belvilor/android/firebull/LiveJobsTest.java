@@ -20,6 +20,10 @@ import com.belvilor.android.firebull.live.txy.AvLiveActivity;
 import com.belvilor.android.firebull.live.txy.AvLiveCloseActivity;
 import com.belvilor.android.firebull.live.txy.fragment.FireIncomeFragment;
 import com.belvilor.android.firebull.live.txy.invite_live.LivePreviewActivity;
+import com.belvilor.android.firebull.live.view.LiveAnchorView;
+import com.belvilor.android.firebull.live.view.LiveGuardView;
+import com.belvilor.android.firebull.live.view.LiveOnLineUserView;
+import com.belvilor.android.firebull.live.view.LiveScrambleGuardView;
 import com.belvilor.android.firebull.live.view.SenseTimeBeautyView;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.firebull.live.txy.fragment.LiveHallShowFragment;
@@ -185,6 +189,51 @@ public class LiveJobsTest {
         FireIncomeFragment tickets = firstFragment(income, FireIncomeFragment.class);
         host.waitFor(() -> tickets.mAdapter.getCount() == 1);
         assertTrue(new JSONObject(host.get("api/v1/live/session/getLiveInfo.json?lsid=" + lsid)).getJSONObject("live").getInt("liveStatus") != 100);
+    }
+
+    @Test
+    public void aViewerOpensTheAnchorCardOnlineUsersGuardFlamesAndDanmu() throws Exception {
+        AvLiveActivity room = enterRoom("13800000002", "l2001");
+        LiveHallShowFragment hall = room.getLiveHallFragment();
+        // The anchor card.
+        hall.mLiveTopView.mAnchorPic.performClick();
+        LiveAnchorView card = room.getLiveGiftHelper().mLiveAnchorView;
+        host.waitFor(() -> "Xiaoyu".equals(card.mUserNameTv.getText().toString()));
+        card.hideView();
+        // Online users: this viewer and another who came in.
+        call("api/v1/live/session/getLiveInfo.json?isEnterLive=true&lsid=l2001", tokenOf("13800000003"));
+        hall.mLiveTopView.mOnlineCountTv.performClick();
+        LiveOnLineUserView online = room.getLiveGiftHelper().mOnLineUserView;
+        host.waitFor(() -> online.mAdapter.getCount() == 2);
+        online.hideView();
+        // Guard: nobody guards Xiaoyu yet; a bid of 20 fire tickets makes this viewer the guard.
+        hall.mLiveTopView.mGuardBgIv.performClick();
+        LiveGuardView guards = room.getLiveGiftHelper().mGuardView;
+        host.waitFor(() -> guards.mContent != null);
+        guards.mLiveGuardTopView.findViewById(R.id.tv_guard_scramble).performClick();
+        LiveScrambleGuardView bid = room.getLiveGiftHelper().mScrambleGuardView;
+        assertEquals("20", bid.mFireticketCountEdit.getText().toString());
+        bid.mBecomeGuardTv.performClick();   // no declaration yet: nothing is sent
+        assertEquals("请输入守护宣言", ShadowToast.getTextOfLatestToast());
+        bid.mGuardDeclarationEdit.setText("Dance on");
+        bid.mBecomeGuardTv.performClick();
+        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/guard/haveGuard.json"));
+        host.waitFor(() -> !bid.isShown());
+        JSONObject champion = new JSONObject(host.get("api/v1/live/guard/getGuardChampion.json?lsid=l2001"));
+        assertEquals("10002", champion.getJSONObject("data").getString("uid"));
+
+        // A flame (free, ten a day) and a danmu (one fire ticket).
+        room.findViewById(R.id.iv_bottom_btn1).performClick();
+        host.waitFor(() -> PrefsUtil.getCommonIntPrefs("flag_remain_flame_count", 10) == 9);
+        room.findViewById(R.id.ll_live_chat).performClick();
+        LiveChatInputView input = room.getLiveInputHelper().mLiveChatInputView;
+        input.findViewById(R.id.img_danmaku).performClick();
+        input.mMsgContentET.setText("Go Xiaoyu");
+        input.mSendBtn.performClick();
+        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/gift/sendDanmu.json"));
+        JSONObject info = new JSONObject(host.get("api/v1/live/session/getLiveInfo.json?lsid=l2001")).getJSONObject("live");
+        assertEquals(1, info.getInt("fireAmount"));
+        assertEquals(20 + 1, info.getInt("ticketAmount"));   // the guard bid and the danmu
     }
 
     /** Signs in, and opens the live preview through the home tab's publish entry. */
