@@ -16,6 +16,9 @@ import android.widget.TextView;
 import com.belvilor.android.firebull.content.CardContent;
 import com.belvilor.android.firebull.live.card.CardLiveView;
 import com.belvilor.android.firebull.live.txy.view.LiveGiftComboSingleView;
+import com.belvilor.android.firebull.live.txy.view.LiveRedPacketView;
+import com.belvilor.android.firebull.live.txy.view.LiveGameBoardView;
+import com.belvilor.android.firebull.live.txy.LiveCloseActivity;
 import com.belvilor.android.firebull.live.txy.AvLiveActivity;
 import com.belvilor.android.firebull.live.txy.AvLiveCloseActivity;
 import com.belvilor.android.firebull.live.txy.fragment.FireIncomeFragment;
@@ -45,6 +48,9 @@ import java.util.Scanner;
 
 import com.belvilor.android.firebull.im.model.ImExtUserInfo;
 import com.tencent.TIMConversationType;
+import com.tencent.TIMCustomElem;
+import com.tencent.TIMGroupSystemElem;
+import com.tencent.TIMGroupSystemElemType;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
 import com.tencent.TIMTextElem;
@@ -234,6 +240,54 @@ public class LiveJobsTest {
         JSONObject info = new JSONObject(host.get("api/v1/live/session/getLiveInfo.json?lsid=l2001")).getJSONObject("live");
         assertEquals(1, info.getInt("fireAmount"));
         assertEquals(20 + 1, info.getInt("ticketAmount"));   // the guard bid and the danmu
+    }
+
+    @Test
+    public void aViewerGrabsARedPacketPlaysAGameSharesAndLeavesWhenTheLiveEnds() throws Exception {
+        AvLiveActivity room = enterRoom("13800000002", "l2001");
+        LiveHallShowFragment hall = room.getLiveHallFragment();
+        // Mimi's red packet is announced in the room's group; grabbing it fills the backpack.
+        receive("g880001", "10003", "{\"type\":\"redpack\",\"redpack\":{\"redpackId\":\"rp1\",\"lsid\":\"l2001\","
+                + "\"causeUid\":\"10003\",\"sendNickName\":\"Mimi\"}}");
+        LiveRedPacketView packet = (LiveRedPacketView) room.findViewById(R.id.v_live_red_packet);
+        host.waitFor(() -> packet.mCurrentRedPack != null && packet.mRedPacketIv.isShown());
+        packet.mRedPacketIv.performClick();
+        host.waitFor(() -> "Grabbed 5 Rose".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject pack = call("api/v1/live/gift/listTabsNew.json?packOnly=true&lsid=l2001", tokenOf("13800000002")).getJSONObject("pack");
+        assertEquals(5, pack.getJSONArray("productList").getJSONObject(0).getInt("num"));
+
+        // The fire-ticket game from the room's more menu: joining once takes a ticket.
+        room.findViewById(R.id.iv_bottom_btn4).performClick();
+        room.getLiveGiftHelper().mBottomTabView.mFireTicketGifTv.performClick();
+        LiveGameBoardView game = room.getLiveGameHelper().liveGameBoardView;
+        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/bigwinner/gameStatus.json") && game.mZuanzuanLe != null);
+        game.mJoinOneBtn.performClick();
+        host.waitFor(() -> "1".equals(game.mJoinedCountTv.getText().toString()));
+        game.hideView();
+
+        // Sharing the room to QQ is recorded.
+        room.findViewById(R.id.iv_live_share).performClick();
+        hall.mLiveBottomView.mShareDialog.findViewById(R.id.ll_share_qq).performClick();
+        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/session/share.json"));
+
+        // The host ends the live: the group is deleted, the room closes on the recommendations.
+        call("api/v1/live/session/endLive.json?lsid=l2001", tokenOf("13800000001"));
+        TIMMessage deleted = new TIMMessage();
+        deleted.addElement(new TIMGroupSystemElem(TIMGroupSystemElemType.TIM_GROUP_SYSTEM_DELETE_GROUP_TYPE, "g880001", "10001", null));
+        TIMManager.getInstance().receiveMessage(TIMConversationType.System, "", "admin", deleted);
+        Activity close = host.open(awaitScreen());
+        assertEquals(LiveCloseActivity.class, close.getClass());
+        host.waitFor(() -> ((LiveCloseActivity) close).mLiveContent != null);
+        assertEquals("l2002", ((LiveCloseActivity) close).mLiveContent.lives.get(0).lsid);
+    }
+
+    /** A custom IM message (the app's ImExtUserInfo JSON) from a user on a room's group. */
+    private static void receive(String group, String from, String json) throws Exception {
+        TIMMessage msg = new TIMMessage();
+        TIMCustomElem elem = new TIMCustomElem();
+        elem.setData(json.getBytes("UTF-8"));
+        msg.addElement(elem);
+        TIMManager.getInstance().receiveMessage(TIMConversationType.Group, group, from, msg);
     }
 
     /** Signs in, and opens the live preview through the home tab's publish entry. */
