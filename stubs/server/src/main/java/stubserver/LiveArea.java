@@ -30,6 +30,8 @@ class LiveArea {
     static final int DANMU_PRICE = 1;
     /** Each host's covers (Poster), by uid. */
     private final Map<String, List<JsonObject>> posters = new LinkedHashMap<>();
+    /** Users each host kicked from all their lives (type forever), by host uid. */
+    private final Map<String, Set<String>> banned = new LinkedHashMap<>();
     private int nextPoster = 1;
     /** Who grabbed each red packet of the seed (live.redpacks), by redpackId. */
     private final Map<String, Set<String>> grabbed = new LinkedHashMap<>();
@@ -74,6 +76,7 @@ class LiveArea {
         final Map<String, Long> flameGivers = new LinkedHashMap<>();
         final List<String> chats = new ArrayList<>();
         final Set<String> silenced = new LinkedHashSet<>();
+        /** Kicked from this live only (type only). */
         final Set<String> kicked = new LinkedHashSet<>();
     }
 
@@ -219,9 +222,10 @@ class LiveArea {
             return BackendServer.fail(o, "no such live");
         }
         synchronized (store) {
-            if (viewer != null && r.kicked.contains(viewer.uid)) {
+            if (viewer != null && (r.kicked.contains(viewer.uid) || banned.getOrDefault(r.uid, new LinkedHashSet<>()).contains(viewer.uid))) {
                 o.addProperty("success", true);
                 o.addProperty("isKicked", true);
+                o.addProperty("isForbid", r.silenced.contains(viewer.uid));
                 o.addProperty("kickMsg", "You were removed from this room");
                 return o;
             }
@@ -1369,7 +1373,8 @@ class LiveArea {
             return BackendServer.fail(o, "No such viewer");
         }
         synchronized (store) {
-            Set<String> set = silence ? r.silenced : r.kicked;
+            Set<String> set = silence ? r.silenced : "forever".equals(req.param("type"))
+                    ? banned.computeIfAbsent(r.uid, k -> new LinkedHashSet<>()) : r.kicked;
             if (on) {
                 set.add(fan.uid);
                 if (!silence) {
@@ -1396,7 +1401,7 @@ class LiveArea {
         }
     }
 
-    /** UserContent: the users kicked from the room. */
+    /** UserContent: the users kicked from the room (type only) or from all the host's lives (forever). */
     private JsonElement kickedList(BackendServer.Request req) throws BackendServer.Forbidden {
         Store.User user = server.currentUser(req, true);
         Room r = room(req.param("lsid"));
@@ -1404,7 +1409,8 @@ class LiveArea {
             return BackendServer.fail(new JsonObject(), "no such live");
         }
         synchronized (store) {
-            return users(req, new ArrayList<>(r.kicked), user, r);
+            Set<String> set = "forever".equals(req.param("type")) ? banned.getOrDefault(r.uid, new LinkedHashSet<>()) : r.kicked;
+            return users(req, new ArrayList<>(set), user, r);
         }
     }
 

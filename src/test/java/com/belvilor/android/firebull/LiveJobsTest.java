@@ -1,6 +1,7 @@
 package com.belvilor.android.firebull;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,6 +16,10 @@ import android.widget.TextView;
 
 import com.belvilor.android.firebull.content.CardContent;
 import com.belvilor.android.firebull.live.card.CardLiveView;
+import com.belvilor.android.firebull.live.card.CardForbidUserView;
+import com.belvilor.android.firebull.live.card.CardOnlineMemberView;
+import com.belvilor.android.firebull.live.txy.ForbidListActivity;
+import com.belvilor.android.firebull.live.txy.fragment.LiveKickFragment;
 import com.belvilor.android.firebull.live.txy.view.LiveGiftComboSingleView;
 import com.belvilor.android.firebull.live.txy.view.LiveRedPacketView;
 import com.belvilor.android.firebull.live.txy.view.LiveGameBoardView;
@@ -61,6 +66,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -170,12 +176,9 @@ public class LiveJobsTest {
         SenseTimeBeautyView beauty = firstOf(preview.getWindow().getDecorView(), SenseTimeBeautyView.class);
         host.waitFor(() -> beauty.mBeautyStickerAdapter.getCount() == 2);
 
-        preview.mLiveName.setText("Morning dance");
-        preview.mLiveStartTv.performClick();
-        AvLiveActivity room = (AvLiveActivity) host.open(awaitScreen());
+        AvLiveActivity room = startLive(preview, "Morning dance");
         assertTrue(room.getIntent().getBooleanExtra("usercreater", false));
         LiveHallShowFragment hall = room.getLiveHallFragment();
-        host.waitFor(() -> hall.mLiveTopView != null && "Xiaoyu".equals(hall.mLiveTopView.mAnchorNameTv.getText().toString()));
         String lsid = room.getLive().lsid;
         // The new room is on the live tab's list; its old one is not.
         String list = host.get("api/v1/live/session/list.json");
@@ -288,6 +291,68 @@ public class LiveJobsTest {
         elem.setData(json.getBytes("UTF-8"));
         msg.addElement(elem);
         TIMManager.getInstance().receiveMessage(TIMConversationType.Group, group, from, msg);
+    }
+
+    @Test
+    public void theHostSilencesAndKicksAViewerAndLetsThemBack() throws Exception {
+        AvLiveActivity room = startLive(openPreview("13800000001"), "Morning dance");
+        String lsid = room.getLive().lsid;
+        String viewer = tokenOf("13800000002");
+        call("api/v1/live/session/getLiveInfo.json?isEnterLive=true&lsid=" + lsid, viewer);
+        LiveHallShowFragment hall = room.getLiveHallFragment();
+        hall.mLiveTopView.mOnlineCountTv.performClick();
+        LiveOnLineUserView online = room.getLiveGiftHelper().mOnLineUserView;
+        host.waitFor(() -> online.mAdapter.getCount() == 1);
+        layout(online);
+        firstOf(online.mListView, CardOnlineMemberView.class).performClick();
+        LiveAnchorView card = room.getLiveGiftHelper().mLiveAnchorView;
+        host.waitFor(() -> "Laozhang".equals(card.mUserNameTv.getText().toString()));
+        // Silence.
+        card.mSilentIv.performClick();
+        Shadows.shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_forbid_speaking).performClick();
+        host.waitFor(() -> "禁言成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(call("api/v1/live/session/getLiveInfo.json?lsid=" + lsid, viewer).getBoolean("isForbid"));
+        // Kick from this live.
+        card.mSilentIv.performClick();
+        Shadows.shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_kick_member).performClick();
+        card.mKickDialog.findViewById(R.id.btn_sure).performClick();
+        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/group/kickUser.json"));
+        assertTrue(call("api/v1/live/session/getLiveInfo.json?isEnterLive=true&lsid=" + lsid, viewer).getBoolean("isKicked"));
+
+        // The silenced list (ForbidListActivity): speaking again.
+        online.mNoSpeakingTv.performClick();
+        ForbidListActivity silenced = (ForbidListActivity) host.open(awaitScreen());
+        host.waitFor(() -> silenced.mAdapter.getCount() == 1);
+        layout(silenced.mListView);
+        firstOf(silenced.mListView, CardForbidUserView.class).mForbidActionTv.performClick();
+        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/group/unsilent.json"));
+        assertFalse(call("api/v1/live/session/getLiveInfo.json?lsid=" + lsid, viewer).getBoolean("isForbid"));
+
+        // The kicked list (LiveKickActivity): back in.
+        online.mKickingTv.performClick();
+        Activity kicked = host.open(awaitScreen());
+        LiveKickFragment thisLive = firstFragment(kicked, LiveKickFragment.class);
+        host.waitFor(() -> thisLive.mAdapter.getCount() == 1);
+        layout(thisLive.mRecyclerView);
+        firstOf(thisLive.mRecyclerView, CardForbidUserView.class).mForbidActionTv.performClick();
+        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/group/unBan.json"));
+        assertFalse(call("api/v1/live/session/getLiveInfo.json?isEnterLive=true&lsid=" + lsid, viewer).getBoolean("isKicked"));
+    }
+
+    /** Lays a view out at the screen's size (a list fills its rows). */
+    private static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 1920);
+    }
+
+    /** Names the live in the preview and starts it: the host's room. */
+    private AvLiveActivity startLive(LivePreviewActivity preview, String name) throws Exception {
+        preview.mLiveName.setText(name);
+        preview.mLiveStartTv.performClick();
+        AvLiveActivity room = (AvLiveActivity) host.open(awaitScreen());
+        LiveHallShowFragment hall = room.getLiveHallFragment();
+        host.waitFor(() -> hall.mLiveTopView != null && hall.mLiveTopView.mAnchorNameTv.getText().length() > 0);
+        return room;
     }
 
     /** Signs in, and opens the live preview through the home tab's publish entry. */
