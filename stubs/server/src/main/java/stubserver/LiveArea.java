@@ -134,6 +134,7 @@ class LiveArea {
         server.on("/api/v1/live/session/pkCancel.json", req -> pkStop(req, "pkCancel"));
         server.on("/api/v1/live/session/pkEnd.json", req -> pkStop(req, "pkEnd"));
         server.on("/api/v1/live/session/pkOrNot.json", this::pkOrNot);
+        server.on("/api/v1/live/session/searchPkOrNot.json", this::searchPkOrNot);
         // auction red envelopes
         server.on("/api/v1/redpack/listAuctionRedpack.json", this::auctions);
         server.on("/api/v1/redpack/auctionRedpack.json", this::bid);
@@ -1002,6 +1003,16 @@ class LiveArea {
             }
         }
         return BackendServer.ok();
+    }
+
+    /** ResultInfoContent: tk_check whether the host takes PK invitations. */
+    private JsonElement searchPkOrNot(BackendServer.Request req) throws BackendServer.Forbidden {
+        Store.User user = server.currentUser(req, true);
+        JsonObject o = BackendServer.ok();
+        synchronized (store) {
+            o.addProperty("tk_check", !pkOff.contains(user.uid));
+        }
+        return o;
     }
 
     /** PkGame of the PK the room's host is in, else null. */

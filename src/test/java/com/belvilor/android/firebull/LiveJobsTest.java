@@ -18,6 +18,8 @@ import com.belvilor.android.firebull.content.CardContent;
 import com.belvilor.android.firebull.live.card.CardLiveView;
 import com.belvilor.android.firebull.live.card.CardForbidUserView;
 import com.belvilor.android.firebull.live.card.CardOnlineMemberView;
+import com.belvilor.android.firebull.live.card.CardPKAnchorView;
+import com.belvilor.android.firebull.live.pk.SelectPKOpponentView;
 import com.belvilor.android.firebull.live.txy.ForbidListActivity;
 import com.belvilor.android.firebull.live.txy.fragment.LiveKickFragment;
 import com.belvilor.android.firebull.live.txy.view.LiveGiftComboSingleView;
@@ -337,6 +339,40 @@ public class LiveJobsTest {
         firstOf(thisLive.mRecyclerView, CardForbidUserView.class).mForbidActionTv.performClick();
         host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/group/unBan.json"));
         assertFalse(call("api/v1/live/session/getLiveInfo.json?isEnterLive=true&lsid=" + lsid, viewer).getBoolean("isKicked"));
+    }
+
+    @Test
+    public void aHostInvitesAnotherToAPkAndGivesItUp() throws Exception {
+        AvLiveActivity room = startLive(openPreview("13800000001"), "Morning dance");
+        String lsid = room.getLive().lsid;
+        LiveHallShowFragment hall = room.getLiveHallFragment();
+        // The PK entry: free choice among the hosts on air.
+        room.findViewById(R.id.iv_bottom_btn4).performClick();
+        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/session/searchPkOrNot.json"));
+        room.findViewById(R.id.ll_free_pk).performClick();
+        SelectPKOpponentView select = firstOf(room.getWindow().getDecorView(), SelectPKOpponentView.class);
+        host.waitFor(() -> select.simpleRecAdapter.getCount() == 1);
+        layout(select.mRecyclerView);
+        CardPKAnchorView laozhang = firstOf(select.mRecyclerView, CardPKAnchorView.class);
+        assertEquals("10002", laozhang.mItemObj.uid);
+        laozhang.tv_pk_btn.performClick();
+        host.waitFor(() -> room.getString(R.string.app_invite).equals(laozhang.tv_pk_btn.getText().toString()));
+
+        // Laozhang accepts on his phone; the answer arrives over the room's group.
+        String other = tokenOf("13800000002");
+        assertTrue(call("api/v1/live/session/invitedAcceptPk.json?lsid=l2002", other).getBoolean("success"));
+        JSONObject pk = call("api/v1/live/session/getLiveInfo.json?lsid=" + lsid, other).getJSONObject("pkWrapper");
+        assertEquals("pkAccept", pk.getString("pkStatus"));
+        receive(room.getLive().chatroomId, "admin", new JSONObject().put("type", "pk").put("pkWrapper", pk).toString());
+        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/session/pkAuthentic.json"));
+        receive(room.getLive().chatroomId, "admin", new JSONObject().put("type", "pk").put("pkWrapper", pk.put("pkStatus", "pkMatch")).toString());
+        host.waitFor(() -> hall.mLivePkView != null && hall.mLivePkView.isShown());
+
+        // Giving the PK up.
+        room.findViewById(R.id.iv_bottom_btn4).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/session/pkCancel.json"));
+        assertFalse(call("api/v1/live/session/getLiveInfo.json?lsid=" + lsid, other).has("pkWrapper"));
     }
 
     /** Lays a view out at the screen's size (a list fills its rows). */
