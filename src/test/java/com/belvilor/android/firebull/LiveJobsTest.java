@@ -40,7 +40,10 @@ import com.belvilor.android.firebull.live.txy.fragment.LiveHallShowFragment;
 import com.belvilor.android.firebull.live.txy.view.LiveGiftBoardView;
 import com.belvilor.android.firebull.live.view.LiveChatInputView;
 import com.belvilor.android.firebull.ui.LaunchActivity;
+import com.belvilor.android.firebull.ui.AuctionRedenvelopeActivity;
 import com.belvilor.android.firebull.ui.MainActivity;
+import com.belvilor.android.firebull.ui.extendview.AuctioBidView;
+import com.belvilor.android.firebull.ui.extendview.CardAuctionRedView;
 import com.belvilor.android.firebull.ui.fragments.HomeLiveFragment;
 import com.belvilor.android.firebull.ui.fragments.HomeVideoFragment;
 
@@ -52,6 +55,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
+import java.util.TimeZone;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 
 import com.belvilor.android.firebull.im.model.ImExtUserInfo;
 import com.tencent.TIMConversationType;
@@ -86,7 +92,10 @@ public class LiveJobsTest {
     @After
     public void stopBackend() {
         host.stop();
+        TimeZone.setDefault(zone);
     }
+
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Test
     public void theLiveTabShowsTheRoomsAndACardEntersOne() throws Exception {
@@ -373,6 +382,34 @@ public class LiveJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
         host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/session/pkCancel.json"));
         assertFalse(call("api/v1/live/session/getLiveInfo.json?lsid=" + lsid, other).has("pkWrapper"));
+    }
+
+    @Test
+    public void aViewerBidsForAnAuctionRedEnvelope() throws Exception {
+        // Auctions run from noon to midnight: the phone is in a zone where it is 17 o'clock now.
+        int offset = 17 - ZonedDateTime.now(ZoneOffset.UTC).getHour();
+        offset = offset > 14 ? offset - 24 : offset < -12 ? offset + 24 : offset;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset)));
+        AvLiveActivity room = enterRoom("13800000001", "l2002");
+        room.findViewById(R.id.iv_bottom_btn4).performClick();
+        room.getLiveGiftHelper().mBottomTabView.mAuctionRedTv.performClick();
+        AuctionRedenvelopeActivity auction = (AuctionRedenvelopeActivity) host.open(awaitScreen());
+        host.waitFor(() -> auction.mAdapter.getCount() == 2);
+        assertEquals(auction.getString(R.string.available_fc, "128"), auction.mFcCountTv.getText().toString());
+        layout(auction.mListView);
+        CardAuctionRedView envelope = firstOf(auction.mListView, CardAuctionRedView.class);
+        envelope.mAuctionBidTv.performClick();
+        AuctioBidView bid = auction.mAuctionBidView;
+        bid.mAuctionBidInpitEdit.setText("5");   // under the starting price: refused
+        bid.mAuctionBidTv.performClick();
+        host.waitFor(() -> "Bid at least 10 FC".equals(ShadowToast.getTextOfLatestToast()));
+        bid.mAuctionBidInpitEdit.setText("20");
+        bid.mAuctionBidTv.performClick();
+        host.waitFor(() -> "出价成功".equals(ShadowToast.getTextOfLatestToast()));
+        // The bid and its fee are taken.
+        assertEquals(auction.getString(R.string.available_fc, "107"), auction.mFcCountTv.getText().toString());
+        envelope.mAuctionRankingListTv.performClick();
+        host.waitFor(() -> auction.mAuctionRankingView.mAdapter.getCount() == 1);
     }
 
     /** Lays a view out at the screen's size (a list fills its rows). */
