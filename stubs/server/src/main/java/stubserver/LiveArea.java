@@ -1189,12 +1189,17 @@ class LiveArea {
         return o;
     }
 
-    /** The user's covers (Poster), the covers of their rooms first. */
+    /** The user's covers (Poster): those of the seed (live.posters), then those of their rooms. */
     private List<JsonObject> postersOf(Store.User user) {
         synchronized (store) {
             List<JsonObject> list = posters.get(user.uid);
             if (list == null) {
                 list = new ArrayList<>();
+                for (JsonElement e : seed("posters")) {
+                    if (e.getAsJsonObject().get("uid").getAsString().equals(user.uid)) {
+                        addPoster(list, user, e.getAsJsonObject().get("url").getAsString());
+                    }
+                }
                 for (Room r : rooms.values()) {
                     if (r.uid.equals(user.uid)) {
                         addPoster(list, user, r.imageUrl);

@@ -29,6 +29,7 @@ import com.belvilor.android.firebull.live.txy.LiveCloseActivity;
 import com.belvilor.android.firebull.live.txy.AvLiveActivity;
 import com.belvilor.android.firebull.live.txy.AvLiveCloseActivity;
 import com.belvilor.android.firebull.live.txy.fragment.FireIncomeFragment;
+import com.belvilor.android.firebull.live.txy.invite_live.LiveCoverPicActivity;
 import com.belvilor.android.firebull.live.txy.invite_live.LivePreviewActivity;
 import com.belvilor.android.firebull.live.view.LiveAnchorView;
 import com.belvilor.android.firebull.live.view.LiveGuardView;
@@ -410,6 +411,32 @@ public class LiveJobsTest {
         assertEquals(auction.getString(R.string.available_fc, "107"), auction.mFcCountTv.getText().toString());
         envelope.mAuctionRankingListTv.performClick();
         host.waitFor(() -> auction.mAuctionRankingView.mAdapter.getCount() == 1);
+    }
+
+    @Test
+    public void aHostPicksACoverAndDeletesCovers() throws Exception {
+        LivePreviewActivity preview = openPreview("13800000001");
+        preview.mCoverImg.performClick();
+        Intent coversIntent = awaitScreen();
+        LiveCoverPicActivity covers = (LiveCoverPicActivity) host.open(coversIntent);
+        host.waitFor(() -> covers.posters.size() == 2);
+        // Picking the first cover hands it back to the preview.
+        ((GridView) covers.findViewById(R.id.gv_live_cover_img_view)).performItemClick(null, 1, 1);
+        assertTrue(covers.isFinishing());
+        Shadows.shadowOf(preview).receiveResult(coversIntent, Shadows.shadowOf(covers).getResultCode(), Shadows.shadowOf(covers).getResultIntent());
+        assertTrue(preview.mCoverPath.endsWith("img/live/cover-10001-garden.jpg"));
+
+        // Deleting: nothing chosen first, then all.
+        preview.mCoverImg.performClick();
+        LiveCoverPicActivity again = (LiveCoverPicActivity) host.open(awaitScreen());
+        host.waitFor(() -> again.posters.size() == 2);
+        again.mTitleBar.mTextAction.performClick();
+        again.mDelBtn.performClick();
+        assertEquals(again.getString(R.string.publish_plz_poster), ShadowToast.getTextOfLatestToast());
+        again.mSelectAllBtn.performClick();
+        again.mDelBtn.performClick();
+        host.waitFor(() -> again.posters.isEmpty());
+        assertEquals(0, call("api/v1/live/poster/list.json", tokenOf("13800000001")).getJSONArray("posters").length());
     }
 
     /** Lays a view out at the screen's size (a list fills its rows). */
