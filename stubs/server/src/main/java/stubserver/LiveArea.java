@@ -1119,7 +1119,13 @@ class LiveArea {
             int mine = byUser.getOrDefault(user.uid, 0);
             List<Integer> bids = bids(id);
             int num = a.get("num").getAsInt();
-            int least = Math.max(a.get("startAmount").getAsInt(), bids.size() >= num && !byUser.containsKey(user.uid) ? bids.get(num - 1) + 1 : mine + 1);
+            int least = Math.max(a.get("startAmount").getAsInt(), mine + 1);
+            if (byUser.containsKey(user.uid)) {
+                bids.remove(Integer.valueOf(mine));
+            }
+            if (bids.size() >= num) {
+                least = Math.max(least, bids.get(num - 1) + 1);   // the lowest winning bid of the others
+            }
             if (amount < least) {
                 o.addProperty("auctionStatus", "0");
                 o.add("currAuctionRedPack", auctionView(a, user));
