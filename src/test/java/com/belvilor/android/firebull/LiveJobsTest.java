@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.belvilor.android.firebull.content.CardContent;
 import com.belvilor.android.firebull.live.card.CardLiveView;
+import com.belvilor.android.firebull.live.manager.RoomGiftsManager;
 import com.belvilor.android.firebull.live.card.CardForbidUserView;
 import com.belvilor.android.firebull.live.card.CardOnlineMemberView;
 import com.belvilor.android.firebull.live.card.CardPKAnchorView;
@@ -87,6 +88,8 @@ public class LiveJobsTest {
 
     @Before
     public void startBackend() throws Exception {
+        // The room's gift queues keep the first room's views until it is left.
+        RoomGiftsManager.mInstance = null;
         host = new AppHost();
     }
 
@@ -120,7 +123,7 @@ public class LiveJobsTest {
         assertEquals("Xiaoyu", hall.mLiveTopView.mAnchorNameTv.getText().toString());
         // Following the anchor from the room puts the room in the followed list.
         hall.mLiveTopView.mLikeBtnTv.performClick();
-        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/user/follow.json"));
+        host.waitFor(() -> !hall.mLiveTopView.mLikeBtnTv.isShown());
         live.mAttendEnterLayout.performClick();
         host.waitFor(() -> live.mAttendDialog.mAdapter.getCount() == 1);
     }
@@ -238,8 +241,7 @@ public class LiveJobsTest {
         assertEquals("请输入守护宣言", ShadowToast.getTextOfLatestToast());
         bid.mGuardDeclarationEdit.setText("Dance on");
         bid.mBecomeGuardTv.performClick();
-        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/guard/haveGuard.json"));
-        host.waitFor(() -> !bid.isShown());
+        host.waitFor(() -> "You are the guard now".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject champion = new JSONObject(host.get("api/v1/live/guard/getGuardChampion.json?lsid=l2001"));
         assertEquals("10002", champion.getJSONObject("data").getString("uid"));
 
@@ -251,10 +253,9 @@ public class LiveJobsTest {
         input.findViewById(R.id.img_danmaku).performClick();
         input.mMsgContentET.setText("Go Xiaoyu");
         input.mSendBtn.performClick();
-        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/gift/sendDanmu.json"));
-        JSONObject info = new JSONObject(host.get("api/v1/live/session/getLiveInfo.json?lsid=l2001")).getJSONObject("live");
-        assertEquals(1, info.getInt("fireAmount"));
-        assertEquals(20 + 1, info.getInt("ticketAmount"));   // the guard bid and the danmu
+        // The guard bid and the danmu went to the room, the flame too.
+        host.waitFor(() -> new JSONObject(host.get("api/v1/live/session/getLiveInfo.json?lsid=l2001")).getJSONObject("live").getInt("ticketAmount") == 20 + 1);
+        assertEquals(1, new JSONObject(host.get("api/v1/live/session/getLiveInfo.json?lsid=l2001")).getJSONObject("live").getInt("fireAmount"));
     }
 
     @Test
@@ -328,8 +329,7 @@ public class LiveJobsTest {
         card.mSilentIv.performClick();
         Shadows.shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_kick_member).performClick();
         card.mKickDialog.findViewById(R.id.btn_sure).performClick();
-        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/group/kickUser.json"));
-        assertTrue(call("api/v1/live/session/getLiveInfo.json?isEnterLive=true&lsid=" + lsid, viewer).getBoolean("isKicked"));
+        host.waitFor(() -> call("api/v1/live/session/getLiveInfo.json?isEnterLive=true&lsid=" + lsid, viewer).getBoolean("isKicked"));
 
         // The silenced list (ForbidListActivity): speaking again.
         online.mNoSpeakingTv.performClick();
@@ -337,8 +337,7 @@ public class LiveJobsTest {
         host.waitFor(() -> silenced.mAdapter.getCount() == 1);
         layout(silenced.mListView);
         firstOf(silenced.mListView, CardForbidUserView.class).mForbidActionTv.performClick();
-        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/group/unsilent.json"));
-        assertFalse(call("api/v1/live/session/getLiveInfo.json?lsid=" + lsid, viewer).getBoolean("isForbid"));
+        host.waitFor(() -> !call("api/v1/live/session/getLiveInfo.json?lsid=" + lsid, viewer).getBoolean("isForbid"));
 
         // The kicked list (LiveKickActivity): back in.
         online.mKickingTv.performClick();
@@ -347,8 +346,7 @@ public class LiveJobsTest {
         host.waitFor(() -> thisLive.mAdapter.getCount() == 1);
         layout(thisLive.mRecyclerView);
         firstOf(thisLive.mRecyclerView, CardForbidUserView.class).mForbidActionTv.performClick();
-        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/group/unBan.json"));
-        assertFalse(call("api/v1/live/session/getLiveInfo.json?isEnterLive=true&lsid=" + lsid, viewer).getBoolean("isKicked"));
+        host.waitFor(() -> !call("api/v1/live/session/getLiveInfo.json?isEnterLive=true&lsid=" + lsid, viewer).getBoolean("isKicked"));
     }
 
     @Test
@@ -381,8 +379,7 @@ public class LiveJobsTest {
         // Giving the PK up.
         room.findViewById(R.id.iv_bottom_btn4).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
-        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/session/pkCancel.json"));
-        assertFalse(call("api/v1/live/session/getLiveInfo.json?lsid=" + lsid, other).has("pkWrapper"));
+        host.waitFor(() -> !call("api/v1/live/session/getLiveInfo.json?lsid=" + lsid, other).has("pkWrapper"));
     }
 
     @Test

@@ -140,6 +140,11 @@ public class LiveRulesTest {
         JSONObject a2 = call("api/v1/redpack/listAuctionRedpack.json", laozhang).getJSONArray("auctionRedPackList").getJSONObject(1);
         assertEquals("9", a2.getString("maxAmount"));
         assertEquals("2", a2.getString("myRanking"));
+        // An FC red packet to a host: the amount reaches them, the sender pays it and the fee.
+        assertFalse(call("api/v1/redpack/sendFcRedPack.json?toUid=10002&fcAmount=0", xiaoyu).getBoolean("success"));
+        assertTrue(call("api/v1/redpack/sendFcRedPack.json?toUid=10002&fcAmount=10&lsid=l2002", xiaoyu).getBoolean("success"));
+        assertEquals("13", call("api/v1/redpack/listAuctionRedpack.json", laozhang).getString("fcAmount"));
+        assertEquals("107", call("api/v1/redpack/listAuctionRedpack.json", xiaoyu).getString("fcAmount"));
     }
 
     /** A session token of the user of the phone, signed in on another device. */
