@@ -269,6 +269,12 @@ public class LiveJobsTest {
         host.waitFor(() -> packet.mCurrentRedPack != null && packet.mRedPacketIv.isShown());
         packet.mRedPacketIv.performClick();
         host.waitFor(() -> "Grabbed 5 Rose".equals(ShadowToast.getTextOfLatestToast()));
+        // Announced again, the same packet is not grabbed twice.
+        receive("g880001", "10003", "{\"type\":\"redpack\",\"redpack\":{\"redpackId\":\"rp1\",\"lsid\":\"l2001\","
+                + "\"causeUid\":\"10003\",\"sendNickName\":\"Mimi\"}}");
+        host.waitFor(() -> packet.mCurrentRedPack != null && packet.mRedPacketIv.isShown() && packet.mRedPacketIv.isEnabled());
+        packet.mRedPacketIv.performClick();
+        host.waitFor(() -> "You already grabbed this red packet".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject pack = call("api/v1/live/gift/listTabsNew.json?packOnly=true&lsid=l2001", tokenOf("13800000002")).getJSONObject("pack");
         assertEquals(5, pack.getJSONArray("productList").getJSONObject(0).getInt("num"));
 
@@ -364,7 +370,9 @@ public class LiveJobsTest {
         CardPKAnchorView laozhang = firstOf(select.mRecyclerView, CardPKAnchorView.class);
         assertEquals("10002", laozhang.mItemObj.uid);
         laozhang.tv_pk_btn.performClick();
+        laozhang.tv_pk_btn.performClick();   // a second tap sends no second invitation
         host.waitFor(() -> room.getString(R.string.app_invite).equals(laozhang.tv_pk_btn.getText().toString()));
+        assertEquals(1, Collections.frequency(host.server.getRequestLog(), "/api/v1/live/session/pkInvited.json"));
 
         // Laozhang accepts on his phone; the answer arrives over the room's group.
         String other = tokenOf("13800000002");
