@@ -471,7 +471,7 @@ public class LiveJobsTest {
         Activity main = host.open(host.signInByPhone((LaunchActivity) host.launch(), phone));
         PrefsUtil.saveCommonBooleanPrefs("flag_guide_publish", false);   // the publish guide was seen before
         main.findViewById(R.id.rlayout_take_photo).performClick();
-        textView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "直播").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_snap_live).performClick();
         return (LivePreviewActivity) host.open(awaitScreen());
     }
 

@@ -44,7 +44,7 @@ public class LiveRulesTest {
         Activity main = host.open(host.signInByPhone((LaunchActivity) host.launch(), "13900000031"));
         PrefsUtil.saveCommonBooleanPrefs("flag_guide_publish", false);
         main.findViewById(R.id.rlayout_take_photo).performClick();
-        LiveJobsTest.textView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "直播").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_snap_live).performClick();
         host.waitFor(() -> "Only hosts can go live".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(host.nextScreen());
         // A host's create needs a cover; a viewer may not end another's live.
