@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -43,13 +44,16 @@ import com.belvilor.android.firebull.live.txy.view.LiveGiftBoardView;
 import com.belvilor.android.firebull.live.view.LiveChatInputView;
 import com.belvilor.android.firebull.ui.LaunchActivity;
 import com.belvilor.android.firebull.ui.AuctionRedenvelopeActivity;
+import com.belvilor.android.firebull.upload.controler.UploadLiveControler;
 import com.belvilor.android.firebull.ui.MainActivity;
 import com.belvilor.android.firebull.ui.extendview.AuctioBidView;
 import com.belvilor.android.firebull.ui.extendview.CardAuctionRedView;
 import com.belvilor.android.firebull.ui.fragments.HomeLiveFragment;
 import com.belvilor.android.firebull.ui.fragments.HomeVideoFragment;
 
+import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -63,6 +67,7 @@ import java.time.ZonedDateTime;
 
 import com.belvilor.android.firebull.im.model.ImExtUserInfo;
 import com.tencent.TIMConversationType;
+import com.yalantis.ucrop.UCrop;
 import com.tencent.TIMCustomElem;
 import com.tencent.TIMGroupSystemElem;
 import com.tencent.TIMGroupSystemElemType;
@@ -77,6 +82,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -95,6 +101,7 @@ public class LiveJobsTest {
 
     @After
     public void stopBackend() {
+        UploadLiveControler.getInstance().clear();
         host.stop();
         TimeZone.setDefault(zone);
     }
@@ -442,6 +449,42 @@ public class LiveJobsTest {
         again.mDelBtn.performClick();
         host.waitFor(() -> again.posters.isEmpty());
         assertEquals(0, call("api/v1/live/poster/list.json", tokenOf("13800000001")).getJSONArray("posters").length());
+    }
+
+    @Test
+    public void aNewCoverIsUploadedWhenTheLiveStarts() throws Exception {
+        AppHost.trustObjectStore();
+        LivePreviewActivity preview = openPreview("13800000001");
+        preview.mCoverImg.performClick();
+        Intent coversIntent = awaitScreen();
+        LiveCoverPicActivity covers = (LiveCoverPicActivity) host.open(coversIntent);
+        host.waitFor(() -> covers.posters.size() == 2);
+        // A new cover: the system picker gives a photo, the crop screen writes its output.
+        ((GridView) covers.findViewById(R.id.gv_live_cover_img_view)).performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(covers).getNextStartedActivityForResult();
+        File photo = new File(host.app.getFilesDir(), "photo.jpg");
+        Files.write(photo.toPath(), new byte[64 * 1024]);
+        Shadows.shadowOf(covers).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ShadowActivity.IntentForResult crop = Shadows.shadowOf(covers).getNextStartedActivityForResult();
+        assertEquals(crop.intent.getComponent(), host.nextScreen().getComponent());   // uCrop's screen
+        Uri cropped = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        Files.write(new File(cropped.getPath()).toPath(), new byte[48 * 1024]);
+        Shadows.shadowOf(covers).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
+        assertTrue(covers.isFinishing());
+        Shadows.shadowOf(preview).receiveResult(coversIntent, Shadows.shadowOf(covers).getResultCode(), Shadows.shadowOf(covers).getResultIntent());
+        assertEquals(cropped.getPath(), preview.mCoverPath);
+
+        // Starting uploads the cover first; the live gets the uploaded address.
+        preview.mLiveName.setText("New look");
+        preview.mLiveStartTv.performClick();
+        host.waitFor(() -> {
+            host.runServices();
+            return host.server.getRequestLog().contains("/api/v1/live/session/create.json");
+        });
+        AvLiveActivity room = (AvLiveActivity) host.open(awaitScreen());
+        String cover = new JSONObject(host.get("api/v1/live/session/getLiveInfo.json?lsid=" + room.getLive().lsid)).getJSONObject("live").getString("imageUrl");
+        assertTrue(cover, cover.matches(".*/img/up/10001/\\d+\\.jpg"));
+        assertEquals(1, Collections.frequency(host.server.getRequestLog(), "/upload/callback.json"));
     }
 
     /** Lays a view out at the screen's size (a list fills its rows). */
