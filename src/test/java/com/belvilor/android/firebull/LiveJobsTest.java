@@ -110,7 +110,7 @@ public class LiveJobsTest {
 
     @Test
     public void theLiveTabShowsTheRoomsAndACardEntersOne() throws Exception {
-        Activity main = host.open(host.signInByPhone((LaunchActivity) host.launch(), "13900000021"));
+        Activity main = signIn(host, "13900000021");
         HomeLiveFragment live = liveTab(main);
         host.waitFor(() -> live.mAdapter.getCount() >= 2 && live.mRecHeaderView.mContent != null);
         // The rooms on air, newest first; the header holds them by heat.
@@ -511,7 +511,7 @@ public class LiveJobsTest {
             info.facing = id;
             ShadowCamera.addCameraInfo(id, info);
         }
-        Activity main = host.open(host.signInByPhone((LaunchActivity) host.launch(), phone));
+        Activity main = signIn(host, phone);
         PrefsUtil.saveCommonBooleanPrefs("flag_guide_publish", false);   // the publish guide was seen before
         main.findViewById(R.id.rlayout_take_photo).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_snap_live).performClick();
@@ -584,6 +584,16 @@ public class LiveJobsTest {
         throw new AssertionError("no card of " + lsid);
     }
 
+    /**
+     * Signs in from the launcher once the service config has come (its tk_check decides whether
+     * asking for a code goes through the captcha screen first), and opens the home screen.
+     */
+    static Activity signIn(AppHost host, String phone) throws Exception {
+        LaunchActivity launch = (LaunchActivity) host.launch();
+        host.waitFor(() -> !PrefsUtil.getCommonBooleanPrefs("sp_flag_check_ticket", true));
+        return host.open(host.signInByPhone(launch, phone));
+    }
+
     /** Taps a live card; on a mobile network the app asks once first, and the user goes on. */
     private static void tapCard(View card) {
         boolean asks = !MainActivity.mHasShowMobileDialog;
@@ -595,7 +605,7 @@ public class LiveJobsTest {
 
     /** Signs in and enters a room from the live tab, its card of the given lsid. */
     private AvLiveActivity enterRoom(String phone, String lsid) throws Exception {
-        Activity main = host.open(host.signInByPhone((LaunchActivity) host.launch(), phone));
+        Activity main = signIn(host, phone);
         HomeLiveFragment live = liveTab(main);
         host.waitFor(() -> live.mAdapter.getCount() >= 2);
         tapCard(cardOf(live, lsid));

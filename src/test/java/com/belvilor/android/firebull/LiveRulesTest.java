@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.belvilor.android.firebull.ui.LaunchActivity;
 import com.belvilor.android.framework.utils.PrefsUtil;
 
 import java.io.InputStream;
@@ -41,7 +40,7 @@ public class LiveRulesTest {
 
     @Test
     public void onlyHostsGoLive() throws Exception {
-        Activity main = host.open(host.signInByPhone((LaunchActivity) host.launch(), "13900000031"));
+        Activity main = LiveJobsTest.signIn(host, "13900000031");
         PrefsUtil.saveCommonBooleanPrefs("flag_guide_publish", false);
         main.findViewById(R.id.rlayout_take_photo).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_snap_live).performClick();
