@@ -9,11 +9,16 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.belvilor.android.firebull.R;
+import com.belvilor.android.firebull.content.LivePosterAvailableContent;
+import com.belvilor.android.firebull.live.txy.invite_live.LivePreviewActivity;
+import com.belvilor.android.firebull.live.txy.invite_live.task.BeforeLiveTask;
 import com.belvilor.android.firebull.snap.DraftBoxActivity;
 import com.belvilor.android.firebull.snap.UploadSnapHelper;
 import com.belvilor.android.firebull.ui.LoadMediaFileActivity;
 import com.belvilor.android.firebull.ui.LoadSiteVideoActivity;
 import com.belvilor.android.framework.utils.CommonUtil;
+import com.belvilor.android.framework.utils.PrefsUtil;
+import com.belvilor.android.framework.utils.StringUtil;
 
 /**
  * The publish entry of the home tab: a panel at the bottom that opens the video sources
@@ -26,6 +31,7 @@ public class SnapStartDialog extends Dialog implements View.OnClickListener {
     private TextView mSiteVideoTv;
     private TextView mDraftBoxTv;
     private TextView mCancelTv;
+    private TextView mLiveTv;
 
     public SnapStartDialog(Activity activity) {
         super(activity, R.style.dialog_style);
@@ -44,6 +50,10 @@ public class SnapStartDialog extends Dialog implements View.OnClickListener {
         mLocalVideoTv = item(R.id.tv_snap_local_video);
         mSiteVideoTv = item(R.id.tv_snap_site_video);
         mDraftBoxTv = item(R.id.tv_snap_draft_box);
+        mLiveTv = item(R.id.tv_snap_live);
+        if (!PrefsUtil.getCommonBooleanPrefs("open_live", true)) {
+            mLiveTv.setVisibility(View.GONE);
+        }
         mCancelTv = item(R.id.tv_snap_cancel);
         setCanceledOnTouchOutside(true);
 
@@ -66,6 +76,20 @@ public class SnapStartDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         dismiss();
         if (v == mCancelTv) {
+            return;
+        }
+        if (v == mLiveTv) {
+            new BeforeLiveTask(mActivity, new BeforeLiveTask.BeforeLiveListener() {
+                @Override
+                public void onGetDataSuccess(LivePosterAvailableContent t) {
+                    LivePreviewActivity.invoke(mActivity, t);
+                }
+
+                @Override
+                public void onGetDataFail(boolean isAnchor, String msg) {
+                    CommonUtil.showToast(StringUtil.isNull(msg) ? mActivity.getString(R.string.live_no_permission) : msg);
+                }
+            }).start(LivePosterAvailableContent.class);
             return;
         }
         if (v == mDraftBoxTv) {

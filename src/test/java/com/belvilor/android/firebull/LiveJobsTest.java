@@ -1,0 +1,652 @@
+package com.belvilor.android.firebull;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.belvilor.android.firebull.content.CardContent;
+import com.belvilor.android.firebull.live.card.CardLiveView;
+import com.belvilor.android.firebull.live.manager.RoomGiftsManager;
+import com.belvilor.android.firebull.live.card.CardForbidUserView;
+import com.belvilor.android.firebull.live.card.CardOnlineMemberView;
+import com.belvilor.android.firebull.live.card.CardPKAnchorView;
+import com.belvilor.android.firebull.live.pk.SelectPKOpponentView;
+import com.belvilor.android.firebull.live.txy.ForbidListActivity;
+import com.belvilor.android.firebull.live.txy.fragment.LiveKickFragment;
+import com.belvilor.android.firebull.live.txy.view.LiveGiftComboSingleView;
+import com.belvilor.android.firebull.live.txy.view.LiveRedPacketView;
+import com.belvilor.android.firebull.live.txy.view.LiveGameBoardView;
+import com.belvilor.android.firebull.live.txy.LiveCloseActivity;
+import com.belvilor.android.firebull.live.txy.AvLiveActivity;
+import com.belvilor.android.firebull.live.txy.AvLiveCloseActivity;
+import com.belvilor.android.firebull.live.txy.fragment.FireIncomeFragment;
+import com.belvilor.android.firebull.live.txy.invite_live.LiveCoverPicActivity;
+import com.belvilor.android.firebull.live.txy.invite_live.LivePreviewActivity;
+import com.belvilor.android.firebull.live.view.LiveAnchorView;
+import com.belvilor.android.firebull.live.view.LiveGuardView;
+import com.belvilor.android.firebull.live.view.LiveOnLineUserView;
+import com.belvilor.android.firebull.live.view.LiveScrambleGuardView;
+import com.belvilor.android.firebull.live.view.SenseTimeBeautyView;
+import com.belvilor.android.framework.utils.PrefsUtil;
+import com.belvilor.android.firebull.live.txy.fragment.LiveHallShowFragment;
+import com.belvilor.android.firebull.live.txy.view.LiveGiftBoardView;
+import com.belvilor.android.firebull.live.view.LiveChatInputView;
+import com.belvilor.android.firebull.ui.LaunchActivity;
+import com.belvilor.android.firebull.ui.AuctionRedenvelopeActivity;
+import com.belvilor.android.firebull.upload.controler.UploadLiveControler;
+import com.belvilor.android.firebull.ui.MainActivity;
+import com.belvilor.android.firebull.ui.extendview.AuctioBidView;
+import com.belvilor.android.firebull.ui.extendview.CardAuctionRedView;
+import com.belvilor.android.firebull.ui.fragments.HomeLiveFragment;
+import com.belvilor.android.firebull.ui.fragments.HomeVideoFragment;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Scanner;
+import java.util.TimeZone;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+
+import com.belvilor.android.firebull.im.model.ImExtUserInfo;
+import com.tencent.TIMConversationType;
+import com.yalantis.ucrop.UCrop;
+import com.tencent.TIMCustomElem;
+import com.tencent.TIMGroupSystemElem;
+import com.tencent.TIMGroupSystemElemType;
+import com.tencent.TIMManager;
+import com.tencent.TIMMessage;
+import com.tencent.TIMTextElem;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The live jobs from the launcher: the live tab, watching a room, going live, moderation, PK, auction red envelopes. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveJobsTest {
+    private AppHost host;
+
+    @Before
+    public void startBackend() throws Exception {
+        // The room's gift queues keep the first room's views until it is left.
+        RoomGiftsManager.mInstance = null;
+        host = new AppHost();
+    }
+
+    @After
+    public void stopBackend() {
+        UploadLiveControler.getInstance().clear();
+        host.stop();
+        TimeZone.setDefault(zone);
+    }
+
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @Test
+    public void theLiveTabShowsTheRoomsAndACardEntersOne() throws Exception {
+        Activity main = signIn(host, "13900000021");
+        HomeLiveFragment live = liveTab(main);
+        host.waitFor(() -> live.mAdapter.getCount() >= 2 && live.mRecHeaderView.mContent != null);
+        // The rooms on air, newest first; the header holds them by heat.
+        assertEquals(Arrays.asList("l2002", "l2001"), lsids(live.mContent.cards));
+        assertEquals(Arrays.asList("l2001", "l2002"), lsids(live.mRecHeaderView.mContent.cards).subList(0, 2));
+        // Followed anchors on air: a new user follows none yet.
+        live.mAttendEnterLayout.performClick();
+        host.waitFor(() -> live.mAttendDialog.mDataErrorTv.getText().length() > 0);
+        assertEquals(main.getString(R.string.live_attend_no_anchor), live.mAttendDialog.mDataErrorTv.getText().toString());
+        live.mAttendDialog.dismiss();
+
+        CardLiveView card = cardOf(live, "l2001");
+        tapCard(card);
+        AvLiveActivity room = (AvLiveActivity) host.open(host.nextScreen());
+        LiveHallShowFragment hall = room.getLiveHallFragment();
+        host.waitFor(() -> hall.mLiveTopView != null && hall.mLiveTopView.mLikeBtnTv.isShown());
+        assertEquals("Xiaoyu", hall.mLiveTopView.mAnchorNameTv.getText().toString());
+        // Following the anchor from the room puts the room in the followed list.
+        hall.mLiveTopView.mLikeBtnTv.performClick();
+        host.waitFor(() -> !hall.mLiveTopView.mLikeBtnTv.isShown());
+        live.mAttendEnterLayout.performClick();
+        host.waitFor(() -> live.mAttendDialog.mAdapter.getCount() == 1);
+    }
+
+    private static List<String> lsids(List<CardContent.Card> cards) {
+        List<String> lsids = new ArrayList<>();
+        for (CardContent.Card card : cards) {
+            if (card.live != null) {
+                lsids.add(card.live.lsid);
+            }
+        }
+        return lsids;
+    }
+
+    @Test
+    public void aViewerChatsAndGivesAGift() throws Exception {
+        AvLiveActivity room = enterRoom("13800000002", "l2001");
+        LiveHallShowFragment hall = room.getLiveHallFragment();
+        // Chat: the line goes to the room's TIM group, shows in the chat and is recorded.
+        room.findViewById(R.id.ll_live_chat).performClick();
+        LiveChatInputView input = room.getLiveInputHelper().mLiveChatInputView;
+        int shown = hall.mLiveBottomView.mAdapter.getCount();
+        input.mSendBtn.performClick();   // nothing typed: nothing is sent
+        assertEquals(shown, hall.mLiveBottomView.mAdapter.getCount());
+        input.mMsgContentET.setText("Hello from Laozhang");
+        input.mSendBtn.performClick();
+        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/session/recordChat.json"));
+        assertEquals(shown + 1, hall.mLiveBottomView.mAdapter.getCount());
+        // Another viewer's line arrives over the group.
+        TIMMessage other = new TIMMessage();
+        TIMTextElem text = new TIMTextElem();
+        text.setText("Hi all");
+        other.addElement(text);
+        other.addElement(ImExtUserInfo.getCustomExtElem(null));
+        TIMManager.getInstance().receiveMessage(TIMConversationType.Group, "g880001", "10003", other);
+        host.waitFor(() -> hall.mLiveBottomView.mAdapter.getCount() == shown + 2);
+
+        // A gift: the board shows the fire tickets; sending takes them and the gift shows in the room.
+        room.findViewById(R.id.iv_bottom_btn2).performClick();
+        LiveGiftBoardView board = room.getLiveGiftHelper().mGiftBoardView;
+        host.waitFor(() -> board.mLiveGiftContent != null);
+        assertEquals("40", board.mBalanceDiamondTv.getText().toString());
+        board.mDonateDiamondBtn.performClick();   // no gift chosen: nothing is sent
+        GridView grid = firstOf(board, GridView.class);
+        grid.getAdapter().getView(1, null, grid).performClick();   // Bull horn, 10 tickets
+        board.mDonateDiamondBtn.performClick();
+        host.waitFor(() -> "30".equals(board.mBalanceDiamondTv.getText().toString()));
+        host.waitFor(() -> giftShown(hall, "Bull horn"));
+        assertEquals(1, Collections.frequency(host.server.getRequestLog(), "/api/v1/live/gift/giveTicketNew.json"));
+        JSONObject info = new JSONObject(host.get("api/v1/live/session/getLiveInfo.json?lsid=l2001"));
+        assertEquals(10, info.getJSONObject("live").getInt("ticketAmount"));
+        // The combo ends when its countdown runs out.
+        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/gift/endGiftComboNew.json"));
+    }
+
+    @Test
+    public void aHostGoesLiveFromThePublishEntryAndEndsTheLive() throws Exception {
+        LivePreviewActivity preview = openPreview("13800000001");
+        // The SenseTime licence is refused: the app warns and the preview goes on.
+        assertEquals(preview.getString(R.string.camera_st_expired), ShadowToast.getTextOfLatestToast());
+        assertTrue(preview.mCoverPath.endsWith("img/live/l2001.jpg"));   // the host's last cover
+        // Stickers in the beauty panel.
+        preview.mLiveBeautyTv.performClick();
+        preview.findViewById(R.id.ll_beauty_sticker).performClick();
+        SenseTimeBeautyView beauty = firstOf(preview.getWindow().getDecorView(), SenseTimeBeautyView.class);
+        host.waitFor(() -> beauty.mBeautyStickerAdapter.getCount() == 2);
+
+        AvLiveActivity room = startLive(preview, "Morning dance");
+        assertTrue(room.getIntent().getBooleanExtra("usercreater", false));
+        LiveHallShowFragment hall = room.getLiveHallFragment();
+        String lsid = room.getLive().lsid;
+        // The new room is on the live tab's list; its old one is not.
+        String list = host.get("api/v1/live/session/list.json");
+        assertTrue(list.contains("Morning dance") && !list.contains("Evening dance party"));
+        // A viewer gives a gift meanwhile.
+        call("api/v1/live/gift/giveTicketNew.json?giftId=g2&num=1&consumeType=ticket&lsid=" + lsid, tokenOf("13800000002"));
+
+        // Ending: back, then "end the live" in the dialog the app asks with.
+        room.onBackPressed();   // closes the gift tip guide first
+        room.onBackPressed();
+        textView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "结束直播").performClick();
+        AvLiveCloseActivity close = (AvLiveCloseActivity) host.open(awaitScreen());
+        assertEquals("10", close.mFireTicketCountTv.getText().toString());
+        close.mIncomeTv.performClick();
+        Activity income = host.open(awaitScreen());
+        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/session/getLiveBill.json"));
+        FireIncomeFragment tickets = firstFragment(income, FireIncomeFragment.class);
+        host.waitFor(() -> tickets.mAdapter.getCount() == 1);
+        assertTrue(new JSONObject(host.get("api/v1/live/session/getLiveInfo.json?lsid=" + lsid)).getJSONObject("live").getInt("liveStatus") != 100);
+    }
+
+    @Test
+    public void aViewerOpensTheAnchorCardOnlineUsersGuardFlamesAndDanmu() throws Exception {
+        AvLiveActivity room = enterRoom("13800000002", "l2001");
+        LiveHallShowFragment hall = room.getLiveHallFragment();
+        // The anchor card.
+        hall.mLiveTopView.mAnchorPic.performClick();
+        LiveAnchorView card = room.getLiveGiftHelper().mLiveAnchorView;
+        host.waitFor(() -> "Xiaoyu".equals(card.mUserNameTv.getText().toString()));
+        card.hideView();
+        // Online users: this viewer and another who came in.
+        call("api/v1/live/session/getLiveInfo.json?isEnterLive=true&lsid=l2001", tokenOf("13800000003"));
+        hall.mLiveTopView.mOnlineCountTv.performClick();
+        LiveOnLineUserView online = room.getLiveGiftHelper().mOnLineUserView;
+        host.waitFor(() -> online.mAdapter.getCount() == 2);
+        online.hideView();
+        // Guard: nobody guards Xiaoyu yet; a bid of 20 fire tickets makes this viewer the guard.
+        hall.mLiveTopView.mGuardBgIv.performClick();
+        LiveGuardView guards = room.getLiveGiftHelper().mGuardView;
+        host.waitFor(() -> guards.mContent != null);
+        guards.mLiveGuardTopView.findViewById(R.id.tv_guard_scramble).performClick();
+        LiveScrambleGuardView bid = room.getLiveGiftHelper().mScrambleGuardView;
+        assertEquals("20", bid.mFireticketCountEdit.getText().toString());
+        bid.mBecomeGuardTv.performClick();   // no declaration yet: nothing is sent
+        assertEquals("请输入守护宣言", ShadowToast.getTextOfLatestToast());
+        bid.mGuardDeclarationEdit.setText("Dance on");
+        bid.mBecomeGuardTv.performClick();
+        host.waitFor(() -> "You are the guard now".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject champion = new JSONObject(host.get("api/v1/live/guard/getGuardChampion.json?lsid=l2001"));
+        assertEquals("10002", champion.getJSONObject("data").getString("uid"));
+
+        // A flame (free, ten a day) and a danmu (one fire ticket).
+        room.findViewById(R.id.iv_bottom_btn1).performClick();
+        host.waitFor(() -> PrefsUtil.getCommonIntPrefs("flag_remain_flame_count", 10) == 9);
+        room.findViewById(R.id.ll_live_chat).performClick();
+        LiveChatInputView input = room.getLiveInputHelper().mLiveChatInputView;
+        input.findViewById(R.id.img_danmaku).performClick();
+        input.mMsgContentET.setText("Go Xiaoyu");
+        input.mSendBtn.performClick();
+        // The guard bid and the danmu went to the room, the flame too.
+        host.waitFor(() -> new JSONObject(host.get("api/v1/live/session/getLiveInfo.json?lsid=l2001")).getJSONObject("live").getInt("ticketAmount") == 20 + 1);
+        assertEquals(1, new JSONObject(host.get("api/v1/live/session/getLiveInfo.json?lsid=l2001")).getJSONObject("live").getInt("fireAmount"));
+    }
+
+    @Test
+    public void aViewerGrabsARedPacketPlaysAGameSharesAndLeavesWhenTheLiveEnds() throws Exception {
+        AvLiveActivity room = enterRoom("13800000002", "l2001");
+        LiveHallShowFragment hall = room.getLiveHallFragment();
+        // Mimi's red packet is announced in the room's group; grabbing it fills the backpack.
+        receive("g880001", "10003", "{\"type\":\"redpack\",\"redpack\":{\"redpackId\":\"rp1\",\"lsid\":\"l2001\","
+                + "\"causeUid\":\"10003\",\"sendNickName\":\"Mimi\"}}");
+        LiveRedPacketView packet = (LiveRedPacketView) room.findViewById(R.id.v_live_red_packet);
+        host.waitFor(() -> packet.mCurrentRedPack != null && packet.mRedPacketIv.isShown());
+        packet.mRedPacketIv.performClick();
+        host.waitFor(() -> "Grabbed 5 Rose".equals(ShadowToast.getTextOfLatestToast()));
+        // Announced again, the same packet is not grabbed twice.
+        receive("g880001", "10003", "{\"type\":\"redpack\",\"redpack\":{\"redpackId\":\"rp1\",\"lsid\":\"l2001\","
+                + "\"causeUid\":\"10003\",\"sendNickName\":\"Mimi\"}}");
+        host.waitFor(() -> packet.mCurrentRedPack != null && packet.mRedPacketIv.isShown() && packet.mRedPacketIv.isEnabled());
+        packet.mRedPacketIv.performClick();
+        host.waitFor(() -> "You already grabbed this red packet".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject pack = call("api/v1/live/gift/listTabsNew.json?packOnly=true&lsid=l2001", tokenOf("13800000002")).getJSONObject("pack");
+        assertEquals(5, pack.getJSONArray("productList").getJSONObject(0).getInt("num"));
+
+        // The fire-ticket game from the room's more menu: joining once takes a ticket.
+        room.findViewById(R.id.iv_bottom_btn4).performClick();
+        room.getLiveGiftHelper().mBottomTabView.mFireTicketGifTv.performClick();
+        LiveGameBoardView game = room.getLiveGameHelper().liveGameBoardView;
+        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/bigwinner/gameStatus.json") && game.mZuanzuanLe != null);
+        game.mJoinOneBtn.performClick();
+        host.waitFor(() -> "1".equals(game.mJoinedCountTv.getText().toString()));
+        game.hideView();
+
+        // Sharing the room to QQ is recorded.
+        room.findViewById(R.id.iv_live_share).performClick();
+        hall.mLiveBottomView.mShareDialog.findViewById(R.id.ll_share_qq).performClick();
+        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/session/share.json"));
+
+        // The host ends the live: the group is deleted, the room closes on the recommendations.
+        call("api/v1/live/session/endLive.json?lsid=l2001", tokenOf("13800000001"));
+        TIMMessage deleted = new TIMMessage();
+        deleted.addElement(new TIMGroupSystemElem(TIMGroupSystemElemType.TIM_GROUP_SYSTEM_DELETE_GROUP_TYPE, "g880001", "10001", null));
+        TIMManager.getInstance().receiveMessage(TIMConversationType.System, "", "admin", deleted);
+        Activity close = host.open(awaitScreen());
+        assertEquals(LiveCloseActivity.class, close.getClass());
+        host.waitFor(() -> ((LiveCloseActivity) close).mLiveContent != null);
+        assertEquals("l2002", ((LiveCloseActivity) close).mLiveContent.lives.get(0).lsid);
+    }
+
+    /** A custom IM message (the app's ImExtUserInfo JSON) from a user on a room's group. */
+    private static void receive(String group, String from, String json) throws Exception {
+        TIMMessage msg = new TIMMessage();
+        TIMCustomElem elem = new TIMCustomElem();
+        elem.setData(json.getBytes("UTF-8"));
+        msg.addElement(elem);
+        TIMManager.getInstance().receiveMessage(TIMConversationType.Group, group, from, msg);
+    }
+
+    @Test
+    public void theHostSilencesAndKicksAViewerAndLetsThemBack() throws Exception {
+        AvLiveActivity room = startLive(openPreview("13800000001"), "Morning dance");
+        String lsid = room.getLive().lsid;
+        String viewer = tokenOf("13800000002");
+        call("api/v1/live/session/getLiveInfo.json?isEnterLive=true&lsid=" + lsid, viewer);
+        LiveHallShowFragment hall = room.getLiveHallFragment();
+        hall.mLiveTopView.mOnlineCountTv.performClick();
+        LiveOnLineUserView online = room.getLiveGiftHelper().mOnLineUserView;
+        host.waitFor(() -> online.mAdapter.getCount() == 1);
+        layout(online);
+        firstOf(online.mListView, CardOnlineMemberView.class).performClick();
+        LiveAnchorView card = room.getLiveGiftHelper().mLiveAnchorView;
+        host.waitFor(() -> "Laozhang".equals(card.mUserNameTv.getText().toString()));
+        // Silence.
+        card.mSilentIv.performClick();
+        Shadows.shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_forbid_speaking).performClick();
+        host.waitFor(() -> "禁言成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(call("api/v1/live/session/getLiveInfo.json?lsid=" + lsid, viewer).getBoolean("isForbid"));
+        // Kick from this live.
+        card.mSilentIv.performClick();
+        Shadows.shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_kick_member).performClick();
+        card.mKickDialog.findViewById(R.id.btn_sure).performClick();
+        host.waitFor(() -> call("api/v1/live/session/getLiveInfo.json?isEnterLive=true&lsid=" + lsid, viewer).getBoolean("isKicked"));
+
+        // The silenced list (ForbidListActivity): speaking again.
+        online.mNoSpeakingTv.performClick();
+        ForbidListActivity silenced = (ForbidListActivity) host.open(awaitScreen());
+        host.waitFor(() -> silenced.mAdapter.getCount() == 1);
+        layout(silenced.mListView);
+        firstOf(silenced.mListView, CardForbidUserView.class).mForbidActionTv.performClick();
+        host.waitFor(() -> !call("api/v1/live/session/getLiveInfo.json?lsid=" + lsid, viewer).getBoolean("isForbid"));
+
+        // The kicked list (LiveKickActivity): back in.
+        online.mKickingTv.performClick();
+        Activity kicked = host.open(awaitScreen());
+        LiveKickFragment thisLive = firstFragment(kicked, LiveKickFragment.class);
+        host.waitFor(() -> thisLive.mAdapter.getCount() == 1);
+        layout(thisLive.mRecyclerView);
+        firstOf(thisLive.mRecyclerView, CardForbidUserView.class).mForbidActionTv.performClick();
+        host.waitFor(() -> !call("api/v1/live/session/getLiveInfo.json?isEnterLive=true&lsid=" + lsid, viewer).getBoolean("isKicked"));
+    }
+
+    @Test
+    public void aHostInvitesAnotherToAPkAndGivesItUp() throws Exception {
+        AvLiveActivity room = startLive(openPreview("13800000001"), "Morning dance");
+        String lsid = room.getLive().lsid;
+        LiveHallShowFragment hall = room.getLiveHallFragment();
+        // The PK entry: free choice among the hosts on air.
+        room.findViewById(R.id.iv_bottom_btn4).performClick();
+        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/session/searchPkOrNot.json"));
+        room.findViewById(R.id.ll_free_pk).performClick();
+        SelectPKOpponentView select = firstOf(room.getWindow().getDecorView(), SelectPKOpponentView.class);
+        host.waitFor(() -> select.simpleRecAdapter.getCount() == 1);
+        layout(select.mRecyclerView);
+        CardPKAnchorView laozhang = firstOf(select.mRecyclerView, CardPKAnchorView.class);
+        assertEquals("10002", laozhang.mItemObj.uid);
+        laozhang.tv_pk_btn.performClick();
+        laozhang.tv_pk_btn.performClick();   // a second tap sends no second invitation
+        host.waitFor(() -> room.getString(R.string.app_invite).equals(laozhang.tv_pk_btn.getText().toString()));
+        assertEquals(1, Collections.frequency(host.server.getRequestLog(), "/api/v1/live/session/pkInvited.json"));
+
+        // Laozhang accepts on his phone; the answer arrives over the room's group.
+        String other = tokenOf("13800000002");
+        assertTrue(call("api/v1/live/session/invitedAcceptPk.json?lsid=l2002", other).getBoolean("success"));
+        JSONObject pk = call("api/v1/live/session/getLiveInfo.json?lsid=" + lsid, other).getJSONObject("pkWrapper");
+        assertEquals("pkAccept", pk.getString("pkStatus"));
+        receive(room.getLive().chatroomId, "admin", new JSONObject().put("type", "pk").put("pkWrapper", pk).toString());
+        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/session/pkAuthentic.json"));
+        receive(room.getLive().chatroomId, "admin", new JSONObject().put("type", "pk").put("pkWrapper", pk.put("pkStatus", "pkMatch")).toString());
+        host.waitFor(() -> hall.mLivePkView != null && hall.mLivePkView.isShown());
+
+        // Giving the PK up.
+        room.findViewById(R.id.iv_bottom_btn4).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        host.waitFor(() -> !call("api/v1/live/session/getLiveInfo.json?lsid=" + lsid, other).has("pkWrapper"));
+    }
+
+    @Test
+    public void aViewerBidsForAnAuctionRedEnvelope() throws Exception {
+        // Auctions run from noon to midnight: the phone is in a zone where it is 17 o'clock now.
+        int offset = 17 - ZonedDateTime.now(ZoneOffset.UTC).getHour();
+        offset = offset > 14 ? offset - 24 : offset < -12 ? offset + 24 : offset;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset)));
+        AvLiveActivity room = enterRoom("13800000001", "l2002");
+        room.findViewById(R.id.iv_bottom_btn4).performClick();
+        room.getLiveGiftHelper().mBottomTabView.mAuctionRedTv.performClick();
+        AuctionRedenvelopeActivity auction = (AuctionRedenvelopeActivity) host.open(awaitScreen());
+        host.waitFor(() -> auction.mAdapter.getCount() == 2);
+        assertEquals(auction.getString(R.string.available_fc, "128"), auction.mFcCountTv.getText().toString());
+        layout(auction.mListView);
+        CardAuctionRedView envelope = firstOf(auction.mListView, CardAuctionRedView.class);
+        envelope.mAuctionBidTv.performClick();
+        AuctioBidView bid = auction.mAuctionBidView;
+        bid.mAuctionBidInpitEdit.setText("5");   // under the starting price: refused
+        bid.mAuctionBidTv.performClick();
+        host.waitFor(() -> "Bid at least 10 FC".equals(ShadowToast.getTextOfLatestToast()));
+        bid.mAuctionBidInpitEdit.setText("20");
+        bid.mAuctionBidTv.performClick();
+        host.waitFor(() -> "出价成功".equals(ShadowToast.getTextOfLatestToast()));
+        // The bid and its fee are taken.
+        assertEquals(auction.getString(R.string.available_fc, "107"), auction.mFcCountTv.getText().toString());
+        envelope.mAuctionRankingListTv.performClick();
+        host.waitFor(() -> auction.mAuctionRankingView.mAdapter.getCount() == 1);
+    }
+
+    @Test
+    public void aHostPicksACoverAndDeletesCovers() throws Exception {
+        LivePreviewActivity preview = openPreview("13800000001");
+        preview.mCoverImg.performClick();
+        Intent coversIntent = awaitScreen();
+        LiveCoverPicActivity covers = (LiveCoverPicActivity) host.open(coversIntent);
+        host.waitFor(() -> covers.posters.size() == 2);
+        // Picking the first cover hands it back to the preview.
+        ((GridView) covers.findViewById(R.id.gv_live_cover_img_view)).performItemClick(null, 1, 1);
+        assertTrue(covers.isFinishing());
+        Shadows.shadowOf(preview).receiveResult(coversIntent, Shadows.shadowOf(covers).getResultCode(), Shadows.shadowOf(covers).getResultIntent());
+        assertTrue(preview.mCoverPath.endsWith("img/live/cover-10001-garden.jpg"));
+
+        // Deleting: nothing chosen first, then all.
+        preview.mCoverImg.performClick();
+        LiveCoverPicActivity again = (LiveCoverPicActivity) host.open(awaitScreen());
+        host.waitFor(() -> again.posters.size() == 2);
+        again.mTitleBar.mTextAction.performClick();
+        again.mDelBtn.performClick();
+        assertEquals(again.getString(R.string.publish_plz_poster), ShadowToast.getTextOfLatestToast());
+        again.mSelectAllBtn.performClick();
+        again.mDelBtn.performClick();
+        host.waitFor(() -> again.posters.isEmpty());
+        assertEquals(0, call("api/v1/live/poster/list.json", tokenOf("13800000001")).getJSONArray("posters").length());
+    }
+
+    @Test
+    public void aNewCoverIsUploadedWhenTheLiveStarts() throws Exception {
+        AppHost.trustObjectStore();
+        LivePreviewActivity preview = openPreview("13800000001");
+        preview.mCoverImg.performClick();
+        Intent coversIntent = awaitScreen();
+        LiveCoverPicActivity covers = (LiveCoverPicActivity) host.open(coversIntent);
+        host.waitFor(() -> covers.posters.size() == 2);
+        // A new cover: the system picker gives a photo, the crop screen writes its output.
+        ((GridView) covers.findViewById(R.id.gv_live_cover_img_view)).performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(covers).getNextStartedActivityForResult();
+        File photo = new File(host.app.getFilesDir(), "photo.jpg");
+        Files.write(photo.toPath(), new byte[64 * 1024]);
+        Shadows.shadowOf(covers).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ShadowActivity.IntentForResult crop = Shadows.shadowOf(covers).getNextStartedActivityForResult();
+        assertEquals(crop.intent.getComponent(), host.nextScreen().getComponent());   // uCrop's screen
+        Uri cropped = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        Files.write(new File(cropped.getPath()).toPath(), new byte[48 * 1024]);
+        Shadows.shadowOf(covers).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
+        assertTrue(covers.isFinishing());
+        Shadows.shadowOf(preview).receiveResult(coversIntent, Shadows.shadowOf(covers).getResultCode(), Shadows.shadowOf(covers).getResultIntent());
+        assertEquals(cropped.getPath(), preview.mCoverPath);
+
+        // Starting uploads the cover first; the live gets the uploaded address.
+        preview.mLiveName.setText("New look");
+        preview.mLiveStartTv.performClick();
+        host.waitFor(() -> {
+            host.runServices();
+            return host.server.getRequestLog().contains("/api/v1/live/session/create.json");
+        });
+        AvLiveActivity room = (AvLiveActivity) host.open(awaitScreen());
+        String cover = new JSONObject(host.get("api/v1/live/session/getLiveInfo.json?lsid=" + room.getLive().lsid)).getJSONObject("live").getString("imageUrl");
+        assertTrue(cover, cover.matches(".*/img/up/10001/\\d+\\.jpg"));
+        assertEquals(1, Collections.frequency(host.server.getRequestLog(), "/upload/callback.json"));
+    }
+
+    /** Lays a view out at the screen's size (a list fills its rows). */
+    private static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 1920);
+    }
+
+    /** Names the live in the preview and starts it: the host's room. */
+    private AvLiveActivity startLive(LivePreviewActivity preview, String name) throws Exception {
+        preview.mLiveName.setText(name);
+        preview.mLiveStartTv.performClick();
+        AvLiveActivity room = (AvLiveActivity) host.open(awaitScreen());
+        LiveHallShowFragment hall = room.getLiveHallFragment();
+        host.waitFor(() -> hall.mLiveTopView != null && hall.mLiveTopView.mAnchorNameTv.getText().length() > 0);
+        return room;
+    }
+
+    /** Signs in, and opens the live preview through the home tab's publish entry. */
+    private LivePreviewActivity openPreview(String phone) throws Exception {
+        // The phone's two cameras.
+        for (int id = 0; id < 2; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id;
+            ShadowCamera.addCameraInfo(id, info);
+        }
+        Activity main = signIn(host, phone);
+        PrefsUtil.saveCommonBooleanPrefs("flag_guide_publish", false);   // the publish guide was seen before
+        main.findViewById(R.id.rlayout_take_photo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_snap_live).performClick();
+        return (LivePreviewActivity) host.open(awaitScreen());
+    }
+
+    /** The next screen the app starts, once the HTTP answers that start it came. */
+    private Intent awaitScreen() throws Exception {
+        Intent[] next = new Intent[1];
+        host.waitFor(() -> (next[0] = host.nextScreen()) != null);
+        return next[0];
+    }
+
+    /** A session token of the user of the phone, signed in on another device. */
+    private String tokenOf(String phone) throws Exception {
+        host.get("api/v1/user/getCheckCode.json?phone=" + phone);
+        String code = new JSONObject(host.get("stub/sms?phone=" + phone)).getString("code");
+        return new JSONObject(host.get("api/v1/user/register.json?phone=" + phone + "&checkCode=" + code))
+                .getJSONObject("user").getString("token");
+    }
+
+    /** A request of that user on the backend, its answer. */
+    private JSONObject call(String path, String token) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(host.server.getBaseUrl() + path).openConnection();
+        connection.setRequestProperty("token", token);
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        }
+    }
+
+    static <T extends Fragment> T firstFragment(Activity activity, Class<T> type) {
+        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    static TextView textView(View root, String text) {
+        List<TextView> all = new ArrayList<>();
+        collect(root, TextView.class, all);
+        for (TextView v : all) {
+            if (text.equals(v.getText().toString())) {
+                return v;
+            }
+        }
+        throw new AssertionError("no view shows " + text);
+    }
+
+    private static boolean giftShown(LiveHallShowFragment hall, String name) {
+        List<LiveGiftComboSingleView> views = new ArrayList<>();
+        collect(hall.getView(), LiveGiftComboSingleView.class, views);
+        for (LiveGiftComboSingleView v : views) {
+            if (v.isShown() && v.mGiftNameTv.getText().toString().contains(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static CardLiveView cardOf(HomeLiveFragment live, String lsid) {
+        List<CardLiveView> cards = new ArrayList<>();
+        collect(live.mRecyclerView, CardLiveView.class, cards);
+        for (CardLiveView card : cards) {
+            if (lsid.equals(card.mItemObj.live.lsid)) {
+                return card;
+            }
+        }
+        throw new AssertionError("no card of " + lsid);
+    }
+
+    /**
+     * Signs in from the launcher once the service config has come (its tk_check decides whether
+     * asking for a code goes through the captcha screen first), and opens the home screen.
+     */
+    static Activity signIn(AppHost host, String phone) throws Exception {
+        LaunchActivity launch = (LaunchActivity) host.launch();
+        host.waitFor(() -> !PrefsUtil.getCommonBooleanPrefs("sp_flag_check_ticket", true));
+        return host.open(host.signInByPhone(launch, phone));
+    }
+
+    /** Taps a live card; on a mobile network the app asks once first, and the user goes on. */
+    private static void tapCard(View card) {
+        boolean asks = !MainActivity.mHasShowMobileDialog;
+        card.performClick();
+        if (asks) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        }
+    }
+
+    /** Signs in and enters a room from the live tab, its card of the given lsid. */
+    private AvLiveActivity enterRoom(String phone, String lsid) throws Exception {
+        Activity main = signIn(host, phone);
+        HomeLiveFragment live = liveTab(main);
+        host.waitFor(() -> live.mAdapter.getCount() >= 2);
+        tapCard(cardOf(live, lsid));
+        AvLiveActivity room = (AvLiveActivity) host.open(host.nextScreen());
+        host.waitFor(() -> room.getLiveHallFragment().mLiveBottomView != null
+                && room.getLiveHallFragment().mLiveBottomView.mLive != null);
+        return room;
+    }
+
+    /** Taps the home tab's live title and gives its fragment. */
+    static HomeLiveFragment liveTab(Activity main) throws Exception {
+        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            for (Fragment child : f.isAdded() ? f.getChildFragmentManager().getFragments() : new ArrayList<Fragment>()) {
+                if (child instanceof HomeVideoFragment) {
+                    ((HomeVideoFragment) child).mLiveTitleTv.performClick();
+                    return ((HomeVideoFragment) child).mLiveFragment;
+                }
+            }
+            if (f instanceof HomeVideoFragment) {
+                ((HomeVideoFragment) f).mLiveTitleTv.performClick();
+                return ((HomeVideoFragment) f).mLiveFragment;
+            }
+        }
+        throw new AssertionError("no home tab");
+    }
+
+    static <T extends View> T firstOf(View root, Class<T> type) {
+        List<T> all = new ArrayList<>();
+        collect(root, type, all);
+        assertTrue("no " + type.getSimpleName() + " shown", !all.isEmpty());
+        return all.get(0);
+    }
+
+    static <T extends View> void collect(View v, Class<T> type, List<T> into) {
+        if (type.isInstance(v)) {
+            into.add(type.cast(v));
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), type, into);
+            }
+        }
+    }
+}
