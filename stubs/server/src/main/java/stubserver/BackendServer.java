@@ -83,6 +83,7 @@ public class BackendServer {
         new VideoArea(server);
         new ProfileArea(server);
         new LiveArea(server);
+        new LivePkArea(server);
         new PublishArea(server);
         new MoneyArea(server);
         new EarnArea(server);
