@@ -161,6 +161,11 @@ public class BackendServer {
         routes.put(path, handler);
     }
 
+    /** The area endpoint registered at path, else null. */
+    Handler handler(String path) {
+        return routes.get(path);
+    }
+
     /** Answered with HTTP 403, which the app treats as an ended session. */
     static class Forbidden extends Exception {
         private static final long serialVersionUID = 1L;

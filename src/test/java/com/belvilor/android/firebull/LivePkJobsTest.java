@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LivePkJobsTest {
-    /** Dabai, an anchor on air (room l2004) with 100 FC in the seed. */
+    /** Dabai, an anchor on air (room l2004) with 20 FC (diamonds) in the seed. */
     private static final String DABAI = "13800000004";
 
     private AppHost host;
@@ -65,39 +65,39 @@ public class LivePkJobsTest {
     public void aBidOnARedEnvelopeRaisesItsPriceAndTakesTheFc() throws Exception {
         AuctionRedenvelopeActivity auction = openAuction(DABAI);
         host.waitFor(() -> !cards(auction, CardAuctionRedView.class).isEmpty());
-        assertEquals(3, auction.mAdapter.getCount());
-        assertEquals(auction.getString(R.string.available_fc, "100"), auction.mFcCountTv.getText().toString());
+        assertEquals(2, auction.mAdapter.getCount());
+        assertEquals(auction.getString(R.string.available_fc, "20"), auction.mFcCountTv.getText().toString());
         CardAuctionRedView envelope = cards(auction, CardAuctionRedView.class).get(0);
-        assertEquals("¥100", envelope.mAuctionAmountTv.getText().toString());
-        assertEquals("最高出价：40", envelope.mAuctionMaxTv.getText().toString());
+        assertEquals("¥88", envelope.mAuctionAmountTv.getText().toString());
+        assertEquals("最高出价：10", envelope.mAuctionMaxTv.getText().toString());
         assertEquals("我的出价：未参与", envelope.mAuctionMyTv.getText().toString());
 
-        // The bid panel: tapped with the field left empty, the backend asks for a bid.
+        // The bid panel: tapped with the field left empty, the backend asks for the least bid.
         envelope.mAuctionBidTv.performClick();
         assertTrue(auction.mAuctionBidView.isShow());
-        assertEquals("当前最低出价：26火晶", auction.mAuctionBidView.mAuctionBidMinTv.getText().toString());
+        assertEquals("可出价火晶 19", auction.mAuctionBidView.mAuctionBidFcAmountTv.getText().toString());
         auction.mAuctionBidView.mAuctionBidTv.performClick();
-        host.waitFor(() -> "Please enter your bid in FC".equals(ShadowToast.getTextOfLatestToast()));
+        host.waitFor(() -> "Bid at least 10 FC".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(auction.mAuctionBidView.isShow());
 
-        auction.mAuctionBidView.mAuctionBidInpitEdit.setText("30");
+        auction.mAuctionBidView.mAuctionBidInpitEdit.setText("12");
         auction.mAuctionBidView.mAuctionBidTv.performClick();
         host.waitFor(() -> !auction.mAuctionBidView.isShow());
         assertEquals("出价成功", ShadowToast.getTextOfLatestToast());
-        // 30 FC and the fee of 2 came off the 100.
-        assertEquals(auction.getString(R.string.available_fc, "68"), auction.mFcCountTv.getText().toString());
-        host.waitFor(() -> "我的出价：30".equals(cards(auction, CardAuctionRedView.class).get(0).mAuctionMyTv.getText().toString()));
+        // 12 FC and the fee of 1 came off the 20.
+        assertEquals(auction.getString(R.string.available_fc, "7"), auction.mFcCountTv.getText().toString());
+        host.waitFor(() -> "我的出价：12".equals(cards(auction, CardAuctionRedView.class).get(0).mAuctionMyTv.getText().toString()));
         CardAuctionRedView raised = cards(auction, CardAuctionRedView.class).get(0);
-        assertEquals("我的排行：2", raised.mAuctionRankTv.getText().toString());
-        assertEquals("最低出价：31", raised.mAuctionMinTv.getText().toString());
+        assertEquals("最高出价：12", raised.mAuctionMaxTv.getText().toString());
+        assertEquals("我的排行：1", raised.mAuctionRankTv.getText().toString());
 
         // The ranking of that envelope shows the bids, highest first.
         raised.mAuctionRankingListTv.performClick();
         host.waitFor(() -> !cards(auction, CardAuctonRankView.class).isEmpty());
-        assertEquals(Arrays.asList(40, 30, 25), auction.mAuctionRankingView.mAdapter.getList());
+        assertEquals(Arrays.asList(12), auction.mAuctionRankingView.mAdapter.getList());
         CardAuctonRankView first = cards(auction, CardAuctonRankView.class).get(0);
         assertEquals("第1名", first.mRankTv.getText().toString());
-        assertEquals("40", first.mNumTv.getText().toString());
+        assertEquals("12", first.mNumTv.getText().toString());
     }
 
     /** Signs in from the launcher, then taps the auction banner of the "mine" tab. */
