@@ -6,9 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.belvilor.android.firebull.live.card.CardPKSearchAnchorView;
+import com.belvilor.android.firebull.live.model.PkUserInfo;
+import com.belvilor.android.firebull.live.pk.CreatPKView;
+import com.belvilor.android.firebull.live.pk.SearchPKOpponentView;
+import com.belvilor.android.firebull.live.pk.SelectPKOpponentView;
+import com.belvilor.android.firebull.live.txy.AvLiveActivity;
+import com.belvilor.android.firebull.live.txy.fragment.LiveHallShowFragment;
+import com.belvilor.android.firebull.live.txy.invite_live.LivePreviewActivity;
 import com.belvilor.android.firebull.ui.AuctionRedenvelopeActivity;
 import com.belvilor.android.firebull.ui.LaunchActivity;
 import com.belvilor.android.firebull.ui.MainActivity;
@@ -17,10 +26,20 @@ import com.belvilor.android.firebull.ui.extendview.CardAuctionRedView;
 import com.belvilor.android.firebull.ui.extendview.CardAuctonRankView;
 import com.belvilor.android.firebull.ui.fragments.MineFragment;
 import com.belvilor.android.firebull.ui.fragments.TabHomeFragment;
+import com.belvilor.android.framework.utils.PrefsUtil;
+import com.tencent.TIMConversationType;
+import com.tencent.TIMCustomElem;
+import com.tencent.TIMManager;
+import com.tencent.TIMMessage;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -31,6 +50,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -100,6 +121,58 @@ public class LivePkJobsTest {
         assertEquals("12", first.mNumTv.getText().toString());
     }
 
+    @Test
+    public void anAnchorInvitesAnotherToAPkWhoTakesItOn() throws Exception {
+        AvLiveActivity room = goLive(DABAI);
+        LiveHallShowFragment hall = room.getLiveHallFragment();
+        hall.mLiveBottomView.ivBottomBtn4.performClick();
+        CreatPKView create = first(room, CreatPKView.class);
+        create.findViewById(R.id.ll_free_pk).performClick();
+
+        // The opponents: anchors on air, recommended, then those Dabai follows.
+        SelectPKOpponentView select = first(room, SelectPKOpponentView.class);
+        host.waitFor(() -> select.simpleRecAdapter.getCount() == 4);
+        assertEquals(Arrays.asList("Xiaoyu", "Laozhang", "Qiqi", "Ahua"), names(select.simpleRecAdapter.getList()));
+        select.mFollowTv.performClick();
+        host.waitFor(() -> names(select.simpleRecAdapter.getList()).equals(Arrays.asList("Qiqi", "Ahua")));
+
+        // The search: with the field left empty nothing is asked; by name it finds Qiqi.
+        select.mSearchRl.performClick();
+        SearchPKOpponentView search = first(room, SearchPKOpponentView.class);
+        search.mSearchEt.setText("  ");
+        search.mSearchActionTv.performClick();
+        host.idle(200);
+        assertFalse(host.server.getRequestLog().contains("/api/v1/live/session/findAnchorBy.json"));
+        search.mSearchEt.setText("qiqi");
+        search.mSearchActionTv.performClick();
+        host.waitFor(() -> !cards(room, CardPKSearchAnchorView.class).isEmpty());
+        CardPKSearchAnchorView qiqi = first(room, CardPKSearchAnchorView.class);
+        assertEquals("10005", qiqi.mItemObj.uid);
+        qiqi.tv_pk_btn.performClick();
+        host.waitFor(() -> "发送pk邀请成功!".equals(ShadowToast.getTextOfLatestToast()));
+
+        // Qiqi, on her own phone, sees the invitation in her room and takes it on.
+        String lsid = room.getLive().lsid;
+        JSONArray toQiqi = new JSONArray(host.get("stub/livePk/im?uid=10005"));
+        assertEquals("pkInvited", toQiqi.getJSONObject(0).getJSONObject("pkWrapper").getString("pkStatus"));
+        assertTrue(call("api/v1/live/session/invitedAcceptPk.json?invitedUid=10005&lsid=" + lsid, tokenOf("13800000005")).getBoolean("success"));
+
+        // Her answer reaches Dabai's room as TIM group messages: the rooms link and the PK starts.
+        JSONArray toDabai = new JSONArray(host.get("stub/livePk/im?uid=10004"));
+        assertEquals(2, toDabai.length());
+        for (int i = 0; i < toDabai.length(); i++) {
+            TIMMessage message = new TIMMessage();
+            TIMCustomElem elem = new TIMCustomElem();
+            elem.setData(toDabai.getJSONObject(i).toString().getBytes(StandardCharsets.UTF_8));
+            message.addElement(elem);
+            TIMManager.getInstance().receiveMessage(TIMConversationType.Group, room.getLive().chatroomId, "admin", message);
+        }
+        host.waitFor(() -> hall.mLivePkView != null && hall.mLivePkView.isShown()
+                && host.server.getRequestLog().contains("/api/v1/live/session/pkAuthentic.json"));
+        assertEquals("Qiqi", hall.getInvitePkGameInfo().invitedAnchorInfo.nickName);
+        assertTrue(hall.mLiveBottomView.isPKing);
+    }
+
     /** Signs in from the launcher, then taps the auction banner of the "mine" tab. */
     private AuctionRedenvelopeActivity openAuction(String phone) throws Exception {
         MainActivity main = (MainActivity) host.open(host.signInByPhone((LaunchActivity) host.launch(), phone));
@@ -121,6 +194,64 @@ public class LivePkJobsTest {
             }
         }
         return null;
+    }
+
+    /** Signs in and goes live through the home tab's publish entry and the live preview. */
+    private AvLiveActivity goLive(String phone) throws Exception {
+        for (int id = 0; id < 2; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id;
+            ShadowCamera.addCameraInfo(id, info);
+        }
+        Activity main = host.open(host.signInByPhone((LaunchActivity) host.launch(), phone));
+        PrefsUtil.saveCommonBooleanPrefs("flag_guide_publish", false);
+        main.findViewById(R.id.rlayout_take_photo).performClick();
+        LiveJobsTest.textView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "直播").performClick();
+        LivePreviewActivity preview = (LivePreviewActivity) host.open(awaitScreen());
+        preview.mLiveName.setText("PK night");
+        preview.mLiveStartTv.performClick();
+        AvLiveActivity room = (AvLiveActivity) host.open(awaitScreen());
+        host.waitFor(() -> room.getLiveHallFragment().mLiveBottomView != null
+                && room.getLiveHallFragment().mLiveBottomView.ivBottomBtn4.isShown());
+        return room;
+    }
+
+    /** The next screen the app starts, once the HTTP answers that start it came. */
+    private Intent awaitScreen() throws Exception {
+        Intent[] next = new Intent[1];
+        host.waitFor(() -> (next[0] = host.nextScreen()) != null);
+        return next[0];
+    }
+
+    /** A session token of the user of the phone, signed in on another device. */
+    private String tokenOf(String phone) throws Exception {
+        host.get("api/v1/user/getCheckCode.json?phone=" + phone);
+        String code = new JSONObject(host.get("stub/sms?phone=" + phone)).getString("code");
+        return new JSONObject(host.get("api/v1/user/register.json?phone=" + phone + "&checkCode=" + code))
+                .getJSONObject("user").getString("token");
+    }
+
+    /** A request of that user on the backend, its answer. */
+    private JSONObject call(String path, String token) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(host.server.getBaseUrl() + path).openConnection();
+        connection.setRequestProperty("token", token);
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        }
+    }
+
+    private static List<String> names(List<?> anchors) {
+        List<String> names = new ArrayList<>();
+        for (Object anchor : anchors) {
+            names.add(((PkUserInfo) anchor).nickName);
+        }
+        return names;
+    }
+
+    private static <T extends View> T first(Activity screen, Class<T> type) {
+        List<T> found = cards(screen, type);
+        assertFalse("no " + type.getSimpleName(), found.isEmpty());
+        return found.get(0);
     }
 
     private static <T extends View> List<T> cards(Activity screen, Class<T> type) {
