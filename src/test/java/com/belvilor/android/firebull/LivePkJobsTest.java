@@ -11,6 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.belvilor.android.firebull.live.card.CardPKSearchAnchorView;
+import com.belvilor.android.firebull.ui.fragments.HomeLiveFragment;
+import com.belvilor.android.firebull.live.card.CardLiveView;
+import com.belvilor.android.firebull.live.pk.ByPKView;
 import com.belvilor.android.firebull.live.model.PkUserInfo;
 import com.belvilor.android.firebull.live.pk.CreatPKView;
 import com.belvilor.android.firebull.live.pk.SearchPKOpponentView;
@@ -158,19 +161,79 @@ public class LivePkJobsTest {
         assertTrue(call("api/v1/live/session/invitedAcceptPk.json?invitedUid=10005&lsid=" + lsid, tokenOf("13800000005")).getBoolean("success"));
 
         // Her answer reaches Dabai's room as TIM group messages: the rooms link and the PK starts.
-        JSONArray toDabai = new JSONArray(host.get("stub/livePk/im?uid=10004"));
-        assertEquals(2, toDabai.length());
-        for (int i = 0; i < toDabai.length(); i++) {
-            TIMMessage message = new TIMMessage();
-            TIMCustomElem elem = new TIMCustomElem();
-            elem.setData(toDabai.getJSONObject(i).toString().getBytes(StandardCharsets.UTF_8));
-            message.addElement(elem);
-            TIMManager.getInstance().receiveMessage(TIMConversationType.Group, room.getLive().chatroomId, "admin", message);
-        }
+        deliver(room, "10004");
         host.waitFor(() -> hall.mLivePkView != null && hall.mLivePkView.isShown()
                 && host.server.getRequestLog().contains("/api/v1/live/session/pkAuthentic.json"));
         assertEquals("Qiqi", hall.getInvitePkGameInfo().invitedAnchorInfo.nickName);
         assertTrue(hall.mLiveBottomView.isPKing);
+    }
+
+    @Test
+    public void anInvitedAnchorRefusesOneTakesOnAnotherAndGivesItUp() throws Exception {
+        AvLiveActivity room = goLive(DABAI);
+        LiveHallShowFragment hall = room.getLiveHallFragment();
+
+        // Laozhang invites from his room; Dabai turns him down.
+        assertTrue(call("api/v1/live/session/pkInvited.json?invitedUid=10004&lsid=l2002", tokenOf("13800000002")).getBoolean("success"));
+        deliver(room, "10004");
+        host.waitFor(() -> room.getLivePkHelper().pkInviteView != null && room.getLivePkHelper().pkInviteView.isShown());
+        ByPKView invitation = room.getLivePkHelper().pkInviteView;
+        assertEquals("Laozhang", invitation.mUserNameTv.getText().toString());
+        invitation.mRefuseTv.performClick();
+        host.waitFor(() -> !invitation.isShown());
+        JSONArray toLaozhang = new JSONArray(host.get("stub/livePk/im?uid=10002"));
+        assertEquals("pkRefused", toLaozhang.getJSONObject(0).getJSONObject("pkWrapper").getString("pkStatus"));
+        // A refused invitation can't be taken on any more.
+        assertFalse(call("api/v1/live/session/invitedAcceptPk.json?invitedUid=10004&lsid=l2002", tokenOf(DABAI)).getBoolean("success"));
+
+        // Xiaoyu invites; Dabai takes her on, and the PK starts in both rooms.
+        assertTrue(call("api/v1/live/session/pkInvited.json?invitedUid=10004&lsid=l2001", tokenOf("13800000001")).getBoolean("success"));
+        deliver(room, "10004");
+        host.waitFor(invitation::isShown);
+        assertEquals("Xiaoyu", invitation.mUserNameTv.getText().toString());
+        invitation.mChallengeTv.performClick();
+        host.waitFor(() -> "迎战成功".equals(ShadowToast.getTextOfLatestToast()));
+        JSONArray toXiaoyu = new JSONArray(host.get("stub/livePk/im?uid=10001"));
+        assertEquals("pkAccept", toXiaoyu.getJSONObject(0).getJSONObject("pkWrapper").getString("pkStatus"));
+        assertEquals("pkMatch", toXiaoyu.getJSONObject(1).getJSONObject("pkWrapper").getString("pkStatus"));
+        deliver(room, "10004");
+        host.waitFor(() -> hall.mLivePkView != null && hall.mLivePkView.isShown() && hall.mLiveBottomView.isPKing);
+
+        // Dabai gives the PK up from the PK button; both rooms hear of it.
+        hall.mLiveBottomView.ivBottomBtn4.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        host.waitFor(() -> !hall.mLiveBottomView.isPKing);
+        assertTrue(host.server.getRequestLog().contains("/api/v1/live/session/pkCancel.json"));
+        toXiaoyu = new JSONArray(host.get("stub/livePk/im?uid=10001"));
+        assertEquals("pkCancel", toXiaoyu.getJSONObject(0).getJSONObject("pkWrapper").getString("pkStatus"));
+    }
+
+    @Test
+    public void aViewerWithoutFcOpensTheAuctionFromTheRoomAndIsToldSo() throws Exception {
+        // Mimi, a viewer with no FC, in Xiaoyu's room: its bottom menu holds the auction.
+        Activity main = host.open(host.signInByPhone((LaunchActivity) host.launch(), "13800000003"));
+        HomeLiveFragment live = LiveJobsTest.liveTab(main);
+        host.waitFor(() -> live.mAdapter.getCount() >= 2);
+        List<CardLiveView> rooms = new ArrayList<>();
+        LiveJobsTest.collect(live.mRecyclerView, CardLiveView.class, rooms);
+        rooms.get(0).performClick();
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();   // on a mobile network the app asks once
+        }
+        AvLiveActivity room = (AvLiveActivity) host.open(host.nextScreen());
+        host.waitFor(() -> room.getLiveHallFragment().mLiveBottomView != null && room.getLiveHallFragment().mLiveBottomView.mNormalContent != null);
+        room.getLiveHallFragment().mLiveBottomView.ivBottomBtn4.performClick();
+        room.getLiveGiftHelper().mBottomTabView.mAuctionRedTv.performClick();
+        Intent next = host.nextScreen();
+        assertEquals(AuctionRedenvelopeActivity.class.getName(), next.getComponent().getClassName());
+        AuctionRedenvelopeActivity auction = (AuctionRedenvelopeActivity) host.open(next);
+        host.waitFor(() -> !cards(auction, CardAuctionRedView.class).isEmpty());
+        assertEquals(auction.getString(R.string.available_fc, "0"), auction.mFcCountTv.getText().toString());
+
+        // Bidding with no FC: the backend's reason shows and no bid panel opens.
+        cards(auction, CardAuctionRedView.class).get(0).mAuctionBidTv.performClick();
+        assertEquals("No FC to bid with", ShadowToast.getTextOfLatestToast());
+        assertTrue(auction.mAuctionBidView == null);
     }
 
     /** Signs in from the launcher, then taps the auction banner of the "mine" tab. */
@@ -214,6 +277,18 @@ public class LivePkJobsTest {
         host.waitFor(() -> room.getLiveHallFragment().mLiveBottomView != null
                 && room.getLiveHallFragment().mLiveBottomView.ivBottomBtn4.isShown());
         return room;
+    }
+
+    /** Hands the room the TIM group messages the IM service holds for its anchor. */
+    private void deliver(AvLiveActivity room, String uid) throws Exception {
+        JSONArray messages = new JSONArray(host.get("stub/livePk/im?uid=" + uid));
+        for (int i = 0; i < messages.length(); i++) {
+            TIMMessage message = new TIMMessage();
+            TIMCustomElem elem = new TIMCustomElem();
+            elem.setData(messages.getJSONObject(i).toString().getBytes(StandardCharsets.UTF_8));
+            message.addElement(elem);
+            TIMManager.getInstance().receiveMessage(TIMConversationType.Group, room.getLive().chatroomId, "admin", message);
+        }
     }
 
     /** The next screen the app starts, once the HTTP answers that start it came. */

@@ -128,8 +128,10 @@ public class ByPKView extends BasePKView implements View.OnClickListener {
 
     @Override
     public void hideView() {
-        // Cancels the pending auto-hide so it cannot fire after a manual close.
+        // Cancels the pending auto-hides (the timer and the countdown's end) so neither can fire
+        // after a manual close, nor close the next invitation early.
         removeCallbacks(mHideRunnable);
+        closeTime();
         super.hideView();
     }
 
