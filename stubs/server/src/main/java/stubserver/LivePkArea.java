@@ -28,6 +28,10 @@ class LivePkArea {
         String invitedLsid;
         String status;
         long start;
+        /** The tickets each room took in the PK (LiveArea's room info), and who took more ("" a draw). */
+        long anchorTickets;
+        long invitedTickets;
+        String winnerUid;
     }
 
     /** The PK each anchor is in (or was invited to), by uid. */
@@ -44,6 +48,14 @@ class LivePkArea {
         follow("/api/v1/live/session/pkRefused.json", (req, user) -> answered(req, user, false));
         follow("/api/v1/live/session/pkCancel.json", (req, user) -> stopped(req, user, "pkCancel"));
         follow("/api/v1/live/session/pkEnd.json", (req, user) -> stopped(req, user, "pkEnd"));
+        BackendServer.Handler end = server.handler("/api/v1/live/session/pkEnd.json");
+        if (end != null) {
+            // The scores as the PK ends, before LiveArea closes it.
+            server.on("/api/v1/live/session/pkEnd.json", req -> {
+                scores(req, server.currentUser(req, true));
+                return end.answer(req);
+            });
+        }
         server.on("/stub/livePk/im", this::deliver);
     }
 
@@ -124,6 +136,30 @@ class LivePkArea {
         }
     }
 
+    /** The PK's scores as LiveArea's room info (pkWrapper) of the inviter's room has them. */
+    private void scores(BackendServer.Request req, Store.User user) throws BackendServer.Forbidden {
+        Pk pk;
+        synchronized (this) {
+            pk = pks.get(user.uid);
+        }
+        BackendServer.Handler info = server.handler("/api/v1/live/session/getLiveInfo.json");
+        if (pk == null || info == null) {
+            return;
+        }
+        Map<String, String> params = new LinkedHashMap<>();
+        params.put("lsid", pk.anchorLsid);
+        JsonElement o = info.answer(new BackendServer.Request(req.exchange, "/api/v1/live/session/getLiveInfo.json", params, req.base));
+        if (o == null || !o.isJsonObject() || !o.getAsJsonObject().has("pkWrapper")) {
+            return;
+        }
+        JsonObject game = o.getAsJsonObject().getAsJsonObject("pkWrapper");
+        synchronized (this) {
+            pk.anchorTickets = game.getAsJsonObject("anchorInfo").get("ticket").getAsLong();
+            pk.invitedTickets = game.getAsJsonObject("invitedAnchorInfo").get("ticket").getAsLong();
+            pk.winnerUid = pk.anchorTickets == pk.invitedTickets ? "" : pk.anchorTickets > pk.invitedTickets ? pk.anchorUid : pk.invitedUid;
+        }
+    }
+
     /** The messages for uid's room not yet delivered, oldest first (each delivered once). */
     private JsonElement deliver(BackendServer.Request req) {
         JsonArray list = new JsonArray();
@@ -146,17 +182,20 @@ class LivePkArea {
         m.addProperty("lsid", uid.equals(pk.anchorUid) ? pk.anchorLsid : pk.invitedLsid);
         JsonObject game = new JsonObject();
         game.addProperty("pkStatus", pk.status);
-        game.add("anchorInfo", pkUser(req, pk.anchorUid, pk.anchorLsid));
-        game.add("invitedAnchorInfo", pkUser(req, pk.invitedUid, pk.invitedLsid));
+        game.add("anchorInfo", pkUser(req, pk, pk.anchorUid, pk.anchorLsid));
+        game.add("invitedAnchorInfo", pkUser(req, pk, pk.invitedUid, pk.invitedLsid));
         game.add("pkTopUsers", new JsonArray());
         game.add("pkInvitedTopUsers", new JsonArray());
+        if (pk.winnerUid != null) {
+            game.addProperty("winnerUid", pk.winnerUid);
+        }
         game.addProperty("endRemainingTime", pk.start == 0 ? 0 : Math.max(0, LiveArea.PK_MILLIS - (System.currentTimeMillis() - pk.start)));
         m.add("pkWrapper", game);
         messages.computeIfAbsent(uid, k -> new ArrayList<>()).add(m);
     }
 
     /** PkUserInfo of an anchor in the room lsid. */
-    private JsonObject pkUser(BackendServer.Request req, String uid, String lsid) {
+    private JsonObject pkUser(BackendServer.Request req, Pk pk, String uid, String lsid) {
         JsonObject o = new JsonObject();
         Store.User u;
         synchronized (store) {
@@ -171,6 +210,7 @@ class LivePkArea {
         o.addProperty("lsid", lsid);
         o.addProperty("fansCount", store.fansCount(u.uid));
         o.addProperty("huoNiuId", u.roomId);
+        o.addProperty("ticket", uid.equals(pk.anchorUid) ? pk.anchorTickets : pk.invitedTickets);
         if (seed.has("pkLevelUrl")) {
             o.addProperty("pkLevelUrl", req.url(seed.get("pkLevelUrl").getAsString()));
         }

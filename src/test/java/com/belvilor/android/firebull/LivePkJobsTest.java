@@ -3,10 +3,12 @@ package com.belvilor.android.firebull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -39,6 +41,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -166,6 +169,20 @@ public class LivePkJobsTest {
                 && host.server.getRequestLog().contains("/api/v1/live/session/pkAuthentic.json"));
         assertEquals("Qiqi", hall.getInvitePkGameInfo().invitedAnchorInfo.nickName);
         assertTrue(hall.mLiveBottomView.isPKing);
+
+        // A viewer gives Dabai a gift meanwhile; when the time is up Dabai's room has won.
+        assertTrue(call("api/v1/live/gift/giveTicketNew.json?giftId=g2&num=1&consumeType=ticket&lsid=" + lsid, tokenOf("13800000002")).getBoolean("success"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/session/pkEnd.json"));
+        host.waitFor(() -> {
+            deliver(room, "10004");
+            return "再战一次".equals(hall.mLivePkView.mPkAgainTv.getText().toString());
+        });
+        assertTrue(hall.mLivePkView.mPkLeftResultIv.isShown() && !hall.mLivePkView.mPkDogfallResultIv.isShown());
+        JSONArray toQiqi2 = new JSONArray(host.get("stub/livePk/im?uid=10005"));
+        JSONObject end = toQiqi2.getJSONObject(toQiqi2.length() - 1).getJSONObject("pkWrapper");
+        assertEquals("pkEnd", end.getString("pkStatus"));
+        assertEquals("10004", end.getString("winnerUid"));
     }
 
     @Test
