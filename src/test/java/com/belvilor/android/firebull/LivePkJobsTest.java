@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LivePkJobsTest {
-    /** Dabai, an anchor on air (room l2004) with 20 FC (diamonds) in the seed. */
+    /** Dabai, an anchor off air (his last room l2004 ended) with 20 FC (diamonds), following nobody. */
     private static final String DABAI = "13800000004";
 
     private AppHost host;
@@ -135,43 +135,44 @@ public class LivePkJobsTest {
         CreatPKView create = first(room, CreatPKView.class);
         create.findViewById(R.id.ll_free_pk).performClick();
 
-        // The opponents: anchors on air, recommended, then those Dabai follows.
+        // The opponents: anchors on air, recommended; Dabai follows none of them.
         SelectPKOpponentView select = first(room, SelectPKOpponentView.class);
-        host.waitFor(() -> select.simpleRecAdapter.getCount() == 4);
-        assertEquals(Arrays.asList("Xiaoyu", "Laozhang", "Qiqi", "Ahua"), names(select.simpleRecAdapter.getList()));
+        host.waitFor(() -> select.simpleRecAdapter.getCount() == 2);
+        assertEquals(Arrays.asList("Xiaoyu", "Laozhang"), names(select.simpleRecAdapter.getList()));
         select.mFollowTv.performClick();
-        host.waitFor(() -> names(select.simpleRecAdapter.getList()).equals(Arrays.asList("Qiqi", "Ahua")));
+        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/session/focusAnchorToPK.json")
+                && select.simpleRecAdapter.getCount() == 0 && !select.mRecyclerView.isShown());
 
-        // The search: with the field left empty nothing is asked; by name it finds Qiqi.
+        // The search: with the field left empty nothing is asked; by name it finds Laozhang.
         select.mSearchRl.performClick();
         SearchPKOpponentView search = first(room, SearchPKOpponentView.class);
         search.mSearchEt.setText("  ");
         search.mSearchActionTv.performClick();
         host.idle(200);
         assertFalse(host.server.getRequestLog().contains("/api/v1/live/session/findAnchorBy.json"));
-        search.mSearchEt.setText("qiqi");
+        search.mSearchEt.setText("lao");
         search.mSearchActionTv.performClick();
         host.waitFor(() -> !cards(room, CardPKSearchAnchorView.class).isEmpty());
-        CardPKSearchAnchorView qiqi = first(room, CardPKSearchAnchorView.class);
-        assertEquals("10005", qiqi.mItemObj.uid);
-        qiqi.tv_pk_btn.performClick();
+        CardPKSearchAnchorView laozhang = first(room, CardPKSearchAnchorView.class);
+        assertEquals("10002", laozhang.mItemObj.uid);
+        laozhang.tv_pk_btn.performClick();
         host.waitFor(() -> "发送pk邀请成功!".equals(ShadowToast.getTextOfLatestToast()));
 
-        // Qiqi, on her own phone, sees the invitation in her room and takes it on.
+        // Laozhang, on his own phone, sees the invitation in his room and takes it on.
         String lsid = room.getLive().lsid;
-        JSONArray toQiqi = new JSONArray(host.get("stub/livePk/im?uid=10005"));
-        assertEquals("pkInvited", toQiqi.getJSONObject(0).getJSONObject("pkWrapper").getString("pkStatus"));
-        assertTrue(call("api/v1/live/session/invitedAcceptPk.json?invitedUid=10005&lsid=" + lsid, tokenOf("13800000005")).getBoolean("success"));
+        JSONArray toLaozhang = new JSONArray(host.get("stub/livePk/im?uid=10002"));
+        assertEquals("pkInvited", toLaozhang.getJSONObject(0).getJSONObject("pkWrapper").getString("pkStatus"));
+        assertTrue(call("api/v1/live/session/invitedAcceptPk.json?invitedUid=10002&lsid=" + lsid, tokenOf("13800000002")).getBoolean("success"));
 
-        // Her answer reaches Dabai's room as TIM group messages: the rooms link and the PK starts.
+        // His answer reaches Dabai's room as TIM group messages: the rooms link and the PK starts.
         deliver(room, "10004");
         host.waitFor(() -> hall.mLivePkView != null && hall.mLivePkView.isShown()
                 && host.server.getRequestLog().contains("/api/v1/live/session/pkAuthentic.json"));
-        assertEquals("Qiqi", hall.getInvitePkGameInfo().invitedAnchorInfo.nickName);
+        assertEquals("Laozhang", hall.getInvitePkGameInfo().invitedAnchorInfo.nickName);
         assertTrue(hall.mLiveBottomView.isPKing);
 
         // A viewer gives Dabai a gift meanwhile; when the time is up Dabai's room has won.
-        assertTrue(call("api/v1/live/gift/giveTicketNew.json?giftId=g2&num=1&consumeType=ticket&lsid=" + lsid, tokenOf("13800000002")).getBoolean("success"));
+        assertTrue(call("api/v1/live/gift/giveTicketNew.json?giftId=g2&num=1&consumeType=ticket&lsid=" + lsid, tokenOf("13800000001")).getBoolean("success"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/session/pkEnd.json"));
         host.waitFor(() -> {
@@ -179,8 +180,8 @@ public class LivePkJobsTest {
             return "再战一次".equals(hall.mLivePkView.mPkAgainTv.getText().toString());
         });
         assertTrue(hall.mLivePkView.mPkLeftResultIv.isShown() && !hall.mLivePkView.mPkDogfallResultIv.isShown());
-        JSONArray toQiqi2 = new JSONArray(host.get("stub/livePk/im?uid=10005"));
-        JSONObject end = toQiqi2.getJSONObject(toQiqi2.length() - 1).getJSONObject("pkWrapper");
+        toLaozhang = new JSONArray(host.get("stub/livePk/im?uid=10002"));
+        JSONObject end = toLaozhang.getJSONObject(toLaozhang.length() - 1).getJSONObject("pkWrapper");
         assertEquals("pkEnd", end.getString("pkStatus"));
         assertEquals("10004", end.getString("winnerUid"));
     }
@@ -233,9 +234,10 @@ public class LivePkJobsTest {
         host.waitFor(() -> live.mAdapter.getCount() >= 2);
         List<CardLiveView> rooms = new ArrayList<>();
         LiveJobsTest.collect(live.mRecyclerView, CardLiveView.class, rooms);
+        boolean asks = !MainActivity.mHasShowMobileDialog;   // on a mobile network the app asks once
         rooms.get(0).performClick();
-        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
-            ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();   // on a mobile network the app asks once
+        if (asks) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
         }
         AvLiveActivity room = (AvLiveActivity) host.open(host.nextScreen());
         host.waitFor(() -> room.getLiveHallFragment().mLiveBottomView != null && room.getLiveHallFragment().mLiveBottomView.mNormalContent != null);
