@@ -30,6 +30,8 @@ class LiveArea {
     static final int DANMU_PRICE = 1;
     /** Each host's covers (Poster), by uid. */
     private final Map<String, List<JsonObject>> posters = new LinkedHashMap<>();
+    /** Users each host kicked from all their lives (type forever), by host uid. */
+    private final Map<String, Set<String>> banned = new LinkedHashMap<>();
     private int nextPoster = 1;
     /** Who grabbed each red packet of the seed (live.redpacks), by redpackId. */
     private final Map<String, Set<String>> grabbed = new LinkedHashMap<>();
@@ -74,6 +76,7 @@ class LiveArea {
         final Map<String, Long> flameGivers = new LinkedHashMap<>();
         final List<String> chats = new ArrayList<>();
         final Set<String> silenced = new LinkedHashSet<>();
+        /** Kicked from this live only (type only). */
         final Set<String> kicked = new LinkedHashSet<>();
     }
 
@@ -131,6 +134,7 @@ class LiveArea {
         server.on("/api/v1/live/session/pkCancel.json", req -> pkStop(req, "pkCancel"));
         server.on("/api/v1/live/session/pkEnd.json", req -> pkStop(req, "pkEnd"));
         server.on("/api/v1/live/session/pkOrNot.json", this::pkOrNot);
+        server.on("/api/v1/live/session/searchPkOrNot.json", this::searchPkOrNot);
         // auction red envelopes
         server.on("/api/v1/redpack/listAuctionRedpack.json", this::auctions);
         server.on("/api/v1/redpack/auctionRedpack.json", this::bid);
@@ -219,9 +223,10 @@ class LiveArea {
             return BackendServer.fail(o, "no such live");
         }
         synchronized (store) {
-            if (viewer != null && r.kicked.contains(viewer.uid)) {
+            if (viewer != null && (r.kicked.contains(viewer.uid) || banned.getOrDefault(r.uid, new LinkedHashSet<>()).contains(viewer.uid))) {
                 o.addProperty("success", true);
                 o.addProperty("isKicked", true);
+                o.addProperty("isForbid", r.silenced.contains(viewer.uid));
                 o.addProperty("kickMsg", "You were removed from this room");
                 return o;
             }
@@ -1000,6 +1005,16 @@ class LiveArea {
         return BackendServer.ok();
     }
 
+    /** ResultInfoContent: tk_check whether the host takes PK invitations. */
+    private JsonElement searchPkOrNot(BackendServer.Request req) throws BackendServer.Forbidden {
+        Store.User user = server.currentUser(req, true);
+        JsonObject o = BackendServer.ok();
+        synchronized (store) {
+            o.addProperty("tk_check", !pkOff.contains(user.uid));
+        }
+        return o;
+    }
+
     /** PkGame of the PK the room's host is in, else null. */
     private JsonObject pkView(BackendServer.Request req, Room r) {
         synchronized (store) {
@@ -1104,7 +1119,13 @@ class LiveArea {
             int mine = byUser.getOrDefault(user.uid, 0);
             List<Integer> bids = bids(id);
             int num = a.get("num").getAsInt();
-            int least = Math.max(a.get("startAmount").getAsInt(), bids.size() >= num && !byUser.containsKey(user.uid) ? bids.get(num - 1) + 1 : mine + 1);
+            int least = Math.max(a.get("startAmount").getAsInt(), mine + 1);
+            if (byUser.containsKey(user.uid)) {
+                bids.remove(Integer.valueOf(mine));
+            }
+            if (bids.size() >= num) {
+                least = Math.max(least, bids.get(num - 1) + 1);   // the lowest winning bid of the others
+            }
             if (amount < least) {
                 o.addProperty("auctionStatus", "0");
                 o.add("currAuctionRedPack", auctionView(a, user));
@@ -1174,12 +1195,17 @@ class LiveArea {
         return o;
     }
 
-    /** The user's covers (Poster), the covers of their rooms first. */
+    /** The user's covers (Poster): those of the seed (live.posters), then those of their rooms. */
     private List<JsonObject> postersOf(Store.User user) {
         synchronized (store) {
             List<JsonObject> list = posters.get(user.uid);
             if (list == null) {
                 list = new ArrayList<>();
+                for (JsonElement e : seed("posters")) {
+                    if (e.getAsJsonObject().get("uid").getAsString().equals(user.uid)) {
+                        addPoster(list, user, e.getAsJsonObject().get("url").getAsString());
+                    }
+                }
                 for (Room r : rooms.values()) {
                     if (r.uid.equals(user.uid)) {
                         addPoster(list, user, r.imageUrl);
@@ -1369,7 +1395,8 @@ class LiveArea {
             return BackendServer.fail(o, "No such viewer");
         }
         synchronized (store) {
-            Set<String> set = silence ? r.silenced : r.kicked;
+            Set<String> set = silence ? r.silenced : "forever".equals(req.param("type"))
+                    ? banned.computeIfAbsent(r.uid, k -> new LinkedHashSet<>()) : r.kicked;
             if (on) {
                 set.add(fan.uid);
                 if (!silence) {
@@ -1396,7 +1423,7 @@ class LiveArea {
         }
     }
 
-    /** UserContent: the users kicked from the room. */
+    /** UserContent: the users kicked from the room (type only) or from all the host's lives (forever). */
     private JsonElement kickedList(BackendServer.Request req) throws BackendServer.Forbidden {
         Store.User user = server.currentUser(req, true);
         Room r = room(req.param("lsid"));
@@ -1404,7 +1431,8 @@ class LiveArea {
             return BackendServer.fail(new JsonObject(), "no such live");
         }
         synchronized (store) {
-            return users(req, new ArrayList<>(r.kicked), user, r);
+            Set<String> set = "forever".equals(req.param("type")) ? banned.getOrDefault(r.uid, new LinkedHashSet<>()) : r.kicked;
+            return users(req, new ArrayList<>(set), user, r);
         }
     }
 

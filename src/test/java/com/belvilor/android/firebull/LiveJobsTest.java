@@ -1,6 +1,7 @@
 package com.belvilor.android.firebull;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,10 +16,20 @@ import android.widget.TextView;
 
 import com.belvilor.android.firebull.content.CardContent;
 import com.belvilor.android.firebull.live.card.CardLiveView;
+import com.belvilor.android.firebull.live.card.CardForbidUserView;
+import com.belvilor.android.firebull.live.card.CardOnlineMemberView;
+import com.belvilor.android.firebull.live.card.CardPKAnchorView;
+import com.belvilor.android.firebull.live.pk.SelectPKOpponentView;
+import com.belvilor.android.firebull.live.txy.ForbidListActivity;
+import com.belvilor.android.firebull.live.txy.fragment.LiveKickFragment;
 import com.belvilor.android.firebull.live.txy.view.LiveGiftComboSingleView;
+import com.belvilor.android.firebull.live.txy.view.LiveRedPacketView;
+import com.belvilor.android.firebull.live.txy.view.LiveGameBoardView;
+import com.belvilor.android.firebull.live.txy.LiveCloseActivity;
 import com.belvilor.android.firebull.live.txy.AvLiveActivity;
 import com.belvilor.android.firebull.live.txy.AvLiveCloseActivity;
 import com.belvilor.android.firebull.live.txy.fragment.FireIncomeFragment;
+import com.belvilor.android.firebull.live.txy.invite_live.LiveCoverPicActivity;
 import com.belvilor.android.firebull.live.txy.invite_live.LivePreviewActivity;
 import com.belvilor.android.firebull.live.view.LiveAnchorView;
 import com.belvilor.android.firebull.live.view.LiveGuardView;
@@ -30,7 +41,10 @@ import com.belvilor.android.firebull.live.txy.fragment.LiveHallShowFragment;
 import com.belvilor.android.firebull.live.txy.view.LiveGiftBoardView;
 import com.belvilor.android.firebull.live.view.LiveChatInputView;
 import com.belvilor.android.firebull.ui.LaunchActivity;
+import com.belvilor.android.firebull.ui.AuctionRedenvelopeActivity;
 import com.belvilor.android.firebull.ui.MainActivity;
+import com.belvilor.android.firebull.ui.extendview.AuctioBidView;
+import com.belvilor.android.firebull.ui.extendview.CardAuctionRedView;
 import com.belvilor.android.firebull.ui.fragments.HomeLiveFragment;
 import com.belvilor.android.firebull.ui.fragments.HomeVideoFragment;
 
@@ -42,9 +56,15 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
+import java.util.TimeZone;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 
 import com.belvilor.android.firebull.im.model.ImExtUserInfo;
 import com.tencent.TIMConversationType;
+import com.tencent.TIMCustomElem;
+import com.tencent.TIMGroupSystemElem;
+import com.tencent.TIMGroupSystemElemType;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
 import com.tencent.TIMTextElem;
@@ -55,6 +75,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -72,7 +93,10 @@ public class LiveJobsTest {
     @After
     public void stopBackend() {
         host.stop();
+        TimeZone.setDefault(zone);
     }
+
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Test
     public void theLiveTabShowsTheRoomsAndACardEntersOne() throws Exception {
@@ -164,12 +188,9 @@ public class LiveJobsTest {
         SenseTimeBeautyView beauty = firstOf(preview.getWindow().getDecorView(), SenseTimeBeautyView.class);
         host.waitFor(() -> beauty.mBeautyStickerAdapter.getCount() == 2);
 
-        preview.mLiveName.setText("Morning dance");
-        preview.mLiveStartTv.performClick();
-        AvLiveActivity room = (AvLiveActivity) host.open(awaitScreen());
+        AvLiveActivity room = startLive(preview, "Morning dance");
         assertTrue(room.getIntent().getBooleanExtra("usercreater", false));
         LiveHallShowFragment hall = room.getLiveHallFragment();
-        host.waitFor(() -> hall.mLiveTopView != null && "Xiaoyu".equals(hall.mLiveTopView.mAnchorNameTv.getText().toString()));
         String lsid = room.getLive().lsid;
         // The new room is on the live tab's list; its old one is not.
         String list = host.get("api/v1/live/session/list.json");
@@ -234,6 +255,204 @@ public class LiveJobsTest {
         JSONObject info = new JSONObject(host.get("api/v1/live/session/getLiveInfo.json?lsid=l2001")).getJSONObject("live");
         assertEquals(1, info.getInt("fireAmount"));
         assertEquals(20 + 1, info.getInt("ticketAmount"));   // the guard bid and the danmu
+    }
+
+    @Test
+    public void aViewerGrabsARedPacketPlaysAGameSharesAndLeavesWhenTheLiveEnds() throws Exception {
+        AvLiveActivity room = enterRoom("13800000002", "l2001");
+        LiveHallShowFragment hall = room.getLiveHallFragment();
+        // Mimi's red packet is announced in the room's group; grabbing it fills the backpack.
+        receive("g880001", "10003", "{\"type\":\"redpack\",\"redpack\":{\"redpackId\":\"rp1\",\"lsid\":\"l2001\","
+                + "\"causeUid\":\"10003\",\"sendNickName\":\"Mimi\"}}");
+        LiveRedPacketView packet = (LiveRedPacketView) room.findViewById(R.id.v_live_red_packet);
+        host.waitFor(() -> packet.mCurrentRedPack != null && packet.mRedPacketIv.isShown());
+        packet.mRedPacketIv.performClick();
+        host.waitFor(() -> "Grabbed 5 Rose".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject pack = call("api/v1/live/gift/listTabsNew.json?packOnly=true&lsid=l2001", tokenOf("13800000002")).getJSONObject("pack");
+        assertEquals(5, pack.getJSONArray("productList").getJSONObject(0).getInt("num"));
+
+        // The fire-ticket game from the room's more menu: joining once takes a ticket.
+        room.findViewById(R.id.iv_bottom_btn4).performClick();
+        room.getLiveGiftHelper().mBottomTabView.mFireTicketGifTv.performClick();
+        LiveGameBoardView game = room.getLiveGameHelper().liveGameBoardView;
+        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/bigwinner/gameStatus.json") && game.mZuanzuanLe != null);
+        game.mJoinOneBtn.performClick();
+        host.waitFor(() -> "1".equals(game.mJoinedCountTv.getText().toString()));
+        game.hideView();
+
+        // Sharing the room to QQ is recorded.
+        room.findViewById(R.id.iv_live_share).performClick();
+        hall.mLiveBottomView.mShareDialog.findViewById(R.id.ll_share_qq).performClick();
+        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/session/share.json"));
+
+        // The host ends the live: the group is deleted, the room closes on the recommendations.
+        call("api/v1/live/session/endLive.json?lsid=l2001", tokenOf("13800000001"));
+        TIMMessage deleted = new TIMMessage();
+        deleted.addElement(new TIMGroupSystemElem(TIMGroupSystemElemType.TIM_GROUP_SYSTEM_DELETE_GROUP_TYPE, "g880001", "10001", null));
+        TIMManager.getInstance().receiveMessage(TIMConversationType.System, "", "admin", deleted);
+        Activity close = host.open(awaitScreen());
+        assertEquals(LiveCloseActivity.class, close.getClass());
+        host.waitFor(() -> ((LiveCloseActivity) close).mLiveContent != null);
+        assertEquals("l2002", ((LiveCloseActivity) close).mLiveContent.lives.get(0).lsid);
+    }
+
+    /** A custom IM message (the app's ImExtUserInfo JSON) from a user on a room's group. */
+    private static void receive(String group, String from, String json) throws Exception {
+        TIMMessage msg = new TIMMessage();
+        TIMCustomElem elem = new TIMCustomElem();
+        elem.setData(json.getBytes("UTF-8"));
+        msg.addElement(elem);
+        TIMManager.getInstance().receiveMessage(TIMConversationType.Group, group, from, msg);
+    }
+
+    @Test
+    public void theHostSilencesAndKicksAViewerAndLetsThemBack() throws Exception {
+        AvLiveActivity room = startLive(openPreview("13800000001"), "Morning dance");
+        String lsid = room.getLive().lsid;
+        String viewer = tokenOf("13800000002");
+        call("api/v1/live/session/getLiveInfo.json?isEnterLive=true&lsid=" + lsid, viewer);
+        LiveHallShowFragment hall = room.getLiveHallFragment();
+        hall.mLiveTopView.mOnlineCountTv.performClick();
+        LiveOnLineUserView online = room.getLiveGiftHelper().mOnLineUserView;
+        host.waitFor(() -> online.mAdapter.getCount() == 1);
+        layout(online);
+        firstOf(online.mListView, CardOnlineMemberView.class).performClick();
+        LiveAnchorView card = room.getLiveGiftHelper().mLiveAnchorView;
+        host.waitFor(() -> "Laozhang".equals(card.mUserNameTv.getText().toString()));
+        // Silence.
+        card.mSilentIv.performClick();
+        Shadows.shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_forbid_speaking).performClick();
+        host.waitFor(() -> "禁言成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(call("api/v1/live/session/getLiveInfo.json?lsid=" + lsid, viewer).getBoolean("isForbid"));
+        // Kick from this live.
+        card.mSilentIv.performClick();
+        Shadows.shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_kick_member).performClick();
+        card.mKickDialog.findViewById(R.id.btn_sure).performClick();
+        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/group/kickUser.json"));
+        assertTrue(call("api/v1/live/session/getLiveInfo.json?isEnterLive=true&lsid=" + lsid, viewer).getBoolean("isKicked"));
+
+        // The silenced list (ForbidListActivity): speaking again.
+        online.mNoSpeakingTv.performClick();
+        ForbidListActivity silenced = (ForbidListActivity) host.open(awaitScreen());
+        host.waitFor(() -> silenced.mAdapter.getCount() == 1);
+        layout(silenced.mListView);
+        firstOf(silenced.mListView, CardForbidUserView.class).mForbidActionTv.performClick();
+        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/group/unsilent.json"));
+        assertFalse(call("api/v1/live/session/getLiveInfo.json?lsid=" + lsid, viewer).getBoolean("isForbid"));
+
+        // The kicked list (LiveKickActivity): back in.
+        online.mKickingTv.performClick();
+        Activity kicked = host.open(awaitScreen());
+        LiveKickFragment thisLive = firstFragment(kicked, LiveKickFragment.class);
+        host.waitFor(() -> thisLive.mAdapter.getCount() == 1);
+        layout(thisLive.mRecyclerView);
+        firstOf(thisLive.mRecyclerView, CardForbidUserView.class).mForbidActionTv.performClick();
+        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/group/unBan.json"));
+        assertFalse(call("api/v1/live/session/getLiveInfo.json?isEnterLive=true&lsid=" + lsid, viewer).getBoolean("isKicked"));
+    }
+
+    @Test
+    public void aHostInvitesAnotherToAPkAndGivesItUp() throws Exception {
+        AvLiveActivity room = startLive(openPreview("13800000001"), "Morning dance");
+        String lsid = room.getLive().lsid;
+        LiveHallShowFragment hall = room.getLiveHallFragment();
+        // The PK entry: free choice among the hosts on air.
+        room.findViewById(R.id.iv_bottom_btn4).performClick();
+        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/session/searchPkOrNot.json"));
+        room.findViewById(R.id.ll_free_pk).performClick();
+        SelectPKOpponentView select = firstOf(room.getWindow().getDecorView(), SelectPKOpponentView.class);
+        host.waitFor(() -> select.simpleRecAdapter.getCount() == 1);
+        layout(select.mRecyclerView);
+        CardPKAnchorView laozhang = firstOf(select.mRecyclerView, CardPKAnchorView.class);
+        assertEquals("10002", laozhang.mItemObj.uid);
+        laozhang.tv_pk_btn.performClick();
+        host.waitFor(() -> room.getString(R.string.app_invite).equals(laozhang.tv_pk_btn.getText().toString()));
+
+        // Laozhang accepts on his phone; the answer arrives over the room's group.
+        String other = tokenOf("13800000002");
+        assertTrue(call("api/v1/live/session/invitedAcceptPk.json?lsid=l2002", other).getBoolean("success"));
+        JSONObject pk = call("api/v1/live/session/getLiveInfo.json?lsid=" + lsid, other).getJSONObject("pkWrapper");
+        assertEquals("pkAccept", pk.getString("pkStatus"));
+        receive(room.getLive().chatroomId, "admin", new JSONObject().put("type", "pk").put("pkWrapper", pk).toString());
+        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/session/pkAuthentic.json"));
+        receive(room.getLive().chatroomId, "admin", new JSONObject().put("type", "pk").put("pkWrapper", pk.put("pkStatus", "pkMatch")).toString());
+        host.waitFor(() -> hall.mLivePkView != null && hall.mLivePkView.isShown());
+
+        // Giving the PK up.
+        room.findViewById(R.id.iv_bottom_btn4).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/session/pkCancel.json"));
+        assertFalse(call("api/v1/live/session/getLiveInfo.json?lsid=" + lsid, other).has("pkWrapper"));
+    }
+
+    @Test
+    public void aViewerBidsForAnAuctionRedEnvelope() throws Exception {
+        // Auctions run from noon to midnight: the phone is in a zone where it is 17 o'clock now.
+        int offset = 17 - ZonedDateTime.now(ZoneOffset.UTC).getHour();
+        offset = offset > 14 ? offset - 24 : offset < -12 ? offset + 24 : offset;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset)));
+        AvLiveActivity room = enterRoom("13800000001", "l2002");
+        room.findViewById(R.id.iv_bottom_btn4).performClick();
+        room.getLiveGiftHelper().mBottomTabView.mAuctionRedTv.performClick();
+        AuctionRedenvelopeActivity auction = (AuctionRedenvelopeActivity) host.open(awaitScreen());
+        host.waitFor(() -> auction.mAdapter.getCount() == 2);
+        assertEquals(auction.getString(R.string.available_fc, "128"), auction.mFcCountTv.getText().toString());
+        layout(auction.mListView);
+        CardAuctionRedView envelope = firstOf(auction.mListView, CardAuctionRedView.class);
+        envelope.mAuctionBidTv.performClick();
+        AuctioBidView bid = auction.mAuctionBidView;
+        bid.mAuctionBidInpitEdit.setText("5");   // under the starting price: refused
+        bid.mAuctionBidTv.performClick();
+        host.waitFor(() -> "Bid at least 10 FC".equals(ShadowToast.getTextOfLatestToast()));
+        bid.mAuctionBidInpitEdit.setText("20");
+        bid.mAuctionBidTv.performClick();
+        host.waitFor(() -> "出价成功".equals(ShadowToast.getTextOfLatestToast()));
+        // The bid and its fee are taken.
+        assertEquals(auction.getString(R.string.available_fc, "107"), auction.mFcCountTv.getText().toString());
+        envelope.mAuctionRankingListTv.performClick();
+        host.waitFor(() -> auction.mAuctionRankingView.mAdapter.getCount() == 1);
+    }
+
+    @Test
+    public void aHostPicksACoverAndDeletesCovers() throws Exception {
+        LivePreviewActivity preview = openPreview("13800000001");
+        preview.mCoverImg.performClick();
+        Intent coversIntent = awaitScreen();
+        LiveCoverPicActivity covers = (LiveCoverPicActivity) host.open(coversIntent);
+        host.waitFor(() -> covers.posters.size() == 2);
+        // Picking the first cover hands it back to the preview.
+        ((GridView) covers.findViewById(R.id.gv_live_cover_img_view)).performItemClick(null, 1, 1);
+        assertTrue(covers.isFinishing());
+        Shadows.shadowOf(preview).receiveResult(coversIntent, Shadows.shadowOf(covers).getResultCode(), Shadows.shadowOf(covers).getResultIntent());
+        assertTrue(preview.mCoverPath.endsWith("img/live/cover-10001-garden.jpg"));
+
+        // Deleting: nothing chosen first, then all.
+        preview.mCoverImg.performClick();
+        LiveCoverPicActivity again = (LiveCoverPicActivity) host.open(awaitScreen());
+        host.waitFor(() -> again.posters.size() == 2);
+        again.mTitleBar.mTextAction.performClick();
+        again.mDelBtn.performClick();
+        assertEquals(again.getString(R.string.publish_plz_poster), ShadowToast.getTextOfLatestToast());
+        again.mSelectAllBtn.performClick();
+        again.mDelBtn.performClick();
+        host.waitFor(() -> again.posters.isEmpty());
+        assertEquals(0, call("api/v1/live/poster/list.json", tokenOf("13800000001")).getJSONArray("posters").length());
+    }
+
+    /** Lays a view out at the screen's size (a list fills its rows). */
+    private static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 1920);
+    }
+
+    /** Names the live in the preview and starts it: the host's room. */
+    private AvLiveActivity startLive(LivePreviewActivity preview, String name) throws Exception {
+        preview.mLiveName.setText(name);
+        preview.mLiveStartTv.performClick();
+        AvLiveActivity room = (AvLiveActivity) host.open(awaitScreen());
+        LiveHallShowFragment hall = room.getLiveHallFragment();
+        host.waitFor(() -> hall.mLiveTopView != null && hall.mLiveTopView.mAnchorNameTv.getText().length() > 0);
+        return room;
     }
 
     /** Signs in, and opens the live preview through the home tab's publish entry. */
