@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.belvilor.android.firebull.content.CardContent;
 import com.belvilor.android.firebull.live.card.CardLiveView;
+import com.belvilor.android.firebull.live.manager.RoomGiftsManager;
 import com.belvilor.android.firebull.live.card.CardForbidUserView;
 import com.belvilor.android.firebull.live.card.CardOnlineMemberView;
 import com.belvilor.android.firebull.live.card.CardPKAnchorView;
@@ -87,6 +88,8 @@ public class LiveJobsTest {
 
     @Before
     public void startBackend() throws Exception {
+        // The room's gift queues keep the first room's views until it is left.
+        RoomGiftsManager.mInstance = null;
         host = new AppHost();
     }
 
@@ -120,7 +123,7 @@ public class LiveJobsTest {
         assertEquals("Xiaoyu", hall.mLiveTopView.mAnchorNameTv.getText().toString());
         // Following the anchor from the room puts the room in the followed list.
         hall.mLiveTopView.mLikeBtnTv.performClick();
-        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/user/follow.json"));
+        host.waitFor(() -> !hall.mLiveTopView.mLikeBtnTv.isShown());
         live.mAttendEnterLayout.performClick();
         host.waitFor(() -> live.mAttendDialog.mAdapter.getCount() == 1);
     }
@@ -238,8 +241,7 @@ public class LiveJobsTest {
         assertEquals("请输入守护宣言", ShadowToast.getTextOfLatestToast());
         bid.mGuardDeclarationEdit.setText("Dance on");
         bid.mBecomeGuardTv.performClick();
-        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/guard/haveGuard.json"));
-        host.waitFor(() -> !bid.isShown());
+        host.waitFor(() -> "You are the guard now".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject champion = new JSONObject(host.get("api/v1/live/guard/getGuardChampion.json?lsid=l2001"));
         assertEquals("10002", champion.getJSONObject("data").getString("uid"));
 
@@ -251,10 +253,9 @@ public class LiveJobsTest {
         input.findViewById(R.id.img_danmaku).performClick();
         input.mMsgContentET.setText("Go Xiaoyu");
         input.mSendBtn.performClick();
-        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/gift/sendDanmu.json"));
-        JSONObject info = new JSONObject(host.get("api/v1/live/session/getLiveInfo.json?lsid=l2001")).getJSONObject("live");
-        assertEquals(1, info.getInt("fireAmount"));
-        assertEquals(20 + 1, info.getInt("ticketAmount"));   // the guard bid and the danmu
+        // The guard bid and the danmu went to the room, the flame too.
+        host.waitFor(() -> new JSONObject(host.get("api/v1/live/session/getLiveInfo.json?lsid=l2001")).getJSONObject("live").getInt("ticketAmount") == 20 + 1);
+        assertEquals(1, new JSONObject(host.get("api/v1/live/session/getLiveInfo.json?lsid=l2001")).getJSONObject("live").getInt("fireAmount"));
     }
 
     @Test
@@ -268,6 +269,12 @@ public class LiveJobsTest {
         host.waitFor(() -> packet.mCurrentRedPack != null && packet.mRedPacketIv.isShown());
         packet.mRedPacketIv.performClick();
         host.waitFor(() -> "Grabbed 5 Rose".equals(ShadowToast.getTextOfLatestToast()));
+        // Announced again, the same packet is not grabbed twice.
+        receive("g880001", "10003", "{\"type\":\"redpack\",\"redpack\":{\"redpackId\":\"rp1\",\"lsid\":\"l2001\","
+                + "\"causeUid\":\"10003\",\"sendNickName\":\"Mimi\"}}");
+        host.waitFor(() -> packet.mCurrentRedPack != null && packet.mRedPacketIv.isShown() && packet.mRedPacketIv.isEnabled());
+        packet.mRedPacketIv.performClick();
+        host.waitFor(() -> "You already grabbed this red packet".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject pack = call("api/v1/live/gift/listTabsNew.json?packOnly=true&lsid=l2001", tokenOf("13800000002")).getJSONObject("pack");
         assertEquals(5, pack.getJSONArray("productList").getJSONObject(0).getInt("num"));
 
@@ -328,8 +335,7 @@ public class LiveJobsTest {
         card.mSilentIv.performClick();
         Shadows.shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_kick_member).performClick();
         card.mKickDialog.findViewById(R.id.btn_sure).performClick();
-        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/group/kickUser.json"));
-        assertTrue(call("api/v1/live/session/getLiveInfo.json?isEnterLive=true&lsid=" + lsid, viewer).getBoolean("isKicked"));
+        host.waitFor(() -> call("api/v1/live/session/getLiveInfo.json?isEnterLive=true&lsid=" + lsid, viewer).getBoolean("isKicked"));
 
         // The silenced list (ForbidListActivity): speaking again.
         online.mNoSpeakingTv.performClick();
@@ -337,8 +343,7 @@ public class LiveJobsTest {
         host.waitFor(() -> silenced.mAdapter.getCount() == 1);
         layout(silenced.mListView);
         firstOf(silenced.mListView, CardForbidUserView.class).mForbidActionTv.performClick();
-        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/group/unsilent.json"));
-        assertFalse(call("api/v1/live/session/getLiveInfo.json?lsid=" + lsid, viewer).getBoolean("isForbid"));
+        host.waitFor(() -> !call("api/v1/live/session/getLiveInfo.json?lsid=" + lsid, viewer).getBoolean("isForbid"));
 
         // The kicked list (LiveKickActivity): back in.
         online.mKickingTv.performClick();
@@ -347,8 +352,7 @@ public class LiveJobsTest {
         host.waitFor(() -> thisLive.mAdapter.getCount() == 1);
         layout(thisLive.mRecyclerView);
         firstOf(thisLive.mRecyclerView, CardForbidUserView.class).mForbidActionTv.performClick();
-        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/group/unBan.json"));
-        assertFalse(call("api/v1/live/session/getLiveInfo.json?isEnterLive=true&lsid=" + lsid, viewer).getBoolean("isKicked"));
+        host.waitFor(() -> !call("api/v1/live/session/getLiveInfo.json?isEnterLive=true&lsid=" + lsid, viewer).getBoolean("isKicked"));
     }
 
     @Test
@@ -366,7 +370,9 @@ public class LiveJobsTest {
         CardPKAnchorView laozhang = firstOf(select.mRecyclerView, CardPKAnchorView.class);
         assertEquals("10002", laozhang.mItemObj.uid);
         laozhang.tv_pk_btn.performClick();
+        laozhang.tv_pk_btn.performClick();   // a second tap sends no second invitation
         host.waitFor(() -> room.getString(R.string.app_invite).equals(laozhang.tv_pk_btn.getText().toString()));
+        assertEquals(1, Collections.frequency(host.server.getRequestLog(), "/api/v1/live/session/pkInvited.json"));
 
         // Laozhang accepts on his phone; the answer arrives over the room's group.
         String other = tokenOf("13800000002");
@@ -381,8 +387,7 @@ public class LiveJobsTest {
         // Giving the PK up.
         room.findViewById(R.id.iv_bottom_btn4).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
-        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/session/pkCancel.json"));
-        assertFalse(call("api/v1/live/session/getLiveInfo.json?lsid=" + lsid, other).has("pkWrapper"));
+        host.waitFor(() -> !call("api/v1/live/session/getLiveInfo.json?lsid=" + lsid, other).has("pkWrapper"));
     }
 
     @Test
@@ -466,7 +471,7 @@ public class LiveJobsTest {
         Activity main = host.open(host.signInByPhone((LaunchActivity) host.launch(), phone));
         PrefsUtil.saveCommonBooleanPrefs("flag_guide_publish", false);   // the publish guide was seen before
         main.findViewById(R.id.rlayout_take_photo).performClick();
-        textView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "直播").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_snap_live).performClick();
         return (LivePreviewActivity) host.open(awaitScreen());
     }
 
