@@ -172,11 +172,11 @@ public class BackendServer {
         routes.put(path, handler);
     }
 
-<<<<<<< HEAD
     /** The area endpoint registered at path, else null. */
     Handler handler(String path) {
         return routes.get(path);
-=======
+    }
+
     /** An answer that is not JSON (a script, a page, a file): its content type and bytes. */
     static class Raw {
         final String type;
@@ -199,7 +199,6 @@ public class BackendServer {
     /** Registers an area's endpoint that answers other than JSON (e.g. "/tool/script2.js"). */
     void onRaw(String path, RawHandler handler) {
         rawRoutes.put(path, handler);
->>>>>>> issue-16
     }
 
     /** Answered with HTTP 403, which the app treats as an ended session. */
