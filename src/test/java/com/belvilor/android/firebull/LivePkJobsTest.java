@@ -288,7 +288,7 @@ public class LivePkJobsTest {
         Activity main = host.open(host.signInByPhone((LaunchActivity) host.launch(), phone));
         PrefsUtil.saveCommonBooleanPrefs("flag_guide_publish", false);
         main.findViewById(R.id.rlayout_take_photo).performClick();
-        LiveJobsTest.textView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "直播").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_snap_live).performClick();
         LivePreviewActivity preview = (LivePreviewActivity) host.open(awaitScreen());
         preview.mLiveName.setText("PK night");
         preview.mLiveStartTv.performClick();
