@@ -62,7 +62,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The PK job of an anchor and the auction of red envelopes, through the app's own classes from the
- * launcher, against the backend stand-in (LivePkArea).
+ * launcher, against the backend stand-in (LiveArea's PK and auction endpoints; the PK messages to the
+ * rooms from LivePkArea, handed to the TIM stand-in as the IM service delivers them).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LivePkJobsTest {
