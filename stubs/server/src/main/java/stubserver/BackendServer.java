@@ -85,6 +85,7 @@ public class BackendServer {
         new VideoArea(server);
         new ProfileArea(server);
         new LiveArea(server);
+        new LivePkArea(server);
         new PublishArea(server);
         new MoneyArea(server);
         new EarnArea(server);
@@ -169,6 +170,11 @@ public class BackendServer {
     /** Registers an area's endpoint at path (e.g. "/api/v1/user/fans.json"). */
     void on(String path, Handler handler) {
         routes.put(path, handler);
+    }
+
+    /** The area endpoint registered at path, else null. */
+    Handler handler(String path) {
+        return routes.get(path);
     }
 
     /** An answer that is not JSON (a script, a page, a file): its content type and bytes. */

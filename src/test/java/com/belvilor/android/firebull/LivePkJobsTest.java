@@ -1,0 +1,368 @@
+package com.belvilor.android.firebull;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.belvilor.android.firebull.live.card.CardPKSearchAnchorView;
+import com.belvilor.android.firebull.ui.fragments.HomeLiveFragment;
+import com.belvilor.android.firebull.live.card.CardLiveView;
+import com.belvilor.android.firebull.live.pk.ByPKView;
+import com.belvilor.android.firebull.live.model.PkUserInfo;
+import com.belvilor.android.firebull.live.pk.CreatPKView;
+import com.belvilor.android.firebull.live.pk.SearchPKOpponentView;
+import com.belvilor.android.firebull.live.pk.SelectPKOpponentView;
+import com.belvilor.android.firebull.live.txy.AvLiveActivity;
+import com.belvilor.android.firebull.live.txy.fragment.LiveHallShowFragment;
+import com.belvilor.android.firebull.live.txy.invite_live.LivePreviewActivity;
+import com.belvilor.android.firebull.ui.AuctionRedenvelopeActivity;
+import com.belvilor.android.firebull.ui.LaunchActivity;
+import com.belvilor.android.firebull.ui.MainActivity;
+import com.belvilor.android.firebull.ui.extendview.BannerItemView;
+import com.belvilor.android.firebull.ui.extendview.CardAuctionRedView;
+import com.belvilor.android.firebull.ui.extendview.CardAuctonRankView;
+import com.belvilor.android.firebull.ui.fragments.MineFragment;
+import com.belvilor.android.firebull.ui.fragments.TabHomeFragment;
+import com.belvilor.android.framework.utils.PrefsUtil;
+import com.tencent.TIMConversationType;
+import com.tencent.TIMCustomElem;
+import com.tencent.TIMManager;
+import com.tencent.TIMMessage;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Scanner;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The PK job of an anchor and the auction of red envelopes, through the app's own classes from the
+ * launcher, against the backend stand-in (LiveArea's PK and auction endpoints; the PK messages to the
+ * rooms from LivePkArea, handed to the TIM stand-in as the IM service delivers them).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LivePkJobsTest {
+    /** Dabai, an anchor off air (his last room l2004 ended) with 20 FC (diamonds), following nobody. */
+    private static final String DABAI = "13800000004";
+
+    private AppHost host;
+    private TimeZone zone;
+
+    @Before
+    public void startBackend() throws Exception {
+        host = new AppHost();
+        // The auction runs from 12:00 to 24:00 of the device's day: the device is where it is afternoon.
+        zone = TimeZone.getDefault();
+        long dayMillis = 24 * 3600 * 1000L;
+        long offset = (15 * 3600 * 1000L - System.currentTimeMillis() % dayMillis + dayMillis) % dayMillis;
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset > dayMillis / 2 ? offset - dayMillis : offset), "afternoon"));
+    }
+
+    @After
+    public void stopBackend() {
+        TimeZone.setDefault(zone);
+        host.stop();
+    }
+
+    @Test
+    public void aBidOnARedEnvelopeRaisesItsPriceAndTakesTheFc() throws Exception {
+        AuctionRedenvelopeActivity auction = openAuction(DABAI);
+        host.waitFor(() -> !cards(auction, CardAuctionRedView.class).isEmpty());
+        assertEquals(2, auction.mAdapter.getCount());
+        assertEquals(auction.getString(R.string.available_fc, "20"), auction.mFcCountTv.getText().toString());
+        CardAuctionRedView envelope = cards(auction, CardAuctionRedView.class).get(0);
+        assertEquals("¥88", envelope.mAuctionAmountTv.getText().toString());
+        assertEquals("最高出价：10", envelope.mAuctionMaxTv.getText().toString());
+        assertEquals("我的出价：未参与", envelope.mAuctionMyTv.getText().toString());
+
+        // The bid panel: tapped with the field left empty, the backend asks for the least bid.
+        envelope.mAuctionBidTv.performClick();
+        assertTrue(auction.mAuctionBidView.isShow());
+        assertEquals("可出价火晶 19", auction.mAuctionBidView.mAuctionBidFcAmountTv.getText().toString());
+        auction.mAuctionBidView.mAuctionBidTv.performClick();
+        host.waitFor(() -> "Bid at least 10 FC".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(auction.mAuctionBidView.isShow());
+
+        auction.mAuctionBidView.mAuctionBidInpitEdit.setText("12");
+        auction.mAuctionBidView.mAuctionBidTv.performClick();
+        host.waitFor(() -> !auction.mAuctionBidView.isShow());
+        assertEquals("出价成功", ShadowToast.getTextOfLatestToast());
+        // 12 FC and the fee of 1 came off the 20.
+        assertEquals(auction.getString(R.string.available_fc, "7"), auction.mFcCountTv.getText().toString());
+        host.waitFor(() -> "我的出价：12".equals(cards(auction, CardAuctionRedView.class).get(0).mAuctionMyTv.getText().toString()));
+        CardAuctionRedView raised = cards(auction, CardAuctionRedView.class).get(0);
+        assertEquals("最高出价：12", raised.mAuctionMaxTv.getText().toString());
+        assertEquals("我的排行：1", raised.mAuctionRankTv.getText().toString());
+
+        // The ranking of that envelope shows the bids, highest first.
+        raised.mAuctionRankingListTv.performClick();
+        host.waitFor(() -> !cards(auction, CardAuctonRankView.class).isEmpty());
+        assertEquals(Arrays.asList(12), auction.mAuctionRankingView.mAdapter.getList());
+        CardAuctonRankView first = cards(auction, CardAuctonRankView.class).get(0);
+        assertEquals("第1名", first.mRankTv.getText().toString());
+        assertEquals("12", first.mNumTv.getText().toString());
+    }
+
+    @Test
+    public void anAnchorInvitesAnotherToAPkWhoTakesItOn() throws Exception {
+        AvLiveActivity room = goLive(DABAI);
+        LiveHallShowFragment hall = room.getLiveHallFragment();
+        hall.mLiveBottomView.ivBottomBtn4.performClick();
+        CreatPKView create = first(room, CreatPKView.class);
+        create.findViewById(R.id.ll_free_pk).performClick();
+
+        // The opponents: anchors on air, recommended; Dabai follows none of them.
+        SelectPKOpponentView select = first(room, SelectPKOpponentView.class);
+        host.waitFor(() -> select.simpleRecAdapter.getCount() == 2);
+        assertEquals(Arrays.asList("Xiaoyu", "Laozhang"), names(select.simpleRecAdapter.getList()));
+        select.mFollowTv.performClick();
+        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/session/focusAnchorToPK.json")
+                && select.simpleRecAdapter.getCount() == 0 && !select.mRecyclerView.isShown());
+
+        // The search: with the field left empty nothing is asked; by name it finds Laozhang.
+        select.mSearchRl.performClick();
+        SearchPKOpponentView search = first(room, SearchPKOpponentView.class);
+        search.mSearchEt.setText("  ");
+        search.mSearchActionTv.performClick();
+        host.idle(200);
+        assertFalse(host.server.getRequestLog().contains("/api/v1/live/session/findAnchorBy.json"));
+        search.mSearchEt.setText("lao");
+        search.mSearchActionTv.performClick();
+        host.waitFor(() -> !cards(room, CardPKSearchAnchorView.class).isEmpty());
+        CardPKSearchAnchorView laozhang = first(room, CardPKSearchAnchorView.class);
+        assertEquals("10002", laozhang.mItemObj.uid);
+        laozhang.tv_pk_btn.performClick();
+        host.waitFor(() -> "发送pk邀请成功!".equals(ShadowToast.getTextOfLatestToast()));
+
+        // Laozhang, on his own phone, sees the invitation in his room and takes it on.
+        String lsid = room.getLive().lsid;
+        JSONArray toLaozhang = new JSONArray(host.get("stub/livePk/im?uid=10002"));
+        assertEquals("pkInvited", toLaozhang.getJSONObject(0).getJSONObject("pkWrapper").getString("pkStatus"));
+        assertTrue(call("api/v1/live/session/invitedAcceptPk.json?invitedUid=10002&lsid=" + lsid, tokenOf("13800000002")).getBoolean("success"));
+
+        // His answer reaches Dabai's room as TIM group messages: the rooms link and the PK starts.
+        deliver(room, "10004");
+        host.waitFor(() -> hall.mLivePkView != null && hall.mLivePkView.isShown()
+                && host.server.getRequestLog().contains("/api/v1/live/session/pkAuthentic.json"));
+        assertEquals("Laozhang", hall.getInvitePkGameInfo().invitedAnchorInfo.nickName);
+        assertTrue(hall.mLiveBottomView.isPKing);
+
+        // A viewer gives Dabai a gift meanwhile; when the time is up Dabai's room has won.
+        assertTrue(call("api/v1/live/gift/giveTicketNew.json?giftId=g2&num=1&consumeType=ticket&lsid=" + lsid, tokenOf("13800000001")).getBoolean("success"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/session/pkEnd.json"));
+        host.waitFor(() -> {
+            deliver(room, "10004");
+            return "再战一次".equals(hall.mLivePkView.mPkAgainTv.getText().toString());
+        });
+        assertTrue(hall.mLivePkView.mPkLeftResultIv.isShown() && !hall.mLivePkView.mPkDogfallResultIv.isShown());
+        toLaozhang = new JSONArray(host.get("stub/livePk/im?uid=10002"));
+        JSONObject end = toLaozhang.getJSONObject(toLaozhang.length() - 1).getJSONObject("pkWrapper");
+        assertEquals("pkEnd", end.getString("pkStatus"));
+        assertEquals("10004", end.getString("winnerUid"));
+    }
+
+    @Test
+    public void anInvitedAnchorRefusesOneTakesOnAnotherAndGivesItUp() throws Exception {
+        AvLiveActivity room = goLive(DABAI);
+        LiveHallShowFragment hall = room.getLiveHallFragment();
+
+        // Laozhang invites from his room; Dabai turns him down.
+        assertTrue(call("api/v1/live/session/pkInvited.json?invitedUid=10004&lsid=l2002", tokenOf("13800000002")).getBoolean("success"));
+        deliver(room, "10004");
+        host.waitFor(() -> room.getLivePkHelper().pkInviteView != null && room.getLivePkHelper().pkInviteView.isShown());
+        ByPKView invitation = room.getLivePkHelper().pkInviteView;
+        assertEquals("Laozhang", invitation.mUserNameTv.getText().toString());
+        invitation.mRefuseTv.performClick();
+        host.waitFor(() -> !invitation.isShown());
+        JSONArray toLaozhang = new JSONArray(host.get("stub/livePk/im?uid=10002"));
+        assertEquals("pkRefused", toLaozhang.getJSONObject(0).getJSONObject("pkWrapper").getString("pkStatus"));
+        // A refused invitation can't be taken on any more.
+        assertFalse(call("api/v1/live/session/invitedAcceptPk.json?invitedUid=10004&lsid=l2002", tokenOf(DABAI)).getBoolean("success"));
+
+        // Xiaoyu invites; Dabai takes her on, and the PK starts in both rooms.
+        assertTrue(call("api/v1/live/session/pkInvited.json?invitedUid=10004&lsid=l2001", tokenOf("13800000001")).getBoolean("success"));
+        deliver(room, "10004");
+        host.waitFor(invitation::isShown);
+        assertEquals("Xiaoyu", invitation.mUserNameTv.getText().toString());
+        invitation.mChallengeTv.performClick();
+        host.waitFor(() -> "迎战成功".equals(ShadowToast.getTextOfLatestToast()));
+        JSONArray toXiaoyu = new JSONArray(host.get("stub/livePk/im?uid=10001"));
+        assertEquals("pkAccept", toXiaoyu.getJSONObject(0).getJSONObject("pkWrapper").getString("pkStatus"));
+        assertEquals("pkMatch", toXiaoyu.getJSONObject(1).getJSONObject("pkWrapper").getString("pkStatus"));
+        deliver(room, "10004");
+        host.waitFor(() -> hall.mLivePkView != null && hall.mLivePkView.isShown() && hall.mLiveBottomView.isPKing);
+
+        // Dabai gives the PK up from the PK button; both rooms hear of it.
+        hall.mLiveBottomView.ivBottomBtn4.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        host.waitFor(() -> !hall.mLiveBottomView.isPKing);
+        assertTrue(host.server.getRequestLog().contains("/api/v1/live/session/pkCancel.json"));
+        toXiaoyu = new JSONArray(host.get("stub/livePk/im?uid=10001"));
+        assertEquals("pkCancel", toXiaoyu.getJSONObject(0).getJSONObject("pkWrapper").getString("pkStatus"));
+    }
+
+    @Test
+    public void aViewerWithoutFcOpensTheAuctionFromTheRoomAndIsToldSo() throws Exception {
+        // Mimi, a viewer with no FC, in Xiaoyu's room: its bottom menu holds the auction.
+        Activity main = host.open(host.signInByPhone((LaunchActivity) host.launch(), "13800000003"));
+        HomeLiveFragment live = LiveJobsTest.liveTab(main);
+        host.waitFor(() -> live.mAdapter.getCount() >= 2);
+        List<CardLiveView> rooms = new ArrayList<>();
+        LiveJobsTest.collect(live.mRecyclerView, CardLiveView.class, rooms);
+        boolean asks = !MainActivity.mHasShowMobileDialog;   // on a mobile network the app asks once
+        rooms.get(0).performClick();
+        if (asks) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        }
+        AvLiveActivity room = (AvLiveActivity) host.open(host.nextScreen());
+        host.waitFor(() -> room.getLiveHallFragment().mLiveBottomView != null && room.getLiveHallFragment().mLiveBottomView.mNormalContent != null);
+        room.getLiveHallFragment().mLiveBottomView.ivBottomBtn4.performClick();
+        room.getLiveGiftHelper().mBottomTabView.mAuctionRedTv.performClick();
+        Intent next = host.nextScreen();
+        assertEquals(AuctionRedenvelopeActivity.class.getName(), next.getComponent().getClassName());
+        AuctionRedenvelopeActivity auction = (AuctionRedenvelopeActivity) host.open(next);
+        host.waitFor(() -> !cards(auction, CardAuctionRedView.class).isEmpty());
+        assertEquals(auction.getString(R.string.available_fc, "0"), auction.mFcCountTv.getText().toString());
+
+        // Bidding with no FC: the backend's reason shows and no bid panel opens.
+        cards(auction, CardAuctionRedView.class).get(0).mAuctionBidTv.performClick();
+        assertEquals("No FC to bid with", ShadowToast.getTextOfLatestToast());
+        assertTrue(auction.mAuctionBidView == null);
+    }
+
+    /** Signs in from the launcher, then taps the auction banner of the "mine" tab. */
+    private AuctionRedenvelopeActivity openAuction(String phone) throws Exception {
+        MainActivity main = (MainActivity) host.open(host.signInByPhone((LaunchActivity) host.launch(), phone));
+        TabHomeFragment tabs = (TabHomeFragment) main.mFragments.get(MainActivity.POS_USER_HOME);
+        tabs.mMineTv.performClick();
+        MineFragment mine = tabs.mHomeMineFragment;
+        host.waitFor(() -> auctionBanner(mine.mBannerView) != null);
+        auctionBanner(mine.mBannerView).performClick();
+        Intent next = host.nextScreen();
+        assertEquals(AuctionRedenvelopeActivity.class.getName(), next.getComponent().getClassName());
+        return (AuctionRedenvelopeActivity) host.open(next);
+    }
+
+    /** The banner page of the auction, brought into view. */
+    private static BannerItemView auctionBanner(View banner) {
+        for (BannerItemView item : views(banner, BannerItemView.class)) {
+            if (item.mBanner != null && "auction_redpack".equals(item.mBanner.type)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** Signs in and goes live through the home tab's publish entry and the live preview. */
+    private AvLiveActivity goLive(String phone) throws Exception {
+        for (int id = 0; id < 2; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id;
+            ShadowCamera.addCameraInfo(id, info);
+        }
+        Activity main = host.open(host.signInByPhone((LaunchActivity) host.launch(), phone));
+        PrefsUtil.saveCommonBooleanPrefs("flag_guide_publish", false);
+        main.findViewById(R.id.rlayout_take_photo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_snap_live).performClick();
+        LivePreviewActivity preview = (LivePreviewActivity) host.open(awaitScreen());
+        preview.mLiveName.setText("PK night");
+        preview.mLiveStartTv.performClick();
+        AvLiveActivity room = (AvLiveActivity) host.open(awaitScreen());
+        host.waitFor(() -> room.getLiveHallFragment().mLiveBottomView != null
+                && room.getLiveHallFragment().mLiveBottomView.ivBottomBtn4.isShown());
+        return room;
+    }
+
+    /** Hands the room the TIM group messages the IM service holds for its anchor. */
+    private void deliver(AvLiveActivity room, String uid) throws Exception {
+        JSONArray messages = new JSONArray(host.get("stub/livePk/im?uid=" + uid));
+        for (int i = 0; i < messages.length(); i++) {
+            TIMMessage message = new TIMMessage();
+            TIMCustomElem elem = new TIMCustomElem();
+            elem.setData(messages.getJSONObject(i).toString().getBytes(StandardCharsets.UTF_8));
+            message.addElement(elem);
+            TIMManager.getInstance().receiveMessage(TIMConversationType.Group, room.getLive().chatroomId, "admin", message);
+        }
+    }
+
+    /** The next screen the app starts, once the HTTP answers that start it came. */
+    private Intent awaitScreen() throws Exception {
+        Intent[] next = new Intent[1];
+        host.waitFor(() -> (next[0] = host.nextScreen()) != null);
+        return next[0];
+    }
+
+    /** A session token of the user of the phone, signed in on another device. */
+    private String tokenOf(String phone) throws Exception {
+        host.get("api/v1/user/getCheckCode.json?phone=" + phone);
+        String code = new JSONObject(host.get("stub/sms?phone=" + phone)).getString("code");
+        return new JSONObject(host.get("api/v1/user/register.json?phone=" + phone + "&checkCode=" + code))
+                .getJSONObject("user").getString("token");
+    }
+
+    /** A request of that user on the backend, its answer. */
+    private JSONObject call(String path, String token) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(host.server.getBaseUrl() + path).openConnection();
+        connection.setRequestProperty("token", token);
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        }
+    }
+
+    private static List<String> names(List<?> anchors) {
+        List<String> names = new ArrayList<>();
+        for (Object anchor : anchors) {
+            names.add(((PkUserInfo) anchor).nickName);
+        }
+        return names;
+    }
+
+    private static <T extends View> T first(Activity screen, Class<T> type) {
+        List<T> found = cards(screen, type);
+        assertFalse("no " + type.getSimpleName(), found.isEmpty());
+        return found.get(0);
+    }
+
+    private static <T extends View> List<T> cards(Activity screen, Class<T> type) {
+        return views(screen.getWindow().getDecorView(), type);
+    }
+
+    private static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+}
