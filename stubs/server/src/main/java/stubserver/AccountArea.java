@@ -4,6 +4,9 @@
 // wechatLogin.json) and Weibo's profile API (2/users/show.json, which the test host points here).
 package stubserver;
 
+import static stubserver.Store.array;
+import static stubserver.Store.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -196,13 +199,5 @@ class AccountArea {
         fields.put("unionId", user.unionId);
         fields.put("nickName", user.nickName);
         return server.gson.toJsonTree(fields);
-    }
-
-    private static JsonArray array(JsonObject o, String key) {
-        return o.has(key) && o.get(key).isJsonArray() ? o.getAsJsonArray(key) : new JsonArray();
-    }
-
-    private static String str(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 }

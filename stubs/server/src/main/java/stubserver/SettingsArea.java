@@ -4,6 +4,9 @@
 // (static/game/index.html, the app config's ad_xiqu_url) are built from the seed's "settings" key.
 package stubserver;
 
+import static stubserver.Store.array;
+import static stubserver.Store.object;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -402,13 +405,5 @@ class SettingsArea {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static JsonObject object(JsonObject o, String key) {
-        return o.has(key) && o.get(key).isJsonObject() ? o.getAsJsonObject(key) : new JsonObject();
-    }
-
-    private static JsonArray array(JsonObject o, String key) {
-        return o.has(key) && o.get(key).isJsonArray() ? o.getAsJsonArray(key) : new JsonArray();
     }
 }
