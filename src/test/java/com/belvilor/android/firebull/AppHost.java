@@ -55,6 +55,8 @@ public class AppHost {
         DaoManager.mInstance = null;
         DbUpgradeUtil.upgrade();
         Session.getInstance().mUserInfo = null;
+        // Nobody has yet allowed playing on mobile data (the app keeps that for its process).
+        com.belvilor.android.firebull.ui.MainActivity.mHasShowMobileDialog = false;
         server = BackendServer.start(0, null);
         app = RuntimeEnvironment.getApplication();
         String base = server.getBaseUrl();
