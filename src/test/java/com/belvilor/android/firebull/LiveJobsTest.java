@@ -152,6 +152,7 @@ public class LiveJobsTest {
         // Chat: the line goes to the room's TIM group, shows in the chat and is recorded.
         room.findViewById(R.id.ll_live_chat).performClick();
         LiveChatInputView input = room.getLiveInputHelper().mLiveChatInputView;
+        host.waitFor(() -> input.mChatRoomId != null);   // the room's chat group, once joined
         int shown = hall.mLiveBottomView.mAdapter.getCount();
         input.mSendBtn.performClick();   // nothing typed: nothing is sent
         assertEquals(shown, hall.mLiveBottomView.mAdapter.getCount());
@@ -257,6 +258,7 @@ public class LiveJobsTest {
         host.waitFor(() -> PrefsUtil.getCommonIntPrefs("flag_remain_flame_count", 10) == 9);
         room.findViewById(R.id.ll_live_chat).performClick();
         LiveChatInputView input = room.getLiveInputHelper().mLiveChatInputView;
+        host.waitFor(() -> input.mChatRoomId != null);   // the room's chat group, once joined
         input.findViewById(R.id.img_danmaku).performClick();
         input.mMsgContentET.setText("Go Xiaoyu");
         input.mSendBtn.performClick();
