@@ -299,6 +299,7 @@ public class AccountJobsTest {
     private LaunchActivity launcher() throws Exception {
         LaunchActivity launch = (LaunchActivity) host.launch();
         host.waitFor(() -> launch.mLoginLayout.isShown());
+        host.awaitServiceConfig();
         return launch;
     }
 

@@ -107,8 +107,7 @@ public class AppHost {
      * screen the launcher goes on to.
      */
     public Intent signInByPhone(LaunchActivity launch, String phone) throws Exception {
-        // The service config decides (tk_check) whether the code first asks for the security check.
-        waitFor(() -> !PrefsUtil.getCommonBooleanPrefs("sp_flag_check_ticket", true));
+        awaitServiceConfig();
         launch.findViewById(R.id.tv_launch_login_phone).performClick();
         Intent registerIntent = nextScreen();
         UserRegistActivity register = (UserRegistActivity) open(registerIntent);
@@ -123,6 +122,14 @@ public class AppHost {
         waitFor(register::isFinishing);
         shadowOf(launch).receiveResult(registerIntent, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
         return nextScreen();
+    }
+
+    /**
+     * Waits until the start's service config is applied: its tk_check decides whether asking for a
+     * code first opens the security check.
+     */
+    public void awaitServiceConfig() throws Exception {
+        waitFor(() -> !PrefsUtil.getCommonBooleanPrefs("sp_flag_check_ticket", true));
     }
 
     /** Ends the signed-in user's session on the backend, as a sign-out elsewhere does. */
@@ -270,5 +277,29 @@ public class AppHost {
         System.setProperty("javax.net.ssl.trustStorePassword", "stubserver");
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         javax.net.ssl.HttpsURLConnection.setDefaultHostnameVerifier(okhttp3.internal.tls.OkHostnameVerifier.INSTANCE);
+    }
+
+    /** The next screen the app starts, once the HTTP answers that start it came. */
+    public Intent awaitScreen() throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = nextScreen()) != null);
+        return next[0];
+    }
+
+    /** A session token of the user of the phone, signed in on another device. */
+    public String tokenOf(String phone) throws Exception {
+        get("api/v1/user/getCheckCode.json?phone=" + phone);
+        String code = new JSONObject(get("stub/sms?phone=" + phone)).getString("code");
+        return new JSONObject(get("api/v1/user/register.json?phone=" + phone + "&checkCode=" + code))
+                .getJSONObject("user").getString("token");
+    }
+
+    /** A request of that user on the backend, its answer. */
+    public JSONObject call(String path, String token) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
+        connection.setRequestProperty("token", token);
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        }
     }
 }

@@ -52,15 +52,11 @@ import com.belvilor.android.firebull.ui.fragments.HomeLiveFragment;
 import com.belvilor.android.firebull.ui.fragments.HomeVideoFragment;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Scanner;
 import java.util.TimeZone;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
@@ -207,16 +203,16 @@ public class LiveJobsTest {
         String list = host.get("api/v1/live/session/list.json");
         assertTrue(list.contains("Morning dance") && !list.contains("Evening dance party"));
         // A viewer gives a gift meanwhile.
-        call("api/v1/live/gift/giveTicketNew.json?giftId=g2&num=1&consumeType=ticket&lsid=" + lsid, tokenOf("13800000002"));
+        host.call("api/v1/live/gift/giveTicketNew.json?giftId=g2&num=1&consumeType=ticket&lsid=" + lsid, host.tokenOf("13800000002"));
 
         // Ending: back, then "end the live" in the dialog the app asks with.
         room.onBackPressed();   // closes the gift tip guide first
         room.onBackPressed();
         textView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "结束直播").performClick();
-        AvLiveCloseActivity close = (AvLiveCloseActivity) host.open(awaitScreen());
+        AvLiveCloseActivity close = (AvLiveCloseActivity) host.open(host.awaitScreen());
         assertEquals("10", close.mFireTicketCountTv.getText().toString());
         close.mIncomeTv.performClick();
-        Activity income = host.open(awaitScreen());
+        Activity income = host.open(host.awaitScreen());
         host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/session/getLiveBill.json"));
         FireIncomeFragment tickets = firstFragment(income, FireIncomeFragment.class);
         host.waitFor(() -> tickets.mAdapter.getCount() == 1);
@@ -233,7 +229,7 @@ public class LiveJobsTest {
         host.waitFor(() -> "Xiaoyu".equals(card.mUserNameTv.getText().toString()));
         card.hideView();
         // Online users: this viewer and another who came in.
-        call("api/v1/live/session/getLiveInfo.json?isEnterLive=true&lsid=l2001", tokenOf("13800000003"));
+        host.call("api/v1/live/session/getLiveInfo.json?isEnterLive=true&lsid=l2001", host.tokenOf("13800000003"));
         hall.mLiveTopView.mOnlineCountTv.performClick();
         LiveOnLineUserView online = room.getLiveGiftHelper().mOnLineUserView;
         host.waitFor(() -> online.mAdapter.getCount() == 2);
@@ -284,7 +280,7 @@ public class LiveJobsTest {
         host.waitFor(() -> packet.mCurrentRedPack != null && packet.mRedPacketIv.isShown() && packet.mRedPacketIv.isEnabled());
         packet.mRedPacketIv.performClick();
         host.waitFor(() -> "You already grabbed this red packet".equals(ShadowToast.getTextOfLatestToast()));
-        JSONObject pack = call("api/v1/live/gift/listTabsNew.json?packOnly=true&lsid=l2001", tokenOf("13800000002")).getJSONObject("pack");
+        JSONObject pack = host.call("api/v1/live/gift/listTabsNew.json?packOnly=true&lsid=l2001", host.tokenOf("13800000002")).getJSONObject("pack");
         assertEquals(5, pack.getJSONArray("productList").getJSONObject(0).getInt("num"));
 
         // The fire-ticket game from the room's more menu: joining once takes a ticket.
@@ -302,11 +298,11 @@ public class LiveJobsTest {
         host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/session/share.json"));
 
         // The host ends the live: the group is deleted, the room closes on the recommendations.
-        call("api/v1/live/session/endLive.json?lsid=l2001", tokenOf("13800000001"));
+        host.call("api/v1/live/session/endLive.json?lsid=l2001", host.tokenOf("13800000001"));
         TIMMessage deleted = new TIMMessage();
         deleted.addElement(new TIMGroupSystemElem(TIMGroupSystemElemType.TIM_GROUP_SYSTEM_DELETE_GROUP_TYPE, "g880001", "10001", null));
         TIMManager.getInstance().receiveMessage(TIMConversationType.System, "", "admin", deleted);
-        Activity close = host.open(awaitScreen());
+        Activity close = host.open(host.awaitScreen());
         assertEquals(LiveCloseActivity.class, close.getClass());
         host.waitFor(() -> ((LiveCloseActivity) close).mLiveContent != null);
         assertEquals("l2002", ((LiveCloseActivity) close).mLiveContent.lives.get(0).lsid);
@@ -325,8 +321,8 @@ public class LiveJobsTest {
     public void theHostSilencesAndKicksAViewerAndLetsThemBack() throws Exception {
         AvLiveActivity room = startLive(openPreview("13800000001"), "Morning dance");
         String lsid = room.getLive().lsid;
-        String viewer = tokenOf("13800000002");
-        call("api/v1/live/session/getLiveInfo.json?isEnterLive=true&lsid=" + lsid, viewer);
+        String viewer = host.tokenOf("13800000002");
+        host.call("api/v1/live/session/getLiveInfo.json?isEnterLive=true&lsid=" + lsid, viewer);
         LiveHallShowFragment hall = room.getLiveHallFragment();
         hall.mLiveTopView.mOnlineCountTv.performClick();
         LiveOnLineUserView online = room.getLiveGiftHelper().mOnLineUserView;
@@ -339,29 +335,29 @@ public class LiveJobsTest {
         card.mSilentIv.performClick();
         Shadows.shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_forbid_speaking).performClick();
         host.waitFor(() -> "禁言成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(call("api/v1/live/session/getLiveInfo.json?lsid=" + lsid, viewer).getBoolean("isForbid"));
+        assertTrue(host.call("api/v1/live/session/getLiveInfo.json?lsid=" + lsid, viewer).getBoolean("isForbid"));
         // Kick from this live.
         card.mSilentIv.performClick();
         Shadows.shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_kick_member).performClick();
         card.mKickDialog.findViewById(R.id.btn_sure).performClick();
-        host.waitFor(() -> call("api/v1/live/session/getLiveInfo.json?isEnterLive=true&lsid=" + lsid, viewer).getBoolean("isKicked"));
+        host.waitFor(() -> host.call("api/v1/live/session/getLiveInfo.json?isEnterLive=true&lsid=" + lsid, viewer).getBoolean("isKicked"));
 
         // The silenced list (ForbidListActivity): speaking again.
         online.mNoSpeakingTv.performClick();
-        ForbidListActivity silenced = (ForbidListActivity) host.open(awaitScreen());
+        ForbidListActivity silenced = (ForbidListActivity) host.open(host.awaitScreen());
         host.waitFor(() -> silenced.mAdapter.getCount() == 1);
         layout(silenced.mListView);
         firstOf(silenced.mListView, CardForbidUserView.class).mForbidActionTv.performClick();
-        host.waitFor(() -> !call("api/v1/live/session/getLiveInfo.json?lsid=" + lsid, viewer).getBoolean("isForbid"));
+        host.waitFor(() -> !host.call("api/v1/live/session/getLiveInfo.json?lsid=" + lsid, viewer).getBoolean("isForbid"));
 
         // The kicked list (LiveKickActivity): back in.
         online.mKickingTv.performClick();
-        Activity kicked = host.open(awaitScreen());
+        Activity kicked = host.open(host.awaitScreen());
         LiveKickFragment thisLive = firstFragment(kicked, LiveKickFragment.class);
         host.waitFor(() -> thisLive.mAdapter.getCount() == 1);
         layout(thisLive.mRecyclerView);
         firstOf(thisLive.mRecyclerView, CardForbidUserView.class).mForbidActionTv.performClick();
-        host.waitFor(() -> !call("api/v1/live/session/getLiveInfo.json?isEnterLive=true&lsid=" + lsid, viewer).getBoolean("isKicked"));
+        host.waitFor(() -> !host.call("api/v1/live/session/getLiveInfo.json?isEnterLive=true&lsid=" + lsid, viewer).getBoolean("isKicked"));
     }
 
     @Test
@@ -384,9 +380,9 @@ public class LiveJobsTest {
         assertEquals(1, Collections.frequency(host.server.getRequestLog(), "/api/v1/live/session/pkInvited.json"));
 
         // Laozhang accepts on his phone; the answer arrives over the room's group.
-        String other = tokenOf("13800000002");
-        assertTrue(call("api/v1/live/session/invitedAcceptPk.json?lsid=l2002", other).getBoolean("success"));
-        JSONObject pk = call("api/v1/live/session/getLiveInfo.json?lsid=" + lsid, other).getJSONObject("pkWrapper");
+        String other = host.tokenOf("13800000002");
+        assertTrue(host.call("api/v1/live/session/invitedAcceptPk.json?lsid=l2002", other).getBoolean("success"));
+        JSONObject pk = host.call("api/v1/live/session/getLiveInfo.json?lsid=" + lsid, other).getJSONObject("pkWrapper");
         assertEquals("pkAccept", pk.getString("pkStatus"));
         receive(room.getLive().chatroomId, "admin", new JSONObject().put("type", "pk").put("pkWrapper", pk).toString());
         host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/session/pkAuthentic.json"));
@@ -396,7 +392,7 @@ public class LiveJobsTest {
         // Giving the PK up.
         room.findViewById(R.id.iv_bottom_btn4).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
-        host.waitFor(() -> !call("api/v1/live/session/getLiveInfo.json?lsid=" + lsid, other).has("pkWrapper"));
+        host.waitFor(() -> !host.call("api/v1/live/session/getLiveInfo.json?lsid=" + lsid, other).has("pkWrapper"));
     }
 
     @Test
@@ -408,7 +404,7 @@ public class LiveJobsTest {
         AvLiveActivity room = enterRoom("13800000001", "l2002");
         room.findViewById(R.id.iv_bottom_btn4).performClick();
         room.getLiveGiftHelper().mBottomTabView.mAuctionRedTv.performClick();
-        AuctionRedenvelopeActivity auction = (AuctionRedenvelopeActivity) host.open(awaitScreen());
+        AuctionRedenvelopeActivity auction = (AuctionRedenvelopeActivity) host.open(host.awaitScreen());
         host.waitFor(() -> auction.mAdapter.getCount() == 2);
         assertEquals(auction.getString(R.string.available_fc, "128"), auction.mFcCountTv.getText().toString());
         layout(auction.mListView);
@@ -431,7 +427,7 @@ public class LiveJobsTest {
     public void aHostPicksACoverAndDeletesCovers() throws Exception {
         LivePreviewActivity preview = openPreview("13800000001");
         preview.mCoverImg.performClick();
-        Intent coversIntent = awaitScreen();
+        Intent coversIntent = host.awaitScreen();
         LiveCoverPicActivity covers = (LiveCoverPicActivity) host.open(coversIntent);
         host.waitFor(() -> covers.posters.size() == 2);
         // Picking the first cover hands it back to the preview.
@@ -442,7 +438,7 @@ public class LiveJobsTest {
 
         // Deleting: nothing chosen first, then all.
         preview.mCoverImg.performClick();
-        LiveCoverPicActivity again = (LiveCoverPicActivity) host.open(awaitScreen());
+        LiveCoverPicActivity again = (LiveCoverPicActivity) host.open(host.awaitScreen());
         host.waitFor(() -> again.posters.size() == 2);
         again.mTitleBar.mTextAction.performClick();
         again.mDelBtn.performClick();
@@ -450,7 +446,7 @@ public class LiveJobsTest {
         again.mSelectAllBtn.performClick();
         again.mDelBtn.performClick();
         host.waitFor(() -> again.posters.isEmpty());
-        assertEquals(0, call("api/v1/live/poster/list.json", tokenOf("13800000001")).getJSONArray("posters").length());
+        assertEquals(0, host.call("api/v1/live/poster/list.json", host.tokenOf("13800000001")).getJSONArray("posters").length());
     }
 
     @Test
@@ -458,7 +454,7 @@ public class LiveJobsTest {
         AppHost.trustObjectStore();
         LivePreviewActivity preview = openPreview("13800000001");
         preview.mCoverImg.performClick();
-        Intent coversIntent = awaitScreen();
+        Intent coversIntent = host.awaitScreen();
         LiveCoverPicActivity covers = (LiveCoverPicActivity) host.open(coversIntent);
         host.waitFor(() -> covers.posters.size() == 2);
         // A new cover: the system picker gives a photo, the crop screen writes its output.
@@ -483,7 +479,7 @@ public class LiveJobsTest {
             host.runServices();
             return host.server.getRequestLog().contains("/api/v1/live/session/create.json");
         });
-        AvLiveActivity room = (AvLiveActivity) host.open(awaitScreen());
+        AvLiveActivity room = (AvLiveActivity) host.open(host.awaitScreen());
         String cover = new JSONObject(host.get("api/v1/live/session/getLiveInfo.json?lsid=" + room.getLive().lsid)).getJSONObject("live").getString("imageUrl");
         assertTrue(cover, cover.matches(".*/img/up/10001/\\d+\\.jpg"));
         assertEquals(1, Collections.frequency(host.server.getRequestLog(), "/upload/callback.json"));
@@ -499,7 +495,7 @@ public class LiveJobsTest {
     private AvLiveActivity startLive(LivePreviewActivity preview, String name) throws Exception {
         preview.mLiveName.setText(name);
         preview.mLiveStartTv.performClick();
-        AvLiveActivity room = (AvLiveActivity) host.open(awaitScreen());
+        AvLiveActivity room = (AvLiveActivity) host.open(host.awaitScreen());
         LiveHallShowFragment hall = room.getLiveHallFragment();
         host.waitFor(() -> hall.mLiveTopView != null && hall.mLiveTopView.mAnchorNameTv.getText().length() > 0);
         return room;
@@ -517,31 +513,7 @@ public class LiveJobsTest {
         PrefsUtil.saveCommonBooleanPrefs("flag_guide_publish", false);   // the publish guide was seen before
         main.findViewById(R.id.rlayout_take_photo).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_snap_live).performClick();
-        return (LivePreviewActivity) host.open(awaitScreen());
-    }
-
-    /** The next screen the app starts, once the HTTP answers that start it came. */
-    private Intent awaitScreen() throws Exception {
-        Intent[] next = new Intent[1];
-        host.waitFor(() -> (next[0] = host.nextScreen()) != null);
-        return next[0];
-    }
-
-    /** A session token of the user of the phone, signed in on another device. */
-    private String tokenOf(String phone) throws Exception {
-        host.get("api/v1/user/getCheckCode.json?phone=" + phone);
-        String code = new JSONObject(host.get("stub/sms?phone=" + phone)).getString("code");
-        return new JSONObject(host.get("api/v1/user/register.json?phone=" + phone + "&checkCode=" + code))
-                .getJSONObject("user").getString("token");
-    }
-
-    /** A request of that user on the backend, its answer. */
-    private JSONObject call(String path, String token) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(host.server.getBaseUrl() + path).openConnection();
-        connection.setRequestProperty("token", token);
-        try (InputStream in = connection.getInputStream()) {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        }
+        return (LivePreviewActivity) host.open(host.awaitScreen());
     }
 
     static <T extends Fragment> T firstFragment(Activity activity, Class<T> type) {

@@ -37,15 +37,11 @@ import com.tencent.TIMCustomElem;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -163,7 +159,7 @@ public class LivePkJobsTest {
         String lsid = room.getLive().lsid;
         JSONArray toLaozhang = new JSONArray(host.get("stub/livePk/im?uid=10002"));
         assertEquals("pkInvited", toLaozhang.getJSONObject(0).getJSONObject("pkWrapper").getString("pkStatus"));
-        assertTrue(call("api/v1/live/session/invitedAcceptPk.json?invitedUid=10002&lsid=" + lsid, tokenOf("13800000002")).getBoolean("success"));
+        assertTrue(host.call("api/v1/live/session/invitedAcceptPk.json?invitedUid=10002&lsid=" + lsid, host.tokenOf("13800000002")).getBoolean("success"));
 
         // His answer reaches Dabai's room as TIM group messages: the rooms link and the PK starts.
         deliver(room, "10004");
@@ -173,7 +169,7 @@ public class LivePkJobsTest {
         assertTrue(hall.mLiveBottomView.isPKing);
 
         // A viewer gives Dabai a gift meanwhile; when the time is up Dabai's room has won.
-        assertTrue(call("api/v1/live/gift/giveTicketNew.json?giftId=g2&num=1&consumeType=ticket&lsid=" + lsid, tokenOf("13800000001")).getBoolean("success"));
+        assertTrue(host.call("api/v1/live/gift/giveTicketNew.json?giftId=g2&num=1&consumeType=ticket&lsid=" + lsid, host.tokenOf("13800000001")).getBoolean("success"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/session/pkEnd.json"));
         host.waitFor(() -> {
@@ -193,7 +189,7 @@ public class LivePkJobsTest {
         LiveHallShowFragment hall = room.getLiveHallFragment();
 
         // Laozhang invites from his room; Dabai turns him down.
-        assertTrue(call("api/v1/live/session/pkInvited.json?invitedUid=10004&lsid=l2002", tokenOf("13800000002")).getBoolean("success"));
+        assertTrue(host.call("api/v1/live/session/pkInvited.json?invitedUid=10004&lsid=l2002", host.tokenOf("13800000002")).getBoolean("success"));
         deliver(room, "10004");
         host.waitFor(() -> room.getLivePkHelper().pkInviteView != null && room.getLivePkHelper().pkInviteView.isShown());
         ByPKView invitation = room.getLivePkHelper().pkInviteView;
@@ -203,10 +199,10 @@ public class LivePkJobsTest {
         JSONArray toLaozhang = new JSONArray(host.get("stub/livePk/im?uid=10002"));
         assertEquals("pkRefused", toLaozhang.getJSONObject(0).getJSONObject("pkWrapper").getString("pkStatus"));
         // A refused invitation can't be taken on any more.
-        assertFalse(call("api/v1/live/session/invitedAcceptPk.json?invitedUid=10004&lsid=l2002", tokenOf(DABAI)).getBoolean("success"));
+        assertFalse(host.call("api/v1/live/session/invitedAcceptPk.json?invitedUid=10004&lsid=l2002", host.tokenOf(DABAI)).getBoolean("success"));
 
         // Xiaoyu invites; Dabai takes her on, and the PK starts in both rooms.
-        assertTrue(call("api/v1/live/session/pkInvited.json?invitedUid=10004&lsid=l2001", tokenOf("13800000001")).getBoolean("success"));
+        assertTrue(host.call("api/v1/live/session/pkInvited.json?invitedUid=10004&lsid=l2001", host.tokenOf("13800000001")).getBoolean("success"));
         deliver(room, "10004");
         host.waitFor(invitation::isShown);
         assertEquals("Xiaoyu", invitation.mUserNameTv.getText().toString());
@@ -290,10 +286,10 @@ public class LivePkJobsTest {
         PrefsUtil.saveCommonBooleanPrefs("flag_guide_publish", false);
         main.findViewById(R.id.rlayout_take_photo).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_snap_live).performClick();
-        LivePreviewActivity preview = (LivePreviewActivity) host.open(awaitScreen());
+        LivePreviewActivity preview = (LivePreviewActivity) host.open(host.awaitScreen());
         preview.mLiveName.setText("PK night");
         preview.mLiveStartTv.performClick();
-        AvLiveActivity room = (AvLiveActivity) host.open(awaitScreen());
+        AvLiveActivity room = (AvLiveActivity) host.open(host.awaitScreen());
         host.waitFor(() -> room.getLiveHallFragment().mLiveBottomView != null
                 && room.getLiveHallFragment().mLiveBottomView.ivBottomBtn4.isShown());
         return room;
@@ -308,30 +304,6 @@ public class LivePkJobsTest {
             elem.setData(messages.getJSONObject(i).toString().getBytes(StandardCharsets.UTF_8));
             message.addElement(elem);
             TIMManager.getInstance().receiveMessage(TIMConversationType.Group, room.getLive().chatroomId, "admin", message);
-        }
-    }
-
-    /** The next screen the app starts, once the HTTP answers that start it came. */
-    private Intent awaitScreen() throws Exception {
-        Intent[] next = new Intent[1];
-        host.waitFor(() -> (next[0] = host.nextScreen()) != null);
-        return next[0];
-    }
-
-    /** A session token of the user of the phone, signed in on another device. */
-    private String tokenOf(String phone) throws Exception {
-        host.get("api/v1/user/getCheckCode.json?phone=" + phone);
-        String code = new JSONObject(host.get("stub/sms?phone=" + phone)).getString("code");
-        return new JSONObject(host.get("api/v1/user/register.json?phone=" + phone + "&checkCode=" + code))
-                .getJSONObject("user").getString("token");
-    }
-
-    /** A request of that user on the backend, its answer. */
-    private JSONObject call(String path, String token) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(host.server.getBaseUrl() + path).openConnection();
-        connection.setRequestProperty("token", token);
-        try (InputStream in = connection.getInputStream()) {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
         }
     }
 
