@@ -409,6 +409,24 @@ class EarnArea {
 
     // ------------------------------------------------------------------ task center
 
+    /** The task ?taskId names, else null. */
+    private JsonObject task(String taskId) {
+        for (JsonObject t : allTasks()) {
+            if (str(t, "taskId").equals(taskId)) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** Adds the task's reward to the user's diamonds with a detail record; answers the reward. */
+    private int pay(Store.User user, Earner e, String label, JsonObject task) {
+        int reward = num(task, "reward").intValue();
+        user.diamond = new BigDecimal(user.diamond).add(BigDecimal.valueOf(reward)).stripTrailingZeros().toPlainString();
+        detail(e, label + str(task, "taskName"), reward);
+        return reward;
+    }
+
     private List<JsonObject> allTasks() {
         List<JsonObject> tasks = new ArrayList<>();
         for (JsonElement t : store.tasks) {
@@ -471,12 +489,7 @@ class EarnArea {
         JsonObject o = new JsonObject();
         synchronized (store) {
             Earner e = earner(user);
-            JsonObject task = null;
-            for (JsonObject t : allTasks()) {
-                if (str(t, "taskId").equals(taskId)) {
-                    task = t;
-                }
-            }
+            JsonObject task = task(taskId);
             if (task == null) {
                 return BackendServer.fail(o, "No such task");
             }
@@ -488,9 +501,7 @@ class EarnArea {
                 return BackendServer.fail(o, "Finish the task first");
             }
             e.tasksClaimed.add(taskId);
-            int reward = num(task, "reward").intValue();
-            user.diamond = new BigDecimal(user.diamond).add(BigDecimal.valueOf(reward)).stripTrailingZeros().toPlainString();
-            detail(e, "Task: " + str(task, "taskName"), reward);
+            int reward = pay(user, e, "Task: ", task);
             JsonObject extra = new JsonObject();
             extra.addProperty("taskId", taskId);
             extra.addProperty("success", true);
@@ -517,19 +528,12 @@ class EarnArea {
             if (!md5(req.param("adid") + TASK_SIGN_KEY).equalsIgnoreCase(req.param("sign"))) {
                 return BackendServer.fail(o, "Invalid sign");
             }
-            JsonObject task = null;
-            for (JsonObject t : allTasks()) {
-                if (str(t, "taskId").equals(taskId)) {
-                    task = t;
-                }
-            }
+            JsonObject task = task(taskId);
             if (task == null || !e.tasksClaimed.contains(taskId) || e.tasksDoubled.contains(taskId)) {
                 return BackendServer.fail(o, "No reward to double");
             }
             e.tasksDoubled.add(taskId);
-            int reward = num(task, "reward").intValue();
-            user.diamond = new BigDecimal(user.diamond).add(BigDecimal.valueOf(reward)).stripTrailingZeros().toPlainString();
-            detail(e, "Task video: " + str(task, "taskName"), reward);
+            int reward = pay(user, e, "Task video: ", task);
             JsonObject extra = new JsonObject();
             extra.addProperty("taskId", taskId);
             extra.addProperty("success", true);
