@@ -64,6 +64,7 @@ class LiveArea {
         int roomId;
         int liveStatus;
         int onlineCount;
+        int shares;
         long startTime;
         long endTime;
         long ticketAmount;
@@ -207,9 +208,9 @@ class LiveArea {
         return o;
     }
 
-    /** Heat of a room: its viewers and what was given in it. */
+    /** Heat of a room: its viewers, its shares and what was given in it. */
     private long heat(Room r) {
-        return r.onlineCount + r.viewers.size() + r.ticketAmount * 10 + r.fireAmount;
+        return r.onlineCount + r.viewers.size() + r.shares + r.ticketAmount * 10 + r.fireAmount;
     }
 
     // ------------------------------------------------------------------ watching
@@ -556,7 +557,7 @@ class LiveArea {
             return BackendServer.fail(new JsonObject(), "no such live");
         }
         synchronized (store) {
-            r.onlineCount++;
+            r.shares++;
         }
         return BackendServer.ok();
     }
@@ -1367,7 +1368,7 @@ class LiveArea {
         JsonArray fans = new JsonArray();
         for (Map.Entry<String, Long> g : givers) {
             JsonObject fan = anchorView(req, store.users.get(g.getKey()), user, null);
-            fan.addProperty("fire".equals(req.param("type")) ? "fireAmount" : "ticketAmount", g.getValue());
+            fan.addProperty("fire".equals(req.param("type")) ? "outFireAmount" : "outTicketAmount", g.getValue());
             fans.add(fan);
         }
         o.addProperty("success", true);

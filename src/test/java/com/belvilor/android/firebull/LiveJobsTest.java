@@ -26,6 +26,7 @@ import com.belvilor.android.firebull.live.txy.ForbidListActivity;
 import com.belvilor.android.firebull.live.txy.fragment.LiveKickFragment;
 import com.belvilor.android.firebull.live.txy.view.LiveGiftComboSingleView;
 import com.belvilor.android.firebull.live.txy.view.LiveRedPacketView;
+import com.belvilor.android.firebull.live.txy.view.CardIncomeAnchorView;
 import com.belvilor.android.firebull.live.txy.view.LiveGameBoardView;
 import com.belvilor.android.firebull.live.txy.LiveCloseActivity;
 import com.belvilor.android.firebull.live.txy.AvLiveActivity;
@@ -216,6 +217,8 @@ public class LiveJobsTest {
         host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/session/getLiveBill.json"));
         FireIncomeFragment tickets = firstFragment(income, FireIncomeFragment.class);
         host.waitFor(() -> tickets.mAdapter.getCount() == 1);
+        layout(tickets.mRecyclerView);
+        assertEquals("Sent 10 tickets", firstOf(tickets.mRecyclerView, CardIncomeAnchorView.class).mOutGiftTv.getText().toString());
         assertTrue(new JSONObject(host.get("api/v1/live/session/getLiveInfo.json?lsid=" + lsid)).getJSONObject("live").getInt("liveStatus") != 100);
     }
 
@@ -296,6 +299,8 @@ public class LiveJobsTest {
         room.findViewById(R.id.iv_live_share).performClick();
         hall.mLiveBottomView.mShareDialog.findViewById(R.id.ll_share_qq).performClick();
         host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/session/share.json"));
+        // A share is no viewer: the room counts those it counted when this viewer came in.
+        assertEquals(hall.getOnlineCount(), new JSONObject(host.get("api/v1/live/session/getLiveInfo.json?lsid=l2001")).getJSONObject("live").getInt("onlineCount"));
 
         // The host ends the live: the group is deleted, the room closes on the recommendations.
         host.call("api/v1/live/session/endLive.json?lsid=l2001", host.tokenOf("13800000001"));
