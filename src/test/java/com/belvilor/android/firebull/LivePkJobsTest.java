@@ -32,12 +32,7 @@ import com.belvilor.android.firebull.ui.extendview.CardAuctonRankView;
 import com.belvilor.android.firebull.ui.fragments.MineFragment;
 import com.belvilor.android.firebull.ui.fragments.TabHomeFragment;
 import com.belvilor.android.framework.utils.PrefsUtil;
-import com.tencent.TIMConversationType;
-import com.tencent.TIMCustomElem;
-import com.tencent.TIMManager;
-import com.tencent.TIMMessage;
 
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -297,14 +292,7 @@ public class LivePkJobsTest {
 
     /** Hands the room the TIM group messages the IM service holds for its anchor. */
     private void deliver(AvLiveActivity room, String uid) throws Exception {
-        JSONArray messages = new JSONArray(host.get("stub/livePk/im?uid=" + uid));
-        for (int i = 0; i < messages.length(); i++) {
-            TIMMessage message = new TIMMessage();
-            TIMCustomElem elem = new TIMCustomElem();
-            elem.setData(messages.getJSONObject(i).toString().getBytes(StandardCharsets.UTF_8));
-            message.addElement(elem);
-            TIMManager.getInstance().receiveMessage(TIMConversationType.Group, room.getLive().chatroomId, "admin", message);
-        }
+        host.deliver(uid, room.getLive().chatroomId);
     }
 
     private static List<String> names(List<?> anchors) {
