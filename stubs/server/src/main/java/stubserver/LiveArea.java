@@ -127,10 +127,10 @@ class LiveArea {
         server.on("/api/v1/live/session/pkAuthentic.json", this::pkAuthentic);
         server.on("/api/v1/live/session/pkInvited.json", req -> pkInvite(req, "pkInvited"));
         server.on("/api/v1/live/session/pkmatch.json", req -> pkInvite(req, "pkMatch"));
-        server.on("/api/v1/live/session/pkAgain.json", req -> pkInvite(req, "pkAgain"));
+        server.on("/api/v1/live/session/pkAgain.json", this::pkAgain);
         server.on("/api/v1/live/session/pkRandom.json", this::pkRandom);
         server.on("/api/v1/live/session/invitedAcceptPk.json", req -> pkAnswer(req, "pkAccept"));
-        server.on("/api/v1/live/session/pkAgainReady.json", req -> pkAnswer(req, "pkReady"));
+        server.on("/api/v1/live/session/pkAgainReady.json", this::pkReady);
         server.on("/api/v1/live/session/pkRefused.json", req -> pkAnswer(req, "pkRefused"));
         server.on("/api/v1/live/session/pkCancel.json", req -> pkStop(req, "pkCancel"));
         server.on("/api/v1/live/session/pkEnd.json", req -> pkStop(req, "pkEnd"));
@@ -821,6 +821,8 @@ class LiveArea {
         long inviterStartTickets;
         long invitedStartTickets;
         String winnerUid;
+        /** The invited host is ready for another round of this ended PK. */
+        boolean ready;
     }
 
     /** PkUserInfoContent: hosts on air to PK with (recommended, followed, or found by name or room number). */
@@ -948,7 +950,7 @@ class LiveArea {
         return invite(user, room(req.param("lsid")), pick, "pkMatch");
     }
 
-    /** The invited host answers the PK (accept, ready again, or refuse). */
+    /** The invited host answers the PK (accept or refuse). */
     private JsonElement pkAnswer(BackendServer.Request req, String status) throws BackendServer.Forbidden {
         Store.User user = server.currentUser(req, true);
         JsonObject o = new JsonObject();
@@ -959,13 +961,66 @@ class LiveArea {
             }
             pk.status = status;
             if (!"pkRefused".equals(status)) {
-                pk.start = System.currentTimeMillis();
-                pk.inviterStartTickets = roomOf(pk.inviterUid).ticketAmount;
-                pk.invitedStartTickets = roomOf(pk.invitedUid).ticketAmount;
+                start(pk);
             }
         }
         o.addProperty("success", true);
         return o;
+    }
+
+    /** The PK's time and scores start now. */
+    private void start(Pk pk) {
+        pk.start = System.currentTimeMillis();
+        pk.inviterStartTickets = roomOf(pk.inviterUid).ticketAmount;
+        pk.invitedStartTickets = roomOf(pk.invitedUid).ticketAmount;
+    }
+
+    /** The last PK the host was in, else null. */
+    private Pk lastPk(String uid) {
+        for (int i = pks.size() - 1; i >= 0; i--) {
+            if (uid.equals(pks.get(i).inviterUid) || uid.equals(pks.get(i).invitedUid)) {
+                return pks.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The invited host of a PK that ended is ready for another round ("准备"). */
+    private JsonElement pkReady(BackendServer.Request req) throws BackendServer.Forbidden {
+        Store.User user = server.currentUser(req, true);
+        synchronized (store) {
+            Pk pk = lastPk(user.uid);
+            if (pk == null || !"pkEnd".equals(pk.status) || !user.uid.equals(pk.invitedUid)) {
+                return BackendServer.fail(new JsonObject(), "No PK to play again");
+            }
+            pk.ready = true;
+        }
+        return BackendServer.ok();
+    }
+
+    /** The inviter of a PK that ended plays it again ("再战一次"), once the invited host is ready. */
+    private JsonElement pkAgain(BackendServer.Request req) throws BackendServer.Forbidden {
+        Store.User user = server.currentUser(req, true);
+        synchronized (store) {
+            Pk pk = lastPk(user.uid);
+            if (pk == null || !"pkEnd".equals(pk.status) || !user.uid.equals(pk.inviterUid)) {
+                return BackendServer.fail(new JsonObject(), "No PK to play again");
+            }
+            if (!pk.ready) {
+                return BackendServer.fail(new JsonObject(), "The host is not ready yet");
+            }
+            if (roomOf(pk.inviterUid) == null || roomOf(pk.invitedUid) == null) {
+                return BackendServer.fail(new JsonObject(), "The host is not live");
+            }
+            if (pkOf(pk.invitedUid) != null) {
+                return BackendServer.fail(new JsonObject(), "The host is in a PK");
+            }
+            pk.status = "pkAgain";
+            pk.ready = false;
+            pk.winnerUid = null;
+            start(pk);
+        }
+        return BackendServer.ok();
     }
 
     /** Cancels or ends the user's PK; an ended PK goes to the host whose room took more tickets meanwhile. */

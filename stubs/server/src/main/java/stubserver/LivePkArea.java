@@ -1,8 +1,9 @@
-// Stand-in for the app's backend (not served here): what reaches the anchors' rooms during a PK. LiveArea
-// answers the PK endpoints (live/session/pk*.json) and the auction of red envelopes; the rooms learn of
-// the other anchor's moves from TIM group messages (ImExtUserInfo type "pk" with pkWrapper), which the
-// IM service would deliver. This area follows each PK call LiveArea accepts and keeps those messages
-// for the anchors concerned; /stub/livePk/im?uid= hands them out once, for the room's TIM group.
+// Stand-in for the app's backend (not served here): what reaches the anchors' rooms during a PK, and a room's
+// new guard. LiveArea answers the PK endpoints (live/session/pk*.json), the gifts and the guard bids; the rooms
+// learn of the other anchor's moves and of the PK's scores from TIM group messages (ImExtUserInfo type "pk"
+// with pkWrapper), and of a new guard from one of type "protect_anchor" (with guardWrapper), which the IM
+// service would deliver. This area follows each such call LiveArea accepts and keeps those messages for the
+// anchors' rooms concerned; /stub/livePk/im?uid= hands them out once, for the room's TIM group.
 // Registered on stubserver.BackendServer after LiveArea; answers are computed from stubserver.Store and the request.
 package stubserver;
 
@@ -48,20 +49,36 @@ class LivePkArea {
         follow("/api/v1/live/session/pkRefused.json", (req, user) -> answered(req, user, false));
         follow("/api/v1/live/session/pkCancel.json", (req, user) -> stopped(req, user, "pkCancel"));
         follow("/api/v1/live/session/pkEnd.json", (req, user) -> stopped(req, user, "pkEnd"));
+        follow("/api/v1/live/session/pkAgainReady.json", (req, user) -> again(req, user, "pkReady", user.nickName + " is ready for another round"));
+        follow("/api/v1/live/session/pkAgain.json", (req, user) -> again(req, user, "pkAgain", "The PK begins again"));
+        follow("/api/v1/live/gift/giveTicketNew.json", (req, user) -> took(req));
+        follow("/api/v1/live/gift/sendDanmu.json", (req, user) -> took(req));
+        follow("/api/v1/live/guard/haveGuard.json", (req, user) -> {
+            guarded(req, user);
+            took(req);
+        });
         BackendServer.Handler end = server.handler("/api/v1/live/session/pkEnd.json");
         if (end != null) {
-            // The scores as the PK ends, before LiveArea closes it.
+            // The scores and the winner as the PK ends, before LiveArea closes it.
             server.on("/api/v1/live/session/pkEnd.json", req -> {
-                scores(req, server.currentUser(req, true));
+                Pk pk;
+                synchronized (this) {
+                    pk = pks.get(server.currentUser(req, true).uid);
+                }
+                if (pk != null && scores(req, pk)) {
+                    synchronized (this) {
+                        pk.winnerUid = pk.anchorTickets == pk.invitedTickets ? "" : pk.anchorTickets > pk.invitedTickets ? pk.anchorUid : pk.invitedUid;
+                    }
+                }
                 return end.answer(req);
             });
         }
         server.on("/stub/livePk/im", this::deliver);
     }
 
-    /** What follows a PK call that LiveArea accepted. */
+    /** What follows a call that LiveArea accepted. */
     interface Move {
-        void made(BackendServer.Request req, Store.User user);
+        void made(BackendServer.Request req, Store.User user) throws BackendServer.Forbidden;
     }
 
     /** Answers path as LiveArea does; when it succeeds, the move is passed on to the rooms. */
@@ -80,12 +97,12 @@ class LivePkArea {
     }
 
     /** The invited anchor's room is asked (ByPKView). */
-    private void invited(BackendServer.Request req, Store.User user) {
+    private void invited(BackendServer.Request req, Store.User user) throws BackendServer.Forbidden {
         Pk pk = new Pk();
         pk.anchorUid = user.uid;
         pk.anchorLsid = req.param("lsid");
         pk.invitedUid = req.param("invitedUid");
-        pk.invitedLsid = lsidOf(pk.invitedUid);
+        pk.invitedLsid = lsidOf(req, pk.invitedUid);
         pk.status = "pkInvited";
         synchronized (this) {
             pks.put(pk.anchorUid, pk);
@@ -120,7 +137,7 @@ class LivePkArea {
         }
     }
 
-    /** A PK given up or over: both rooms are told. */
+    /** A PK given up or over: both rooms are told (an ended one is kept for another round). */
     private void stopped(BackendServer.Request req, Store.User user, String status) {
         synchronized (this) {
             Pk pk = pks.get(user.uid);
@@ -131,33 +148,88 @@ class LivePkArea {
             String text = "pkEnd".equals(status) ? "The PK is over" : user.nickName + " ended the PK";
             post(req, pk, pk.anchorUid, text);
             post(req, pk, pk.invitedUid, text);
-            pks.remove(pk.anchorUid);
-            pks.remove(pk.invitedUid);
+            if ("pkCancel".equals(status)) {
+                pks.remove(pk.anchorUid);
+                pks.remove(pk.invitedUid);
+            }
         }
     }
 
-    /** The PK's scores as LiveArea's room info (pkWrapper) of the inviter's room has them. */
-    private void scores(BackendServer.Request req, Store.User user) throws BackendServer.Forbidden {
-        Pk pk;
+    /** Another round of an ended PK: the invited anchor is ready (pkReady), then the inviter starts it (pkAgain); both rooms are told. */
+    private void again(BackendServer.Request req, Store.User user, String status, String text) {
         synchronized (this) {
-            pk = pks.get(user.uid);
+            Pk pk = pks.get(user.uid);
+            if (pk == null) {
+                return;
+            }
+            pk.status = status;
+            if ("pkAgain".equals(status)) {
+                pk.start = System.currentTimeMillis();
+                pk.anchorTickets = 0;
+                pk.invitedTickets = 0;
+                pk.winnerUid = null;
+            }
+            post(req, pk, pk.anchorUid, text);
+            post(req, pk, pk.invitedUid, text);
         }
-        BackendServer.Handler info = server.handler("/api/v1/live/session/getLiveInfo.json");
-        if (pk == null || info == null) {
-            return;
+    }
+
+    /** What the room lsid took changed: while its anchor is in a PK, both rooms get the scores (pkUpdate). */
+    private void took(BackendServer.Request req) throws BackendServer.Forbidden {
+        Pk pk = null;
+        synchronized (this) {
+            for (Map.Entry<String, Pk> e : pks.entrySet()) {
+                Pk p = e.getValue();
+                if (req.param("lsid").equals(e.getKey().equals(p.anchorUid) ? p.anchorLsid : p.invitedLsid)) {
+                    pk = p;
+                }
+            }
         }
-        Map<String, String> params = new LinkedHashMap<>();
-        params.put("lsid", pk.anchorLsid);
-        JsonElement o = info.answer(new BackendServer.Request(req.exchange, "/api/v1/live/session/getLiveInfo.json", params, req.base));
-        if (o == null || !o.isJsonObject() || !o.getAsJsonObject().has("pkWrapper")) {
-            return;
+        if (pk != null && scores(req, pk)) {
+            synchronized (this) {
+                pk.status = "pkUpdate";
+                post(req, pk, pk.anchorUid, null);
+                post(req, pk, pk.invitedUid, null);
+            }
         }
-        JsonObject game = o.getAsJsonObject().getAsJsonObject("pkWrapper");
+    }
+
+    /** A room's new guard: its group hears of it (protect_anchor, with the guard as getGuardChampion has it). */
+    private void guarded(BackendServer.Request req, Store.User user) throws BackendServer.Forbidden {
+        JsonObject guard = ask(req, "/api/v1/live/guard/getGuardChampion.json", "lsid", req.param("lsid"))
+                .getAsJsonObject("data").getAsJsonArray("guardWrapperList").get(0).getAsJsonObject();
+        JsonObject m = new JsonObject();
+        m.addProperty("type", "protect_anchor");
+        m.addProperty("data", user.nickName + " guards " + guard.getAsJsonObject("liveUseWrapper").get("nickName").getAsString() + " now");
+        m.addProperty("lsid", req.param("lsid"));
+        m.add("fromUser", guard.get("guardUserWrapper"));
+        m.add("guardWrapper", guard);
+        m.add("ticketAmount", ask(req, "/api/v1/live/session/getLiveInfo.json", "lsid", req.param("lsid")).getAsJsonObject("live").get("ticketAmount"));
+        synchronized (this) {
+            messages.computeIfAbsent(guard.get("lsuid").getAsString(), k -> new ArrayList<>()).add(m);
+        }
+    }
+
+    /** The PK's scores as LiveArea's room info (pkWrapper) of the inviter's room has them; false when no PK runs there. */
+    private boolean scores(BackendServer.Request req, Pk pk) throws BackendServer.Forbidden {
+        JsonObject o = ask(req, "/api/v1/live/session/getLiveInfo.json", "lsid", pk.anchorLsid);
+        if (!o.has("pkWrapper")) {
+            return false;
+        }
+        JsonObject game = o.getAsJsonObject("pkWrapper");
         synchronized (this) {
             pk.anchorTickets = game.getAsJsonObject("anchorInfo").get("ticket").getAsLong();
             pk.invitedTickets = game.getAsJsonObject("invitedAnchorInfo").get("ticket").getAsLong();
-            pk.winnerUid = pk.anchorTickets == pk.invitedTickets ? "" : pk.anchorTickets > pk.invitedTickets ? pk.anchorUid : pk.invitedUid;
         }
+        return true;
+    }
+
+    /** LiveArea's answer at path to the request's user, asked with key=value. */
+    private JsonObject ask(BackendServer.Request req, String path, String key, String value) throws BackendServer.Forbidden {
+        Map<String, String> params = new LinkedHashMap<>();
+        params.put(key, value);
+        JsonElement o = server.handler(path).answer(new BackendServer.Request(req.exchange, path, params, req.base));
+        return o != null && o.isJsonObject() ? o.getAsJsonObject() : new JsonObject();
     }
 
     /** The messages for uid's room not yet delivered, oldest first (each delivered once). */
@@ -178,7 +250,9 @@ class LivePkArea {
     private void post(BackendServer.Request req, Pk pk, String uid, String text) {
         JsonObject m = new JsonObject();
         m.addProperty("type", "pk");
-        m.addProperty("data", text);
+        if (text != null) {
+            m.addProperty("data", text);
+        }
         m.addProperty("lsid", uid.equals(pk.anchorUid) ? pk.anchorLsid : pk.invitedLsid);
         JsonObject game = new JsonObject();
         game.addProperty("pkStatus", pk.status);
@@ -217,16 +291,9 @@ class LivePkArea {
         return o;
     }
 
-    /** The seed's room of uid on air, else "". */
-    private String lsidOf(String uid) {
-        synchronized (store) {
-            for (JsonElement e : store.lives) {
-                JsonObject live = e.getAsJsonObject();
-                if (live.get("uid").getAsString().equals(uid) && live.get("liveStatus").getAsInt() == LiveArea.ON_AIR) {
-                    return live.get("lsid").getAsString();
-                }
-            }
-        }
-        return "";
+    /** The room of uid on air (LiveArea's anchor card has it), else "". */
+    private String lsidOf(BackendServer.Request req, String uid) throws BackendServer.Forbidden {
+        JsonObject o = ask(req, "/api/v1/live/user/info.json", "anchor", uid);
+        return o.has("live") ? o.getAsJsonObject("live").get("lsid").getAsString() : "";
     }
 }

@@ -251,6 +251,12 @@ public class LiveJobsTest {
         host.waitFor(() -> "You are the guard now".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject champion = new JSONObject(host.get("api/v1/live/guard/getGuardChampion.json?lsid=l2001"));
         assertEquals("10002", champion.getJSONObject("data").getString("uid"));
+        // The room's group hears of it: the guard strip and the chat show the new guard.
+        int lines = hall.mLiveBottomView.mAdapter.getCount();
+        host.deliver("10001", "g880001");
+        host.waitFor(() -> "Laozhang的守护宣言:".equals(hall.mLiveTopView.mGuardNickTv.getText().toString()));
+        assertEquals("Dance on", hall.mLiveTopView.mGuardDeclarationTv.getText().toString());
+        assertEquals(lines + 1, hall.mLiveBottomView.mAdapter.getCount());
 
         // A flame (free, ten a day) and a danmu (one fire ticket).
         room.findViewById(R.id.iv_bottom_btn1).performClick();

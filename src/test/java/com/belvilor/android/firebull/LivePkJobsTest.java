@@ -163,8 +163,17 @@ public class LivePkJobsTest {
         assertEquals("Laozhang", hall.getInvitePkGameInfo().invitedAnchorInfo.nickName);
         assertTrue(hall.mLiveBottomView.isPKing);
 
-        // A viewer gives Dabai a gift meanwhile; when the time is up Dabai's room has won.
-        assertTrue(host.call("api/v1/live/gift/giveTicketNew.json?giftId=g2&num=1&consumeType=ticket&lsid=" + lsid, host.tokenOf("13800000001")).getBoolean("success"));
+        // A viewer gives 10 tickets to Dabai and 20 to Laozhang meanwhile: the room shows the score as it changes.
+        String xiaoyu = host.tokenOf("13800000001");
+        assertTrue(host.call("api/v1/live/gift/giveTicketNew.json?giftId=g2&num=1&consumeType=ticket&lsid=" + lsid, xiaoyu).getBoolean("success"));
+        assertTrue(host.call("api/v1/live/gift/giveTicketNew.json?giftId=g2&num=2&consumeType=ticket&lsid=l2002", xiaoyu).getBoolean("success"));
+        host.waitFor(() -> {
+            deliver(room, "10004");
+            return "20 对方".equals(hall.mLivePkView.mAdverseTicketTv.getText().toString());
+        });
+        assertEquals("我方 10", hall.mLivePkView.mMineTicketTv.getText().toString());
+
+        // When the time is up Laozhang's room has won.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/session/pkEnd.json"));
         host.waitFor(() -> {
@@ -175,7 +184,39 @@ public class LivePkJobsTest {
         toLaozhang = new JSONArray(host.get("stub/livePk/im?uid=10002"));
         JSONObject end = toLaozhang.getJSONObject(toLaozhang.length() - 1).getJSONObject("pkWrapper");
         assertEquals("pkEnd", end.getString("pkStatus"));
-        assertEquals("10004", end.getString("winnerUid"));
+        assertEquals("10002", end.getString("winnerUid"));
+    }
+
+    @Test
+    public void afterAPkTheInvitedAnchorIsReadyAndTheInviterPlaysItAgain() throws Exception {
+        AvLiveActivity room = goLive(DABAI);
+        LiveHallShowFragment hall = room.getLiveHallFragment();
+        String lsid = room.getLive().lsid;
+        String laozhang = host.tokenOf("13800000002");
+        assertTrue(host.call("api/v1/live/session/pkInvited.json?invitedUid=10002&lsid=" + lsid, host.tokenOf(DABAI)).getBoolean("success"));
+        assertTrue(host.call("api/v1/live/session/invitedAcceptPk.json?invitedUid=10002&lsid=" + lsid, laozhang).getBoolean("success"));
+        deliver(room, "10004");
+        host.waitFor(() -> hall.mLivePkView != null && hall.mLivePkView.isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        host.waitFor(() -> {
+            deliver(room, "10004");
+            return "再战一次".equals(hall.mLivePkView.mPkAgainTv.getText().toString());
+        });
+
+        // Laozhang taps "准备" on his phone: Dabai's room hears of it, and "再战一次" starts a second PK in both rooms.
+        assertTrue(host.call("api/v1/live/session/pkAgainReady.json?invitedUid=10002&lsid=" + lsid, laozhang).getBoolean("success"));
+        host.waitFor(() -> {
+            deliver(room, "10004");
+            return hall.mLivePkView.hasReady;
+        });
+        hall.mLivePkView.mPkAgainTv.performClick();
+        host.waitFor(() -> {
+            deliver(room, "10004");
+            return hall.mLivePkView.mPkTimerTv.isShown() && !hall.mLivePkView.mPkLeftResultIv.isShown();
+        });
+        assertEquals("pkAgain", host.call("api/v1/live/session/getLiveInfo.json?lsid=l2002", laozhang).getJSONObject("pkWrapper").getString("pkStatus"));
+        JSONArray toLaozhang = new JSONArray(host.get("stub/livePk/im?uid=10002"));
+        assertEquals("pkAgain", toLaozhang.getJSONObject(toLaozhang.length() - 1).getJSONObject("pkWrapper").getString("pkStatus"));
     }
 
     @Test
@@ -208,6 +249,9 @@ public class LivePkJobsTest {
         assertEquals("pkMatch", toXiaoyu.getJSONObject(1).getJSONObject("pkWrapper").getString("pkStatus"));
         deliver(room, "10004");
         host.waitFor(() -> hall.mLivePkView != null && hall.mLivePkView.isShown() && hall.mLiveBottomView.isPKing);
+        // The PK messages name the rooms on air: Dabai's new room, not his ended one.
+        assertEquals(room.getLive().lsid, hall.getInvitePkGameInfo().invitedAnchorInfo.lsid);
+        assertEquals(room.getLive().lsid, toXiaoyu.getJSONObject(1).getJSONObject("pkWrapper").getJSONObject("invitedAnchorInfo").getString("lsid"));
 
         // Dabai gives the PK up from the PK button; both rooms hear of it.
         hall.mLiveBottomView.ivBottomBtn4.performClick();
