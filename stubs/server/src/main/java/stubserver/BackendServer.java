@@ -28,6 +28,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -188,6 +189,15 @@ public class BackendServer {
         }
     }
 
+    /** A file of the stand-in's resources (class path), e.g. "/tool/script2.js". */
+    static byte[] resource(String path) {
+        try (InputStream in = BackendServer.class.getResourceAsStream(path)) {
+            return readAll(in);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     /** An endpoint answering other than JSON (null answers 404). */
     interface RawHandler {
         Raw answer(Request req);
@@ -196,7 +206,10 @@ public class BackendServer {
     /** The areas' endpoints that answer other than JSON, by path. */
     private final Map<String, RawHandler> rawRoutes = new HashMap<>();
 
-    /** Registers an area's endpoint that answers other than JSON (e.g. "/tool/script2.js"). */
+    /**
+     * Registers an area's endpoint that answers other than JSON (e.g. "/tool/script2.js"); a path
+     * ending in "/" answers the files of that folder that have no endpoint of their own.
+     */
     void onRaw(String path, RawHandler handler) {
         rawRoutes.put(path, handler);
     }
@@ -268,8 +281,9 @@ public class BackendServer {
                 sendBytes(ex, 200, "image/png", picture(path));
                 return;
             }
-            if (rawRoutes.containsKey(path)) {
-                Raw raw = rawRoutes.get(path).answer(req);
+            RawHandler rawHandler = rawRoutes.getOrDefault(path, rawRoutes.get(path.substring(0, path.lastIndexOf('/') + 1)));
+            if (rawHandler != null) {
+                Raw raw = rawHandler.answer(req);
                 if (raw == null) {
                     send(ex, 404, error(404, "not found: " + path));
                 } else {

@@ -6,9 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -26,6 +24,8 @@ class PublishArea {
     /** The video file (object path) of each published video, by wid. */
     final Map<String, String> videoFiles = new LinkedHashMap<>();
     private int nextWid = 1;
+    /** The length of the file of a seed video (siteVideoBytes). */
+    private static final int SEED_VIDEO_BYTES = 64 * 1024;
 
     PublishArea(BackendServer server) {
         this.server = server;
@@ -38,6 +38,7 @@ class PublishArea {
         server.on("/api/v1/app/videoSupport.json", this::videoSupport);
         server.onRaw("/share/video.html", this::sharePage);
         server.onRaw("/media/site-video.mp4", this::siteVideoFile);
+        server.onRaw("/au/firebull/video/", this::videoFile);
     }
 
     private synchronized OssStandIn oss() {
@@ -144,13 +145,36 @@ class PublishArea {
 
     /** Whether the object store holds path as an upload of uid, in the folder of its kind. */
     private boolean uploaded(String path, String folder, String uid) {
-        if (oss == null || !path.startsWith(folder + uid + "/")) {
-            return false;
+        return path.startsWith(folder + uid + "/") && object(path) != null;
+    }
+
+    /** The object the object store holds at path, else null. */
+    private OssStandIn.StoredObject object(String path) {
+        if (oss == null || path == null) {
+            return null;
         }
         String bucket = settings.has("bucket") ? settings.get("bucket").getAsString() : "firebull";
         synchronized (oss) {
-            return oss.objects.containsKey(bucket + "/" + path);
+            return oss.objects.get(bucket + "/" + path);
         }
+    }
+
+    /**
+     * The file at a video's play address (au/firebull/video/WID, CoinVideo's, which the app also
+     * pre-loads for the next video): a published video's upload; for the seed's videos, which
+     * have none, a small file made as a site video's is. A wid with no video answers 404.
+     */
+    private BackendServer.Raw videoFile(BackendServer.Request req) {
+        String wid = req.path.substring(req.path.lastIndexOf('/') + 1);
+        String path;
+        synchronized (store) {
+            if (!store.videos.containsKey(wid)) {
+                return null;
+            }
+            path = videoFiles.get(wid);
+        }
+        OssStandIn.StoredObject upload = object(path);
+        return new BackendServer.Raw("video/mp4", upload != null ? upload.data : siteVideoBytes(wid, SEED_VIDEO_BYTES));
     }
 
     /**
@@ -205,17 +229,7 @@ class PublishArea {
 
     /** The link parser script (the static host's tool/script2.js), from the class path. */
     private BackendServer.Raw parserScript(BackendServer.Request req) {
-        try (InputStream in = PublishArea.class.getResourceAsStream("/tool/script2.js")) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return new BackendServer.Raw("application/javascript; charset=utf-8", out.toByteArray());
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        return new BackendServer.Raw("application/javascript; charset=utf-8", BackendServer.resource("/tool/script2.js"));
     }
 
     /** VideoSiteContent: the sites whose links can be imported, from the seed. */

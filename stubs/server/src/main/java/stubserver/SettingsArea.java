@@ -1,7 +1,8 @@
 // Stand-in for the app's backend (not served here): the endpoints of the settings, feedback, update and web jobs: notification switches, invite codes, feedback sessions.
 // Registered on stubserver.BackendServer; answers are computed from stubserver.Store and the request.
 // Files: the APKs under static/apk/ (the app's releases, the games of the game page) and the game page
-// (static/game/index.html, the app config's ad_xiqu_url) are built from the seed's "settings" key.
+// (static/game/index.html, the app config's ad_xiqu_url) are built from the seed's "settings" key; the
+// pages About and the invite banner open (static/firebull/) are in the resources.
 package stubserver;
 
 import static stubserver.Store.array;
@@ -93,6 +94,10 @@ class SettingsArea {
         server.on("/send.json", this::feedbackSend);
         server.on("/user_msg.json", this::feedbackMessages);
         server.onRaw("/static/game/index.html", req -> new BackendServer.Raw("text/html; charset=utf-8", gamePage(req)));
+        for (String page : new String[]{"/static/firebull/agreement.html", "/static/firebull/privacy.html"}) {
+            server.onRaw(page, req -> new BackendServer.Raw("text/html; charset=utf-8", BackendServer.resource(page)));
+        }
+        server.onRaw("/static/firebull/invite-share.html", this::invitePage);
         if (store.appRelease.has("downloadUrl")) {
             server.onRaw("/" + store.appRelease.get("downloadUrl").getAsString(), req -> apk(store.appRelease.has("packageName") ? store.appRelease.get("packageName").getAsString() : "",
                             store.appRelease.get("remoteVersionCode").getAsInt(), store.appRelease.get("description").getAsString()));
@@ -389,6 +394,13 @@ class SettingsArea {
         }
         html.append("</ul><p>Player ").append(req.param("appsign").replace("&", "&amp;").replace("<", "&lt;")).append("</p></body></html>");
         return html.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** The invite page of a room (?roomId=, the inviter's room number, their invitation code). */
+    private BackendServer.Raw invitePage(BackendServer.Request req) {
+        String html = new String(BackendServer.resource(req.path), StandardCharsets.UTF_8)
+                .replace("{roomId}", req.param("roomId").replace("&", "&amp;").replace("<", "&lt;"));
+        return new BackendServer.Raw("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
     /** An APK-shaped archive naming the package and version it stands for (no code to install). */

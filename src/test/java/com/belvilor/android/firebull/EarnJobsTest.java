@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -30,6 +31,7 @@ import com.belvilor.android.firebull.dialog.CommonDialog;
 import com.belvilor.android.firebull.model.OreDetail;
 import com.belvilor.android.firebull.model.OreTeamTask;
 import com.belvilor.android.firebull.ui.AuctionRedenvelopeActivity;
+import com.belvilor.android.firebull.ui.CommonWebviewActivity;
 import com.belvilor.android.firebull.ui.LaunchActivity;
 import com.belvilor.android.firebull.ui.MainActivity;
 import com.belvilor.android.firebull.ui.OreDetailListActivity;
@@ -261,9 +263,13 @@ public class EarnJobsTest {
         views(tasks.mBannerTaskOp, ImageView.class).get(0).performClick();
         assertEquals(AuctionRedenvelopeActivity.class.getName(), host.nextScreen().getComponent().getClassName());
         views(tasks.mBannerTaskOp, ImageView.class).get(1).performClick();
-        Message invite = (Message) host.nextScreen().getSerializableExtra("extra_message");
-        assertEquals(host.server.getBaseUrl() + "static/firebull/invite-share.html?roomId="
-                + Session.getInstance().getCurUserInfo().roomId, invite.url);
+        Intent page = host.nextScreen();
+        String roomId = String.valueOf(Session.getInstance().getCurUserInfo().roomId);
+        Message invite = (Message) page.getSerializableExtra("extra_message");
+        assertEquals(host.server.getBaseUrl() + "static/firebull/invite-share.html?roomId=" + roomId, invite.url);
+        // The page the web view loads shows that room number, the user's invitation code.
+        String loaded = shadowOf(((CommonWebviewActivity) host.open(page)).mWebView).getLastLoadedUrl();
+        assertTrue(host.get(loaded.substring(host.server.getBaseUrl().length())).contains(">" + roomId + "<"));
     }
 
     private static String statuses(TaskListActivity tasks) {

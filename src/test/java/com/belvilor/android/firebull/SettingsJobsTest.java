@@ -23,7 +23,9 @@ import android.widget.TextView;
 import com.belvilor.android.firebull.config.WaquAPI;
 import com.belvilor.android.firebull.dialog.CommonDialog;
 import com.belvilor.android.firebull.dialog.DownloadDialog;
+import com.belvilor.android.firebull.ui.AboutActivity;
 import com.belvilor.android.firebull.ui.BindInviteCodeActivity;
+import com.belvilor.android.firebull.ui.CommonWebviewActivity;
 import com.belvilor.android.firebull.ui.FeedbackActivity;
 import com.belvilor.android.firebull.ui.FeedbackCenterActivity;
 import com.belvilor.android.firebull.ui.FeedbackSessionActivity;
@@ -267,6 +269,18 @@ public class SettingsJobsTest {
         confirmMobileData();
         host.waitFor(() -> "javascript: setProgress('com.example.fruitparty',100)".equals(shadowOf(web.mWebView).getLastLoadedUrl()));
         assertEquals("application/vnd.android.package-archive", startedView().getType());
+    }
+
+    @Test
+    public void aboutsAgreementAndPrivacyPolicyOpenTheirPages() throws Exception {
+        AboutActivity about = (AboutActivity) tap(openSettings("13900000208"), R.id.tv_about);
+        for (TextView row : new TextView[]{about.mUserAgreementTv, about.mPrivacyPolicyTv}) {
+            row.performClick();
+            CommonWebviewActivity web = (CommonWebviewActivity) host.open(host.nextScreen());
+            // The page the web view loads (with the parameters the app adds) is the one the row names.
+            String url = shadowOf(web.mWebView).getLastLoadedUrl();
+            assertTrue(host.get(url.substring(host.server.getBaseUrl().length())).contains("<title>" + row.getText() + "</title>"));
+        }
     }
 
     @Test

@@ -442,6 +442,10 @@ public class VideoJobsTest {
         host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog);
         ((CommonDialog) ShadowDialog.getLatestDialog()).mPositiveTv.performClick();
         host.waitFor(() -> feed.mIsPlaying);
+        // Playing, the app pre-loads the next video from its play address: the video's file.
+        CoinVideo next = feed.mCardCache.get(1).video;
+        host.waitFor(() -> host.server.getRequestLog().contains("/au/firebull/video/" + next.wid));
+        assertTrue(host.get(next.getPlayUrl().substring(host.server.getBaseUrl().length())).contains("ftyp"));
         // The red packet turns without end once it has a packet: from here frames come with the
         // clock, not each at once (which would never end).
         ShadowChoreographer.setPaused(true);
