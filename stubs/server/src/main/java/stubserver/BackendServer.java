@@ -441,16 +441,11 @@ public class BackendServer {
     private enum FeedType { RECOMMEND, POPULAR, ATTENTION }
 
     /**
-     * CardContent of video cards, size at a time from start: recommend by engagement, popular by
-     * plays, attention the videos of the users the caller follows (newest first, sign-in needed).
+     * CardContent of video cards (cardPage): recommend by engagement, popular by plays, attention
+     * the videos of the users the caller follows (newest first, sign-in needed).
      */
     private JsonElement feed(Request req, FeedType type) throws Forbidden {
         Store.User user = currentUser(req, type == FeedType.ATTENTION);
-        int start = Math.max(0, req.intParam("start", 0));
-        int size = req.intParam("size", 10);
-        if (size <= 0) {
-            size = 10;
-        }
         List<Store.Video> list;
         synchronized (store) {
             list = new ArrayList<>(store.videos.values());
@@ -472,18 +467,7 @@ public class BackendServer {
         } else {
             list.sort(Comparator.comparingLong((Store.Video v) -> (long) v.likeCount + 2L * v.commentCount + 3L * v.shareCount).reversed());
         }
-        JsonArray cards = new JsonArray();
-        int end = Math.min(list.size(), start + size);
-        for (int i = start; i < end; i++) {
-            JsonObject card = new JsonObject();
-            card.addProperty("ct", "video");
-            card.add("video", videoView(req, list.get(i), user));
-            cards.add(card);
-        }
-        JsonObject o = new JsonObject();
-        o.addProperty("success", true);
-        o.add("cards", cards);
-        o.addProperty("lastPos", Math.max(start, end));
+        JsonObject o = cardPage(req, list, user);
         o.add("adWrapper", store.feedAd.deepCopy());
         return o;
     }
@@ -954,7 +938,31 @@ public class BackendServer {
         return o;
     }
 
-    /** UserInfo as others see it; isFocus tells whether viewer follows the user. */
+    /** CardContent: the video cards of list, size at a time from start, lastPos -1 on the last page. */
+    JsonObject cardPage(Request req, List<Store.Video> list, Store.User viewer) {
+        int start = Math.max(0, req.intParam("start", 0));
+        int size = req.intParam("size", 10);
+        if (size <= 0) {
+            size = 10;
+        }
+        int end = Math.min(list.size(), start + size);
+        JsonArray cards = new JsonArray();
+        for (int i = start; i < end; i++) {
+            JsonObject card = new JsonObject();
+            card.addProperty("ct", "video");
+            card.add("video", videoView(req, list.get(i), viewer));
+            cards.add(card);
+        }
+        JsonObject o = ok();
+        o.add("cards", cards);
+        o.addProperty("lastPos", end >= list.size() ? -1 : end);
+        return o;
+    }
+
+    /**
+     * UserInfo as others see it; isFocus tells whether viewer follows the user. The counts of the
+     * works tabs are those of the lists (Store.works).
+     */
     JsonObject publicView(Request req, Store.User u, Store.User viewer) {
         JsonObject o = new JsonObject();
         o.addProperty("uid", u.uid);
@@ -970,16 +978,13 @@ public class BackendServer {
         o.addProperty("roomId", u.roomId);
         o.addProperty("isAnchor", u.isAnchor);
         o.addProperty("fansCount", store.fansCount(u.uid));
-        int likes = 0;
-        List<Store.Video> works = store.videosOf(u.uid);
-        for (Store.Video v : works) {
-            likes += v.likeCount;
-        }
         synchronized (store) {
             o.addProperty("focusCount", u.follows.size());
+            o.addProperty("pubCount", store.works(u.uid, "publish").size());
+            o.addProperty("likeCount", store.works(u.uid, "like").size());
+            o.addProperty("voteCount", store.works(u.uid, "vote").size());
+            o.addProperty("shareCount", store.works(u.uid, "share").size());
         }
-        o.addProperty("pubCount", works.size());
-        o.addProperty("likeCount", likes);
         o.addProperty("isFocus", viewer != null && viewer.follows.contains(u.uid));
         return o;
     }

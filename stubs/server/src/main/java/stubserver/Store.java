@@ -130,6 +130,8 @@ public class Store {
 
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, Video> videos = new LinkedHashMap<>();
+    /** The videos each user shared (wids, in order of the first share), by uid. */
+    final Map<String, List<String>> sharedBy = new LinkedHashMap<>();
     final Map<String, String> tokens = new LinkedHashMap<>();
     /** The last code sent to each phone. */
     final Map<String, SentCode> codes = new LinkedHashMap<>();
@@ -330,6 +332,28 @@ public class Store {
         for (Video v : videos.values()) {
             if (v.uid.equals(uid)) {
                 list.add(v);
+            }
+        }
+        return list;
+    }
+
+    /** The videos of a user's works tab (kind "publish", "like", "vote" or "share"). */
+    synchronized List<Video> works(String uid, String kind) {
+        if ("publish".equals(kind)) {
+            return videosOf(uid);
+        }
+        List<Video> list = new ArrayList<>();
+        if ("share".equals(kind)) {
+            for (String wid : sharedBy.getOrDefault(uid, new ArrayList<>())) {
+                if (videos.containsKey(wid)) {
+                    list.add(videos.get(wid));
+                }
+            }
+        } else {
+            for (Video v : videos.values()) {
+                if (("like".equals(kind) ? v.likedBy : v.votedBy).contains(uid)) {
+                    list.add(v);
+                }
             }
         }
         return list;

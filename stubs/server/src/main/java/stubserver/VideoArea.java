@@ -32,8 +32,6 @@ class VideoArea {
     private final JsonObject settings;
     /** Comments by id, oldest first. */
     private final Map<String, Comment> comments = new LinkedHashMap<>();
-    /** The videos each user shared (wids, in order of the first share), by uid. */
-    private final Map<String, List<String>> sharedBy = new LinkedHashMap<>();
     /** Shares of each video, by wid, then by the sharer's uid. */
     private final Map<String, Map<String, Integer>> shares = new LinkedHashMap<>();
     /** Tickets given to each video, by wid, then by the giver's uid. */
@@ -147,7 +145,7 @@ class VideoArea {
     }
 
     private void addShare(String uid, String wid) {
-        List<String> wids = sharedBy.computeIfAbsent(uid, k -> new ArrayList<>());
+        List<String> wids = store.sharedBy.computeIfAbsent(uid, k -> new ArrayList<>());
         if (!wids.contains(wid)) {
             wids.add(wid);
         }
@@ -194,46 +192,17 @@ class VideoArea {
     private JsonElement works(BackendServer.Request req, String kind) throws BackendServer.Forbidden {
         Store.User viewer = server.currentUser(req, false);
         String showUid = req.param("showUid");
-        List<Store.Video> list = new ArrayList<>();
+        List<Store.Video> list;
         synchronized (store) {
             if (!store.users.containsKey(showUid)) {
                 return BackendServer.fail(new JsonObject(), "User not found");
             }
-            if ("share".equals(kind)) {
-                for (String wid : sharedBy.getOrDefault(showUid, new ArrayList<>())) {
-                    if (store.videos.containsKey(wid)) {
-                        list.add(store.videos.get(wid));
-                    }
-                }
-            } else {
-                for (Store.Video v : store.videos.values()) {
-                    if ("publish".equals(kind) ? v.uid.equals(showUid)
-                            : ("like".equals(kind) ? v.likedBy : v.votedBy).contains(showUid)) {
-                        list.add(v);
-                    }
-                }
-            }
+            list = store.works(showUid, kind);
         }
         if ("publish".equals(kind)) {
             list.sort(Comparator.comparingLong((Store.Video v) -> v.createTime).reversed());
         }
-        int start = Math.max(0, req.intParam("start", 0));
-        int size = req.intParam("size", 10);
-        if (size <= 0) {
-            size = 10;
-        }
-        int end = Math.min(list.size(), start + size);
-        JsonArray cards = new JsonArray();
-        for (int i = start; i < end; i++) {
-            JsonObject card = new JsonObject();
-            card.addProperty("ct", "video");
-            card.add("video", server.videoView(req, list.get(i), viewer));
-            cards.add(card);
-        }
-        JsonObject o = BackendServer.ok();
-        o.add("cards", cards);
-        o.addProperty("lastPos", end >= list.size() ? -1 : end);
-        return o;
+        return server.cardPage(req, list, viewer);
     }
 
     // ------------------------------------------------------------------ like and vote

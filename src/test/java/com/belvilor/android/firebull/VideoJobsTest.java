@@ -183,6 +183,13 @@ public class VideoJobsTest {
         // The feed opens on Mimi's cat video; her works, newest first.
         assertEquals("v1003", shown.wid);
         assertEquals(Arrays.asList("v1006", "v1003"), works);
+        // The tabs' titles count what they list: she liked, voted for and shared two videos each.
+        TabLayout tabs = center.mRootView.findViewById(R.id.tab_user);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.add(tabs.getTabAt(i).getText().toString());
+        }
+        assertEquals(Arrays.asList("Videos 2", "Likes 2", "Votes 2", "Shares 2"), titles);
         // The next tab, the videos she liked.
         ((TabLayout) center.mRootView.findViewById(R.id.tab_user)).getTabAt(1).select();
         layOut(center.mRootView);
@@ -530,6 +537,16 @@ public class VideoJobsTest {
         assertTrue(call("api/v1/video/streamAdReward.json", "adId=" + adId + "&sign=" + CommonUtil.getMd5String(uid + adId))
                 .contains("Invalid sign"));
         page.onFragmentPause();
+
+        // On to the last card and pulled on past it: the first page held the whole feed, no more is asked.
+        feed.mViewPager.setCurrentItem(feed.mAdapter.getCount() - 1, false);
+        for (int i = 0; i < 3; i++) {
+            feed.mViewPager.beginFakeDrag();
+            feed.mViewPager.fakeDragBy(-feed.mViewPager.getWidth() * 0.6f);
+            feed.mViewPager.endFakeDrag();
+            host.idle(200);
+        }
+        assertEquals(1, count(host.server.getRequestLog(), "/api/v1/video/hot.json"));
     }
 
     @Test
