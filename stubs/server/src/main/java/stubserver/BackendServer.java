@@ -28,6 +28,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -188,6 +189,15 @@ public class BackendServer {
         }
     }
 
+    /** A file of the stand-in's resources (class path), e.g. "/tool/script2.js". */
+    static byte[] resource(String path) {
+        try (InputStream in = BackendServer.class.getResourceAsStream(path)) {
+            return readAll(in);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     /** An endpoint answering other than JSON (null answers 404). */
     interface RawHandler {
         Raw answer(Request req);
@@ -196,7 +206,10 @@ public class BackendServer {
     /** The areas' endpoints that answer other than JSON, by path. */
     private final Map<String, RawHandler> rawRoutes = new HashMap<>();
 
-    /** Registers an area's endpoint that answers other than JSON (e.g. "/tool/script2.js"). */
+    /**
+     * Registers an area's endpoint that answers other than JSON (e.g. "/tool/script2.js"); a path
+     * ending in "/" answers the files of that folder that have no endpoint of their own.
+     */
     void onRaw(String path, RawHandler handler) {
         rawRoutes.put(path, handler);
     }
@@ -268,8 +281,9 @@ public class BackendServer {
                 sendBytes(ex, 200, "image/png", picture(path));
                 return;
             }
-            if (rawRoutes.containsKey(path)) {
-                Raw raw = rawRoutes.get(path).answer(req);
+            RawHandler rawHandler = rawRoutes.getOrDefault(path, rawRoutes.get(path.substring(0, path.lastIndexOf('/') + 1)));
+            if (rawHandler != null) {
+                Raw raw = rawHandler.answer(req);
                 if (raw == null) {
                     send(ex, 404, error(404, "not found: " + path));
                 } else {
@@ -427,16 +441,11 @@ public class BackendServer {
     private enum FeedType { RECOMMEND, POPULAR, ATTENTION }
 
     /**
-     * CardContent of video cards, size at a time from start: recommend by engagement, popular by
-     * plays, attention the videos of the users the caller follows (newest first, sign-in needed).
+     * CardContent of video cards (cardPage): recommend by engagement, popular by plays, attention
+     * the videos of the users the caller follows (newest first, sign-in needed).
      */
     private JsonElement feed(Request req, FeedType type) throws Forbidden {
         Store.User user = currentUser(req, type == FeedType.ATTENTION);
-        int start = Math.max(0, req.intParam("start", 0));
-        int size = req.intParam("size", 10);
-        if (size <= 0) {
-            size = 10;
-        }
         List<Store.Video> list;
         synchronized (store) {
             list = new ArrayList<>(store.videos.values());
@@ -458,18 +467,7 @@ public class BackendServer {
         } else {
             list.sort(Comparator.comparingLong((Store.Video v) -> (long) v.likeCount + 2L * v.commentCount + 3L * v.shareCount).reversed());
         }
-        JsonArray cards = new JsonArray();
-        int end = Math.min(list.size(), start + size);
-        for (int i = start; i < end; i++) {
-            JsonObject card = new JsonObject();
-            card.addProperty("ct", "video");
-            card.add("video", videoView(req, list.get(i), user));
-            cards.add(card);
-        }
-        JsonObject o = new JsonObject();
-        o.addProperty("success", true);
-        o.add("cards", cards);
-        o.addProperty("lastPos", Math.max(start, end));
+        JsonObject o = cardPage(req, list, user);
         o.add("adWrapper", store.feedAd.deepCopy());
         return o;
     }
@@ -940,7 +938,31 @@ public class BackendServer {
         return o;
     }
 
-    /** UserInfo as others see it; isFocus tells whether viewer follows the user. */
+    /** CardContent: the video cards of list, size at a time from start, lastPos -1 on the last page. */
+    JsonObject cardPage(Request req, List<Store.Video> list, Store.User viewer) {
+        int start = Math.max(0, req.intParam("start", 0));
+        int size = req.intParam("size", 10);
+        if (size <= 0) {
+            size = 10;
+        }
+        int end = Math.min(list.size(), start + size);
+        JsonArray cards = new JsonArray();
+        for (int i = start; i < end; i++) {
+            JsonObject card = new JsonObject();
+            card.addProperty("ct", "video");
+            card.add("video", videoView(req, list.get(i), viewer));
+            cards.add(card);
+        }
+        JsonObject o = ok();
+        o.add("cards", cards);
+        o.addProperty("lastPos", end >= list.size() ? -1 : end);
+        return o;
+    }
+
+    /**
+     * UserInfo as others see it; isFocus tells whether viewer follows the user. The counts of the
+     * works tabs are those of the lists (Store.works).
+     */
     JsonObject publicView(Request req, Store.User u, Store.User viewer) {
         JsonObject o = new JsonObject();
         o.addProperty("uid", u.uid);
@@ -956,16 +978,13 @@ public class BackendServer {
         o.addProperty("roomId", u.roomId);
         o.addProperty("isAnchor", u.isAnchor);
         o.addProperty("fansCount", store.fansCount(u.uid));
-        int likes = 0;
-        List<Store.Video> works = store.videosOf(u.uid);
-        for (Store.Video v : works) {
-            likes += v.likeCount;
-        }
         synchronized (store) {
             o.addProperty("focusCount", u.follows.size());
+            o.addProperty("pubCount", store.works(u.uid, "publish").size());
+            o.addProperty("likeCount", store.works(u.uid, "like").size());
+            o.addProperty("voteCount", store.works(u.uid, "vote").size());
+            o.addProperty("shareCount", store.works(u.uid, "share").size());
         }
-        o.addProperty("pubCount", works.size());
-        o.addProperty("likeCount", likes);
         o.addProperty("isFocus", viewer != null && viewer.follows.contains(u.uid));
         return o;
     }
