@@ -16,11 +16,16 @@ import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -28,6 +33,7 @@ class EarnArea {
     /** The keys the app signs its reward-ad reports with (MD5 of adid + key). */
     static final String MINING_SIGN_KEY = "YOUR_SIGN_SALT";
     static final String TASK_SIGN_KEY = "YOUR_SIGN_KEY";
+    private static final long DAY = 24 * 3600 * 1000L;
 
     private final BackendServer server;
     private final Store store;
@@ -57,6 +63,8 @@ class EarnArea {
         final Set<String> tasksClaimed = new LinkedHashSet<>();
         /** Tasks whose reward was doubled by a reward ad. */
         final Set<String> tasksDoubled = new LinkedHashSet<>();
+        /** Videos shared (VideoArea's share.json taken), for the share tasks. */
+        int shares;
         JsonObject application;
         /** The goods in the user's shop window (goodId, which is also the userGoodId), newest first. */
         final List<String> window = new ArrayList<>();
@@ -108,6 +116,20 @@ class EarnArea {
         server.on("/api/v1/shopping/goodOrderInfo.json", this::orders);
         server.on("/api/v1/shopping/commissionDetail.json", this::commissions);
         server.on("/api/v1/user/invitation.json", this::invitation);
+        BackendServer.Handler share = server.handler("/api/v1/video/share.json");
+        if (share != null) {
+            // A share VideoArea takes counts for the share tasks.
+            server.on("/api/v1/video/share.json", req -> {
+                JsonElement o = share.answer(req);
+                if (o.getAsJsonObject().get("success").getAsBoolean()) {
+                    Store.User user = server.currentUser(req, true);
+                    synchronized (store) {
+                        earner(user).shares++;
+                    }
+                }
+                return o;
+            });
+        }
     }
 
     /** The user's earning state, made from the seed on first use. Call with the store locked. */
@@ -129,21 +151,24 @@ class EarnArea {
             record.addProperty("updateTime", time--);
             e.scoreDetail.add(record);
         }
-        e.teamPoints = num(seed, "teamPoints").intValue();
-        int n = 0;
-        for (JsonElement t : array(seed, "teamHistory")) {
-            JsonObject record = t.getAsJsonObject().deepCopy();
-            record.addProperty("recordId", user.uid + "-h" + (++n));
-            record.addProperty("taskStatus", 2);
-            e.teamRecords.add(record);
-        }
-        if (seed.has("taskProgress")) {
-            for (Map.Entry<String, JsonElement> p : seed.getAsJsonObject("taskProgress").entrySet()) {
-                e.taskProgress.put(p.getKey(), p.getValue().getAsInt());
+        if (seeded(user)) {
+            e.teamPoints = num(seed, "teamPoints").intValue();
+            int n = 0;
+            for (JsonElement t : array(seed, "teamHistory")) {
+                JsonObject record = t.getAsJsonObject().deepCopy();
+                record.addProperty("recordId", user.uid + "-h" + (++n));
+                record.addProperty("taskStatus", 2);
+                record.addProperty("taskStartTime", String.valueOf(System.currentTimeMillis() - num(record, "startDaysAgo").longValue() * DAY));
+                e.teamRecords.add(record);
             }
-        }
-        for (JsonElement t : array(seed, "tasksClaimed")) {
-            e.tasksClaimed.add(t.getAsString());
+            if (seed.has("taskProgress")) {
+                for (Map.Entry<String, JsonElement> p : seed.getAsJsonObject("taskProgress").entrySet()) {
+                    e.taskProgress.put(p.getKey(), p.getValue().getAsInt());
+                }
+            }
+            for (JsonElement t : array(seed, "tasksClaimed")) {
+                e.tasksClaimed.add(t.getAsString());
+            }
         }
         if (seed.has("windows") && seed.getAsJsonObject("windows").has(user.uid)) {
             for (JsonElement g : seed.getAsJsonObject("windows").getAsJsonArray(user.uid)) {
@@ -153,6 +178,16 @@ class EarnArea {
         produce(user, e);
         earners.put(user.uid, e);
         return e;
+    }
+
+    /** Whether the user is one of the seed's: only they start with the seed's task and team progress. */
+    private boolean seeded(Store.User user) {
+        for (JsonElement u : array(store.seed, "users")) {
+            if (str(u.getAsJsonObject(), "uid").equals(user.uid)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A new batch of diamonds once the last one is collected and the production time has come. */
@@ -382,7 +417,11 @@ class EarnArea {
         return null;
     }
 
-    /** OreTaskDetailContent: the days of a taken or expired team task ?recordId of the caller. */
+    /**
+     * OreTaskDetailContent: the days of a taken or expired team task ?recordId of the caller, from
+     * its start to its last day or today: how many of the friends the caller invited did something
+     * a notice records that day (from the start on), and whether that is as many as the task asks.
+     */
     private JsonElement teamTaskDetail(BackendServer.Request req) throws BackendServer.Forbidden {
         Store.User user = server.currentUser(req, true);
         synchronized (store) {
@@ -394,11 +433,28 @@ class EarnArea {
             }
             List<JsonElement> days = new ArrayList<>();
             if (record != null) {
-                int day = 0;
-                for (JsonElement d : array(seed, "teamDetail")) {
-                    JsonObject copy = d.getAsJsonObject().deepCopy();
-                    copy.addProperty("date", "Day " + (++day));
-                    days.add(copy);
+                long start = Long.parseLong(str(record, "taskStartTime"));
+                Calendar day = Calendar.getInstance();
+                day.setTimeInMillis(start);
+                day.set(Calendar.HOUR_OF_DAY, 0);
+                day.set(Calendar.MINUTE, 0);
+                day.set(Calendar.SECOND, 0);
+                day.set(Calendar.MILLISECOND, 0);
+                for (int i = 0; i < num(record, "days").intValue() && day.getTimeInMillis() <= System.currentTimeMillis(); i++) {
+                    long from = Math.max(start, day.getTimeInMillis());
+                    day.add(Calendar.DATE, 1);
+                    Set<String> active = new HashSet<>();
+                    for (Store.Notice n : store.notices) {
+                        Store.User friend = n.fromUid == null ? null : store.users.get(n.fromUid);
+                        if (friend != null && user.uid.equals(friend.invitedBy) && n.time >= from && n.time < day.getTimeInMillis()) {
+                            active.add(n.fromUid);
+                        }
+                    }
+                    JsonObject row = new JsonObject();
+                    row.addProperty("date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(from)));
+                    row.addProperty("activityDesc", active.size() + (active.size() == 1 ? " friend active" : " friends active"));
+                    row.addProperty("statusDesc", active.size() >= num(record, "friends").intValue() ? "Reached" : "Not reached");
+                    days.add(row);
                 }
             }
             JsonObject o = page(req, 30, days, "taskTeamDetailList");
@@ -438,12 +494,49 @@ class EarnArea {
         return tasks;
     }
 
+    /**
+     * How far the user got with a task: the seed's progress (the seed's users), the chapters read,
+     * and what the backend recorded for its kind: friends invited, videos started (the app's
+     * analytics, stp events), videos shared, gifts given. Call with the store locked.
+     */
+    private int progress(Store.User user, Earner e, JsonObject task) {
+        String taskId = str(task, "taskId");
+        int n = e.taskProgress.containsKey(taskId) ? e.taskProgress.get(taskId) : 0;
+        switch (str(task, "taskType")) {
+            case "invite":
+                for (Store.User u : store.users.values()) {
+                    n += user.uid.equals(u.invitedBy) ? 1 : 0;
+                }
+                break;
+            case "watch":
+                Set<String> wids = new HashSet<>();
+                for (String event : store.analyticsEvents) {
+                    int at = event.indexOf(",wid:");
+                    if (event.startsWith("t:stp,") && event.contains(",uinfo:" + user.uid + ",") && at > 0) {
+                        wids.add(event.substring(at + 5).split(",")[0]);
+                    }
+                }
+                n += wids.size();
+                break;
+            case "share":
+                n += e.shares;
+                break;
+            case "gift":
+                for (Store.Notice notice : store.notices) {
+                    n += "gift".equals(notice.kind) && user.uid.equals(notice.fromUid) ? 1 : 0;
+                }
+                break;
+            default:
+        }
+        return n;
+    }
+
     /** A task as the caller sees it: progress, and status 0 undone, 1 done to claim, 2 claimed. */
-    private JsonObject taskView(BackendServer.Request req, Earner e, JsonObject task) {
+    private JsonObject taskView(BackendServer.Request req, Store.User user, Earner e, JsonObject task) {
         JsonObject o = task.deepCopy();
         String taskId = str(task, "taskId");
         int total = Math.max(1, num(task, "totalNum").intValue());
-        int have = Math.min(total, e.taskProgress.containsKey(taskId) ? e.taskProgress.get(taskId) : 0);
+        int have = Math.min(total, progress(user, e, task));
         o.addProperty("haveNum", have);
         o.addProperty("totalNum", total);
         o.addProperty("status", e.tasksClaimed.contains(taskId) ? 2 : have >= total ? 1 : 0);
@@ -460,7 +553,7 @@ class EarnArea {
             Earner e = earner(user);
             JsonArray tasks = new JsonArray();
             for (JsonObject task : allTasks()) {
-                tasks.add(taskView(req, e, task));
+                tasks.add(taskView(req, user, e, task));
             }
             JsonObject o = new JsonObject();
             o.addProperty("success", true);
@@ -493,7 +586,7 @@ class EarnArea {
             if (task == null) {
                 return BackendServer.fail(o, "No such task");
             }
-            int status = num(taskView(req, e, task), "status").intValue();
+            int status = num(taskView(req, user, e, task), "status").intValue();
             if (status == 2) {
                 return BackendServer.fail(o, "Reward already claimed");
             }

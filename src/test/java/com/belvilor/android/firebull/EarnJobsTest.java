@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -27,8 +29,10 @@ import cn.ixdania.admobgensdk.entity.ADMobGenSdkConfig;
 
 import com.belvilor.android.firebull.content.TaskContent;
 import com.belvilor.android.firebull.dialog.CommonDialog;
+import com.belvilor.android.firebull.dialog.OreTeamTaskDetailDialog;
 import com.belvilor.android.firebull.model.OreDetail;
 import com.belvilor.android.firebull.model.OreTeamTask;
+import com.belvilor.android.firebull.model.OreTeamTaskDetail;
 import com.belvilor.android.firebull.ui.AuctionRedenvelopeActivity;
 import com.belvilor.android.firebull.ui.LaunchActivity;
 import com.belvilor.android.firebull.ui.MainActivity;
@@ -39,14 +43,21 @@ import com.belvilor.android.firebull.ui.TaskListActivity;
 import com.belvilor.android.firebull.ui.card.CardTaskView;
 import com.belvilor.android.firebull.ui.extendview.CustomMineView;
 import com.belvilor.android.firebull.ui.extendview.FireBullProductionView;
+import com.belvilor.android.firebull.ui.extendview.PlayerTopView;
+import com.belvilor.android.firebull.ui.fragments.HomeHotVideoFragment;
 import com.belvilor.android.firebull.ui.fragments.HomeVideoFragment;
 import com.belvilor.android.firebull.ui.fragments.OreTeamTaskFragment;
 import com.belvilor.android.firebull.ui.fragments.UserBullCoinFragment;
+import com.belvilor.android.firebull.ui.fragments.VideoDetailFragment;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.Message;
+import com.belvilor.android.framework.utils.PrefsUtil;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -179,8 +190,14 @@ public class EarnJobsTest {
         mine.onRefresh();
         host.waitFor(() -> mine.mAdapter.getCount() == 1);
         assertEquals("tt2", ((OreTeamTask) mine.mAdapter.getList().get(0)).taskId);
+        // Its days: Laozhang, whom Xiaoyu invited, follows someone after it was taken; 10 friends it takes.
+        host.call("api/v1/user/follow.json?toUid=10004", host.tokenOf("13800000002"));
         tapRow(mine.mRecyclerView, 0, 0);
-        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/task/getTaskDetail.json"));
+        OreTeamTaskDetailDialog detail = (OreTeamTaskDetailDialog) ShadowDialog.getLatestDialog();
+        host.waitFor(() -> detail.mTaskAdapter.getCount() == 1);
+        OreTeamTaskDetail day = (OreTeamTaskDetail) detail.mTaskAdapter.getList().get(0);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()) + " 1 friend active Not reached",
+                day.date + " " + day.activityDesc + " " + day.statusDesc);
     }
 
     /** Draws a frame of the screen, as the ad SDK waits for (Robolectric draws none). */
@@ -228,17 +245,42 @@ public class EarnJobsTest {
         find(main, HomeVideoFragment.class).mTaskBoxIv.performClick();
         TaskListActivity tasks = (TaskListActivity) host.open(host.nextScreen());
         host.waitFor(() -> tasks.mAdapter.getCount() == 5);
-        assertEquals("[0, 1, 2, 0, 0]", statuses(tasks));
+        assertEquals("[0, 0, 0, 0, 0]", statuses(tasks));
         assertEquals(3, views(tasks.mBannerTaskOp, ImageView.class).size());
 
-        // The claimed task's action sends nothing; the finished one pays its reward.
+        // In the feed the user plays the video (allowed on mobile data) and shares it; a friend
+        // binds the user's invitation code.
+        HomeHotVideoFragment feed = AppHost.homeFeed(main);
+        host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog);
+        ((CommonDialog) ShadowDialog.getLatestDialog()).mPositiveTv.performClick();
+        host.waitFor(() -> feed.mIsPlaying);
+        PlayerTopView top = ((VideoDetailFragment) feed.getVideoFragment(feed.mViewPager.getCurrentItem())).mPlayerTopView;
+        top.findViewById(R.id.img_share).performClick();
+        host.waitFor(() -> !PrefsUtil.getCommonStringPrefs("videoUrl", "").isEmpty());
+        top.mShareDialog.findViewById(R.id.ll_share_qq).performClick();
+        host.call("api/v1/user/bindingInvitationCode.json?invitationCode=" + Session.getInstance().getCurUserInfo().roomId,
+                host.tokenOf("13900001912"));
+        feed.onFragmentPause();
+        // Five minutes on, the app's alarm sends its analytics: the video the feed played is one watched.
+        int logs = count(host.server.getRequestLog(), "/m/log");
+        shadowOf((AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
+        host.waitFor(() -> {
+            host.runServices();
+            return count(host.server.getRequestLog(), "/m/log") > logs;
+        });
+        tasks.onRefresh();
+        host.waitFor(() -> "[0, 1, 0, 0, 1]".equals(statuses(tasks)));
+        assertEquals(1, ((TaskContent.TasksBean) tasks.mAdapter.getList().get(0)).haveNum);
+
+        // The finished share task pays its reward; claimed, its action sends nothing more.
         layout(tasks.mListView);
-        cardOf(tasks, "t3").mActionTv.performClick();
-        assertFalse(host.server.getRequestLog().contains("/api/v1/task/getRecord.json"));
         cardOf(tasks, "t2").mActionTv.performClick();
         host.waitFor(() -> tasks.mTaskRewardView != null && tasks.mTaskRewardView.isShow());
         assertEquals("+20 diamonds", tasks.mTaskRewardView.mActivityTv.getText().toString());
-        host.waitFor(() -> "[0, 2, 2, 0, 0]".equals(statuses(tasks)));
+        host.waitFor(() -> "[0, 2, 0, 0, 1]".equals(statuses(tasks)));
+        layout(tasks.mListView);
+        cardOf(tasks, "t2").mActionTv.performClick();
+        assertEquals(1, count(host.server.getRequestLog(), "/api/v1/task/getRecord.json"));
 
         // A reward video doubles it: the backend checks the sign and pays once more.
         tasks.mTaskRewardView.mSureTv.performClick();
@@ -255,7 +297,7 @@ public class EarnJobsTest {
         views(tasks.mBannerTaskOp, ImageView.class).get(2).performClick();
         host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/task/readed.json"));
         tasks.onRefresh();
-        host.waitFor(() -> "[0, 2, 2, 1, 0]".equals(statuses(tasks)));
+        host.waitFor(() -> "[0, 2, 0, 1, 1]".equals(statuses(tasks)));
 
         // The auction banner opens the red packet auction; the invite banner the invite page of the user's room.
         views(tasks.mBannerTaskOp, ImageView.class).get(0).performClick();
@@ -264,6 +306,14 @@ public class EarnJobsTest {
         Message invite = (Message) host.nextScreen().getSerializableExtra("extra_message");
         assertEquals(host.server.getBaseUrl() + "static/firebull/invite-share.html?roomId="
                 + Session.getInstance().getCurUserInfo().roomId, invite.url);
+    }
+
+    private static int count(List<String> log, String path) {
+        int n = 0;
+        for (String p : log) {
+            n += p.equals(path) ? 1 : 0;
+        }
+        return n;
     }
 
     private static String statuses(TaskListActivity tasks) {
