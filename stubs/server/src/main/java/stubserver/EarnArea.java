@@ -718,10 +718,27 @@ class EarnArea {
 
     // ------------------------------------------------------------------ shop window
 
-    /** A good, pictures on this server, with the title owner gave it in their window (owner given). */
+    /**
+     * A good, pictures on this server, with the title owner gave it in their window (owner given).
+     * A sale at the price paid (lowestCouponPrice) brings the commission at the good's rate (its
+     * commission at lowestPrice): promoterShare of it to the one who shared the link (推广赚,
+     * extensionCommission), the rest to the one who picked it for their window (选品赚,
+     * goodsCommission). Sold: the orders of the good recorded, invalid ones (status 3) aside.
+     */
     private JsonObject goodView(BackendServer.Request req, String goodId, Earner owner) {
         JsonObject o = goods.get(goodId).deepCopy();
         urls(req, o, "skuPic", "materialUrl");
+        double price = num(o, "lowestPrice").doubleValue();
+        double sale = price <= 0 ? 0 : num(o, "commission").doubleValue() * num(o, "lowestCouponPrice").doubleValue() / price;
+        double promoter = num(seed, "promoterShare").doubleValue();
+        o.addProperty("extensionCommission", Math.round(sale * promoter * 100) / 100.0);
+        o.addProperty("goodsCommission", Math.round(sale * (1 - promoter) * 100) / 100.0);
+        int sold = 0;
+        for (JsonElement order : array(seed, "orders")) {
+            sold += goodId.equals(str(order.getAsJsonObject(), "goodId")) && num(order.getAsJsonObject(), "status").intValue() != 3 ? 1 : 0;
+        }
+        o.addProperty("orderCounts", String.valueOf(sold));
+        o.addProperty("inOrderCount30Days", sold);
         if (owner != null && owner.windowTitles.containsKey(goodId)) {
             o.addProperty("userGoodTitle", owner.windowTitles.get(goodId));
         }

@@ -76,6 +76,9 @@ public class EarnShopTest {
         views(outdoor.mRecyclerView, CardProductAddShopView.class).get(1).mProductRecommTv.performClick();
         host.waitFor(() -> "Already in your shop window".equals(ShadowToast.getTextOfLatestToast()));
         CardProductAddShopView rod = views(outdoor.mRecyclerView, CardProductAddShopView.class).get(0);
+        // A sale of the rod (79.00 after coupon; 8.90 commission at 89.00) and its one order.
+        assertEquals("选品赚 ￥4.74 推广赚 ￥3.16 已售 1", rod.mProductBrokerageTv.getText() + " "
+                + rod.mProShareIncomeTv.getText() + " " + rod.mProductSoldCountTv.getText());
         rod.mProductRecommTv.performClick();
         host.waitFor(() -> "[p3001 true, p3101 false]".equals(goods(outdoor.mAdapter.getList())));
 
