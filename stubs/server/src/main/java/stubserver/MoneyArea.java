@@ -393,12 +393,14 @@ class MoneyArea {
 
     /**
      * WithDrawContent: the amount taken from the balance of cashType to the bound channel (type),
-     * after the lock pattern; refused under the minimum, over the maximum or the balance.
+     * after the lock pattern, or to the address ethAddr (UserWithDrawActivity's form, which sends
+     * neither); refused under the minimum, over the maximum or the balance.
      */
     private JsonElement withdraw(BackendServer.Request req) throws BackendServer.Forbidden {
         Store.User user = server.currentUser(req, true);
         String cashType = req.param("cashType").isEmpty() ? "CNY" : req.param("cashType");
         String type = req.param("type");
+        String address = req.param("ethAddr");
         JsonObject rules = object(seed, "withdraw");
         JsonObject o = new JsonObject();
         double amount;
@@ -409,10 +411,10 @@ class MoneyArea {
         }
         synchronized (store) {
             Wallet w = wallet(user);
-            if (w.lockPasswd == null || !w.lockPasswd.equals(req.param("passwd"))) {
+            if (address.isEmpty() && (w.lockPasswd == null || !w.lockPasswd.equals(req.param("passwd")))) {
                 return BackendServer.fail(o, "安全密码错误");
             }
-            if (!("wechat".equals(type) ? w.wechatBound : "alipay".equals(type) && w.alipayBound)) {
+            if (address.isEmpty() && !("wechat".equals(type) ? w.wechatBound : "alipay".equals(type) && w.alipayBound)) {
                 return BackendServer.fail(o, "请先绑定提现账户");
             }
             if (amount < num(rules, "minWithdrawAmount")) {
@@ -424,7 +426,7 @@ class MoneyArea {
             if (amount > withdrawable(user, cashType)) {
                 return BackendServer.fail(o, "余额不足");
             }
-            String remark = "提现到" + ("wechat".equals(type) ? "微信" : "支付宝");
+            String remark = "提现到" + (!address.isEmpty() ? address : "wechat".equals(type) ? "微信" : "支付宝");
             if ("FTI".equals(cashType)) {
                 double tickets = round(amount / rate("FTI_RMB"));
                 user.incomeTicket = round(user.incomeTicket - tickets);

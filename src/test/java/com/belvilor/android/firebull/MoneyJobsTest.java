@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.belvilor.android.firebull.content.CardContent;
 import com.belvilor.android.firebull.dialog.CashResultDialog;
@@ -29,6 +30,7 @@ import com.belvilor.android.firebull.ui.LaunchActivity;
 import com.belvilor.android.firebull.ui.MainActivity;
 import com.belvilor.android.firebull.ui.PayActivity;
 import com.belvilor.android.firebull.ui.UserWalletActivity;
+import com.belvilor.android.firebull.ui.UserWithDrawActivity;
 import com.belvilor.android.firebull.ui.extendview.OreExchangeView;
 import com.belvilor.android.firebull.ui.fragments.TabHomeFragment;
 import com.belvilor.android.firebull.ui.fragments.UserBullCoinFragment;
@@ -216,6 +218,17 @@ public class MoneyJobsTest {
         shadowOf(cash).receiveResult(withdrawIntent, shadowOf(withdraw).getResultCode(), null);
         host.waitFor(() -> "66.5".equals(cash.mBalanceTv.getText().toString()));
         assertEquals("提现到微信", lastExpense());
+
+        // The address form (UserWithDrawActivity, opened from its intent) sends no pattern and no channel.
+        Activity address = host.open(new Intent(host.app, UserWithDrawActivity.class));
+        TextView available = address.findViewById(R.id.tv_remain_diamond_count);
+        host.waitFor(() -> "Available: 66.5".equals(available.getText().toString()));
+        ((TextView) address.findViewById(R.id.et_withdraw_limit)).setText("30");
+        ((TextView) address.findViewById(R.id.et_withdraw_address)).setText("0x5aAeb6053F3E94C9b9A09f33669435E7Ef1BeAed");
+        address.findViewById(R.id.tv_withdraw).performClick();
+        host.waitFor(() -> "Available: 36.5".equals(available.getText().toString()));
+        assertEquals(address.getString(R.string.wallet_withdraw_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("提现到0x5aAeb6053F3E94C9b9A09f33669435E7Ef1BeAed", lastExpense());
     }
 
     @Test
