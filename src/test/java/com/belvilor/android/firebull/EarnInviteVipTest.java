@@ -124,6 +124,10 @@ public class EarnInviteVipTest {
         form.mCardCodeEt.setText("330100199202021234");
         form.mCheckbox.setChecked(true);
         pickPicture(vip, form.mSelectCardFrontRl);
+
+        // Only the front photo of the card: the screen asks for the photos before anything is sent.
+        original.mApplySubmitBtn.performClick();
+        assertEquals(main.getString(R.string.verify_null_card_photo), ShadowToast.getTextOfLatestToast());
         pickPicture(vip, form.mSelectCardBehindRl);
 
         // No phone: the screen refuses before anything is sent.
