@@ -126,6 +126,13 @@ public class AccountJobsTest {
         host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/user/getCheckCode.json"));
         JSONObject sms = new JSONObject(host.get("stub/sms?phone=" + phone));
         reset.mValidateCodeEdt.setText(sms.getString("code"));
+        // Too short, then letters only: the screen says what a password takes.
+        reset.mRePwdEdt.setText("pass7");
+        reset.mSubmitTv.performClick();
+        assertEquals("The password must be 6 to 12 characters", reset.mErrorTip.getText().toString());
+        reset.mRePwdEdt.setText("password");
+        reset.mSubmitTv.performClick();
+        assertEquals("The password must be 6 to 12 letters and digits, with at least one of each", reset.mErrorTip.getText().toString());
         reset.mRePwdEdt.setText("pass77");
         reset.mSurePwdEdt.setText("pass77");
         reset.mSubmitTv.performClick();
