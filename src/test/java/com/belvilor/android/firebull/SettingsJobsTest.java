@@ -259,6 +259,12 @@ public class SettingsJobsTest {
         assertEquals("javascript: CheckInstall_Return('0')", shadowOf(web.mWebView).getLastLoadedUrl());
         web.mBridge.Browser(host.server.getBaseUrl() + "static/game/fruitparty.html");
         assertEquals(host.server.getBaseUrl() + "static/game/fruitparty.html", startedView().getDataString());
+        // A text the page copies goes to the clipboard, told by one toast.
+        int toasts = ShadowToast.shownToastCount();
+        web.mBridge.copyContent("FRUIT2024");
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) host.app.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("FRUIT2024", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
 
         web.mBridge.InstallAPP(host.server.getBaseUrl() + "static/apk/nosuchgame.apk");
         confirmMobileData();

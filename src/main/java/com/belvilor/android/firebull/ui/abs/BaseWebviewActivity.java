@@ -25,7 +25,6 @@ import com.belvilor.android.firebull.utils.WaquBridge;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.Message;
 import com.belvilor.android.framework.store.model.UserInfo;
-import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.LogUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 
@@ -278,7 +277,6 @@ public abstract class BaseWebviewActivity extends BaseTitleBarActivity {
                 @Override
                 public void run() {
                     ShortcutsUtil.copy2Clipboard(content);
-                    CommonUtil.showToast("已复制到剪贴板");
                 }
             });
         }
