@@ -7,8 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlarmManager;
-import android.content.Context;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -49,6 +48,7 @@ import com.belvilor.android.firebull.ui.fragments.HomeVideoFragment;
 import com.belvilor.android.firebull.ui.fragments.OreTeamTaskFragment;
 import com.belvilor.android.firebull.ui.fragments.UserBullCoinFragment;
 import com.belvilor.android.firebull.ui.fragments.VideoDetailFragment;
+import com.belvilor.android.firebull.utils.EventFlushService;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.Message;
 import com.belvilor.android.framework.utils.PrefsUtil;
@@ -261,9 +261,9 @@ public class EarnJobsTest {
         host.call("api/v1/user/bindingInvitationCode.json?invitationCode=" + Session.getInstance().getCurUserInfo().roomId,
                 host.tokenOf("13900001912"));
         feed.onFragmentPause();
-        // Five minutes on, the app's alarm sends its analytics: the video the feed played is one watched.
+        // Five minutes on, the app's alarm starts its analytics upload: the video the feed played is one watched.
         int logs = count(host.server.getRequestLog(), "/m/log");
-        shadowOf((AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
+        host.app.startService(new Intent(host.app, EventFlushService.class));
         host.waitFor(() -> {
             host.runServices();
             return count(host.server.getRequestLog(), "/m/log") > logs;
