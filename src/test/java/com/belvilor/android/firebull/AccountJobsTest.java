@@ -247,6 +247,7 @@ public class AccountJobsTest {
         Activity main = host.open(host.signInByPhone(launcher(), phone));
         LockPwdIdentifyActivity identify = (LockPwdIdentifyActivity) host.open(new Intent(main, LockPwdIdentifyActivity.class));
         int sent = host.server.getRequestLog().size();
+        ShadowToast.reset();  // the sign-in's own code left the same toast
         identify.mGetCodeTv.performClick();
         host.waitFor(() -> identify.getString(R.string.login_sending_code).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(host.server.getRequestLog().subList(sent, host.server.getRequestLog().size()).contains("/api/v1/user/getCheckCode.json"));

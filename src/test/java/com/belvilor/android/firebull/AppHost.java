@@ -17,6 +17,8 @@ import com.belvilor.android.firebull.ui.UserRegistActivity;
 import com.belvilor.android.firebull.ui.fragments.HomeHotVideoFragment;
 import com.belvilor.android.firebull.ui.fragments.HomeVideoFragment;
 import com.belvilor.android.firebull.utils.DbUpgradeUtil;
+import com.belvilor.android.framework.analytics.AbstractClientInfo;
+import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.db.DaoManager;
 import com.belvilor.android.framework.utils.PrefsUtil;
@@ -61,6 +63,11 @@ public class AppHost {
         DaoManager.mInstance = null;
         DbUpgradeUtil.upgrade();
         Session.getInstance().mUserInfo = null;
+        // A fresh analytics sender (this start's client info kept): the last one may still wait
+        // for the answer to a batch that an ended test's main looper never delivered.
+        AbstractClientInfo client = Analytics.getInstance().getClientInfo();
+        Analytics.instance = null;
+        Analytics.getInstance().setClientInfo(client);
         // Nobody has yet allowed playing on mobile data (the app keeps that for its process).
         com.belvilor.android.firebull.ui.MainActivity.mHasShowMobileDialog = false;
         server = BackendServer.start(0, null);
