@@ -961,7 +961,7 @@ public class BackendServer {
 
     /**
      * UserInfo as others see it; isFocus tells whether viewer follows the user. The counts of the
-     * works tabs are those of the lists (Store.works).
+     * works tabs are those of the lists (Store.works); own likes and votes are those of the user's videos.
      */
     JsonObject publicView(Request req, Store.User u, Store.User viewer) {
         JsonObject o = new JsonObject();
@@ -984,6 +984,14 @@ public class BackendServer {
             o.addProperty("likeCount", store.works(u.uid, "like").size());
             o.addProperty("voteCount", store.works(u.uid, "vote").size());
             o.addProperty("shareCount", store.works(u.uid, "share").size());
+            int likes = 0;
+            int votes = 0;
+            for (Store.Video v : store.videosOf(u.uid)) {
+                likes += v.likeCount;
+                votes += v.votedBy.size();
+            }
+            o.addProperty("ownLikeCount", likes);
+            o.addProperty("ownVoteCount", votes);
         }
         o.addProperty("isFocus", viewer != null && viewer.follows.contains(u.uid));
         return o;

@@ -190,6 +190,8 @@ public class VideoJobsTest {
             titles.add(tabs.getTabAt(i).getText().toString());
         }
         assertEquals(Arrays.asList("Videos 2", "Likes 2", "Votes 2", "Shares 2"), titles);
+        // The header counts what her videos received: 665 likes and 2 votes.
+        assertEquals("665 / 2", center.mUserPraiseCountTv.getText() + " / " + center.mUserRewardCountTv.getText());
         // The next tab, the videos she liked.
         ((TabLayout) center.mRootView.findViewById(R.id.tab_user)).getTabAt(1).select();
         layOut(center.mRootView);
