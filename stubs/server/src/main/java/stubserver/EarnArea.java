@@ -63,8 +63,6 @@ class EarnArea {
         final Set<String> tasksClaimed = new LinkedHashSet<>();
         /** Tasks whose reward was doubled by a reward ad. */
         final Set<String> tasksDoubled = new LinkedHashSet<>();
-        /** Videos shared (VideoArea's share.json taken), for the share tasks. */
-        int shares;
         JsonObject application;
         /** The goods in the user's shop window (goodId, which is also the userGoodId), newest first. */
         final List<String> window = new ArrayList<>();
@@ -116,20 +114,6 @@ class EarnArea {
         server.on("/api/v1/shopping/goodOrderInfo.json", this::orders);
         server.on("/api/v1/shopping/commissionDetail.json", this::commissions);
         server.on("/api/v1/user/invitation.json", this::invitation);
-        BackendServer.Handler share = server.handler("/api/v1/video/share.json");
-        if (share != null) {
-            // A share VideoArea takes counts for the share tasks.
-            server.on("/api/v1/video/share.json", req -> {
-                JsonElement o = share.answer(req);
-                if (o.getAsJsonObject().get("success").getAsBoolean()) {
-                    Store.User user = server.currentUser(req, true);
-                    synchronized (store) {
-                        earner(user).shares++;
-                    }
-                }
-                return o;
-            });
-        }
     }
 
     /** The user's earning state, made from the seed on first use. Call with the store locked. */
@@ -519,7 +503,7 @@ class EarnArea {
                 n += wids.size();
                 break;
             case "share":
-                n += e.shares;
+                n += store.works(user.uid, "share").size();
                 break;
             case "gift":
                 for (Store.Notice notice : store.notices) {
