@@ -31,6 +31,7 @@ import com.belvilor.android.firebull.ui.card.CardFriendUserView;
 import com.belvilor.android.firebull.ui.fragments.MineFragment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -141,8 +142,8 @@ public class EarnInviteVipTest {
             host.runServices();
             return vip.isFinishing();
         });
-        assertEquals(2, count(host.server.getRequestLog(), "/upload/callback.json"));
-        assertEquals(1, count(host.server.getRequestLog(), "/api/v1/user/applyVip.json"));
+        assertEquals(2, Collections.frequency(host.server.getRequestLog(), "/upload/callback.json"));
+        assertEquals(1, Collections.frequency(host.server.getRequestLog(), "/api/v1/user/applyVip.json"));
 
         // Opened again: under review, on the original tab, 100 fire tickets taken.
         find(main, MineFragment.class).mUserVipLayout.performClick();
@@ -152,16 +153,6 @@ public class EarnInviteVipTest {
         assertEquals(ApplyForVipActivity.POS_VIP_ORIGINAL_AUTH, again.mViewPager.getCurrentItem());
         assertEquals(200, again.mContent.remainFT, 0);
         assertTrue(again.mContent.application.identity.frontImg, again.mContent.application.identity.frontImg.startsWith("img/up/10001/"));
-    }
-
-    private static int count(List<String> log, String path) {
-        int n = 0;
-        for (String p : log) {
-            if (p.equals(path)) {
-                n++;
-            }
-        }
-        return n;
     }
 
     /**

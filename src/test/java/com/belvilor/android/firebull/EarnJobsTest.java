@@ -57,6 +57,7 @@ import com.belvilor.android.framework.utils.PrefsUtil;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -263,11 +264,11 @@ public class EarnJobsTest {
                 host.tokenOf("13900001912"));
         feed.onFragmentPause();
         // Five minutes on, the app's alarm starts its analytics upload: the video the feed played is one watched.
-        int logs = count(host.server.getRequestLog(), "/m/log");
+        int logs = Collections.frequency(host.server.getRequestLog(), "/m/log");
         host.app.startService(new Intent(host.app, EventFlushService.class));
         host.waitFor(() -> {
             host.runServices();
-            return count(host.server.getRequestLog(), "/m/log") > logs;
+            return Collections.frequency(host.server.getRequestLog(), "/m/log") > logs;
         });
         tasks.onRefresh();
         host.waitFor(() -> "[0, 1, 0, 0, 1]".equals(statuses(tasks)));
@@ -281,7 +282,7 @@ public class EarnJobsTest {
         host.waitFor(() -> "[0, 2, 0, 0, 1]".equals(statuses(tasks)));
         layout(tasks.mListView);
         cardOf(tasks, "t2").mActionTv.performClick();
-        assertEquals(1, count(host.server.getRequestLog(), "/api/v1/task/getRecord.json"));
+        assertEquals(1, Collections.frequency(host.server.getRequestLog(), "/api/v1/task/getRecord.json"));
 
         // A reward video doubles it: the backend checks the sign and pays once more.
         tasks.mTaskRewardView.mSureTv.performClick();
@@ -311,14 +312,6 @@ public class EarnJobsTest {
         // The page the web view loads shows that room number, the user's invitation code.
         String loaded = shadowOf(((CommonWebviewActivity) host.open(page)).mWebView).getLastLoadedUrl();
         assertTrue(host.get(loaded.substring(host.server.getBaseUrl().length())).contains(">" + roomId + "<"));
-    }
-
-    private static int count(List<String> log, String path) {
-        int n = 0;
-        for (String p : log) {
-            n += p.equals(path) ? 1 : 0;
-        }
-        return n;
     }
 
     private static String statuses(TaskListActivity tasks) {

@@ -26,6 +26,7 @@ import com.belvilor.android.firebull.ui.fragments.ProductListFragment;
 import com.belvilor.android.framework.store.model.Message;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -93,7 +94,7 @@ public class EarnShopTest {
         assertEquals(CommonWebviewActivity.class.getName(), web.getComponent().getClassName());
         String link = ((Message) web.getSerializableExtra("extra_message")).url;
         assertTrue(link, link.startsWith(host.server.getBaseUrl() + "static/firebull/app/commodityDetails.html?goodId=p3001"));
-        assertEquals(2, count(host.server.getRequestLog(), "/api/v1/shopping/addUserGoods.json"));
+        assertEquals(2, Collections.frequency(host.server.getRequestLog(), "/api/v1/shopping/addUserGoods.json"));
 
         // A search by word among the pdd goods.
         goods.mSearchEt.setText("light");
@@ -115,7 +116,7 @@ public class EarnShopTest {
         edit.mEditTitleEt.setText("Light rod");
         edit.findViewById(R.id.tv_edit_over).performClick();
         host.waitFor(edit::isFinishing);
-        assertEquals(1, count(host.server.getRequestLog(), "/api/v1/shopping/editUserGoods.json"));
+        assertEquals(1, Collections.frequency(host.server.getRequestLog(), "/api/v1/shopping/editUserGoods.json"));
 
         // The window shows the title; two goods are deleted.
         window.onRefresh();
@@ -138,13 +139,4 @@ public class EarnShopTest {
         return list.toString();
     }
 
-    private static int count(List<String> log, String path) {
-        int n = 0;
-        for (String p : log) {
-            if (p.equals(path)) {
-                n++;
-            }
-        }
-        return n;
-    }
 }

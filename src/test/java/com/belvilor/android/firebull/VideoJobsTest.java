@@ -54,6 +54,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 
@@ -323,7 +324,7 @@ public class VideoJobsTest {
         top.findViewById(R.id.img_like).performClick();
         host.waitFor(() -> top.mVideo.publisher.isFocus);
         host.idle(200);
-        assertEquals(1, count(host.server.getRequestLog(), "/api/v1/user/follow.json"));
+        assertEquals(1, Collections.frequency(host.server.getRequestLog(), "/api/v1/user/follow.json"));
         assertTrue(host.get("api/v1/user/info.json?showUid=10003").contains("\"fansCount\":2,"));
 
         // The Follow tab shows her videos, newest first.
@@ -353,7 +354,7 @@ public class VideoJobsTest {
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString()
                 .startsWith(host.server.getBaseUrl() + "static/share/video.html?wid=v1002&source=mobileclient"));
         host.idle(200);
-        assertEquals(0, count(host.server.getRequestLog(), "/api/v1/video/share.json"));
+        assertEquals(0, Collections.frequency(host.server.getRequestLog(), "/api/v1/video/share.json"));
 
         top.findViewById(R.id.img_share).performClick();
         share.findViewById(R.id.ll_share_qq).performClick();
@@ -372,7 +373,7 @@ public class VideoJobsTest {
             top.mShareDialog.findViewById(R.id.ll_action_report).performClick();
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
             int sent = round + 1;
-            host.waitFor(() -> count(host.server.getRequestLog(), "/video/report") == sent);
+            host.waitFor(() -> Collections.frequency(host.server.getRequestLog(), "/video/report") == sent);
             host.idle(100);
         }
         assertEquals("[\"v1002 v Spam or advertising\"]", host.get("stub/video/reports"));
@@ -480,7 +481,7 @@ public class VideoJobsTest {
         signIn("13900001410");
         // The next start of the app brings the signed-in user's red packets: a round of five.
         Activity launch = host.launch();
-        host.waitFor(() -> launch.isFinishing() && count(host.server.getRequestLog(), "/api/v1/video/streamRewardInfo.json") == 2);
+        host.waitFor(() -> launch.isFinishing() && Collections.frequency(host.server.getRequestLog(), "/api/v1/video/streamRewardInfo.json") == 2);
         host.idle(100);
         MainActivity main = (MainActivity) host.open(host.nextScreen());
         HomeHotVideoFragment feed = AppHost.homeFeed(main);
@@ -548,7 +549,7 @@ public class VideoJobsTest {
             feed.mViewPager.endFakeDrag();
             host.idle(200);
         }
-        assertEquals(1, count(host.server.getRequestLog(), "/api/v1/video/hot.json"));
+        assertEquals(1, Collections.frequency(host.server.getRequestLog(), "/api/v1/video/hot.json"));
     }
 
     @Test
@@ -630,16 +631,6 @@ public class VideoJobsTest {
         try (InputStream in = connection.getInputStream()) {
             return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         }
-    }
-
-    private static int count(List<String> log, String path) {
-        int n = 0;
-        for (String p : log) {
-            if (p.equals(path)) {
-                n++;
-            }
-        }
-        return n;
     }
 
     private static List<String> texts(CommentListFragment comments) {
