@@ -85,8 +85,7 @@ public class BackendServer {
         new AccountArea(server);
         new VideoArea(server);
         new ProfileArea(server);
-        new LiveArea(server);
-        new LivePkArea(server);
+        new LivePkArea(server, new LiveArea(server));
         new PublishArea(server);
         new MoneyArea(server);
         new EarnArea(server);

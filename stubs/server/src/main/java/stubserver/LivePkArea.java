@@ -2,8 +2,9 @@
 // new guard. LiveArea answers the PK endpoints (live/session/pk*.json), the gifts and the guard bids; the rooms
 // learn of the other anchor's moves and of the PK's scores from TIM group messages (ImExtUserInfo type "pk"
 // with pkWrapper), and of a new guard from one of type "protect_anchor" (with guardWrapper), which the IM
-// service would deliver. This area follows each such call LiveArea accepts and keeps those messages for the
-// anchors' rooms concerned; /stub/livePk/im?uid= hands them out once, for the room's TIM group.
+// service would deliver. This area follows each such call LiveArea accepts and keeps those messages by the TIM
+// group of each room concerned; /im/messages?groupId= (the IM service, which the TIM stand-in's push connection
+// asks at the app's setting url_im_api) hands them out once.
 // Registered on stubserver.BackendServer after LiveArea; answers are computed from stubserver.Store and the request.
 package stubserver;
 
@@ -19,6 +20,7 @@ import java.util.Map;
 class LivePkArea {
     private final BackendServer server;
     private final Store store;
+    private final LiveArea live;
     private final JsonObject seed;
 
     /** A PK as the rooms see it: who invited whom, from which rooms, and its last state. */
@@ -37,12 +39,13 @@ class LivePkArea {
 
     /** The PK each anchor is in (or was invited to), by uid. */
     private final Map<String, Pk> pks = new LinkedHashMap<>();
-    /** TIM group messages not yet delivered, by the uid of the anchor whose room gets them. */
+    /** TIM group messages not yet delivered, by the group of the room that gets them. */
     private final Map<String, List<JsonObject>> messages = new LinkedHashMap<>();
 
-    LivePkArea(BackendServer server) {
+    LivePkArea(BackendServer server, LiveArea live) {
         this.server = server;
         this.store = server.store;
+        this.live = live;
         this.seed = store.seed.has("livePk") ? store.seed.getAsJsonObject("livePk") : new JsonObject();
         follow("/api/v1/live/session/pkInvited.json", this::invited);
         follow("/api/v1/live/session/invitedAcceptPk.json", (req, user) -> answered(req, user, true));
@@ -73,7 +76,7 @@ class LivePkArea {
                 return end.answer(req);
             });
         }
-        server.on("/stub/livePk/im", this::deliver);
+        server.on("/im/messages", this::deliver);
     }
 
     /** What follows a call that LiveArea accepted. */
@@ -206,7 +209,7 @@ class LivePkArea {
         m.add("guardWrapper", guard);
         m.add("ticketAmount", ask(req, "/api/v1/live/session/getLiveInfo.json", "lsid", req.param("lsid")).getAsJsonObject("live").get("ticketAmount"));
         synchronized (this) {
-            messages.computeIfAbsent(guard.get("lsuid").getAsString(), k -> new ArrayList<>()).add(m);
+            messages.computeIfAbsent(group(req.param("lsid")), k -> new ArrayList<>()).add(m);
         }
     }
 
@@ -232,11 +235,11 @@ class LivePkArea {
         return o != null && o.isJsonObject() ? o.getAsJsonObject() : new JsonObject();
     }
 
-    /** The messages for uid's room not yet delivered, oldest first (each delivered once). */
+    /** The messages for the group groupId not yet delivered, oldest first (each delivered once). */
     private JsonElement deliver(BackendServer.Request req) {
         JsonArray list = new JsonArray();
         synchronized (this) {
-            List<JsonObject> pending = messages.remove(req.param("uid"));
+            List<JsonObject> pending = messages.remove(req.param("groupId"));
             if (pending != null) {
                 for (JsonObject m : pending) {
                     list.add(m);
@@ -265,7 +268,13 @@ class LivePkArea {
         }
         game.addProperty("endRemainingTime", pk.start == 0 ? 0 : Math.max(0, LiveArea.PK_MILLIS - (System.currentTimeMillis() - pk.start)));
         m.add("pkWrapper", game);
-        messages.computeIfAbsent(uid, k -> new ArrayList<>()).add(m);
+        messages.computeIfAbsent(group(m.get("lsid").getAsString()), k -> new ArrayList<>()).add(m);
+    }
+
+    /** The TIM group of the room lsid. */
+    private String group(String lsid) {
+        LiveArea.Room r = live.room(lsid);
+        return r == null ? "" : r.chatroomId;
     }
 
     /** PkUserInfo of an anchor in the room lsid. */

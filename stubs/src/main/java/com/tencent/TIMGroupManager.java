@@ -1,9 +1,12 @@
 // Stand-in for the Tencent IM SDK (old com.tencent API, not served here): groups kept in memory. Groups
-// made on other devices are not known here, so joining an unknown group id creates it.
+// made on other devices are not known here, so joining an unknown group id creates it. Creating or joining
+// a group starts TIMManager's push connection, which fetches the messages of the signed-in user's groups.
 package com.tencent;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -48,6 +51,7 @@ public class TIMGroupManager {
             members.add(self());
             groups.put(groupId, members);
         }
+        TIMManager.getInstance().connect();
         if (callBack != null) {
             TIMManager.post(new Runnable() {
                 @Override
@@ -73,6 +77,7 @@ public class TIMGroupManager {
             }
             added = members.add(self());
         }
+        TIMManager.getInstance().connect();
         answer(callBack, added ? 0 : 10013, added ? "" : "already group member");
     }
 
@@ -84,6 +89,17 @@ public class TIMGroupManager {
             code = members == null ? 10010 : members.remove(self()) ? 0 : 10007;
         }
         answer(callBack, code, code == 10010 ? "group not found" : code == 10007 ? "not group member" : "");
+    }
+
+    /** The groups the user is in. */
+    synchronized List<String> groupsOf(String user) {
+        List<String> in = new ArrayList<>();
+        for (Map.Entry<String, Set<String>> group : groups.entrySet()) {
+            if (group.getValue().contains(user)) {
+                in.add(group.getKey());
+            }
+        }
+        return in;
     }
 
     /** Error 10010 for an unknown group. */

@@ -1,11 +1,24 @@
 // Stand-in for the Tencent IM SDK (old com.tencent API, not served here): the in-memory IM service.
 // Conversations live in this process; sent messages, and messages handed in through receiveMessage,
-// reach the registered TIMMessageListeners on the main thread.
+// reach the registered TIMMessageListeners on the main thread. While the signed-in user is in groups, a
+// push connection fetches the messages the IM service (the backend stand-in, at the app's setting
+// url_im_api) holds for those groups and receives them.
 package com.tencent;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -22,6 +35,10 @@ public class TIMManager {
     /** Conversations removed by deleteConversation, whose local messages are kept. */
     private final Map<String, TIMConversation> removed = new LinkedHashMap<>();
     private volatile String loginUser = "";
+    /** The app's context, whose common prefs hold the IM service's address (set by init). */
+    private volatile Context context;
+    /** The push connection, while it runs. */
+    private Thread push;
 
     public static TIMManager getInstance() {
         return sInstance;
@@ -43,6 +60,86 @@ public class TIMManager {
 
     public void setLoginUser(String identifier) {
         loginUser = identifier == null ? "" : identifier;
+        connect();
+    }
+
+    /**
+     * Starts the SDK in the app (iLive's initSdk does): the IM service's address is the setting url_im_api
+     * of the app's common prefs (waqu_prefs); without it nothing is fetched.
+     */
+    public void init(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    /** Starts the push connection unless it runs; it ends once the user is signed out or in no group. */
+    synchronized void connect() {
+        if (push == null && !loginUser.isEmpty()) {
+            push = new Thread(this::push, "TIM push");
+            push.setDaemon(true);
+            push.start();
+        }
+    }
+
+    /** The push connection: every 100 ms, fetches the messages for each group of the signed-in user. */
+    private void push() {
+        try {
+            while (true) {
+                List<String> groups;
+                synchronized (this) {
+                    groups = loginUser.isEmpty() ? Collections.<String>emptyList() : TIMGroupManager.getInstance().groupsOf(loginUser);
+                    if (groups.isEmpty()) {
+                        push = null;
+                        return;
+                    }
+                }
+                Context app = context;
+                String base = app == null ? "" : app.getSharedPreferences("waqu_prefs", Context.MODE_PRIVATE).getString("url_im_api", "");
+                for (String group : groups) {
+                    if (!base.isEmpty()) {
+                        fetch(base, group);
+                    }
+                }
+                Thread.sleep(100);
+            }
+        } catch (InterruptedException e) {
+            // ended
+        } finally {
+            synchronized (this) {
+                if (push == Thread.currentThread()) {
+                    push = null;
+                }
+            }
+        }
+    }
+
+    /**
+     * Receives what the IM service holds for the group (GET {url_im_api}messages?groupId=, a JSON array of the
+     * payloads, each handed out once): each as a group message from the system with the payload in a custom
+     * element. When the service can't be reached, the next round asks again.
+     */
+    private void fetch(String base, String group) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(base + "messages?groupId=" + URLEncoder.encode(group, "UTF-8")).openConnection();
+            connection.setConnectTimeout(2000);
+            connection.setReadTimeout(2000);
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream in = connection.getInputStream()) {
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    body.write(buffer, 0, n);
+                }
+            }
+            JSONArray payloads = new JSONArray(body.toString("UTF-8"));
+            for (int i = 0; i < payloads.length(); i++) {
+                TIMMessage message = new TIMMessage();
+                TIMCustomElem elem = new TIMCustomElem();
+                elem.setData(payloads.getJSONObject(i).toString().getBytes(StandardCharsets.UTF_8));
+                message.addElement(elem);
+                receiveMessage(TIMConversationType.Group, group, "admin", message);
+            }
+        } catch (IOException | JSONException e) {
+            // asked again on the next round, as a push connection reconnects
+        }
     }
 
     public void addMessageListener(TIMMessageListener listener) {

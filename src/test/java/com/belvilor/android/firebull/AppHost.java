@@ -22,22 +22,16 @@ import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.db.DaoManager;
 import com.belvilor.android.framework.utils.PrefsUtil;
-import com.tencent.TIMConversationType;
-import com.tencent.TIMCustomElem;
-import com.tencent.TIMManager;
-import com.tencent.TIMMessage;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -78,6 +72,8 @@ public class AppHost {
         for (String key : HOST_PREFS) {
             PrefsUtil.saveCommonStringPrefs(key, base);
         }
+        // The IM service that the TIM stand-in's push connection asks for the room messages.
+        PrefsUtil.saveCommonStringPrefs("url_im_api", base + "im/");
         PrefsUtil.saveCommonStringPrefs("url_admobgen_api", base + "admobgen/");
         PrefsUtil.saveCommonStringPrefs("url_admobile_api", base);
         // The addresses are read once per instance; the application's start may have made one.
@@ -305,21 +301,6 @@ public class AppHost {
         String code = new JSONObject(get("stub/sms?phone=" + phone)).getString("code");
         return new JSONObject(get("api/v1/user/register.json?phone=" + phone + "&checkCode=" + code))
                 .getJSONObject("user").getString("token");
-    }
-
-    /**
-     * Hands a room's TIM group the messages the IM service holds for the room of the anchor uid
-     * (the backend's stub/livePk/im), as the IM service delivers them.
-     */
-    public void deliver(String uid, String group) throws Exception {
-        JSONArray messages = new JSONArray(get("stub/livePk/im?uid=" + uid));
-        for (int i = 0; i < messages.length(); i++) {
-            TIMMessage message = new TIMMessage();
-            TIMCustomElem elem = new TIMCustomElem();
-            elem.setData(messages.getJSONObject(i).toString().getBytes(StandardCharsets.UTF_8));
-            message.addElement(elem);
-            TIMManager.getInstance().receiveMessage(TIMConversationType.Group, group, "admin", message);
-        }
     }
 
     /** A request of that user on the backend, its answer. */

@@ -247,13 +247,12 @@ public class LiveJobsTest {
         bid.mBecomeGuardTv.performClick();   // no declaration yet: nothing is sent
         assertEquals("请输入守护宣言", ShadowToast.getTextOfLatestToast());
         bid.mGuardDeclarationEdit.setText("Dance on");
+        int lines = hall.mLiveBottomView.mAdapter.getCount();
         bid.mBecomeGuardTv.performClick();
         host.waitFor(() -> "You are the guard now".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject champion = new JSONObject(host.get("api/v1/live/guard/getGuardChampion.json?lsid=l2001"));
         assertEquals("10002", champion.getJSONObject("data").getString("uid"));
         // The room's group hears of it: the guard strip and the chat show the new guard.
-        int lines = hall.mLiveBottomView.mAdapter.getCount();
-        host.deliver("10001", "g880001");
         host.waitFor(() -> "Laozhang的守护宣言:".equals(hall.mLiveTopView.mGuardNickTv.getText().toString()));
         assertEquals("Dance on", hall.mLiveTopView.mGuardDeclarationTv.getText().toString());
         assertEquals(lines + 1, hall.mLiveBottomView.mAdapter.getCount());
@@ -393,11 +392,8 @@ public class LiveJobsTest {
         // Laozhang accepts on his phone; the answer arrives over the room's group.
         String other = host.tokenOf("13800000002");
         assertTrue(host.call("api/v1/live/session/invitedAcceptPk.json?lsid=l2002", other).getBoolean("success"));
-        JSONObject pk = host.call("api/v1/live/session/getLiveInfo.json?lsid=" + lsid, other).getJSONObject("pkWrapper");
-        assertEquals("pkAccept", pk.getString("pkStatus"));
-        receive(room.getLive().chatroomId, "admin", new JSONObject().put("type", "pk").put("pkWrapper", pk).toString());
+        assertEquals("pkAccept", host.call("api/v1/live/session/getLiveInfo.json?lsid=" + lsid, other).getJSONObject("pkWrapper").getString("pkStatus"));
         host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/session/pkAuthentic.json"));
-        receive(room.getLive().chatroomId, "admin", new JSONObject().put("type", "pk").put("pkWrapper", pk.put("pkStatus", "pkMatch")).toString());
         host.waitFor(() -> hall.mLivePkView != null && hall.mLivePkView.isShown());
 
         // Giving the PK up.

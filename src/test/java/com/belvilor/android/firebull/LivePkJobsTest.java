@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The PK job of an anchor and the auction of red envelopes, through the app's own classes from the
  * launcher, against the backend stand-in (LiveArea's PK and auction endpoints; the PK messages to the
- * rooms from LivePkArea, handed to the TIM stand-in as the IM service delivers them).
+ * rooms from LivePkArea, which the TIM stand-in fetches for the room's group as the IM service pushes them).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LivePkJobsTest {
@@ -152,12 +152,12 @@ public class LivePkJobsTest {
 
         // Laozhang, on his own phone, sees the invitation in his room and takes it on.
         String lsid = room.getLive().lsid;
-        JSONArray toLaozhang = new JSONArray(host.get("stub/livePk/im?uid=10002"));
+        JSONArray toLaozhang = new JSONArray(host.get("im/messages?groupId=g880002"));
         assertEquals("pkInvited", toLaozhang.getJSONObject(0).getJSONObject("pkWrapper").getString("pkStatus"));
-        assertTrue(host.call("api/v1/live/session/invitedAcceptPk.json?invitedUid=10002&lsid=" + lsid, host.tokenOf("13800000002")).getBoolean("success"));
+        String laozhangToken = host.tokenOf("13800000002");
+        assertTrue(host.call("api/v1/live/session/invitedAcceptPk.json?invitedUid=10002&lsid=" + lsid, laozhangToken).getBoolean("success"));
 
         // His answer reaches Dabai's room as TIM group messages: the rooms link and the PK starts.
-        deliver(room, "10004");
         host.waitFor(() -> hall.mLivePkView != null && hall.mLivePkView.isShown()
                 && host.server.getRequestLog().contains("/api/v1/live/session/pkAuthentic.json"));
         assertEquals("Laozhang", hall.getInvitePkGameInfo().invitedAnchorInfo.nickName);
@@ -167,21 +167,15 @@ public class LivePkJobsTest {
         String xiaoyu = host.tokenOf("13800000001");
         assertTrue(host.call("api/v1/live/gift/giveTicketNew.json?giftId=g2&num=1&consumeType=ticket&lsid=" + lsid, xiaoyu).getBoolean("success"));
         assertTrue(host.call("api/v1/live/gift/giveTicketNew.json?giftId=g2&num=2&consumeType=ticket&lsid=l2002", xiaoyu).getBoolean("success"));
-        host.waitFor(() -> {
-            deliver(room, "10004");
-            return "20 对方".equals(hall.mLivePkView.mAdverseTicketTv.getText().toString());
-        });
+        host.waitFor(() -> "20 对方".equals(hall.mLivePkView.mAdverseTicketTv.getText().toString()));
         assertEquals("我方 10", hall.mLivePkView.mMineTicketTv.getText().toString());
 
         // When the time is up Laozhang's room has won.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/session/pkEnd.json"));
-        host.waitFor(() -> {
-            deliver(room, "10004");
-            return "再战一次".equals(hall.mLivePkView.mPkAgainTv.getText().toString());
-        });
+        host.waitFor(() -> "再战一次".equals(hall.mLivePkView.mPkAgainTv.getText().toString()));
         assertTrue(hall.mLivePkView.mPkLeftResultIv.isShown() && !hall.mLivePkView.mPkDogfallResultIv.isShown());
-        toLaozhang = new JSONArray(host.get("stub/livePk/im?uid=10002"));
+        toLaozhang = new JSONArray(host.get("im/messages?groupId=g880002"));
         JSONObject end = toLaozhang.getJSONObject(toLaozhang.length() - 1).getJSONObject("pkWrapper");
         assertEquals("pkEnd", end.getString("pkStatus"));
         assertEquals("10002", end.getString("winnerUid"));
@@ -195,27 +189,17 @@ public class LivePkJobsTest {
         String laozhang = host.tokenOf("13800000002");
         assertTrue(host.call("api/v1/live/session/pkInvited.json?invitedUid=10002&lsid=" + lsid, host.tokenOf(DABAI)).getBoolean("success"));
         assertTrue(host.call("api/v1/live/session/invitedAcceptPk.json?invitedUid=10002&lsid=" + lsid, laozhang).getBoolean("success"));
-        deliver(room, "10004");
         host.waitFor(() -> hall.mLivePkView != null && hall.mLivePkView.isShown());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
-        host.waitFor(() -> {
-            deliver(room, "10004");
-            return "再战一次".equals(hall.mLivePkView.mPkAgainTv.getText().toString());
-        });
+        host.waitFor(() -> "再战一次".equals(hall.mLivePkView.mPkAgainTv.getText().toString()));
 
         // Laozhang taps "准备" on his phone: Dabai's room hears of it, and "再战一次" starts a second PK in both rooms.
         assertTrue(host.call("api/v1/live/session/pkAgainReady.json?invitedUid=10002&lsid=" + lsid, laozhang).getBoolean("success"));
-        host.waitFor(() -> {
-            deliver(room, "10004");
-            return hall.mLivePkView.hasReady;
-        });
+        host.waitFor(() -> hall.mLivePkView.hasReady);
         hall.mLivePkView.mPkAgainTv.performClick();
-        host.waitFor(() -> {
-            deliver(room, "10004");
-            return hall.mLivePkView.mPkTimerTv.isShown() && !hall.mLivePkView.mPkLeftResultIv.isShown();
-        });
+        host.waitFor(() -> hall.mLivePkView.mPkTimerTv.isShown() && !hall.mLivePkView.mPkLeftResultIv.isShown());
         assertEquals("pkAgain", host.call("api/v1/live/session/getLiveInfo.json?lsid=l2002", laozhang).getJSONObject("pkWrapper").getString("pkStatus"));
-        JSONArray toLaozhang = new JSONArray(host.get("stub/livePk/im?uid=10002"));
+        JSONArray toLaozhang = new JSONArray(host.get("im/messages?groupId=g880002"));
         assertEquals("pkAgain", toLaozhang.getJSONObject(toLaozhang.length() - 1).getJSONObject("pkWrapper").getString("pkStatus"));
     }
 
@@ -226,28 +210,25 @@ public class LivePkJobsTest {
 
         // Laozhang invites from his room; Dabai turns him down.
         assertTrue(host.call("api/v1/live/session/pkInvited.json?invitedUid=10004&lsid=l2002", host.tokenOf("13800000002")).getBoolean("success"));
-        deliver(room, "10004");
         host.waitFor(() -> room.getLivePkHelper().pkInviteView != null && room.getLivePkHelper().pkInviteView.isShown());
         ByPKView invitation = room.getLivePkHelper().pkInviteView;
         assertEquals("Laozhang", invitation.mUserNameTv.getText().toString());
         invitation.mRefuseTv.performClick();
         host.waitFor(() -> !invitation.isShown());
-        JSONArray toLaozhang = new JSONArray(host.get("stub/livePk/im?uid=10002"));
+        JSONArray toLaozhang = new JSONArray(host.get("im/messages?groupId=g880002"));
         assertEquals("pkRefused", toLaozhang.getJSONObject(0).getJSONObject("pkWrapper").getString("pkStatus"));
         // A refused invitation can't be taken on any more.
         assertFalse(host.call("api/v1/live/session/invitedAcceptPk.json?invitedUid=10004&lsid=l2002", host.tokenOf(DABAI)).getBoolean("success"));
 
         // Xiaoyu invites; Dabai takes her on, and the PK starts in both rooms.
         assertTrue(host.call("api/v1/live/session/pkInvited.json?invitedUid=10004&lsid=l2001", host.tokenOf("13800000001")).getBoolean("success"));
-        deliver(room, "10004");
         host.waitFor(invitation::isShown);
         assertEquals("Xiaoyu", invitation.mUserNameTv.getText().toString());
         invitation.mChallengeTv.performClick();
         host.waitFor(() -> "迎战成功".equals(ShadowToast.getTextOfLatestToast()));
-        JSONArray toXiaoyu = new JSONArray(host.get("stub/livePk/im?uid=10001"));
+        JSONArray toXiaoyu = new JSONArray(host.get("im/messages?groupId=g880001"));
         assertEquals("pkAccept", toXiaoyu.getJSONObject(0).getJSONObject("pkWrapper").getString("pkStatus"));
         assertEquals("pkMatch", toXiaoyu.getJSONObject(1).getJSONObject("pkWrapper").getString("pkStatus"));
-        deliver(room, "10004");
         host.waitFor(() -> hall.mLivePkView != null && hall.mLivePkView.isShown() && hall.mLiveBottomView.isPKing);
         // The PK messages name the rooms on air: Dabai's new room, not his ended one.
         assertEquals(room.getLive().lsid, hall.getInvitePkGameInfo().invitedAnchorInfo.lsid);
@@ -258,7 +239,7 @@ public class LivePkJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
         host.waitFor(() -> !hall.mLiveBottomView.isPKing);
         assertTrue(host.server.getRequestLog().contains("/api/v1/live/session/pkCancel.json"));
-        toXiaoyu = new JSONArray(host.get("stub/livePk/im?uid=10001"));
+        toXiaoyu = new JSONArray(host.get("im/messages?groupId=g880001"));
         assertEquals("pkCancel", toXiaoyu.getJSONObject(0).getJSONObject("pkWrapper").getString("pkStatus"));
     }
 
@@ -332,11 +313,6 @@ public class LivePkJobsTest {
         host.waitFor(() -> room.getLiveHallFragment().mLiveBottomView != null
                 && room.getLiveHallFragment().mLiveBottomView.ivBottomBtn4.isShown());
         return room;
-    }
-
-    /** Hands the room the TIM group messages the IM service holds for its anchor. */
-    private void deliver(AvLiveActivity room, String uid) throws Exception {
-        host.deliver(uid, room.getLive().chatroomId);
     }
 
     private static List<String> names(List<?> anchors) {

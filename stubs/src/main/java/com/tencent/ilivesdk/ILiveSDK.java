@@ -1,8 +1,11 @@
 // Stand-in for the Tencent iLive SDK (not served here): the SDK entry. There is no AV engine here; after
-// initSdk it hands out an AV context whose video control accepts external capture.
+// initSdk it hands out an AV context whose video control accepts external capture. initSdk starts the IM SDK
+// (TIMManager) in the app, as iLive does.
 package com.tencent.ilivesdk;
 
 import android.content.Context;
+
+import com.tencent.TIMManager;
 
 import com.tencent.av.sdk.AVContext;
 import com.tencent.av.sdk.AVVideoCtrl;
@@ -17,8 +20,9 @@ public class ILiveSDK {
         return sInstance;
     }
 
-    /** Starts the SDK for the given app; the AV context exists from then on. */
+    /** Starts the SDK and the IM SDK for the given app; the AV context exists from then on. */
     public void initSdk(Context context, int sdkAppId, int accountType) {
+        TIMManager.getInstance().init(context);
         if (avContext == null) {
             avContext = new AVContext();
         }
