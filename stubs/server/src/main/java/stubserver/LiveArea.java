@@ -820,6 +820,9 @@ class LiveArea {
         long start;
         long inviterStartTickets;
         long invitedStartTickets;
+        /** What each giver had given in the rooms when the PK started. */
+        Map<String, Long> inviterStartGivers;
+        Map<String, Long> invitedStartGivers;
         String winnerUid;
         /** The invited host is ready for another round of this ended PK. */
         boolean ready;
@@ -973,6 +976,8 @@ class LiveArea {
         pk.start = System.currentTimeMillis();
         pk.inviterStartTickets = roomOf(pk.inviterUid).ticketAmount;
         pk.invitedStartTickets = roomOf(pk.invitedUid).ticketAmount;
+        pk.inviterStartGivers = new LinkedHashMap<>(roomOf(pk.inviterUid).givers);
+        pk.invitedStartGivers = new LinkedHashMap<>(roomOf(pk.invitedUid).givers);
     }
 
     /** The last PK the host was in, else null. */
@@ -1086,11 +1091,34 @@ class LiveArea {
             b.addProperty("ticket", pkScore(pk, false));
             o.add("anchorInfo", a);
             o.add("invitedAnchorInfo", b);
-            o.add("pkTopUsers", new JsonArray());
-            o.add("pkInvitedTopUsers", new JsonArray());
+            o.add("pkTopUsers", pkGivers(req, roomOf(pk.inviterUid), pk.inviterStartGivers));
+            o.add("pkInvitedTopUsers", pkGivers(req, roomOf(pk.invitedUid), pk.invitedStartGivers));
             o.addProperty("endRemainingTime", Math.max(0, PK_MILLIS - (System.currentTimeMillis() - pk.start)));
             return o;
         }
+    }
+
+    /** PkUserInfo of who gave to the room in the PK (given since before), most first; ticket is what they gave. */
+    private JsonArray pkGivers(BackendServer.Request req, Room r, Map<String, Long> before) {
+        List<Map.Entry<String, Long>> given = new ArrayList<>();
+        for (Map.Entry<String, Long> g : r.givers.entrySet()) {
+            long n = g.getValue() - before.getOrDefault(g.getKey(), 0L);
+            if (n > 0) {
+                given.add(new java.util.AbstractMap.SimpleEntry<>(g.getKey(), n));
+            }
+        }
+        given.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, Long> g : given) {
+            Store.User u = store.users.get(g.getKey());
+            JsonObject o = new JsonObject();
+            o.addProperty("uid", u.uid);
+            o.addProperty("nickName", u.nickName);
+            o.addProperty("picAddress", req.url(u.picAddress));
+            o.addProperty("ticket", g.getValue());
+            list.add(o);
+        }
+        return list;
     }
 
     // ------------------------------------------------------------------ auction red envelopes

@@ -35,6 +35,9 @@ class LivePkArea {
         long anchorTickets;
         long invitedTickets;
         String winnerUid;
+        /** Who gave to each room in the PK (LiveArea's room info), most first. */
+        JsonArray anchorTopUsers = new JsonArray();
+        JsonArray invitedTopUsers = new JsonArray();
     }
 
     /** The PK each anchor is in (or was invited to), by uid. */
@@ -170,6 +173,8 @@ class LivePkArea {
                 pk.start = System.currentTimeMillis();
                 pk.anchorTickets = 0;
                 pk.invitedTickets = 0;
+                pk.anchorTopUsers = new JsonArray();
+                pk.invitedTopUsers = new JsonArray();
                 pk.winnerUid = null;
             }
             post(req, pk, pk.anchorUid, text);
@@ -223,6 +228,8 @@ class LivePkArea {
         synchronized (this) {
             pk.anchorTickets = game.getAsJsonObject("anchorInfo").get("ticket").getAsLong();
             pk.invitedTickets = game.getAsJsonObject("invitedAnchorInfo").get("ticket").getAsLong();
+            pk.anchorTopUsers = game.getAsJsonArray("pkTopUsers");
+            pk.invitedTopUsers = game.getAsJsonArray("pkInvitedTopUsers");
         }
         return true;
     }
@@ -261,8 +268,8 @@ class LivePkArea {
         game.addProperty("pkStatus", pk.status);
         game.add("anchorInfo", pkUser(req, pk, pk.anchorUid, pk.anchorLsid));
         game.add("invitedAnchorInfo", pkUser(req, pk, pk.invitedUid, pk.invitedLsid));
-        game.add("pkTopUsers", new JsonArray());
-        game.add("pkInvitedTopUsers", new JsonArray());
+        game.add("pkTopUsers", pk.anchorTopUsers);
+        game.add("pkInvitedTopUsers", pk.invitedTopUsers);
         if (pk.winnerUid != null) {
             game.addProperty("winnerUid", pk.winnerUid);
         }

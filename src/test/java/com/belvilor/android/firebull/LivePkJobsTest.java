@@ -163,12 +163,18 @@ public class LivePkJobsTest {
         assertEquals("Laozhang", hall.getInvitePkGameInfo().invitedAnchorInfo.nickName);
         assertTrue(hall.mLiveBottomView.isPKing);
 
-        // A viewer gives 10 tickets to Dabai and 20 to Laozhang meanwhile: the room shows the score as it changes.
+        // Xiaoyu gives 10 tickets to Dabai and 20 to Laozhang meanwhile, Laozhang a rose (1) to Dabai: the room
+        // shows the score as it changes, and each side's supporters.
         String xiaoyu = host.tokenOf("13800000001");
         assertTrue(host.call("api/v1/live/gift/giveTicketNew.json?giftId=g2&num=1&consumeType=ticket&lsid=" + lsid, xiaoyu).getBoolean("success"));
         assertTrue(host.call("api/v1/live/gift/giveTicketNew.json?giftId=g2&num=2&consumeType=ticket&lsid=l2002", xiaoyu).getBoolean("success"));
-        host.waitFor(() -> "20 对方".equals(hall.mLivePkView.mAdverseTicketTv.getText().toString()));
-        assertEquals("我方 10", hall.mLivePkView.mMineTicketTv.getText().toString());
+        assertTrue(host.call("api/v1/live/gift/giveTicketNew.json?giftId=g1&num=1&consumeType=ticket&lsid=" + lsid, laozhangToken).getBoolean("success"));
+        host.waitFor(() -> "20 对方".equals(hall.mLivePkView.mAdverseTicketTv.getText().toString())
+                && "我方 11".equals(hall.mLivePkView.mMineTicketTv.getText().toString()));
+        assertTrue(hall.mLivePkView.findViewById(R.id.rlayout_pk_left_second_user).isShown());
+        assertFalse(hall.mLivePkView.findViewById(R.id.rlayout_pk_left_third_user).isShown());
+        assertTrue(hall.mLivePkView.findViewById(R.id.rlayout_pk_right_first_user).isShown());
+        assertFalse(hall.mLivePkView.findViewById(R.id.rlayout_pk_right_second_user).isShown());
 
         // When the time is up Laozhang's room has won.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
@@ -179,6 +185,10 @@ public class LivePkJobsTest {
         JSONObject end = toLaozhang.getJSONObject(toLaozhang.length() - 1).getJSONObject("pkWrapper");
         assertEquals("pkEnd", end.getString("pkStatus"));
         assertEquals("10002", end.getString("winnerUid"));
+        // The supporters, most first, with what they gave in the PK.
+        assertEquals("Xiaoyu", end.getJSONArray("pkTopUsers").getJSONObject(0).getString("nickName"));
+        assertEquals(1, end.getJSONArray("pkTopUsers").getJSONObject(1).getInt("ticket"));
+        assertEquals(20, end.getJSONArray("pkInvitedTopUsers").getJSONObject(0).getInt("ticket"));
     }
 
     @Test
