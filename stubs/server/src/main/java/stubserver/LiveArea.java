@@ -43,6 +43,8 @@ class LiveArea {
     private final List<Pk> pks = new ArrayList<>();
     /** Hosts who take no PK invitations. */
     private final Set<String> pkOff = new LinkedHashSet<>();
+    /** Hosts waiting for a random PK, by uid: when they asked. */
+    private final Map<String, Long> pkWaiting = new LinkedHashMap<>();
     /** The bids on each auctioned red envelope (uid to FC), by auctionId. */
     private final Map<String, Map<String, Integer>> auctionBids = new LinkedHashMap<>();
     static final double HB_FEE = 0.05;
@@ -51,6 +53,8 @@ class LiveArea {
     static final int GAME_POT = 100;
     static final int GAME_MAX_JOINS = 20;
     static final long PK_MILLIS = 5 * 60 * 1000L;
+    /** How long a host who asks for a random PK waits (the app's countdown). */
+    static final long PK_WAIT_MILLIS = 10 * 1000L;
     static final int AUCTION_FEE = 1;
     private int nextLsid = 3001;
 
@@ -936,21 +940,38 @@ class LiveArea {
         return o;
     }
 
-    /** A PK with a host on air picked by the server. */
+    /**
+     * A random PK from the user's room lsid: with a host on air who asked within PK_WAIT_MILLIS and is in no PK, the
+     * two are matched and the PK starts (pkMatch, the user as inviter); else the user waits that long.
+     */
     private JsonElement pkRandom(BackendServer.Request req) throws BackendServer.Forbidden {
         Store.User user = server.currentUser(req, true);
-        Store.User pick = null;
+        Room mine = room(req.param("lsid"));
+        if (mine == null || !mine.uid.equals(user.uid) || mine.liveStatus != ON_AIR) {
+            return BackendServer.fail(new JsonObject(), "Go live first");
+        }
+        long now = System.currentTimeMillis();
         synchronized (store) {
-            for (Room r : rooms.values()) {
-                if (r.liveStatus == ON_AIR && !r.uid.equals(user.uid) && !pkOff.contains(r.uid) && pkOf(r.uid) == null) {
-                    pick = store.users.get(r.uid);
+            if (pkOf(user.uid) != null) {
+                return BackendServer.fail(new JsonObject(), "The host is in a PK");
+            }
+            pkWaiting.values().removeIf(asked -> now - asked >= PK_WAIT_MILLIS);
+            pkWaiting.remove(user.uid);
+            for (String uid : pkWaiting.keySet()) {
+                if (roomOf(uid) != null && pkOf(uid) == null) {
+                    pkWaiting.remove(uid);
+                    Pk pk = new Pk();
+                    pk.inviterUid = user.uid;
+                    pk.invitedUid = uid;
+                    pk.status = "pkMatch";
+                    start(pk);
+                    pks.add(pk);
+                    return BackendServer.ok();
                 }
             }
+            pkWaiting.put(user.uid, now);
         }
-        if (pick == null) {
-            return BackendServer.fail(new JsonObject(), "No host is free for a PK now");
-        }
-        return invite(user, room(req.param("lsid")), pick, "pkMatch");
+        return BackendServer.ok();
     }
 
     /** The invited host answers the PK (accept or refuse). */

@@ -53,6 +53,7 @@ class LivePkArea {
         follow("/api/v1/live/session/pkInvited.json", this::invited);
         follow("/api/v1/live/session/invitedAcceptPk.json", (req, user) -> answered(req, user, true));
         follow("/api/v1/live/session/pkRefused.json", (req, user) -> answered(req, user, false));
+        follow("/api/v1/live/session/pkRandom.json", this::matched);
         follow("/api/v1/live/session/pkCancel.json", (req, user) -> stopped(req, user, "pkCancel"));
         follow("/api/v1/live/session/pkEnd.json", (req, user) -> stopped(req, user, "pkEnd"));
         follow("/api/v1/live/session/pkAgainReady.json", (req, user) -> again(req, user, "pkReady", user.nickName + " is ready for another round"));
@@ -128,18 +129,45 @@ class LivePkArea {
                 return;
             }
             if (accept) {
-                pk.start = System.currentTimeMillis();
-                pk.status = "pkAccept";
-                post(req, pk, pk.anchorUid, user.nickName + " takes on your PK");
-                pk.status = "pkMatch";
-                post(req, pk, pk.anchorUid, "The PK begins");
-                post(req, pk, pk.invitedUid, "The PK begins");
+                begin(req, pk, user.nickName + " takes on your PK");
             } else {
                 pk.status = "pkRefused";
                 post(req, pk, pk.anchorUid, user.nickName + " turned your PK down");
                 pks.remove(pk.anchorUid);
                 pks.remove(pk.invitedUid);
             }
+        }
+    }
+
+    /**
+     * The PK starts: the inviter is told (pkAccept, who then links the rooms) and both rooms see it begin
+     * (pkMatch).
+     */
+    private void begin(BackendServer.Request req, Pk pk, String text) {
+        pk.start = System.currentTimeMillis();
+        pk.status = "pkAccept";
+        post(req, pk, pk.anchorUid, text);
+        pk.status = "pkMatch";
+        post(req, pk, pk.anchorUid, "The PK begins");
+        post(req, pk, pk.invitedUid, "The PK begins");
+    }
+
+    /** A random PK: when LiveArea matched the caller with a waiting host, it starts as an accepted invitation does. */
+    private void matched(BackendServer.Request req, Store.User user) throws BackendServer.Forbidden {
+        JsonObject o = ask(req, "/api/v1/live/session/getLiveInfo.json", "lsid", req.param("lsid"));
+        if (!o.has("pkWrapper")) {
+            return;
+        }
+        JsonObject game = o.getAsJsonObject("pkWrapper");
+        Pk pk = new Pk();
+        pk.anchorUid = user.uid;
+        pk.anchorLsid = req.param("lsid");
+        pk.invitedUid = game.getAsJsonObject("invitedAnchorInfo").get("uid").getAsString();
+        pk.invitedLsid = game.getAsJsonObject("invitedAnchorInfo").get("lsid").getAsString();
+        synchronized (this) {
+            pks.put(pk.anchorUid, pk);
+            pks.put(pk.invitedUid, pk);
+            begin(req, pk, "You are matched with " + game.getAsJsonObject("invitedAnchorInfo").get("nickName").getAsString());
         }
     }
 

@@ -17,6 +17,7 @@ import com.belvilor.android.firebull.ui.fragments.HomeLiveFragment;
 import com.belvilor.android.firebull.live.card.CardLiveView;
 import com.belvilor.android.firebull.live.pk.ByPKView;
 import com.belvilor.android.firebull.live.model.PkUserInfo;
+import com.belvilor.android.firebull.live.pk.CreatPKTimeView;
 import com.belvilor.android.firebull.live.pk.CreatPKView;
 import com.belvilor.android.firebull.live.pk.SearchPKOpponentView;
 import com.belvilor.android.firebull.live.pk.SelectPKOpponentView;
@@ -251,6 +252,31 @@ public class LivePkJobsTest {
         assertTrue(host.server.getRequestLog().contains("/api/v1/live/session/pkCancel.json"));
         toXiaoyu = new JSONArray(host.get("im/messages?groupId=g880001"));
         assertEquals("pkCancel", toXiaoyu.getJSONObject(0).getJSONObject("pkWrapper").getString("pkStatus"));
+    }
+
+    @Test
+    public void twoAnchorsAskingForARandomPkAreMatched() throws Exception {
+        AvLiveActivity room = goLive(DABAI);
+        LiveHallShowFragment hall = room.getLiveHallFragment();
+        hall.mLiveBottomView.ivBottomBtn4.performClick();
+        CreatPKView create = first(room, CreatPKView.class);
+
+        // Nobody else asks: when the countdown ends no match was found, and Dabai waits no more.
+        create.findViewById(R.id.ll_random_pk).performClick();
+        host.waitFor(() -> !cards(room, CreatPKTimeView.class).isEmpty());
+        host.idle(10000);
+        host.waitFor(() -> "匹配失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(host.call("api/v1/live/session/pkRandom.json?lsid=l2002", host.tokenOf("13800000002")).getBoolean("success"));
+        assertFalse(new JSONObject(host.get("api/v1/live/session/getLiveInfo.json?lsid=l2002")).has("pkWrapper"));
+
+        // Laozhang waits now; Dabai asks again and the two are matched: the PK starts in both rooms.
+        create.findViewById(R.id.ll_random_pk).performClick();
+        host.waitFor(() -> hall.mLivePkView != null && hall.mLivePkView.isShown() && hall.mLiveBottomView.isPKing
+                && host.server.getRequestLog().contains("/api/v1/live/session/pkAuthentic.json"));
+        assertEquals("Laozhang", hall.getInvitePkGameInfo().invitedAnchorInfo.nickName);
+        JSONArray toLaozhang = new JSONArray(host.get("im/messages?groupId=g880002"));
+        assertEquals("pkMatch", toLaozhang.getJSONObject(0).getJSONObject("pkWrapper").getString("pkStatus"));
+        assertEquals("Dabai", toLaozhang.getJSONObject(0).getJSONObject("pkWrapper").getJSONObject("anchorInfo").getString("nickName"));
     }
 
     @Test
