@@ -2,8 +2,9 @@
 // new guard. LiveArea answers the PK endpoints (live/session/pk*.json), the gifts and the guard bids; the rooms
 // learn of the other anchor's moves and of the PK's scores from TIM group messages (ImExtUserInfo type "pk"
 // with pkWrapper), and of a new guard from one of type "protect_anchor" (with guardWrapper), which the IM
-// service would deliver. This area follows each such call LiveArea accepts and keeps those messages for the
-// anchors' rooms concerned; /stub/livePk/im?uid= hands them out once, for the room's TIM group.
+// service would deliver. This area follows each such call LiveArea accepts and keeps those messages by the TIM
+// group of each room concerned; /im/messages?groupId= (the IM service, which the TIM stand-in's push connection
+// asks at the app's setting url_im_api) hands them out once.
 // Registered on stubserver.BackendServer after LiveArea; answers are computed from stubserver.Store and the request.
 package stubserver;
 
@@ -19,6 +20,7 @@ import java.util.Map;
 class LivePkArea {
     private final BackendServer server;
     private final Store store;
+    private final LiveArea live;
     private final JsonObject seed;
 
     /** A PK as the rooms see it: who invited whom, from which rooms, and its last state. */
@@ -33,20 +35,25 @@ class LivePkArea {
         long anchorTickets;
         long invitedTickets;
         String winnerUid;
+        /** Who gave to each room in the PK (LiveArea's room info), most first. */
+        JsonArray anchorTopUsers = new JsonArray();
+        JsonArray invitedTopUsers = new JsonArray();
     }
 
     /** The PK each anchor is in (or was invited to), by uid. */
     private final Map<String, Pk> pks = new LinkedHashMap<>();
-    /** TIM group messages not yet delivered, by the uid of the anchor whose room gets them. */
+    /** TIM group messages not yet delivered, by the group of the room that gets them. */
     private final Map<String, List<JsonObject>> messages = new LinkedHashMap<>();
 
-    LivePkArea(BackendServer server) {
+    LivePkArea(BackendServer server, LiveArea live) {
         this.server = server;
         this.store = server.store;
+        this.live = live;
         this.seed = store.seed.has("livePk") ? store.seed.getAsJsonObject("livePk") : new JsonObject();
         follow("/api/v1/live/session/pkInvited.json", this::invited);
         follow("/api/v1/live/session/invitedAcceptPk.json", (req, user) -> answered(req, user, true));
         follow("/api/v1/live/session/pkRefused.json", (req, user) -> answered(req, user, false));
+        follow("/api/v1/live/session/pkRandom.json", this::matched);
         follow("/api/v1/live/session/pkCancel.json", (req, user) -> stopped(req, user, "pkCancel"));
         follow("/api/v1/live/session/pkEnd.json", (req, user) -> stopped(req, user, "pkEnd"));
         follow("/api/v1/live/session/pkAgainReady.json", (req, user) -> again(req, user, "pkReady", user.nickName + " is ready for another round"));
@@ -73,7 +80,7 @@ class LivePkArea {
                 return end.answer(req);
             });
         }
-        server.on("/stub/livePk/im", this::deliver);
+        server.on("/im/messages", this::deliver);
     }
 
     /** What follows a call that LiveArea accepted. */
@@ -122,18 +129,45 @@ class LivePkArea {
                 return;
             }
             if (accept) {
-                pk.start = System.currentTimeMillis();
-                pk.status = "pkAccept";
-                post(req, pk, pk.anchorUid, user.nickName + " takes on your PK");
-                pk.status = "pkMatch";
-                post(req, pk, pk.anchorUid, "The PK begins");
-                post(req, pk, pk.invitedUid, "The PK begins");
+                begin(req, pk, user.nickName + " takes on your PK");
             } else {
                 pk.status = "pkRefused";
                 post(req, pk, pk.anchorUid, user.nickName + " turned your PK down");
                 pks.remove(pk.anchorUid);
                 pks.remove(pk.invitedUid);
             }
+        }
+    }
+
+    /**
+     * The PK starts: the inviter is told (pkAccept, who then links the rooms) and both rooms see it begin
+     * (pkMatch).
+     */
+    private void begin(BackendServer.Request req, Pk pk, String text) {
+        pk.start = System.currentTimeMillis();
+        pk.status = "pkAccept";
+        post(req, pk, pk.anchorUid, text);
+        pk.status = "pkMatch";
+        post(req, pk, pk.anchorUid, "The PK begins");
+        post(req, pk, pk.invitedUid, "The PK begins");
+    }
+
+    /** A random PK: when LiveArea matched the caller with a waiting host, it starts as an accepted invitation does. */
+    private void matched(BackendServer.Request req, Store.User user) throws BackendServer.Forbidden {
+        JsonObject o = ask(req, "/api/v1/live/session/getLiveInfo.json", "lsid", req.param("lsid"));
+        if (!o.has("pkWrapper")) {
+            return;
+        }
+        JsonObject game = o.getAsJsonObject("pkWrapper");
+        Pk pk = new Pk();
+        pk.anchorUid = user.uid;
+        pk.anchorLsid = req.param("lsid");
+        pk.invitedUid = game.getAsJsonObject("invitedAnchorInfo").get("uid").getAsString();
+        pk.invitedLsid = game.getAsJsonObject("invitedAnchorInfo").get("lsid").getAsString();
+        synchronized (this) {
+            pks.put(pk.anchorUid, pk);
+            pks.put(pk.invitedUid, pk);
+            begin(req, pk, "You are matched with " + game.getAsJsonObject("invitedAnchorInfo").get("nickName").getAsString());
         }
     }
 
@@ -167,6 +201,8 @@ class LivePkArea {
                 pk.start = System.currentTimeMillis();
                 pk.anchorTickets = 0;
                 pk.invitedTickets = 0;
+                pk.anchorTopUsers = new JsonArray();
+                pk.invitedTopUsers = new JsonArray();
                 pk.winnerUid = null;
             }
             post(req, pk, pk.anchorUid, text);
@@ -206,7 +242,7 @@ class LivePkArea {
         m.add("guardWrapper", guard);
         m.add("ticketAmount", ask(req, "/api/v1/live/session/getLiveInfo.json", "lsid", req.param("lsid")).getAsJsonObject("live").get("ticketAmount"));
         synchronized (this) {
-            messages.computeIfAbsent(guard.get("lsuid").getAsString(), k -> new ArrayList<>()).add(m);
+            messages.computeIfAbsent(group(req.param("lsid")), k -> new ArrayList<>()).add(m);
         }
     }
 
@@ -220,6 +256,8 @@ class LivePkArea {
         synchronized (this) {
             pk.anchorTickets = game.getAsJsonObject("anchorInfo").get("ticket").getAsLong();
             pk.invitedTickets = game.getAsJsonObject("invitedAnchorInfo").get("ticket").getAsLong();
+            pk.anchorTopUsers = game.getAsJsonArray("pkTopUsers");
+            pk.invitedTopUsers = game.getAsJsonArray("pkInvitedTopUsers");
         }
         return true;
     }
@@ -232,11 +270,11 @@ class LivePkArea {
         return o != null && o.isJsonObject() ? o.getAsJsonObject() : new JsonObject();
     }
 
-    /** The messages for uid's room not yet delivered, oldest first (each delivered once). */
+    /** The messages for the group groupId not yet delivered, oldest first (each delivered once). */
     private JsonElement deliver(BackendServer.Request req) {
         JsonArray list = new JsonArray();
         synchronized (this) {
-            List<JsonObject> pending = messages.remove(req.param("uid"));
+            List<JsonObject> pending = messages.remove(req.param("groupId"));
             if (pending != null) {
                 for (JsonObject m : pending) {
                     list.add(m);
@@ -258,14 +296,20 @@ class LivePkArea {
         game.addProperty("pkStatus", pk.status);
         game.add("anchorInfo", pkUser(req, pk, pk.anchorUid, pk.anchorLsid));
         game.add("invitedAnchorInfo", pkUser(req, pk, pk.invitedUid, pk.invitedLsid));
-        game.add("pkTopUsers", new JsonArray());
-        game.add("pkInvitedTopUsers", new JsonArray());
+        game.add("pkTopUsers", pk.anchorTopUsers);
+        game.add("pkInvitedTopUsers", pk.invitedTopUsers);
         if (pk.winnerUid != null) {
             game.addProperty("winnerUid", pk.winnerUid);
         }
         game.addProperty("endRemainingTime", pk.start == 0 ? 0 : Math.max(0, LiveArea.PK_MILLIS - (System.currentTimeMillis() - pk.start)));
         m.add("pkWrapper", game);
-        messages.computeIfAbsent(uid, k -> new ArrayList<>()).add(m);
+        messages.computeIfAbsent(group(m.get("lsid").getAsString()), k -> new ArrayList<>()).add(m);
+    }
+
+    /** The TIM group of the room lsid. */
+    private String group(String lsid) {
+        LiveArea.Room r = live.room(lsid);
+        return r == null ? "" : r.chatroomId;
     }
 
     /** PkUserInfo of an anchor in the room lsid. */
