@@ -263,9 +263,12 @@ public class LivePkJobsTest {
     }
 
     @Test
-    public void aViewerWithoutFcOpensTheAuctionFromTheRoomAndIsToldSo() throws Exception {
-        // Mimi, a viewer with no FC, in Xiaoyu's room: its bottom menu holds the auction.
+    public void aViewerWithoutFcOpensTheAuctionFromAPkRoomAndJumpsToTheOtherRoom() throws Exception {
+        // Mimi, a viewer with no FC, in Laozhang's room (the newest), which is in a PK with Xiaoyu's:
+        // its bottom menu holds the auction.
         Activity main = host.open(host.signInByPhone((LaunchActivity) host.launch(), "13800000003"));
+        assertTrue(host.call("api/v1/live/session/pkInvited.json?invitedUid=10001&lsid=l2002", host.tokenOf("13800000002")).getBoolean("success"));
+        assertTrue(host.call("api/v1/live/session/invitedAcceptPk.json?invitedUid=10001&lsid=l2002", host.tokenOf("13800000001")).getBoolean("success"));
         HomeLiveFragment live = LiveJobsTest.liveTab(main);
         host.waitFor(() -> live.mAdapter.getCount() >= 2);
         List<CardLiveView> rooms = new ArrayList<>();
@@ -289,6 +292,18 @@ public class LivePkJobsTest {
         cards(auction, CardAuctionRedView.class).get(0).mAuctionBidTv.performClick();
         assertEquals("No FC to bid with", ShadowToast.getTextOfLatestToast());
         assertTrue(auction.mAuctionBidView == null);
+
+        // Back in the room, the PK's jump: this room closes and Xiaoyu's opens.
+        auction.finish();
+        LiveHallShowFragment hall = room.getLiveHallFragment();
+        host.waitFor(() -> hall.mLivePkView != null && hall.mLivePkView.mLiveJumpLayout.isShown());
+        assertEquals("Xiaoyu", hall.mLivePkView.mLiveJumpAnchorNameTv.getText().toString());
+        hall.mLivePkView.mLiveJumpLayout.performClick();
+        AvLiveActivity other = (AvLiveActivity) host.open(host.awaitScreen());
+        assertTrue(room.isFinishing());
+        host.waitFor(() -> other.getLiveHallFragment().mLiveTopView != null
+                && "Xiaoyu".equals(other.getLiveHallFragment().mLiveTopView.mAnchorNameTv.getText().toString()));
+        assertEquals("l2001", other.getLive().lsid);
     }
 
     /** Signs in from the launcher, then taps the auction banner of the "mine" tab. */

@@ -36,9 +36,10 @@ public class LiveUtil {
     private static final String[] ANCHOR_PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
 
     /**
-     * Opens a live room as a viewer. From inside a live room the viewer first leaves the current
-     * room (the screen closes) and then enters the other one; the same room is not entered again,
-     * and an anchor cannot leave the broadcast this way.
+     * Opens a live room as a viewer. From inside a live room the other room's screen is started
+     * while this one can still start it, then the viewer leaves the current room (the screen
+     * closes) before the other one opens; the same room is not entered again, and an anchor cannot
+     * leave the broadcast this way.
      */
     public static void gotoLive(Activity activity, Live live) {
         if (activity == null || live == null || activity.isFinishing()) {
@@ -55,7 +56,9 @@ public class LiveUtil {
                 CommonUtil.showToast(activity, "正在直播，无法进入其他直播间", Toast.LENGTH_SHORT);
                 return;
             }
+            AvLiveActivity.invoke(activity, false, live, 0);
             avLiveActivity.onMemberExit();
+            return;
         }
         AvLiveActivity.invoke(activity, false, live, 0);
     }
