@@ -245,6 +245,7 @@ class LiveArea {
         o.addProperty("danmuCount", 0);
         synchronized (store) {
             o.addProperty("remainFire", viewer == null ? 0 : remainFire(viewer));
+            o.add("guardWrapper", guardNow(req, r, viewer));
         }
         o.addProperty("pkOpen", true);
         o.addProperty("auctionRedpackOpen", true);
@@ -652,7 +653,7 @@ class LiveArea {
         return o;
     }
 
-    /** GuardListContent: the room's guard now (the highest bid), its bid, and the guards so far. */
+    /** GuardListContent: the room's guard now (the highest bid), its bid and place, and the guards so far. */
     private JsonElement guards(BackendServer.Request req) throws BackendServer.Forbidden {
         Store.User viewer = server.currentUser(req, false);
         Room r = room(req.param("lsid"));
@@ -661,20 +662,11 @@ class LiveArea {
         }
         int start = Math.max(0, req.intParam("start", 0));
         int size = req.intParam("size", 10);
-        JsonObject data = new JsonObject();
+        JsonObject data;
         JsonArray list = new JsonArray();
         synchronized (store) {
             List<JsonObject> history = guardHistory.computeIfAbsent(r.uid, k -> new ArrayList<>());
-            JsonObject now = history.isEmpty() ? null : history.get(history.size() - 1);
-            data.addProperty("amount", now == null ? GUARD_BASE : now.get("amount").getAsInt());
-            data.addProperty("lsid", r.lsid);
-            data.addProperty("lsuid", r.uid);
-            data.add("liveUseWrapper", server.publicView(req, store.users.get(r.uid), viewer));
-            if (now != null) {
-                data.addProperty("uid", now.get("uid").getAsString());
-                data.addProperty("statement", now.get("statement").getAsString());
-                data.add("guardUserWrapper", server.publicView(req, store.users.get(now.get("uid").getAsString()), viewer));
-            }
+            data = guardNow(req, r, viewer);
             for (int i = history.size() - 1 - start; i >= 0 && list.size() < size; i--) {
                 JsonObject g = history.get(i).deepCopy();
                 g.add("guardUserWrapper", server.publicView(req, store.users.get(g.get("uid").getAsString()), viewer));
@@ -689,6 +681,34 @@ class LiveArea {
         o.addProperty("rewardTip", "The guard's name shows in the room");
         o.add("data", data);
         return o;
+    }
+
+    /**
+     * The host's guard now (Guard, as the room info's guardWrapper has it): its bid, the guard and
+     * the host, and its place among the hosts' guards now by their bids (1 for the highest); without
+     * a guard no uid, and the least bid. Called holding store.
+     */
+    private JsonObject guardNow(BackendServer.Request req, Room r, Store.User viewer) {
+        List<JsonObject> history = guardHistory.getOrDefault(r.uid, new ArrayList<>());
+        JsonObject now = history.isEmpty() ? null : history.get(history.size() - 1);
+        JsonObject g = new JsonObject();
+        g.addProperty("amount", now == null ? GUARD_BASE : now.get("amount").getAsInt());
+        g.addProperty("lsid", r.lsid);
+        g.addProperty("lsuid", r.uid);
+        g.add("liveUseWrapper", server.publicView(req, store.users.get(r.uid), viewer));
+        if (now != null) {
+            g.addProperty("uid", now.get("uid").getAsString());
+            g.addProperty("statement", now.get("statement").getAsString());
+            g.add("guardUserWrapper", server.publicView(req, store.users.get(now.get("uid").getAsString()), viewer));
+            int place = 1;
+            for (List<JsonObject> other : guardHistory.values()) {
+                if (!other.isEmpty() && other.get(other.size() - 1).get("amount").getAsInt() > now.get("amount").getAsInt()) {
+                    place++;
+                }
+            }
+            g.addProperty("place", place);
+        }
+        return g;
     }
 
     /** BecomeGuardContent: a bid of amount fire tickets for the host's guard, 10 over the last one. */

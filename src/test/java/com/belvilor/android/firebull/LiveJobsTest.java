@@ -28,6 +28,7 @@ import com.belvilor.android.firebull.live.txy.view.LiveGiftComboSingleView;
 import com.belvilor.android.firebull.live.txy.view.LiveRedPacketView;
 import com.belvilor.android.firebull.live.txy.view.CardIncomeAnchorView;
 import com.belvilor.android.firebull.live.txy.view.LiveGameBoardView;
+import com.belvilor.android.firebull.live.txy.view.LiveTopView;
 import com.belvilor.android.firebull.live.txy.LiveCloseActivity;
 import com.belvilor.android.firebull.live.txy.AvLiveActivity;
 import com.belvilor.android.firebull.live.txy.AvLiveCloseActivity;
@@ -270,6 +271,26 @@ public class LiveJobsTest {
         // The guard bid and the danmu went to the room, the flame too.
         host.waitFor(() -> new JSONObject(host.get("api/v1/live/session/getLiveInfo.json?lsid=l2001")).getJSONObject("live").getInt("ticketAmount") == 20 + 1);
         assertEquals(1, new JSONObject(host.get("api/v1/live/session/getLiveInfo.json?lsid=l2001")).getJSONObject("live").getInt("fireAmount"));
+
+        // Entering the room again, the strip shows its guard from the start, and his sheet has his rank.
+        host.waitFor(() -> {
+            room.onBackPressed();   // the chat input closes first, then the room
+            return room.isFinishing();
+        });
+        tapCard(cardOf(enteredFrom, "l2001"));
+        AvLiveActivity again = (AvLiveActivity) host.open(host.nextScreen());
+        host.waitFor(() -> again.getLiveHallFragment().mLiveTopView != null
+                && "Laozhang的守护宣言:".equals(again.getLiveHallFragment().mLiveTopView.mGuardNickTv.getText().toString()));
+        LiveTopView top = again.getLiveHallFragment().mLiveTopView;
+        assertTrue(top.mGuardRootRl.isShown());
+        assertEquals("Dance on", top.mGuardDeclarationTv.getText().toString());
+        host.waitFor(() -> {
+            if (again.getLiveGiftHelper().mGuardView == null) {
+                top.mGuardBgIv.performClick();   // the first tap shows the guard again if his card has gone
+            }
+            return again.getLiveGiftHelper().mGuardView != null && again.getLiveGiftHelper().mGuardView.mContent != null;
+        });
+        assertEquals("No. 1", again.getLiveGiftHelper().mGuardView.mLiveGuardTopView.mRankingTv.getText().toString());
     }
 
     @Test
@@ -588,10 +609,13 @@ public class LiveJobsTest {
         }
     }
 
+    /** The live tab enterRoom went through. */
+    private HomeLiveFragment enteredFrom;
+
     /** Signs in and enters a room from the live tab, its card of the given lsid. */
     private AvLiveActivity enterRoom(String phone, String lsid) throws Exception {
         Activity main = signIn(host, phone);
-        HomeLiveFragment live = liveTab(main);
+        HomeLiveFragment live = enteredFrom = liveTab(main);
         host.waitFor(() -> live.mAdapter.getCount() >= 2);
         tapCard(cardOf(live, lsid));
         AvLiveActivity room = (AvLiveActivity) host.open(host.nextScreen());
