@@ -699,7 +699,10 @@ public class BackendServer {
         return o;
     }
 
-    /** Analytics upload (EventSender): the events, separated by ';', are kept in order. */
+    /**
+     * Analytics upload (EventSender): the events, separated by ';', are kept in order; each play
+     * (stp, with the video's wid) counts on the video's playCount.
+     */
     private JsonElement analyticsLog(Request req) {
         int n = 0;
         synchronized (store) {
@@ -707,6 +710,11 @@ public class BackendServer {
                 if (!event.trim().isEmpty()) {
                     store.analyticsEvents.add(event.trim());
                     n++;
+                    int at = event.indexOf(",wid:");
+                    Store.Video played = event.trim().startsWith("t:stp,") && at > 0 ? store.videos.get(event.substring(at + 5).split(",")[0].trim()) : null;
+                    if (played != null) {
+                        played.playCount++;
+                    }
                 }
             }
         }

@@ -59,6 +59,7 @@ import java.util.List;
 import java.util.Scanner;
 
 import com.belvilor.android.firebull.ui.UserWalletActivity;
+import com.belvilor.android.firebull.utils.EventFlushService;
 import com.belvilor.android.firebull.ui.extendview.HomeNewcomerGiftView;
 import com.belvilor.android.firebull.ui.widget.FcRedPacketView;
 import com.belvilor.android.framework.session.Session;
@@ -474,6 +475,13 @@ public class VideoJobsTest {
         // the app's process, which a test does not end.
         feed.onFragmentPause();
         MainActivity.mHasShowMobileDialog = false;
+        // The play the app's analytics report (uploaded as the alarm starts it) counts on the video.
+        CoinVideo played = feed.getCurVideo();
+        host.app.startService(new Intent(host.app, EventFlushService.class));
+        host.waitFor(() -> {
+            host.runServices();
+            return host.get("api/v1/video/getPlayInfo.json?wid=" + played.wid).contains("\"playCount\":" + (played.playCount + 1) + ",");
+        });
     }
 
     @Test
