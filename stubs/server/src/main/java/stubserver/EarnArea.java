@@ -49,8 +49,11 @@ class EarnArea {
         final List<JsonObject> diamonds = new ArrayList<>();
         int producedBatches;
         long nextProduce;
-        long jk;
-        long jkb;
+        /** What the user had done at the last batch: videos played, shares, the day signed in. */
+        int playsMark;
+        int sharesMark;
+        String signInDay;
+        /** The seed's team level and activity (the seed's users), the activity before what the team does. */
         int teamLevel;
         int teamActivity;
         int adRemain;
@@ -123,19 +126,17 @@ class EarnArea {
             return e;
         }
         e = new Earner();
-        JsonObject ore = object(seed, "ore");
-        e.jk = num(ore, "jk").longValue();
-        e.jkb = num(ore, "jkb").longValue();
-        e.teamLevel = num(ore, "teamLevel").intValue();
-        e.teamActivity = num(ore, "teamActivity").intValue();
         e.adRemain = num(object(seed, "rewardAd"), "adNum").intValue();
-        long time = user.createTime;
-        for (JsonElement d : array(seed, "scoreDetail")) {
-            JsonObject record = d.getAsJsonObject().deepCopy();
-            record.addProperty("updateTime", time--);
-            e.scoreDetail.add(record);
-        }
         if (seeded(user)) {
+            JsonObject ore = object(seed, "ore");
+            e.teamLevel = num(ore, "teamLevel").intValue();
+            e.teamActivity = num(ore, "teamActivity").intValue();
+            long time = user.createTime;
+            for (JsonElement d : array(seed, "scoreDetail")) {
+                JsonObject record = d.getAsJsonObject().deepCopy();
+                record.addProperty("updateTime", time--);
+                e.scoreDetail.add(record);
+            }
             e.teamPoints = num(seed, "teamPoints").intValue();
             int n = 0;
             for (JsonElement t : array(seed, "teamHistory")) {
@@ -164,7 +165,10 @@ class EarnArea {
         return e;
     }
 
-    /** Whether the user is one of the seed's: only they start with the seed's task and team progress. */
+    /**
+     * Whether the user is one of the seed's: only they start with the seed's task and team
+     * progress, team level and activity, score detail and first batch of diamonds.
+     */
     private boolean seeded(Store.User user) {
         for (JsonElement u : array(store.seed, "users")) {
             if (str(u.getAsJsonObject(), "uid").equals(user.uid)) {
@@ -174,19 +178,61 @@ class EarnArea {
         return false;
     }
 
-    /** A new batch of diamonds once the last one is collected and the production time has come. */
+    /**
+     * A new batch of diamonds once the last one is collected and the production time has come:
+     * the seed's diamonds for a seed's user's first batch, else one of each of the seed's kinds
+     * (at its score) for what the user did since the last batch: videos played (the app's
+     * analytics), the day's sign-in, videos shared. Nothing done, no batch.
+     */
     private void produce(Store.User user, Earner e) {
         if (!e.diamonds.isEmpty() || System.currentTimeMillis() < e.nextProduce) {
             return;
         }
-        e.producedBatches++;
-        int n = 0;
+        boolean first = e.producedBatches == 0 && seeded(user);
+        int plays = plays(user).size();
+        int shares = store.works(user.uid, "share").size();
+        String day = user.signedIn == 0 ? null : new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(user.signedIn));
         for (JsonElement d : array(seed, "diamonds")) {
-            JsonObject diamond = d.getAsJsonObject().deepCopy();
-            diamond.addProperty("id", user.uid + "-" + e.producedBatches + "-" + (++n));
-            e.diamonds.add(diamond);
+            String kind = str(d.getAsJsonObject(), "kind");
+            boolean did = "watch".equals(kind) ? plays > e.playsMark : "share".equals(kind) ? shares > e.sharesMark
+                    : "signin".equals(kind) && day != null && !day.equals(e.signInDay);
+            if (first || did) {
+                JsonObject diamond = d.getAsJsonObject().deepCopy();
+                diamond.addProperty("id", user.uid + "-" + (e.producedBatches + 1) + "-" + (e.diamonds.size() + 1));
+                e.diamonds.add(diamond);
+            }
         }
-        e.nextProduce = System.currentTimeMillis() + num(seed, "produceSeconds").longValue() * 1000;
+        e.playsMark = plays;
+        e.sharesMark = shares;
+        e.signInDay = day;
+        if (!e.diamonds.isEmpty()) {
+            e.producedBatches++;
+            e.nextProduce = System.currentTimeMillis() + num(seed, "produceSeconds").longValue() * 1000;
+        }
+    }
+
+    /** The wids of the videos the user played, once a play, as the app's analytics report them (stp events). */
+    private List<String> plays(Store.User user) {
+        List<String> wids = new ArrayList<>();
+        for (String event : store.analyticsEvents) {
+            int at = event.indexOf(",wid:");
+            if (event.startsWith("t:stp,") && event.contains(",uinfo:" + user.uid + ",") && at > 0) {
+                wids.add(event.substring(at + 5).split(",")[0]);
+            }
+        }
+        return wids;
+    }
+
+    /** The friends the user invited who did something a notice records from from to before to. */
+    private Set<String> activeFriends(Store.User user, long from, long to) {
+        Set<String> active = new HashSet<>();
+        for (Store.Notice n : store.notices) {
+            Store.User friend = n.fromUid == null ? null : store.users.get(n.fromUid);
+            if (friend != null && user.uid.equals(friend.invitedBy) && n.time >= from && n.time < to) {
+                active.add(n.fromUid);
+            }
+        }
+        return active;
     }
 
     // ------------------------------------------------------------------ bull-coin page
@@ -252,13 +298,17 @@ class EarnArea {
             list.add(d.deepCopy());
         }
         o.add("scoreDiamondWrapperList", list);
-        long wait = e.diamonds.isEmpty() ? Math.max(1, (e.nextProduce - System.currentTimeMillis()) / 1000)
-                : num(seed, "produceSeconds").longValue();
-        o.addProperty("nextProduceInterval", wait);
-        o.addProperty("jk", e.jk);
-        o.addProperty("jkb", e.jkb);
+        long left = (e.nextProduce - System.currentTimeMillis()) / 1000;
+        o.addProperty("nextProduceInterval", e.diamonds.isEmpty() && left > 0 ? left : num(seed, "produceSeconds").longValue());
+        o.addProperty("jk", (long) user.ore);
+        o.addProperty("jkb", (long) user.boundOre);
         o.addProperty("teamLevel", e.teamLevel);
-        o.addProperty("teamActivity", e.teamActivity);
+        Calendar today = Calendar.getInstance();
+        today.set(Calendar.HOUR_OF_DAY, 0);
+        today.set(Calendar.MINUTE, 0);
+        today.set(Calendar.SECOND, 0);
+        today.set(Calendar.MILLISECOND, 0);
+        o.addProperty("teamActivity", e.teamActivity + activeFriends(user, today.getTimeInMillis(), Long.MAX_VALUE).size());
         o.addProperty("adNum", num(ad, "adNum").intValue());
         o.addProperty("adReward", num(ad, "adReward").intValue());
         o.addProperty("adRemainNum", e.adRemain);
@@ -345,7 +395,7 @@ class EarnArea {
             JsonObject o = page(req, 30, list, "taskTeamInfoList");
             o.addProperty("success", true);
             o.addProperty("amount", e.teamPoints);
-            o.addProperty("balance", e.jk);
+            o.addProperty("balance", (long) user.ore);
             return o;
         }
     }
@@ -427,13 +477,7 @@ class EarnArea {
                 for (int i = 0; i < num(record, "days").intValue() && day.getTimeInMillis() <= System.currentTimeMillis(); i++) {
                     long from = Math.max(start, day.getTimeInMillis());
                     day.add(Calendar.DATE, 1);
-                    Set<String> active = new HashSet<>();
-                    for (Store.Notice n : store.notices) {
-                        Store.User friend = n.fromUid == null ? null : store.users.get(n.fromUid);
-                        if (friend != null && user.uid.equals(friend.invitedBy) && n.time >= from && n.time < day.getTimeInMillis()) {
-                            active.add(n.fromUid);
-                        }
-                    }
+                    Set<String> active = activeFriends(user, from, day.getTimeInMillis());
                     JsonObject row = new JsonObject();
                     row.addProperty("date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(from)));
                     row.addProperty("activityDesc", active.size() + (active.size() == 1 ? " friend active" : " friends active"));
@@ -493,14 +537,7 @@ class EarnArea {
                 }
                 break;
             case "watch":
-                Set<String> wids = new HashSet<>();
-                for (String event : store.analyticsEvents) {
-                    int at = event.indexOf(",wid:");
-                    if (event.startsWith("t:stp,") && event.contains(",uinfo:" + user.uid + ",") && at > 0) {
-                        wids.add(event.substring(at + 5).split(",")[0]);
-                    }
-                }
-                n += wids.size();
+                n += new HashSet<>(plays(user)).size();
                 break;
             case "share":
                 n += store.works(user.uid, "share").size();

@@ -2,10 +2,11 @@
 // Registered on stubserver.BackendServer; answers are computed from stubserver.Store and the request.
 //
 // Balances: CNY is Store.User.cash, FTI (income tickets) Store.User.incomeTicket, FT (fire tickets)
-// Store.User.ticketCount, FB/FC (crystals) Store.User.totalScore; the ore of the market exchange
-// (JK, bound JKB, hot cards REMENKA) is this area's own. Every change is kept as a record, newest
-// first in the lists. A payment is made only by the pay provider's notice, which here is a test's own
-// call: /stub/payNotify?orderId=.
+// Store.User.ticketCount, FB/FC (crystals) Store.User.totalScore, the ore of the market exchange
+// (JK, bound JKB) Store.User.ore and boundOre, which the bull-coin page shows; the hot cards
+// (REMENKA) are this area's own. Every change is kept as a record, newest first in the lists. A
+// payment is made only by the pay provider's notice, which here is a test's own call:
+// /stub/payNotify?orderId=.
 package stubserver;
 
 import static stubserver.Store.array;
@@ -47,8 +48,6 @@ class MoneyArea {
 
     /** What the money area keeps about a user beyond Store.User. */
     static class Wallet {
-        double ore;
-        double boundOre;
         long hotCards;
         boolean wechatBound;
         boolean alipayBound;
@@ -111,8 +110,8 @@ class MoneyArea {
             u.cash = num(o, "cash");
             u.incomeTicket = num(o, "incomeTicket");
             Wallet w = wallet(u);
-            w.ore = num(o, "ore");
-            w.boundOre = num(o, "boundOre");
+            u.ore = num(o, "ore");
+            u.boundOre = num(o, "boundOre");
             w.hotCards = (long) num(o, "hotCards");
             w.wechatBound = o.has("wechatBound") && o.get("wechatBound").getAsBoolean();
             w.alipayBound = o.has("alipayBound") && o.get("alipayBound").getAsBoolean();
@@ -512,13 +511,13 @@ class MoneyArea {
             jk.add("fc", exchange(num(rates, "JK_FC"), user.totalScore));
             o.add("jkExchange", jk);
             JsonObject fc = new JsonObject();
-            fc.add("jkb", exchange(num(rates, "FC_JKB"), w.boundOre));
+            fc.add("jkb", exchange(num(rates, "FC_JKB"), user.boundOre));
             o.add("fcExchange", fc);
             JsonObject remenka = new JsonObject();
             remenka.add("fc", exchange(num(rates, "REMENKA_FC"), user.totalScore));
-            remenka.add("jkb", exchange(num(rates, "REMENKA_JKB"), w.boundOre));
+            remenka.add("jkb", exchange(num(rates, "REMENKA_JKB"), user.boundOre));
             o.add("remenkaExchange", remenka);
-            o.addProperty("oreCount", w.ore);
+            o.addProperty("oreCount", user.ore);
             o.addProperty("hotCardCount", w.hotCards);
         }
         return o;
@@ -554,27 +553,27 @@ class MoneyArea {
                     return BackendServer.fail(o, "可用火晶不足");
                 }
                 user.totalScore = round(user.totalScore - cost);
-                w.ore += amount;
+                user.ore += amount;
                 record(user.uid, "FB", -cost, "兑换晶矿");
             } else if ("FC".equals(target) && "JKB".equals(currency)) {
                 double cost = Math.ceil(amount / num(rates, "FC_JKB"));
-                if (cost > w.boundOre) {
+                if (cost > user.boundOre) {
                     return BackendServer.fail(o, "可用绑定晶矿不足");
                 }
-                w.boundOre -= cost;
+                user.boundOre -= cost;
                 user.totalScore = round(user.totalScore + amount);
                 record(user.uid, "FB", amount, "晶矿兑换火晶");
             } else if ("REMENKA".equals(target) && ("FC".equals(currency) || "JKB".equals(currency))) {
                 boolean crystals = "FC".equals(currency);
                 double cost = amount * num(rates, crystals ? "REMENKA_FC" : "REMENKA_JKB");
-                if (cost > (crystals ? user.totalScore : w.boundOre)) {
+                if (cost > (crystals ? user.totalScore : user.boundOre)) {
                     return BackendServer.fail(o, crystals ? "可用火晶不足" : "可用绑定晶矿不足");
                 }
                 if (crystals) {
                     user.totalScore = round(user.totalScore - cost);
                     record(user.uid, "FB", -cost, "兑换热门卡");
                 } else {
-                    w.boundOre -= cost;
+                    user.boundOre -= cost;
                 }
                 w.hotCards += amount;
             } else {

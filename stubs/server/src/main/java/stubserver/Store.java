@@ -39,6 +39,9 @@ public class Store {
         /** Cash (CNY) and income tickets (FTI), the wallets' other balances (MoneyArea). */
         double cash;
         double incomeTicket;
+        /** The ore (JK) and bound ore (JKB) of the market exchange (MoneyArea), shown on the bull-coin page. */
+        double ore;
+        double boundOre;
         double totalScore;
         int remainVotes;
         boolean isAnchor;
@@ -48,6 +51,8 @@ public class Store {
         String unionId;
         String invitedBy;
         long createTime;
+        /** When the user last signed in (a session token issued); 0 when never. */
+        long signedIn;
         final Set<String> follows = new LinkedHashSet<>();
         /** The device's push client id (PushBindTask). */
         String pushClientId;
@@ -285,6 +290,7 @@ public class Store {
         }
         String token = sb.toString();
         tokens.put(token, u.uid);
+        u.signedIn = System.currentTimeMillis();
         return token;
     }
 

@@ -154,14 +154,24 @@ public class EarnJobsTest {
         MainActivity main = (MainActivity) host.open(host.signInByPhone((LaunchActivity) host.launch(), "13900001901"));
         find(main, HomeVideoFragment.class).mDiamondBoxIv.performClick();
         FireBullProductionView view = ((UserBullCoinFragment) main.mFragments.get(MainActivity.POS_BULL_COIN)).mFireDiamondView;
-        host.waitFor(() -> view.diamondViews.size() == 3);
+        // A new user starts at nothing: no ore, no team; one diamond, for the day's sign-in.
+        host.waitFor(() -> view.diamondViews.size() == 1);
+        assertEquals("Sign-in 0 0 等级：0 活跃度：0", view.diamondViews.get(0).mNameTv.getText() + " " + view.mMineOreTv.getText() + " "
+                + view.mMineBindOreTv.getText() + " " + view.mMineOreLevelTv.getText() + " " + view.mMineOreLivenessTv.getText());
         view.mAutoCollectIv.performClick();
         CommonDialog dialog = (CommonDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.mPositiveTv.performClick();
         assertEquals(PayActivity.class.getName(), host.nextScreen().getComponent().getClassName());
-        assertEquals(3, view.diamondViews.size());
+        assertEquals(1, view.diamondViews.size());
         assertFalse(host.server.getRequestLog().contains("/api/v1/score/getScore.json"));
+        // Tapped, it is collected; the detail lists that alone.
+        view.diamondViews.get(0).performClick();
+        host.waitFor(() -> view.mContent.scoreDiamondWrapperList.isEmpty());
+        view.mFireDetailTv.performClick();
+        OreDetailListActivity detail = (OreDetailListActivity) host.open(host.nextScreen());
+        host.waitFor(() -> detail.mAdapter.getCount() == 1);
+        assertEquals("Collected: Sign-in", ((OreDetail) detail.mAdapter.getList().get(0)).name);
     }
 
     @Test

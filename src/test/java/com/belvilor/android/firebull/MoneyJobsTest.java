@@ -308,6 +308,10 @@ public class MoneyJobsTest {
         host.waitFor(() -> "可用火晶：1998.00000火晶".equals(ore.mEnableFireCountTv.getText().toString()));
         assertEquals("兑换成功!", ShadowToast.getTextOfLatestToast());
         assertEquals(8, new JSONObject(get("api/v1/market/exchangeInfo.json?targetType=ALL")).getInt("oreCount"));
+        // Shown again, the page's ore is the wallet's.
+        main.showFragment(MainActivity.POS_USER_HOME);
+        main.showFragment(MainActivity.POS_BULL_COIN);
+        host.waitFor(() -> "8".equals(coin.mFireDiamondView.mMineOreTv.getText().toString()));
     }
 
     @Test
