@@ -117,6 +117,7 @@ class EarnArea {
         server.on("/api/v1/shopping/goodOrderInfo.json", this::orders);
         server.on("/api/v1/shopping/commissionDetail.json", this::commissions);
         server.on("/api/v1/user/invitation.json", this::invitation);
+        server.onRaw("/static/firebull/app/commodityDetails.html", this::goodPage);
     }
 
     /** The user's earning state, made from the seed on first use. Call with the store locked. */
@@ -764,6 +765,17 @@ class EarnArea {
             o.addProperty("userGoodTitle", owner.windowTitles.get(goodId));
         }
         return o;
+    }
+
+    /** The page of the good ?goodId (SettingsArea.page): its name, its price after coupon and before, its sales. */
+    private BackendServer.Raw goodPage(BackendServer.Request req) {
+        JsonObject good;
+        synchronized (store) {
+            good = goods.containsKey(req.param("goodId")) ? goodView(req, req.param("goodId"), null) : null;
+        }
+        return good == null ? null : SettingsArea.page("Product info", "A good of the shop windows: buy it through its link, and the one who shared it earns a commission.",
+                "<p id=\"good\">" + SettingsArea.esc(str(good, "skuName")) + "</p><p>￥" + str(good, "lowestCouponPrice") + " (￥" + str(good, "lowestPrice")
+                        + "), sold " + str(good, "orderCounts") + "</p>");
     }
 
     /** ProductContent: the goods in the shop window of ?toUid, newest first. */

@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -75,6 +76,8 @@ class LiveArea {
         final Map<String, Long> givers = new LinkedHashMap<>();
         /** Flames given in this room, by giver. */
         final Map<String, Long> flameGivers = new LinkedHashMap<>();
+        /** Diamonds given in this room (gifts paid in diamonds), by giver. */
+        final Map<String, Long> fbGivers = new LinkedHashMap<>();
         final List<String> chats = new ArrayList<>();
         final Set<String> silenced = new LinkedHashSet<>();
         /** Kicked from this live only (type only). */
@@ -148,6 +151,16 @@ class LiveArea {
         server.on("/api/v1/live/session/stickerList.json", this::stickers);
         server.on("/api/v1/live/session/endLive.json", this::endLive);
         server.on("/api/v1/live/session/getLiveBill.json", this::liveBill);
+        // the pages of a room, a PK and a host's lives (SettingsArea.page)
+        server.onRaw("/static/firebull/live/rank/huopiaoRank.html", req -> rankPage(req, "Toplist ticket", "ticket"));
+        server.onRaw("/static/firebull/live/rank/fireRank.html", req -> rankPage(req, "Toplist flame", "fire"));
+        server.onRaw("/static/firebull/live/rank/diamondRank.html", req -> rankPage(req, "Toplist coins", "fb"));
+        server.onRaw("/static/firebull/live/rank/contributeRank.html", req -> rankPage(req, "Top list", "all"));
+        server.onRaw("/static/firebull/pk/pkContributeRank.html", req -> rankPage(req, "PK contribution", "pk"));
+        server.onRaw("/static/firebull/game/ybf.html", req -> rankPage(req, "Win eight", null));
+        server.onRaw("/static/firebull/activity/raising-cattle/raising-cattle.html", req -> rankPage(req, "Feed the bull", null));
+        server.onRaw("/static/firebull/activity/robPacket/robPacket.html", req -> rankPage(req, "Grab red packets", null));
+        server.onRaw("/static/firebull/activity/fcMining/fcMining.html", req -> rankPage(req, "Dig FC", null));
         // moderation by the anchor
         server.on("/api/v1/live/group/silent.json", req -> moderate(req, "fanUid", true, true));
         server.on("/api/v1/live/group/unsilent.json", req -> moderate(req, "fanUid", true, false));
@@ -425,6 +438,9 @@ class LiveArea {
             r.ticketAmount += price;
             Long given = r.givers.get(user.uid);
             r.givers.put(user.uid, (given == null ? 0 : given) + price);
+            if (fb && !fromPack) {
+                r.fbGivers.merge(user.uid, price, Long::sum);
+            }
         }
         String name = gift.get("name").getAsString();
         store.notice("gift", r.uid, user.uid, r.lsid, user.nickName + " gave " + num + " " + name);
@@ -823,6 +839,8 @@ class LiveArea {
         String winnerUid;
         /** The invited host is ready for another round of this ended PK. */
         boolean ready;
+        /** What each host's supporters had given when the PK started (its rank counts from there), by host uid. */
+        final Map<String, Map<String, Long>> startSupport = new HashMap<>();
     }
 
     /** PkUserInfoContent: hosts on air to PK with (recommended, followed, or found by name or room number). */
@@ -973,6 +991,8 @@ class LiveArea {
         pk.start = System.currentTimeMillis();
         pk.inviterStartTickets = roomOf(pk.inviterUid).ticketAmount;
         pk.invitedStartTickets = roomOf(pk.invitedUid).ticketAmount;
+        pk.startSupport.put(pk.inviterUid, supporters(roomOf(pk.inviterUid), "ticket"));
+        pk.startSupport.put(pk.invitedUid, supporters(roomOf(pk.invitedUid), "ticket"));
     }
 
     /** The last PK the host was in, else null. */
@@ -1431,6 +1451,64 @@ class LiveArea {
         o.add("fans", fans);
         o.addProperty("lastPos", -1);
         return o;
+    }
+
+    /**
+     * A page of the room ?lsid (else of ?anchorId's room on air) and for a rank its supporters by
+     * what they gave, most first: kind ticket (gifts' fire tickets and guard bids), fire (flames)
+     * or fb (gifts paid in diamonds) in that room; all, what each gave in all the lives of the
+     * host ?anchorId or of the user ?uid; pk, in the PK of the host ?anchorId (its last one) since
+     * it started. A kind of null is a room's game page: the room alone.
+     */
+    private BackendServer.Raw rankPage(BackendServer.Request req, String title, String kind) {
+        Store.User host = store.users.get(req.param("all".equals(kind) && req.param("anchorId").isEmpty() ? "uid" : "anchorId"));
+        Room r = room(req.param("lsid"));
+        r = r == null && host != null ? roomOf(host.uid) : r;
+        Map<String, Long> given = new HashMap<>();
+        synchronized (store) {
+            if ("all".equals(kind)) {
+                if (host == null) {
+                    return null;
+                }
+                for (Room each : rooms.values()) {
+                    if (each.uid.equals(host.uid)) {
+                        supporters(each, "ticket").forEach((uid, n) -> given.merge(uid, n, Long::sum));
+                    }
+                }
+            } else if ("pk".equals(kind)) {
+                Pk pk = host == null ? null : lastPk(host.uid);
+                if (host == null) {
+                    return null;
+                }
+                if (pk != null && r != null && pk.startSupport.containsKey(host.uid)) {
+                    supporters(r, "ticket").forEach((uid, n) -> given.merge(uid, n, Long::sum));
+                    pk.startSupport.get(host.uid).forEach((uid, n) -> given.merge(uid, -n, Long::sum));
+                }
+            } else if (r == null) {
+                return null;
+            } else if (kind != null) {
+                given.putAll(supporters(r, kind));
+            }
+        }
+        Store.User of = r != null && !"all".equals(kind) && !"pk".equals(kind) ? store.users.get(r.uid) : host;
+        StringBuilder list = new StringBuilder("<ol id=\"rank\">");
+        given.entrySet().stream().filter(e -> e.getValue() > 0).sorted((a, b) -> Long.compare(b.getValue(), a.getValue()))
+                .forEach(e -> list.append("<li>").append(SettingsArea.esc(store.users.get(e.getKey()).nickName)).append(" ").append(e.getValue()).append("</li>"));
+        return SettingsArea.page(title, (kind == null ? "In the room of " : "Who gave most to ") + of.nickName + " (room " + of.roomId + ").",
+                kind == null ? "" : list.append("</ol>").toString());
+    }
+
+    /** What each supporter gave in room r, of kind ticket (gifts and guard bids), fire or fb. Call with the store locked. */
+    private Map<String, Long> supporters(Room r, String kind) {
+        Map<String, Long> given = new HashMap<>("fire".equals(kind) ? r.flameGivers : "fb".equals(kind) ? r.fbGivers : r.givers);
+        if ("ticket".equals(kind)) {
+            for (JsonObject guard : guardHistory.getOrDefault(r.uid, new ArrayList<>())) {
+                if (r.lsid.equals(guard.get("lsid").getAsString())) {
+                    given.merge(guard.get("uid").getAsString(), guard.get("amount").getAsLong(), Long::sum);
+                }
+            }
+        }
+        return given;
     }
 
     // ------------------------------------------------------------------ moderation

@@ -2,11 +2,14 @@
 // Registered on stubserver.BackendServer; answers are computed from stubserver.Store and the request.
 // Files: the APKs under static/apk/ (the app's releases, the games of the game page) and the game page
 // (static/game/index.html, the app config's ad_xiqu_url) are built from the seed's "settings" key; the
-// pages About and the invite banner open (static/firebull/) are in the resources.
+// pages About and the invite banner open (static/firebull/) are in the resources; the other pages the
+// app opens there are made by page(), from PAGES or, given their subject, from the state (the level
+// page here, a room's and a PK's here in LiveArea, a good's in EarnArea).
 package stubserver;
 
 import static stubserver.Store.array;
 import static stubserver.Store.object;
+import static stubserver.Store.str;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -30,6 +33,28 @@ class SettingsArea {
     /** FbMessage.owner of the user's own messages and of the support's replies. */
     private static final int OWNER_USER = 1;
     private static final int OWNER_SUPPORT = 2;
+    /**
+     * The pages under static/firebull/ the app opens that show only what they are: their path,
+     * the title the screen that opens them gives, and a line on what they are.
+     */
+    private static final String[][] PAGES = {
+            {"agree.html", "Community rules", "Post only what you may share, be kind in comments and live rooms, and report what breaks these rules."},
+            {"appeal.html", "Appeal", "If your account or a video was restricted by mistake, tell us through Feedback with your room number."},
+            {"pay/agreement.html", "Recharge agreement", "Fire tickets you buy are for gifts and features in the app; they are not refunded or paid out."},
+            {"activity/20191030/guardianRules.html", "Guard rule", "A room's guard is the viewer with the highest bid in fire tickets, each bid 10 over the last; the guard's name shows in the room."},
+            {"pk/pkRule.html", "PK rules", "Two hosts on air play a five-minute round; the room that takes more fire tickets meanwhile wins."},
+            {"live/vipRule.html", "Verification rules", "Verified accounts show a badge: send your real name and ID card photos, front and back, and we check them."},
+            {"app/talent.html", "Talent verification", "Talents are creators known for their videos: apply with your works and we review them."},
+            {"app/oreTeam/oreTeam.html", "Ore team", "Your team is the friends you invited: the more of them are active each day, the higher its activity and level."},
+            {"app/firebull-bazaar/firebull-bazaar.html", "Market", "Trade your ore for crystals and hot cards at the market's rates."},
+            {"acc-active.html", "Get diamonds", "Do what this task asks, then claim its diamonds in the task center."},
+            {"guide-fire.html", "How to earn", "Watch videos, sign in and share: each brings a diamond of its kind in the next batch on the bull-coin page."},
+            {"festival/mission.html", "任务中心", "Tasks for diamonds: watch, share, give gifts, invite friends and read."},
+            {"app/auction.html", "Auction rule", "Bid FC for a red envelope; the highest bids win it when the auction ends, the others are refunded."},
+            {"activity/FCexchange/FCExchange.html", "火晶兑换", "Exchange your diamonds (FC) for fire tickets in the wallet."},
+            {"app/firebull-mall/firebull-mall.html", "Discover", "Goods picked by creators, with the coupons and commissions of their shop windows."},
+            {"activity/20190912/officialAnnouncement.html", "公告", "Official announcements of the app: new features, events and rule changes."},
+    };
 
     private final BackendServer server;
     private final Store store;
@@ -98,6 +123,14 @@ class SettingsArea {
             server.onRaw(page, req -> new BackendServer.Raw("text/html; charset=utf-8", BackendServer.resource(page)));
         }
         server.onRaw("/static/firebull/invite-share.html", this::invitePage);
+        for (String[] page : PAGES) {
+            server.onRaw("/static/firebull/" + page[0], req -> page(page[1], page[2], ""));
+        }
+        server.onRaw("/static/firebull/level/myLevel.html", this::levelPage);
+        server.onRaw("/static/firebull/app/spree.html", req -> page("Newcomer gift", "Fire tickets for new users, once: take them to your wallet.",
+                "<button onclick=\"waqubridge.getNewBag()\">Take</button>"));
+        server.onRaw("/static/firebull/app/tab-jumper/tab-jumper.html", req -> page(str(store.appConfig, "tab3_title"), str(store.appConfig, req.param("target") + "_content"),
+                "<p><a href=\"" + esc(req.url(str(store.appConfig, req.param("target") + "_url"))) + "\">Open</a></p>"));
         if (store.appRelease.has("downloadUrl")) {
             server.onRaw("/" + store.appRelease.get("downloadUrl").getAsString(), req -> apk(store.appRelease.has("packageName") ? store.appRelease.get("packageName").getAsString() : "",
                             store.appRelease.get("remoteVersionCode").getAsInt(), store.appRelease.get("description").getAsString()));
@@ -394,6 +427,27 @@ class SettingsArea {
         }
         html.append("</ul><p>Player ").append(req.param("appsign").replace("&", "&amp;").replace("<", "&lt;")).append("</p></body></html>");
         return html.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** A page of the stand-in: its title (also the web view's), a line on what it is, then body (HTML). */
+    static BackendServer.Raw page(String title, String line, String body) {
+        String html = "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><meta name=\"webview-title\" content=\"" + esc(title)
+                + "\"><title>" + esc(title) + "</title></head>\n<body><h1>" + esc(title) + "</h1>\n<p>" + esc(line) + "</p>\n" + body + "</body></html>";
+        return new BackendServer.Raw("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static String esc(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    /** The level page (?uid=, which the web view adds): the user's level. */
+    private BackendServer.Raw levelPage(BackendServer.Request req) {
+        Store.User user;
+        synchronized (store) {
+            user = store.users.get(req.param("uid"));
+        }
+        return user == null ? null : page("My level", "Your level rises with what you do in the app: watching, sharing, gifts and lives.",
+                "<p>" + esc(user.nickName) + ": level <b id=\"level\">" + user.userLevel + "</b></p>");
     }
 
     /** The invite page of a room (?roomId=, the inviter's room number, their invitation code). */

@@ -94,6 +94,7 @@ public class EarnShopTest {
         assertEquals(CommonWebviewActivity.class.getName(), web.getComponent().getClassName());
         String link = ((Message) web.getSerializableExtra("extra_message")).url;
         assertTrue(link, link.startsWith(host.server.getBaseUrl() + "static/firebull/app/commodityDetails.html?goodId=p3001"));
+        assertTrue(host.get(link.substring(host.server.getBaseUrl().length())).contains(">Fishing rod, carbon 3.6 m<"));
         assertEquals(2, Collections.frequency(host.server.getRequestLog(), "/api/v1/shopping/addUserGoods.json"));
 
         // A search by word among the pdd goods.

@@ -40,6 +40,7 @@ import com.belvilor.android.firebull.ui.widget.SlipButton;
 import com.belvilor.android.framework.Config;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.FbMessageSession;
+import com.belvilor.android.framework.store.model.Message;
 import com.belvilor.android.framework.utils.PrefsUtil;
 
 import java.io.File;
@@ -278,15 +279,27 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void aboutsAgreementAndPrivacyPolicyOpenTheirPages() throws Exception {
-        AboutActivity about = (AboutActivity) tap(openSettings("13900000208"), R.id.tv_about);
-        for (TextView row : new TextView[]{about.mUserAgreementTv, about.mPrivacyPolicyTv}) {
-            row.performClick();
-            CommonWebviewActivity web = (CommonWebviewActivity) host.open(host.nextScreen());
-            // The page the web view loads (with the parameters the app adds) is the one the row names.
-            String url = shadowOf(web.mWebView).getLastLoadedUrl();
-            assertTrue(host.get(url.substring(host.server.getBaseUrl().length())).contains("<title>" + row.getText() + "</title>"));
+    public void thePagesOfAboutAndSettingsOpen() throws Exception {
+        View mine = mineTab(signIn("13900000208"));
+        // The level row's page shows the user's level, a new user's 1.
+        mine.findViewById(R.id.rl_mine_level).performClick();
+        assertTrue(assertTitled((CommonWebviewActivity) host.open(host.nextScreen())).contains(">1</b>"));
+        mine.findViewById(R.id.img_setting).performClick();
+        SettingsActivity settings = (SettingsActivity) host.open(host.nextScreen());
+        assertTitled((CommonWebviewActivity) tap(settings, R.id.tv_appeal));
+        AboutActivity about = (AboutActivity) tap(settings, R.id.tv_about);
+        for (int row : new int[]{R.id.tv_user_agreement, R.id.tv_privacy_policy, R.id.tv_community}) {
+            assertTitled((CommonWebviewActivity) tap(about, row));
         }
+    }
+
+    /** The page the web view loads (with the parameters the app adds) has the title its screen gives it. */
+    private String assertTitled(CommonWebviewActivity web) throws Exception {
+        String url = shadowOf(web.mWebView).getLastLoadedUrl();
+        String title = ((Message) web.getIntent().getSerializableExtra("extra_message")).title;
+        String page = host.get(url.substring(host.server.getBaseUrl().length()));
+        assertTrue(title, page.contains("<title>" + title + "</title>"));
+        return page;
     }
 
     @Test

@@ -585,7 +585,9 @@ public class VideoJobsTest {
         TabHomeFragment tab = (TabHomeFragment) main.mFragments.get(MainActivity.POS_USER_HOME);
         // A new user's info says the newcomer gift is waiting: its page shows over the feed.
         host.waitFor(() -> tab.mNewcomerGiftView != null && tab.mNewcomerGiftView.isShow());
-        assertTrue(shadowOf(tab.mNewcomerGiftView.mWebView).getLastLoadedUrl().contains("static/firebull/app/spree.html?type=bag"));
+        String gift = shadowOf(tab.mNewcomerGiftView.mWebView).getLastLoadedUrl();
+        assertTrue(gift.contains("static/firebull/app/spree.html?type=bag"));
+        assertTrue(host.get(gift.substring(host.server.getBaseUrl().length())).contains("waqubridge.getNewBag()"));
 
         // The page's button calls the app's bridge.
         HomeNewcomerGiftView.CommonBridge bridge = (HomeNewcomerGiftView.CommonBridge)
