@@ -49,7 +49,6 @@ class SettingsArea {
             {"app/firebull-bazaar/firebull-bazaar.html", "Market", "Trade your ore for crystals and hot cards at the market's rates."},
             {"acc-active.html", "Get diamonds", "Do what this task asks, then claim its diamonds in the task center."},
             {"guide-fire.html", "How to earn", "Watch videos, sign in and share: each brings a diamond of its kind in the next batch on the bull-coin page."},
-            {"festival/mission.html", "任务中心", "Tasks for diamonds: watch, share, give gifts, invite friends and read."},
             {"app/auction.html", "Auction rule", "Bid FC for a red envelope; the highest bids win it when the auction ends, the others are refunded."},
             {"activity/FCexchange/FCExchange.html", "火晶兑换", "Exchange your diamonds (FC) for fire tickets in the wallet."},
             {"app/firebull-mall/firebull-mall.html", "Discover", "Goods picked by creators, with the coupons and commissions of their shop windows."},
