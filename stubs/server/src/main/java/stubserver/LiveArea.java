@@ -1476,10 +1476,10 @@ class LiveArea {
                     }
                 }
             } else if ("pk".equals(kind)) {
-                Pk pk = host == null ? null : lastPk(host.uid);
                 if (host == null) {
                     return null;
                 }
+                Pk pk = lastPk(host.uid);
                 if (pk != null && r != null && pk.startSupport.containsKey(host.uid)) {
                     supporters(r, "ticket").forEach((uid, n) -> given.merge(uid, n, Long::sum));
                     pk.startSupport.get(host.uid).forEach((uid, n) -> given.merge(uid, -n, Long::sum));

@@ -4,7 +4,7 @@
 // (static/game/index.html, the app config's ad_xiqu_url) are built from the seed's "settings" key; the
 // pages About and the invite banner open (static/firebull/) are in the resources; the other pages the
 // app opens there are made by page(), from PAGES or, given their subject, from the state (the level
-// page here, a room's and a PK's here in LiveArea, a good's in EarnArea).
+// page here, a room's and a PK's in LiveArea, a good's in EarnArea).
 package stubserver;
 
 import static stubserver.Store.array;
