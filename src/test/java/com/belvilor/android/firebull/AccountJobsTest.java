@@ -36,7 +36,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
  * WeChat, Weibo and Alipay sign-in, country codes.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSimpleHttpClient.class)
 public class AccountJobsTest {
     private AppHost host;
 
