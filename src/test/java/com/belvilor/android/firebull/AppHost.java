@@ -11,6 +11,16 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
+import cn.ixdania.admobgensdk.biz.frequency.db.DbManager;
+import cn.ixdania.admobgensdk.biz.loader2.AdExtraManager;
+import cn.ixdania.admobgensdk.biz.loader2.AdManager;
+import cn.ixdania.admobgensdk.biz.loader2.AdSlotPool;
+import cn.ixdania.admobgensdk.biz.loader2.SplashTimer;
+import cn.ixdania.admobgensdk.biz.pool.WebViewPool;
+import cn.ixdania.admobgensdk.common.ADMobGenSDK;
+import cn.ixdania.admobgensdk.common.TimersManager;
+import cn.ixdania.admobgensdk.entity.ADMobGenSdkConfig;
+
 import com.belvilor.android.firebull.config.WaquAPI;
 import com.belvilor.android.firebull.ui.LaunchActivity;
 import com.belvilor.android.firebull.ui.UserRegistActivity;
@@ -43,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.BackendServer;
+import zalverio.library.config.AdSdkConfig;
 
 /**
  * The app in its Robolectric host against the backend stand-in on 127.0.0.1: screens are built
@@ -57,7 +68,7 @@ public class AppHost {
     public final BackendServer server;
     public final Application app;
 
-    public AppHost() throws IOException {
+    public AppHost() throws Exception {
         // The process's singletons outlive a test in Robolectric's sandbox: each test starts as a
         // fresh install does, with its own database and no signed-in user.
         DaoManager.mInstance = null;
@@ -70,6 +81,9 @@ public class AppHost {
         Analytics.getInstance().setClientInfo(client);
         // Nobody has yet allowed playing on mobile data (the app keeps that for its process).
         com.belvilor.android.firebull.ui.MainActivity.mHasShowMobileDialog = false;
+        // Nor has the video cache kept any video yet (its directory outlives a test).
+        com.belvilor.android.framework.utils.FileHelper.checkRootPath();
+        com.belvilor.android.firebull.player.httpproxy.VideoCacheHttpProxy.getInstance().clearAllDefaultCache();
         server = BackendServer.start(0, null);
         app = RuntimeEnvironment.getApplication();
         String base = server.getBaseUrl();
@@ -82,6 +96,35 @@ public class AppHost {
         PrefsUtil.saveCommonStringPrefs("url_admobile_api", base);
         // The addresses are read once per instance; the application's start may have made one.
         WaquAPI.instance = null;
+        startAdSdk();
+    }
+
+    /**
+     * Sets the ad SDK up as BullApplication.onCreate does, now that its config service address is
+     * written (the application's start found none and loaded no config), and waits for its config.
+     */
+    private void startAdSdk() throws Exception {
+        ADMobGenSDK.sInstance = null;
+        AdManager.instance = null;
+        AdExtraManager.instance = null;
+        AdSlotPool.instance = null;
+        AdSdkConfig.instance = null;
+        SplashTimer.instance = null;
+        DbManager.instance = null;
+        WebViewPool.instance = null;
+        TimersManager.sInstance = null;
+        ADMobGenSDK.instance().initSdk(app, new ADMobGenSdkConfig.Builder()
+                .appId((String) applicationConstant("ADMOBGEN_APP_ID"))
+                .platforms((String[]) applicationConstant("ADMOBGEN_PLATFORMS"))
+                .debug(!com.belvilor.android.framework.Config.LOG_CLOSED)
+                .build());
+        waitFor(() -> AdManager.getInstance().isConfigLoaded());
+    }
+
+    private static Object applicationConstant(String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = BullApplication.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
     }
 
     public void stop() {
@@ -93,11 +136,23 @@ public class AppHost {
         return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
-    /** Builds the screen an intent names through create, start, resume and visible. */
+    /** The screen in front, whose window has the focus. */
+    private org.robolectric.android.controller.ActivityController<? extends Activity> front;
+
+    /**
+     * Builds the screen an intent names through create, start, resume and visible; its window takes
+     * the focus from the screen that was in front, as the system gives it (the ad SDK's splash is
+     * shown only to a focused window).
+     */
     public Activity open(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            if (front != null && !front.get().isFinishing()) {
+                front.windowFocusChanged(false);
+            }
+            front = Robolectric.buildActivity(type, intent).setup();
+            front.windowFocusChanged(true);
+            return front.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

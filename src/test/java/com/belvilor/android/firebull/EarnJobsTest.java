@@ -16,15 +16,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
-import cn.ixdania.admobgensdk.biz.frequency.db.DbManager;
-import cn.ixdania.admobgensdk.biz.loader2.AdExtraManager;
-import cn.ixdania.admobgensdk.biz.loader2.AdManager;
-import cn.ixdania.admobgensdk.biz.loader2.AdSlotPool;
-import cn.ixdania.admobgensdk.biz.loader2.SplashTimer;
-import cn.ixdania.admobgensdk.biz.pool.WebViewPool;
-import cn.ixdania.admobgensdk.common.ADMobGenSDK;
-import cn.ixdania.admobgensdk.common.TimersManager;
-import cn.ixdania.admobgensdk.entity.ADMobGenSdkConfig;
 
 import com.belvilor.android.firebull.content.TaskContent;
 import com.belvilor.android.firebull.dialog.CommonDialog;
@@ -69,7 +60,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import zalverio.library.config.AdSdkConfig;
 
 /**
  * The bull-coin page, the ore pages and the task center from the launcher, against the backend
@@ -85,26 +75,6 @@ public class EarnJobsTest {
     @Before
     public void startBackend() throws Exception {
         host = new AppHost();
-        // The ad SDK as the app's start sets it up (BullApplication), now that its config service
-        // address is set: it loads its config from the backend.
-        ADMobGenSDK.sInstance = null;
-        AdManager.instance = null;
-        AdExtraManager.instance = null;
-        AdSlotPool.instance = null;
-        AdSdkConfig.instance = null;
-        SplashTimer.instance = null;
-        DbManager.instance = null;
-        WebViewPool.instance = null;
-        TimersManager.sInstance = null;
-        ADMobGenSDK.instance().initSdk(host.app, new ADMobGenSdkConfig.Builder()
-                .appId((String) constant("ADMOBGEN_APP_ID")).platforms((String[]) constant("ADMOBGEN_PLATFORMS")).build());
-        host.waitFor(() -> AdManager.getInstance().isConfigLoaded());
-    }
-
-    private static Object constant(String name) throws Exception {
-        java.lang.reflect.Field field = BullApplication.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(null);
     }
 
     @After

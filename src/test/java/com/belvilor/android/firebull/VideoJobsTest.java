@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.belvilor.android.firebull.content.CardContent;
 import com.belvilor.android.firebull.ad.CsjAdConfig;
@@ -31,6 +32,8 @@ import com.belvilor.android.firebull.ui.PayActivity;
 import com.belvilor.android.firebull.ui.extendview.FireGiftPanelView;
 import com.belvilor.android.firebull.model.CoinVideo;
 import com.belvilor.android.firebull.model.VideoComment;
+import com.belvilor.android.firebull.player.PlayView;
+import com.belvilor.android.firebull.player.httpproxy.VideoCacheHttpProxy;
 import com.belvilor.android.firebull.ui.LaunchActivity;
 import com.belvilor.android.firebull.ui.MainActivity;
 import com.belvilor.android.firebull.ui.fragments.HomeHotVideoFragment;
@@ -46,12 +49,14 @@ import com.belvilor.android.firebull.ui.extendview.PlayerTopView;
 import com.belvilor.android.firebull.ui.fragments.VideoDetailFragment;
 import com.belvilor.android.firebull.ui.fragments.WorksVideoListFragment;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -452,10 +457,12 @@ public class VideoJobsTest {
         host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog);
         ((CommonDialog) ShadowDialog.getLatestDialog()).mPositiveTv.performClick();
         host.waitFor(() -> feed.mIsPlaying);
-        // Playing, the app pre-loads the next video from its play address: the video's file.
+        // Playing, the app pre-loads the next video from its play address through the video cache,
+        // which keeps the video's file in video_cache/ under its id.
         CoinVideo next = feed.mCardCache.get(1).video;
-        host.waitFor(() -> host.server.getRequestLog().contains("/au/firebull/video/" + next.wid));
-        assertTrue(host.get(next.getPlayUrl().substring(host.server.getBaseUrl().length())).contains("ftyp"));
+        File cached = new File(VideoCacheHttpProxy.getCachePath(), next.wid);
+        host.waitFor(cached::isFile);
+        assertTrue(new String(Files.readAllBytes(cached.toPath()), StandardCharsets.ISO_8859_1).contains("ftyp"));
         // The red packet turns without end once it has a packet: from here frames come with the
         // clock, not each at once (which would never end).
         ShadowChoreographer.setPaused(true);
@@ -469,6 +476,19 @@ public class VideoJobsTest {
                 .contains("Too early"));
         assertTrue(call("api/v1/video/streamReward.json", "sign=" + CommonUtil.getMd5String(uid)).contains("Invalid sign"));
         assertTrue(call("api/v1/video/streamRewardInfo.json", null).contains("\"unReceivedRedpackCount\":6"));
+
+        // Swiped on, the next video plays its cached file, fetched once.
+        PlayView second = ((VideoDetailFragment) feed.getVideoFragment(1)).mPlayView;
+        feed.mViewPager.beginFakeDrag();
+        feed.mViewPager.fakeDragBy(-feed.mViewPager.getWidth() * 0.6f);
+        feed.mViewPager.endFakeDrag();
+        // Robolectric draws no frames: the pager's are drawn here until it rests.
+        host.waitFor(() -> {
+            feed.mViewPager.computeScroll();
+            return second.isPlaying;
+        });
+        assertEquals(cached.getPath(), Uri.parse(second.mVideoView.getVideoPath()).getPath());
+        assertEquals(1, Collections.frequency(host.server.getRequestLog(), "/au/firebull/video/" + next.wid));
 
         // Leaving the feed stops its timer; the allowance to play on mobile data lasts as long as
         // the app's process, which a test does not end.
@@ -500,11 +520,16 @@ public class VideoJobsTest {
         host.waitFor(() -> "3".equals(packet.mRedNumTv.getText().toString()));
         assertTrue(call("api/v1/video/streamRewardInfo.json", null).contains("\"amount\":\"1.00\""));
 
-        // After a reward video the app reports it (the network is the app's random pick, so the
-        // report is sent here as its callback sends it): the packet open now doubles, once.
-        String report = "adMaster=chuanshanjia_multi&redPackId=" + packet.mRedPack.currRedPack.pid;
-        assertTrue(call("api/v1/redpack/multiFcRedPack.json", report).contains("\"extraRedpackMsg\":\"+0.50 FC\""));
+        // A reward video of the ad SDK's own network (the seed's source) doubles the packet open
+        // now, once.
+        assertEquals("Watch a video to double it", packet.mFcRewardTv.getText().toString());
+        packet.mFcRewardTv.performClick();
+        host.waitFor(() -> EarnJobsTest.drawn(main) && ShadowDialog.getLatestDialog() != null
+                && !EarnJobsTest.views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), VideoView.class).isEmpty());
+        EarnJobsTest.playToTheEnd(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        host.waitFor(() -> "Doubled: 1.00 FC".equals(packet.mFcCountTv.getText().toString()));
         assertTrue(call("api/v1/video/streamRewardInfo.json", null).contains("\"amount\":\"1.50\""));
+        String report = "adMaster=Admobile_multi&redPackId=" + packet.mRedPack.currRedPack.pid;
         assertTrue(call("api/v1/redpack/multiFcRedPack.json", report).contains("already doubled"));
         // The first packet can't be opened twice.
         assertTrue(call("api/v1/redpack/receiveFcRedPack.json", "pid=" + first).contains("already opened"));

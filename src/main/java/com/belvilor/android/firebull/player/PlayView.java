@@ -718,8 +718,9 @@ public class PlayView extends RelativeLayout implements IMediaPlayer.OnInfoListe
     public void onCacheAvailable(File file, String url, int percentsAvailable) {
         // Only a full download of this video's identifying URL counts. From then on the player
         // reads local data, so the loading view is hidden and the listener is removed; it fires
-        // once per setVideo.
-        if (mPlayIdentifyUrl.equals(url) && percentsAvailable == 100) {
+        // once per setVideo. A page whose player has no path yet (the next one, pre-loaded) is
+        // not playing, so it is left as it is.
+        if (mPlayIdentifyUrl.equals(url) && percentsAvailable == 100 && mVideoView.getVideoPath() != null) {
             isPlayCache = true;
             showLoading(false);
             VideoCacheHttpProxy.getInstance().unregisterCacheListener(this, mPlayIdentifyUrl);
