@@ -18,9 +18,12 @@ import com.belvilor.android.firebull.snap.DraftBoxActivity;
 import com.belvilor.android.firebull.snap.PublishMediaActivity;
 import com.belvilor.android.firebull.snap.SnapHandler;
 import com.belvilor.android.firebull.snap.UploadSnapHelper;
+import com.belvilor.android.firebull.snap.VideoCropActivity;
+import com.belvilor.android.firebull.snap.weiget.SnapSliderView;
 import com.belvilor.android.firebull.ui.LaunchActivity;
 import com.belvilor.android.firebull.ui.LoadMediaFileActivity;
 import com.belvilor.android.firebull.ui.LoadSiteVideoActivity;
+import com.belvilor.android.firebull.ui.dialog.CommonProgressDialog;
 import com.belvilor.android.firebull.ui.dialog.SnapStartDialog;
 import com.belvilor.android.firebull.upload.controler.UploadLiveControler;
 import com.belvilor.android.firebull.upload.model.UploadLiveData;
@@ -275,10 +278,36 @@ public class PublishJobsTest {
         // The preview hands the site video on to the crop screen.
         preview.setComponent(new android.content.ComponentName(host.app, "com.tencent.liteav.demo.videoediter.TCVideoPreprocessActivity"));
         host.open(preview);
+        Intent crop = host.nextScreen();
         com.belvilor.android.firebull.content.MediaFile media =
-                (com.belvilor.android.firebull.content.MediaFile) host.nextScreen().getSerializableExtra("media");
+                (com.belvilor.android.firebull.content.MediaFile) crop.getSerializableExtra("media");
         assertEquals(video.getPath(), media.path);
         assertEquals("site", media.type);
+
+        // The crop screen (a portrait clip of 14 s, scaled for the site's logo) compiles it on "Next".
+        AppHost.reportVideo(video.getPath(), 14000, 720, 1280);
+        VideoRecord record = compiled((VideoCropActivity) host.open(crop));
+        assertEquals("site", record.type);
+        assertEquals(180000, new File(record.path).length());
+        assertEquals(14000, record.duration);
+    }
+
+    /** A tap on the crop screen's "Next", in the title bar on screen. */
+    private void next(VideoCropActivity crop) {
+        ArrayList<android.view.View> found = new ArrayList<>();
+        crop.getWindow().getDecorView().findViewsWithText(found, host.app.getString(R.string.app_next), android.view.View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    /** "Next" on the crop screen: the compile dialog, then the record the publish screen opens with. */
+    private VideoRecord compiled(VideoCropActivity crop) throws Exception {
+        next(crop);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof CommonProgressDialog && dialog.isShowing());
+        Intent publish = host.awaitScreen();
+        assertEquals(PublishMediaActivity.class.getName(), publish.getComponent().getClassName());
+        assertFalse(dialog.isShowing());
+        return (VideoRecord) publish.getSerializableExtra("video_record");
     }
 
     @Test
@@ -375,7 +404,9 @@ public class PublishJobsTest {
     @Test
     public void aLocalVideoIsListedCheckedAndHandedToTheCropScreen() throws Exception {
         PhoneMediaStore.VIDEOS.clear();
-        PhoneMediaStore.VIDEOS.add(new Object[]{1L, cameraVideo("VID_cat.mp4", 90000), 12000L});
+        File cat = cameraVideo("VID_cat.mp4", 90000);
+        AppHost.reportVideo(cat.getPath(), 12000, 720, 1280);
+        PhoneMediaStore.VIDEOS.add(new Object[]{1L, cat, 12000L});
         PhoneMediaStore.VIDEOS.add(new Object[]{2L, cameraVideo("VID_blink.mp4", 20000), 2000L});
         org.robolectric.Robolectric.setupContentProvider(PhoneMediaStore.class, android.provider.MediaStore.AUTHORITY);
         Activity main = signedInHome();
@@ -397,5 +428,34 @@ public class PublishJobsTest {
         com.belvilor.android.firebull.content.MediaFile picked = (com.belvilor.android.firebull.content.MediaFile) crop.getSerializableExtra("media");
         assertTrue(picked.path.endsWith("DCIM/Camera/VID_cat.mp4"));
         assertEquals("local", picked.type);
+
+        // The crop screen: the strip of frames and the whole 12 s selected; the right slider drawn in a quarter.
+        VideoCropActivity cropScreen = (VideoCropActivity) host.open(crop);
+        android.view.ViewGroup strip = cropScreen.findViewById(R.id.videoThumb);
+        host.waitFor(() -> ((android.widget.ImageView) strip.getChildAt(9)).getDrawable() != null);
+        android.widget.TextView selected = cropScreen.findViewById(R.id.clipDuration);
+        assertEquals("Selected 0:12", selected.getText().toString());
+        SnapSliderView slider = cropScreen.findViewById(R.id.snapSlider);
+        float x = slider.mRightSliderX + slider.mRightBitmap.getWidth() / 2f;
+        slider.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int step = 1; step <= 20; step++) {
+            slider.dispatchTouchEvent(android.view.MotionEvent.obtain(0, step * 10, android.view.MotionEvent.ACTION_MOVE, x - step * slider.getWidth() / 80f, 10, 0));
+        }
+        assertEquals("Selected 0:08", selected.getText().toString());
+
+        // "Next": the trimmed clip (a copy of the file here) and its cover, one frame in a pixel.
+        VideoRecord record = compiled(cropScreen);
+        assertEquals(slider.getDuration(), record.duration);
+        assertEquals(90000, new File(record.path).length());
+        android.graphics.BitmapFactory.Options cover = new android.graphics.BitmapFactory.Options();
+        cover.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(record.imgUrl, cover);
+        assertEquals(1, cover.outWidth);
+
+        // The clip gone from the phone before "Next": the screen says the compile failed.
+        new File(picked.path).delete();
+        next(cropScreen);
+        host.waitFor(() -> host.app.getString(R.string.status_compile_fail_try_again).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, host.nextScreen());
     }
 }
