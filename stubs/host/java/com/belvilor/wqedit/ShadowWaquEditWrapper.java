@@ -39,7 +39,6 @@ public class ShadowWaquEditWrapper {
 
     /** The durations (us) of the files the engine has read, as the host reports them. */
     private static final Map<String, Long> fileInfo = new ConcurrentHashMap<>();
-    private static String resourcePath;
     private static int state = STOPPED;
     /** The timeline played or compiled: from where, how far (us), since when on the host clock (ms). */
     private static ShadowWaquEditTimeline.Timeline active;
@@ -61,17 +60,16 @@ public class ShadowWaquEditWrapper {
     protected static void loadLibrary() {
     }
 
+    /** Starts the engine with its resources' folder: true when the folder is there. */
     @Implementation
     protected boolean nativeInit(String path) {
-        resourcePath = path;
-        return true;
+        return path != null && new File(path).isDirectory();
     }
 
     @Implementation
     protected void nativeRelease() {
         nativeStopEngine();
-        displayWindow = 0;
-        resourcePath = null;
+        nativeDetachVideoDisplayWindow(0);
     }
 
     @Implementation
