@@ -32,6 +32,7 @@ public class ShadowWaquEditWrapper {
     static final int STOPPED = 0;
     static final int PLAYBACK = 1;
     static final int COMPILE = 3;
+    /** A compile takes COMPILE_STEPS frames of FRAME_MS on the host clock, whatever its length. */
     static final int COMPILE_STEPS = 10;
     static final long FRAME_MS = 40;
     /** The colour of a grabbed frame: a placeholder that shows on a white or black screen. */
