@@ -42,8 +42,8 @@ class LivePkArea {
 
     /** The PK each anchor is in (or was invited to), by uid. */
     private final Map<String, Pk> pks = new LinkedHashMap<>();
-    /** TIM group messages not yet delivered, by the group of the room that gets them. */
-    private final Map<String, List<JsonObject>> messages = new LinkedHashMap<>();
+    /** TIM group messages not yet delivered, with the time each was sent, by the group of the room that gets them. */
+    private final Map<String, List<Map.Entry<Long, JsonObject>>> messages = new LinkedHashMap<>();
 
     LivePkArea(BackendServer server, LiveArea live) {
         this.server = server;
@@ -242,7 +242,7 @@ class LivePkArea {
         m.add("guardWrapper", guard);
         m.add("ticketAmount", ask(req, "/api/v1/live/session/getLiveInfo.json", "lsid", req.param("lsid")).getAsJsonObject("live").get("ticketAmount"));
         synchronized (this) {
-            messages.computeIfAbsent(group(req.param("lsid")), k -> new ArrayList<>()).add(m);
+            send(group(req.param("lsid")), m);
         }
     }
 
@@ -270,14 +270,20 @@ class LivePkArea {
         return o != null && o.isJsonObject() ? o.getAsJsonObject() : new JsonObject();
     }
 
-    /** The messages for the group groupId not yet delivered, oldest first (each delivered once). */
+    /**
+     * The messages for the group groupId not yet delivered, oldest first (each delivered once); with ?since=, a
+     * member's join time (ms), those sent before it are dropped, as a group member gets no earlier messages.
+     */
     private JsonElement deliver(BackendServer.Request req) {
         JsonArray list = new JsonArray();
+        long since = req.param("since").isEmpty() ? 0 : Long.parseLong(req.param("since"));
         synchronized (this) {
-            List<JsonObject> pending = messages.remove(req.param("groupId"));
+            List<Map.Entry<Long, JsonObject>> pending = messages.remove(req.param("groupId"));
             if (pending != null) {
-                for (JsonObject m : pending) {
-                    list.add(m);
+                for (Map.Entry<Long, JsonObject> m : pending) {
+                    if (m.getKey() >= since) {
+                        list.add(m.getValue());
+                    }
                 }
             }
         }
@@ -303,7 +309,12 @@ class LivePkArea {
         }
         game.addProperty("endRemainingTime", pk.start == 0 ? 0 : Math.max(0, LiveArea.PK_MILLIS - (System.currentTimeMillis() - pk.start)));
         m.add("pkWrapper", game);
-        messages.computeIfAbsent(group(m.get("lsid").getAsString()), k -> new ArrayList<>()).add(m);
+        send(group(m.get("lsid").getAsString()), m);
+    }
+
+    /** Keeps the message for the group, sent now. */
+    private void send(String group, JsonObject m) {
+        messages.computeIfAbsent(group, k -> new ArrayList<>()).add(new java.util.AbstractMap.SimpleEntry<>(System.currentTimeMillis(), m));
     }
 
     /** The TIM group of the room lsid. */

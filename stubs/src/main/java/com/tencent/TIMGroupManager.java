@@ -16,6 +16,8 @@ public class TIMGroupManager {
 
     /** Group id to its members. */
     private final Map<String, Set<String>> groups = new HashMap<>();
+    /** Group id to when the signed-in user last created or joined it (ms). */
+    private final Map<String, Long> joined = new HashMap<>();
     private int seq;
 
     public static TIMGroupManager getInstance() {
@@ -50,6 +52,7 @@ public class TIMGroupManager {
             Set<String> members = new HashSet<>();
             members.add(self());
             groups.put(groupId, members);
+            joined.put(groupId, System.currentTimeMillis());
         }
         TIMManager.getInstance().connect();
         if (callBack != null) {
@@ -76,6 +79,9 @@ public class TIMGroupManager {
                 groups.put(groupId, members);
             }
             added = members.add(self());
+            if (added) {
+                joined.put(groupId, System.currentTimeMillis());
+            }
         }
         TIMManager.getInstance().connect();
         answer(callBack, added ? 0 : 10013, added ? "" : "already group member");
@@ -100,6 +106,12 @@ public class TIMGroupManager {
             }
         }
         return in;
+    }
+
+    /** When the signed-in user last created or joined the group (ms), 0 if never. */
+    synchronized long joinedAt(String groupId) {
+        Long at = joined.get(groupId);
+        return at == null ? 0 : at;
     }
 
     /** Error 10010 for an unknown group. */

@@ -113,13 +113,14 @@ public class TIMManager {
     }
 
     /**
-     * Receives what the IM service holds for the group (GET {url_im_api}messages?groupId=, a JSON array of the
-     * payloads, each handed out once): each as a group message from the system with the payload in a custom
-     * element. When the service can't be reached, the next round asks again.
+     * Receives what the IM service holds for the group since the user joined it (GET {url_im_api}messages?groupId=
+     * &since=, a JSON array of the payloads, each handed out once): each as a group message from the system with the
+     * payload in a custom element. When the service can't be reached, the next round asks again.
      */
     private void fetch(String base, String group) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(base + "messages?groupId=" + URLEncoder.encode(group, "UTF-8")).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(base + "messages?groupId=" + URLEncoder.encode(group, "UTF-8")
+                    + "&since=" + TIMGroupManager.getInstance().joinedAt(group)).openConnection();
             connection.setConnectTimeout(2000);
             connection.setReadTimeout(2000);
             ByteArrayOutputStream body = new ByteArrayOutputStream();
