@@ -14,14 +14,8 @@ import android.widget.FrameLayout;
 
 import cn.ixdania.admobgensdk.ad.listener.ADMobGenSplashAdListener;
 import cn.ixdania.admobgensdk.ad.splash.ADMobGenSplashView;
-import cn.ixdania.admobgensdk.biz.frequency.db.DbManager;
-import cn.ixdania.admobgensdk.biz.loader2.AdExtraManager;
 import cn.ixdania.admobgensdk.biz.loader2.AdManager;
-import cn.ixdania.admobgensdk.biz.loader2.AdSlotPool;
-import cn.ixdania.admobgensdk.biz.loader2.SplashTimer;
-import cn.ixdania.admobgensdk.biz.pool.WebViewPool;
 import cn.ixdania.admobgensdk.common.ADMobGenSDK;
-import cn.ixdania.admobgensdk.common.TimersManager;
 import cn.ixdania.admobgensdk.entity.ADMobGenSdkConfig;
 
 import java.util.ArrayList;
@@ -35,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import stubserver.BackendServer;
-import zalverio.library.config.AdSdkConfig;
 
 /**
  * The bundled ad SDK against the stand-in backend: its config service (url_admobgen_api) and its
@@ -51,15 +44,7 @@ public abstract class AdSdkTestBase {
     @Before
     public void startBackendAndActivity() throws Exception {
         // The SDK keeps its state in singletons; each test starts from a fresh app.
-        ADMobGenSDK.sInstance = null;
-        AdManager.instance = null;
-        AdExtraManager.instance = null;
-        AdSlotPool.instance = null;
-        SplashTimer.instance = null;
-        DbManager.instance = null;
-        WebViewPool.instance = null;
-        TimersManager.sInstance = null;
-        AdSdkConfig.instance = null;
+        com.belvilor.android.firebull.AppHost.forgetAdSdk();
 
         server = BackendServer.start(0, null);
         Application app = RuntimeEnvironment.getApplication();

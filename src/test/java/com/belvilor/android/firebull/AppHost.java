@@ -100,6 +100,17 @@ public class AppHost {
      * written (the application's start found none and loaded no config), and waits for its config.
      */
     private void startAdSdk() throws Exception {
+        forgetAdSdk();
+        ADMobGenSDK.instance().initSdk(app, new ADMobGenSdkConfig.Builder()
+                .appId((String) applicationConstant("ADMOBGEN_APP_ID"))
+                .platforms((String[]) applicationConstant("ADMOBGEN_PLATFORMS"))
+                .debug(!com.belvilor.android.framework.Config.LOG_CLOSED)
+                .build());
+        waitFor(() -> AdManager.getInstance().isConfigLoaded());
+    }
+
+    /** Drops the ad SDK's singletons, in which it keeps its state, so that it starts as in a fresh app. */
+    public static void forgetAdSdk() {
         ADMobGenSDK.sInstance = null;
         AdManager.instance = null;
         AdExtraManager.instance = null;
@@ -109,12 +120,6 @@ public class AppHost {
         DbManager.instance = null;
         WebViewPool.instance = null;
         TimersManager.sInstance = null;
-        ADMobGenSDK.instance().initSdk(app, new ADMobGenSdkConfig.Builder()
-                .appId((String) applicationConstant("ADMOBGEN_APP_ID"))
-                .platforms((String[]) applicationConstant("ADMOBGEN_PLATFORMS"))
-                .debug(!com.belvilor.android.framework.Config.LOG_CLOSED)
-                .build());
-        waitFor(() -> AdManager.getInstance().isConfigLoaded());
     }
 
     private static Object applicationConstant(String name) throws ReflectiveOperationException {
