@@ -45,6 +45,7 @@ class SettingsArea {
             {"pk/pkRule.html", "PK rules", "Two hosts on air play a five-minute round; the room that takes more fire tickets meanwhile wins."},
             {"live/vipRule.html", "Verification rules", "Verified accounts show a badge: send your real name and ID card photos, front and back, and we check them."},
             {"app/talent.html", "Talent verification", "Talents are creators known for their videos: apply with your works and we review them."},
+            {"app/ore-guide.html", "How ore works", "Your activity produces diamonds to collect on the bull-coin page; ore and bound ore are held in your wallet, and ore is traded at the market."},
             {"app/oreTeam/oreTeam.html", "Ore team", "Your team is the friends you invited: the more of them are active each day, the higher its activity and level."},
             {"app/firebull-bazaar/firebull-bazaar.html", "Market", "Trade your ore for crystals and hot cards at the market's rates."},
             {"acc-active.html", "Get diamonds", "Do what this task asks, then claim its diamonds in the task center."},

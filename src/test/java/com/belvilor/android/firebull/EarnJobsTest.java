@@ -32,6 +32,7 @@ import com.belvilor.android.firebull.ui.OreTeamTaskActivity;
 import com.belvilor.android.firebull.ui.PayActivity;
 import com.belvilor.android.firebull.ui.TaskListActivity;
 import com.belvilor.android.firebull.ui.card.CardTaskView;
+import com.belvilor.android.firebull.ui.extendview.BannerItemView;
 import com.belvilor.android.firebull.ui.extendview.CustomMineView;
 import com.belvilor.android.firebull.ui.extendview.FireBullProductionView;
 import com.belvilor.android.firebull.ui.extendview.PlayerTopView;
@@ -117,6 +118,11 @@ public class EarnJobsTest {
         OreDetailListActivity detail = (OreDetailListActivity) host.open(host.nextScreen());
         host.waitFor(() -> detail.mAdapter.getCount() == 6);
         assertEquals("Reward video (Admobile)", ((OreDetail) detail.mAdapter.getList().get(2)).name);
+
+        // The page's banner "How ore works" opens its page, so titled.
+        views(coin.mOpBannerView, BannerItemView.class).stream().filter(item -> "How ore works".equals(item.mBanner.showTitle)).findFirst().get().performClick();
+        String page = shadowOf(((CommonWebviewActivity) host.open(host.nextScreen())).mWebView).getLastLoadedUrl();
+        assertTrue(host.get(page.substring(host.server.getBaseUrl().length())).contains("<title>How ore works</title>"));
     }
 
     @Test
