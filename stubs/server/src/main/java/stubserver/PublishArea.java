@@ -8,13 +8,14 @@ import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-class PublishArea {
+public class PublishArea {
     private final BackendServer server;
     private final Store store;
     /** The object store the STS answers point at, started with the first grant. */
@@ -167,21 +168,24 @@ class PublishArea {
     private BackendServer.Raw videoFile(BackendServer.Request req) {
         String wid = req.path.substring(req.path.lastIndexOf('/') + 1);
         String path;
+        Store.Video video;
         synchronized (store) {
-            if (!store.videos.containsKey(wid)) {
+            video = store.videos.get(wid);
+            if (video == null) {
                 return null;
             }
             path = videoFiles.get(wid);
         }
         OssStandIn.StoredObject upload = object(path);
-        return new BackendServer.Raw("video/mp4", upload != null ? upload.data : siteVideoBytes(wid, SEED_VIDEO_BYTES));
+        return new BackendServer.Raw("video/mp4", upload != null ? upload.data : siteVideoBytes(wid, SEED_VIDEO_BYTES, video.duration, video.videoSize));
     }
 
     /**
      * ResultInfoContent: publishes a short video of the signed-in user (uid) from its uploaded
      * video and cover (videoUrl, imgUrl: the paths the upload callback gave) with its title,
      * duration and size; it then shows in the user's works and the feeds. Files that were not
-     * uploaded by the user, a title with a forbidden word or a video under 3 s are refused.
+     * uploaded by the user, a title with a forbidden word or a video shorter than the crop screen
+     * lets through are refused.
      */
     private JsonElement publish(BackendServer.Request req) throws BackendServer.Forbidden {
         Store.User user = server.currentUser(req, true);
@@ -195,7 +199,8 @@ class PublishArea {
         if (!uploaded(req.param("imgUrl"), "img/up/", user.uid)) {
             return BackendServer.fail(o, "封面还没有上传");
         }
-        if (req.intParam("duration", 0) < 3000) {
+        // The crop screen's shortest selection, 3 s as its slider measures it in float, can come to 2999 ms.
+        if (req.intParam("duration", 0) < 2999) {
             return BackendServer.fail(o, "视频太短了");
         }
         String title = req.param("title");
@@ -274,24 +279,54 @@ class PublishArea {
         return new BackendServer.Raw("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** The file of a site video (?id=): an MP4 box header, then bytes made from the id, its seed size long. */
+    /** The file of a site video (?id=): an MP4 of its seed length and frame size, its seed size long. */
     private BackendServer.Raw siteVideoFile(BackendServer.Request req) {
         JsonObject video = siteVideo(req.param("id"));
         if (video == null) {
             return null;
         }
-        return new BackendServer.Raw("video/mp4", siteVideoBytes(req.param("id"), video.get("size").getAsInt()));
+        return new BackendServer.Raw("video/mp4", siteVideoBytes(req.param("id"), video.get("size").getAsInt(), video.get("duration").getAsLong(), video.get("videoSize").getAsString()));
     }
 
-    static byte[] siteVideoBytes(String id, int size) {
-        byte[] bytes = new byte[size];
-        byte[] head = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '1'};
-        System.arraycopy(head, 0, bytes, 0, Math.min(head.length, size));
-        int seed = id.hashCode();
-        for (int i = head.length; i < size; i++) {
-            seed = seed * 1103515245 + 12345;
-            bytes[i] = (byte) (seed >>> 16);
+    /**
+     * An MP4 file, size bytes long, as the video site and a phone's camera write one: its type
+     * (ftyp); a movie header (moov) that states its length, durationMs at a time scale of 1000 (mvhd),
+     * and its one video track (trak: tkhd with the frame size of videoSize, "width*height", and
+     * mdia/hdlr "vide"); then the media data (mdat), bytes made from the id.
+     */
+    public static byte[] siteVideoBytes(String id, int size, long durationMs, String videoSize) {
+        String[] frame = videoSize.split("\\*");
+        int[] identity = {0x00010000, 0, 0, 0, 0x00010000, 0, 0, 0, 0x40000000};
+        ByteBuffer mvhd = ByteBuffer.allocate(100).putInt(12, 1000).putInt(16, (int) durationMs).putInt(20, 0x00010000).putShort(24, (short) 0x0100).putInt(96, 2);
+        ByteBuffer tkhd = ByteBuffer.allocate(84).putInt(0, 3).putInt(12, 1).putInt(20, (int) durationMs)
+                .putInt(76, Integer.parseInt(frame[0].trim()) << 16).putInt(80, Integer.parseInt(frame[1].trim()) << 16);
+        for (int i = 0; i < identity.length; i++) {
+            mvhd.putInt(36 + 4 * i, identity[i]);
+            tkhd.putInt(40 + 4 * i, identity[i]);
         }
-        return bytes;
+        ByteBuffer hdlr = ByteBuffer.allocate(25).put(8, (byte) 'v').put(9, (byte) 'i').put(10, (byte) 'd').put(11, (byte) 'e');
+        byte[] moov = box("moov", box("mvhd", mvhd.array()), box("trak", box("tkhd", tkhd.array()), box("mdia", box("hdlr", hdlr.array()))));
+        byte[] head = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '1'};
+        ByteBuffer bytes = ByteBuffer.allocate(Math.max(size, head.length + moov.length + 8)).put(head).put(moov);
+        bytes.putInt(size - bytes.position()).put("mdat".getBytes(StandardCharsets.US_ASCII));
+        int seed = id.hashCode();
+        while (bytes.position() < size) {
+            seed = seed * 1103515245 + 12345;
+            bytes.put((byte) (seed >>> 16));
+        }
+        return java.util.Arrays.copyOf(bytes.array(), size);
+    }
+
+    /** An MP4 box: its size, its type, then what it holds. */
+    private static byte[] box(String type, byte[]... contents) {
+        int size = 8;
+        for (byte[] content : contents) {
+            size += content.length;
+        }
+        ByteBuffer box = ByteBuffer.allocate(size).putInt(size).put(type.getBytes(StandardCharsets.US_ASCII));
+        for (byte[] content : contents) {
+            box.put(content);
+        }
+        return box.array();
     }
 }

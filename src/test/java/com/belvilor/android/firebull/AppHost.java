@@ -209,16 +209,6 @@ public class AppHost {
         connection.getInputStream().close();
     }
 
-    /**
-     * Has the host's media framework (MediaMetadataRetriever) report the video file at path with
-     * that duration (ms) and frame size, as a phone reads a clip it holds.
-     */
-    public static void reportVideo(String path, long durationMs, int width, int height) {
-        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(path, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
-        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(path, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(width));
-        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(path, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(height));
-    }
-
     /** A GET on the backend, its body. */
     public String get(String path) throws IOException {
         try (InputStream in = new URL(server.getBaseUrl() + path).openStream()) {

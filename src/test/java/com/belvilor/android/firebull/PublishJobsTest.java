@@ -153,7 +153,7 @@ public class PublishJobsTest {
      * A clip and its cover as the crop screen leaves them (SnapHandler's folder, a VideoRecord),
      * kept with "save draft" on the publish screen the crop screen opens.
      */
-    private void saveDraft(Activity from, String title, int videoBytes) throws Exception {
+    private void saveDraft(Activity from, String title, int videoBytes, long durationMs) throws Exception {
         String name = String.valueOf(System.nanoTime());
         VideoRecord record = new VideoRecord();
         record.type = "local";
@@ -161,12 +161,12 @@ public class PublishJobsTest {
         record.imgUrl = SnapHandler.generalSnapImgUrl(name);
         record.width = 720;
         record.height = 1280;
-        record.duration = 8000;
-        record.shootingTime = 8000;
+        record.duration = durationMs;
+        record.shootingTime = durationMs;
         record.draftPath = SnapHandler.SNAP_PATH;
         record.videoSize = "720*1280";
         try (FileOutputStream out = new FileOutputStream(record.path)) {
-            out.write(new byte[videoBytes]);
+            out.write(stubserver.PublishArea.siteVideoBytes(name, videoBytes, record.duration, record.videoSize));
         }
         try (FileOutputStream out = new FileOutputStream(record.imgUrl)) {
             out.write(new byte[2048]);
@@ -194,10 +194,11 @@ public class PublishJobsTest {
     @Test
     public void draftsAreListedDeletedPublishedAndCleared() throws Exception {
         Activity main = signedInHome();
-        saveDraft(main, "Lake at dawn", 64 * 1024);
-        saveDraft(main, "Empty clip", 0);
-        saveDraft(main, "Noodles", 64 * 1024);
-        saveDraft(main, "Rainy street", 64 * 1024);
+        saveDraft(main, "Lake at dawn", 64 * 1024, 8000);
+        saveDraft(main, "Empty clip", 0, 8000);
+        saveDraft(main, "Noodles", 64 * 1024, 8000);
+        // The shortest clip the crop screen's slider lets through, 3 s as it measures it in float.
+        saveDraft(main, "Rainy street", 64 * 1024, 2999);
         DraftBoxActivity box = (DraftBoxActivity) host.open(snapStart(main, R.id.tv_snap_draft_box));
         assertEquals(java.util.Arrays.asList("Rainy street", "Noodles", "Empty clip", "Lake at dawn"), draftTitles(box));
 
@@ -284,12 +285,27 @@ public class PublishJobsTest {
         assertEquals(video.getPath(), media.path);
         assertEquals("site", media.type);
 
-        // The crop screen (a portrait clip of 14 s, scaled for the site's logo) compiles it on "Next".
-        AppHost.reportVideo(video.getPath(), 14000, 720, 1280);
-        VideoRecord record = compiled((VideoCropActivity) host.open(crop));
+        // The crop screen reads the clip's length from its file (a portrait clip of 14 s, scaled
+        // for the site's logo) and compiles it on "Next".
+        VideoCropActivity cropScreen = (VideoCropActivity) host.open(crop);
+        assertEquals("Selected 0:14", ((android.widget.TextView) cropScreen.findViewById(R.id.clipDuration)).getText().toString());
+        Intent publishScreen = compiled(cropScreen);
+        VideoRecord record = (VideoRecord) publishScreen.getSerializableExtra("video_record");
         assertEquals("site", record.type);
         assertEquals(180000, new File(record.path).length());
         assertEquals(14000, record.duration);
+
+        // Published, the video has that length.
+        PublishMediaActivity publish = (PublishMediaActivity) host.open(publishScreen);
+        publish.mTitleEt.setText("River at dusk");
+        publish.mPublishTv.performClick();
+        host.open(host.nextScreen());
+        host.waitFor(() -> {
+            host.runServices();
+            return !UploadSnapHelper.INSTANCE.isUploading();
+        });
+        assertEquals(host.app.getString(R.string.publish_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(host.get("api/v1/video/hot.json?start=0&size=20").matches("(?s).*\"title\":\"River at dusk\"[^}]*\"duration\":14000,.*"));
     }
 
     /** A tap on the crop screen's "Next", in the title bar on screen. */
@@ -299,21 +315,21 @@ public class PublishJobsTest {
         found.get(0).performClick();
     }
 
-    /** "Next" on the crop screen: the compile dialog, then the record the publish screen opens with. */
-    private VideoRecord compiled(VideoCropActivity crop) throws Exception {
+    /** "Next" on the crop screen: the compile dialog, then the publish screen it opens, with the record. */
+    private Intent compiled(VideoCropActivity crop) throws Exception {
         next(crop);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof CommonProgressDialog && dialog.isShowing());
         Intent publish = host.awaitScreen();
         assertEquals(PublishMediaActivity.class.getName(), publish.getComponent().getClassName());
         assertFalse(dialog.isShowing());
-        return (VideoRecord) publish.getSerializableExtra("video_record");
+        return publish;
     }
 
     @Test
     public void aRefusedPublishShowsTheReasonAndKeepsTheDraftAndOneVideoIsPublishedAtATime() throws Exception {
         Activity main = signedInHome();
-        saveDraft(main, "Best scam ever", 64 * 1024);
+        saveDraft(main, "Best scam ever", 64 * 1024, 8000);
         DraftBoxActivity box = (DraftBoxActivity) host.open(snapStart(main, R.id.tv_snap_draft_box));
         ListView list = box.findViewById(R.id.draftLV);
         list.performItemClick(null, 0, 0);
@@ -391,12 +407,13 @@ public class PublishJobsTest {
         }
     }
 
-    private static File cameraVideo(String name, int bytes) throws Exception {
+    /** A clip the phone's camera took, its length and frame size stated in its file. */
+    private static File cameraVideo(String name, int bytes, long durationMs) throws Exception {
         File dir = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM), "Camera");
         assertTrue(dir.isDirectory() || dir.mkdirs());
         File file = new File(dir, name);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[bytes]);
+            out.write(stubserver.PublishArea.siteVideoBytes(name, bytes, durationMs, "720*1280"));
         }
         return file;
     }
@@ -404,10 +421,8 @@ public class PublishJobsTest {
     @Test
     public void aLocalVideoIsListedCheckedAndHandedToTheCropScreen() throws Exception {
         PhoneMediaStore.VIDEOS.clear();
-        File cat = cameraVideo("VID_cat.mp4", 90000);
-        AppHost.reportVideo(cat.getPath(), 12000, 720, 1280);
-        PhoneMediaStore.VIDEOS.add(new Object[]{1L, cat, 12000L});
-        PhoneMediaStore.VIDEOS.add(new Object[]{2L, cameraVideo("VID_blink.mp4", 20000), 2000L});
+        PhoneMediaStore.VIDEOS.add(new Object[]{1L, cameraVideo("VID_cat.mp4", 90000, 12000), 12000L});
+        PhoneMediaStore.VIDEOS.add(new Object[]{2L, cameraVideo("VID_blink.mp4", 20000, 2000), 2000L});
         org.robolectric.Robolectric.setupContentProvider(PhoneMediaStore.class, android.provider.MediaStore.AUTHORITY);
         Activity main = signedInHome();
         LoadMediaFileActivity media = (LoadMediaFileActivity) host.open(snapStart(main, R.id.tv_snap_local_video));
@@ -444,7 +459,7 @@ public class PublishJobsTest {
         assertEquals("Selected 0:08", selected.getText().toString());
 
         // "Next": the trimmed clip (a copy of the file here) and its cover, one frame in a pixel.
-        VideoRecord record = compiled(cropScreen);
+        VideoRecord record = (VideoRecord) compiled(cropScreen).getSerializableExtra("video_record");
         assertEquals(slider.getDuration(), record.duration);
         assertEquals(90000, new File(record.path).length());
         android.graphics.BitmapFactory.Options cover = new android.graphics.BitmapFactory.Options();
