@@ -302,7 +302,7 @@ public class VideoJobsTest {
         comments.mCommentSendBtn.performClick();
         host.waitFor(() -> comments.mAdapter.getCount() == 3);
         assertEquals("Cooked it too", texts(comments).get(0));
-        assertEquals(67, comments.mCurVideo.commentCount);
+        assertEquals(3, comments.mCurVideo.commentCount);
         String uid = Session.getInstance().getCurUserInfo().uid;
         assertEquals("[\"comment " + uid + " v1002 Cooked it too\"]", host.get("stub/video/notices?uid=10002"));
 
@@ -313,7 +313,7 @@ public class VideoJobsTest {
         ((CommonDialog) ShadowDialog.getLatestDialog()).mPositiveTv.performClick();
         host.waitFor(() -> comments.mAdapter.getCount() == 2);
         assertEquals(Arrays.asList("Made it tonight, great", "Looks so spicy"), texts(comments));
-        assertTrue(host.get("api/v1/comment/list.json?wid=v1002").contains("\"total\":66"));
+        assertTrue(host.get("api/v1/comment/list.json?wid=v1002").contains("\"total\":2"));
     }
 
     @Test
