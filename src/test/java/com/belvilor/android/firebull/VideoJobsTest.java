@@ -444,6 +444,14 @@ public class VideoJobsTest {
         panel.findViewById(R.id.tv_donate_gift).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
         assertEquals(PayActivity.class.getName(), host.nextScreen().getComponent().getClassName());
+
+        // A count of their own: digits, no more than a count holds; far more than held, the offer again.
+        android.widget.EditText count = panel.findViewById(R.id.et_fire_gift_count);
+        count.setText("99999999999");
+        assertEquals("999999999", count.getText().toString());
+        panel.mDonateTv.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        assertEquals(PayActivity.class.getName(), host.nextScreen().getComponent().getClassName());
     }
 
     @Test

@@ -247,9 +247,8 @@ public class FireGiftPanelView extends RelativeLayout implements View.OnClickLis
                 UIUtils.INSTANCE.showShortMessage(mGiftDonateTv, R.string.gift_input_gift_tip);
                 return;
             }
-            // The input is checked only for being empty; Integer.parseInt throws
-            // NumberFormatException for anything it cannot parse, for example a number above
-            // Integer.MAX_VALUE.
+            // The input is checked only for being empty; the field takes digits only, at most 9
+            // (its layout), so Integer.parseInt always has a number it holds.
             int ticket = Integer.parseInt(ticketNum);
             Gift gift = new Gift();
             gift.id = Gift.OTHER_GIFT_ID;
