@@ -14,6 +14,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BiConsumer;
 
 class LiveArea {
     /** Live.liveStatus of a room on air; any other value is an ended room. */
@@ -58,6 +59,8 @@ class LiveArea {
     static final long PK_WAIT_MILLIS = 10 * 1000L;
     static final int AUCTION_FEE = 1;
     private int nextLsid = 3001;
+    /** Sends a message to a room's TIM group, by group id (LivePkArea keeps them for the IM service, and sets this). */
+    BiConsumer<String, JsonObject> group = (groupId, m) -> { };
 
     /** A live session of an anchor. */
     static class Room {
@@ -240,6 +243,7 @@ class LiveArea {
         if (r == null) {
             return BackendServer.fail(o, "no such live");
         }
+        boolean entered = false;
         synchronized (store) {
             if (viewer != null && (r.kicked.contains(viewer.uid) || banned.getOrDefault(r.uid, new LinkedHashSet<>()).contains(viewer.uid))) {
                 o.addProperty("success", true);
@@ -249,8 +253,25 @@ class LiveArea {
                 return o;
             }
             if (viewer != null && "true".equals(req.param("isEnterLive")) && r.liveStatus == ON_AIR && !viewer.uid.equals(r.uid)) {
-                r.viewers.add(viewer.uid);
+                entered = r.viewers.add(viewer.uid);
             }
+        }
+        if (entered) {
+            // The room hears of a viewer it counts now: the banner, the first viewers' faces, and a silenced one's state.
+            JsonObject m = message(req, "enter", viewer, viewer.nickName + " came in");
+            JsonArray faces = new JsonArray();
+            synchronized (store) {
+                m.addProperty("isForbid", r.silenced.contains(viewer.uid));
+                for (String uid : r.viewers) {
+                    if (faces.size() < 3) {
+                        faces.add(server.publicView(req, store.users.get(uid), null));
+                    }
+                }
+            }
+            JsonObject head = new JsonObject();
+            head.add("userFaces", faces);
+            m.add("headUserFaces", head);
+            tell(r, m);
         }
         o.addProperty("success", true);
         o.add("live", liveView(req, r, viewer));
@@ -338,6 +359,7 @@ class LiveArea {
             r.ticketAmount += DANMU_PRICE;
             r.chats.add(user.uid + ":" + req.param("content"));
         }
+        tell(r, message(req, "danmaku", user, req.param("content")));
         return BackendServer.ok();
     }
 
@@ -460,6 +482,7 @@ class LiveArea {
         im.addProperty("lsid", r.lsid);
         im.addProperty("seq", parseLong(req.param("seq")));
         im.addProperty("comboTime", req.intParam("comboTime", 0));
+        tell(r, im);
         o.addProperty("success", true);
         o.add("imMsg", im);
         balances(o, user);
@@ -496,6 +519,10 @@ class LiveArea {
             r.flameGivers.put(user.uid, (given == null ? 0 : given) + num);
             o.addProperty("remainFire", left - num);
         }
+        JsonObject m = message(req, "donate", user, user.nickName + " lit " + num + (num == 1 ? " flame" : " flames"));
+        m.addProperty("donate_type", "flame");
+        m.addProperty("num", num);
+        tell(r, m);
         o.addProperty("success", true);
         return o;
     }
@@ -572,7 +599,7 @@ class LiveArea {
 
     /** A share of the room counts for its heat. */
     private JsonElement share(BackendServer.Request req) throws BackendServer.Forbidden {
-        server.currentUser(req, true);
+        Store.User user = server.currentUser(req, true);
         Room r = room(req.param("lsid"));
         if (r == null) {
             return BackendServer.fail(new JsonObject(), "no such live");
@@ -580,6 +607,7 @@ class LiveArea {
         synchronized (store) {
             r.shares++;
         }
+        tell(r, message(req, "share_live", user, user.nickName + " shared the live"));
         return BackendServer.ok();
     }
 
@@ -1584,7 +1612,8 @@ class LiveArea {
 
     /**
      * Silence/unsilence (fanUid) or kick/unban (fanId) a user in the room: only its host may;
-     * the user hears of it by a "live" notice.
+     * the user hears of it by a "live" notice, the room's group by forbid (isKicked for a kick) or
+     * unforbid naming the user.
      */
     private JsonElement moderate(BackendServer.Request req, String key, boolean silence, boolean on) throws BackendServer.Forbidden {
         Store.User user = server.currentUser(req, true);
@@ -1611,6 +1640,11 @@ class LiveArea {
         }
         String what = silence ? (on ? "silenced you" : "let you speak again") : (on ? "removed you from the room" : "let you back in");
         store.notice("live", fan.uid, user.uid, r.lsid, user.nickName + " " + what);
+        if (silence || on) {
+            JsonObject m = message(req, on ? "forbid" : "unforbid", fan, fan.nickName + (silence ? (on ? " was silenced" : " may speak again") : " was removed from the room"));
+            m.addProperty(silence ? "isForbid" : "isKicked", on);
+            tell(r, m);
+        }
         return BackendServer.ok();
     }
 
@@ -1637,6 +1671,28 @@ class LiveArea {
             Set<String> set = "forever".equals(req.param("type")) ? banned.getOrDefault(r.uid, new LinkedHashSet<>()) : r.kicked;
             return users(req, new ArrayList<>(set), user, r);
         }
+    }
+
+    // ------------------------------------------------------------------ the room's group
+
+    /** ImExtUserInfo of type from the user (fromUser), with data as its text. */
+    private JsonObject message(BackendServer.Request req, String type, Store.User from, String data) {
+        JsonObject m = new JsonObject();
+        m.addProperty("type", type);
+        m.add("fromUser", server.publicView(req, from, null));
+        m.addProperty("data", data);
+        return m;
+    }
+
+    /** Sends m to the room's TIM group with the room's figures as the app reads them: tickets, flames and viewers online. */
+    private void tell(Room r, JsonObject m) {
+        synchronized (store) {
+            m.addProperty("lsid", r.lsid);
+            m.addProperty("ticketAmount", r.ticketAmount);
+            m.addProperty("fireAmount", r.fireAmount);
+            m.addProperty("onlineCount", r.onlineCount + r.viewers.size());
+        }
+        group.accept(r.chatroomId, m);
     }
 
     // ------------------------------------------------------------------ views

@@ -3,8 +3,10 @@
 // learn of the other anchor's moves and of the PK's scores from TIM group messages (ImExtUserInfo type "pk"
 // with pkWrapper), and of a new guard from one of type "protect_anchor" (with guardWrapper), which the IM
 // service would deliver. This area follows each such call LiveArea accepts and keeps those messages by the TIM
-// group of each room concerned; /im/messages?groupId= (the IM service, which the TIM stand-in's push connection
-// asks at the app's setting url_im_api) hands them out once.
+// group of each room concerned, with those LiveArea sends itself (LiveArea.group: gifts, flames, danmaku, shares,
+// viewers entering, mutes, kicks);
+// /im/messages?groupId= (the IM service, which the TIM stand-in's push connection asks at the app's setting
+// url_im_api) hands them out once.
 // Registered on stubserver.BackendServer after LiveArea; answers are computed from stubserver.Store and the request.
 package stubserver;
 
@@ -81,6 +83,11 @@ class LivePkArea {
             });
         }
         server.on("/im/messages", this::deliver);
+        live.group = (groupId, m) -> {
+            synchronized (this) {
+                send(groupId, m);
+            }
+        };
     }
 
     /** What follows a call that LiveArea accepted. */

@@ -204,8 +204,9 @@ public class LiveJobsTest {
         // The new room is on the live tab's list; its old one is not.
         String list = host.get("api/v1/live/session/list.json");
         assertTrue(list.contains("Morning dance") && !list.contains("Evening dance party"));
-        // A viewer gives a gift meanwhile.
+        // A viewer gives a gift meanwhile: the room's group tells the host's room, which shows the gift and the tickets.
         host.call("api/v1/live/gift/giveTicketNew.json?giftId=g2&num=1&consumeType=ticket&lsid=" + lsid, host.tokenOf("13800000002"));
+        host.waitFor(() -> giftShown(hall, "Bull horn") && "10".equals(hall.mLiveTopView.mTicketCountTv.getText().toString()));
 
         // Ending: back, then "end the live" in the dialog the app asks with.
         room.onBackPressed();   // closes the gift tip guide first
