@@ -1502,12 +1502,21 @@ class LiveArea {
         if (r == null || !r.uid.equals(user.uid)) {
             return BackendServer.fail(o, "Not your live");
         }
+        boolean ended = false;
         synchronized (store) {
             if (r.liveStatus == ON_AIR) {
                 r.liveStatus = ENDED;
                 r.endTime = System.currentTimeMillis();
                 r.viewers.clear();
+                ended = true;
             }
+        }
+        if (ended) {
+            // The room's group is deleted: the IM service tells its members by a group system notice.
+            JsonObject deleted = new JsonObject();
+            deleted.addProperty("groupSystem", "delete");
+            deleted.addProperty("opUser", user.uid);
+            group.accept(r.chatroomId, deleted);
         }
         o.addProperty("success", true);
         o.add("live", liveView(req, r, user));

@@ -115,7 +115,8 @@ public class TIMManager {
     /**
      * Receives what the IM service holds for the group since the user joined it (GET {url_im_api}messages?groupId=
      * &since=, a JSON array of the payloads, each handed out once): each as a group message from the system with the
-     * payload in a custom element. When the service can't be reached, the next round asks again.
+     * payload in a custom element; {"groupSystem":"delete","opUser":...}, the group deleted, as the group system
+     * notice in the system conversation. When the service can't be reached, the next round asks again.
      */
     private void fetch(String base, String group) {
         try {
@@ -133,6 +134,12 @@ public class TIMManager {
             JSONArray payloads = new JSONArray(body.toString("UTF-8"));
             for (int i = 0; i < payloads.length(); i++) {
                 TIMMessage message = new TIMMessage();
+                if ("delete".equals(payloads.getJSONObject(i).optString("groupSystem"))) {
+                    message.addElement(new TIMGroupSystemElem(TIMGroupSystemElemType.TIM_GROUP_SYSTEM_DELETE_GROUP_TYPE, group,
+                            payloads.getJSONObject(i).optString("opUser"), null));
+                    receiveMessage(TIMConversationType.System, "", "admin", message);
+                    continue;
+                }
                 TIMCustomElem elem = new TIMCustomElem();
                 elem.setData(payloads.getJSONObject(i).toString().getBytes(StandardCharsets.UTF_8));
                 message.addElement(elem);

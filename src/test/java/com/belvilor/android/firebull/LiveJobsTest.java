@@ -67,8 +67,6 @@ import com.belvilor.android.firebull.im.model.ImExtUserInfo;
 import com.tencent.TIMConversationType;
 import com.yalantis.ucrop.UCrop;
 import com.tencent.TIMCustomElem;
-import com.tencent.TIMGroupSystemElem;
-import com.tencent.TIMGroupSystemElemType;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
 import com.tencent.TIMTextElem;
@@ -329,11 +327,8 @@ public class LiveJobsTest {
         // A share is no viewer: the room counts those it counted when this viewer came in.
         assertEquals(hall.getOnlineCount(), new JSONObject(host.get("api/v1/live/session/getLiveInfo.json?lsid=l2001")).getJSONObject("live").getInt("onlineCount"));
 
-        // The host ends the live: the group is deleted, the room closes on the recommendations.
+        // The host ends the live on her phone: the group is deleted, the room closes on the recommendations.
         host.call("api/v1/live/session/endLive.json?lsid=l2001", host.tokenOf("13800000001"));
-        TIMMessage deleted = new TIMMessage();
-        deleted.addElement(new TIMGroupSystemElem(TIMGroupSystemElemType.TIM_GROUP_SYSTEM_DELETE_GROUP_TYPE, "g880001", "10001", null));
-        TIMManager.getInstance().receiveMessage(TIMConversationType.System, "", "admin", deleted);
         Activity close = host.open(host.awaitScreen());
         assertEquals(LiveCloseActivity.class, close.getClass());
         host.waitFor(() -> ((LiveCloseActivity) close).mLiveContent != null);
