@@ -1620,19 +1620,24 @@ class LiveArea {
     // ------------------------------------------------------------------ moderation
 
     /**
-     * Silence/unsilence (fanUid) or kick/unban (fanId) a user in the room: only its host may;
-     * the user hears of it by a "live" notice, the room's group by forbid (isKicked for a kick) or
-     * unforbid naming the user.
+     * Silence/unsilence (fanUid) or kick/unban (fanId) a user in the room: its host may, and its guard
+     * now all but unban (what guard management and a viewer's card offer a guard); the user hears of
+     * it by a "live" notice, the room's group by forbid (isKicked for a kick) or unforbid naming the user.
      */
     private JsonElement moderate(BackendServer.Request req, String key, boolean silence, boolean on) throws BackendServer.Forbidden {
         Store.User user = server.currentUser(req, true);
         Room r = room(req.param("lsid"));
         Store.User fan = store.users.get(req.param(key));
         JsonObject o = new JsonObject();
-        if (r == null || !r.uid.equals(user.uid)) {
+        boolean guard;
+        synchronized (store) {
+            List<JsonObject> guards = r == null ? null : guardHistory.get(r.uid);
+            guard = (silence || on) && guards != null && !guards.isEmpty() && guards.get(guards.size() - 1).get("uid").getAsString().equals(user.uid);
+        }
+        if (r == null || !r.uid.equals(user.uid) && !guard) {
             return BackendServer.fail(o, "Only the host can do this");
         }
-        if (fan == null || fan.uid.equals(user.uid)) {
+        if (fan == null || fan.uid.equals(user.uid) || fan.uid.equals(r.uid)) {
             return BackendServer.fail(o, "No such viewer");
         }
         synchronized (store) {

@@ -19,6 +19,7 @@ import com.belvilor.android.firebull.content.CardContent;
 import com.belvilor.android.firebull.live.card.CardLiveView;
 import com.belvilor.android.firebull.live.manager.RoomGiftsManager;
 import com.belvilor.android.firebull.live.card.CardForbidUserView;
+import com.belvilor.android.firebull.live.card.CardGuardManagerView;
 import com.belvilor.android.firebull.live.card.CardOnlineMemberView;
 import com.belvilor.android.firebull.live.card.CardPKAnchorView;
 import com.belvilor.android.firebull.live.pk.SelectPKOpponentView;
@@ -36,6 +37,7 @@ import com.belvilor.android.firebull.live.txy.fragment.FireIncomeFragment;
 import com.belvilor.android.firebull.live.txy.invite_live.LiveCoverPicActivity;
 import com.belvilor.android.firebull.live.txy.invite_live.LivePreviewActivity;
 import com.belvilor.android.firebull.live.view.LiveAnchorView;
+import com.belvilor.android.firebull.live.view.LiveGuardManagerView;
 import com.belvilor.android.firebull.live.view.LiveGuardView;
 import com.belvilor.android.firebull.live.view.LiveOnLineUserView;
 import com.belvilor.android.firebull.live.view.LiveScrambleGuardView;
@@ -256,6 +258,26 @@ public class LiveJobsTest {
         host.waitFor(() -> "Laozhang的守护宣言:".equals(hall.mLiveTopView.mGuardNickTv.getText().toString()));
         assertEquals("Dance on", hall.mLiveTopView.mGuardDeclarationTv.getText().toString());
         assertEquals(lines + 1, hall.mLiveBottomView.mAdapter.getCount());
+        // The guard silences Mimi from guard management; the room hears of it.
+        guards.hideView();
+        host.waitFor(() -> {
+            if (!guards.isShown()) {
+                hall.mLiveTopView.mGuardBgIv.performClick();   // the first tap may show the guard's card
+            }
+            return guards.isShown() && guards.mContent != null && guards.mContent.data.guardUserWrapper != null;
+        });
+        guards.mGuardManagerIv.performClick();
+        LiveGuardManagerView members = room.getLiveGiftHelper().mGuardManagerView;
+        host.waitFor(() -> members.mAdapter.getCount() == 2);
+        layout(members);
+        List<CardGuardManagerView> rows = new ArrayList<>();
+        collect(members, CardGuardManagerView.class, rows);
+        rows.get(1).mFollowActionTv.performClick();   // Mimi, who came in after this viewer
+        host.waitFor(() -> "禁言成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(host.call("api/v1/live/session/getLiveInfo.json?lsid=l2001", host.tokenOf("13800000003")).getBoolean("isForbid"));
+        host.waitFor(() -> hall.mLiveBottomView.mAdapter.getCount() == lines + 2);
+        assertTrue(hall.mLiveBottomView.mAdapter.getList().get(lines + 1).getIMUserInfo().data.contains("Mimi"));
+        members.hideView();
 
         // A flame (free, ten a day) and a danmu (one fire ticket).
         room.findViewById(R.id.iv_bottom_btn1).performClick();
