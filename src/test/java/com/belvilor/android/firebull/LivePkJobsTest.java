@@ -163,6 +163,7 @@ public class LivePkJobsTest {
                 && host.server.getRequestLog().contains("/api/v1/live/session/pkAuthentic.json"));
         assertEquals("Laozhang", hall.getInvitePkGameInfo().invitedAnchorInfo.nickName);
         assertTrue(hall.mLiveBottomView.isPKing);
+        assertFalse(hall.mLivePkView.mPkAgainTv.isShown());   // "PK again" only once it ends
 
         // Xiaoyu gives 10 tickets to Dabai and 20 to Laozhang meanwhile, Laozhang a rose (1) to Dabai: the room
         // shows the score as it changes, and each side's supporters.
