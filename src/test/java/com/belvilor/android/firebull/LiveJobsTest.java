@@ -19,6 +19,7 @@ import com.belvilor.android.firebull.content.CardContent;
 import com.belvilor.android.firebull.live.card.CardLiveView;
 import com.belvilor.android.firebull.live.manager.RoomGiftsManager;
 import com.belvilor.android.firebull.live.card.CardForbidUserView;
+import com.belvilor.android.firebull.live.card.CardGuardManagerView;
 import com.belvilor.android.firebull.live.card.CardOnlineMemberView;
 import com.belvilor.android.firebull.live.card.CardPKAnchorView;
 import com.belvilor.android.firebull.live.pk.SelectPKOpponentView;
@@ -36,6 +37,7 @@ import com.belvilor.android.firebull.live.txy.fragment.FireIncomeFragment;
 import com.belvilor.android.firebull.live.txy.invite_live.LiveCoverPicActivity;
 import com.belvilor.android.firebull.live.txy.invite_live.LivePreviewActivity;
 import com.belvilor.android.firebull.live.view.LiveAnchorView;
+import com.belvilor.android.firebull.live.view.LiveGuardManagerView;
 import com.belvilor.android.firebull.live.view.LiveGuardView;
 import com.belvilor.android.firebull.live.view.LiveOnLineUserView;
 import com.belvilor.android.firebull.live.view.LiveScrambleGuardView;
@@ -67,8 +69,6 @@ import com.belvilor.android.firebull.im.model.ImExtUserInfo;
 import com.tencent.TIMConversationType;
 import com.yalantis.ucrop.UCrop;
 import com.tencent.TIMCustomElem;
-import com.tencent.TIMGroupSystemElem;
-import com.tencent.TIMGroupSystemElemType;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
 import com.tencent.TIMTextElem;
@@ -204,8 +204,9 @@ public class LiveJobsTest {
         // The new room is on the live tab's list; its old one is not.
         String list = host.get("api/v1/live/session/list.json");
         assertTrue(list.contains("Morning dance") && !list.contains("Evening dance party"));
-        // A viewer gives a gift meanwhile.
+        // A viewer gives a gift meanwhile: the room's group tells the host's room, which shows the gift and the tickets.
         host.call("api/v1/live/gift/giveTicketNew.json?giftId=g2&num=1&consumeType=ticket&lsid=" + lsid, host.tokenOf("13800000002"));
+        host.waitFor(() -> giftShown(hall, "Bull horn") && "10".equals(hall.mLiveTopView.mTicketCountTv.getText().toString()));
 
         // Ending: back, then "end the live" in the dialog the app asks with.
         room.onBackPressed();   // closes the gift tip guide first
@@ -257,6 +258,26 @@ public class LiveJobsTest {
         host.waitFor(() -> "Laozhang的守护宣言:".equals(hall.mLiveTopView.mGuardNickTv.getText().toString()));
         assertEquals("Dance on", hall.mLiveTopView.mGuardDeclarationTv.getText().toString());
         assertEquals(lines + 1, hall.mLiveBottomView.mAdapter.getCount());
+        // The guard silences Mimi from guard management; the room hears of it.
+        guards.hideView();
+        host.waitFor(() -> {
+            if (!guards.isShown()) {
+                hall.mLiveTopView.mGuardBgIv.performClick();   // the first tap may show the guard's card
+            }
+            return guards.isShown() && guards.mContent != null && guards.mContent.data.guardUserWrapper != null;
+        });
+        guards.mGuardManagerIv.performClick();
+        LiveGuardManagerView members = room.getLiveGiftHelper().mGuardManagerView;
+        host.waitFor(() -> members.mAdapter.getCount() == 2);
+        layout(members);
+        List<CardGuardManagerView> rows = new ArrayList<>();
+        collect(members, CardGuardManagerView.class, rows);
+        rows.get(1).mFollowActionTv.performClick();   // Mimi, who came in after this viewer
+        host.waitFor(() -> "禁言成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(host.call("api/v1/live/session/getLiveInfo.json?lsid=l2001", host.tokenOf("13800000003")).getBoolean("isForbid"));
+        host.waitFor(() -> hall.mLiveBottomView.mAdapter.getCount() == lines + 2);
+        assertTrue(hall.mLiveBottomView.mAdapter.getList().get(lines + 1).getIMUserInfo().data.contains("Mimi"));
+        members.hideView();
 
         // A flame (free, ten a day) and a danmu (one fire ticket).
         room.findViewById(R.id.iv_bottom_btn1).performClick();
@@ -328,11 +349,8 @@ public class LiveJobsTest {
         // A share is no viewer: the room counts those it counted when this viewer came in.
         assertEquals(hall.getOnlineCount(), new JSONObject(host.get("api/v1/live/session/getLiveInfo.json?lsid=l2001")).getJSONObject("live").getInt("onlineCount"));
 
-        // The host ends the live: the group is deleted, the room closes on the recommendations.
+        // The host ends the live on her phone: the group is deleted, the room closes on the recommendations.
         host.call("api/v1/live/session/endLive.json?lsid=l2001", host.tokenOf("13800000001"));
-        TIMMessage deleted = new TIMMessage();
-        deleted.addElement(new TIMGroupSystemElem(TIMGroupSystemElemType.TIM_GROUP_SYSTEM_DELETE_GROUP_TYPE, "g880001", "10001", null));
-        TIMManager.getInstance().receiveMessage(TIMConversationType.System, "", "admin", deleted);
         Activity close = host.open(host.awaitScreen());
         assertEquals(LiveCloseActivity.class, close.getClass());
         host.waitFor(() -> ((LiveCloseActivity) close).mLiveContent != null);
