@@ -61,6 +61,8 @@ public class BackendServer {
 
     private final HttpServer http;
     final Store store;
+    /** The wallets, through which every change of a user's diamonds goes (MoneyArea.diamonds). */
+    MoneyArea money;
     final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     /** The endpoints of the area classes (AccountArea, VideoArea, ...), by path. */
     private final Map<String, Handler> routes = new HashMap<>();
@@ -87,7 +89,7 @@ public class BackendServer {
         new ProfileArea(server);
         new LivePkArea(server, new LiveArea(server));
         new PublishArea(server);
-        new MoneyArea(server);
+        server.money = new MoneyArea(server);
         new EarnArea(server);
         new SettingsArea(server);
         http.createContext("/", ex -> server.handle(ex));
@@ -1014,7 +1016,7 @@ public class BackendServer {
         o.addProperty("bindMobile", u.phone == null ? "" : u.phone);
         o.addProperty("diamond", u.diamond);
         o.addProperty("ticketCount", u.ticketCount);
-        o.addProperty("totalScore", u.totalScore);
+        o.addProperty("totalScore", Double.parseDouble(u.diamond));
         o.addProperty("remainVotes", u.remainVotes);
         o.addProperty("createTime", u.createTime);
         o.addProperty("bindInvitationCode", u.invitedBy != null);

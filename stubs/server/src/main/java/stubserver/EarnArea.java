@@ -12,7 +12,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -265,7 +264,7 @@ class EarnArea {
 
     /**
      * Collects the diamonds named in rdId (comma-separated): each one of the caller's goes and its
-     * score joins the balance (the user's diamond) and the score detail. Unknown ids are passed over.
+     * score joins the balance (the user's diamonds) and the score detail. Unknown ids are passed over.
      */
     private JsonElement getScore(BackendServer.Request req) throws BackendServer.Forbidden {
         Store.User user = server.currentUser(req, true);
@@ -275,15 +274,12 @@ class EarnArea {
             for (String id : req.param("rdId").split(",")) {
                 ids.add(id.trim());
             }
-            BigDecimal balance = new BigDecimal(user.diamond);
             for (JsonObject d : new ArrayList<>(e.diamonds)) {
                 if (ids.contains(str(d, "id"))) {
                     e.diamonds.remove(d);
-                    balance = balance.add(BigDecimal.valueOf(num(d, "score").doubleValue()));
-                    detail(e, "Collected: " + str(d, "name"), num(d, "score").doubleValue());
+                    detail(user, e, "Collected: " + str(d, "name"), num(d, "score").doubleValue());
                 }
             }
-            user.diamond = balance.stripTrailingZeros().toPlainString();
             produce(user, e);
             return diamondView(user, e);
         }
@@ -338,8 +334,7 @@ class EarnArea {
             }
             e.adRemain--;
             int reward = num(ad, "adReward").intValue();
-            user.diamond = new BigDecimal(user.diamond).add(BigDecimal.valueOf(reward)).stripTrailingZeros().toPlainString();
-            detail(e, "Reward video (" + req.param("adMaster") + ")", reward);
+            detail(user, e, "Reward video (" + req.param("adMaster") + ")", reward);
             o.addProperty("adRemainNum", e.adRemain);
             o.addProperty("success", true);
             return o;
@@ -356,7 +351,9 @@ class EarnArea {
         }
     }
 
-    private static void detail(Earner e, String name, double score) {
+    /** Adds score to the user's diamonds (with the wallet's record) and to the score detail. */
+    private void detail(Store.User user, Earner e, String name, double score) {
+        server.money.diamonds(user, score, name);
         JsonObject record = new JsonObject();
         record.addProperty("name", name);
         record.addProperty("score", score);
@@ -507,8 +504,7 @@ class EarnArea {
     /** Adds the task's reward to the user's diamonds with a detail record; answers the reward. */
     private int pay(Store.User user, Earner e, String label, JsonObject task) {
         int reward = num(task, "reward").intValue();
-        user.diamond = new BigDecimal(user.diamond).add(BigDecimal.valueOf(reward)).stripTrailingZeros().toPlainString();
-        detail(e, label + str(task, "taskName"), reward);
+        detail(user, e, label + str(task, "taskName"), reward);
         return reward;
     }
 

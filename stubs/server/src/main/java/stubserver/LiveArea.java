@@ -436,7 +436,7 @@ class LiveArea {
                 return BackendServer.fail(o, fb ? "Not enough diamonds" : "Not enough fire tickets");
             }
             if (fb && !fromPack) {
-                user.diamond = String.valueOf(parse(user.diamond) - price);
+                server.money.diamonds(user, -price, "Gift: " + gift.get("name").getAsString());
             } else if (!fromPack) {
                 user.ticketCount -= price;
             }
@@ -663,8 +663,8 @@ class LiveArea {
             if (parse(user.diamond) < amount + fee) {
                 return BackendServer.fail(o, "Not enough FC");
             }
-            user.diamond = String.valueOf(parse(user.diamond) - amount - fee);
-            to.diamond = String.valueOf(parse(to.diamond) + amount);
+            server.money.diamonds(user, -amount - fee, "FC red packet to " + to.nickName);
+            server.money.diamonds(to, amount, "FC red packet from " + user.nickName);
         }
         String msg = req.param("msg").isEmpty() ? "" : ": " + req.param("msg");
         store.notice("fcRedPack", to.uid, user.uid, req.param("lsid"), user.nickName + " sent you " + amount + " FC" + msg);
@@ -1276,7 +1276,7 @@ class LiveArea {
                 o.add("currAuctionRedPack", auctionView(a, user));
                 return BackendServer.fail(o, "Not enough FC");
             }
-            user.diamond = String.valueOf(parse(user.diamond) - cost);
+            server.money.diamonds(user, -cost, "Auction bid");
             byUser.put(user.uid, amount);
             auctionBalance(o, user);
             o.add("currAuctionRedPack", auctionView(a, user));

@@ -2,9 +2,10 @@
 // Registered on stubserver.BackendServer; answers are computed from stubserver.Store and the request.
 //
 // Balances: CNY is Store.User.cash, FTI (income tickets) Store.User.incomeTicket, FT (fire tickets)
-// Store.User.ticketCount, FB/FC (crystals) Store.User.totalScore, the ore of the market exchange
-// (JK, bound JKB) Store.User.ore and boundOre, which the bull-coin page shows; the hot cards
-// (REMENKA) are this area's own. Every change is kept as a record, newest first in the lists. A
+// Store.User.ticketCount, FB/FC (crystals, the diamonds) Store.User.diamond, which the bull-coin page,
+// the tasks, the feed's FC red packets and the live rooms change too, through diamonds(); the ore of
+// the market exchange (JK, bound JKB) Store.User.ore and boundOre, which the bull-coin page shows; the
+// hot cards (REMENKA) are this area's own. Every change is kept as a record, newest first in the lists. A
 // payment is made only by the pay provider's notice, which here is a test's own call:
 // /stub/payNotify?orderId=.
 package stubserver;
@@ -18,6 +19,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -181,8 +183,8 @@ class MoneyArea {
         o.add("recordWrapperList", items);
         o.addProperty("lastPos", start + size >= list.size() ? -1 : start + size);
         synchronized (store) {
-            o.addProperty("totalScore", user.totalScore);
-            o.addProperty("activeScore", user.totalScore);
+            o.addProperty("totalScore", Double.parseDouble(user.diamond));
+            o.addProperty("activeScore", Double.parseDouble(user.diamond));
         }
         o.addProperty("lockScore", 0);
         o.addProperty("freezeScore", 0);
@@ -508,13 +510,13 @@ class MoneyArea {
         synchronized (store) {
             Wallet w = wallet(user);
             JsonObject jk = new JsonObject();
-            jk.add("fc", exchange(num(rates, "JK_FC"), user.totalScore));
+            jk.add("fc", exchange(num(rates, "JK_FC"), Double.parseDouble(user.diamond)));
             o.add("jkExchange", jk);
             JsonObject fc = new JsonObject();
             fc.add("jkb", exchange(num(rates, "FC_JKB"), user.boundOre));
             o.add("fcExchange", fc);
             JsonObject remenka = new JsonObject();
-            remenka.add("fc", exchange(num(rates, "REMENKA_FC"), user.totalScore));
+            remenka.add("fc", exchange(num(rates, "REMENKA_FC"), Double.parseDouble(user.diamond)));
             remenka.add("jkb", exchange(num(rates, "REMENKA_JKB"), user.boundOre));
             o.add("remenkaExchange", remenka);
             o.addProperty("oreCount", user.ore);
@@ -549,29 +551,26 @@ class MoneyArea {
             Wallet w = wallet(user);
             if ("JK".equals(target) && "FC".equals(currency)) {
                 double cost = amount * num(rates, "JK_FC");
-                if (cost > user.totalScore) {
+                if (cost > Double.parseDouble(user.diamond)) {
                     return BackendServer.fail(o, "可用火晶不足");
                 }
-                user.totalScore = round(user.totalScore - cost);
+                diamonds(user, -cost, "兑换晶矿");
                 user.ore += amount;
-                record(user.uid, "FB", -cost, "兑换晶矿");
             } else if ("FC".equals(target) && "JKB".equals(currency)) {
                 double cost = Math.ceil(amount / num(rates, "FC_JKB"));
                 if (cost > user.boundOre) {
                     return BackendServer.fail(o, "可用绑定晶矿不足");
                 }
                 user.boundOre -= cost;
-                user.totalScore = round(user.totalScore + amount);
-                record(user.uid, "FB", amount, "晶矿兑换火晶");
+                diamonds(user, amount, "晶矿兑换火晶");
             } else if ("REMENKA".equals(target) && ("FC".equals(currency) || "JKB".equals(currency))) {
                 boolean crystals = "FC".equals(currency);
                 double cost = amount * num(rates, crystals ? "REMENKA_FC" : "REMENKA_JKB");
-                if (cost > (crystals ? user.totalScore : user.boundOre)) {
+                if (cost > (crystals ? Double.parseDouble(user.diamond) : user.boundOre)) {
                     return BackendServer.fail(o, crystals ? "可用火晶不足" : "可用绑定晶矿不足");
                 }
                 if (crystals) {
-                    user.totalScore = round(user.totalScore - cost);
-                    record(user.uid, "FB", -cost, "兑换热门卡");
+                    diamonds(user, -cost, "兑换热门卡");
                 } else {
                     user.boundOre -= cost;
                 }
@@ -669,6 +668,17 @@ class MoneyArea {
         }
     }
 
+    /**
+     * Adds amount (below 0: takes it) to the user's diamonds, the one FB balance, with its record in
+     * the FB wallet's list.
+     */
+    void diamonds(Store.User user, double amount, String remark) {
+        synchronized (store) {
+            user.diamond = new BigDecimal(user.diamond).add(BigDecimal.valueOf(amount)).stripTrailingZeros().toPlainString();
+            record(user.uid, "FB", amount, remark);
+        }
+    }
+
     /** The user's records of the currency (all when empty), in or out, newest first. */
     private List<Record> select(String uid, String currency, boolean income, boolean rechargeOnly) {
         List<Record> list = new ArrayList<>();
@@ -725,7 +735,7 @@ class MoneyArea {
                 case "FT":
                     return user.ticketCount;
                 case "FB":
-                    return user.totalScore;
+                    return Double.parseDouble(user.diamond);
                 default:
                     return user.cash;
             }

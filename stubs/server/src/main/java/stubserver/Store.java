@@ -34,6 +34,10 @@ public class Store {
         int userLevel;
         int roomId;
         int vip;
+        /**
+         * The diamonds (FB/FC, crystals): the one balance of the bull-coin page, the FB wallet and
+         * the live rooms; changed only through MoneyArea.diamonds, which keeps its records.
+         */
         String diamond = "0";
         long ticketCount;
         /** Cash (CNY) and income tickets (FTI), the wallets' other balances (MoneyArea). */
@@ -42,7 +46,6 @@ public class Store {
         /** The ore (JK) and bound ore (JKB) of the market exchange (MoneyArea), shown on the bull-coin page. */
         double ore;
         double boundOre;
-        double totalScore;
         int remainVotes;
         boolean isAnchor;
         /** "" for phone accounts, else the third-party platform code ("01" QQ ... "04" Alipay). */
@@ -58,7 +61,7 @@ public class Store {
         String pushClientId;
         /** When the user last opened the attention feed; newer videos of followed users are unread. */
         long subscribesSeen;
-        /** Feed red packets taken so far. */
+        /** Feed red packets taken so far, and what they brought in all (it went into the diamonds). */
         int redpackTimes;
         double redpackAmount;
         /** Feed red packets given beyond the first round (one per timed reward while watching). */
@@ -186,7 +189,6 @@ public class Store {
             u.vip = num(o, "vip").intValue();
             u.diamond = o.has("diamond") ? str(o, "diamond") : "0";
             u.ticketCount = num(o, "ticketCount").longValue();
-            u.totalScore = num(o, "totalScore").doubleValue();
             u.remainVotes = num(o, "remainVotes").intValue();
             u.isAnchor = o.has("isAnchor") && o.get("isAnchor").getAsBoolean();
             u.createTime = System.currentTimeMillis();

@@ -706,6 +706,7 @@ class VideoArea {
             }
             user.adRewardTimes++;
             user.redpackAmount += amount;
+            server.money.diamonds(user, amount, "Ad reward in the feed");
             o.addProperty("success", true);
             o.add("videoRewardInfo", rewardInfo(user));
             JsonObject redpack = new JsonObject();
@@ -747,6 +748,7 @@ class VideoArea {
             }
             user.redpackTimes++;
             user.redpackAmount += amount;
+            server.money.diamonds(user, amount, "FC red packet");
             fcPacketsTaken.put(next, amount);
             JsonArray rest = new JsonArray();
             for (int i = 1; i < left; i++) {
@@ -779,6 +781,7 @@ class VideoArea {
                 return BackendServer.fail(o, "This red packet was already doubled");
             }
             user.redpackAmount += amount;
+            server.money.diamonds(user, amount, "FC red packet doubled");
             o.addProperty("success", true);
             o.addProperty("multiRedpackMsg", "Doubled: " + money(amount * 2) + " FC");
             o.addProperty("extraRedpackMsg", "+" + money(amount) + " FC");
@@ -829,6 +832,9 @@ class VideoArea {
             }
             int firstFc = day == 1 && bag.has("firstFc") ? bag.get("firstFc").getAsInt() : 0;
             user.redpackAmount += firstFc;
+            if (firstFc > 0) {
+                server.money.diamonds(user, firstFc, "Gift bag");
+            }
             user.giftPackDay = today;
             giftPackDays.put(user.uid, day);
             o.addProperty("success", true);

@@ -25,6 +25,7 @@ import com.belvilor.android.firebull.model.OreTeamTask;
 import com.belvilor.android.firebull.model.OreTeamTaskDetail;
 import com.belvilor.android.firebull.ui.AuctionRedenvelopeActivity;
 import com.belvilor.android.firebull.ui.CommonWebviewActivity;
+import com.belvilor.android.firebull.ui.FbWalletActivity;
 import com.belvilor.android.firebull.ui.LaunchActivity;
 import com.belvilor.android.firebull.ui.MainActivity;
 import com.belvilor.android.firebull.ui.OreDetailListActivity;
@@ -117,6 +118,12 @@ public class EarnJobsTest {
         OreDetailListActivity detail = (OreDetailListActivity) host.open(host.nextScreen());
         host.waitFor(() -> detail.mAdapter.getCount() == 6);
         assertEquals("Reward video (Admobile)", ((OreDetail) detail.mAdapter.getList().get(2)).name);
+
+        // The count opens the FB wallet: the same balance, and what came in among its records.
+        view.mDimondCountTv.performClick();
+        FbWalletActivity wallet = (FbWalletActivity) host.open(host.nextScreen());
+        host.waitFor(() -> "149".equals(wallet.mDiamondCountTv.getText().toString()));
+        host.waitFor(() -> MoneyJobsTest.list(wallet.mPagerAdapter.getItem(0)).mAdapter.getCount() == 6);
     }
 
     @Test

@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The money jobs (wallets, recharge, withdraw, exchange, pattern lock) from the launcher, through
  * the screens the app starts, against the backend stand-in's MoneyArea. The seed's user Xiaoyu
- * (13800000001) has cash 86.5, 240 income tickets, 300 fire tickets and 2048 crystals.
+ * (13800000001) has cash 86.5, 240 income tickets, 300 fire tickets and 128.5 crystals (her diamonds).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyJobsTest {
@@ -111,7 +111,7 @@ public class MoneyJobsTest {
 
         wallet.mFbWalletTv.performClick();
         FbWalletActivity fb = (FbWalletActivity) host.open(host.nextScreen());
-        host.waitFor(() -> "2048".equals(fb.mDiamondCountTv.getText().toString()));
+        host.waitFor(() -> "128.5".equals(fb.mDiamondCountTv.getText().toString()));
         host.waitFor(() -> list(fb.mPagerAdapter.getItem(0)).mAdapter.getCount() == 2);
 
         wallet.mDetailTv.performClick();
@@ -299,19 +299,20 @@ public class MoneyJobsTest {
         coin.mFireDiamondView.mFireExchangeTv.performClick();
         OreExchangeView ore = coin.mFireDiamondView.mOreExchangeView;
         host.waitFor(() -> ore.mContent != null);
-        assertEquals("可用火晶：2048.00000火晶", ore.mEnableFireCountTv.getText().toString());
+        assertEquals("可用火晶：128.50000火晶", ore.mEnableFireCountTv.getText().toString());
         ore.mExchangeTv.performClick();
         assertEquals("输入不能为空", ShadowToast.getTextOfLatestToast());
         ore.mExchangeOreCountEt.setText("5");
         assertEquals("共需要：50火晶", ore.mNeedFireCountTv.getText().toString());
         ore.mExchangeTv.performClick();
-        host.waitFor(() -> "可用火晶：1998.00000火晶".equals(ore.mEnableFireCountTv.getText().toString()));
+        host.waitFor(() -> "可用火晶：78.50000火晶".equals(ore.mEnableFireCountTv.getText().toString()));
         assertEquals("兑换成功!", ShadowToast.getTextOfLatestToast());
         assertEquals(8, new JSONObject(get("api/v1/market/exchangeInfo.json?targetType=ALL")).getInt("oreCount"));
-        // Shown again, the page's ore is the wallet's.
+        // Shown again, the page's ore is the wallet's, and its diamonds the crystals left.
         main.showFragment(MainActivity.POS_USER_HOME);
         main.showFragment(MainActivity.POS_BULL_COIN);
         host.waitFor(() -> "8".equals(coin.mFireDiamondView.mMineOreTv.getText().toString()));
+        assertEquals("79", coin.mFireDiamondView.mDimondCountTv.getText().toString());
     }
 
     @Test
