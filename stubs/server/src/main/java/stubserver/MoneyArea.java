@@ -64,7 +64,6 @@ class MoneyArea {
         String channel;
         JsonObject product;
         boolean paid;
-        boolean credited;
     }
 
     private final List<Record> records = new ArrayList<>();
@@ -288,8 +287,8 @@ class MoneyArea {
     }
 
     /**
-     * PayResultContent: whether the order of the caller is paid; a paid order brings its tickets
-     * once. ticketNum is the caller's ticket balance, level the user level.
+     * PayResultContent: whether the order of the caller is paid (its tickets came with the pay
+     * provider's notice). ticketNum is the caller's ticket balance, level the user level.
      */
     private JsonElement orderPaymentStatus(BackendServer.Request req) throws BackendServer.Forbidden {
         Store.User user = server.currentUser(req, true);
@@ -298,13 +297,6 @@ class MoneyArea {
             Order order = orders.get(req.param("orderId"));
             if (order == null || !order.uid.equals(user.uid) || !order.requestId.equals(req.param("requestId"))) {
                 return BackendServer.fail(o, "订单不存在");
-            }
-            if (order.paid && !order.credited) {
-                order.credited = true;
-                long tickets = (long) num(order.product, "tickets");
-                user.ticketCount += tickets;
-                Record r = record(user.uid, "FT", tickets, "充值 " + str(order.product, "name"));
-                rechargeOf.put(r.txid, num(order.product, "price") / 100.0);
             }
             o.addProperty("success", true);
             o.addProperty("paySuccess", order.paid);
@@ -318,14 +310,24 @@ class MoneyArea {
     /** The RMB paid for each recharge record, by txid. */
     private final Map<String, Double> rechargeOf = new HashMap<>();
 
-    /** The pay provider's notice that an order is paid (a test's own call; the app never calls it). */
+    /**
+     * The pay provider's notice that an order is paid (a test's own call; the app never calls it):
+     * the order's tickets go to its user, once.
+     */
     private JsonElement payNotify(BackendServer.Request req) {
         synchronized (store) {
             Order order = orders.get(req.param("orderId"));
             if (order == null) {
                 return BackendServer.fail(new JsonObject(), "no such order");
             }
-            order.paid = true;
+            if (!order.paid) {
+                order.paid = true;
+                Store.User user = store.users.get(order.uid);
+                long tickets = (long) num(order.product, "tickets");
+                user.ticketCount += tickets;
+                Record r = record(user.uid, "FT", tickets, "充值 " + str(order.product, "name"));
+                rechargeOf.put(r.txid, num(order.product, "price") / 100.0);
+            }
         }
         return BackendServer.ok();
     }

@@ -170,6 +170,19 @@ public class MoneyJobsTest {
         host.waitFor(pay::isFinishing);
         assertEquals(360, Session.getInstance().getCurUserInfo().ticketCount);
         assertEquals(pay.getString(R.string.s_pay_success), ShadowToast.getTextOfLatestToast());
+
+        // 980 tickets, the notice only after the app's check: the tickets come with the notice
+        wallet.mRechargeTv.performClick();
+        PayActivity late = (PayActivity) host.open(host.nextScreen());
+        host.waitFor(() -> late.mPayView.mListView.getChildCount() == 3);
+        late.mPayView.mListView.getChildAt(2).performClick();
+        host.waitFor(() -> late.getString(R.string.s_pay_delay_tip).equals(ShadowToast.getTextOfLatestToast()));
+        host.get("stub/payNotify?orderId=" + late.mOrder.orderId);
+        assertEquals(1340, new JSONObject(get("api/v1/user/info.json")).getJSONObject("user").getLong("ticketCount"));
+        JSONObject paid = post("api/v1/firePay/orderPaymentStatus.json",
+                "orderId=" + late.mOrder.orderId + "&requestId=" + late.mOrder.requestId + "&type=alipay");
+        assertTrue(paid.getBoolean("paySuccess"));
+        assertEquals(1340, paid.getLong("ticketNum"));
     }
 
     @Test
@@ -368,10 +381,10 @@ public class MoneyJobsTest {
         assertRefused("不支持的支付方式", post("api/v1/firePay/buyTicket.json", "productId=ft60&channel=bank"));
         JSONObject order = post("api/v1/firePay/buyTicket.json", "productId=ft60&channel=alipay");
         assertRefused("订单不存在", post("api/v1/firePay/orderPaymentStatus.json", "orderId=" + order.getString("orderId") + "&requestId=other&type=alipay"));
-        // paid once, credited once
+        // paid once, credited once, however often the notice comes
+        host.get("stub/payNotify?orderId=" + order.getString("orderId"));
         host.get("stub/payNotify?orderId=" + order.getString("orderId"));
         String status = "orderId=" + order.getString("orderId") + "&requestId=" + order.getString("requestId") + "&type=alipay";
-        assertEquals(360, post("api/v1/firePay/orderPaymentStatus.json", status).getLong("ticketNum"));
         assertEquals(360, post("api/v1/firePay/orderPaymentStatus.json", status).getLong("ticketNum"));
 
         // a binding needs the platform's code
