@@ -2,6 +2,7 @@
 // Registered on stubserver.BackendServer; answers are computed from stubserver.Store and the request.
 package stubserver;
 
+import static stubserver.Store.num;
 import static stubserver.Store.str;
 
 import com.google.gson.JsonArray;
@@ -50,13 +51,13 @@ class ProfileArea {
             List<String> kinds = Arrays.asList(list).subList(1, list.length);
             server.on(list[0], req -> messages(req, kinds));
         }
-        // What happened to the seed's users before the server started (seed "profile"."notices").
+        // What happened to the seed's users before the server started (seed "profile"."notices"), at its time.
         JsonObject seed = store.seed.has("profile") ? store.seed.getAsJsonObject("profile") : new JsonObject();
         if (seed.has("notices")) {
             for (JsonElement e : seed.getAsJsonArray("notices")) {
                 JsonObject n = e.getAsJsonObject();
                 store.notice(str(n, "kind"), str(n, "to"), n.has("from") ? str(n, "from") : null,
-                        n.has("target") ? str(n, "target") : null, n.has("text") ? str(n, "text") : null);
+                        n.has("target") ? str(n, "target") : null, n.has("text") ? str(n, "text") : null, num(n, "time").longValue());
             }
         }
     }

@@ -118,16 +118,17 @@ public class Store {
         final String fromUid;
         final String target;
         final String text;
-        final long time = System.currentTimeMillis();
+        final long time;
         boolean read;
 
-        Notice(long id, String kind, String toUid, String fromUid, String target, String text) {
+        Notice(long id, String kind, String toUid, String fromUid, String target, String text, long time) {
             this.id = id;
             this.kind = kind;
             this.toUid = toUid;
             this.fromUid = fromUid;
             this.target = target;
             this.text = text;
+            this.time = time;
         }
     }
 
@@ -318,10 +319,15 @@ public class Store {
         return true;
     }
 
-    /** Records a notice for toUid (none to oneself). */
+    /** Records a notice for toUid (none to oneself), made now. */
     synchronized void notice(String kind, String toUid, String fromUid, String target, String text) {
+        notice(kind, toUid, fromUid, target, text, System.currentTimeMillis());
+    }
+
+    /** Records a notice for toUid (none to oneself) made at time (ms), as the seed's are. */
+    synchronized void notice(String kind, String toUid, String fromUid, String target, String text, long time) {
         if (toUid != null && !toUid.equals(fromUid)) {
-            notices.add(new Notice(notices.size() + 1, kind, toUid, fromUid, target, text));
+            notices.add(new Notice(notices.size() + 1, kind, toUid, fromUid, target, text, time));
         }
     }
 

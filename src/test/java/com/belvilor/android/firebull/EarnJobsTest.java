@@ -91,6 +91,8 @@ public class EarnJobsTest {
         FireBullProductionView view = coin.mFireDiamondView;
         host.waitFor(() -> view.diamondViews.size() == 3 && coin.mOpBannerView.hasShown());
         assertEquals("129", view.mDimondCountTv.getText().toString());
+        // Her invited friends did nothing today (the seed's notices are older): the seed's activity.
+        assertEquals("活跃度：20", view.mMineOreLivenessTv.getText().toString());
         CustomMineView diamond = view.diamondViews.get(0);
         double score = diamond.mDiamondValue;
         diamond.performClick();
