@@ -249,6 +249,8 @@ public class MoneyJobsTest {
         CashWalletActivity cash = openCashWallet();
         ExchangeTicketActivity exchange = openExchange(cash);
         assertEquals("86.5", exchange.mTotalCashCountTv.getText().toString());
+        // the tip line, which the screen never fills, shows no placeholder
+        assertEquals("", exchange.mExchangeTipTv.getText().toString());
         // over the balance: cut to the whole yuan of the balance
         exchange.mCashCountEdt.setText("500");
         assertEquals("86", exchange.mCashCountEdt.getText().toString());
