@@ -34,6 +34,10 @@ public class Store {
         int userLevel;
         int roomId;
         int vip;
+        /**
+         * The diamonds (FB/FC, crystals): the one balance of the bull-coin page, the FB wallet and
+         * the live rooms; changed only through MoneyArea.diamonds, which keeps its records.
+         */
         String diamond = "0";
         long ticketCount;
         /** Cash (CNY) and income tickets (FTI), the wallets' other balances (MoneyArea). */
@@ -42,7 +46,6 @@ public class Store {
         /** The ore (JK) and bound ore (JKB) of the market exchange (MoneyArea), shown on the bull-coin page. */
         double ore;
         double boundOre;
-        double totalScore;
         int remainVotes;
         boolean isAnchor;
         /** "" for phone accounts, else the third-party platform code ("01" QQ ... "04" Alipay). */
@@ -58,7 +61,7 @@ public class Store {
         String pushClientId;
         /** When the user last opened the attention feed; newer videos of followed users are unread. */
         long subscribesSeen;
-        /** Feed red packets taken so far. */
+        /** Feed red packets taken so far, and what they brought in all (it went into the diamonds). */
         int redpackTimes;
         double redpackAmount;
         /** Feed red packets given beyond the first round (one per timed reward while watching). */
@@ -115,16 +118,17 @@ public class Store {
         final String fromUid;
         final String target;
         final String text;
-        final long time = System.currentTimeMillis();
+        final long time;
         boolean read;
 
-        Notice(long id, String kind, String toUid, String fromUid, String target, String text) {
+        Notice(long id, String kind, String toUid, String fromUid, String target, String text, long time) {
             this.id = id;
             this.kind = kind;
             this.toUid = toUid;
             this.fromUid = fromUid;
             this.target = target;
             this.text = text;
+            this.time = time;
         }
     }
 
@@ -186,7 +190,6 @@ public class Store {
             u.vip = num(o, "vip").intValue();
             u.diamond = o.has("diamond") ? str(o, "diamond") : "0";
             u.ticketCount = num(o, "ticketCount").longValue();
-            u.totalScore = num(o, "totalScore").doubleValue();
             u.remainVotes = num(o, "remainVotes").intValue();
             u.isAnchor = o.has("isAnchor") && o.get("isAnchor").getAsBoolean();
             u.createTime = System.currentTimeMillis();
@@ -316,10 +319,15 @@ public class Store {
         return true;
     }
 
-    /** Records a notice for toUid (none to oneself). */
+    /** Records a notice for toUid (none to oneself), made now. */
     synchronized void notice(String kind, String toUid, String fromUid, String target, String text) {
+        notice(kind, toUid, fromUid, target, text, System.currentTimeMillis());
+    }
+
+    /** Records a notice for toUid (none to oneself) made at time (ms), as the seed's are. */
+    synchronized void notice(String kind, String toUid, String fromUid, String target, String text, long time) {
         if (toUid != null && !toUid.equals(fromUid)) {
-            notices.add(new Notice(notices.size() + 1, kind, toUid, fromUid, target, text));
+            notices.add(new Notice(notices.size() + 1, kind, toUid, fromUid, target, text, time));
         }
     }
 

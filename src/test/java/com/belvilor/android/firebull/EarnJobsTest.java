@@ -25,6 +25,7 @@ import com.belvilor.android.firebull.model.OreTeamTask;
 import com.belvilor.android.firebull.model.OreTeamTaskDetail;
 import com.belvilor.android.firebull.ui.AuctionRedenvelopeActivity;
 import com.belvilor.android.firebull.ui.CommonWebviewActivity;
+import com.belvilor.android.firebull.ui.FbWalletActivity;
 import com.belvilor.android.firebull.ui.LaunchActivity;
 import com.belvilor.android.firebull.ui.MainActivity;
 import com.belvilor.android.firebull.ui.OreDetailListActivity;
@@ -91,6 +92,8 @@ public class EarnJobsTest {
         FireBullProductionView view = coin.mFireDiamondView;
         host.waitFor(() -> view.diamondViews.size() == 3 && coin.mOpBannerView.hasShown());
         assertEquals("129", view.mDimondCountTv.getText().toString());
+        // Her invited friends did nothing today (the seed's notices are older): the seed's activity.
+        assertEquals("活跃度：20", view.mMineOreLivenessTv.getText().toString());
         CustomMineView diamond = view.diamondViews.get(0);
         double score = diamond.mDiamondValue;
         diamond.performClick();
@@ -118,6 +121,12 @@ public class EarnJobsTest {
         OreDetailListActivity detail = (OreDetailListActivity) host.open(host.nextScreen());
         host.waitFor(() -> detail.mAdapter.getCount() == 6);
         assertEquals("Reward video (Admobile)", ((OreDetail) detail.mAdapter.getList().get(2)).name);
+
+        // The count opens the FB wallet: the same balance, and what came in among its records.
+        view.mDimondCountTv.performClick();
+        FbWalletActivity wallet = (FbWalletActivity) host.open(host.nextScreen());
+        host.waitFor(() -> "149".equals(wallet.mDiamondCountTv.getText().toString()));
+        host.waitFor(() -> MoneyJobsTest.list(wallet.mPagerAdapter.getItem(0)).mAdapter.getCount() == 6);
 
         // The page's banner "How ore works" opens its page, so titled.
         views(coin.mOpBannerView, BannerItemView.class).stream().filter(item -> "How ore works".equals(item.mBanner.showTitle)).findFirst().get().performClick();

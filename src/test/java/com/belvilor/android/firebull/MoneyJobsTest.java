@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The money jobs (wallets, recharge, withdraw, exchange, pattern lock) from the launcher, through
  * the screens the app starts, against the backend stand-in's MoneyArea. The seed's user Xiaoyu
- * (13800000001) has cash 86.5, 240 income tickets, 300 fire tickets and 2048 crystals.
+ * (13800000001) has cash 86.5, 240 income tickets, 300 fire tickets and 128.5 crystals (her diamonds).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyJobsTest {
@@ -111,7 +111,7 @@ public class MoneyJobsTest {
 
         wallet.mFbWalletTv.performClick();
         FbWalletActivity fb = (FbWalletActivity) host.open(host.nextScreen());
-        host.waitFor(() -> "2048".equals(fb.mDiamondCountTv.getText().toString()));
+        host.waitFor(() -> "128.5".equals(fb.mDiamondCountTv.getText().toString()));
         host.waitFor(() -> list(fb.mPagerAdapter.getItem(0)).mAdapter.getCount() == 2);
 
         wallet.mDetailTv.performClick();
@@ -170,6 +170,19 @@ public class MoneyJobsTest {
         host.waitFor(pay::isFinishing);
         assertEquals(360, Session.getInstance().getCurUserInfo().ticketCount);
         assertEquals(pay.getString(R.string.s_pay_success), ShadowToast.getTextOfLatestToast());
+
+        // 980 tickets, the notice only after the app's check: the tickets come with the notice
+        wallet.mRechargeTv.performClick();
+        PayActivity late = (PayActivity) host.open(host.nextScreen());
+        host.waitFor(() -> late.mPayView.mListView.getChildCount() == 3);
+        late.mPayView.mListView.getChildAt(2).performClick();
+        host.waitFor(() -> late.getString(R.string.s_pay_delay_tip).equals(ShadowToast.getTextOfLatestToast()));
+        host.get("stub/payNotify?orderId=" + late.mOrder.orderId);
+        assertEquals(1340, new JSONObject(get("api/v1/user/info.json")).getJSONObject("user").getLong("ticketCount"));
+        JSONObject paid = post("api/v1/firePay/orderPaymentStatus.json",
+                "orderId=" + late.mOrder.orderId + "&requestId=" + late.mOrder.requestId + "&type=alipay");
+        assertTrue(paid.getBoolean("paySuccess"));
+        assertEquals(1340, paid.getLong("ticketNum"));
     }
 
     @Test
@@ -236,6 +249,8 @@ public class MoneyJobsTest {
         CashWalletActivity cash = openCashWallet();
         ExchangeTicketActivity exchange = openExchange(cash);
         assertEquals("86.5", exchange.mTotalCashCountTv.getText().toString());
+        // the tip line, which the screen never fills, shows no placeholder
+        assertEquals("", exchange.mExchangeTipTv.getText().toString());
         // over the balance: cut to the whole yuan of the balance
         exchange.mCashCountEdt.setText("500");
         assertEquals("86", exchange.mCashCountEdt.getText().toString());
@@ -299,19 +314,20 @@ public class MoneyJobsTest {
         coin.mFireDiamondView.mFireExchangeTv.performClick();
         OreExchangeView ore = coin.mFireDiamondView.mOreExchangeView;
         host.waitFor(() -> ore.mContent != null);
-        assertEquals("可用火晶：2048.00000火晶", ore.mEnableFireCountTv.getText().toString());
+        assertEquals("可用火晶：128.50000火晶", ore.mEnableFireCountTv.getText().toString());
         ore.mExchangeTv.performClick();
         assertEquals("输入不能为空", ShadowToast.getTextOfLatestToast());
         ore.mExchangeOreCountEt.setText("5");
         assertEquals("共需要：50火晶", ore.mNeedFireCountTv.getText().toString());
         ore.mExchangeTv.performClick();
-        host.waitFor(() -> "可用火晶：1998.00000火晶".equals(ore.mEnableFireCountTv.getText().toString()));
+        host.waitFor(() -> "可用火晶：78.50000火晶".equals(ore.mEnableFireCountTv.getText().toString()));
         assertEquals("兑换成功!", ShadowToast.getTextOfLatestToast());
         assertEquals(8, new JSONObject(get("api/v1/market/exchangeInfo.json?targetType=ALL")).getInt("oreCount"));
-        // Shown again, the page's ore is the wallet's.
+        // Shown again, the page's ore is the wallet's, and its diamonds the crystals left.
         main.showFragment(MainActivity.POS_USER_HOME);
         main.showFragment(MainActivity.POS_BULL_COIN);
         host.waitFor(() -> "8".equals(coin.mFireDiamondView.mMineOreTv.getText().toString()));
+        assertEquals("79", coin.mFireDiamondView.mDimondCountTv.getText().toString());
     }
 
     @Test
@@ -367,10 +383,10 @@ public class MoneyJobsTest {
         assertRefused("不支持的支付方式", post("api/v1/firePay/buyTicket.json", "productId=ft60&channel=bank"));
         JSONObject order = post("api/v1/firePay/buyTicket.json", "productId=ft60&channel=alipay");
         assertRefused("订单不存在", post("api/v1/firePay/orderPaymentStatus.json", "orderId=" + order.getString("orderId") + "&requestId=other&type=alipay"));
-        // paid once, credited once
+        // paid once, credited once, however often the notice comes
+        host.get("stub/payNotify?orderId=" + order.getString("orderId"));
         host.get("stub/payNotify?orderId=" + order.getString("orderId"));
         String status = "orderId=" + order.getString("orderId") + "&requestId=" + order.getString("requestId") + "&type=alipay";
-        assertEquals(360, post("api/v1/firePay/orderPaymentStatus.json", status).getLong("ticketNum"));
         assertEquals(360, post("api/v1/firePay/orderPaymentStatus.json", status).getLong("ticketNum"));
 
         // a binding needs the platform's code
