@@ -5,9 +5,9 @@
 // Store.User.ticketCount, FB/FC (crystals, the diamonds) Store.User.diamond, which the bull-coin page,
 // the tasks, the feed's FC red packets and the live rooms change too, through diamonds(); the ore of
 // the market exchange (JK, bound JKB) Store.User.ore and boundOre, which the bull-coin page shows; the
-// hot cards (REMENKA) are this area's own. Every change is kept as a record, newest first in the lists. A
-// payment is made only by the pay provider's notice, which here is a test's own call:
-// /stub/payNotify?orderId=.
+// hot cards (REMENKA) are this area's own, which a video's gift panel shows and gives (VideoArea, through
+// wallet()). Every change is kept as a record, newest first in the lists. A payment is made only by the
+// pay provider's notice, which here is a test's own call: /stub/payNotify?orderId=.
 package stubserver;
 
 import static stubserver.Store.array;
@@ -650,7 +650,7 @@ class MoneyArea {
 
     // ------------------------------------------------------------------ helpers
 
-    private Wallet wallet(Store.User user) {
+    Wallet wallet(Store.User user) {
         synchronized (store) {
             return wallets.computeIfAbsent(user.uid, k -> new Wallet());
         }

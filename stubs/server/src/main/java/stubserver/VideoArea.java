@@ -15,6 +15,9 @@ import java.util.Map;
 import java.util.Set;
 
 class VideoArea {
+    /** The gift id of a hot card (the app's Gift.HOT_GIT_ID). */
+    private static final String HOT_CARD = "remenka";
+
     private final BackendServer server;
     private final Store store;
 
@@ -526,13 +529,13 @@ class VideoArea {
         return o;
     }
 
-    /** DividendInfo: the caller's fire tickets (dividendCount). */
+    /** DividendInfo: the caller's fire tickets (dividendCount) and the wallet's hot cards (remenkaCount). */
     private JsonObject account(Store.User user) {
         JsonObject o = new JsonObject();
         synchronized (store) {
             o.addProperty("dividendCount", user.ticketCount);
+            o.addProperty("remenkaCount", server.money.wallet(user).hotCards);
         }
-        o.addProperty("remenkaCount", 0);
         return o;
     }
 
@@ -554,9 +557,10 @@ class VideoArea {
     }
 
     /**
-     * GiftContent: gives a gift (giftId) or a number of tickets (inputTicket) to a video. The
-     * tickets leave the caller's balance (too few: refused), the video gains ticketDiamond
-     * diamonds a ticket, and its publisher a notice.
+     * GiftContent: gives a gift (giftId), a hot card (giftId remenka) or a number of tickets
+     * (inputTicket) to a video. The tickets leave the caller's balance (too few: refused), the video
+     * gains ticketDiamond diamonds a ticket, and its publisher a notice; a hot card leaves the
+     * wallet's (none left: refused).
      */
     private JsonElement giveGift(BackendServer.Request req) throws BackendServer.Forbidden {
         Store.User user = server.currentUser(req, true);
@@ -564,7 +568,11 @@ class VideoArea {
         long tickets = -1;
         String name = null;
         String giftId = req.param("giftId");
-        if (!giftId.isEmpty()) {
+        boolean hotCard = HOT_CARD.equals(giftId);
+        if (hotCard) {
+            tickets = 0;
+            name = "hot card";
+        } else if (!giftId.isEmpty()) {
             for (JsonElement e : store.gifts) {
                 JsonObject gift = e.getAsJsonObject();
                 if (gift.get("id").getAsString().equals(giftId)) {
@@ -593,9 +601,17 @@ class VideoArea {
             if (user.ticketCount < tickets) {
                 return BackendServer.fail(o, "Not enough fire tickets, please recharge");
             }
-            user.ticketCount -= tickets;
-            rewardsOf(v.wid).merge(user.uid, tickets, Long::sum);
-            v.totalDiamond = Math.round((v.totalDiamond + tickets * setting("ticketDiamond", 0.01)) * 100) / 100.0;
+            MoneyArea.Wallet w = server.money.wallet(user);
+            if (hotCard && w.hotCards <= 0) {
+                return BackendServer.fail(o, "Not enough hot cards");
+            }
+            if (hotCard) {
+                w.hotCards--;
+            } else {
+                user.ticketCount -= tickets;
+                rewardsOf(v.wid).merge(user.uid, tickets, Long::sum);
+                v.totalDiamond = Math.round((v.totalDiamond + tickets * setting("ticketDiamond", 0.01)) * 100) / 100.0;
+            }
             store.notice("gift", v.uid, user.uid, v.wid, name);
         }
         o.addProperty("success", true);

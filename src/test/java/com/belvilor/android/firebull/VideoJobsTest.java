@@ -416,6 +416,7 @@ public class VideoJobsTest {
         FireGiftPanelView panel = play.mGiftPanelView;
         host.waitFor(() -> panel.mAdapter.getCount() == 4);
         assertEquals("300", panel.mFireBalanceTv.getText().toString());
+        assertEquals("热门卡:1", panel.mHotcardCountTv.getText().toString());
 
         // The bull horn, 10 tickets.
         GridView gifts = panel.findViewById(R.id.gv_video_gifts);
@@ -424,6 +425,12 @@ public class VideoJobsTest {
         host.waitFor(() -> "Thanks for the Bull horn".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("290", panel.mFireBalanceTv.getText().toString());
         assertEquals("[\"gift 10001 v1002 Bull horn\"]", host.get("stub/video/notices?uid=10002"));
+        // Her hot card, the wallet's one, leaves the wallet; the backend refuses another.
+        panel.mDonateHotcardTv.performClick();
+        host.waitFor(() -> "Thanks for the hot card".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("热门卡:0", panel.mHotcardCountTv.getText().toString());
+        assertTrue(call("api/v1/market/exchangeInfo.json", null).contains("\"hotCardCount\":0"));
+        assertTrue(call("api/v1/fireTicket/giveFireTicketNew.json", "videoId=v1002&giftId=remenka").contains("Not enough hot cards"));
 
         // The video's diamonds: 1.2 and 10 tickets' worth; the givers by tickets.
         panel.dismiss();
