@@ -1,7 +1,8 @@
 // Stand-in for the app's backend (not served here): the endpoints of the account jobs: set and reset password, sign-out, WeChat/Weibo/Alipay sign-in, country codes.
 // Registered on stubserver.BackendServer; answers are computed from stubserver.Store and the request.
 // It also plays the two outside services these sign-ins ask: WeChat's code exchange (behind
-// wechatLogin.json) and Weibo's profile API (2/users/show.json, which the test host points here).
+// wechatLogin.json) and Weibo's API (2/users/show.json, and 2/statuses/share.json for the app's shares;
+// the test host points api.weibo.com here).
 package stubserver;
 
 import static stubserver.Store.array;
@@ -11,6 +12,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -29,6 +32,8 @@ class AccountArea {
     private final JsonObject seed;
     /** WeChat codes already exchanged (a code is good once). */
     private final Set<String> usedWechatCodes = new HashSet<>();
+    /** Weibo statuses made by shares (the last one's id). */
+    private long weiboStatuses;
 
     AccountArea(BackendServer server) {
         this.server = server;
@@ -39,6 +44,7 @@ class AccountArea {
         server.on("/api/v1/user/wechatLogin.json", this::wechatLogin);
         server.on("/api/v1/pocket/getAlipayAuthUrl.json", this::alipayAuthUrl);
         server.on("/2/users/show.json", this::weiboUser);
+        server.on("/2/statuses/share.json", this::weiboShare);
         server.on("/stub/account", this::account);
     }
 
@@ -167,17 +173,51 @@ class AccountArea {
         for (JsonElement e : array(seed, "weibo")) {
             JsonObject u = e.getAsJsonObject();
             if (str(u, "uid").equals(req.param("uid"))) {
-                o.addProperty("id", Long.parseLong(str(u, "uid")));
-                o.addProperty("idstr", str(u, "uid"));
-                o.addProperty("screen_name", str(u, "screen_name"));
-                o.addProperty("name", str(u, "screen_name"));
-                o.addProperty("profile_image_url", req.url(str(u, "profile_image_url")));
-                return o;
+                return weiboProfile(req, u);
             }
         }
         o.addProperty("error", "User does not exists!");
         o.addProperty("error_code", 20003);
         o.addProperty("request", "/2/users/show.json");
+        return o;
+    }
+
+    private static JsonObject weiboProfile(BackendServer.Request req, JsonObject u) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", Long.parseLong(str(u, "uid")));
+        o.addProperty("idstr", str(u, "uid"));
+        o.addProperty("screen_name", str(u, "screen_name"));
+        o.addProperty("name", str(u, "screen_name"));
+        o.addProperty("profile_image_url", req.url(str(u, "profile_image_url")));
+        return o;
+    }
+
+    /**
+     * Weibo's statuses/share.json: the status made from the posted text (status) for the token's
+     * user (the Weibo user whose uid follows "2.00" in it, as the SDK's stand-in hands tokens out);
+     * Weibo's error shape for any other token.
+     */
+    private JsonElement weiboShare(BackendServer.Request req) {
+        for (JsonElement e : array(seed, "weibo")) {
+            JsonObject u = e.getAsJsonObject();
+            if (req.param("access_token").startsWith("2.00" + str(u, "uid"))) {
+                JsonObject o = new JsonObject();
+                long id;
+                synchronized (this) {
+                    id = ++weiboStatuses;
+                }
+                o.addProperty("created_at", new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US).format(new Date()));
+                o.addProperty("id", id);
+                o.addProperty("idstr", String.valueOf(id));
+                o.addProperty("text", req.param("status"));
+                o.add("user", weiboProfile(req, u));
+                return o;
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("error", "invalid_access_token");
+        o.addProperty("error_code", 21332);
+        o.addProperty("request", "/2/statuses/share.json");
         return o;
     }
 

@@ -20,7 +20,8 @@ import org.robolectric.util.reflector.ForType;
 /**
  * The host's side of the Weibo API: the app's HttpClient (SimpleHttpClient) is built as the code
  * builds it, and its requests to api.weibo.com are routed to the backend stand-in (the url_waqu_api
- * pref), which answers Weibo's users/show.json. The addresses in the code stay as they are.
+ * pref), which answers Weibo's users/show.json and statuses/share.json. The addresses in the code stay
+ * as they are.
  */
 @Implements(SimpleHttpClient.class)
 public class ShadowSimpleHttpClient {

@@ -367,6 +367,11 @@ public class VideoJobsTest {
         assertEquals("41", ((TextView) top.findViewById(R.id.tv_share_count)).getText().toString());
         host.waitFor(() -> host.get("api/v1/user/share/videos.json?showUid=" + uid).contains("\"wid\":\"v1002\""));
         assertTrue(host.get("api/v1/video/getPlayInfo.json?wid=v1002").contains("\"shareCount\":41,"));
+
+        // To Weibo: authorised there, the app posts the text; Weibo's status for it says it is shared.
+        top.findViewById(R.id.img_share).performClick();
+        share.findViewById(R.id.ll_share_weibo).performClick();
+        host.waitFor(() -> "分享成功,好东西齐分享!".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
