@@ -236,12 +236,19 @@ public class MoneyJobsTest {
         Activity address = host.open(new Intent(host.app, UserWithDrawActivity.class));
         TextView available = address.findViewById(R.id.tv_remain_diamond_count);
         host.waitFor(() -> "Available: 66.5".equals(available.getText().toString()));
-        ((TextView) address.findViewById(R.id.et_withdraw_limit)).setText("30");
+        TextView amount = address.findViewById(R.id.et_withdraw_limit);
+        amount.setText("27.8");
         ((TextView) address.findViewById(R.id.et_withdraw_address)).setText("0x5aAeb6053F3E94C9b9A09f33669435E7Ef1BeAed");
         address.findViewById(R.id.tv_withdraw).performClick();
-        host.waitFor(() -> "Available: 36.5".equals(available.getText().toString()));
+        host.waitFor(() -> "Available: 38.7".equals(available.getText().toString()));
         assertEquals(address.getString(R.string.wallet_withdraw_success), ShadowToast.getTextOfLatestToast());
         assertEquals("提现到0x5aAeb6053F3E94C9b9A09f33669435E7Ef1BeAed", lastExpense());
+        // Another 10.4 leaves 28.3 on screen; an amount above it is cut to it.
+        amount.setText("10.4");
+        address.findViewById(R.id.tv_withdraw).performClick();
+        host.waitFor(() -> "Available: 28.3".equals(available.getText().toString()));
+        amount.setText("95");
+        assertEquals("28.30000", amount.getText().toString());
     }
 
     @Test

@@ -341,7 +341,7 @@ public class UserWithDrawActivity extends BaseTitleBarActivity implements View.O
 				if (resultInfoContent != null && resultInfoContent.success) {
 					mWithDrawSuccess = true;
 					// The shown balance is reduced locally rather than reloaded from the server.
-					BigDecimal amountDecimal = new BigDecimal(amountDouble);
+					BigDecimal amountDecimal = BigDecimal.valueOf(amountDouble);
 					mBalanceBigDecimal = mBalanceBigDecimal.subtract(amountDecimal);
 					setBalanceValue();
 					UIUtils.INSTANCE.showShortMessage(BullApplication.getInstance(), R.string.wallet_withdraw_success);
