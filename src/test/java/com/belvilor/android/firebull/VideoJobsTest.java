@@ -367,6 +367,11 @@ public class VideoJobsTest {
         assertEquals("41", ((TextView) top.findViewById(R.id.tv_share_count)).getText().toString());
         host.waitFor(() -> host.get("api/v1/user/share/videos.json?showUid=" + uid).contains("\"wid\":\"v1002\""));
         assertTrue(host.get("api/v1/video/getPlayInfo.json?wid=v1002").contains("\"shareCount\":41,"));
+
+        // To Weibo: authorised there, the app posts the text; Weibo's status for it says it is shared.
+        top.findViewById(R.id.img_share).performClick();
+        share.findViewById(R.id.ll_share_weibo).performClick();
+        host.waitFor(() -> "分享成功,好东西齐分享!".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -416,6 +421,7 @@ public class VideoJobsTest {
         FireGiftPanelView panel = play.mGiftPanelView;
         host.waitFor(() -> panel.mAdapter.getCount() == 4);
         assertEquals("300", panel.mFireBalanceTv.getText().toString());
+        assertEquals("热门卡:1", panel.mHotcardCountTv.getText().toString());
 
         // The bull horn, 10 tickets.
         GridView gifts = panel.findViewById(R.id.gv_video_gifts);
@@ -424,6 +430,12 @@ public class VideoJobsTest {
         host.waitFor(() -> "Thanks for the Bull horn".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("290", panel.mFireBalanceTv.getText().toString());
         assertEquals("[\"gift 10001 v1002 Bull horn\"]", host.get("stub/video/notices?uid=10002"));
+        // Her hot card, the wallet's one, leaves the wallet; the backend refuses another.
+        panel.mDonateHotcardTv.performClick();
+        host.waitFor(() -> "Thanks for the hot card".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("热门卡:0", panel.mHotcardCountTv.getText().toString());
+        assertTrue(call("api/v1/market/exchangeInfo.json", null).contains("\"hotCardCount\":0"));
+        assertTrue(call("api/v1/fireTicket/giveFireTicketNew.json", "videoId=v1002&giftId=remenka").contains("Not enough hot cards"));
 
         // The video's diamonds: 1.2 and 10 tickets' worth; the givers by tickets.
         panel.dismiss();
