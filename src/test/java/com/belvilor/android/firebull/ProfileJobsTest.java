@@ -112,8 +112,8 @@ public class ProfileJobsTest {
         assertEquals(9, rows.getChildCount());
 
         // Each row opens its list, newest first; the system list (the last row) stays unread.
-        String[] newest = {"Laozhang commented: Teach me that move", "Mimi liked your video", "Mimi followed you",
-                "Mimi voted for your video", "Mimi sent you Rocket", "Evening dance party got 12 new fans",
+        String[] newest = {"Mimi commented: Teach me this move", "Mimi liked your video", "Mimi followed you",
+                "Mimi voted for your video", "Mimi sent you 150 fire tickets", "Evening dance party got 12 new fans",
                 "You got a fire red packet of 0.80 diamonds", "Your withdrawal of 50.00 was paid"};
         List<Activity> lists = new ArrayList<>();
         for (int i = 0; i < newest.length; i++) {
@@ -129,7 +129,7 @@ public class ProfileJobsTest {
         like.performClick();
         Intent play = host.nextScreen();
         assertEquals(PlayVideoActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals("v1004", play.getStringExtra("wid"));
+        assertEquals("v1001", play.getStringExtra("wid"));
         CardAttentionMsgView follow = views(lists.get(2).getWindow().getDecorView(), CardAttentionMsgView.class).get(0);
         follow.mUserPiciv.performClick();
         Intent page = host.nextScreen();
