@@ -85,12 +85,13 @@ class SettingsArea {
     private static class Message {
         final int owner;
         final String text;
-        final long time = System.currentTimeMillis();
+        final long time;
         boolean read;
 
-        Message(int owner, String text) {
+        Message(int owner, String text, long time) {
             this.owner = owner;
             this.text = text;
+            this.time = time;
             this.read = owner == OWNER_USER;
         }
     }
@@ -106,7 +107,7 @@ class SettingsArea {
                 Session s = newSession(o.get("uid").getAsString(), o.has("type") ? o.get("type").getAsInt() : 0);
                 for (JsonElement m : o.getAsJsonArray("messages")) {
                     JsonObject mo = m.getAsJsonObject();
-                    s.messages.add(new Message(mo.get("owner").getAsInt(), mo.get("message").getAsString()));
+                    s.messages.add(new Message(mo.get("owner").getAsInt(), mo.get("message").getAsString(), mo.get("time").getAsLong()));
                 }
             }
         }
@@ -319,7 +320,7 @@ class SettingsArea {
                     return BackendServer.fail(new JsonObject(), "No such feedback session");
                 }
             }
-            s.messages.add(new Message(OWNER_USER, info));
+            s.messages.add(new Message(OWNER_USER, info, System.currentTimeMillis()));
         }
         JsonObject o = BackendServer.ok();
         o.addProperty("sessId", s.sessId);

@@ -165,6 +165,8 @@ public class SettingsJobsTest {
         FeedbackCenterActivity center = (FeedbackCenterActivity) tap(settings, R.id.tv_user_feedback);
         host.waitFor(() -> center.mAdapter.getCount() == 2);
         assertEquals(1, ((FbMessageSession) center.mAdapter.getList().get(0)).newCount);
+        // the seeded session shows when it was last answered (the seed's time), not today
+        assertEquals("11-21", ((TextView) center.mAdapter.getView(0, null, center.mListView).findViewById(R.id.tv_date)).getText().toString());
 
         center.mFeedbackTopView.performClick();
         Intent writeIntent = host.nextScreen();
