@@ -312,7 +312,7 @@ class MoneyArea {
 
     /**
      * The pay provider's notice that an order is paid (a test's own call; the app never calls it):
-     * the order's tickets go to its user, once.
+     * the order's tickets go to its user, once, with the product's firstBonus on the user's first recharge of it.
      */
     private JsonElement payNotify(BackendServer.Request req) {
         synchronized (store) {
@@ -324,8 +324,13 @@ class MoneyArea {
                 order.paid = true;
                 Store.User user = store.users.get(order.uid);
                 long tickets = (long) num(order.product, "tickets");
+                String remark = "充值 " + str(order.product, "name");
+                // the user's first recharge of the product brings its firstBonus too (its sales label)
+                if (select(user.uid, "FT", true, true).stream().noneMatch(earlier -> earlier.remark.equals(remark))) {
+                    tickets += (long) num(order.product, "firstBonus");
+                }
                 user.ticketCount += tickets;
-                Record r = record(user.uid, "FT", tickets, "充值 " + str(order.product, "name"));
+                Record r = record(user.uid, "FT", tickets, remark);
                 rechargeOf.put(r.txid, num(order.product, "price") / 100.0);
             }
         }

@@ -388,6 +388,12 @@ public class MoneyJobsTest {
         host.get("stub/payNotify?orderId=" + order.getString("orderId"));
         String status = "orderId=" + order.getString("orderId") + "&requestId=" + order.getString("requestId") + "&type=alipay";
         assertEquals(360, post("api/v1/firePay/orderPaymentStatus.json", status).getLong("ticketNum"));
+        // 300 tickets, 首充送30: a user's first recharge of them brings 30 more, the next none
+        String other = host.tokenOf("13900000031");
+        for (long credited : new long[]{330, 630}) {
+            host.get("stub/payNotify?orderId=" + host.call("api/v1/firePay/buyTicket.json?productId=ft300&channel=alipay", other).getString("orderId"));
+            assertEquals(credited, host.call("api/v1/user/info.json", other).getJSONObject("user").getLong("ticketCount"));
+        }
 
         // a binding needs the platform's code
         assertRefused("授权失败,请重试", post("api/v1/pocket/bindAlipay.json", "authCode="));
