@@ -206,6 +206,7 @@ public class ProfileJobsTest {
         assertTrue(edit.mUploadPath, edit.mUploadPath.matches("img/up/10001/\\d+\\.jpg"));
 
         edit.mTitleBar.mTextAction.performClick();
+        assertEquals("Saving profile…", shadowOf(edit.mEditDialog).getMessage().toString());
         host.waitFor(edit::isFinishing);
         assertEquals(edit.getString(R.string.user_update_success), ShadowToast.getTextOfLatestToast());
 

@@ -303,6 +303,7 @@ public class VideoJobsTest {
         host.waitFor(() -> comments.mAdapter.getCount() == 3);
         assertEquals("Cooked it too", texts(comments).get(0));
         assertEquals(3, comments.mCurVideo.commentCount);
+        assertEquals("Comments: 3", comments.mCommentTitleTv.getText().toString());
         String uid = Session.getInstance().getCurUserInfo().uid;
         assertEquals("[\"comment " + uid + " v1002 Cooked it too\"]", host.get("stub/video/notices?uid=10002"));
 
