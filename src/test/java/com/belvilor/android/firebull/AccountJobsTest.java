@@ -157,6 +157,7 @@ public class AccountJobsTest {
         View group = page.mAdapter.getView(0, null, page.mListView);
         ViewGroup countries = group.findViewById(R.id.ll_country_layout);
         assertEquals(1, countries.getChildCount());
+        assertEquals("中国澳门", ((TextView) countries.getChildAt(0).findViewById(R.id.tv_country_name)).getText().toString());
         countries.getChildAt(0).performClick();
         assertTrue(page.isFinishing());
         assertEquals("853", shadowOf(page).getResultIntent().getStringExtra("countryCode"));

@@ -74,6 +74,7 @@ public class CountryCodeAdapter extends AbsListAdapter<CountryCodeContent.Countr
 								}
 							});
 							boolean fromBaseActivity = mContext instanceof BaseActivity;
+							countryName.setText(fromBaseActivity ? info.chinese : info.englist);
 							countryCode.setText(info.code);
 							
 							mViewHolder.mCountry.addView(view);
