@@ -205,7 +205,7 @@ public class MoneyJobsTest {
         assertEquals(String.format(withdraw.getString(R.string.s_min_cash), "10.0"), ShadowToast.getTextOfLatestToast());
         assertNull(host.nextScreen());
 
-        withdraw.mCashCountEdt.setText("20");
+        withdraw.mCashCountEdt.setText("20.2");
         withdraw.mCashCommitTv.performClick();
         Intent lockIntent = host.nextScreen();
         LockSettingActivity lock = (LockSettingActivity) host.open(lockIntent);
@@ -222,22 +222,22 @@ public class MoneyJobsTest {
         host.waitFor(() -> withdraw.mWithDrawSuccess);
         CashResultDialog result = (CashResultDialog) ShadowDialog.getLatestDialog();
         assertTrue(result.isShowing());
-        assertEquals(66.5, withdraw.mWithDrawInfo.balance, 0.001);
+        assertEquals(66.3, withdraw.mWithDrawInfo.balance, 0.001);
         assertTrue(withdraw.mWithDrawInfo.bindPay);
         JSONObject info = new JSONObject(get("api/v1/pocket/cashWithdrawInfo.json?cashType=CNY"));
-        assertEquals(66.5, info.getDouble("balance"), 0.001);
+        assertEquals(66.3, info.getDouble("balance"), 0.001);
         assertTrue(info.getBoolean("havePasswd"));
         withdraw.finish();
         shadowOf(cash).receiveResult(withdrawIntent, shadowOf(withdraw).getResultCode(), null);
-        host.waitFor(() -> "66.5".equals(cash.mBalanceTv.getText().toString()));
+        host.waitFor(() -> "66.3".equals(cash.mBalanceTv.getText().toString()));
         assertEquals("提现到微信", lastExpense());
 
         // The address form (UserWithDrawActivity, opened from its intent) sends no pattern and no channel.
         Activity address = host.open(new Intent(host.app, UserWithDrawActivity.class));
         TextView available = address.findViewById(R.id.tv_remain_diamond_count);
-        host.waitFor(() -> "Available: 66.5".equals(available.getText().toString()));
+        host.waitFor(() -> "Available: 66.3".equals(available.getText().toString()));
         TextView amount = address.findViewById(R.id.et_withdraw_limit);
-        amount.setText("27.8");
+        amount.setText("27.6");
         ((TextView) address.findViewById(R.id.et_withdraw_address)).setText("0x5aAeb6053F3E94C9b9A09f33669435E7Ef1BeAed");
         address.findViewById(R.id.tv_withdraw).performClick();
         host.waitFor(() -> "Available: 38.7".equals(available.getText().toString()));

@@ -226,7 +226,7 @@ public class UserWithDrawActivity extends BaseTitleBarActivity implements View.O
 				showLoading(false);
 				if (withDrawContent != null && withDrawContent.success) {
 					mLoadingInfoSuc = true;
-					mBalanceBigDecimal = new BigDecimal(withDrawContent.balance);
+					mBalanceBigDecimal = BigDecimal.valueOf(withDrawContent.balance);
 					mMinBigDecimal = new BigDecimal(withDrawContent.minWithdrawAmount);
 					setBalanceValue();
 				} else {
