@@ -26,6 +26,7 @@ import com.belvilor.android.firebull.live.pk.SelectPKOpponentView;
 import com.belvilor.android.firebull.live.txy.ForbidListActivity;
 import com.belvilor.android.firebull.live.txy.fragment.LiveKickFragment;
 import com.belvilor.android.firebull.live.txy.view.LiveGiftComboSingleView;
+import com.belvilor.android.firebull.live.txy.view.LiveScrollView;
 import com.belvilor.android.firebull.live.txy.view.LiveRedPacketView;
 import com.belvilor.android.firebull.live.txy.view.CardIncomeAnchorView;
 import com.belvilor.android.firebull.live.txy.view.LiveGameBoardView;
@@ -82,6 +83,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -207,13 +209,21 @@ public class LiveJobsTest {
         // A viewer gives a gift meanwhile: the room's group tells the host's room, which shows the gift and the tickets.
         host.call("api/v1/live/gift/giveTicketNew.json?giftId=g2&num=1&consumeType=ticket&lsid=" + lsid, host.tokenOf("13800000002"));
         host.waitFor(() -> giftShown(hall, "Bull horn") && "10".equals(hall.mLiveTopView.mTicketCountTv.getText().toString()));
+        // A viewer sends a danmaku: it slides along a lane with his name.
+        ShadowChoreographer.setPaused(true);   // the lane slides frame by frame on the looper's clock, as on a phone
+        host.call("api/v1/live/gift/sendDanmu.json?content=Encore%2C%20encore&lsid=" + lsid, host.tokenOf("13800000002"));
+        LiveScrollView lanes = hall.mLiveScrollView;
+        host.waitFor(() -> lanes.mFirstMsgTv.isShown() && "Encore, encore".equals(lanes.mFirstMsgTv.getText().toString()));
+        assertEquals("Laozhang", lanes.mFirstUserNameTv.getText().toString());
+        host.waitFor(() -> !lanes.mFirstMsgTv.isShown());   // the lane hides at its end, its text with it
+        ShadowChoreographer.setPaused(false);
 
         // Ending: back, then "end the live" in the dialog the app asks with.
         room.onBackPressed();   // closes the gift tip guide first
         room.onBackPressed();
         textView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "结束直播").performClick();
         AvLiveCloseActivity close = (AvLiveCloseActivity) host.open(host.awaitScreen());
-        assertEquals("10", close.mFireTicketCountTv.getText().toString());
+        assertEquals("11", close.mFireTicketCountTv.getText().toString());
         close.mIncomeTv.performClick();
         Activity income = host.open(host.awaitScreen());
         host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/session/getLiveBill.json"));
