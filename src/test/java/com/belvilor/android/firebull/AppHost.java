@@ -73,10 +73,6 @@ public class AppHost {
         AbstractClientInfo client = Analytics.getInstance().getClientInfo();
         Analytics.instance = null;
         Analytics.getInstance().setClientInfo(client);
-        // Nor do the timers of an earlier test's screens (RxJava's computation pool, e.g. a random PK's
-        // countdown, which ends with a toast) go on into this one, as they end with the app's process.
-        io.reactivex.schedulers.Schedulers.computation().shutdown();
-        io.reactivex.schedulers.Schedulers.computation().start();
         // Nobody has yet allowed playing on mobile data (the app keeps that for its process).
         com.belvilor.android.firebull.ui.MainActivity.mHasShowMobileDialog = false;
         // Nor has the video cache kept any video yet (its directory outlives a test).

@@ -270,14 +270,22 @@ public class LivePkJobsTest {
         assertTrue(host.call("api/v1/live/session/pkRandom.json?lsid=l2002", host.tokenOf("13800000002")).getBoolean("success"));
         assertFalse(new JSONObject(host.get("api/v1/live/session/getLiveInfo.json?lsid=l2002")).has("pkWrapper"));
 
-        // Laozhang waits now; Dabai asks again and the two are matched: the PK starts in both rooms.
+        // Laozhang waits now; Dabai asks again and the two are matched: the PK starts in both rooms
+        // (the match's IM push after the answer, as the IM service's comes on a phone).
+        PrefsUtil.saveCommonStringPrefs("url_im_api", "");
         create.findViewById(R.id.ll_random_pk).performClick();
+        host.waitFor(() -> !cards(room, CreatPKTimeView.class).isEmpty());
+        PrefsUtil.saveCommonStringPrefs("url_im_api", host.server.getBaseUrl() + "im/");
         host.waitFor(() -> hall.mLivePkView != null && hall.mLivePkView.isShown() && hall.mLiveBottomView.isPKing
                 && host.server.getRequestLog().contains("/api/v1/live/session/pkAuthentic.json"));
         assertEquals("Laozhang", hall.getInvitePkGameInfo().invitedAnchorInfo.nickName);
         JSONArray toLaozhang = new JSONArray(host.get("im/messages?groupId=g880002"));
         assertEquals("pkMatch", toLaozhang.getJSONObject(0).getJSONObject("pkWrapper").getString("pkStatus"));
         assertEquals("Dabai", toLaozhang.getJSONObject(0).getJSONObject("pkWrapper").getJSONObject("anchorInfo").getString("nickName"));
+        // Matched, the countdown's time runs out with no 匹配失败.
+        ShadowToast.reset();
+        host.idle(10000);
+        assertFalse(ShadowToast.showedToast("匹配失败"));
     }
 
     @Test

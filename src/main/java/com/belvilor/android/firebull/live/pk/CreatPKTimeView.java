@@ -66,6 +66,15 @@ public class CreatPKTimeView extends BasePKView implements View.OnClickListener 
         startTime();
     }
 
+    @Override
+    public void hideView() {
+        super.hideView();
+        // Hidden before its time (a match closes it), the countdown ends without "匹配失败".
+        if (disposable != null) {
+            disposable.dispose();
+        }
+    }
+
     /** 10s计时开始 */
     public void startTime() {
         if (mCreatPkTimeIv1 != null) {
