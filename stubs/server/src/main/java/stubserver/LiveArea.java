@@ -79,6 +79,8 @@ class LiveArea {
         long fireAmount;
         /** Viewers in the room now, by uid. */
         final Set<String> viewers = new LinkedHashSet<>();
+        /** Everyone the live counted in, each once (the close page's viewers), by uid. */
+        final Set<String> people = new LinkedHashSet<>();
         /** Tickets given in this room, by giver (the rank of supporters). */
         final Map<String, Long> givers = new LinkedHashMap<>();
         /** Flames given in this room, by giver. */
@@ -254,6 +256,7 @@ class LiveArea {
             }
             if (viewer != null && "true".equals(req.param("isEnterLive")) && r.liveStatus == ON_AIR && !viewer.uid.equals(r.uid)) {
                 entered = r.viewers.add(viewer.uid);
+                r.people.add(viewer.uid);
             }
         }
         if (entered) {
@@ -1761,6 +1764,7 @@ class LiveArea {
             o.addProperty("thumbnailUrl", req.url(r.imageUrl));
             o.addProperty("liveStatus", r.liveStatus);
             o.addProperty("onlineCount", r.onlineCount + r.viewers.size());
+            o.addProperty("peopleAmount", r.onlineCount + r.people.size());
             o.addProperty("startTime", r.startTime);
             o.addProperty("endTime", r.endTime);
             o.addProperty("createTime", r.startTime);

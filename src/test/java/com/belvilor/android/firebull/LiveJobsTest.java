@@ -209,7 +209,10 @@ public class LiveJobsTest {
         // A viewer gives a gift meanwhile: the room's group tells the host's room, which shows the gift and the tickets.
         host.call("api/v1/live/gift/giveTicketNew.json?giftId=g2&num=1&consumeType=ticket&lsid=" + lsid, host.tokenOf("13800000002"));
         host.waitFor(() -> giftShown(hall, "Bull horn") && "10".equals(hall.mLiveTopView.mTicketCountTv.getText().toString()));
-        // A viewer sends a danmaku: it slides along a lane with his name.
+        // Two viewers come in (one twice) and one sends a danmaku: it slides along a lane with his name.
+        for (String phone : new String[] {"13800000002", "13800000003", "13800000002"}) {
+            host.call("api/v1/live/session/getLiveInfo.json?isEnterLive=true&lsid=" + lsid, host.tokenOf(phone));
+        }
         ShadowChoreographer.setPaused(true);   // the lane slides frame by frame on the looper's clock, as on a phone
         host.call("api/v1/live/gift/sendDanmu.json?content=Encore%2C%20encore&lsid=" + lsid, host.tokenOf("13800000002"));
         LiveScrollView lanes = hall.mLiveScrollView;
@@ -224,6 +227,7 @@ public class LiveJobsTest {
         textView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "结束直播").performClick();
         AvLiveCloseActivity close = (AvLiveCloseActivity) host.open(host.awaitScreen());
         assertEquals("11", close.mFireTicketCountTv.getText().toString());
+        assertEquals("2", close.mLiveViewerCount.getText().toString());
         close.mIncomeTv.performClick();
         Activity income = host.open(host.awaitScreen());
         host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/session/getLiveBill.json"));
