@@ -121,7 +121,7 @@ class LivePkArea {
         synchronized (this) {
             pks.put(pk.anchorUid, pk);
             pks.put(pk.invitedUid, pk);
-            post(req, pk, pk.invitedUid, user.nickName + " invites you to a PK");
+            post(req, pk, pk.invitedUid, user.nickName + " invites " + store.users.get(pk.invitedUid).nickName + " to a PK");
         }
     }
 
@@ -136,10 +136,10 @@ class LivePkArea {
                 return;
             }
             if (accept) {
-                begin(req, pk, user.nickName + " takes on your PK");
+                begin(req, pk, user.nickName + " takes on " + store.users.get(pk.anchorUid).nickName + "'s PK");
             } else {
                 pk.status = "pkRefused";
-                post(req, pk, pk.anchorUid, user.nickName + " turned your PK down");
+                post(req, pk, pk.anchorUid, user.nickName + " turned down " + store.users.get(pk.anchorUid).nickName + "'s PK");
                 pks.remove(pk.anchorUid);
                 pks.remove(pk.invitedUid);
             }
@@ -174,7 +174,7 @@ class LivePkArea {
         synchronized (this) {
             pks.put(pk.anchorUid, pk);
             pks.put(pk.invitedUid, pk);
-            begin(req, pk, "You are matched with " + game.getAsJsonObject("invitedAnchorInfo").get("nickName").getAsString());
+            begin(req, pk, user.nickName + " is matched with " + game.getAsJsonObject("invitedAnchorInfo").get("nickName").getAsString());
         }
     }
 
