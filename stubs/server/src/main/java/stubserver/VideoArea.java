@@ -601,11 +601,11 @@ class VideoArea {
             if (user.ticketCount < tickets) {
                 return BackendServer.fail(o, "Not enough fire tickets, please recharge");
             }
-            MoneyArea.Wallet w = server.money.wallet(user);
-            if (hotCard && w.hotCards <= 0) {
-                return BackendServer.fail(o, "Not enough hot cards");
-            }
             if (hotCard) {
+                MoneyArea.Wallet w = server.money.wallet(user);
+                if (w.hotCards <= 0) {
+                    return BackendServer.fail(o, "Not enough hot cards");
+                }
                 w.hotCards--;
             } else {
                 user.ticketCount -= tickets;
