@@ -12,7 +12,8 @@ import java.util.Set;
 
 public class TIMGroupManager {
 
-    private static final TIMGroupManager sInstance = new TIMGroupManager();
+    /** The SDK in the app's process; a new process (the test host's next app) starts with a new one. */
+    public static TIMGroupManager sInstance = new TIMGroupManager();
 
     /** Group id to its members. */
     private final Map<String, Set<String>> groups = new HashMap<>();

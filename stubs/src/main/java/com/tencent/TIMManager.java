@@ -28,7 +28,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class TIMManager {
 
-    private static final TIMManager sInstance = new TIMManager();
+    /** The SDK in the app's process; a new process (the test host's next app) starts with a new one. */
+    public static TIMManager sInstance = new TIMManager();
 
     private final List<TIMMessageListener> listeners = new CopyOnWriteArrayList<>();
     private final Map<String, TIMConversation> conversations = new LinkedHashMap<>();

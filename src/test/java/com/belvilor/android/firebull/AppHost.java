@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.FileProvider;
 
 import cn.ixdania.admobgensdk.biz.frequency.db.DbManager;
 import cn.ixdania.admobgensdk.biz.loader2.AdExtraManager;
@@ -21,7 +22,9 @@ import cn.ixdania.admobgensdk.common.ADMobGenSDK;
 import cn.ixdania.admobgensdk.common.TimersManager;
 import cn.ixdania.admobgensdk.entity.ADMobGenSdkConfig;
 
+import com.android.volley.RequestQueue;
 import com.belvilor.android.firebull.config.WaquAPI;
+import com.belvilor.android.firebull.live.manager.RoomGiftsManager;
 import com.belvilor.android.firebull.ui.LaunchActivity;
 import com.belvilor.android.firebull.ui.UserRegistActivity;
 import com.belvilor.android.firebull.ui.fragments.HomeHotVideoFragment;
@@ -29,9 +32,14 @@ import com.belvilor.android.firebull.ui.fragments.HomeVideoFragment;
 import com.belvilor.android.firebull.utils.DbUpgradeUtil;
 import com.belvilor.android.framework.analytics.AbstractClientInfo;
 import com.belvilor.android.framework.analytics.Analytics;
+import com.belvilor.android.framework.lib.RequestService;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.db.DaoManager;
 import com.belvilor.android.framework.utils.PrefsUtil;
+import com.tencent.TIMGroupManager;
+import com.tencent.TIMManager;
+
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -45,6 +53,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.BackendServer;
 import zalverio.library.config.AdSdkConfig;
@@ -68,6 +77,13 @@ public class AppHost {
         DaoManager.mInstance = null;
         DbUpgradeUtil.upgrade();
         Session.getInstance().mUserInfo = null;
+        // Nor do a room's gift queues hold the last room's views and gifts.
+        RoomGiftsManager.mInstance = null;
+        // FileProvider keeps the file roots of the first app it served; each test's app has its own
+        // data directory, as a fresh install would.
+        java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         // A fresh analytics sender (this start's client info kept): the last one may still wait
         // for the answer to a batch that an ended test's main looper never delivered.
         AbstractClientInfo client = Analytics.getInstance().getClientInfo();
@@ -128,7 +144,31 @@ public class AppHost {
         return field.get(null);
     }
 
+    /**
+     * Ends the app's process with the test: the screens still open are destroyed (the one in front
+     * first), and their receivers and listeners go with them; requests still in flight deliver
+     * nothing (the request queues are cancelled and stopped); the IM SDK's state and its push
+     * connection end, and so do the timers (RxJava's pools); then the backend stops. The next
+     * test's app starts with none of them.
+     */
     public void stop() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            screens.get(i).close();
+        }
+        screens.clear();
+        RequestService requests = RequestService.instance;
+        RequestService.instance = null;
+        for (RequestQueue queue : requests == null ? new RequestQueue[0] : new RequestQueue[] {requests.mRequestQueue, requests.mMultiRequestQueue}) {
+            if (queue != null) {
+                queue.cancelAll(request -> true);
+                queue.stop();
+            }
+        }
+        TIMManager.getInstance().setLoginUser(null);
+        TIMManager.sInstance = new TIMManager();
+        TIMGroupManager.sInstance = new TIMGroupManager();
+        Schedulers.shutdown();
+        Schedulers.start();
         server.stop();
     }
 
@@ -138,7 +178,9 @@ public class AppHost {
     }
 
     /** The screen in front, whose window has the focus. */
-    private org.robolectric.android.controller.ActivityController<? extends Activity> front;
+    private ActivityController<? extends Activity> front;
+    /** The screens built and not yet destroyed, in the order they were opened. */
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
     /**
      * Builds the screen an intent names through create, start, resume and visible; its window takes
@@ -153,6 +195,8 @@ public class AppHost {
             }
             front = Robolectric.buildActivity(type, intent).setup();
             front.windowFocusChanged(true);
+            screens.add(front);
+            destroyFinished();
             return front.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
@@ -258,10 +302,21 @@ public class AppHost {
         return all;
     }
 
+    /** Destroys the screens that finished, as the system does once another screen is shown. */
+    private void destroyFinished() {
+        for (ActivityController<? extends Activity> screen : new ArrayList<>(screens)) {
+            if (screen.get().isFinishing()) {
+                screens.remove(screen);
+                screen.close();
+            }
+        }
+    }
+
     /** Runs the main looper for that long, letting the HTTP threads answer meanwhile. */
     public void idle(long millis) throws Exception {
         for (long t = 0; t < millis; t += 20) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            destroyFinished();
             Thread.sleep(20);
         }
     }
@@ -273,6 +328,7 @@ public class AppHost {
     public void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 375; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            destroyFinished();
             if (condition.call()) {
                 return;
             }

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.belvilor.android.firebull.content.CardContent;
 import com.belvilor.android.firebull.live.card.CardLiveView;
-import com.belvilor.android.firebull.live.manager.RoomGiftsManager;
 import com.belvilor.android.firebull.live.card.CardForbidUserView;
 import com.belvilor.android.firebull.live.card.CardGuardManagerView;
 import com.belvilor.android.firebull.live.card.CardOnlineMemberView;
@@ -94,8 +93,6 @@ public class LiveJobsTest {
 
     @Before
     public void startBackend() throws Exception {
-        // The room's gift queues keep the first room's views until it is left.
-        RoomGiftsManager.mInstance = null;
         host = new AppHost();
     }
 

@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,8 +43,6 @@ import com.belvilor.android.framework.store.model.Message;
 import com.belvilor.android.framework.utils.PrefsUtil;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.zip.ZipFile;
 
 import org.junit.After;
@@ -67,11 +64,6 @@ public class SettingsJobsTest {
     @Before
     public void startBackend() throws Exception {
         host = new AppHost();
-        // FileProvider keeps the file roots of the first app it served; each test's app has its own
-        // data directory, as a fresh install would.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @After
