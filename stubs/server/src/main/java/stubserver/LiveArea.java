@@ -161,8 +161,8 @@ class LiveArea {
         server.on("/api/v1/live/session/endLive.json", this::endLive);
         server.on("/api/v1/live/session/getLiveBill.json", this::liveBill);
         // the pages of a room, a PK and a host's lives (SettingsArea.page)
-        server.onRaw("/static/firebull/live/rank/huopiaoRank.html", req -> rankPage(req, "Toplist ticket", "ticket"));
-        server.onRaw("/static/firebull/live/rank/fireRank.html", req -> rankPage(req, "Toplist flame", "fire"));
+        server.onRaw("/static/firebull/live/rank/huopiaoRank.html", req -> rankPage(req, "Tickets", "ticket"));
+        server.onRaw("/static/firebull/live/rank/fireRank.html", req -> rankPage(req, "Flames", "fire"));
         server.onRaw("/static/firebull/live/rank/diamondRank.html", req -> rankPage(req, "Toplist coins", "fb"));
         server.onRaw("/static/firebull/live/rank/contributeRank.html", req -> rankPage(req, "Top list", "all"));
         server.onRaw("/static/firebull/pk/pkContributeRank.html", req -> rankPage(req, "PK contribution", "pk"));
