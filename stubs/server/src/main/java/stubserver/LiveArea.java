@@ -360,6 +360,7 @@ class LiveArea {
             }
             user.ticketCount -= DANMU_PRICE;
             r.ticketAmount += DANMU_PRICE;
+            r.givers.merge(user.uid, (long) DANMU_PRICE, Long::sum);
             r.chats.add(user.uid + ":" + req.param("content"));
         }
         tell(r, message(req, "danmaku", user, req.param("content")));
@@ -1558,7 +1559,7 @@ class LiveArea {
 
     /**
      * A page of the room ?lsid (else of ?anchorId's room on air) and for a rank its supporters by
-     * what they gave, most first: kind ticket (gifts' fire tickets and guard bids), fire (flames)
+     * what they gave, most first: kind ticket (gifts' and danmaku's fire tickets and guard bids), fire (flames)
      * or fb (gifts paid in diamonds) in that room; all, what each gave in all the lives of the
      * host ?anchorId or of the user ?uid; pk, in the PK of the host ?anchorId (its last one) since
      * it started. A kind of null is a room's game page: the room alone.
@@ -1607,7 +1608,7 @@ class LiveArea {
         return given;
     }
 
-    /** What each supporter gave in room r, of kind ticket (gifts and guard bids), fire or fb. Call with the store locked. */
+    /** What each supporter gave in room r, of kind ticket (gifts, danmaku and guard bids), fire or fb. Call with the store locked. */
     private Map<String, Long> supporters(Room r, String kind) {
         Map<String, Long> given = new HashMap<>("fire".equals(kind) ? r.flameGivers : "fb".equals(kind) ? r.fbGivers : r.givers);
         if ("ticket".equals(kind)) {

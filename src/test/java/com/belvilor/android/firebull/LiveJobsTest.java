@@ -234,7 +234,7 @@ public class LiveJobsTest {
         FireIncomeFragment tickets = firstFragment(income, FireIncomeFragment.class);
         host.waitFor(() -> tickets.mAdapter.getCount() == 1);
         layout(tickets.mRecyclerView);
-        assertEquals("Sent 10 tickets", firstOf(tickets.mRecyclerView, CardIncomeAnchorView.class).mOutGiftTv.getText().toString());
+        assertEquals("Sent 11 tickets", firstOf(tickets.mRecyclerView, CardIncomeAnchorView.class).mOutGiftTv.getText().toString());
         assertTrue(new JSONObject(host.get("api/v1/live/session/getLiveInfo.json?lsid=" + lsid)).getJSONObject("live").getInt("liveStatus") != 100);
     }
 
