@@ -1116,12 +1116,18 @@ class LiveArea {
         return BackendServer.ok();
     }
 
-    /** Cancels or ends the user's PK; an ended PK goes to the host whose room took more tickets meanwhile. */
+    /**
+     * Cancels or ends the user's PK; an ended PK goes to the host whose room took more tickets meanwhile. A host
+     * also leaves (cancels) a PK that has ended.
+     */
     private JsonElement pkStop(BackendServer.Request req, String status) throws BackendServer.Forbidden {
         Store.User user = server.currentUser(req, true);
         JsonObject o = new JsonObject();
         synchronized (store) {
             Pk pk = pkOf(user.uid);
+            if (pk == null && "pkCancel".equals(status) && lastPk(user.uid) != null && "pkEnd".equals(lastPk(user.uid).status)) {
+                pk = lastPk(user.uid);
+            }
             if (pk == null) {
                 return BackendServer.fail(o, "Not in a PK");
             }

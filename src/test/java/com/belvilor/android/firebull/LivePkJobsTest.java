@@ -191,6 +191,13 @@ public class LivePkJobsTest {
         assertEquals("Xiaoyu", end.getJSONArray("pkTopUsers").getJSONObject(0).getString("nickName"));
         assertEquals(1, end.getJSONArray("pkTopUsers").getJSONObject(1).getInt("ticket"));
         assertEquals(20, end.getJSONArray("pkInvitedTopUsers").getJSONObject(0).getInt("ticket"));
+
+        // Dabai leaves the ended PK from the PK button: both rooms hear of it, and his room is out of PK mode.
+        hall.mLiveBottomView.ivBottomBtn4.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        host.waitFor(() -> !hall.mLiveBottomView.isPKing);
+        toLaozhang = new JSONArray(host.get("im/messages?groupId=g880002"));
+        assertEquals("pkCancel", toLaozhang.getJSONObject(toLaozhang.length() - 1).getJSONObject("pkWrapper").getString("pkStatus"));
     }
 
     @Test
