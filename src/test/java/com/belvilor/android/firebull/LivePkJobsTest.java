@@ -211,6 +211,8 @@ public class LivePkJobsTest {
         host.waitFor(() -> hall.mLivePkView != null && hall.mLivePkView.isShown());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         host.waitFor(() -> "再战一次".equals(hall.mLivePkView.mPkAgainTv.getText().toString()));
+        // Neither room took a ticket: a draw, which its badge shows.
+        assertTrue(hall.mLivePkView.mPkDogfallResultIv.isShown() && hall.mLivePkView.mPkDogfallResultIv.getDrawable() != null);
 
         // Laozhang taps "准备" on his phone: Dabai's room hears of it, and "再战一次" starts a second PK in both rooms.
         assertTrue(host.call("api/v1/live/session/pkAgainReady.json?invitedUid=10002&lsid=" + lsid, laozhang).getBoolean("success"));
