@@ -23,6 +23,7 @@ import com.belvilor.android.firebull.live.pk.SearchPKOpponentView;
 import com.belvilor.android.firebull.live.pk.SelectPKOpponentView;
 import com.belvilor.android.firebull.live.txy.AvLiveActivity;
 import com.belvilor.android.firebull.live.txy.fragment.LiveHallShowFragment;
+import com.belvilor.android.firebull.live.txy.view.LiveScrollView;
 import com.belvilor.android.firebull.live.txy.invite_live.LivePreviewActivity;
 import com.belvilor.android.firebull.ui.AuctionRedenvelopeActivity;
 import com.belvilor.android.firebull.ui.LaunchActivity;
@@ -49,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -339,6 +341,15 @@ public class LivePkJobsTest {
         host.waitFor(() -> other.getLiveHallFragment().mLiveTopView != null
                 && "Xiaoyu".equals(other.getLiveHallFragment().mLiveTopView.mAnchorNameTv.getText().toString()));
         assertEquals("l2001", other.getLive().lsid);
+        // Xiaoyu's room plays what its group sends, as a room entered from the live tab does: Dabai's danmaku
+        // slides along a lane with his name.
+        host.waitFor(() -> other.getLiveInputHelper().mLiveChatInputView != null && other.getLiveInputHelper().mLiveChatInputView.mChatRoomId != null);
+        ShadowChoreographer.setPaused(true);   // the lane slides frame by frame on the looper's clock, as on a phone
+        host.call("api/v1/live/gift/sendDanmu.json?content=Go%20Xiaoyu&lsid=l2001", host.tokenOf(DABAI));
+        LiveScrollView lanes = other.getLiveHallFragment().mLiveScrollView;
+        host.waitFor(() -> lanes.mFirstMsgTv.isShown() && "Go Xiaoyu".equals(lanes.mFirstMsgTv.getText().toString()));
+        assertEquals("Dabai", lanes.mFirstUserNameTv.getText().toString());
+        ShadowChoreographer.setPaused(false);
     }
 
     /** Signs in from the launcher, then taps the auction banner of the "mine" tab. */

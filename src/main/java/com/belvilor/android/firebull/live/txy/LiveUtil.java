@@ -39,7 +39,9 @@ public class LiveUtil {
      * Opens a live room as a viewer. From inside a live room the other room's screen is started
      * while this one can still start it, then the viewer leaves the current room (the screen
      * closes) before the other one opens; the same room is not entered again, and an anchor cannot
-     * leave the broadcast this way.
+     * leave the broadcast this way. The room gifts manager gives up this room's views first, so that
+     * the other room registers its own, and this room's onDestroy (after the other one shows) leaves
+     * the manager to it.
      */
     public static void gotoLive(Activity activity, Live live) {
         if (activity == null || live == null || activity.isFinishing()) {
@@ -56,6 +58,8 @@ public class LiveUtil {
                 CommonUtil.showToast(activity, "正在直播，无法进入其他直播间", Toast.LENGTH_SHORT);
                 return;
             }
+            avLiveActivity.mRoomGiftsManager.stop();
+            avLiveActivity.mRoomGiftsManager = null;
             AvLiveActivity.invoke(activity, false, live, 0);
             avLiveActivity.onMemberExit();
             return;
