@@ -275,6 +275,20 @@ class LiveArea {
             head.add("userFaces", faces);
             m.add("headUserFaces", head);
             tell(r, m);
+            // ...and of the room's red packets (live.redpacks) still to grab, each from its sender.
+            for (JsonElement e : seed("redpacks")) {
+                JsonObject rp = e.getAsJsonObject();
+                boolean left;
+                synchronized (store) {
+                    left = grabbed.getOrDefault(rp.get("redpackId").getAsString(), new LinkedHashSet<>()).size() < rp.get("count").getAsInt();
+                }
+                if (rp.get("lsid").getAsString().equals(r.lsid) && left) {
+                    Store.User sender = store.users.get(rp.get("causeUid").getAsString());
+                    JsonObject packet = message(req, "redpack", sender, sender.nickName + " sent a red packet");
+                    packet.add("redpack", rp.deepCopy());
+                    tell(r, packet);
+                }
+            }
         }
         o.addProperty("success", true);
         o.add("live", liveView(req, r, viewer));

@@ -4,7 +4,8 @@
 // with pkWrapper), and of a new guard from one of type "protect_anchor" (with guardWrapper), which the IM
 // service would deliver. This area follows each such call LiveArea accepts and keeps those messages by the TIM
 // group of each room concerned, with those LiveArea sends itself (LiveArea.group: gifts, flames, danmaku, shares,
-// viewers entering, mutes, kicks, and a group system notice when a live ends and its group is deleted);
+// viewers entering and the room's red packets still to grab, mutes, kicks, and a group system notice when a live
+// ends and its group is deleted);
 // /im/messages?groupId= (the IM service, which the TIM stand-in's push connection asks at the app's setting
 // url_im_api) hands them out once.
 // Registered on stubserver.BackendServer after LiveArea; answers are computed from stubserver.Store and the request.

@@ -69,7 +69,6 @@ import java.time.ZonedDateTime;
 import com.belvilor.android.firebull.im.model.ImExtUserInfo;
 import com.tencent.TIMConversationType;
 import com.yalantis.ucrop.UCrop;
-import com.tencent.TIMCustomElem;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
 import com.tencent.TIMTextElem;
@@ -331,16 +330,16 @@ public class LiveJobsTest {
     public void aViewerGrabsARedPacketPlaysAGameSharesAndLeavesWhenTheLiveEnds() throws Exception {
         AvLiveActivity room = enterRoom("13800000002", "l2001");
         LiveHallShowFragment hall = room.getLiveHallFragment();
-        // Mimi's red packet is announced in the room's group; grabbing it fills the backpack.
-        receive("g880001", "10003", "{\"type\":\"redpack\",\"redpack\":{\"redpackId\":\"rp1\",\"lsid\":\"l2001\","
-                + "\"causeUid\":\"10003\",\"sendNickName\":\"Mimi\"}}");
+        // Mimi comes in while her red packet is still to grab: the room's group hears of it, and grabbing it fills
+        // the backpack.
+        host.waitFor(() -> room.getLiveInputHelper().mLiveChatInputView != null && room.getLiveInputHelper().mLiveChatInputView.mChatRoomId != null);
+        host.call("api/v1/live/session/getLiveInfo.json?isEnterLive=true&lsid=l2001", host.tokenOf("13800000003"));
         LiveRedPacketView packet = (LiveRedPacketView) room.findViewById(R.id.v_live_red_packet);
         host.waitFor(() -> packet.mCurrentRedPack != null && packet.mRedPacketIv.isShown());
         packet.mRedPacketIv.performClick();
         host.waitFor(() -> "Grabbed 5 Rose".equals(ShadowToast.getTextOfLatestToast()));
-        // Announced again, the same packet is not grabbed twice.
-        receive("g880001", "10003", "{\"type\":\"redpack\",\"redpack\":{\"redpackId\":\"rp1\",\"lsid\":\"l2001\","
-                + "\"causeUid\":\"10003\",\"sendNickName\":\"Mimi\"}}");
+        // Announced again as Dabai comes in (one of its two shares is left), the same packet is not grabbed twice.
+        host.call("api/v1/live/session/getLiveInfo.json?isEnterLive=true&lsid=l2001", host.tokenOf("13800000004"));
         host.waitFor(() -> packet.mCurrentRedPack != null && packet.mRedPacketIv.isShown() && packet.mRedPacketIv.isEnabled());
         packet.mRedPacketIv.performClick();
         host.waitFor(() -> "You already grabbed this red packet".equals(ShadowToast.getTextOfLatestToast()));
@@ -369,15 +368,6 @@ public class LiveJobsTest {
         assertEquals(LiveCloseActivity.class, close.getClass());
         host.waitFor(() -> ((LiveCloseActivity) close).mLiveContent != null);
         assertEquals("l2002", ((LiveCloseActivity) close).mLiveContent.lives.get(0).lsid);
-    }
-
-    /** A custom IM message (the app's ImExtUserInfo JSON) from a user on a room's group. */
-    private static void receive(String group, String from, String json) throws Exception {
-        TIMMessage msg = new TIMMessage();
-        TIMCustomElem elem = new TIMCustomElem();
-        elem.setData(json.getBytes("UTF-8"));
-        msg.addElement(elem);
-        TIMManager.getInstance().receiveMessage(TIMConversationType.Group, group, from, msg);
     }
 
     @Test
