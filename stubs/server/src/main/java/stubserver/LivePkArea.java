@@ -5,15 +5,16 @@
 // service would deliver. This area follows each such call LiveArea accepts and keeps those messages by the TIM
 // group of each room concerned, with those LiveArea sends itself (LiveArea.group: gifts, flames, danmaku, shares,
 // viewers entering and the room's red packets still to grab, mutes, kicks, and a group system notice when a live
-// ends and its group is deleted);
+// ends and its group is deleted) and the group messages the members' TIM sends (/im/send);
 // /im/messages?groupId= (the IM service, which the TIM stand-in's push connection asks at the app's setting
-// url_im_api) hands them out once.
+// url_im_api) hands them out once, a member's own messages left out.
 // Registered on stubserver.BackendServer after LiveArea; answers are computed from stubserver.Store and the request.
 package stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -84,6 +85,7 @@ class LivePkArea {
             });
         }
         server.on("/im/messages", this::deliver);
+        server.on("/im/send", this::received);
         live.group = (groupId, m) -> {
             synchronized (this) {
                 send(groupId, m);
@@ -280,7 +282,8 @@ class LivePkArea {
 
     /**
      * The messages for the group groupId not yet delivered, oldest first (each delivered once); with ?since=, a
-     * member's join time (ms), those sent before it are dropped, as a group member gets no earlier messages.
+     * member's join time (ms), those sent before it are dropped, as a group member gets no earlier messages; with
+     * ?member=, so are the member's own.
      */
     private JsonElement deliver(BackendServer.Request req) {
         JsonArray list = new JsonArray();
@@ -289,13 +292,27 @@ class LivePkArea {
             List<Map.Entry<Long, JsonObject>> pending = messages.remove(req.param("groupId"));
             if (pending != null) {
                 for (Map.Entry<Long, JsonObject> m : pending) {
-                    if (m.getKey() >= since) {
+                    if (m.getKey() >= since && !(m.getValue().has("from") && m.getValue().get("from").getAsString().equals(req.param("member")))) {
                         list.add(m.getValue());
                     }
                 }
             }
         }
         return list;
+    }
+
+    /**
+     * A group message a member's TIM sent (POST groupId, from, elements: its text and custom elements): kept for
+     * the group as {"from":...,"elements":[...]}.
+     */
+    private JsonElement received(BackendServer.Request req) {
+        JsonObject m = new JsonObject();
+        m.addProperty("from", req.param("from"));
+        m.add("elements", JsonParser.parseString(req.param("elements")));
+        synchronized (this) {
+            send(req.param("groupId"), m);
+        }
+        return BackendServer.ok();
     }
 
     /** ImExtUserInfo of type pk with the PK as it stands, for the room of uid. */

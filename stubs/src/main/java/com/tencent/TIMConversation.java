@@ -1,5 +1,5 @@
 // Stand-in for the Tencent IM SDK (old com.tencent API, not served here): one conversation with its
-// messages and unread count, held in memory.
+// messages and unread count, held in memory; a group message sent also goes to the IM service.
 package com.tencent;
 
 import java.util.ArrayList;
@@ -36,8 +36,9 @@ public class TIMConversation {
     }
 
     /**
-     * Stores the message as sent by the signed-in user and answers onSuccess on the main thread. As in
-     * the SDK, the sender's own listeners get no copy (onNewMessages carries messages from others).
+     * Stores the message as sent by the signed-in user, sends a group message to the IM service for the
+     * group's other members (TIMManager.send), and answers onSuccess on the main thread. As in the SDK,
+     * the sender's own listeners get no copy (onNewMessages carries messages from others).
      */
     public void sendMessage(final TIMMessage msg, final TIMValueCallBack<TIMMessage> callBack) {
         if (msg == null || msg.getElementCount() == 0) {
@@ -52,6 +53,9 @@ public class TIMConversation {
             return;
         }
         add(msg, TIMManager.getInstance().getLoginUser(), true);
+        if (type == TIMConversationType.Group) {
+            TIMManager.getInstance().send(peer, msg);
+        }
         TIMManager.post(new Runnable() {
             @Override
             public void run() {

@@ -1,8 +1,8 @@
 // Stand-in for the Tencent IM SDK (old com.tencent API, not served here): the in-memory IM service.
-// Conversations live in this process; sent messages, and messages handed in through receiveMessage,
-// reach the registered TIMMessageListeners on the main thread. While the signed-in user is in groups, a
-// push connection fetches the messages the IM service (the backend stand-in, at the app's setting
-// url_im_api) holds for those groups and receives them.
+// Conversations live in this process; messages handed in through receiveMessage reach the registered
+// TIMMessageListeners on the main thread. A group message sent goes to the IM service (the backend stand-in, at
+// the app's setting url_im_api), which holds it for the group's other members. While the signed-in user is in
+// groups, a push connection fetches the messages the IM service holds for those groups and receives them.
 package com.tencent;
 
 import android.content.Context;
@@ -11,10 +11,12 @@ import android.os.Looper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -114,14 +116,16 @@ public class TIMManager {
 
     /**
      * Receives what the IM service holds for the group since the user joined it (GET {url_im_api}messages?groupId=
-     * &since=, a JSON array of the payloads, each handed out once): each as a group message from the system with the
-     * payload in a custom element; {"groupSystem":"delete","opUser":...}, the group deleted, as the group system
-     * notice in the system conversation. When the service can't be reached, the next round asks again.
+     * &since=&member=, a JSON array of the payloads, each handed out once, none the member sent): each as a group
+     * message from the system with the payload in a custom element; {"from":...,"elements":[...]}, a member's
+     * message (see send), as that member's group message; {"groupSystem":"delete","opUser":...}, the group deleted,
+     * as the group system notice in the system conversation. When the service can't be reached, the next round asks
+     * again.
      */
     private void fetch(String base, String group) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(base + "messages?groupId=" + URLEncoder.encode(group, "UTF-8")
-                    + "&since=" + TIMGroupManager.getInstance().joinedAt(group)).openConnection();
+                    + "&since=" + TIMGroupManager.getInstance().joinedAt(group) + "&member=" + URLEncoder.encode(loginUser, "UTF-8")).openConnection();
             connection.setConnectTimeout(2000);
             connection.setReadTimeout(2000);
             ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -140,6 +144,22 @@ public class TIMManager {
                     receiveMessage(TIMConversationType.System, "", "admin", message);
                     continue;
                 }
+                JSONArray elements = payloads.getJSONObject(i).optJSONArray("elements");
+                if (elements != null) {
+                    for (int k = 0; k < elements.length(); k++) {
+                        if (elements.getJSONObject(k).has("text")) {
+                            TIMTextElem text = new TIMTextElem();
+                            text.setText(elements.getJSONObject(k).getString("text"));
+                            message.addElement(text);
+                        } else {
+                            TIMCustomElem custom = new TIMCustomElem();
+                            custom.setData(elements.getJSONObject(k).getString("custom").getBytes(StandardCharsets.UTF_8));
+                            message.addElement(custom);
+                        }
+                    }
+                    receiveMessage(TIMConversationType.Group, group, payloads.getJSONObject(i).getString("from"), message);
+                    continue;
+                }
                 TIMCustomElem elem = new TIMCustomElem();
                 elem.setData(payloads.getJSONObject(i).toString().getBytes(StandardCharsets.UTF_8));
                 message.addElement(elem);
@@ -148,6 +168,49 @@ public class TIMManager {
         } catch (IOException | JSONException e) {
             // asked again on the next round, as a push connection reconnects
         }
+    }
+
+    /**
+     * Sends a group message of the signed-in user to the IM service, as the SDK does (POST {url_im_api}send with
+     * groupId, from and elements, a JSON array of its text ({"text":...}) and custom ({"custom":...}, the payload
+     * as UTF-8) elements), off the main thread; without url_im_api it stays in this process.
+     */
+    void send(final String group, TIMMessage msg) {
+        final JSONArray elements = new JSONArray();
+        try {
+            for (int i = 0; i < msg.getElementCount(); i++) {
+                if (msg.getElement(i) instanceof TIMTextElem) {
+                    elements.put(new JSONObject().put("text", ((TIMTextElem) msg.getElement(i)).getText()));
+                } else if (msg.getElement(i) instanceof TIMCustomElem) {
+                    elements.put(new JSONObject().put("custom", new String(((TIMCustomElem) msg.getElement(i)).getData(), StandardCharsets.UTF_8)));
+                }
+            }
+        } catch (JSONException e) {
+            return;
+        }
+        Context app = context;
+        final String base = app == null ? "" : app.getSharedPreferences("waqu_prefs", Context.MODE_PRIVATE).getString("url_im_api", "");
+        final String from = loginUser;
+        if (base.isEmpty()) {
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    HttpURLConnection connection = (HttpURLConnection) new URL(base + "send").openConnection();
+                    connection.setDoOutput(true);
+                    connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                    try (OutputStream out = connection.getOutputStream()) {
+                        out.write(("groupId=" + URLEncoder.encode(group, "UTF-8") + "&from=" + URLEncoder.encode(from, "UTF-8")
+                                + "&elements=" + URLEncoder.encode(elements.toString(), "UTF-8")).getBytes(StandardCharsets.UTF_8));
+                    }
+                    connection.getInputStream().close();
+                } catch (IOException e) {
+                    // not delivered to the other members
+                }
+            }
+        }, "TIM send").start();
     }
 
     public void addMessageListener(TIMMessageListener listener) {

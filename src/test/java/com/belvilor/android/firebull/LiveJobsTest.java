@@ -66,13 +66,11 @@ import java.util.TimeZone;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 
-import com.belvilor.android.firebull.im.model.ImExtUserInfo;
-import com.tencent.TIMConversationType;
 import com.yalantis.ucrop.UCrop;
-import com.tencent.TIMManager;
-import com.tencent.TIMMessage;
+import com.belvilor.android.firebull.im.model.ChatMsgInfo;
 import com.tencent.TIMTextElem;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -159,14 +157,16 @@ public class LiveJobsTest {
         input.mSendBtn.performClick();
         host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/session/recordChat.json"));
         assertEquals(shown + 1, hall.mLiveBottomView.mAdapter.getCount());
-        // Another viewer's line arrives over the group.
-        TIMMessage other = new TIMMessage();
-        TIMTextElem text = new TIMTextElem();
-        text.setText("Hi all");
-        other.addElement(text);
-        other.addElement(ImExtUserInfo.getCustomExtElem(null));
-        TIMManager.getInstance().receiveMessage(TIMConversationType.Group, "g880001", "10003", other);
+        // It goes to the IM service, for the group's other members.
+        host.waitFor(() -> host.server.getRequestLog().contains("/im/send"));
+        // Mimi's line, sent from her phone as its TIM sends a group message (her name in its custom element),
+        // arrives over the IM service; this viewer's own line does not come back.
+        timSend("g880001", "10003", new JSONArray().put(new JSONObject().put("text", "Hi all"))
+                .put(new JSONObject().put("custom", "{\"fromUser\":{\"uid\":\"10003\",\"nickName\":\"Mimi\",\"userLevel\":1}}")));
         host.waitFor(() -> hall.mLiveBottomView.mAdapter.getCount() == shown + 2);
+        ChatMsgInfo line = hall.mLiveBottomView.mAdapter.getList().get(shown + 1);
+        assertEquals("Hi all", ((TIMTextElem) line.getElem()).getText());
+        assertEquals("Mimi", line.getIMUserInfo().fromUser.nickName);
 
         // A gift: the board shows the fire tickets; sending takes them and the gift shows in the room.
         room.findViewById(R.id.iv_bottom_btn2).performClick();
@@ -368,6 +368,20 @@ public class LiveJobsTest {
         assertEquals(LiveCloseActivity.class, close.getClass());
         host.waitFor(() -> ((LiveCloseActivity) close).mLiveContent != null);
         assertEquals("l2002", ((LiveCloseActivity) close).mLiveContent.lives.get(0).lsid);
+    }
+
+    /**
+     * A group message that the TIM of another phone, signed in as from, sends to the IM service (url_im_api's send,
+     * as the TIM stand-in's sendMessage posts it): its elements, each {"text":...} or {"custom":...}.
+     */
+    private void timSend(String group, String from, JSONArray elements) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(host.server.getBaseUrl() + "im/send").openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (java.io.OutputStream out = connection.getOutputStream()) {
+            out.write(("groupId=" + Uri.encode(group) + "&from=" + Uri.encode(from) + "&elements=" + Uri.encode(elements.toString())).getBytes("UTF-8"));
+        }
+        assertEquals(200, connection.getResponseCode());
     }
 
     @Test
