@@ -275,6 +275,20 @@ class LiveArea {
             head.add("userFaces", faces);
             m.add("headUserFaces", head);
             tell(r, m);
+            // ...and of the room's red packets (live.redpacks) still to grab, each from its sender.
+            for (JsonElement e : seed("redpacks")) {
+                JsonObject rp = e.getAsJsonObject();
+                boolean left;
+                synchronized (store) {
+                    left = grabbed.getOrDefault(rp.get("redpackId").getAsString(), new LinkedHashSet<>()).size() < rp.get("count").getAsInt();
+                }
+                if (rp.get("lsid").getAsString().equals(r.lsid) && left) {
+                    Store.User sender = store.users.get(rp.get("causeUid").getAsString());
+                    JsonObject packet = message(req, "redpack", sender, sender.nickName + " sent a red packet");
+                    packet.add("redpack", rp.deepCopy());
+                    tell(r, packet);
+                }
+            }
         }
         o.addProperty("success", true);
         o.add("live", liveView(req, r, viewer));
@@ -360,6 +374,7 @@ class LiveArea {
             }
             user.ticketCount -= DANMU_PRICE;
             r.ticketAmount += DANMU_PRICE;
+            r.givers.merge(user.uid, (long) DANMU_PRICE, Long::sum);
             r.chats.add(user.uid + ":" + req.param("content"));
         }
         tell(r, message(req, "danmaku", user, req.param("content")));
@@ -1115,12 +1130,18 @@ class LiveArea {
         return BackendServer.ok();
     }
 
-    /** Cancels or ends the user's PK; an ended PK goes to the host whose room took more tickets meanwhile. */
+    /**
+     * Cancels or ends the user's PK; an ended PK goes to the host whose room took more tickets meanwhile. A host
+     * also leaves (cancels) a PK that has ended.
+     */
     private JsonElement pkStop(BackendServer.Request req, String status) throws BackendServer.Forbidden {
         Store.User user = server.currentUser(req, true);
         JsonObject o = new JsonObject();
         synchronized (store) {
             Pk pk = pkOf(user.uid);
+            if (pk == null && "pkCancel".equals(status) && lastPk(user.uid) != null && "pkEnd".equals(lastPk(user.uid).status)) {
+                pk = lastPk(user.uid);
+            }
             if (pk == null) {
                 return BackendServer.fail(o, "Not in a PK");
             }
@@ -1558,7 +1579,7 @@ class LiveArea {
 
     /**
      * A page of the room ?lsid (else of ?anchorId's room on air) and for a rank its supporters by
-     * what they gave, most first: kind ticket (gifts' fire tickets and guard bids), fire (flames)
+     * what they gave, most first: kind ticket (gifts' and danmaku's fire tickets and guard bids), fire (flames)
      * or fb (gifts paid in diamonds) in that room; all, what each gave in all the lives of the
      * host ?anchorId or of the user ?uid; pk, in the PK of the host ?anchorId (its last one) since
      * it started. A kind of null is a room's game page: the room alone.
@@ -1607,7 +1628,7 @@ class LiveArea {
         return given;
     }
 
-    /** What each supporter gave in room r, of kind ticket (gifts and guard bids), fire or fb. Call with the store locked. */
+    /** What each supporter gave in room r, of kind ticket (gifts, danmaku and guard bids), fire or fb. Call with the store locked. */
     private Map<String, Long> supporters(Room r, String kind) {
         Map<String, Long> given = new HashMap<>("fire".equals(kind) ? r.flameGivers : "fb".equals(kind) ? r.fbGivers : r.givers);
         if ("ticket".equals(kind)) {

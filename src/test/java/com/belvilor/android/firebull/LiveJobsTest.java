@@ -65,14 +65,11 @@ import java.util.TimeZone;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 
-import com.belvilor.android.firebull.im.model.ImExtUserInfo;
-import com.tencent.TIMConversationType;
 import com.yalantis.ucrop.UCrop;
-import com.tencent.TIMCustomElem;
-import com.tencent.TIMManager;
-import com.tencent.TIMMessage;
+import com.belvilor.android.firebull.im.model.ChatMsgInfo;
 import com.tencent.TIMTextElem;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -157,14 +154,16 @@ public class LiveJobsTest {
         input.mSendBtn.performClick();
         host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/session/recordChat.json"));
         assertEquals(shown + 1, hall.mLiveBottomView.mAdapter.getCount());
-        // Another viewer's line arrives over the group.
-        TIMMessage other = new TIMMessage();
-        TIMTextElem text = new TIMTextElem();
-        text.setText("Hi all");
-        other.addElement(text);
-        other.addElement(ImExtUserInfo.getCustomExtElem(null));
-        TIMManager.getInstance().receiveMessage(TIMConversationType.Group, "g880001", "10003", other);
+        // It goes to the IM service, for the group's other members.
+        host.waitFor(() -> host.server.getRequestLog().contains("/im/send"));
+        // Mimi's line, sent from her phone as its TIM sends a group message (her name in its custom element),
+        // arrives over the IM service; this viewer's own line does not come back.
+        timSend("g880001", "10003", new JSONArray().put(new JSONObject().put("text", "Hi all"))
+                .put(new JSONObject().put("custom", "{\"fromUser\":{\"uid\":\"10003\",\"nickName\":\"Mimi\",\"userLevel\":1}}")));
         host.waitFor(() -> hall.mLiveBottomView.mAdapter.getCount() == shown + 2);
+        ChatMsgInfo line = hall.mLiveBottomView.mAdapter.getList().get(shown + 1);
+        assertEquals("Hi all", ((TIMTextElem) line.getElem()).getText());
+        assertEquals("Mimi", line.getIMUserInfo().fromUser.nickName);
 
         // A gift: the board shows the fire tickets; sending takes them and the gift shows in the room.
         room.findViewById(R.id.iv_bottom_btn2).performClick();
@@ -231,7 +230,7 @@ public class LiveJobsTest {
         FireIncomeFragment tickets = firstFragment(income, FireIncomeFragment.class);
         host.waitFor(() -> tickets.mAdapter.getCount() == 1);
         layout(tickets.mRecyclerView);
-        assertEquals("Sent 10 tickets", firstOf(tickets.mRecyclerView, CardIncomeAnchorView.class).mOutGiftTv.getText().toString());
+        assertEquals("Sent 11 tickets", firstOf(tickets.mRecyclerView, CardIncomeAnchorView.class).mOutGiftTv.getText().toString());
         assertTrue(new JSONObject(host.get("api/v1/live/session/getLiveInfo.json?lsid=" + lsid)).getJSONObject("live").getInt("liveStatus") != 100);
     }
 
@@ -328,16 +327,16 @@ public class LiveJobsTest {
     public void aViewerGrabsARedPacketPlaysAGameSharesAndLeavesWhenTheLiveEnds() throws Exception {
         AvLiveActivity room = enterRoom("13800000002", "l2001");
         LiveHallShowFragment hall = room.getLiveHallFragment();
-        // Mimi's red packet is announced in the room's group; grabbing it fills the backpack.
-        receive("g880001", "10003", "{\"type\":\"redpack\",\"redpack\":{\"redpackId\":\"rp1\",\"lsid\":\"l2001\","
-                + "\"causeUid\":\"10003\",\"sendNickName\":\"Mimi\"}}");
+        // Mimi comes in while her red packet is still to grab: the room's group hears of it, and grabbing it fills
+        // the backpack.
+        host.waitFor(() -> room.getLiveInputHelper().mLiveChatInputView != null && room.getLiveInputHelper().mLiveChatInputView.mChatRoomId != null);
+        host.call("api/v1/live/session/getLiveInfo.json?isEnterLive=true&lsid=l2001", host.tokenOf("13800000003"));
         LiveRedPacketView packet = (LiveRedPacketView) room.findViewById(R.id.v_live_red_packet);
         host.waitFor(() -> packet.mCurrentRedPack != null && packet.mRedPacketIv.isShown());
         packet.mRedPacketIv.performClick();
         host.waitFor(() -> "Grabbed 5 Rose".equals(ShadowToast.getTextOfLatestToast()));
-        // Announced again, the same packet is not grabbed twice.
-        receive("g880001", "10003", "{\"type\":\"redpack\",\"redpack\":{\"redpackId\":\"rp1\",\"lsid\":\"l2001\","
-                + "\"causeUid\":\"10003\",\"sendNickName\":\"Mimi\"}}");
+        // Announced again as Dabai comes in (one of its two shares is left), the same packet is not grabbed twice.
+        host.call("api/v1/live/session/getLiveInfo.json?isEnterLive=true&lsid=l2001", host.tokenOf("13800000004"));
         host.waitFor(() -> packet.mCurrentRedPack != null && packet.mRedPacketIv.isShown() && packet.mRedPacketIv.isEnabled());
         packet.mRedPacketIv.performClick();
         host.waitFor(() -> "You already grabbed this red packet".equals(ShadowToast.getTextOfLatestToast()));
@@ -368,13 +367,18 @@ public class LiveJobsTest {
         assertEquals("l2002", ((LiveCloseActivity) close).mLiveContent.lives.get(0).lsid);
     }
 
-    /** A custom IM message (the app's ImExtUserInfo JSON) from a user on a room's group. */
-    private static void receive(String group, String from, String json) throws Exception {
-        TIMMessage msg = new TIMMessage();
-        TIMCustomElem elem = new TIMCustomElem();
-        elem.setData(json.getBytes("UTF-8"));
-        msg.addElement(elem);
-        TIMManager.getInstance().receiveMessage(TIMConversationType.Group, group, from, msg);
+    /**
+     * A group message that the TIM of another phone, signed in as from, sends to the IM service (url_im_api's send,
+     * as the TIM stand-in's sendMessage posts it): its elements, each {"text":...} or {"custom":...}.
+     */
+    private void timSend(String group, String from, JSONArray elements) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(host.server.getBaseUrl() + "im/send").openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (java.io.OutputStream out = connection.getOutputStream()) {
+            out.write(("groupId=" + Uri.encode(group) + "&from=" + Uri.encode(from) + "&elements=" + Uri.encode(elements.toString())).getBytes("UTF-8"));
+        }
+        assertEquals(200, connection.getResponseCode());
     }
 
     @Test

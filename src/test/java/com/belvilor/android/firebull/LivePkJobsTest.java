@@ -23,6 +23,7 @@ import com.belvilor.android.firebull.live.pk.SearchPKOpponentView;
 import com.belvilor.android.firebull.live.pk.SelectPKOpponentView;
 import com.belvilor.android.firebull.live.txy.AvLiveActivity;
 import com.belvilor.android.firebull.live.txy.fragment.LiveHallShowFragment;
+import com.belvilor.android.firebull.live.txy.view.LiveScrollView;
 import com.belvilor.android.firebull.live.txy.invite_live.LivePreviewActivity;
 import com.belvilor.android.firebull.ui.AuctionRedenvelopeActivity;
 import com.belvilor.android.firebull.ui.LaunchActivity;
@@ -49,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -191,6 +193,13 @@ public class LivePkJobsTest {
         assertEquals("Xiaoyu", end.getJSONArray("pkTopUsers").getJSONObject(0).getString("nickName"));
         assertEquals(1, end.getJSONArray("pkTopUsers").getJSONObject(1).getInt("ticket"));
         assertEquals(20, end.getJSONArray("pkInvitedTopUsers").getJSONObject(0).getInt("ticket"));
+
+        // Dabai leaves the ended PK from the PK button: both rooms hear of it, and his room is out of PK mode.
+        hall.mLiveBottomView.ivBottomBtn4.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        host.waitFor(() -> !hall.mLiveBottomView.isPKing);
+        toLaozhang = new JSONArray(host.get("im/messages?groupId=g880002"));
+        assertEquals("pkCancel", toLaozhang.getJSONObject(toLaozhang.length() - 1).getJSONObject("pkWrapper").getString("pkStatus"));
     }
 
     @Test
@@ -204,6 +213,8 @@ public class LivePkJobsTest {
         host.waitFor(() -> hall.mLivePkView != null && hall.mLivePkView.isShown());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         host.waitFor(() -> "再战一次".equals(hall.mLivePkView.mPkAgainTv.getText().toString()));
+        // Neither room took a ticket: a draw, which its badge shows.
+        assertTrue(hall.mLivePkView.mPkDogfallResultIv.isShown() && hall.mLivePkView.mPkDogfallResultIv.getDrawable() != null);
 
         // Laozhang taps "准备" on his phone: Dabai's room hears of it, and "再战一次" starts a second PK in both rooms.
         assertTrue(host.call("api/v1/live/session/pkAgainReady.json?invitedUid=10002&lsid=" + lsid, laozhang).getBoolean("success"));
@@ -330,6 +341,15 @@ public class LivePkJobsTest {
         host.waitFor(() -> other.getLiveHallFragment().mLiveTopView != null
                 && "Xiaoyu".equals(other.getLiveHallFragment().mLiveTopView.mAnchorNameTv.getText().toString()));
         assertEquals("l2001", other.getLive().lsid);
+        // Xiaoyu's room plays what its group sends, as a room entered from the live tab does: Dabai's danmaku
+        // slides along a lane with his name.
+        host.waitFor(() -> other.getLiveInputHelper().mLiveChatInputView != null && other.getLiveInputHelper().mLiveChatInputView.mChatRoomId != null);
+        ShadowChoreographer.setPaused(true);   // the lane slides frame by frame on the looper's clock, as on a phone
+        host.call("api/v1/live/gift/sendDanmu.json?content=Go%20Xiaoyu&lsid=l2001", host.tokenOf(DABAI));
+        LiveScrollView lanes = other.getLiveHallFragment().mLiveScrollView;
+        host.waitFor(() -> lanes.mFirstMsgTv.isShown() && "Go Xiaoyu".equals(lanes.mFirstMsgTv.getText().toString()));
+        assertEquals("Dabai", lanes.mFirstUserNameTv.getText().toString());
+        ShadowChoreographer.setPaused(false);
     }
 
     /** Signs in from the launcher, then taps the auction banner of the "mine" tab. */
