@@ -25,10 +25,12 @@ import cn.ixdania.admobgensdk.entity.ADMobGenSdkConfig;
 import com.android.volley.RequestQueue;
 import com.belvilor.android.firebull.config.WaquAPI;
 import com.belvilor.android.firebull.live.manager.RoomGiftsManager;
+import com.belvilor.android.firebull.snap.UploadSnapHelper;
 import com.belvilor.android.firebull.ui.LaunchActivity;
 import com.belvilor.android.firebull.ui.UserRegistActivity;
 import com.belvilor.android.firebull.ui.fragments.HomeHotVideoFragment;
 import com.belvilor.android.firebull.ui.fragments.HomeVideoFragment;
+import com.belvilor.android.firebull.upload.controler.UploadLiveControler;
 import com.belvilor.android.firebull.utils.DbUpgradeUtil;
 import com.belvilor.android.framework.analytics.AbstractClientInfo;
 import com.belvilor.android.framework.analytics.Analytics;
@@ -146,16 +148,18 @@ public class AppHost {
 
     /**
      * Ends the app's process with the test: the screens still open are destroyed (the one in front
-     * first), and their receivers and listeners go with them; requests still in flight deliver
-     * nothing (the request queues are cancelled and stopped); the IM SDK's state and its push
-     * connection end, and so do the timers (RxJava's pools); then the backend stops. The next
-     * test's app starts with none of them.
+     * first), and their receivers and listeners go with them, as do the uploads queued; requests
+     * still in flight deliver nothing (the request queues are cancelled and stopped); the IM SDK's
+     * state and its push connection end, and so do the timers (RxJava's pools); then the backend
+     * stops. The next test's app starts with none of them.
      */
     public void stop() {
         for (int i = screens.size() - 1; i >= 0; i--) {
             screens.get(i).close();
         }
         screens.clear();
+        UploadLiveControler.getInstance().clear();
+        UploadSnapHelper.INSTANCE.stopUpload();
         RequestService requests = RequestService.instance;
         RequestService.instance = null;
         for (RequestQueue queue : requests == null ? new RequestQueue[0] : new RequestQueue[] {requests.mRequestQueue, requests.mMultiRequestQueue}) {

@@ -17,7 +17,6 @@ import com.belvilor.android.firebull.ui.ApplyForVipActivity;
 import com.belvilor.android.firebull.ui.PayActivity;
 import com.belvilor.android.firebull.ui.extendview.ApplyVipView;
 import com.belvilor.android.firebull.ui.fragments.VipOriginalAuthFragment;
-import com.belvilor.android.firebull.upload.controler.UploadLiveControler;
 import com.belvilor.android.firebull.utils.UIUtils;
 import com.yalantis.ucrop.UCrop;
 
@@ -56,7 +55,6 @@ public class EarnInviteVipTest {
 
     @After
     public void stopBackend() {
-        UploadLiveControler.getInstance().clear();
         host.stop();
     }
 

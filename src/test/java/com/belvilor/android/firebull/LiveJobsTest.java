@@ -48,7 +48,6 @@ import com.belvilor.android.firebull.live.txy.view.LiveGiftBoardView;
 import com.belvilor.android.firebull.live.view.LiveChatInputView;
 import com.belvilor.android.firebull.ui.LaunchActivity;
 import com.belvilor.android.firebull.ui.AuctionRedenvelopeActivity;
-import com.belvilor.android.firebull.upload.controler.UploadLiveControler;
 import com.belvilor.android.firebull.ui.MainActivity;
 import com.belvilor.android.firebull.ui.extendview.AuctioBidView;
 import com.belvilor.android.firebull.ui.extendview.CardAuctionRedView;
@@ -95,7 +94,6 @@ public class LiveJobsTest {
 
     @After
     public void stopBackend() {
-        UploadLiveControler.getInstance().clear();
         host.stop();
         TimeZone.setDefault(zone);
     }

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.belvilor.android.firebull.content.CardContent;
 import com.belvilor.android.firebull.live.txy.LiveIncomeActivity;
 import com.belvilor.android.firebull.model.SystemMessage;
-import com.belvilor.android.firebull.snap.UploadSnapHelper;
 import com.belvilor.android.firebull.ui.AttentionMsgListActivity;
 import com.belvilor.android.firebull.ui.EditProfileActivity;
 import com.belvilor.android.firebull.ui.LaunchActivity;
@@ -45,7 +44,6 @@ import com.belvilor.android.firebull.ui.fragments.SearchResultFragment;
 import com.belvilor.android.firebull.ui.fragments.TabHomeFragment;
 import com.belvilor.android.firebull.ui.fragments.UserCenterFragment;
 import com.belvilor.android.firebull.ui.widget.LoadStatusView;
-import com.belvilor.android.firebull.upload.controler.UploadLiveControler;
 import com.belvilor.android.framework.store.db.DaoManager;
 import com.belvilor.android.framework.store.model.SearchHistory;
 import com.belvilor.android.framework.utils.PrefsUtil;
@@ -93,8 +91,6 @@ public class ProfileJobsTest {
 
     @After
     public void stopBackend() {
-        UploadLiveControler.getInstance().clear();
-        UploadSnapHelper.INSTANCE.stopUpload();
         host.stop();
     }
 

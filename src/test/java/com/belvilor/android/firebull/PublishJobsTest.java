@@ -59,8 +59,6 @@ public class PublishJobsTest {
 
     @After
     public void stopBackend() {
-        UploadLiveControler.getInstance().clear();
-        UploadSnapHelper.INSTANCE.stopUpload();
         host.stop();
     }
 
