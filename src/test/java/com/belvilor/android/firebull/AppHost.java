@@ -23,6 +23,7 @@ import cn.ixdania.admobgensdk.common.TimersManager;
 import cn.ixdania.admobgensdk.entity.ADMobGenSdkConfig;
 
 import com.android.volley.RequestQueue;
+import com.belvilor.android.firebull.components.UserFollower;
 import com.belvilor.android.firebull.config.WaquAPI;
 import com.belvilor.android.firebull.live.manager.RoomGiftsManager;
 import com.belvilor.android.firebull.snap.UploadSnapHelper;
@@ -86,8 +87,12 @@ public class AppHost {
         java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
+        // Nor does a follow wait for its answer (the last test's was cancelled with its process).
+        java.lang.reflect.Field follows = UserFollower.class.getDeclaredField("pending");
+        follows.setAccessible(true);
+        ((java.util.Set<?>) follows.get(null)).clear();
         // A fresh analytics sender (this start's client info kept): the last one may still wait
-        // for the answer to a batch that an ended test's main looper never delivered.
+        // for the answer to a batch that was cancelled with its process.
         AbstractClientInfo client = Analytics.getInstance().getClientInfo();
         Analytics.instance = null;
         Analytics.getInstance().setClientInfo(client);
