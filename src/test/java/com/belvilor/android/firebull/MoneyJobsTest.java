@@ -29,6 +29,7 @@ import com.belvilor.android.firebull.ui.IncomeTicketWalletActivity;
 import com.belvilor.android.firebull.ui.LaunchActivity;
 import com.belvilor.android.firebull.ui.MainActivity;
 import com.belvilor.android.firebull.ui.PayActivity;
+import com.belvilor.android.firebull.ui.UserRegistActivity;
 import com.belvilor.android.firebull.ui.UserWalletActivity;
 import com.belvilor.android.firebull.ui.UserWithDrawActivity;
 import com.belvilor.android.firebull.ui.extendview.OreExchangeView;
@@ -43,6 +44,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 
@@ -249,6 +251,38 @@ public class MoneyJobsTest {
         host.waitFor(() -> "Available: 28.3".equals(available.getText().toString()));
         amount.setText("95");
         assertEquals("28.30000", amount.getText().toString());
+
+        // Above 1000 (Dabai's 1234.5) the amount is cut to the balance as a plain number, and taken whole.
+        // Dabai signs in from the launcher, his code read once the backend has sent it.
+        BullApplication.getInstance().logout("");
+        LaunchActivity launch = (LaunchActivity) host.launch();
+        host.awaitServiceConfig();
+        launch.findViewById(R.id.tv_launch_login_phone).performClick();
+        UserRegistActivity register = (UserRegistActivity) host.open(host.nextScreen());
+        int codes = Collections.frequency(host.server.getRequestLog(), "/api/v1/user/getCheckCode.json");
+        register.mLoginPhontEdt.setText("13800000004");
+        register.mGetValidateCodeTv.performClick();
+        host.waitFor(() -> Collections.frequency(host.server.getRequestLog(), "/api/v1/user/getCheckCode.json") > codes);
+        register.mValidateCodeEdt.setText(new JSONObject(host.get("stub/sms?phone=13800000004")).getString("code"));
+        register.mSetPwdEdt.setText("abc123");
+        register.mSurePwdEdt.setText("abc123");
+        register.mLoginTv.performClick();
+        host.waitFor(register::isFinishing);
+        Activity big = host.open(new Intent(host.app, UserWithDrawActivity.class));
+        TextView bigAvailable = big.findViewById(R.id.tv_remain_diamond_count);
+        host.waitFor(() -> "Available: 1234.5".equals(bigAvailable.getText().toString()));
+        TextView bigAmount = big.findViewById(R.id.et_withdraw_limit);
+        ShadowToast.reset();
+        bigAmount.setText("1500");
+        assertEquals("1234.50000", bigAmount.getText().toString());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        ((TextView) big.findViewById(R.id.et_withdraw_address)).setText("0x5aAeb6053F3E94C9b9A09f33669435E7Ef1BeAed");
+        big.findViewById(R.id.tv_withdraw).performClick();
+        host.waitFor(() -> "Available: 0.0".equals(bigAvailable.getText().toString()));
+        assertEquals(big.getString(R.string.wallet_withdraw_success), ShadowToast.getTextOfLatestToast());
+        // A letter in the amount: the toast speaks of the amount.
+        bigAmount.setText("1o");
+        assertEquals("The amount contains invalid characters", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -141,7 +141,7 @@ public class UserWithDrawActivity extends BaseTitleBarActivity implements View.O
 		try {
 			if (Double.parseDouble(temp) > mBalanceBigDecimal.doubleValue()) {
 				// Clamps to the balance with five decimals, matching the digit limit above.
-				temp = String.format(Locale.getDefault(), "%1$,.5f", mBalanceBigDecimal.doubleValue());
+				temp = String.format(Locale.getDefault(), "%1$.5f", mBalanceBigDecimal.doubleValue());
 				mDiamondCountEt.setText(temp);
 				mDiamondCountEt.setSelection(temp.length());
 			}
