@@ -170,6 +170,7 @@ class LiveArea {
         server.onRaw("/static/firebull/activity/raising-cattle/raising-cattle.html", req -> rankPage(req, "Feed the bull", null));
         server.onRaw("/static/firebull/activity/robPacket/robPacket.html", req -> rankPage(req, "Grab red packets", null));
         server.onRaw("/static/firebull/activity/fcMining/fcMining.html", req -> rankPage(req, "Dig FC", null));
+        server.onRaw("/static/share/live.html", this::sharePage);
         // moderation by the anchor
         server.on("/api/v1/live/group/silent.json", req -> moderate(req, "fanUid", true, true));
         server.on("/api/v1/live/group/unsilent.json", req -> moderate(req, "fanUid", true, false));
@@ -1598,6 +1599,17 @@ class LiveArea {
                 .forEach(e -> list.append("<li>").append(SettingsArea.esc(store.users.get(e.getKey()).nickName)).append(" ").append(e.getValue()).append("</li>"));
         return SettingsArea.page(title, (kind == null ? "In the room of " : "Who gave most to ") + of.nickName + " (room " + of.roomId + ").",
                 kind == null ? "" : list.append("</ol>").toString());
+    }
+
+    /** The page a room's share links to (?lsid=; SettingsArea.page): its name, its host, and whether it is on air. */
+    private BackendServer.Raw sharePage(BackendServer.Request req) {
+        Room r = room(req.param("lsid"));
+        Store.User host;
+        synchronized (store) {
+            host = r == null ? null : store.users.get(r.uid);
+        }
+        return host == null ? null : SettingsArea.page(r.name, "The live room of " + host.nickName + " (room " + r.roomId + ").",
+                "<p id=\"live\">" + (r.liveStatus == ON_AIR ? "On air, " + r.onlineCount + " watching" : "The live has ended") + "</p>\n");
     }
 
     /** What each supporter gave to the host's room in the PK since it started. Call with the store locked. */

@@ -4,7 +4,8 @@
 // (static/game/index.html, the app config's ad_xiqu_url) are built from the seed's "settings" key; the
 // pages About and the invite banner open (static/firebull/) are in the resources; the other pages the
 // app opens there are made by page(), from PAGES or, given their subject, from the state (the level
-// page here, a room's and a PK's in LiveArea, a good's in EarnArea).
+// page here, a room's and a PK's in LiveArea, a good's in EarnArea), as are the pages the share links
+// lead to (static/share/: an inviter's here, a video's in VideoArea, a room's in LiveArea).
 package stubserver;
 
 import static stubserver.Store.array;
@@ -124,6 +125,7 @@ class SettingsArea {
             server.onRaw(page, req -> new BackendServer.Raw("text/html; charset=utf-8", BackendServer.resource(page)));
         }
         server.onRaw("/static/firebull/invite-share.html", this::invitePage);
+        server.onRaw("/static/share/invite.html", this::inviterPage);
         for (String[] page : PAGES) {
             server.onRaw("/static/firebull/" + page[0], req -> page(page[1], page[2], ""));
         }
@@ -456,6 +458,16 @@ class SettingsArea {
         String html = new String(BackendServer.resource(req.path), StandardCharsets.UTF_8)
                 .replace("{roomId}", req.param("roomId").replace("&", "&amp;").replace("<", "&lt;"));
         return new BackendServer.Raw("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The page an invite share links to (?uid=, the inviter, whom the app names in the link): their invitation code. */
+    private BackendServer.Raw inviterPage(BackendServer.Request req) {
+        Store.User inviter;
+        synchronized (store) {
+            inviter = store.users.get(req.param("uid"));
+        }
+        return inviter == null ? null : page("Invite friends", inviter.nickName + " invites you: sign up with this invitation code and bring them a share of your diamonds.",
+                "<p>Invitation code: <b id=\"room\">" + inviter.roomId + "</b></p>\n");
     }
 
     /** An APK-shaped archive naming the package and version it stands for (no code to install). */

@@ -71,6 +71,7 @@ class VideoArea {
         server.on("/api/v1/comment/delete.json", this::commentDelete);
         server.on("/api/v1/app/shareInfo.json", this::shareInfo);
         server.on("/api/v1/video/share.json", this::share);
+        server.onRaw("/static/share/video.html", this::sharePage);
         server.on("/video/report", this::report);
         server.on("/api/v1/video/delete.json", this::delete);
         server.on("/api/v1/video/mining/detail.json", this::miningDetail);
@@ -425,6 +426,18 @@ class VideoArea {
             o.add("commonShare", common);
         }
         return o;
+    }
+
+    /** The page a video's share links to (?wid=; SettingsArea.page): its title, publisher, cover and file. */
+    private BackendServer.Raw sharePage(BackendServer.Request req) {
+        Store.Video v = video(req.param("wid"));
+        Store.User publisher;
+        synchronized (store) {
+            publisher = v == null ? null : store.users.get(v.uid);
+        }
+        return publisher == null ? null : SettingsArea.page(v.title, "A short video by " + publisher.nickName + ".",
+                "<video id=\"video\" src=\"" + SettingsArea.esc(req.url("au/firebull/video/" + v.wid)) + "\" poster=\""
+                        + SettingsArea.esc(req.url(v.imgUrl)) + "\" controls></video>\n");
     }
 
     /** ResultInfoContent: the caller shared the video (its share count and their share list). */

@@ -358,8 +358,12 @@ public class LiveJobsTest {
 
         // Sharing the room to QQ is recorded.
         room.findViewById(R.id.iv_live_share).performClick();
+        host.waitFor(() -> !PrefsUtil.getCommonStringPrefs("liveUrl", "").isEmpty());
         hall.mLiveBottomView.mShareDialog.findViewById(R.id.ll_share_qq).performClick();
         host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/session/share.json"));
+        // The link the share posted, once the share info came, leads to the room's page.
+        String link = hall.mLiveBottomView.mShareDialog.mCommonShare.shareUrl;
+        assertTrue(link, host.get(link.substring(host.server.getBaseUrl().length())).contains("<h1>Evening dance party</h1>"));
         // A share is no viewer: the room counts those it counted when this viewer came in.
         assertEquals(hall.getOnlineCount(), new JSONObject(host.get("api/v1/live/session/getLiveInfo.json?lsid=l2001")).getJSONObject("live").getInt("onlineCount"));
 

@@ -358,8 +358,14 @@ public class VideoJobsTest {
         // Copying the link gives the video's share page; it is no share.
         share.findViewById(R.id.ll_action_copy).performClick();
         ClipboardManager clipboard = (ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString()
-                .startsWith(host.server.getBaseUrl() + "static/share/video.html?wid=v1002&source=mobileclient"));
+        String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(link.startsWith(host.server.getBaseUrl() + "static/share/video.html?wid=v1002&source=mobileclient"));
+        // The link leads to the video's page; the share info's invite link, with the inviter the
+        // app names in it (its uid and roomId), to the page of the sharer's invitation code.
+        assertTrue(host.get(link.substring(host.server.getBaseUrl().length())).contains("<h1>Spicy fish in ten minutes</h1>"));
+        String roomId = String.valueOf(Session.getInstance().getCurUserInfo().roomId);
+        assertTrue(host.get(share.mInviteCommonShare.shareUrl.substring(host.server.getBaseUrl().length())
+                + "?uid=" + uid + "&roomId=" + roomId).contains(">" + roomId + "<"));
         host.idle(200);
         assertEquals(0, Collections.frequency(host.server.getRequestLog(), "/api/v1/video/share.json"));
 
