@@ -455,6 +455,13 @@ public class VideoJobsTest {
         VideoDiamond giver = (VideoDiamond) diamonds.mAdapter.getList().get(0);
         assertEquals("Xiaoyu", giver.nickName);
         assertEquals(110, giver.assistCount);
+        // Latte art and Night fishing have no givers, and so no diamonds: their sheets say so.
+        for (String wid : new String[]{"v1006", "v1005"}) {
+            PlayerTopView none = topView(openPlayer(wid));
+            none.findViewById(R.id.tv_bull_diamond_count).performClick();
+            host.waitFor(() -> none.mVideoDiamondDialog.mContent != null);
+            assertEquals(wid, host.app.getString(R.string.s_video_diamond_empty), none.mVideoDiamondDialog.mDataErrorTv.getText().toString());
+        }
 
         // The rocket costs 500: the app offers a recharge, which opens the pay screen.
         top.findViewById(R.id.img_donate_action).performClick();
