@@ -625,7 +625,7 @@ class VideoArea {
                 rewardsOf(v.wid).merge(user.uid, tickets, Long::sum);
                 v.totalDiamond = Math.round((v.totalDiamond + tickets * setting("ticketDiamond", 0.01)) * 100) / 100.0;
             }
-            store.notice("gift", v.uid, user.uid, v.wid, name);
+            store.notice("gift", v.uid, user.uid, v.wid, hotCard ? "a " + name : name);
         }
         o.addProperty("success", true);
         o.addProperty("msg", "Thanks for the " + name);

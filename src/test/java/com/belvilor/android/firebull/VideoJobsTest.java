@@ -440,6 +440,8 @@ public class VideoJobsTest {
         // Her hot card, the wallet's one, leaves the wallet; the backend refuses another.
         panel.mDonateHotcardTv.performClick();
         host.waitFor(() -> "Thanks for the hot card".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Xiaoyu sent you a hot card", host.call("api/v1/message/account/gift.json", host.tokenOf("13800000002"))
+                .getJSONArray("messages").getJSONObject(0).getString("title"));
         assertEquals("热门卡:0", panel.mHotcardCountTv.getText().toString());
         assertTrue(call("api/v1/market/exchangeInfo.json", null).contains("\"hotCardCount\":0"));
         assertTrue(call("api/v1/fireTicket/giveFireTicketNew.json", "videoId=v1002&giftId=remenka").contains("Not enough hot cards"));
