@@ -173,7 +173,7 @@ class AccountArea {
         for (JsonElement e : array(seed, "weibo")) {
             JsonObject u = e.getAsJsonObject();
             if (str(u, "uid").equals(req.param("uid"))) {
-                return weiboProfile(req, u);
+                return weiboProfile(u);
             }
         }
         o.addProperty("error", "User does not exists!");
@@ -182,13 +182,14 @@ class AccountArea {
         return o;
     }
 
-    private static JsonObject weiboProfile(BackendServer.Request req, JsonObject u) {
+    /** A Weibo user; the avatar at the stand-in's own address (the request's Host is Weibo's). */
+    private JsonObject weiboProfile(JsonObject u) {
         JsonObject o = new JsonObject();
         o.addProperty("id", Long.parseLong(str(u, "uid")));
         o.addProperty("idstr", str(u, "uid"));
         o.addProperty("screen_name", str(u, "screen_name"));
         o.addProperty("name", str(u, "screen_name"));
-        o.addProperty("profile_image_url", req.url(str(u, "profile_image_url")));
+        o.addProperty("profile_image_url", server.getBaseUrl() + str(u, "profile_image_url"));
         return o;
     }
 
@@ -210,7 +211,7 @@ class AccountArea {
                 o.addProperty("id", id);
                 o.addProperty("idstr", String.valueOf(id));
                 o.addProperty("text", req.param("status"));
-                o.add("user", weiboProfile(req, u));
+                o.add("user", weiboProfile(u));
                 return o;
             }
         }

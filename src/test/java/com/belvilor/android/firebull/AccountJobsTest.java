@@ -199,6 +199,8 @@ public class AccountJobsTest {
         host.waitFor(() -> Session.getInstance().isLogined());
         assertTrue(host.server.getRequestLog().contains("/2/users/show.json"));
         assertEquals("Dalin", Session.getInstance().getCurUserInfo().nickName);
+        // Weibo's avatar address is the stand-in's own (it serves img/), not the request's Host, api.weibo.com.
+        assertEquals(host.server.getBaseUrl() + "img/avatar/wb-dalin.png", Session.getInstance().getCurUserInfo().picAddress);
         assertEquals(MainActivity.class.getName(), host.nextScreen().getComponent().getClassName());
         String uid = Session.getInstance().getCurUserInfo().uid;
         JSONObject account = account("uid=" + uid);
