@@ -75,7 +75,7 @@ class AccountArea {
         synchronized (store) {
             user.passwd = req.param("passwd");
         }
-        store.notice("account", user.uid, null, null, "Your login password was changed");
+        store.notice("system", user.uid, null, null, "Your login password was changed");
         o.addProperty("success", true);
         o.addProperty("msg", "");
         return o;
