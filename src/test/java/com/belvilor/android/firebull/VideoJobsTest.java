@@ -358,8 +358,14 @@ public class VideoJobsTest {
         // Copying the link gives the video's share page; it is no share.
         share.findViewById(R.id.ll_action_copy).performClick();
         ClipboardManager clipboard = (ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString()
-                .startsWith(host.server.getBaseUrl() + "static/share/video.html?wid=v1002&source=mobileclient"));
+        String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(link.startsWith(host.server.getBaseUrl() + "static/share/video.html?wid=v1002&source=mobileclient"));
+        // The link leads to the video's page; the share info's invite link, with the inviter the
+        // app names in it (its uid and roomId), to the page of the sharer's invitation code.
+        assertTrue(host.get(link.substring(host.server.getBaseUrl().length())).contains("<h1>Spicy fish in ten minutes</h1>"));
+        String roomId = String.valueOf(Session.getInstance().getCurUserInfo().roomId);
+        assertTrue(host.get(share.mInviteCommonShare.shareUrl.substring(host.server.getBaseUrl().length())
+                + "?uid=" + uid + "&roomId=" + roomId).contains(">" + roomId + "<"));
         host.idle(200);
         assertEquals(0, Collections.frequency(host.server.getRequestLog(), "/api/v1/video/share.json"));
 
@@ -434,6 +440,8 @@ public class VideoJobsTest {
         // Her hot card, the wallet's one, leaves the wallet; the backend refuses another.
         panel.mDonateHotcardTv.performClick();
         host.waitFor(() -> "Thanks for the hot card".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Xiaoyu sent you a hot card", host.call("api/v1/message/account/gift.json", host.tokenOf("13800000002"))
+                .getJSONArray("messages").getJSONObject(0).getString("title"));
         assertEquals("热门卡:0", panel.mHotcardCountTv.getText().toString());
         assertTrue(call("api/v1/market/exchangeInfo.json", null).contains("\"hotCardCount\":0"));
         assertTrue(call("api/v1/fireTicket/giveFireTicketNew.json", "videoId=v1002&giftId=remenka").contains("Not enough hot cards"));
@@ -449,6 +457,13 @@ public class VideoJobsTest {
         VideoDiamond giver = (VideoDiamond) diamonds.mAdapter.getList().get(0);
         assertEquals("Xiaoyu", giver.nickName);
         assertEquals(110, giver.assistCount);
+        // Latte art and Night fishing have no givers, and so no diamonds: their sheets say so.
+        for (String wid : new String[]{"v1006", "v1005"}) {
+            PlayerTopView none = topView(openPlayer(wid));
+            none.findViewById(R.id.tv_bull_diamond_count).performClick();
+            host.waitFor(() -> none.mVideoDiamondDialog.mContent != null);
+            assertEquals(wid, host.app.getString(R.string.s_video_diamond_empty), none.mVideoDiamondDialog.mDataErrorTv.getText().toString());
+        }
 
         // The rocket costs 500: the app offers a recharge, which opens the pay screen.
         top.findViewById(R.id.img_donate_action).performClick();
