@@ -49,6 +49,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -233,9 +234,10 @@ public class AppHost {
         launch.findViewById(R.id.tv_launch_login_phone).performClick();
         Intent registerIntent = nextScreen();
         UserRegistActivity register = (UserRegistActivity) open(registerIntent);
+        int codes = Collections.frequency(server.getRequestLog(), "/api/v1/user/getCheckCode.json");
         register.mLoginPhontEdt.setText(phone);
         register.mGetValidateCodeTv.performClick();
-        waitFor(() -> server.getRequestLog().contains("/api/v1/user/getCheckCode.json"));
+        waitFor(() -> Collections.frequency(server.getRequestLog(), "/api/v1/user/getCheckCode.json") > codes);
         JSONObject sms = new JSONObject(get("stub/sms?phone=" + phone));
         register.mValidateCodeEdt.setText(sms.getString("code"));
         register.mSetPwdEdt.setText("abc123");
@@ -311,12 +313,20 @@ public class AppHost {
         return all;
     }
 
-    /** Destroys the screens that finished, as the system does once another screen is shown. */
+    /**
+     * Destroys the screens that finished, as the system does: one in front that started another
+     * once that one is shown (open); one in front that started none at once, and the screen below
+     * it comes back to the front and resumes.
+     */
     private void destroyFinished() {
         for (ActivityController<? extends Activity> screen : new ArrayList<>(screens)) {
-            if (screen.get().isFinishing()) {
+            if (screen.get().isFinishing() && (screen != front || shadowOf(app).peekNextStartedActivity() == null)) {
                 screens.remove(screen);
                 screen.close();
+                if (screen == front && !screens.isEmpty()) {
+                    front = screens.get(screens.size() - 1);
+                    front.pause().resume().windowFocusChanged(true);
+                }
             }
         }
     }

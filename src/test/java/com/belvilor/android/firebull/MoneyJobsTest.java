@@ -29,7 +29,6 @@ import com.belvilor.android.firebull.ui.IncomeTicketWalletActivity;
 import com.belvilor.android.firebull.ui.LaunchActivity;
 import com.belvilor.android.firebull.ui.MainActivity;
 import com.belvilor.android.firebull.ui.PayActivity;
-import com.belvilor.android.firebull.ui.UserRegistActivity;
 import com.belvilor.android.firebull.ui.UserWalletActivity;
 import com.belvilor.android.firebull.ui.UserWithDrawActivity;
 import com.belvilor.android.firebull.ui.extendview.OreExchangeView;
@@ -44,7 +43,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 
@@ -253,21 +251,9 @@ public class MoneyJobsTest {
         assertEquals("28.30000", amount.getText().toString());
 
         // Above 1000 (Dabai's 1234.5) the amount is cut to the balance as a plain number, and taken whole.
-        // Dabai signs in from the launcher, his code read once the backend has sent it.
+        // Dabai signs in from the launcher.
         BullApplication.getInstance().logout("");
-        LaunchActivity launch = (LaunchActivity) host.launch();
-        host.awaitServiceConfig();
-        launch.findViewById(R.id.tv_launch_login_phone).performClick();
-        UserRegistActivity register = (UserRegistActivity) host.open(host.nextScreen());
-        int codes = Collections.frequency(host.server.getRequestLog(), "/api/v1/user/getCheckCode.json");
-        register.mLoginPhontEdt.setText("13800000004");
-        register.mGetValidateCodeTv.performClick();
-        host.waitFor(() -> Collections.frequency(host.server.getRequestLog(), "/api/v1/user/getCheckCode.json") > codes);
-        register.mValidateCodeEdt.setText(new JSONObject(host.get("stub/sms?phone=13800000004")).getString("code"));
-        register.mSetPwdEdt.setText("abc123");
-        register.mSurePwdEdt.setText("abc123");
-        register.mLoginTv.performClick();
-        host.waitFor(register::isFinishing);
+        host.signInByPhone((LaunchActivity) host.launch(), "13800000004");
         Activity big = host.open(new Intent(host.app, UserWithDrawActivity.class));
         TextView bigAvailable = big.findViewById(R.id.tv_remain_diamond_count);
         host.waitFor(() -> "Available: 1234.5".equals(bigAvailable.getText().toString()));
