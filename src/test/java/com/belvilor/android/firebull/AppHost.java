@@ -167,12 +167,14 @@ public class AppHost {
         UploadLiveControler.getInstance().clear();
         UploadSnapHelper.INSTANCE.stopUpload();
         RequestService requests = RequestService.instance;
-        RequestService.instance = null;
-        for (RequestQueue queue : requests == null ? new RequestQueue[0] : new RequestQueue[] {requests.mRequestQueue, requests.mMultiRequestQueue}) {
-            if (queue != null) {
-                queue.cancelAll(request -> true);
-                queue.stop();
+        if (requests != null) {
+            for (RequestQueue queue : new RequestQueue[] {requests.mRequestQueue, requests.mMultiRequestQueue}) {
+                if (queue != null) {
+                    queue.cancelAll(request -> true);
+                    queue.stop();
+                }
             }
+            RequestService.instance = null;
         }
         TIMManager.getInstance().setLoginUser(null);
         TIMManager.sInstance = new TIMManager();
