@@ -23,6 +23,8 @@ import cn.ixdania.admobgensdk.common.TimersManager;
 import cn.ixdania.admobgensdk.entity.ADMobGenSdkConfig;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.RequestFuture;
 import com.belvilor.android.firebull.components.UserFollower;
 import com.belvilor.android.firebull.config.WaquAPI;
 import com.belvilor.android.firebull.live.manager.RoomGiftsManager;
@@ -170,7 +172,14 @@ public class AppHost {
         if (requests != null) {
             for (RequestQueue queue : new RequestQueue[] {requests.mRequestQueue, requests.mMultiRequestQueue}) {
                 if (queue != null) {
-                    queue.cancelAll(request -> true);
+                    // a thread that waits for its answer (RequestService's sync calls) is let go, as
+                    // it ends with the process, so that it keeps no thread of the app's pools
+                    queue.cancelAll(request -> {
+                        if (request.getErrorListener() instanceof RequestFuture) {
+                            ((RequestFuture<?>) request.getErrorListener()).onErrorResponse(new VolleyError("the app's process ended"));
+                        }
+                        return true;
+                    });
                     queue.stop();
                 }
             }
