@@ -41,6 +41,7 @@ import com.belvilor.android.framework.lib.RequestService;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.db.DaoManager;
 import com.belvilor.android.framework.utils.PrefsUtil;
+import com.belvilor.wqedit.WaquEditWrapper;
 import com.tencent.TIMGroupManager;
 import com.tencent.TIMManager;
 
@@ -90,6 +91,10 @@ public class AppHost {
         java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
+        // Nor has the native video editor an instance (its shadow's state Robolectric resets): the
+        // main screen's resume would destroy the last test's one a second later, under this test's
+        // crop screen, which took it up.
+        WaquEditWrapper.g_editWrapperInstance = null;
         // Nor does a follow wait for its answer (the last test's was cancelled with its process).
         java.lang.reflect.Field follows = UserFollower.class.getDeclaredField("pending");
         follows.setAccessible(true);
