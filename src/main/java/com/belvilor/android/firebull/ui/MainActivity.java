@@ -197,10 +197,14 @@ public class MainActivity extends BaseActivity {
             Analytics.getInstance().flush();
         }
         // Runs after two seconds on the handler. The callback touches the gift bag flag on the
-        // home fragment and merges the fetched info into the session user.
+        // home fragment and merges the fetched info into the session user, unless the screen
+        // finished meanwhile (a sign-out finishes it and leaves no session user).
         mHandler.postDelayed(() -> {
             UserInfo userInfo = Session.getInstance().getCurUserInfo();
             new UserInfoTask().start(userInfo.uid, info -> {
+                if (isFinishing()) {
+                    return;
+                }
                 isNeedShowGiftBag(info.needShowGiftBag);
                 UserUtil.updateUserInfo(userInfo, info);
             });
