@@ -31,7 +31,6 @@ import com.belvilor.android.framework.utils.PrefsUtil;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
-import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -89,12 +88,9 @@ public class AccountJobsTest {
         assertEquals(setPwd.getString(R.string.s_changing_pwd_success), ShadowToast.getTextOfLatestToast());
         assertEquals(CoreUtil.ms("abc456", ""), account("phone=" + phone).getString("passwd"));
         // The main screen's next poll: the change is a system notice, none of the money notices of "Share rewards".
-        int polls = Collections.frequency(host.server.getRequestLog(), "/api/v1/app/indicator.json");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        host.waitFor(() -> Collections.frequency(host.server.getRequestLog(), "/api/v1/app/indicator.json") > polls);
-        host.idle(100);
+        host.waitFor(() -> PrefsUtil.getCommonIntPrefs("flag_notice_count", -1) == 1);
         assertEquals(0, PrefsUtil.getCommonIntPrefs("flag_share_money", -1));
-        assertEquals(1, PrefsUtil.getCommonIntPrefs("flag_notice_count", -1));
     }
 
     @Test

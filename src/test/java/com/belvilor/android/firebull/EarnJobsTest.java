@@ -137,6 +137,9 @@ public class EarnJobsTest {
     @Test
     public void autoCollectBelowLevel5OffersRechargeInstead() throws Exception {
         MainActivity main = (MainActivity) host.open(host.signInByPhone((LaunchActivity) host.launch(), "13900001901"));
+        // The feed shows its first video first, as to a user: that video's start (event 1006) reloads the bull-coin page
+        // while it is shown, and a reload still on its way when the diamond is collected would bring the diamond back.
+        host.waitFor(() -> AppHost.homeFeed(main).mViewPager.getChildCount() > 0);
         find(main, HomeVideoFragment.class).mDiamondBoxIv.performClick();
         FireBullProductionView view = ((UserBullCoinFragment) main.mFragments.get(MainActivity.POS_BULL_COIN)).mFireDiamondView;
         // A new user starts at nothing: no ore, no team; one diamond, for the day's sign-in.

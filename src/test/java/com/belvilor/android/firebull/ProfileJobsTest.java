@@ -137,10 +137,11 @@ public class ProfileJobsTest {
         views(lists.get(7).getWindow().getDecorView(), CardDividendMsgView.class).get(0).performClick();
         assertEquals(UserWalletActivity.class.getName(), host.nextScreen().getComponent().getClassName());
 
-        // The next poll of the main screen counts only what was not listed.
+        // The next poll of the main screen counts only what was not listed (the comments' count falls with its answer;
+        // the follows' count the follow list set to 0 itself).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        host.waitFor(() -> PrefsUtil.getCommonIntPrefs("flag_follows_count", -1) == 0);
-        assertEquals(0, PrefsUtil.getCommonIntPrefs("flag_comment_count", -1));
+        host.waitFor(() -> PrefsUtil.getCommonIntPrefs("flag_comment_count", -1) == 0);
+        assertEquals(0, PrefsUtil.getCommonIntPrefs("flag_follows_count", -1));
         assertEquals(0, PrefsUtil.getCommonIntPrefs("flag_share_money", -1));
         assertEquals(2, PrefsUtil.getCommonIntPrefs("flag_notice_count", -1));
     }
