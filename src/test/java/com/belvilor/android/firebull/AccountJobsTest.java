@@ -68,6 +68,7 @@ public class AccountJobsTest {
         SetPwdActivity setPwd = (SetPwdActivity) host.open(host.nextScreen());
         assertEquals(phone, setPwd.mPhoneTv.getText().toString());
 
+        ShadowToast.reset();  // the sign-in's own code left the same toast
         setPwd.mGetCodeTv.performClick();
         host.waitFor(() -> setPwd.getString(R.string.login_sending_code).equals(ShadowToast.getTextOfLatestToast()));
         JSONObject sms = new JSONObject(host.get("stub/sms?phone=" + phone));
