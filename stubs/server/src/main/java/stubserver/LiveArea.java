@@ -1140,8 +1140,9 @@ class LiveArea {
         JsonObject o = new JsonObject();
         synchronized (store) {
             Pk pk = pkOf(user.uid);
-            if (pk == null && "pkCancel".equals(status) && lastPk(user.uid) != null && "pkEnd".equals(lastPk(user.uid).status)) {
-                pk = lastPk(user.uid);
+            Pk last = lastPk(user.uid);
+            if (pk == null && "pkCancel".equals(status) && last != null && "pkEnd".equals(last.status)) {
+                pk = last;
             }
             if (pk == null) {
                 return BackendServer.fail(o, "Not in a PK");

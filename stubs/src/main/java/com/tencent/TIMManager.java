@@ -74,6 +74,12 @@ public class TIMManager {
         this.context = context.getApplicationContext();
     }
 
+    /** The IM service's address: the setting url_im_api of the app's common prefs, "" without it (or before init). */
+    private String imService() {
+        Context app = context;
+        return app == null ? "" : app.getSharedPreferences("waqu_prefs", Context.MODE_PRIVATE).getString("url_im_api", "");
+    }
+
     /** Starts the push connection unless it runs; it ends once the user is signed out or in no group. */
     synchronized void connect() {
         if (push == null && !loginUser.isEmpty()) {
@@ -95,8 +101,7 @@ public class TIMManager {
                         return;
                     }
                 }
-                Context app = context;
-                String base = app == null ? "" : app.getSharedPreferences("waqu_prefs", Context.MODE_PRIVATE).getString("url_im_api", "");
+                String base = imService();
                 for (String group : groups) {
                     if (!base.isEmpty()) {
                         fetch(base, group);
@@ -189,8 +194,7 @@ public class TIMManager {
         } catch (JSONException e) {
             return;
         }
-        Context app = context;
-        final String base = app == null ? "" : app.getSharedPreferences("waqu_prefs", Context.MODE_PRIVATE).getString("url_im_api", "");
+        final String base = imService();
         final String from = loginUser;
         if (base.isEmpty()) {
             return;
