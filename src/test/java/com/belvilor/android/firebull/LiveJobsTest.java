@@ -154,10 +154,11 @@ public class LiveJobsTest {
         assertEquals(shown + 1, hall.mLiveBottomView.mAdapter.getCount());
         // It goes to the IM service, for the group's other members.
         host.waitFor(() -> host.server.getRequestLog().contains("/im/send"));
-        // Mimi's line, sent from her phone as its TIM sends a group message (her name in its custom element),
-        // arrives over the IM service; this viewer's own line does not come back.
-        timSend("g880001", "10003", new JSONArray().put(new JSONObject().put("text", "Hi all"))
-                .put(new JSONObject().put("custom", "{\"fromUser\":{\"uid\":\"10003\",\"nickName\":\"Mimi\",\"userLevel\":1}}")));
+        // Mimi's line, sent from her phone with the fields its TIM sends a group message with (groupId, from, its
+        // elements: her name in the custom one), arrives over the IM service; this viewer's own line does not come back.
+        JSONArray elements = new JSONArray().put(new JSONObject().put("text", "Hi all"))
+                .put(new JSONObject().put("custom", "{\"fromUser\":{\"uid\":\"10003\",\"nickName\":\"Mimi\",\"userLevel\":1}}"));
+        assertTrue(host.call("im/send?groupId=g880001&from=10003&elements=" + Uri.encode(elements.toString()), null).getBoolean("success"));
         host.waitFor(() -> hall.mLiveBottomView.mAdapter.getCount() == shown + 2);
         ChatMsgInfo line = hall.mLiveBottomView.mAdapter.getList().get(shown + 1);
         assertEquals("Hi all", ((TIMTextElem) line.getElem()).getText());
@@ -367,20 +368,6 @@ public class LiveJobsTest {
         assertEquals(LiveCloseActivity.class, close.getClass());
         host.waitFor(() -> ((LiveCloseActivity) close).mLiveContent != null);
         assertEquals("l2002", ((LiveCloseActivity) close).mLiveContent.lives.get(0).lsid);
-    }
-
-    /**
-     * A group message that the TIM of another phone, signed in as from, sends to the IM service (url_im_api's send,
-     * as the TIM stand-in's sendMessage posts it): its elements, each {"text":...} or {"custom":...}.
-     */
-    private void timSend(String group, String from, JSONArray elements) throws Exception {
-        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(host.server.getBaseUrl() + "im/send").openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (java.io.OutputStream out = connection.getOutputStream()) {
-            out.write(("groupId=" + Uri.encode(group) + "&from=" + Uri.encode(from) + "&elements=" + Uri.encode(elements.toString())).getBytes("UTF-8"));
-        }
-        assertEquals(200, connection.getResponseCode());
     }
 
     @Test
