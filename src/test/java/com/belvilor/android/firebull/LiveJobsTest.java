@@ -118,7 +118,9 @@ public class LiveJobsTest {
         tapCard(card);
         AvLiveActivity room = (AvLiveActivity) host.open(host.nextScreen());
         LiveHallShowFragment hall = room.getLiveHallFragment();
-        host.waitFor(() -> hall.mLiveTopView != null && hall.mLiveTopView.mLikeBtnTv.isShown());
+        // The room's info answered: it sets the follow button as the anchor's follow state says.
+        host.waitFor(() -> hall.mLiveBottomView != null && hall.mLiveBottomView.mNormalContent != null);
+        assertTrue(hall.mLiveTopView.mLikeBtnTv.isShown());
         assertEquals("Xiaoyu", hall.mLiveTopView.mAnchorNameTv.getText().toString());
         // Following the anchor from the room puts the room in the followed list.
         hall.mLiveTopView.mLikeBtnTv.performClick();
