@@ -2,13 +2,16 @@ package com.belvilor.android.firebull;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -138,6 +141,18 @@ public class MoneyJobsTest {
         PayActivity pay = (PayActivity) host.open(host.nextScreen());
         host.waitFor(() -> pay.mPayView.mListView.getChildCount() == 3);
         assertEquals("alipay", pay.mPayView.mPayType);
+        // Each pay method's word (with its icon) is in its row, the tap target; the chosen row's colour
+        // is not its white word's. The products stand apart.
+        assertSame(pay.mPayView.mAliPayRl, pay.mPayView.mAliPayTv.getParent());
+        assertSame(pay.mPayView.mWxPayRl, pay.mPayView.mWxPayTv.getParent());
+        assertSame(pay.mPayView.mCardPayRl, pay.mPayView.mCardPayTv.getParent());
+        assertNotNull(pay.mPayView.mAliPayRl.getBackground());
+        int chosen = ((GradientDrawable) pay.mPayView.mAliPayRl.getBackground().getCurrent()).getColor().getDefaultColor();
+        assertNotEquals(pay.mPayView.mAliPayTv.getCurrentTextColor(), chosen);
+        host.waitFor(() -> !pay.mPayView.mListView.isLayoutRequested());
+        for (int i = 0; i < 2; i++) {
+            assertTrue(pay.mPayView.mListView.getChildAt(i).getRight() < pay.mPayView.mListView.getChildAt(i + 1).getLeft());
+        }
         // the card row does nothing: the backend offers no bank channel
         pay.mPayView.mCardPayRl.performClick();
         assertEquals("alipay", pay.mPayView.mPayType);
