@@ -32,6 +32,8 @@ import java.util.UUID;
 class MoneyArea {
     /** Wrong patterns allowed before the lock refuses every try. */
     static final int LOCK_TRIES = 5;
+    /** The bank card channel (one of PayTask's types): its orders are paid at the cashier page, pay/cashier.html. */
+    static final String BANK_TYPE = "yeepay";
 
     private final BackendServer server;
     private final Store store;
@@ -87,6 +89,7 @@ class MoneyArea {
         server.on("/api/v1/firePay/buyTicket.json", this::buyTicket);
         server.on("/api/v1/firePay/orderPaymentStatus.json", this::orderPaymentStatus);
         server.on("/stub/payNotify", this::payNotify);
+        server.onRaw("/pay/cashier.html", this::cashierPage);
         server.on("/api/v1/pocket/cashWithdrawInfo.json", this::withdrawInfo);
         server.on("/api/v1/user/bindWechatWithCode.json", req -> bind(req, "code", true));
         server.on("/api/v1/pocket/bindAlipay.json", req -> bind(req, "authCode", false));
@@ -222,23 +225,24 @@ class MoneyArea {
 
     // ------------------------------------------------------------------ recharge
 
-    /** FireTicketContent: the ticket products of the seed; a channel other than alipay or wechat has none. */
+    /** FireTicketContent: the ticket products of the seed; a channel other than alipay, wechat or the bank card (bankType) has none. */
     private JsonElement products(BackendServer.Request req) throws BackendServer.Forbidden {
         server.currentUser(req, true);
         String channel = req.param("channel");
         JsonArray list = new JsonArray();
-        if (channel.isEmpty() || "alipay".equals(channel) || "wechat".equals(channel)) {
+        if (channel.isEmpty() || "alipay".equals(channel) || "wechat".equals(channel) || BANK_TYPE.equals(channel)) {
             for (JsonElement e : array(seed, "products")) {
                 list.add(e.deepCopy());
             }
         }
         JsonObject o = BackendServer.ok();
         o.addProperty("defaultPayType", "alipay");
+        o.addProperty("bankType", BANK_TYPE);
         o.add("productList", list);
         return o;
     }
 
-    /** Order: a new unpaid order of the product, with what the channel's pay SDK takes. */
+    /** Order: a new unpaid order of the product, with what the channel's pay SDK takes (the bank card: its cashier page). */
     private JsonElement buyTicket(BackendServer.Request req) throws BackendServer.Forbidden {
         Store.User user = server.currentUser(req, true);
         JsonObject product = null;
@@ -252,7 +256,7 @@ class MoneyArea {
         if (product == null) {
             return BackendServer.fail(o, "商品不存在");
         }
-        if (!"alipay".equals(channel) && !"wechat".equals(channel)) {
+        if (!"alipay".equals(channel) && !"wechat".equals(channel) && !BANK_TYPE.equals(channel)) {
             return BackendServer.fail(o, "不支持的支付方式");
         }
         Order order = new Order();
@@ -274,6 +278,8 @@ class MoneyArea {
                     + "\",\"subject\":\"" + str(product, "name") + "\"}";
             o.addProperty("alipayOrderInfo", "app_id=2021000000000001&method=alipay.trade.app.pay&biz_content="
                     + encode(biz) + "&sign_type=RSA2&sign=stub");
+        } else if (BANK_TYPE.equals(channel)) {
+            o.addProperty("redirectUrl", req.url("pay/cashier.html?orderId=" + order.orderId));
         } else {
             o.addProperty("appid", "YOUR_WX_APP_ID");
             o.addProperty("partnerid", "1900000109");
@@ -335,6 +341,19 @@ class MoneyArea {
             }
         }
         return BackendServer.ok();
+    }
+
+    /** The bank card's cashier page of an order (?orderId=), which the app opens in the browser: the order, its product and price, paid or not. */
+    private BackendServer.Raw cashierPage(BackendServer.Request req) {
+        synchronized (store) {
+            Order order = orders.get(req.param("orderId"));
+            if (order == null || !BANK_TYPE.equals(order.channel)) {
+                return null;
+            }
+            return SettingsArea.page("Bank card payment", "Pay the order with your bank card; the tickets come once the bank has told us it is paid.",
+                    "<p>Order <b id=\"order\">" + order.orderId + "</b>: " + SettingsArea.esc(str(order.product, "name")) + ", ￥"
+                            + String.format(Locale.US, "%.2f", num(order.product, "price") / 100.0) + ", " + (order.paid ? "paid" : "unpaid") + "</p>\n");
+        }
     }
 
     // ------------------------------------------------------------------ withdraw

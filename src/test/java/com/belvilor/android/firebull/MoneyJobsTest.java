@@ -153,9 +153,6 @@ public class MoneyJobsTest {
         for (int i = 0; i < 2; i++) {
             assertTrue(pay.mPayView.mListView.getChildAt(i).getRight() < pay.mPayView.mListView.getChildAt(i + 1).getLeft());
         }
-        // the card row does nothing: the backend offers no bank channel
-        pay.mPayView.mCardPayRl.performClick();
-        assertEquals("alipay", pay.mPayView.mPayType);
 
         // Alipay and WeChat Pay answer unpaid; the order stays unpaid and the tickets as they were
         pay.mPayView.mListView.getChildAt(0).performClick();
@@ -198,6 +195,28 @@ public class MoneyJobsTest {
                 "orderId=" + late.mOrder.orderId + "&requestId=" + late.mOrder.requestId + "&type=alipay");
         assertTrue(paid.getBoolean("paySuccess"));
         assertEquals(1340, paid.getLong("ticketNum"));
+
+        // A bank card, the backend's bankType: the order's cashier page opens in the browser, and the
+        // 60 tickets come with the provider's notice.
+        wallet.mRechargeTv.performClick();
+        PayActivity card = (PayActivity) host.open(host.nextScreen());
+        host.waitFor(() -> card.mPayView.mListView.getChildCount() == 3);
+        card.mPayView.mCardPayRl.performClick();
+        assertEquals("yeepay", card.mPayView.mPayType);
+        host.waitFor(() -> card.mPayView.mListView.getChildCount() == 3);
+        card.mPayView.mListView.getChildAt(0).performClick();
+        host.waitFor(() -> card.mOrder != null);
+        Intent browser = shadowOf(host.app).getNextStartedActivity();
+        while (browser != null && !Intent.ACTION_VIEW.equals(browser.getAction())) {
+            browser = shadowOf(host.app).getNextStartedActivity();
+        }
+        assertNotNull(browser);
+        assertEquals(host.server.getBaseUrl() + "pay/cashier.html?orderId=" + card.mOrder.orderId, browser.getDataString());
+        String cashier = host.get("pay/cashier.html?orderId=" + card.mOrder.orderId);
+        assertTrue(cashier, cashier.contains(">" + card.mOrder.orderId + "<"));
+        assertEquals(1340, new JSONObject(get("api/v1/user/info.json")).getJSONObject("user").getLong("ticketCount"));
+        host.get("stub/payNotify?orderId=" + card.mOrder.orderId);
+        assertEquals(1400, new JSONObject(get("api/v1/user/info.json")).getJSONObject("user").getLong("ticketCount"));
     }
 
     @Test
