@@ -121,6 +121,14 @@ public class MoneyJobsTest {
         ConsumeDetailActivity detail = (ConsumeDetailActivity) host.open(host.nextScreen());
         host.waitFor(() -> cards(detail.mPagerAdapter.getItem(0)).size() == 2);
         assertTrue(cards(detail.mPagerAdapter.getItem(0)).get(0).transaction.remark.startsWith("充值"));
+
+        // Dabai's wallet reads his cash, 1234.5, which his income records add up to.
+        BullApplication.getInstance().logout("");
+        UserWalletActivity dabai = openWallet("13800000004");
+        Fragment his = dabai.mPagerAdapter.getItem(0);
+        host.waitFor(() -> !cards(his).isEmpty() || his.getView() != null && dabai.getString(R.string.wallet_no_income_data)
+                .equals(((TextView) his.getView().findViewById(R.id.tv_empty_tip)).getText().toString()));
+        assertEquals("1234.5", dabai.mBalanceTv.getText().toString());
     }
 
     @Test
