@@ -496,8 +496,8 @@ class VideoArea {
 
     /**
      * VideoDiamondContent: the video's diamonds; publisherRatio of them go to the publisher, the
-     * rest to the givers (roleType VIDEO_SCORE_REWARDER, by tickets given) or the sharers
-     * (VIDEO_SCORE_SHARER, by shares), 30 rows at a time.
+     * rest half to the givers (roleType VIDEO_SCORE_REWARDER, by tickets given) and half to the sharers
+     * (VIDEO_SCORE_SHARER, by shares), all of it to one side when the other has none; 30 rows at a time.
      */
     private JsonElement miningDetail(BackendServer.Request req) throws BackendServer.Forbidden {
         server.currentUser(req, false);
@@ -516,6 +516,8 @@ class VideoArea {
         int end;
         synchronized (store) {
             Map<String, ? extends Number> parts = sharers ? shares.getOrDefault(v.wid, new LinkedHashMap<>()) : rewardsOf(v.wid);
+            Map<String, ? extends Number> others = sharers ? rewardsOf(v.wid) : shares.getOrDefault(v.wid, new LinkedHashMap<>());
+            double rest = v.totalDiamond * (1 - ratio) / (others.isEmpty() ? 1 : 2);
             double sum = 0;
             for (Number n : parts.values()) {
                 sum += n.doubleValue();
@@ -529,7 +531,7 @@ class VideoArea {
                 row.addProperty("nickName", u == null ? "" : u.nickName);
                 row.addProperty("role", sharers ? "sharer" : "rewarder");
                 row.addProperty("assistCount", (long) part);
-                row.addProperty("diamond", Math.round(v.totalDiamond * (1 - ratio) * part / sum * 100) / 100.0);
+                row.addProperty("diamond", Math.round(rest * part / sum * 100) / 100.0);
                 rows.add(row);
             }
             end = end >= uids.size() ? -1 : end;

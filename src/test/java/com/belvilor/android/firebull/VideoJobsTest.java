@@ -457,6 +457,14 @@ public class VideoJobsTest {
         VideoDiamond giver = (VideoDiamond) diamonds.mAdapter.getList().get(0);
         assertEquals("Xiaoyu", giver.nickName);
         assertEquals(110, giver.assistCount);
+        // Its parts add up to it: the publisher's, the givers' and the sharer's (Mimi's).
+        host.waitFor(() -> diamonds.mShareAdapter.getCount() == 1);
+        double parts = diamonds.mContent.publisherDiamond;
+        for (Object row : diamonds.mAdapter.getList()) {
+            parts += ((VideoDiamond) row).diamond;
+        }
+        parts += ((VideoDiamond) diamonds.mShareAdapter.getList().get(0)).diamond;
+        assertEquals(1.3, parts, 0.001);
         // Latte art and Night fishing have no givers, and so no diamonds: their sheets say so.
         for (String wid : new String[]{"v1006", "v1005"}) {
             PlayerTopView none = topView(openPlayer(wid));
