@@ -453,10 +453,14 @@ class SettingsArea {
                 "<p>" + esc(user.nickName) + ": level <b id=\"level\">" + user.userLevel + "</b></p>");
     }
 
-    /** The invite page of a room (?roomId=, the inviter's room number, their invitation code). */
+    /** The invite page of a room (?roomId=, the inviter's room number, their invitation code): its user's name and code; none for a room no one holds. */
     private BackendServer.Raw invitePage(BackendServer.Request req) {
+        Store.User user = store.userByRoomId(req.param("roomId"));
+        if (user == null) {
+            return null;
+        }
         String html = new String(BackendServer.resource(req.path), StandardCharsets.UTF_8)
-                .replace("{roomId}", req.param("roomId").replace("&", "&amp;").replace("<", "&lt;"));
+                .replace("{nickName}", esc(user.nickName)).replace("{roomId}", String.valueOf(user.roomId));
         return new BackendServer.Raw("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 

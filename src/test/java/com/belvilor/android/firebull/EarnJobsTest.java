@@ -47,6 +47,8 @@ import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.Message;
 import com.belvilor.android.framework.utils.PrefsUtil;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -307,9 +309,14 @@ public class EarnJobsTest {
         String roomId = String.valueOf(Session.getInstance().getCurUserInfo().roomId);
         Message invite = (Message) page.getSerializableExtra("extra_message");
         assertEquals(host.server.getBaseUrl() + "static/firebull/invite-share.html?roomId=" + roomId, invite.url);
-        // The page the web view loads shows that room number, the user's invitation code.
+        // The page the web view loads shows that room number, the user's invitation code, and the
+        // user's name; a room no one holds has no page.
         String loaded = shadowOf(((CommonWebviewActivity) host.open(page)).mWebView).getLastLoadedUrl();
-        assertTrue(host.get(loaded.substring(host.server.getBaseUrl().length())).contains(">" + roomId + "<"));
+        String shown = host.get(loaded.substring(host.server.getBaseUrl().length()));
+        assertTrue(shown.contains(">" + roomId + "<"));
+        assertTrue(shown, shown.contains(Session.getInstance().getCurUserInfo().nickName));
+        HttpURLConnection none = (HttpURLConnection) new URL(host.server.getBaseUrl() + "static/firebull/invite-share.html?roomId=777777").openConnection();
+        assertEquals(404, none.getResponseCode());
     }
 
     private static String statuses(TaskListActivity tasks) {
