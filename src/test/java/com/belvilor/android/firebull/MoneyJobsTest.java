@@ -2,13 +2,16 @@ package com.belvilor.android.firebull;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -118,6 +121,14 @@ public class MoneyJobsTest {
         ConsumeDetailActivity detail = (ConsumeDetailActivity) host.open(host.nextScreen());
         host.waitFor(() -> cards(detail.mPagerAdapter.getItem(0)).size() == 2);
         assertTrue(cards(detail.mPagerAdapter.getItem(0)).get(0).transaction.remark.startsWith("充值"));
+
+        // Dabai's wallet reads his cash, 1234.5, which his income records add up to.
+        BullApplication.getInstance().logout("");
+        UserWalletActivity dabai = openWallet("13800000004");
+        Fragment his = dabai.mPagerAdapter.getItem(0);
+        host.waitFor(() -> !cards(his).isEmpty() || his.getView() != null && dabai.getString(R.string.wallet_no_income_data)
+                .equals(((TextView) his.getView().findViewById(R.id.tv_empty_tip)).getText().toString()));
+        assertEquals("1234.5", dabai.mBalanceTv.getText().toString());
     }
 
     @Test
@@ -138,9 +149,18 @@ public class MoneyJobsTest {
         PayActivity pay = (PayActivity) host.open(host.nextScreen());
         host.waitFor(() -> pay.mPayView.mListView.getChildCount() == 3);
         assertEquals("alipay", pay.mPayView.mPayType);
-        // the card row does nothing: the backend offers no bank channel
-        pay.mPayView.mCardPayRl.performClick();
-        assertEquals("alipay", pay.mPayView.mPayType);
+        // Each pay method's word (with its icon) is in its row, the tap target; the chosen row's colour
+        // is not its white word's. The products stand apart.
+        assertSame(pay.mPayView.mAliPayRl, pay.mPayView.mAliPayTv.getParent());
+        assertSame(pay.mPayView.mWxPayRl, pay.mPayView.mWxPayTv.getParent());
+        assertSame(pay.mPayView.mCardPayRl, pay.mPayView.mCardPayTv.getParent());
+        assertNotNull(pay.mPayView.mAliPayRl.getBackground());
+        int chosen = ((GradientDrawable) pay.mPayView.mAliPayRl.getBackground().getCurrent()).getColor().getDefaultColor();
+        assertNotEquals(pay.mPayView.mAliPayTv.getCurrentTextColor(), chosen);
+        host.waitFor(() -> !pay.mPayView.mListView.isLayoutRequested());
+        for (int i = 0; i < 2; i++) {
+            assertTrue(pay.mPayView.mListView.getChildAt(i).getRight() < pay.mPayView.mListView.getChildAt(i + 1).getLeft());
+        }
 
         // Alipay and WeChat Pay answer unpaid; the order stays unpaid and the tickets as they were
         pay.mPayView.mListView.getChildAt(0).performClick();
@@ -183,6 +203,28 @@ public class MoneyJobsTest {
                 "orderId=" + late.mOrder.orderId + "&requestId=" + late.mOrder.requestId + "&type=alipay");
         assertTrue(paid.getBoolean("paySuccess"));
         assertEquals(1340, paid.getLong("ticketNum"));
+
+        // A bank card, the backend's bankType: the order's cashier page opens in the browser, and the
+        // 60 tickets come with the provider's notice.
+        wallet.mRechargeTv.performClick();
+        PayActivity card = (PayActivity) host.open(host.nextScreen());
+        host.waitFor(() -> card.mPayView.mListView.getChildCount() == 3);
+        card.mPayView.mCardPayRl.performClick();
+        assertEquals("yeepay", card.mPayView.mPayType);
+        host.waitFor(() -> card.mPayView.mListView.getChildCount() == 3);
+        card.mPayView.mListView.getChildAt(0).performClick();
+        host.waitFor(() -> card.mOrder != null);
+        Intent browser = shadowOf(host.app).getNextStartedActivity();
+        while (browser != null && !Intent.ACTION_VIEW.equals(browser.getAction())) {
+            browser = shadowOf(host.app).getNextStartedActivity();
+        }
+        assertNotNull(browser);
+        assertEquals(host.server.getBaseUrl() + "pay/cashier.html?orderId=" + card.mOrder.orderId, browser.getDataString());
+        String cashier = host.get("pay/cashier.html?orderId=" + card.mOrder.orderId);
+        assertTrue(cashier, cashier.contains(">" + card.mOrder.orderId + "<"));
+        assertEquals(1340, new JSONObject(get("api/v1/user/info.json")).getJSONObject("user").getLong("ticketCount"));
+        host.get("stub/payNotify?orderId=" + card.mOrder.orderId);
+        assertEquals(1400, new JSONObject(get("api/v1/user/info.json")).getJSONObject("user").getLong("ticketCount"));
     }
 
     @Test
