@@ -276,7 +276,8 @@ class LiveArea {
             head.add("userFaces", faces);
             m.add("headUserFaces", head);
             tell(r, m);
-            // ...and of the room's red packets (live.redpacks) still to grab, each from its sender.
+            // ...and of the room's red packets (live.redpacks) still to grab, each from its sender, to the viewer too, who
+            // joins the group only once this is answered.
             for (JsonElement e : seed("redpacks")) {
                 JsonObject rp = e.getAsJsonObject();
                 boolean left;
@@ -287,6 +288,7 @@ class LiveArea {
                     Store.User sender = store.users.get(rp.get("causeUid").getAsString());
                     JsonObject packet = message(req, "redpack", sender, sender.nickName + " sent a red packet");
                     packet.add("redpack", rp.deepCopy());
+                    packet.add("toUser", server.publicView(req, viewer, null));
                     tell(r, packet);
                 }
             }

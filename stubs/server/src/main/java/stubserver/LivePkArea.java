@@ -282,8 +282,8 @@ class LivePkArea {
 
     /**
      * The messages for the group groupId not yet delivered, oldest first (each delivered once); with ?since=, a
-     * member's join time (ms), those sent before it are dropped, as a group member gets no earlier messages; with
-     * ?member=, so are the member's own.
+     * member's join time (ms), those sent before it are dropped, as a group member gets no earlier messages, but for
+     * those to the member (?member=, the toUser's uid); with ?member=, so are the member's own.
      */
     private JsonElement deliver(BackendServer.Request req) {
         JsonArray list = new JsonArray();
@@ -292,7 +292,8 @@ class LivePkArea {
             List<Map.Entry<Long, JsonObject>> pending = messages.remove(req.param("groupId"));
             if (pending != null) {
                 for (Map.Entry<Long, JsonObject> m : pending) {
-                    if (m.getKey() >= since && !(m.getValue().has("from") && m.getValue().get("from").getAsString().equals(req.param("member")))) {
+                    boolean toMember = m.getValue().has("toUser") && m.getValue().getAsJsonObject("toUser").get("uid").getAsString().equals(req.param("member"));
+                    if ((m.getKey() >= since || toMember) && !(m.getValue().has("from") && m.getValue().get("from").getAsString().equals(req.param("member")))) {
                         list.add(m.getValue());
                     }
                 }

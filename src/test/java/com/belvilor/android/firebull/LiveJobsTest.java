@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -324,12 +325,13 @@ public class LiveJobsTest {
 
     @Test
     public void aViewerGrabsARedPacketPlaysAGameSharesAndLeavesWhenTheLiveEnds() throws Exception {
+        // Animator durations off, as the phone's developer setting has them: the host opens a screen by running its
+        // looper until its animations end, and the room's flame wave would run the red packet's 3 s out meanwhile.
+        ValueAnimator.setDurationScale(0);
         AvLiveActivity room = enterRoom("13800000002", "l2001");
         LiveHallShowFragment hall = room.getLiveHallFragment();
-        // Mimi comes in while her red packet is still to grab: the room's group hears of it, and grabbing it fills
-        // the backpack.
-        host.waitFor(() -> room.getLiveInputHelper().mLiveChatInputView != null && room.getLiveInputHelper().mLiveChatInputView.mChatRoomId != null);
-        host.call("api/v1/live/session/getLiveInfo.json?isEnterLive=true&lsid=l2001", host.tokenOf("13800000003"));
+        // Laozhang comes in while Mimi's red packet is still to grab: with nobody else coming in, he sees it, and
+        // grabbing it fills the backpack.
         LiveRedPacketView packet = (LiveRedPacketView) room.findViewById(R.id.v_live_red_packet);
         host.waitFor(() -> packet.mCurrentRedPack != null && packet.mRedPacketIv.isShown());
         packet.mRedPacketIv.performClick();
@@ -339,6 +341,7 @@ public class LiveJobsTest {
         host.waitFor(() -> packet.mCurrentRedPack != null && packet.mRedPacketIv.isShown() && packet.mRedPacketIv.isEnabled());
         packet.mRedPacketIv.performClick();
         host.waitFor(() -> "You already grabbed this red packet".equals(ShadowToast.getTextOfLatestToast()));
+        ValueAnimator.setDurationScale(1);
         JSONObject pack = host.call("api/v1/live/gift/listTabsNew.json?packOnly=true&lsid=l2001", host.tokenOf("13800000002")).getJSONObject("pack");
         assertEquals(5, pack.getJSONArray("productList").getJSONObject(0).getInt("num"));
 
