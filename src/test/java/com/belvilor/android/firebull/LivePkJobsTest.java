@@ -25,6 +25,7 @@ import com.belvilor.android.firebull.live.txy.AvLiveActivity;
 import com.belvilor.android.firebull.live.txy.fragment.LiveHallShowFragment;
 import com.belvilor.android.firebull.live.txy.invite_live.LivePreviewActivity;
 import com.belvilor.android.firebull.live.txy.view.LiveScrollView;
+import com.belvilor.android.firebull.live.view.LivePkView;
 import com.belvilor.android.firebull.ui.AuctionRedenvelopeActivity;
 import com.belvilor.android.firebull.ui.LaunchActivity;
 import com.belvilor.android.firebull.ui.MainActivity;
@@ -166,6 +167,7 @@ public class LivePkJobsTest {
         assertEquals("Laozhang", hall.getInvitePkGameInfo().invitedAnchorInfo.nickName);
         assertTrue(hall.mLiveBottomView.isPKing);
         assertFalse(hall.mLivePkView.mPkAgainTv.isShown());   // "PK again" only once it ends
+        assertFalse(showsAResult(hall.mLivePkView));   // nor a result badge
 
         // Xiaoyu gives 10 tickets to Dabai and 20 to Laozhang meanwhile, Laozhang a rose (1) to Dabai: the room
         // shows the score as it changes, and each side's supporters.
@@ -290,6 +292,7 @@ public class LivePkJobsTest {
         host.waitFor(() -> hall.mLivePkView != null && hall.mLivePkView.isShown() && hall.mLiveBottomView.isPKing
                 && host.server.getRequestLog().contains("/api/v1/live/session/pkAuthentic.json"));
         assertEquals("Laozhang", hall.getInvitePkGameInfo().invitedAnchorInfo.nickName);
+        assertFalse(showsAResult(hall.mLivePkView));
         JSONArray toLaozhang = new JSONArray(host.get("im/messages?groupId=g880002"));
         assertEquals("pkMatch", toLaozhang.getJSONObject(0).getJSONObject("pkWrapper").getString("pkStatus"));
         assertEquals("Dabai", toLaozhang.getJSONObject(0).getJSONObject("pkWrapper").getJSONObject("anchorInfo").getString("nickName"));
@@ -335,12 +338,15 @@ public class LivePkJobsTest {
         LiveHallShowFragment hall = room.getLiveHallFragment();
         host.waitFor(() -> hall.mLivePkView != null && hall.mLivePkView.mLiveJumpLayout.isShown());
         assertEquals("Xiaoyu", hall.mLivePkView.mLiveJumpAnchorNameTv.getText().toString());
+        assertFalse(showsAResult(hall.mLivePkView));   // the PK runs: no result yet
         hall.mLivePkView.mLiveJumpLayout.performClick();
         AvLiveActivity other = (AvLiveActivity) host.open(host.awaitScreen());
         assertTrue(room.isFinishing());
         host.waitFor(() -> other.getLiveHallFragment().mLiveTopView != null
                 && "Xiaoyu".equals(other.getLiveHallFragment().mLiveTopView.mAnchorNameTv.getText().toString()));
         assertEquals("l2001", other.getLive().lsid);
+        host.waitFor(() -> other.getLiveHallFragment().mLivePkView != null && other.getLiveHallFragment().mLivePkView.mLiveJumpLayout.isShown());
+        assertFalse(showsAResult(other.getLiveHallFragment().mLivePkView));   // nor in the other room of the PK
         // Xiaoyu's room plays what its group sends, as a room entered from the live tab does: Dabai's danmaku
         // slides along a lane with his name.
         host.waitFor(() -> other.getLiveInputHelper().mLiveChatInputView != null && other.getLiveInputHelper().mLiveChatInputView.mChatRoomId != null);
@@ -393,6 +399,11 @@ public class LivePkJobsTest {
         host.waitFor(() -> room.getLiveHallFragment().mLiveBottomView != null
                 && room.getLiveHallFragment().mLiveBottomView.ivBottomBtn4.isShown());
         return room;
+    }
+
+    /** Whether the PK view shows a result badge: a win, a loss or a draw. */
+    private static boolean showsAResult(LivePkView pk) {
+        return pk.mPkLeftResultIv.isShown() || pk.mPkRightResultIv.isShown() || pk.mPkDogfallResultIv.isShown();
     }
 
     private static List<String> names(List<?> anchors) {
