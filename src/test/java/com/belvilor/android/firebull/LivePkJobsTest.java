@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -24,6 +25,7 @@ import com.belvilor.android.firebull.live.pk.SelectPKOpponentView;
 import com.belvilor.android.firebull.live.txy.AvLiveActivity;
 import com.belvilor.android.firebull.live.txy.fragment.LiveHallShowFragment;
 import com.belvilor.android.firebull.live.txy.invite_live.LivePreviewActivity;
+import com.belvilor.android.firebull.live.txy.view.LiveRedPacketView;
 import com.belvilor.android.firebull.live.txy.view.LiveScrollView;
 import com.belvilor.android.firebull.live.view.LivePkView;
 import com.belvilor.android.firebull.ui.AuctionRedenvelopeActivity;
@@ -318,8 +320,18 @@ public class LivePkJobsTest {
         if (asks) {
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
         }
+        ValueAnimator.setDurationScale(0);   // as in LiveJobsTest's red packet: the room's wave would run its 3 s out
         AvLiveActivity room = (AvLiveActivity) host.open(host.nextScreen());
         host.waitFor(() -> room.getLiveHallFragment().mLiveBottomView != null && room.getLiveHallFragment().mLiveBottomView.mNormalContent != null);
+        // Xiaoyu's red packet in this room shows to Mimi as she comes in; she never bought tickets, and tapping it asks
+        // her to buy some first.
+        LiveRedPacketView packet = (LiveRedPacketView) room.findViewById(R.id.v_live_red_packet);
+        host.waitFor(() -> packet.mCurrentRedPack != null && packet.mRedPacketIv.isShown());
+        packet.mRedPacketIv.performClick();
+        host.waitFor(() -> packet.mPayDialog != null && packet.mPayDialog.isShowing());
+        assertEquals("Buy tickets once to grab red packets. Recharge now?", packet.mPayDialog.mMessage.getText().toString());
+        packet.mPayDialog.mCancelTv.performClick();
+        ValueAnimator.setDurationScale(1);
         room.getLiveHallFragment().mLiveBottomView.ivBottomBtn4.performClick();
         room.getLiveGiftHelper().mBottomTabView.mAuctionRedTv.performClick();
         Intent next = host.nextScreen();
