@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -24,7 +25,9 @@ import com.belvilor.android.firebull.live.pk.SelectPKOpponentView;
 import com.belvilor.android.firebull.live.txy.AvLiveActivity;
 import com.belvilor.android.firebull.live.txy.fragment.LiveHallShowFragment;
 import com.belvilor.android.firebull.live.txy.invite_live.LivePreviewActivity;
+import com.belvilor.android.firebull.live.txy.view.LiveRedPacketView;
 import com.belvilor.android.firebull.live.txy.view.LiveScrollView;
+import com.belvilor.android.firebull.live.view.LivePkView;
 import com.belvilor.android.firebull.ui.AuctionRedenvelopeActivity;
 import com.belvilor.android.firebull.ui.LaunchActivity;
 import com.belvilor.android.firebull.ui.MainActivity;
@@ -166,6 +169,7 @@ public class LivePkJobsTest {
         assertEquals("Laozhang", hall.getInvitePkGameInfo().invitedAnchorInfo.nickName);
         assertTrue(hall.mLiveBottomView.isPKing);
         assertFalse(hall.mLivePkView.mPkAgainTv.isShown());   // "PK again" only once it ends
+        assertFalse(showsAResult(hall.mLivePkView));   // nor a result badge
 
         // Xiaoyu gives 10 tickets to Dabai and 20 to Laozhang meanwhile, Laozhang a rose (1) to Dabai: the room
         // shows the score as it changes, and each side's supporters.
@@ -290,6 +294,7 @@ public class LivePkJobsTest {
         host.waitFor(() -> hall.mLivePkView != null && hall.mLivePkView.isShown() && hall.mLiveBottomView.isPKing
                 && host.server.getRequestLog().contains("/api/v1/live/session/pkAuthentic.json"));
         assertEquals("Laozhang", hall.getInvitePkGameInfo().invitedAnchorInfo.nickName);
+        assertFalse(showsAResult(hall.mLivePkView));
         JSONArray toLaozhang = new JSONArray(host.get("im/messages?groupId=g880002"));
         assertEquals("pkMatch", toLaozhang.getJSONObject(0).getJSONObject("pkWrapper").getString("pkStatus"));
         assertEquals("Dabai", toLaozhang.getJSONObject(0).getJSONObject("pkWrapper").getJSONObject("anchorInfo").getString("nickName"));
@@ -315,8 +320,18 @@ public class LivePkJobsTest {
         if (asks) {
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
         }
+        ValueAnimator.setDurationScale(0);   // as in LiveJobsTest's red packet: the room's wave would run its 3 s out
         AvLiveActivity room = (AvLiveActivity) host.open(host.nextScreen());
         host.waitFor(() -> room.getLiveHallFragment().mLiveBottomView != null && room.getLiveHallFragment().mLiveBottomView.mNormalContent != null);
+        // Xiaoyu's red packet in this room shows to Mimi as she comes in; she never bought tickets, and tapping it asks
+        // her to buy some first.
+        LiveRedPacketView packet = (LiveRedPacketView) room.findViewById(R.id.v_live_red_packet);
+        host.waitFor(() -> packet.mCurrentRedPack != null && packet.mRedPacketIv.isShown());
+        packet.mRedPacketIv.performClick();
+        host.waitFor(() -> packet.mPayDialog != null && packet.mPayDialog.isShowing());
+        assertEquals("Buy tickets once to grab red packets. Recharge now?", packet.mPayDialog.mMessage.getText().toString());
+        packet.mPayDialog.mCancelTv.performClick();
+        ValueAnimator.setDurationScale(1);
         room.getLiveHallFragment().mLiveBottomView.ivBottomBtn4.performClick();
         room.getLiveGiftHelper().mBottomTabView.mAuctionRedTv.performClick();
         Intent next = host.nextScreen();
@@ -335,12 +350,15 @@ public class LivePkJobsTest {
         LiveHallShowFragment hall = room.getLiveHallFragment();
         host.waitFor(() -> hall.mLivePkView != null && hall.mLivePkView.mLiveJumpLayout.isShown());
         assertEquals("Xiaoyu", hall.mLivePkView.mLiveJumpAnchorNameTv.getText().toString());
+        assertFalse(showsAResult(hall.mLivePkView));   // the PK runs: no result yet
         hall.mLivePkView.mLiveJumpLayout.performClick();
         AvLiveActivity other = (AvLiveActivity) host.open(host.awaitScreen());
         assertTrue(room.isFinishing());
         host.waitFor(() -> other.getLiveHallFragment().mLiveTopView != null
                 && "Xiaoyu".equals(other.getLiveHallFragment().mLiveTopView.mAnchorNameTv.getText().toString()));
         assertEquals("l2001", other.getLive().lsid);
+        host.waitFor(() -> other.getLiveHallFragment().mLivePkView != null && other.getLiveHallFragment().mLivePkView.mLiveJumpLayout.isShown());
+        assertFalse(showsAResult(other.getLiveHallFragment().mLivePkView));   // nor in the other room of the PK
         // Xiaoyu's room plays what its group sends, as a room entered from the live tab does: Dabai's danmaku
         // slides along a lane with his name.
         host.waitFor(() -> other.getLiveInputHelper().mLiveChatInputView != null && other.getLiveInputHelper().mLiveChatInputView.mChatRoomId != null);
@@ -393,6 +411,11 @@ public class LivePkJobsTest {
         host.waitFor(() -> room.getLiveHallFragment().mLiveBottomView != null
                 && room.getLiveHallFragment().mLiveBottomView.ivBottomBtn4.isShown());
         return room;
+    }
+
+    /** Whether the PK view shows a result badge: a win, a loss or a draw. */
+    private static boolean showsAResult(LivePkView pk) {
+        return pk.mPkLeftResultIv.isShown() || pk.mPkRightResultIv.isShown() || pk.mPkDogfallResultIv.isShown();
     }
 
     private static List<String> names(List<?> anchors) {
