@@ -3,6 +3,7 @@ package com.belvilor.android.firebull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -109,6 +110,11 @@ public class AppHost {
         // Nor has the video cache kept any video yet (its directory outlives a test).
         com.belvilor.android.framework.utils.FileHelper.checkRootPath();
         com.belvilor.android.firebull.player.httpproxy.VideoCacheHttpProxy.getInstance().clearAllDefaultCache();
+        // The phone runs with animator durations off (developer options), as UI tests on a device do:
+        // Robolectric moves the looper's clock on with every frame, so an animation a screen starts
+        // (the live room's flame wave, 3 s) ran its time out within one step of the looper, and what
+        // the screen shows for a time meanwhile (a red packet's 3 s) was gone before it was looked at.
+        ValueAnimator.setDurationScale(0);
         server = BackendServer.start(0, null);
         app = RuntimeEnvironment.getApplication();
         String base = server.getBaseUrl();

@@ -211,13 +211,16 @@ public class LiveJobsTest {
         for (String phone : new String[] {"13800000002", "13800000003", "13800000002"}) {
             host.call("api/v1/live/session/getLiveInfo.json?isEnterLive=true&lsid=" + lsid, host.tokenOf(phone));
         }
-        ShadowChoreographer.setPaused(true);   // the lane slides frame by frame on the looper's clock, as on a phone
+        // the lane slides frame by frame on the looper's clock, as on a phone with its animations on
+        ValueAnimator.setDurationScale(1);
+        ShadowChoreographer.setPaused(true);
         host.call("api/v1/live/gift/sendDanmu.json?content=Encore%2C%20encore&lsid=" + lsid, host.tokenOf("13800000002"));
         LiveScrollView lanes = hall.mLiveScrollView;
         host.waitFor(() -> lanes.mFirstMsgTv.isShown() && "Encore, encore".equals(lanes.mFirstMsgTv.getText().toString()));
         assertEquals("Laozhang", lanes.mFirstUserNameTv.getText().toString());
         host.waitFor(() -> !lanes.mFirstMsgTv.isShown());   // the lane hides at its end, its text with it
         ShadowChoreographer.setPaused(false);
+        ValueAnimator.setDurationScale(0);
 
         // Ending: back, then "end the live" in the dialog the app asks with.
         room.onBackPressed();   // closes the gift tip guide first
@@ -327,9 +330,6 @@ public class LiveJobsTest {
 
     @Test
     public void aViewerGrabsARedPacketPlaysAGameSharesAndLeavesWhenTheLiveEnds() throws Exception {
-        // Animator durations off, as the phone's developer setting has them: the host opens a screen by running its
-        // looper until its animations end, and the room's flame wave would run the red packet's 3 s out meanwhile.
-        ValueAnimator.setDurationScale(0);
         AvLiveActivity room = enterRoom("13800000002", "l2001");
         LiveHallShowFragment hall = room.getLiveHallFragment();
         // Laozhang comes in while Mimi's red packet is still to grab: with nobody else coming in, he sees it, and
@@ -343,7 +343,6 @@ public class LiveJobsTest {
         host.waitFor(() -> packet.mCurrentRedPack != null && packet.mRedPacketIv.isShown() && packet.mRedPacketIv.isEnabled());
         packet.mRedPacketIv.performClick();
         host.waitFor(() -> "You already grabbed this red packet".equals(ShadowToast.getTextOfLatestToast()));
-        ValueAnimator.setDurationScale(1);
         JSONObject pack = host.call("api/v1/live/gift/listTabsNew.json?packOnly=true&lsid=l2001", host.tokenOf("13800000002")).getJSONObject("pack");
         assertEquals(5, pack.getJSONArray("productList").getJSONObject(0).getInt("num"));
 

@@ -320,7 +320,6 @@ public class LivePkJobsTest {
         if (asks) {
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
         }
-        ValueAnimator.setDurationScale(0);   // as in LiveJobsTest's red packet: the room's wave would run its 3 s out
         AvLiveActivity room = (AvLiveActivity) host.open(host.nextScreen());
         host.waitFor(() -> room.getLiveHallFragment().mLiveBottomView != null && room.getLiveHallFragment().mLiveBottomView.mNormalContent != null);
         // Xiaoyu's red packet in this room shows to Mimi as she comes in; she never bought tickets, and tapping it asks
@@ -331,7 +330,6 @@ public class LivePkJobsTest {
         host.waitFor(() -> packet.mPayDialog != null && packet.mPayDialog.isShowing());
         assertEquals("Buy tickets once to grab red packets. Recharge now?", packet.mPayDialog.mMessage.getText().toString());
         packet.mPayDialog.mCancelTv.performClick();
-        ValueAnimator.setDurationScale(1);
         room.getLiveHallFragment().mLiveBottomView.ivBottomBtn4.performClick();
         room.getLiveGiftHelper().mBottomTabView.mAuctionRedTv.performClick();
         Intent next = host.nextScreen();
@@ -362,12 +360,15 @@ public class LivePkJobsTest {
         // Xiaoyu's room plays what its group sends, as a room entered from the live tab does: Dabai's danmaku
         // slides along a lane with his name.
         host.waitFor(() -> other.getLiveInputHelper().mLiveChatInputView != null && other.getLiveInputHelper().mLiveChatInputView.mChatRoomId != null);
-        ShadowChoreographer.setPaused(true);   // the lane slides frame by frame on the looper's clock, as on a phone
+        // the lane slides frame by frame on the looper's clock, as on a phone with its animations on
+        ValueAnimator.setDurationScale(1);
+        ShadowChoreographer.setPaused(true);
         host.call("api/v1/live/gift/sendDanmu.json?content=Go%20Xiaoyu&lsid=l2001", host.tokenOf(DABAI));
         LiveScrollView lanes = other.getLiveHallFragment().mLiveScrollView;
         host.waitFor(() -> lanes.mFirstMsgTv.isShown() && "Go Xiaoyu".equals(lanes.mFirstMsgTv.getText().toString()));
         assertEquals("Dabai", lanes.mFirstUserNameTv.getText().toString());
         ShadowChoreographer.setPaused(false);
+        ValueAnimator.setDurationScale(0);
     }
 
     /** Signs in from the launcher, then taps the auction banner of the "mine" tab. */
