@@ -230,7 +230,7 @@ class MoneyArea {
         server.currentUser(req, true);
         String channel = req.param("channel");
         JsonArray list = new JsonArray();
-        if (channel.isEmpty() || "alipay".equals(channel) || "wechat".equals(channel) || BANK_TYPE.equals(channel)) {
+        if (channel.isEmpty() || sells(channel)) {
             for (JsonElement e : array(seed, "products")) {
                 list.add(e.deepCopy());
             }
@@ -240,6 +240,11 @@ class MoneyArea {
         o.addProperty("bankType", BANK_TYPE);
         o.add("productList", list);
         return o;
+    }
+
+    /** Whether tickets are sold through the channel: alipay, wechat or the bank card (bankType). */
+    private static boolean sells(String channel) {
+        return "alipay".equals(channel) || "wechat".equals(channel) || BANK_TYPE.equals(channel);
     }
 
     /** Order: a new unpaid order of the product, with what the channel's pay SDK takes (the bank card: its cashier page). */
@@ -256,7 +261,7 @@ class MoneyArea {
         if (product == null) {
             return BackendServer.fail(o, "商品不存在");
         }
-        if (!"alipay".equals(channel) && !"wechat".equals(channel) && !BANK_TYPE.equals(channel)) {
+        if (!sells(channel)) {
             return BackendServer.fail(o, "不支持的支付方式");
         }
         Order order = new Order();

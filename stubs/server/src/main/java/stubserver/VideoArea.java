@@ -515,8 +515,9 @@ class VideoArea {
         }
         int end;
         synchronized (store) {
-            Map<String, ? extends Number> parts = sharers ? shares.getOrDefault(v.wid, new LinkedHashMap<>()) : rewardsOf(v.wid);
-            Map<String, ? extends Number> others = sharers ? rewardsOf(v.wid) : shares.getOrDefault(v.wid, new LinkedHashMap<>());
+            Map<String, ? extends Number> shared = shares.getOrDefault(v.wid, new LinkedHashMap<>());
+            Map<String, ? extends Number> parts = sharers ? shared : rewardsOf(v.wid);
+            Map<String, ? extends Number> others = sharers ? rewardsOf(v.wid) : shared;
             double rest = v.totalDiamond * (1 - ratio) / (others.isEmpty() ? 1 : 2);
             double sum = 0;
             for (Number n : parts.values()) {
