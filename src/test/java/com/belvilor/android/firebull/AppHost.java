@@ -62,6 +62,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import stubserver.BackendServer;
 import zalverio.library.config.AdSdkConfig;
@@ -351,6 +352,16 @@ public class AppHost {
                 }
             }
         }
+    }
+
+    /**
+     * Plays the app's animations as a phone with them on does, frame by frame on the looper's clock,
+     * for a check that watches one (a danmaku lane's slide); false goes back to the host's animations
+     * off.
+     */
+    public static void playAnimations(boolean on) {
+        ValueAnimator.setDurationScale(on ? 1 : 0);
+        ShadowChoreographer.setPaused(on);
     }
 
     /** Runs the main looper for that long, letting the HTTP threads answer meanwhile. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -79,7 +78,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -211,16 +209,13 @@ public class LiveJobsTest {
         for (String phone : new String[] {"13800000002", "13800000003", "13800000002"}) {
             host.call("api/v1/live/session/getLiveInfo.json?isEnterLive=true&lsid=" + lsid, host.tokenOf(phone));
         }
-        // the lane slides frame by frame on the looper's clock, as on a phone with its animations on
-        ValueAnimator.setDurationScale(1);
-        ShadowChoreographer.setPaused(true);
+        AppHost.playAnimations(true);   // the lane slides frame by frame on the looper's clock, as on a phone
         host.call("api/v1/live/gift/sendDanmu.json?content=Encore%2C%20encore&lsid=" + lsid, host.tokenOf("13800000002"));
         LiveScrollView lanes = hall.mLiveScrollView;
         host.waitFor(() -> lanes.mFirstMsgTv.isShown() && "Encore, encore".equals(lanes.mFirstMsgTv.getText().toString()));
         assertEquals("Laozhang", lanes.mFirstUserNameTv.getText().toString());
         host.waitFor(() -> !lanes.mFirstMsgTv.isShown());   // the lane hides at its end, its text with it
-        ShadowChoreographer.setPaused(false);
-        ValueAnimator.setDurationScale(0);
+        AppHost.playAnimations(false);
 
         // Ending: back, then "end the live" in the dialog the app asks with.
         room.onBackPressed();   // closes the gift tip guide first

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -53,7 +52,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -360,15 +358,12 @@ public class LivePkJobsTest {
         // Xiaoyu's room plays what its group sends, as a room entered from the live tab does: Dabai's danmaku
         // slides along a lane with his name.
         host.waitFor(() -> other.getLiveInputHelper().mLiveChatInputView != null && other.getLiveInputHelper().mLiveChatInputView.mChatRoomId != null);
-        // the lane slides frame by frame on the looper's clock, as on a phone with its animations on
-        ValueAnimator.setDurationScale(1);
-        ShadowChoreographer.setPaused(true);
+        AppHost.playAnimations(true);   // the lane slides frame by frame on the looper's clock, as on a phone
         host.call("api/v1/live/gift/sendDanmu.json?content=Go%20Xiaoyu&lsid=l2001", host.tokenOf(DABAI));
         LiveScrollView lanes = other.getLiveHallFragment().mLiveScrollView;
         host.waitFor(() -> lanes.mFirstMsgTv.isShown() && "Go Xiaoyu".equals(lanes.mFirstMsgTv.getText().toString()));
         assertEquals("Dabai", lanes.mFirstUserNameTv.getText().toString());
-        ShadowChoreographer.setPaused(false);
-        ValueAnimator.setDurationScale(0);
+        AppHost.playAnimations(false);
     }
 
     /** Signs in from the launcher, then taps the auction banner of the "mine" tab. */
