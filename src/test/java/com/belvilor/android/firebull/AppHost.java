@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.FileProvider;
+import android.view.View;
 
 import cn.ixdania.admobgensdk.biz.frequency.db.DbManager;
 import cn.ixdania.admobgensdk.biz.loader2.AdExtraManager;
@@ -362,6 +363,20 @@ public class AppHost {
     public static void playAnimations(boolean on) {
         ValueAnimator.setDurationScale(on ? 1 : 0);
         ShadowChoreographer.setPaused(on);
+    }
+
+    /**
+     * Asserts that a user sees the view, to read or tap: shown, with a size, and whole within its
+     * window (the phone's screen, as robolectric.properties sets it).
+     */
+    public static void assertOnScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = view.getRootView();
+        String where = view.getClass().getSimpleName() + " at " + at[0] + "," + at[1] + " " + view.getWidth() + "x"
+                + view.getHeight() + " in a window of " + window.getWidth() + "x" + window.getHeight();
+        assertTrue(where, view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
+                && at[0] + view.getWidth() <= window.getWidth() && at[1] + view.getHeight() <= window.getHeight());
     }
 
     /** Runs the main looper for that long, letting the HTTP threads answer meanwhile. */
