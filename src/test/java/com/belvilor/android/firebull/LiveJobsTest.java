@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -142,6 +143,9 @@ public class LiveJobsTest {
     public void aViewerChatsAndGivesAGift() throws Exception {
         AvLiveActivity room = enterRoom("13800000002", "l2001");
         LiveHallShowFragment hall = room.getLiveHallFragment();
+        // The host's video and audio reach the viewer (the live SDK's member events): the cover goes.
+        host.waitFor(() -> room.mLoadingView.getVisibility() == View.GONE);
+        long videoSeen = SystemClock.uptimeMillis();
         // Chat: the line goes to the room's TIM group, shows in the chat and is recorded.
         room.findViewById(R.id.ll_live_chat).performClick();
         LiveChatInputView input = room.getLiveInputHelper().mLiveChatInputView;
@@ -181,6 +185,9 @@ public class LiveJobsTest {
         assertEquals(10, info.getJSONObject("live").getInt("ticketAmount"));
         // The combo ends when its countdown runs out.
         host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/gift/endGiftComboNew.json"));
+        // With the host's audio there, no "no voice" warning comes (it would 5 s after the video).
+        host.waitFor(() -> SystemClock.uptimeMillis() > videoSeen + 5000);
+        assertTrue(room.liveNoVoiceDialog == null || !room.liveNoVoiceDialog.isShowing());
     }
 
     @Test

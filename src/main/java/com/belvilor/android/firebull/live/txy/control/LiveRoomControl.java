@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.tencent.ilivesdk.ILiveCallBack;
+import com.tencent.ilivesdk.ILiveConstants;
+import com.tencent.ilivesdk.ILiveMemStatusLisenter;
+import com.tencent.ilivesdk.ILiveRecvFirstFrameListener;
 import com.tencent.ilivesdk.core.ILiveRoomManager;
 import com.tencent.livesdk.ILVLiveManager;
 import com.tencent.livesdk.ILVLiveRoomOption;
@@ -18,8 +21,9 @@ import com.belvilor.android.framework.utils.StringUtil;
 
 /**
  * The one live room of the app in the Tencent live SDK: entering it as anchor (create) or viewer
- * (join), the member's role, the cross-room link of a PK, and leaving. The outcome of entering is
- * reported to the open room through the application's LiveEventHandler.
+ * (join), the member's role, the cross-room link of a PK, and leaving. The outcome of entering, and
+ * the members' video and audio events, are reported to the open room through the application's
+ * LiveEventHandler.
  */
 public class LiveRoomControl {
 
@@ -33,6 +37,9 @@ public class LiveRoomControl {
     public static final String ROLE_MASTER_SD = "LiveMasterSD";
     public static final String ROLE_PK_HD = "PkMaster";
     public static final String ROLE_PK_SD = "PkMasterSD";
+
+    /** A member's camera, as the source of its video and audio events. */
+    private static final int VIDEO_SRC_CAMERA = 1;
 
     private static volatile LiveRoomControl sInstance;
 
@@ -80,6 +87,38 @@ public class LiveRoomControl {
         mRole = getRole(isCreator, isSdRole, isPk);
         mEnteringRoomId = roomId;
         ILVLiveRoomOption option = new ILVLiveRoomOption(getHostId(isCreator));
+        // The members' video and audio coming and going, and their first frame, go to the open room
+        // while this room is the one entered.
+        option.setRoomMemberStatusLisenter(new ILiveMemStatusLisenter() {
+            @Override
+            public boolean onEndpointsUpdateInfo(int eventId, String[] identifiers) {
+                if (mRoomId != roomId) {
+                    return false;
+                }
+                for (String identifier : identifiers) {
+                    switch (eventId) {
+                        case ILiveConstants.TYPE_MEMBER_CHANGE_HAS_CAMERA_VIDEO:
+                        case ILiveConstants.TYPE_MEMBER_CHANGE_NO_CAMERA_VIDEO:
+                            getEventHandler().onVideoStatusChange(eventId == ILiveConstants.TYPE_MEMBER_CHANGE_HAS_CAMERA_VIDEO,
+                                    VIDEO_SRC_CAMERA, 0, identifier);
+                            break;
+                        case ILiveConstants.TYPE_MEMBER_CHANGE_HAS_AUDIO:
+                        case ILiveConstants.TYPE_MEMBER_CHANGE_NO_AUDIO:
+                            getEventHandler().onAudioStatusChange(eventId == ILiveConstants.TYPE_MEMBER_CHANGE_HAS_AUDIO,
+                                    VIDEO_SRC_CAMERA, identifier);
+                            break;
+                    }
+                }
+                return false;
+            }
+        }).setRecvFirstFrameListener(new ILiveRecvFirstFrameListener() {
+            @Override
+            public void onFirstFrameRecved(String identifier) {
+                if (mRoomId == roomId) {
+                    getEventHandler().onVideoReceived(VIDEO_SRC_CAMERA, identifier);
+                }
+            }
+        });
         ILiveCallBack callBack = new ILiveCallBack() {
             @Override
             public void onSuccess(Object data) {
