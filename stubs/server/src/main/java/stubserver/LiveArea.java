@@ -663,7 +663,8 @@ class LiveArea {
         Store.User user = server.currentUser(req, true);
         JsonObject o = new JsonObject();
         synchronized (store) {
-            o.addProperty("hasPay", user.ticketCount > 0);
+            boolean bought = server.money.boughtTickets(user);
+            o.addProperty("hasPay", bought);
             JsonObject pack = null;
             for (JsonElement e : seed("redpacks")) {
                 JsonObject rp = e.getAsJsonObject();
@@ -674,7 +675,7 @@ class LiveArea {
             if (pack == null) {
                 return BackendServer.fail(o, "No such red packet");
             }
-            if (user.ticketCount <= 0) {
+            if (!bought) {
                 return BackendServer.fail(o, "Buy fire tickets once to grab red packets");
             }
             Set<String> takers = grabbed.computeIfAbsent(pack.get("redpackId").getAsString(), k -> new LinkedHashSet<>());

@@ -22,6 +22,7 @@ import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -32,6 +33,8 @@ import java.util.UUID;
 class MoneyArea {
     /** Wrong patterns allowed before the lock refuses every try. */
     static final int LOCK_TRIES = 5;
+    /** The balances whose spendings the wallet's expense list shows. */
+    static final List<String> SPENT = Arrays.asList("CNY", "FT", "FTI");
     /** The bank card channel (one of PayTask's types): its orders are paid at the cashier page, pay/cashier.html. */
     static final String BANK_TYPE = "yeepay";
 
@@ -146,6 +149,10 @@ class MoneyArea {
             return scores(req, income);
         }
         List<Record> list = select(user.uid, type, income, false);
+        if (!income) {
+            // the wallet's card (CardWalletView) shows a spending only in CNY, FT and FTI, any other balance as a gain
+            list.removeIf(r -> !SPENT.contains(r.currency));
+        }
         JsonObject o = page(req, list, income ? "income" : "expand");
         o.addProperty("balance", balance(user, type.isEmpty() ? "CNY" : type));
         o.addProperty("balanceInRMB", String.format(Locale.US, "%.2f", toRmb(type, balance(user, type.isEmpty() ? "CNY" : type))));
@@ -225,14 +232,21 @@ class MoneyArea {
 
     // ------------------------------------------------------------------ recharge
 
-    /** FireTicketContent: the ticket products of the seed; a channel other than alipay, wechat or the bank card (bankType) has none. */
+    /**
+     * FireTicketContent: the ticket products of the seed, a first recharge's bonus (sales) marked only on those the
+     * caller has not recharged yet; a channel other than alipay, wechat or the bank card (bankType) has none.
+     */
     private JsonElement products(BackendServer.Request req) throws BackendServer.Forbidden {
-        server.currentUser(req, true);
+        Store.User user = server.currentUser(req, true);
         String channel = req.param("channel");
         JsonArray list = new JsonArray();
         if (channel.isEmpty() || sells(channel)) {
             for (JsonElement e : array(seed, "products")) {
-                list.add(e.deepCopy());
+                JsonObject product = e.getAsJsonObject().deepCopy();
+                if (recharged(user, product)) {
+                    product.addProperty("sales", "");
+                }
+                list.add(product);
             }
         }
         JsonObject o = BackendServer.ok();
@@ -335,17 +349,27 @@ class MoneyArea {
                 order.paid = true;
                 Store.User user = store.users.get(order.uid);
                 long tickets = (long) num(order.product, "tickets");
-                String remark = "充值 " + str(order.product, "name");
                 // the user's first recharge of the product brings its firstBonus too (its sales label)
-                if (select(user.uid, "FT", true, true).stream().noneMatch(earlier -> earlier.remark.equals(remark))) {
+                if (!recharged(user, order.product)) {
                     tickets += (long) num(order.product, "firstBonus");
                 }
                 user.ticketCount += tickets;
-                Record r = record(user.uid, "FT", tickets, remark);
+                Record r = record(user.uid, "FT", tickets, "充值 " + str(order.product, "name"));
                 rechargeOf.put(r.txid, num(order.product, "price") / 100.0);
             }
         }
         return BackendServer.ok();
+    }
+
+    /** Whether the user has recharged the product before (a paid recharge record of it). */
+    private boolean recharged(Store.User user, JsonObject product) {
+        String remark = "充值 " + str(product, "name");
+        return select(user.uid, "FT", true, true).stream().anyMatch(earlier -> earlier.remark.equals(remark));
+    }
+
+    /** Whether the user ever bought fire tickets (a paid recharge). */
+    boolean boughtTickets(Store.User user) {
+        return !select(user.uid, "FT", true, true).isEmpty();
     }
 
     /** The bank card's cashier page of an order (?orderId=), which the app opens in the browser: the order, its product and price, paid or not. */

@@ -121,6 +121,14 @@ public class LiveRulesTest {
         // Red packet rp1: once each; a user who never bought tickets is sent to recharge.
         JSONObject poor = host.call("api/v1/live/gift/grabRedpack.json?lsid=l2001&redpackId=rp1", host.tokenOf("13800000003"));
         assertFalse(poor.getBoolean("hasPay"));
+        // One who bought tickets once may grab with none left: 60 bought, all given away as gifts.
+        String spent = host.tokenOf("13900000041");
+        host.get("stub/payNotify?orderId=" + host.call("api/v1/firePay/buyTicket.json?productId=ft60&channel=alipay", spent).getString("orderId"));
+        assertTrue(host.call("api/v1/live/gift/giveTicketNew.json?lsid=l2001&giftId=g2&num=6", spent).getBoolean("success"));
+        assertEquals(0, host.call("api/v1/user/info.json", spent).getJSONObject("user").getLong("ticketCount"));
+        JSONObject grabbed = host.call("api/v1/live/gift/grabRedpack.json?lsid=l2002&redpackId=rp2", spent);
+        assertTrue(grabbed.getBoolean("hasPay"));
+        assertTrue(grabbed.getBoolean("success"));
         assertTrue(host.call("api/v1/live/gift/grabRedpack.json?lsid=l2001&redpackId=rp1", laozhang).getBoolean("success"));
         assertFalse(host.call("api/v1/live/gift/grabRedpack.json?lsid=l2001&redpackId=rp1", laozhang).getBoolean("success"));
         assertTrue(host.call("api/v1/live/gift/grabRedpack.json?lsid=l2001&redpackId=rp1", xiaoyu).getBoolean("success"));

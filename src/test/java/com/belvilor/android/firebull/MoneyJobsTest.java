@@ -95,10 +95,18 @@ public class MoneyJobsTest {
         }
         wallet.mTabViews[1].performClick();
         Fragment expense = wallet.mPagerAdapter.getItem(1);
-        host.waitFor(() -> cards(expense).size() == 8);
+        host.waitFor(() -> cards(expense).size() == 6);
         for (CardContent.Card card : cards(expense)) {
             assertEquals("expand", card.ct);
             assertTrue(card.transaction.amount < 0);
+        }
+        // each spending shows as one, its row as the list binds it (the card shows a crystal record only as a gain, "+")
+        android.support.v7.widget.RecyclerView.Adapter rows = list(expense).getAdapter();
+        for (int i = 0; i < rows.getItemCount(); i++) {
+            android.support.v7.widget.RecyclerView.ViewHolder row = rows.createViewHolder(list(expense), rows.getItemViewType(i));
+            rows.bindViewHolder(row, i);
+            String amount = ((TextView) row.itemView.findViewById(R.id.tv_balance_count)).getText().toString();
+            assertTrue(amount, !amount.startsWith("+"));
         }
 
         wallet.mCashWalletTv.performClick();
@@ -158,6 +166,9 @@ public class MoneyJobsTest {
         int chosen = ((GradientDrawable) pay.mPayView.mAliPayRl.getBackground().getCurrent()).getColor().getDefaultColor();
         assertNotEquals(pay.mPayView.mAliPayTv.getCurrentTextColor(), chosen);
         host.waitFor(() -> !pay.mPayView.mListView.isLayoutRequested());
+        // Xiaoyu has recharged 300 tickets before: no first-recharge bonus is marked on them
+        assertEquals("300火票", ((TextView) pay.mPayView.mListView.getChildAt(1).findViewById(R.id.tv_product_count)).getText().toString());
+        assertEquals("", ((TextView) pay.mPayView.mListView.getChildAt(1).findViewById(R.id.tv_first_weal)).getText().toString());
         for (int i = 0; i < 2; i++) {
             assertTrue(pay.mPayView.mListView.getChildAt(i).getRight() < pay.mPayView.mListView.getChildAt(i + 1).getLeft());
         }
@@ -460,6 +471,9 @@ public class MoneyJobsTest {
         // 300 tickets, 首充送30: a user's first recharge of them brings 30 more, the next none
         String other = host.tokenOf("13900000031");
         for (long credited : new long[]{330, 630}) {
+            // the list marks the bonus until the first recharge of them
+            assertEquals(credited == 330 ? "首充送30" : "", host.call("api/v1/firePay/listNew.json?channel=alipay", other)
+                    .getJSONArray("productList").getJSONObject(1).getString("sales"));
             host.get("stub/payNotify?orderId=" + host.call("api/v1/firePay/buyTicket.json?productId=ft300&channel=alipay", other).getString("orderId"));
             assertEquals(credited, host.call("api/v1/user/info.json", other).getJSONObject("user").getLong("ticketCount"));
         }
