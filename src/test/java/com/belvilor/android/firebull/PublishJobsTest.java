@@ -451,8 +451,9 @@ public class PublishJobsTest {
         SnapSliderView slider = cropScreen.findViewById(R.id.snapSlider);
         float x = slider.mRightSliderX + slider.mRightBitmap.getWidth() / 2f;
         slider.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int step = 1; step <= 20; step++) {
-            slider.dispatchTouchEvent(android.view.MotionEvent.obtain(0, step * 10, android.view.MotionEvent.ACTION_MOVE, x - step * slider.getWidth() / 80f, 10, 0));
+        // a finger's moves, each less than half the handle (16 px) on the 720 px phone
+        for (int step = 1; step <= 40; step++) {
+            slider.dispatchTouchEvent(android.view.MotionEvent.obtain(0, step * 5, android.view.MotionEvent.ACTION_MOVE, x - step * slider.getWidth() / 160f, 10, 0));
         }
         assertEquals("Selected 0:08", selected.getText().toString());
 
