@@ -142,6 +142,9 @@ public class LiveJobsTest {
     public void aViewerChatsAndGivesAGift() throws Exception {
         AvLiveActivity room = enterRoom("13800000002", "l2001");
         LiveHallShowFragment hall = room.getLiveHallFragment();
+        // The hall lies over the room's video (and its cover until the video comes): its buttons and chat on the screen.
+        AppHost.assertOnScreen(room.findViewById(R.id.iv_bottom_btn2));
+        AppHost.assertOnScreen(hall.mLiveBottomView.mListView);
         // Chat: the line goes to the room's TIM group, shows in the chat and is recorded.
         room.findViewById(R.id.ll_live_chat).performClick();
         LiveChatInputView input = room.getLiveInputHelper().mLiveChatInputView;
@@ -189,6 +192,7 @@ public class LiveJobsTest {
         // The SenseTime licence is refused: the app warns and the preview goes on.
         assertEquals(preview.getString(R.string.camera_st_expired), ShadowToast.getTextOfLatestToast());
         assertTrue(preview.mCoverPath.endsWith("img/live/l2001.jpg"));   // the host's last cover
+        AppHost.assertOnScreen(preview.mLiveStartTv);   // over the camera's preview
         // Stickers in the beauty panel.
         preview.mLiveBeautyTv.performClick();
         preview.findViewById(R.id.ll_beauty_sticker).performClick();
@@ -198,6 +202,8 @@ public class LiveJobsTest {
         AvLiveActivity room = startLive(preview, "Morning dance");
         assertTrue(room.getIntent().getBooleanExtra("usercreater", false));
         LiveHallShowFragment hall = room.getLiveHallFragment();
+        AppHost.assertOnScreen(room.findViewById(R.id.iv_bottom_btn2));   // the hall over the camera's preview
+        AppHost.assertOnScreen(hall.mLiveBottomView.mListView);
         String lsid = room.getLive().lsid;
         // The new room is on the live tab's list; its old one is not.
         String list = host.get("api/v1/live/session/list.json");

@@ -164,6 +164,7 @@ public class LivePkJobsTest {
         // His answer reaches Dabai's room as TIM group messages: the rooms link and the PK starts.
         host.waitFor(() -> hall.mLivePkView != null && hall.mLivePkView.isShown()
                 && host.server.getRequestLog().contains("/api/v1/live/session/pkAuthentic.json"));
+        AppHost.assertOnScreen(hall.mLivePkView);   // over the two anchors' video
         assertEquals("Laozhang", hall.getInvitePkGameInfo().invitedAnchorInfo.nickName);
         assertTrue(hall.mLiveBottomView.isPKing);
         assertFalse(hall.mLivePkView.mPkAgainTv.isShown());   // "PK again" only once it ends
