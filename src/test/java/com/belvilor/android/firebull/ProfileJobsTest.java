@@ -102,6 +102,7 @@ public class ProfileJobsTest {
         assertEquals(2, PrefsUtil.getCommonIntPrefs("flag_share_money", 0));
 
         MineFragment mine = mine(main);
+        AppHost.assertOnScreen(mine.mUserWalletTv);
         mine.mSysMsgTv.performClick();
         MessageListActivity hub = (MessageListActivity) host.open(host.nextScreen());
         ViewGroup rows = (ViewGroup) ((ViewGroup) ((ViewGroup) hub.findViewById(R.id.baseTitleBar).getParent()).getChildAt(0)).getChildAt(0);
@@ -122,6 +123,7 @@ public class ProfileJobsTest {
 
         // Cards open their targets: the liked video, the follower's page, the live income, the wallet.
         CardLikeMsgView like = views(lists.get(1).getWindow().getDecorView(), CardLikeMsgView.class).get(0);
+        AppHost.assertOnScreen(views(lists.get(1).getWindow().getDecorView(), CardLikeMsgView.class).get(1).mMsgVideoIv);
         like.performClick();
         Intent play = host.nextScreen();
         assertEquals(PlayVideoActivity.class.getName(), play.getComponent().getClassName());
