@@ -85,6 +85,9 @@ public class MoneyJobsTest {
         UserWalletActivity wallet = openWallet();
         Fragment income = wallet.mPagerAdapter.getItem(0);
         host.waitFor(() -> cards(income).size() == 10);
+        // the list takes the page below the balances: its first record is a row the user sees and taps
+        host.waitFor(() -> list(income).getChildCount() > 0);
+        AppHost.assertOnScreen(list(income).getChildAt(0));
         assertEquals("86.5", wallet.mBalanceTv.getText().toString());
         assertEquals("火票 300", wallet.mTicketCountTv.getText().toString());
         // load more: the other 8 income records of every balance
