@@ -1,7 +1,8 @@
 // Stand-in for PatternLocker (com.github.ihsg.patternlocker.PatternLockerView, not served here): a
 // 3x3 grid of cells (indices 0..8, row by row). A touch on a cell starts a pattern (onStart); every
 // newly touched cell is added (onChange); lifting the finger reports the cells (onComplete) and
-// the pattern is cleared one second later (onClear). setError switches the drawing colour.
+// the pattern is cleared one second later (onClear). setError switches the drawing colour. It
+// measures square, within the space given.
 package com.github.ihsg.patternlocker;
 
 import android.content.Context;
@@ -52,6 +53,15 @@ public class PatternLockerView extends View {
     public void setError(boolean error) {
         mError = error;
         invalidate();
+    }
+
+    /** Square, as a pattern lock is: the smaller side of the space given (the one given when the other is open). */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE : MeasureSpec.getSize(widthMeasureSpec);
+        int height = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE : MeasureSpec.getSize(heightMeasureSpec);
+        int side = Math.min(width, height) == Integer.MAX_VALUE ? getSuggestedMinimumWidth() : Math.min(width, height);
+        setMeasuredDimension(resolveSize(side, widthMeasureSpec), resolveSize(side, heightMeasureSpec));
     }
 
     @Override
