@@ -87,6 +87,9 @@ public class AppHost {
         DaoManager.mInstance = null;
         DbUpgradeUtil.upgrade();
         Session.getInstance().mUserInfo = null;
+        // Nor a storage root: the last test's one would keep checkRootPath from saving this app's, and
+        // a sign-in would read none (the local video picker then put its thumbnails under "null/").
+        Session.getInstance().rootPath = null;
         // Nor do a room's gift queues hold the last room's views and gifts.
         RoomGiftsManager.mInstance = null;
         // FileProvider keeps the file roots of the first app it served; each test's app has its own

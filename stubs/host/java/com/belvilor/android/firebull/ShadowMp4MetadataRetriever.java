@@ -3,9 +3,12 @@
 // robolectric.properties. It answers the duration (ms), width and height that the MP4 file itself
 // states, for a path or a file descriptor: the movie header's time scale and duration (moov/mvhd)
 // and the video track's header (the trak whose mdia/hdlr is "vide": its tkhd width and height). A
-// file that states none answers nothing for them. Frames and the other keys are Robolectric's own.
+// file that states none answers nothing for them. A frame of a file that states its size is a plain
+// one of that size (scaled down, a scaled one) in one colour, as the editor's grab writes
+// (ShadowWaquEditWrapper); the other frames and keys are Robolectric's own.
 package com.belvilor.android.firebull;
 
+import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 
 import java.io.FileDescriptor;
@@ -58,6 +61,32 @@ public class ShadowMp4MetadataRetriever extends ShadowMediaMetadataRetriever {
     protected String extractMetadata(int keyCode) {
         String value = stated.get(keyCode);
         return value != null ? value : super.extractMetadata(keyCode);
+    }
+
+    @Implementation
+    @Override
+    protected Bitmap getFrameAtTime(long timeUs, int option, MediaMetadataRetriever.BitmapParams params) {
+        Bitmap frame = frame(Integer.MAX_VALUE, Integer.MAX_VALUE);
+        return frame != null ? frame : super.getFrameAtTime(timeUs, option, params);
+    }
+
+    @Implementation
+    protected Bitmap getScaledFrameAtTime(long timeUs, int option, int dstWidth, int dstHeight, MediaMetadataRetriever.BitmapParams params) {
+        return frame(dstWidth, dstHeight);
+    }
+
+    /** A frame of the stated size, scaled down to fit within maxWidth x maxHeight; null when the file states none. */
+    private Bitmap frame(int maxWidth, int maxHeight) {
+        String width = stated.get(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+        String height = stated.get(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+        if (width == null || height == null || Integer.parseInt(width) <= 0 || Integer.parseInt(height) <= 0) {
+            return null;
+        }
+        int w = Integer.parseInt(width), h = Integer.parseInt(height);
+        double scale = Math.min(1, Math.min((double) maxWidth / w, (double) maxHeight / h));
+        Bitmap frame = Bitmap.createBitmap(Math.max(1, (int) Math.round(w * scale)), Math.max(1, (int) Math.round(h * scale)), Bitmap.Config.ARGB_8888);
+        frame.eraseColor(0xff7a8699); // ShadowWaquEditWrapper.GRAB_RGB
+        return frame;
     }
 
     /** Reads the headers of the movie in the file's boxes from start to end. */
