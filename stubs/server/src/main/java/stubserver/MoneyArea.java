@@ -354,16 +354,21 @@ class MoneyArea {
                     tickets += (long) num(order.product, "firstBonus");
                 }
                 user.ticketCount += tickets;
-                Record r = record(user.uid, "FT", tickets, "充值 " + str(order.product, "name"));
+                Record r = record(user.uid, "FT", tickets, rechargeRemark(order.product));
                 rechargeOf.put(r.txid, num(order.product, "price") / 100.0);
             }
         }
         return BackendServer.ok();
     }
 
+    /** The remark of a paid recharge record of the product. */
+    private static String rechargeRemark(JsonObject product) {
+        return "充值 " + str(product, "name");
+    }
+
     /** Whether the user has recharged the product before (a paid recharge record of it). */
     private boolean recharged(Store.User user, JsonObject product) {
-        String remark = "充值 " + str(product, "name");
+        String remark = rechargeRemark(product);
         return select(user.uid, "FT", true, true).stream().anyMatch(earlier -> earlier.remark.equals(remark));
     }
 

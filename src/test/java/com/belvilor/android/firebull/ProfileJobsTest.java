@@ -122,8 +122,9 @@ public class ProfileJobsTest {
         }
 
         // Cards open their targets: the liked video, the follower's page, the live income, the wallet.
-        CardLikeMsgView like = views(lists.get(1).getWindow().getDecorView(), CardLikeMsgView.class).get(0);
-        AppHost.assertOnScreen(views(lists.get(1).getWindow().getDecorView(), CardLikeMsgView.class).get(1).mMsgVideoIv);
+        List<CardLikeMsgView> likes = views(lists.get(1).getWindow().getDecorView(), CardLikeMsgView.class);
+        CardLikeMsgView like = likes.get(0);
+        AppHost.assertOnScreen(likes.get(1).mMsgVideoIv);
         like.performClick();
         Intent play = host.nextScreen();
         assertEquals(PlayVideoActivity.class.getName(), play.getComponent().getClassName());
