@@ -3,6 +3,7 @@ package com.belvilor.android.firebull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,8 +155,11 @@ public class ProfileJobsTest {
         MainActivity main = signIn(XIAOYU);
         MineFragment mine = mine(main);
         host.waitFor(() -> "Xiaoyu".equals(mine.mUserNickNameTv.getText().toString()));
+        // She is a woman ("0", as the app saves one): my page's badge is a woman's, the editor says 女
+        assertSame(main.getDrawable(R.drawable.bg_gender_woman).getConstantState(), mine.mAgeGenderTv.getBackground().getConstantState());
         mine.mUserPic.performClick();
         EditProfileActivity edit = (EditProfileActivity) host.open(host.nextScreen());
+        assertEquals("女", edit.mGenderTv.getText().toString());
 
         // An empty nickname is refused by the screen and changes nothing.
         edit.mNickNameTv.performClick();
