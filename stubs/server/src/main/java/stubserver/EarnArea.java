@@ -726,7 +726,7 @@ class EarnArea {
             if (user.ticketCount < price) {
                 return BackendServer.fail(o, "Not enough fire tickets");
             }
-            user.ticketCount -= price;
+            server.money.tickets(user, -price, "申请认证", null);
             application.addProperty("status", 0);
             e.application = application;
             store.notice("system", user.uid, null, "", "Your certification application is under review");

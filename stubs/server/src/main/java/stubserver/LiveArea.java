@@ -375,7 +375,7 @@ class LiveArea {
             if (user.ticketCount < DANMU_PRICE) {
                 return BackendServer.fail(o, "Not enough fire tickets");
             }
-            user.ticketCount -= DANMU_PRICE;
+            server.money.tickets(user, -DANMU_PRICE, "发送弹幕", r.uid);
             r.ticketAmount += DANMU_PRICE;
             r.givers.merge(user.uid, (long) DANMU_PRICE, Long::sum);
             r.chats.add(user.uid + ":" + req.param("content"));
@@ -481,7 +481,7 @@ class LiveArea {
             if (fb && !fromPack) {
                 server.money.diamonds(user, -price, "Gift: " + gift.get("name").getAsString());
             } else if (!fromPack) {
-                user.ticketCount -= price;
+                server.money.tickets(user, -price, "送礼物 " + gift.get("name").getAsString() + (num > 1 ? " x" + num : ""), r.uid);
             }
             r.ticketAmount += price;
             Long given = r.givers.get(user.uid);
@@ -799,7 +799,7 @@ class LiveArea {
             if (user.ticketCount < amount) {
                 return BackendServer.fail(o, "Not enough fire tickets");
             }
-            user.ticketCount -= amount;
+            server.money.tickets(user, -amount, "抢守护", r.uid);
             r.ticketAmount += amount;
             JsonObject g = new JsonObject();
             g.addProperty("uid", user.uid);
@@ -874,12 +874,12 @@ class LiveArea {
             if (user.ticketCount < amount) {
                 return BackendServer.fail(o, "Not enough fire tickets");
             }
-            user.ticketCount -= amount;
+            server.money.tickets(user, -amount, "参与游戏", null);
             g.joins.put(user.uid, joined + amount);
             g.jackpot += amount;
             String msg = "Joined with " + amount;
             if (g.jackpot >= GAME_POT) {
-                user.ticketCount += g.jackpot;
+                server.money.tickets(user, g.jackpot, "赢得奖池", null);
                 msg = "You won the pot of " + g.jackpot;
                 Game next = new Game();
                 next.gid = g.gid + 1;

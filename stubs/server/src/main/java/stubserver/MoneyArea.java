@@ -2,7 +2,8 @@
 // Registered on stubserver.BackendServer; answers are computed from stubserver.Store and the request.
 //
 // Balances: CNY is Store.User.cash, FTI (income tickets) Store.User.incomeTicket, FT (fire tickets)
-// Store.User.ticketCount, FB/FC (crystals, the diamonds) Store.User.diamond, which the bull-coin page,
+// Store.User.ticketCount, which the other areas' spendings (gifts, the VIP fee, danmaku, guard bids, games) change
+// through tickets(), FB/FC (crystals, the diamonds) Store.User.diamond, which the bull-coin page,
 // the tasks, the feed's FC red packets and the live rooms change too, through diamonds(); the ore of
 // the market exchange (JK, bound JKB) Store.User.ore and boundOre, which the bull-coin page shows; the
 // hot cards (REMENKA) are this area's own, which a video's gift panel shows and gives (VideoArea, through
@@ -545,9 +546,8 @@ class MoneyArea {
             } else {
                 user.cash = round(user.cash - amount);
             }
-            user.ticketCount += tickets;
             record(user.uid, type, -amount, "兑换火票");
-            record(user.uid, "FT", tickets, "兑换火票");
+            tickets(user, tickets, "兑换火票", null);
         }
         o.addProperty("success", true);
         o.addProperty("msg", "");
@@ -739,11 +739,23 @@ class MoneyArea {
         }
     }
 
-    /** The user's records of the currency (all when empty), in or out, newest first. */
+    /**
+     * Adds amount (below 0: takes it) to the user's fire tickets, the FT balance, with its record in the wallet's
+     * lists (a spending: the expense tab and the recharge screen's consume tab), toUid the one it went to (or null).
+     */
+    void tickets(Store.User user, long amount, String remark, String toUid) {
+        synchronized (store) {
+            user.ticketCount += amount;
+            record(user.uid, "FT", amount, remark).toUid = toUid;
+        }
+    }
+
+    /** The user's records of the currency (all when empty), in or out, newest first (of one time, the last made first). */
     private List<Record> select(String uid, String currency, boolean income, boolean rechargeOnly) {
         List<Record> list = new ArrayList<>();
         synchronized (store) {
-            for (Record r : records) {
+            for (int i = records.size() - 1; i >= 0; i--) {
+                Record r = records.get(i);
                 if (r.uid.equals(uid) && (currency.isEmpty() || currency.equals(r.currency)) && (r.amount >= 0) == income
                         && (!rechargeOnly || r.remark.startsWith("充值"))) {
                     list.add(r);

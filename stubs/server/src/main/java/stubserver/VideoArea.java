@@ -624,7 +624,7 @@ class VideoArea {
                 }
                 w.hotCards--;
             } else {
-                user.ticketCount -= tickets;
+                server.money.tickets(user, -tickets, "送礼物 " + name, v.uid);
                 rewardsOf(v.wid).merge(user.uid, tickets, Long::sum);
                 v.totalDiamond = Math.round((v.totalDiamond + tickets * setting("ticketDiamond", 0.01)) * 100) / 100.0;
             }
@@ -857,7 +857,7 @@ class VideoArea {
                         itemView.addProperty("url", req.url(item.get("url").getAsString()));
                         items.add(itemView);
                         if (item.has("tickets")) {
-                            user.ticketCount += item.get("tickets").getAsLong();
+                            server.money.tickets(user, item.get("tickets").getAsLong(), "礼包", null);
                         }
                     }
                 }
@@ -885,7 +885,7 @@ class VideoArea {
                 return BackendServer.fail(new JsonObject(), "The newcomer gift was already taken");
             }
             user.giftCardReceived = true;
-            user.ticketCount += (long) setting("newcomerTickets", 0);
+            server.money.tickets(user, (long) setting("newcomerTickets", 0), "新人礼包", null);
         }
         JsonObject o = BackendServer.ok();
         o.addProperty("msg", "The newcomer gift is in your wallet");

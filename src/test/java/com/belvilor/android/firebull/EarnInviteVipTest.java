@@ -18,6 +18,7 @@ import com.belvilor.android.firebull.ui.PayActivity;
 import com.belvilor.android.firebull.ui.extendview.ApplyVipView;
 import com.belvilor.android.firebull.ui.fragments.VipOriginalAuthFragment;
 import com.belvilor.android.firebull.utils.UIUtils;
+import com.belvilor.android.framework.session.Session;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
@@ -33,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -150,6 +152,10 @@ public class EarnInviteVipTest {
         assertEquals(0, again.mContent.application.status);
         assertEquals(ApplyForVipActivity.POS_VIP_ORIGINAL_AUTH, again.mViewPager.getCurrentItem());
         assertEquals(200, again.mContent.remainFT, 0);
+        // The fee is her newest spending of fire tickets (the wallet's expense tab, the consume tab).
+        JSONObject fee = host.call("api/v1/pocket/expand.json?type=FT&size=1", Session.getInstance().getCurUserInfo().token)
+                .getJSONArray("cards").getJSONObject(0).getJSONObject("transaction");
+        assertEquals("申请认证 -100", fee.getString("remark") + " " + fee.getLong("amount"));
         assertTrue(again.mContent.application.identity.frontImg, again.mContent.application.identity.frontImg.startsWith("img/up/10001/"));
     }
 

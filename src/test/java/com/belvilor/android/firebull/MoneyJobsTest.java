@@ -151,6 +151,28 @@ public class MoneyJobsTest {
         assertTrue(cards(income).isEmpty());
         android.widget.TextView tip = income.getView().findViewById(R.id.tv_empty_tip);
         assertEquals(wallet.getString(R.string.wallet_no_income_data), tip.getText().toString());
+
+        // He buys 630 tickets (300 twice, the first with its 30) and spends 610 from his phone's other screens: a gift
+        // in a room, the Rocket to a video, the VIP fee. His expense tab and the consume tab list them, newest first,
+        // with their words and amounts; 20 are left.
+        String token = Session.getInstance().getCurUserInfo().token;
+        for (int i = 0; i < 2; i++) {
+            host.get("stub/payNotify?orderId=" + host.call("api/v1/firePay/buyTicket.json?productId=ft300&channel=alipay", token).getString("orderId"));
+        }
+        host.call("api/v1/live/gift/giveTicketNew.json?giftId=g2&num=1&consumeType=ticket&lsid=l2001", token);
+        host.call("api/v1/fireTicket/giveFireTicketNew.json?videoId=v1002&giftId=g3", token);
+        host.call("api/v1/user/applyVip.json?application=" + android.net.Uri.encode("{\"type\":1,\"nickName\":\"Newbie\",\"phone\":\"13900000021\"}"), token);
+        List<String> spent = java.util.Arrays.asList("申请认证 -100", "送礼物 Rocket -500", "送礼物 Bull horn -10");
+        wallet.mTabViews[1].performClick();
+        Fragment expense = wallet.mPagerAdapter.getItem(1);
+        host.waitFor(() -> cards(expense).size() == 3);
+        assertEquals(spent, rows(list(expense)));
+        wallet.mDetailTv.performClick();
+        ConsumeDetailActivity detail = (ConsumeDetailActivity) host.open(host.nextScreen());
+        detail.mTabViews[1].performClick();
+        host.waitFor(() -> cards(detail.mPagerAdapter.getItem(1)).size() == 3);
+        assertEquals(spent, rows(list(detail.mPagerAdapter.getItem(1))));
+        assertEquals(20, host.call("api/v1/user/info.json", token).getJSONObject("user").getLong("ticketCount"));
     }
 
     @Test
@@ -572,6 +594,19 @@ public class MoneyJobsTest {
     static List<CardContent.Card> cards(Fragment fragment) {
         BullRecyclerView list = list(fragment);
         return list == null || list.mAdapter == null ? java.util.Collections.emptyList() : (List<CardContent.Card>) list.mAdapter.getList();
+    }
+
+    /** A list's rows as it binds them: each one's words and amount. */
+    static List<String> rows(BullRecyclerView list) {
+        List<String> rows = new java.util.ArrayList<>();
+        android.support.v7.widget.RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            android.support.v7.widget.RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(row, i);
+            rows.add(((TextView) row.itemView.findViewById(R.id.tv_balance_name)).getText() + " "
+                    + ((TextView) row.itemView.findViewById(R.id.tv_balance_count)).getText());
+        }
+        return rows;
     }
 
     /** Draws a pattern through the cells (0..8, row by row) with a finger on the lock view. */

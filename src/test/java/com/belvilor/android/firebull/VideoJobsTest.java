@@ -73,6 +73,7 @@ import com.belvilor.android.framework.utils.PrefsUtil;
 
 import com.igexin.sdk.PushManager;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -437,6 +438,9 @@ public class VideoJobsTest {
         host.waitFor(() -> "Thanks for the Bull horn".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("290", panel.mFireBalanceTv.getText().toString());
         assertEquals("[\"gift 10001 v1002 Bull horn\"]", host.get("stub/video/notices?uid=10002"));
+        // It is her newest spending of fire tickets (the wallet's expense tab, the consume tab): its words, amount, to whom.
+        JSONObject spent = new JSONObject(call("api/v1/pocket/expand.json?type=FT&size=1", null)).getJSONArray("cards").getJSONObject(0).getJSONObject("transaction");
+        assertEquals("送礼物 Bull horn -10 Laozhang", spent.getString("remark") + " " + spent.getLong("amount") + " " + spent.getJSONObject("toUser").getString("nickName"));
         // Her hot card, the wallet's one, leaves the wallet; the backend refuses another.
         panel.mDonateHotcardTv.performClick();
         host.waitFor(() -> "Thanks for the hot card".equals(ShadowToast.getTextOfLatestToast()));
