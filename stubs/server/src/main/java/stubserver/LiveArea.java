@@ -171,6 +171,13 @@ class LiveArea {
         server.onRaw("/static/firebull/activity/robPacket/robPacket.html", req -> rankPage(req, "Grab red packets", null));
         server.onRaw("/static/firebull/activity/fcMining/fcMining.html", req -> rankPage(req, "Dig FC", null));
         server.onRaw("/static/share/live.html", this::sharePage);
+        // the big gifts' animations (a seed gift's resourceUrl), which the room plays through SVGAParser
+        for (JsonElement e : store.gifts) {
+            JsonObject g = e.getAsJsonObject();
+            if (g.has("resourceUrl")) {
+                server.onRaw("/" + g.get("resourceUrl").getAsString(), req -> new BackendServer.Raw("application/octet-stream", animation(g)));
+            }
+        }
         // moderation by the anchor
         server.on("/api/v1/live/group/silent.json", req -> moderate(req, "fanUid", true, true));
         server.on("/api/v1/live/group/unsilent.json", req -> moderate(req, "fanUid", true, false));
@@ -494,7 +501,14 @@ class LiveArea {
         store.notice("gift", r.uid, user.uid, r.lsid, user.nickName + " gave " + num + " " + name);
         JsonObject im = new JsonObject();
         im.addProperty("type", "donate");
-        im.addProperty("donate_type", "gift");
+        // a gift with an animation plays it over the room for its lastDuration (any donate_type but gift and flame);
+        // the others come as a combo card (gift)
+        boolean animated = gift.has("resourceUrl");
+        im.addProperty("donate_type", animated ? "svga" : "gift");
+        if (animated) {
+            im.addProperty("resourceUrl", req.url(gift.get("resourceUrl").getAsString()));
+            im.addProperty("lastDuration", gift.get("lastDuration").getAsInt());
+        }
         im.add("fromUser", server.publicView(req, user, null));
         im.addProperty("giftName", name);
         im.addProperty("giftPic", req.url(gift.get("picUrl").getAsString()));
@@ -508,6 +522,25 @@ class LiveArea {
         o.add("imMsg", im);
         balances(o, user);
         return o;
+    }
+
+    /**
+     * A big gift's animation file, SVGA 1.x as SVGAParser reads it: a zip holding movie.spec, the movie's size, frame
+     * rate and frames for the gift's lastDuration, with no images (the stand-in player draws nothing).
+     */
+    private static byte[] animation(JsonObject gift) {
+        int fps = 20;
+        String spec = "{\"ver\":\"1.1.0\",\"movie\":{\"viewBox\":{\"width\":750,\"height\":750},\"fps\":" + fps
+                + ",\"frames\":" + gift.get("lastDuration").getAsInt() * fps / 1000 + "},\"images\":{},\"sprites\":[]}";
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("movie.spec"));
+            zip.write(spec.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            zip.closeEntry();
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return out.toByteArray();
     }
 
     /** The end of a gift combo (type = the gift id). */

@@ -561,8 +561,10 @@ class VideoArea {
         JsonArray list = new JsonArray();
         for (JsonElement e : store.gifts) {
             JsonObject gift = e.getAsJsonObject().deepCopy();
-            if (gift.has("picUrl")) {
-                gift.addProperty("picUrl", req.url(gift.get("picUrl").getAsString()));
+            for (String key : new String[]{"picUrl", "resourceUrl"}) {
+                if (gift.has(key)) {
+                    gift.addProperty(key, req.url(gift.get(key).getAsString()));
+                }
             }
             list.add(gift);
         }

@@ -43,6 +43,7 @@ import com.belvilor.android.firebull.live.view.LiveGuardView;
 import com.belvilor.android.firebull.live.view.LiveOnLineUserView;
 import com.belvilor.android.firebull.live.view.LiveScrambleGuardView;
 import com.belvilor.android.firebull.live.view.SenseTimeBeautyView;
+import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.firebull.live.txy.fragment.LiveHallShowFragment;
 import com.belvilor.android.firebull.live.txy.view.LiveGiftBoardView;
@@ -188,6 +189,23 @@ public class LiveJobsTest {
         assertEquals(10, info.getJSONObject("live").getInt("ticketAmount"));
         // The combo ends when its countdown runs out.
         host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/gift/endGiftComboNew.json"));
+        // A big gift plays its animation with the sender's name over the room, not as a combo card: the Rocket
+        // (500) from Dabai's phone, then Laozhang's own from the board (each recharged 980 first).
+        String dabai = host.tokenOf("13800000004");
+        recharge980(dabai);
+        host.call("api/v1/live/gift/giveTicketNew.json?giftId=g3&num=1&consumeType=ticket&lsid=l2001", dabai);
+        host.waitFor(() -> room.mSVGAGiftView.isAnimating() && room.mSVGATitleTv.isShown()
+                && "Dabai送出了大礼物".equals(room.mSVGATitleTv.getText().toString()));
+        recharge980(Session.getInstance().getCurUserInfo().token);
+        board.mGiftBoardViewLayout.performClick();   // a tap beside the board closes it; opened again, it reads the balance
+        room.findViewById(R.id.iv_bottom_btn2).performClick();
+        host.waitFor(() -> "1010".equals(board.mBalanceDiamondTv.getText().toString()));
+        GridView again = firstOf(board, GridView.class);
+        again.getAdapter().getView(2, null, again).performClick();
+        board.mDonateDiamondBtn.performClick();
+        host.waitFor(() -> room.mSVGAGiftView.isAnimating() && room.mSVGATitleTv.isShown()
+                && "Laozhang送出了大礼物".equals(room.mSVGATitleTv.getText().toString()));
+        assertFalse(giftShown(hall, "Rocket"));
         // With the host's audio there, no "no voice" warning comes (it would 5 s after the video).
         host.waitFor(() -> SystemClock.uptimeMillis() > videoSeen + 5000);
         assertTrue(room.liveNoVoiceDialog == null || !room.liveNoVoiceDialog.isShowing());
@@ -545,6 +563,11 @@ public class LiveJobsTest {
         String cover = new JSONObject(host.get("api/v1/live/session/getLiveInfo.json?lsid=" + room.getLive().lsid)).getJSONObject("live").getString("imageUrl");
         assertTrue(cover, cover.matches(".*/img/up/10001/\\d+\\.jpg"));
         assertEquals(1, Collections.frequency(host.server.getRequestLog(), "/upload/callback.json"));
+    }
+
+    /** A recharge of 980 fire tickets from the user's phone, paid (the pay provider's notice). */
+    private void recharge980(String token) throws Exception {
+        host.get("stub/payNotify?orderId=" + host.call("api/v1/firePay/buyTicket.json?productId=ft980&channel=alipay", token).getString("orderId"));
     }
 
     /** Lays a view out at the screen's size (a list fills its rows). */
