@@ -176,6 +176,12 @@ public class LiveJobsTest {
         room.findViewById(R.id.iv_bottom_btn2).performClick();
         LiveGiftBoardView board = room.getLiveGiftHelper().mGiftBoardView;
         host.waitFor(() -> board.mLiveGiftContent != null);
+        AppHost.assertOnScreen(board.mDonateDiamondBtn);
+        // A tap beside the panel closes it (no combo running), and the gift button opens it again.
+        board.mGiftBoardViewLayout.performClick();
+        assertTrue("the gift board closes", board.getParent() == null);
+        room.findViewById(R.id.iv_bottom_btn2).performClick();
+        host.waitFor(() -> board.mViewPager.getVisibility() == View.VISIBLE);   // its list loaded again
         assertEquals("40", board.mBalanceDiamondTv.getText().toString());
         board.mDonateDiamondBtn.performClick();   // no gift chosen: nothing is sent
         GridView grid = firstOf(board, GridView.class);
