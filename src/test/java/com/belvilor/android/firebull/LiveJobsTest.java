@@ -295,12 +295,14 @@ public class LiveJobsTest {
             }
             return guards.isShown() && guards.mContent != null && guards.mContent.data.guardUserWrapper != null;
         });
+        AppHost.assertOnScreen(guards.mGuardManagerIv);
         guards.mGuardManagerIv.performClick();
         LiveGuardManagerView members = room.getLiveGiftHelper().mGuardManagerView;
         host.waitFor(() -> members.mAdapter.getCount() == 2);
         layout(members);
         List<CardGuardManagerView> rows = new ArrayList<>();
         collect(members, CardGuardManagerView.class, rows);
+        AppHost.assertOnScreen(rows.get(1).mFollowActionTv);
         rows.get(1).mFollowActionTv.performClick();   // Mimi, who came in after this viewer
         host.waitFor(() -> "禁言成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(host.call("api/v1/live/session/getLiveInfo.json?lsid=l2001", host.tokenOf("13800000003")).getBoolean("isForbid"));
@@ -403,6 +405,8 @@ public class LiveJobsTest {
         LiveAnchorView card = room.getLiveGiftHelper().mLiveAnchorView;
         host.waitFor(() -> "Laozhang".equals(card.mUserNameTv.getText().toString()));
         // Silence.
+        host.waitFor(() -> card.mUserPicIv.getDrawable() != null);   // the card as the host sees it, its picture loaded
+        AppHost.assertOnScreen(card.mSilentIv);
         card.mSilentIv.performClick();
         Shadows.shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_forbid_speaking).performClick();
         host.waitFor(() -> "禁言成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -414,6 +418,7 @@ public class LiveJobsTest {
         host.waitFor(() -> host.call("api/v1/live/session/getLiveInfo.json?isEnterLive=true&lsid=" + lsid, viewer).getBoolean("isKicked"));
 
         // The silenced list (ForbidListActivity): speaking again.
+        AppHost.assertOnScreen(online.mNoSpeakingTv);
         online.mNoSpeakingTv.performClick();
         ForbidListActivity silenced = (ForbidListActivity) host.open(host.awaitScreen());
         host.waitFor(() -> silenced.mAdapter.getCount() == 1);
@@ -555,8 +560,8 @@ public class LiveJobsTest {
 
     /** Lays a view out at the screen's size (a list fills its rows). */
     private static void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 1080, 1920);
+        v.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 720, 1280);
     }
 
     /** Names the live in the preview and starts it: the host's room. */
