@@ -444,12 +444,14 @@ public class LiveJobsTest {
         // The PK entry: free choice among the hosts on air.
         room.findViewById(R.id.iv_bottom_btn4).performClick();
         host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/session/searchPkOrNot.json"));
+        AppHost.assertOnScreen(room.findViewById(R.id.ll_free_pk));
         room.findViewById(R.id.ll_free_pk).performClick();
         SelectPKOpponentView select = firstOf(room.getWindow().getDecorView(), SelectPKOpponentView.class);
         host.waitFor(() -> select.simpleRecAdapter.getCount() == 1);
         layout(select.mRecyclerView);
         CardPKAnchorView laozhang = firstOf(select.mRecyclerView, CardPKAnchorView.class);
         assertEquals("10002", laozhang.mItemObj.uid);
+        AppHost.assertOnScreen(laozhang.tv_pk_btn);
         laozhang.tv_pk_btn.performClick();
         laozhang.tv_pk_btn.performClick();   // a second tap sends no second invitation
         host.waitFor(() -> room.getString(R.string.app_invite).equals(laozhang.tv_pk_btn.getText().toString()));

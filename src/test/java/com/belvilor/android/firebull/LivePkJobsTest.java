@@ -129,6 +129,8 @@ public class LivePkJobsTest {
         LiveHallShowFragment hall = room.getLiveHallFragment();
         hall.mLiveBottomView.ivBottomBtn4.performClick();
         CreatPKView create = first(room, CreatPKView.class);
+        host.waitFor(() -> create.getHeight() > 0);
+        AppHost.assertOnScreen(create.findViewById(R.id.ll_free_pk));
         create.findViewById(R.id.ll_free_pk).performClick();
 
         // The opponents: anchors on air, recommended; Dabai follows none of them.
@@ -277,6 +279,8 @@ public class LivePkJobsTest {
         CreatPKView create = first(room, CreatPKView.class);
 
         // Nobody else asks: when the countdown ends no match was found, and Dabai waits no more.
+        host.waitFor(() -> create.getHeight() > 0);
+        AppHost.assertOnScreen(create.findViewById(R.id.ll_random_pk));
         create.findViewById(R.id.ll_random_pk).performClick();
         host.waitFor(() -> !cards(room, CreatPKTimeView.class).isEmpty());
         host.idle(10000);
