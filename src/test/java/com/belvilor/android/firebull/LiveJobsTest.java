@@ -352,6 +352,8 @@ public class LiveJobsTest {
         // grabbing it fills the backpack.
         LiveRedPacketView packet = (LiveRedPacketView) room.findViewById(R.id.v_live_red_packet);
         host.waitFor(() -> packet.mCurrentRedPack != null && packet.mRedPacketIv.isShown());
+        AppHost.assertOnScreen(packet.mRedPacketIv);
+        assertTrue("the red packet shows a picture", packet.mRedPacketIv.getDrawable() != null);
         packet.mRedPacketIv.performClick();
         host.waitFor(() -> "Grabbed 5 Rose".equals(ShadowToast.getTextOfLatestToast()));
         // Announced again as Dabai comes in (one of its two shares is left), the same packet is not grabbed twice.

@@ -329,6 +329,8 @@ public class LivePkJobsTest {
         // her to buy some first.
         LiveRedPacketView packet = (LiveRedPacketView) room.findViewById(R.id.v_live_red_packet);
         host.waitFor(() -> packet.mCurrentRedPack != null && packet.mRedPacketIv.isShown());
+        AppHost.assertOnScreen(packet.mRedPacketIv);
+        assertTrue("the red packet shows a picture", packet.mRedPacketIv.getDrawable() != null);
         packet.mRedPacketIv.performClick();
         host.waitFor(() -> packet.mPayDialog != null && packet.mPayDialog.isShowing());
         assertEquals("Buy tickets once to grab red packets. Recharge now?", packet.mPayDialog.mMessage.getText().toString());
