@@ -177,6 +177,12 @@ public class LiveJobsTest {
         room.findViewById(R.id.iv_bottom_btn2).performClick();
         LiveGiftBoardView board = room.getLiveGiftHelper().mGiftBoardView;
         host.waitFor(() -> board.mLiveGiftContent != null);
+        AppHost.assertOnScreen(board.mDonateDiamondBtn);
+        // A tap beside the panel closes it (no combo running), and the gift button opens it again.
+        board.mGiftBoardViewLayout.performClick();
+        assertTrue("the gift board closes", board.getParent() == null);
+        room.findViewById(R.id.iv_bottom_btn2).performClick();
+        host.waitFor(() -> board.mViewPager.getVisibility() == View.VISIBLE);   // its list loaded again
         assertEquals("40", board.mBalanceDiamondTv.getText().toString());
         board.mDonateDiamondBtn.performClick();   // no gift chosen: nothing is sent
         GridView grid = firstOf(board, GridView.class);
@@ -307,12 +313,14 @@ public class LiveJobsTest {
             }
             return guards.isShown() && guards.mContent != null && guards.mContent.data.guardUserWrapper != null;
         });
+        AppHost.assertOnScreen(guards.mGuardManagerIv);
         guards.mGuardManagerIv.performClick();
         LiveGuardManagerView members = room.getLiveGiftHelper().mGuardManagerView;
         host.waitFor(() -> members.mAdapter.getCount() == 2);
         layout(members);
         List<CardGuardManagerView> rows = new ArrayList<>();
         collect(members, CardGuardManagerView.class, rows);
+        AppHost.assertOnScreen(rows.get(1).mFollowActionTv);
         rows.get(1).mFollowActionTv.performClick();   // Mimi, who came in after this viewer
         host.waitFor(() -> "禁言成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(host.call("api/v1/live/session/getLiveInfo.json?lsid=l2001", host.tokenOf("13800000003")).getBoolean("isForbid"));
@@ -362,6 +370,8 @@ public class LiveJobsTest {
         // grabbing it fills the backpack.
         LiveRedPacketView packet = (LiveRedPacketView) room.findViewById(R.id.v_live_red_packet);
         host.waitFor(() -> packet.mCurrentRedPack != null && packet.mRedPacketIv.isShown());
+        AppHost.assertOnScreen(packet.mRedPacketIv);
+        assertTrue("the red packet shows a picture", packet.mRedPacketIv.getDrawable() != null);
         packet.mRedPacketIv.performClick();
         host.waitFor(() -> "Grabbed 5 Rose".equals(ShadowToast.getTextOfLatestToast()));
         // Announced again as Dabai comes in (one of its two shares is left), the same packet is not grabbed twice.
@@ -415,6 +425,8 @@ public class LiveJobsTest {
         LiveAnchorView card = room.getLiveGiftHelper().mLiveAnchorView;
         host.waitFor(() -> "Laozhang".equals(card.mUserNameTv.getText().toString()));
         // Silence.
+        host.waitFor(() -> card.mUserPicIv.getDrawable() != null);   // the card as the host sees it, its picture loaded
+        AppHost.assertOnScreen(card.mSilentIv);
         card.mSilentIv.performClick();
         Shadows.shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_forbid_speaking).performClick();
         host.waitFor(() -> "禁言成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -426,6 +438,7 @@ public class LiveJobsTest {
         host.waitFor(() -> host.call("api/v1/live/session/getLiveInfo.json?isEnterLive=true&lsid=" + lsid, viewer).getBoolean("isKicked"));
 
         // The silenced list (ForbidListActivity): speaking again.
+        AppHost.assertOnScreen(online.mNoSpeakingTv);
         online.mNoSpeakingTv.performClick();
         ForbidListActivity silenced = (ForbidListActivity) host.open(host.awaitScreen());
         host.waitFor(() -> silenced.mAdapter.getCount() == 1);
@@ -451,12 +464,14 @@ public class LiveJobsTest {
         // The PK entry: free choice among the hosts on air.
         room.findViewById(R.id.iv_bottom_btn4).performClick();
         host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/session/searchPkOrNot.json"));
+        AppHost.assertOnScreen(room.findViewById(R.id.ll_free_pk));
         room.findViewById(R.id.ll_free_pk).performClick();
         SelectPKOpponentView select = firstOf(room.getWindow().getDecorView(), SelectPKOpponentView.class);
         host.waitFor(() -> select.simpleRecAdapter.getCount() == 1);
         layout(select.mRecyclerView);
         CardPKAnchorView laozhang = firstOf(select.mRecyclerView, CardPKAnchorView.class);
         assertEquals("10002", laozhang.mItemObj.uid);
+        AppHost.assertOnScreen(laozhang.tv_pk_btn);
         laozhang.tv_pk_btn.performClick();
         laozhang.tv_pk_btn.performClick();   // a second tap sends no second invitation
         host.waitFor(() -> room.getString(R.string.app_invite).equals(laozhang.tv_pk_btn.getText().toString()));
@@ -572,8 +587,8 @@ public class LiveJobsTest {
 
     /** Lays a view out at the screen's size (a list fills its rows). */
     private static void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 1080, 1920);
+        v.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 720, 1280);
     }
 
     /** Names the live in the preview and starts it: the host's room. */

@@ -129,6 +129,8 @@ public class LivePkJobsTest {
         LiveHallShowFragment hall = room.getLiveHallFragment();
         hall.mLiveBottomView.ivBottomBtn4.performClick();
         CreatPKView create = first(room, CreatPKView.class);
+        host.waitFor(() -> create.getHeight() > 0);
+        AppHost.assertOnScreen(create.findViewById(R.id.ll_free_pk));
         create.findViewById(R.id.ll_free_pk).performClick();
 
         // The opponents: anchors on air, recommended; Dabai follows none of them.
@@ -277,6 +279,8 @@ public class LivePkJobsTest {
         CreatPKView create = first(room, CreatPKView.class);
 
         // Nobody else asks: when the countdown ends no match was found, and Dabai waits no more.
+        host.waitFor(() -> create.getHeight() > 0);
+        AppHost.assertOnScreen(create.findViewById(R.id.ll_random_pk));
         create.findViewById(R.id.ll_random_pk).performClick();
         host.waitFor(() -> !cards(room, CreatPKTimeView.class).isEmpty());
         host.idle(10000);
@@ -325,6 +329,8 @@ public class LivePkJobsTest {
         // her to buy some first.
         LiveRedPacketView packet = (LiveRedPacketView) room.findViewById(R.id.v_live_red_packet);
         host.waitFor(() -> packet.mCurrentRedPack != null && packet.mRedPacketIv.isShown());
+        AppHost.assertOnScreen(packet.mRedPacketIv);
+        assertTrue("the red packet shows a picture", packet.mRedPacketIv.getDrawable() != null);
         packet.mRedPacketIv.performClick();
         host.waitFor(() -> packet.mPayDialog != null && packet.mPayDialog.isShowing());
         assertEquals("Buy tickets once to grab red packets. Recharge now?", packet.mPayDialog.mMessage.getText().toString());
