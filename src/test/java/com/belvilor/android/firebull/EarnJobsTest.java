@@ -104,6 +104,8 @@ public class EarnJobsTest {
 
         // A reward video through the ad SDK: the backend checks its sign and pays the reward.
         assertEquals("(5/5)", view.mRemainingTimesTv.getText().toString());
+        host.waitFor(() -> restsOn(main, MainActivity.POS_BULL_COIN));
+        AppHost.assertOnScreen(view.mRewardVideoRl);   // over the diamond field's foot
         view.mRewardVideoRl.performClick();
         host.waitFor(() -> drawn(main) && ShadowDialog.getLatestDialog() != null
                 && !views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), VideoView.class).isEmpty());
@@ -148,6 +150,8 @@ public class EarnJobsTest {
         host.waitFor(() -> view.diamondViews.size() == 1);
         assertEquals("Sign-in 0 0 等级：0 活跃度：0", view.diamondViews.get(0).mNameTv.getText() + " " + view.mMineOreTv.getText() + " "
                 + view.mMineBindOreTv.getText() + " " + view.mMineOreLevelTv.getText() + " " + view.mMineOreLivenessTv.getText());
+        host.waitFor(() -> restsOn(main, MainActivity.POS_BULL_COIN));
+        AppHost.assertOnScreen(view.mAutoCollectIv);
         view.mAutoCollectIv.performClick();
         CommonDialog dialog = (CommonDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -169,7 +173,8 @@ public class EarnJobsTest {
         MainActivity main = (MainActivity) host.open(host.signInByPhone((LaunchActivity) host.launch(), XIAOYU));
         find(main, HomeVideoFragment.class).mDiamondBoxIv.performClick();
         FireBullProductionView view = ((UserBullCoinFragment) main.mFragments.get(MainActivity.POS_BULL_COIN)).mFireDiamondView;
-        host.waitFor(() -> view.mContent != null);
+        host.waitFor(() -> view.mContent != null && restsOn(main, MainActivity.POS_BULL_COIN));
+        AppHost.assertOnScreen(view.mMineOreTaskLayout);
         view.mMineOreTaskLayout.performClick();
         OreTeamTaskActivity tasks = (OreTeamTaskActivity) host.open(host.nextScreen());
         tasks.mGetTaskTv.performClick();
@@ -200,6 +205,17 @@ public class EarnJobsTest {
         OreTeamTaskDetail day = (OreTeamTaskDetail) detail.mTaskAdapter.getList().get(0);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()) + " 1 friend active Not reached",
                 day.date + " " + day.activityDesc + " " + day.statusDesc);
+    }
+
+    /**
+     * Draws the home screen as the phone's frames do, which moves the pager's page change on (its Scroller, in
+     * computeScroll) until it comes to rest; whether the page rests in the window.
+     */
+    static boolean restsOn(MainActivity main, int page) {
+        main.getWindow().getDecorView().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)));
+        int[] at = new int[2];
+        main.mFragments.get(page).getView().getLocationInWindow(at);
+        return at[0] == 0;
     }
 
     /** Draws a frame of the screen, as the ad SDK waits for (Robolectric draws none). */

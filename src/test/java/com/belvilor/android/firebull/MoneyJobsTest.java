@@ -393,7 +393,8 @@ public class MoneyJobsTest {
         MainActivity main = (MainActivity) host.open(signIn(XIAOYU));
         UserBullCoinFragment coin = (UserBullCoinFragment) main.mFragments.get(MainActivity.POS_BULL_COIN);
         main.showFragment(MainActivity.POS_BULL_COIN);
-        host.waitFor(() -> coin.mFireDiamondView != null);
+        host.waitFor(() -> coin.mFireDiamondView != null && EarnJobsTest.restsOn(main, MainActivity.POS_BULL_COIN));
+        AppHost.assertOnScreen(coin.mFireDiamondView.mFireExchangeTv);
         coin.mFireDiamondView.mFireExchangeTv.performClick();
         OreExchangeView ore = coin.mFireDiamondView.mOreExchangeView;
         host.waitFor(() -> ore.mContent != null);
