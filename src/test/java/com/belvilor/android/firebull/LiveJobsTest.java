@@ -109,6 +109,7 @@ public class LiveJobsTest {
         assertEquals(Arrays.asList("l2002", "l2001"), lsids(live.mContent.cards));
         assertEquals(Arrays.asList("l2001", "l2002"), lsids(live.mRecHeaderView.mContent.cards).subList(0, 2));
         // Followed anchors on air: a new user follows none yet.
+        AppHost.assertOnScreen(live.mAttendEnterLayout);   // below the list, above the bottom bar
         live.mAttendEnterLayout.performClick();
         host.waitFor(() -> live.mAttendDialog.mDataErrorTv.getText().length() > 0);
         assertEquals(main.getString(R.string.live_attend_no_anchor), live.mAttendDialog.mDataErrorTv.getText().toString());
