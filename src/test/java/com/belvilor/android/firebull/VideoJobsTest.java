@@ -457,8 +457,11 @@ public class VideoJobsTest {
         VideoDiamond giver = (VideoDiamond) diamonds.mAdapter.getList().get(0);
         assertEquals("Xiaoyu", giver.nickName);
         assertEquals(110, giver.assistCount);
-        // Its parts add up to it: the publisher's, the givers' and the sharer's (Mimi's).
+        // Its parts add up to it: the publisher's, the givers' and the sharer's (Mimi's, on the Shares tab).
         host.waitFor(() -> diamonds.mShareAdapter.getCount() == 1);
+        diamonds.ShareTabTv.performClick();
+        host.idle(100);
+        AppHost.assertOnScreen(diamonds.mShareListView);
         double parts = diamonds.mContent.publisherDiamond;
         for (Object row : diamonds.mAdapter.getList()) {
             parts += ((VideoDiamond) row).diamond;
@@ -482,7 +485,10 @@ public class VideoJobsTest {
         assertEquals(PayActivity.class.getName(), host.nextScreen().getComponent().getClassName());
 
         // A count of their own: digits, no more than a count holds; far more than held, the offer again.
+        gifts.performItemClick(null, 3, 3);   // the custom amount
         android.widget.EditText count = panel.findViewById(R.id.et_fire_gift_count);
+        host.idle(100);
+        AppHost.assertOnScreen(count);
         count.setText("99999999999");
         assertEquals("999999999", count.getText().toString());
         panel.mDonateTv.performClick();
@@ -641,6 +647,8 @@ public class VideoJobsTest {
         assertEquals("5", ((TextView) home.mGiftBagView.findViewById(R.id.tv_gift_bag_fc_count)).getText().toString());
         assertEquals(2, home.mGiftBagView.mAdapter.getCount());
         assertEquals("剩余6天", ((TextView) home.mGiftBagView.findViewById(R.id.tv_gift_bag_first_left_time)).getText().toString());
+        host.idle(100);
+        AppHost.assertOnScreen(home.mGiftBagView.findViewById(R.id.llayout_gift_bag_second));
         assertTrue(call("api/v1/user/info.json", null).contains("\"ticketCount\":15,"));
 
         // Taken for today: the poll no longer offers it and a second take is refused.
