@@ -175,7 +175,8 @@ class LiveArea {
         for (JsonElement e : store.gifts) {
             JsonObject g = e.getAsJsonObject();
             if (g.has("resourceUrl")) {
-                server.onRaw("/" + g.get("resourceUrl").getAsString(), req -> new BackendServer.Raw("application/octet-stream", animation(g)));
+                byte[] file = animation(g);
+                server.onRaw("/" + g.get("resourceUrl").getAsString(), req -> new BackendServer.Raw("application/octet-stream", file));
             }
         }
         // moderation by the anchor
