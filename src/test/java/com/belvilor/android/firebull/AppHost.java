@@ -489,6 +489,11 @@ public class AppHost {
                 .getJSONObject("user").getString("token");
     }
 
+    /** A recharge of the ticket product (its id) from the user's phone by alipay, paid: the pay provider's notice. */
+    public void rechargePaid(String productId, String token) throws Exception {
+        get("stub/payNotify?orderId=" + call("api/v1/firePay/buyTicket.json?productId=" + productId + "&channel=alipay", token).getString("orderId"));
+    }
+
     /** A request of that user on the backend, its answer. */
     public JSONObject call(String path, String token) throws Exception {
         java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();

@@ -199,11 +199,11 @@ public class LiveJobsTest {
         // A big gift plays its animation with the sender's name over the room, not as a combo card: the Rocket
         // (500) from Dabai's phone, then Laozhang's own from the board (each recharged 980 first).
         String dabai = host.tokenOf("13800000004");
-        recharge980(dabai);
+        host.rechargePaid("ft980", dabai);
         host.call("api/v1/live/gift/giveTicketNew.json?giftId=g3&num=1&consumeType=ticket&lsid=l2001", dabai);
         host.waitFor(() -> room.mSVGAGiftView.isAnimating() && room.mSVGATitleTv.isShown()
                 && "Dabai送出了大礼物".equals(room.mSVGATitleTv.getText().toString()));
-        recharge980(Session.getInstance().getCurUserInfo().token);
+        host.rechargePaid("ft980", Session.getInstance().getCurUserInfo().token);
         board.mGiftBoardViewLayout.performClick();   // a tap beside the board closes it; opened again, it reads the balance
         room.findViewById(R.id.iv_bottom_btn2).performClick();
         host.waitFor(() -> "1010".equals(board.mBalanceDiamondTv.getText().toString()));
@@ -579,11 +579,6 @@ public class LiveJobsTest {
         String cover = new JSONObject(host.get("api/v1/live/session/getLiveInfo.json?lsid=" + room.getLive().lsid)).getJSONObject("live").getString("imageUrl");
         assertTrue(cover, cover.matches(".*/img/up/10001/\\d+\\.jpg"));
         assertEquals(1, Collections.frequency(host.server.getRequestLog(), "/upload/callback.json"));
-    }
-
-    /** A recharge of 980 fire tickets from the user's phone, paid (the pay provider's notice). */
-    private void recharge980(String token) throws Exception {
-        host.get("stub/payNotify?orderId=" + host.call("api/v1/firePay/buyTicket.json?productId=ft980&channel=alipay", token).getString("orderId"));
     }
 
     /** Lays a view out at the screen's size (a list fills its rows). */

@@ -123,7 +123,7 @@ public class LiveRulesTest {
         assertFalse(poor.getBoolean("hasPay"));
         // One who bought tickets once may grab with none left: 60 bought, all given away as gifts.
         String spent = host.tokenOf("13900000041");
-        host.get("stub/payNotify?orderId=" + host.call("api/v1/firePay/buyTicket.json?productId=ft60&channel=alipay", spent).getString("orderId"));
+        host.rechargePaid("ft60", spent);
         assertTrue(host.call("api/v1/live/gift/giveTicketNew.json?lsid=l2001&giftId=g2&num=6", spent).getBoolean("success"));
         assertEquals(0, host.call("api/v1/user/info.json", spent).getJSONObject("user").getLong("ticketCount"));
         JSONObject grabbed = host.call("api/v1/live/gift/grabRedpack.json?lsid=l2002&redpackId=rp2", spent);

@@ -157,7 +157,7 @@ public class MoneyJobsTest {
         // with their words and amounts; 20 are left.
         String token = Session.getInstance().getCurUserInfo().token;
         for (int i = 0; i < 2; i++) {
-            host.get("stub/payNotify?orderId=" + host.call("api/v1/firePay/buyTicket.json?productId=ft300&channel=alipay", token).getString("orderId"));
+            host.rechargePaid("ft300", token);
         }
         host.call("api/v1/live/gift/giveTicketNew.json?giftId=g2&num=1&consumeType=ticket&lsid=l2001", token);
         host.call("api/v1/fireTicket/giveFireTicketNew.json?videoId=v1002&giftId=g3", token);
@@ -500,7 +500,7 @@ public class MoneyJobsTest {
             // the list marks the bonus until the first recharge of them
             assertEquals(credited == 330 ? "首充送30" : "", host.call("api/v1/firePay/listNew.json?channel=alipay", other)
                     .getJSONArray("productList").getJSONObject(1).getString("sales"));
-            host.get("stub/payNotify?orderId=" + host.call("api/v1/firePay/buyTicket.json?productId=ft300&channel=alipay", other).getString("orderId"));
+            host.rechargePaid("ft300", other);
             assertEquals(credited, host.call("api/v1/user/info.json", other).getJSONObject("user").getLong("ticketCount"));
         }
 
