@@ -382,6 +382,26 @@ public class AppHost {
                 && at[0] + view.getWidth() <= window.getWidth() && at[1] + view.getHeight() <= window.getHeight());
     }
 
+    /**
+     * A finger's tap at the view's centre, once it is seen on the screen (assertOnScreen): the touch goes
+     * through its window, so what lies over the view takes it, as on a phone.
+     */
+    public static void tap(View view) {
+        assertOnScreen(view);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        tap(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+    }
+
+    /** A finger's tap at that point of the window, and the moment a list takes to show it pressed before its click. */
+    public static void tap(View window, float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(android.view.ViewConfiguration.getTapTimeout()
+                + android.view.ViewConfiguration.getPressedStateDuration()));
+    }
+
     /** Runs the main looper for that long, letting the HTTP threads answer meanwhile. */
     public void idle(long millis) throws Exception {
         for (long t = 0; t < millis; t += 20) {

@@ -5,6 +5,7 @@ import static com.belvilor.android.firebull.EarnJobsTest.layout;
 import static com.belvilor.android.firebull.EarnJobsTest.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import com.belvilor.android.firebull.dialog.GuideShareDialog;
 import com.belvilor.android.firebull.ui.ApplyForVipActivity;
 import com.belvilor.android.firebull.ui.PayActivity;
 import com.belvilor.android.firebull.ui.extendview.ApplyVipView;
@@ -29,6 +31,7 @@ import com.belvilor.android.firebull.ui.LaunchActivity;
 import com.belvilor.android.firebull.ui.MainActivity;
 import com.belvilor.android.firebull.ui.card.CardFriendUserView;
 import com.belvilor.android.firebull.ui.fragments.MineFragment;
+import com.belvilor.android.firebull.ui.fragments.TabHomeFragment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -113,7 +117,20 @@ public class EarnInviteVipTest {
     public void vipApplicationUploadsTheIdentityPhotosAndWaitsForReview() throws Exception {
         AppHost.trustObjectStore();
         MainActivity main = (MainActivity) host.open(host.signInByPhone((LaunchActivity) host.launch(), EarnJobsTest.XIAOYU));
-        find(main, MineFragment.class).mUserVipLayout.performClick();
+        // The guides of her first start take her first taps, each seen over the screen it guides: the collect-diamond
+        // one leads to the bull-coin page and lays the gift guide, then the slide guide, over the home and its Me tab.
+        host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof GuideShareDialog && ShadowDialog.getLatestDialog().isShowing());
+        AppHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.iv_share_guide));
+        host.waitFor(() -> EarnJobsTest.restsOn(main, MainActivity.POS_BULL_COIN));
+        main.showFragment(MainActivity.POS_USER_HOME);   // she swipes back
+        host.waitFor(() -> EarnJobsTest.restsOn(main, MainActivity.POS_USER_HOME));
+        TabHomeFragment tabs = find(main, TabHomeFragment.class);
+        AppHost.tap(tabs.mGuideHomeView.mGuideGiftLayout);
+        AppHost.tap(tabs.mGuideHomeView.mHandIv);
+        assertNull("the guides close", tabs.mGuideHomeView.getParent());
+        AppHost.tap(tabs.mMineTv);
+        host.idle(100);
+        AppHost.tap(find(main, MineFragment.class).mUserVipLayout);   // Get verified
         ApplyForVipActivity vip = (ApplyForVipActivity) host.open(host.nextScreen());
         host.waitFor(() -> vip.mViewPager.getAdapter() != null);
         assertEquals(300, vip.mContent.remainFT, 0);

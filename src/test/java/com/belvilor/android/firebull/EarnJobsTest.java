@@ -105,6 +105,11 @@ public class EarnJobsTest {
         // A reward video through the ad SDK: the backend checks its sign and pays the reward.
         assertEquals("(5/5)", view.mRemainingTimesTv.getText().toString());
         host.waitFor(() -> restsOn(main, MainActivity.POS_BULL_COIN));
+        // The page's first-visit guides lie over it and take her first taps: the diamond one, then the invite one.
+        AppHost.tap(coin.mRootView.findViewById(R.id.iv_diamond_guide));
+        View invite = coin.mRootView.findViewById(R.id.llayout_invite_friend);
+        AppHost.tap(((ViewGroup) invite).getChildAt(0));
+        assertFalse("the guides close", invite.isShown());
         AppHost.assertOnScreen(view.mRewardVideoRl);   // over the diamond field's foot
         view.mRewardVideoRl.performClick();
         host.waitFor(() -> drawn(main) && ShadowDialog.getLatestDialog() != null

@@ -2,6 +2,7 @@ package com.belvilor.android.firebull;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -594,7 +595,14 @@ public class LiveJobsTest {
         AvLiveActivity room = (AvLiveActivity) host.open(host.awaitScreen());
         LiveHallShowFragment hall = room.getLiveHallFragment();
         host.waitFor(() -> hall.mLiveTopView != null && hall.mLiveTopView.mAnchorNameTv.getText().length() > 0);
+        tapTheGuide(room);
         return room;
+    }
+
+    /** The first visit's guide lies over the room: the user sees its hand, and his first tap there closes it. */
+    private static void tapTheGuide(AvLiveActivity room) {
+        AppHost.tap(room.mGuideView.mHandIv);
+        assertNull("the guide closes", room.mGuideView.getParent());
     }
 
     /** Signs in, and opens the live preview through the home tab's publish entry. */
@@ -685,6 +693,7 @@ public class LiveJobsTest {
         AvLiveActivity room = (AvLiveActivity) host.open(host.nextScreen());
         host.waitFor(() -> room.getLiveHallFragment().mLiveBottomView != null
                 && room.getLiveHallFragment().mLiveBottomView.mLive != null);
+        tapTheGuide(room);
         return room;
     }
 
