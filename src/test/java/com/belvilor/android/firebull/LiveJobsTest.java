@@ -15,6 +15,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.belvilor.android.firebull.content.CardContent;
@@ -153,14 +154,15 @@ public class LiveJobsTest {
         host.waitFor(() -> room.mLoadingView.getVisibility() == View.GONE);
         long videoSeen = SystemClock.uptimeMillis();
         // Chat: the line goes to the room's TIM group, shows in the chat and is recorded.
-        room.findViewById(R.id.ll_live_chat).performClick();
+        AppHost.tap(room.findViewById(R.id.ll_live_chat));
         LiveChatInputView input = room.getLiveInputHelper().mLiveChatInputView;
         host.waitFor(() -> input.mChatRoomId != null);   // the room's chat group, once joined
         int shown = hall.mLiveBottomView.mAdapter.getCount();
-        input.mSendBtn.performClick();   // nothing typed: nothing is sent
+        AppHost.tap(input.mSendBtn);   // nothing typed: nothing is sent
         assertEquals(shown, hall.mLiveBottomView.mAdapter.getCount());
+        AppHost.assertOnScreen(input.mMsgContentET);
         input.mMsgContentET.setText("Hello from Laozhang");
-        input.mSendBtn.performClick();
+        AppHost.tap(input.mSendBtn);
         host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/session/recordChat.json"));
         assertEquals(shown + 1, hall.mLiveBottomView.mAdapter.getCount());
         // It goes to the IM service, for the group's other members.
@@ -204,6 +206,8 @@ public class LiveJobsTest {
         host.call("api/v1/live/gift/giveTicketNew.json?giftId=g3&num=1&consumeType=ticket&lsid=l2001", dabai);
         host.waitFor(() -> room.mSVGAGiftView.isAnimating() && room.mSVGATitleTv.isShown()
                 && "Dabai送出了大礼物".equals(room.mSVGATitleTv.getText().toString()));
+        AppHost.assertOnScreen(room.mSVGAGiftView);   // the room to play in
+        AppHost.assertOnScreen(room.mSVGATitleTv);   // a tap on it opens the sender's card
         host.rechargePaid("ft980", Session.getInstance().getCurUserInfo().token);
         board.mGiftBoardViewLayout.performClick();   // a tap beside the board closes it; opened again, it reads the balance
         room.findViewById(R.id.iv_bottom_btn2).performClick();
@@ -281,6 +285,13 @@ public class LiveJobsTest {
         hall.mLiveTopView.mAnchorPic.performClick();
         LiveAnchorView card = room.getLiveGiftHelper().mLiveAnchorView;
         host.waitFor(() -> "Xiaoyu".equals(card.mUserNameTv.getText().toString()));
+        // Its more menu offers a viewer Report alone: muting and removing are the host's and a guard's.
+        AppHost.tap(card.mSilentIv);
+        PopupWindow menu = Shadows.shadowOf(host.app).getLatestPopupWindow();
+        AppHost.assertOnScreen(menu.getContentView().findViewById(R.id.tv_report_member));
+        assertFalse("no Mute for a viewer", menu.getContentView().findViewById(R.id.tv_forbid_speaking).isShown());
+        assertFalse("no Remove for a viewer", menu.getContentView().findViewById(R.id.tv_kick_member).isShown());
+        menu.dismiss();
         card.hideView();
         // Online users: this viewer and another who came in.
         host.call("api/v1/live/session/getLiveInfo.json?isEnterLive=true&lsid=l2001", host.tokenOf("13800000003"));
@@ -336,9 +347,9 @@ public class LiveJobsTest {
         room.findViewById(R.id.ll_live_chat).performClick();
         LiveChatInputView input = room.getLiveInputHelper().mLiveChatInputView;
         host.waitFor(() -> input.mChatRoomId != null);   // the room's chat group, once joined
-        input.findViewById(R.id.img_danmaku).performClick();
+        AppHost.tap(input.findViewById(R.id.img_danmaku));
         input.mMsgContentET.setText("Go Xiaoyu");
-        input.mSendBtn.performClick();
+        AppHost.tap(input.mSendBtn);
         // The guard bid and the danmu went to the room, the flame too.
         host.waitFor(() -> new JSONObject(host.get("api/v1/live/session/getLiveInfo.json?lsid=l2001")).getJSONObject("live").getInt("ticketAmount") == 20 + 1);
         assertEquals(1, new JSONObject(host.get("api/v1/live/session/getLiveInfo.json?lsid=l2001")).getJSONObject("live").getInt("fireAmount"));
@@ -428,14 +439,13 @@ public class LiveJobsTest {
         host.waitFor(() -> "Laozhang".equals(card.mUserNameTv.getText().toString()));
         // Silence.
         host.waitFor(() -> card.mUserPicIv.getDrawable() != null);   // the card as the host sees it, its picture loaded
-        AppHost.assertOnScreen(card.mSilentIv);
-        card.mSilentIv.performClick();
-        Shadows.shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_forbid_speaking).performClick();
+        AppHost.tap(card.mSilentIv);
+        AppHost.tap(Shadows.shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_forbid_speaking));
         host.waitFor(() -> "禁言成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(host.call("api/v1/live/session/getLiveInfo.json?lsid=" + lsid, viewer).getBoolean("isForbid"));
         // Kick from this live.
-        card.mSilentIv.performClick();
-        Shadows.shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_kick_member).performClick();
+        AppHost.tap(card.mSilentIv);
+        AppHost.tap(Shadows.shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_kick_member));
         card.mKickDialog.findViewById(R.id.btn_sure).performClick();
         host.waitFor(() -> host.call("api/v1/live/session/getLiveInfo.json?isEnterLive=true&lsid=" + lsid, viewer).getBoolean("isKicked"));
 
