@@ -431,10 +431,12 @@ public class VideoJobsTest {
         assertEquals("300", panel.mFireBalanceTv.getText().toString());
         assertEquals("热门卡:1", panel.mHotcardCountTv.getText().toString());
 
+        // The panel lies over the video, which keeps the screen.
+        assertEquals(play.getWindow().getDecorView().getHeight(), play.findViewById(R.id.vp_video_detail).getHeight());
         // The bull horn, 10 tickets.
         GridView gifts = panel.findViewById(R.id.gv_video_gifts);
-        gifts.performItemClick(null, 1, 1);
-        panel.findViewById(R.id.tv_donate_gift).performClick();
+        AppHost.tap(gifts.getChildAt(1));
+        AppHost.tap(panel.findViewById(R.id.tv_donate_gift));
         host.waitFor(() -> "Thanks for the Bull horn".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("290", panel.mFireBalanceTv.getText().toString());
         assertEquals("[\"gift 10001 v1002 Bull horn\"]", host.get("stub/video/notices?uid=10002"));
@@ -451,7 +453,8 @@ public class VideoJobsTest {
         assertTrue(call("api/v1/fireTicket/giveFireTicketNew.json", "videoId=v1002&giftId=remenka").contains("Not enough hot cards"));
 
         // The video's diamonds: 1.2 and 10 tickets' worth; the givers by tickets.
-        panel.dismiss();
+        AppHost.tap(play.getWindow().getDecorView(), 360, 200);   // above the panel: it closes
+        host.waitFor(() -> panel.getParent() == null);
         PlayerTopView shown = topView(openPlayer("v1002"));
         assertEquals("1.3", ((TextView) shown.findViewById(R.id.tv_bull_diamond_count)).getText().toString());
         shown.findViewById(R.id.tv_bull_diamond_count).performClick();
