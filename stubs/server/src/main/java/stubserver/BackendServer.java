@@ -399,7 +399,7 @@ public class BackendServer {
     private JsonElement appConfig(Request req) throws Forbidden {
         currentUser(req, false);
         JsonObject o = store.appConfig.deepCopy();
-        for (String key : new String[]{"tab2_url", "tab3_url", "share_url", "mall_link_url", "ad_link_url", "ad_xiqu_url"}) {
+        for (String key : new String[]{"tab2_url", "tab3_url", "share_url", "mall_link_url", "ad_link_url", "ad_xiqu_url", "fire_game_room_url"}) {
             if (o.has(key)) {
                 o.addProperty(key, req.url(o.get(key).getAsString()));
             }

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (not served here): the endpoints of the live jobs: live lists, watching a room, going live, moderation, PK, auction red envelopes.
+// Stand-in for the app's backend (not served here): the endpoints of the live jobs: live lists, watching a room, going live, moderation, PK, auction red envelopes, the rooms' game pages.
 // Registered on stubserver.BackendServer; answers are computed from stubserver.Store and the request.
 package stubserver;
 
@@ -77,6 +77,8 @@ class LiveArea {
         long endTime;
         long ticketAmount;
         long fireAmount;
+        /** The room's web games as the seed opens them (winnerEight, feedBull, allGetFcOpen, robRedpackOpen); none for a live begun here. */
+        JsonObject games = new JsonObject();
         /** Viewers in the room now, by uid. */
         final Set<String> viewers = new LinkedHashSet<>();
         /** Everyone the live counted in, each once (the close page's viewers), by uid. */
@@ -108,6 +110,7 @@ class LiveArea {
             r.liveStatus = o.get("liveStatus").getAsInt();
             r.onlineCount = o.get("onlineCount").getAsInt();
             r.startTime = o.get("startTime").getAsLong();
+            r.games = o;
             rooms.put(r.lsid, r);
         }
         server.on("/api/v1/live/session/list.json", req -> liveCards(req, "live", Comparator.comparingLong((Room r) -> -r.startTime)));
@@ -166,10 +169,11 @@ class LiveArea {
         server.onRaw("/static/firebull/live/rank/diamondRank.html", req -> rankPage(req, "Toplist coins", "fb"));
         server.onRaw("/static/firebull/live/rank/contributeRank.html", req -> rankPage(req, "Top list", "all"));
         server.onRaw("/static/firebull/pk/pkContributeRank.html", req -> rankPage(req, "PK contribution", "pk"));
-        server.onRaw("/static/firebull/game/ybf.html", req -> rankPage(req, "Win eight", null));
+        server.onRaw("/static/firebull/game/ybf.html", req -> rankPage(req, "Win all directions", null));
         server.onRaw("/static/firebull/activity/raising-cattle/raising-cattle.html", req -> rankPage(req, "Feed the bull", null));
         server.onRaw("/static/firebull/activity/robPacket/robPacket.html", req -> rankPage(req, "Grab red packets", null));
-        server.onRaw("/static/firebull/activity/fcMining/fcMining.html", req -> rankPage(req, "Dig FC", null));
+        server.onRaw("/static/firebull/activity/fcMining/fcMining.html", req -> rankPage(req, "Dig coins", null));
+        server.onRaw("/static/firebull/game/friends.html", this::friendsPage);
         server.onRaw("/static/share/live.html", this::sharePage);
         // the big gifts' animations (a seed gift's resourceUrl), which the room plays through SVGAParser
         for (JsonElement e : store.gifts) {
@@ -327,6 +331,15 @@ class LiveArea {
         hb.addProperty("showThreshold", 0);
         hb.addProperty("joinThreshold", 0);
         o.add("fcRedPackWrapper", hb);
+        // The room's web games (the more menu offers them): Feed the bull while its time runs.
+        for (String game : new String[]{"winnerEight", "allGetFcOpen", "robRedpackOpen"}) {
+            o.addProperty(game, r.games.has(game) && r.games.get(game).getAsBoolean());
+        }
+        JsonObject bull = r.games.getAsJsonObject("feedBull");
+        long now = System.currentTimeMillis();
+        if (bull != null && bull.get("startTime").getAsLong() <= now && now < bull.get("endTime").getAsLong()) {
+            o.add("feedBullWrapper", bull.deepCopy());
+        }
         if (viewer != null) {
             synchronized (store) {
                 o.add("bigWinner", gameView(game("bigwinner"), viewer, "bigwinner"));
@@ -1621,7 +1634,7 @@ class LiveArea {
      * what they gave, most first: kind ticket (gifts' and danmaku's fire tickets and guard bids), fire (flames)
      * or fb (gifts paid in diamonds) in that room; all, what each gave in all the lives of the
      * host ?anchorId or of the user ?uid; pk, in the PK of the host ?anchorId (its last one) since
-     * it started. A kind of null is a room's game page: the room alone.
+     * it started. A kind of null is a room's game page: the room and its player (?uid, which the web view adds).
      */
     private BackendServer.Raw rankPage(BackendServer.Request req, String title, String kind) {
         Store.User host = store.users.get(req.param("all".equals(kind) && req.param("anchorId").isEmpty() ? "uid" : "anchorId"));
@@ -1656,8 +1669,16 @@ class LiveArea {
         StringBuilder list = new StringBuilder("<ol id=\"rank\">");
         given.entrySet().stream().filter(e -> e.getValue() > 0).sorted((a, b) -> Long.compare(b.getValue(), a.getValue()))
                 .forEach(e -> list.append("<li>").append(SettingsArea.esc(store.users.get(e.getKey()).nickName)).append(" ").append(e.getValue()).append("</li>"));
+        Store.User player = store.users.get(req.param("uid"));
         return SettingsArea.page(title, (kind == null ? "In the room of " : "Who gave most to ") + of.nickName + " (room " + of.roomId + ").",
-                kind == null ? "" : list.append("</ol>").toString());
+                kind != null ? list.append("</ol>").toString() : player == null ? "" : "<p id=\"user\">Playing: " + SettingsArea.esc(player.nickName) + "</p>\n");
+    }
+
+    /** The live rooms' game community (the app config's fire_game_room_url, Friends in a room's more menu) of the user ?app_uid. */
+    private BackendServer.Raw friendsPage(BackendServer.Request req) {
+        Store.User user = store.users.get(req.param("app_uid"));
+        return user == null ? null : SettingsArea.page("Friends", "The game community of the live rooms: players to meet and play with.",
+                "<p id=\"user\">" + SettingsArea.esc(user.nickName) + "</p>\n");
     }
 
     /** The page a room's share links to (?lsid=; SettingsArea.page): its name, its host, and whether it is on air. */

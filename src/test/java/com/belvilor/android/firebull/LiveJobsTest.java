@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -39,7 +40,11 @@ import com.belvilor.android.firebull.live.txy.AvLiveCloseActivity;
 import com.belvilor.android.firebull.live.txy.fragment.FireIncomeFragment;
 import com.belvilor.android.firebull.live.txy.invite_live.LiveCoverPicActivity;
 import com.belvilor.android.firebull.live.txy.invite_live.LivePreviewActivity;
+import com.belvilor.android.firebull.live.helper.LiveGameHelper;
+import com.belvilor.android.firebull.live.txy.view.AbsLiveWebView;
 import com.belvilor.android.firebull.live.view.LiveAnchorView;
+import com.belvilor.android.firebull.live.view.LiveBottomTabView;
+import com.belvilor.android.firebull.ui.CommonWebviewActivity;
 import com.belvilor.android.firebull.live.view.LiveGuardManagerView;
 import com.belvilor.android.firebull.live.view.LiveGuardView;
 import com.belvilor.android.firebull.live.view.LiveOnLineUserView;
@@ -466,6 +471,38 @@ public class LiveJobsTest {
         layout(thisLive.mRecyclerView);
         firstOf(thisLive.mRecyclerView, CardForbidUserView.class).mForbidActionTv.performClick();
         host.waitFor(() -> !host.call("api/v1/live/session/getLiveInfo.json?isEnterLive=true&lsid=" + lsid, viewer).getBoolean("isKicked"));
+    }
+
+    @Test
+    public void aViewerOpensTheRoomsWebGamesFromTheMoreMenu() throws Exception {
+        AvLiveActivity room = enterRoom("13800000002", "l2001");
+        LiveGameHelper games = room.getLiveGameHelper();
+        AppHost.tap(room.findViewById(R.id.iv_bottom_btn4));
+        LiveBottomTabView menu = room.getLiveGiftHelper().mBottomTabView;
+        // The room's info opens its web games; each panel loads its page from the backend, of the room and its player.
+        String[] titles = {"Win all directions", "Feed the bull", "Dig coins", "Grab red packets"};
+        View[] items = {menu.mWinAllDirectionsTv, menu.mFeedBullTv, menu.mDigFCTv, menu.mGrabRedTv};
+        for (int i = 0; i < items.length; i++) {
+            if (menu.getParent() == null) {
+                AppHost.tap(room.findViewById(R.id.iv_bottom_btn4));
+            }
+            AppHost.tap(items[i]);
+            AbsLiveWebView panel = i == 0 ? games.mWinEightGameView : i == 1 ? games.mFeedBullGameView : games.mLiveOpView;
+            host.waitFor(panel::isShown);   // it loads the page 200 ms after the tap
+            String page = pageOf(panel.mWebView);
+            assertTrue(page, page.contains("<title>" + titles[i] + "</title>") && page.contains("In the room of Xiaoyu (room 880001).") && page.contains("Playing: Laozhang"));
+            panel.findViewById(R.id.iv_close_dialog).performClick();
+        }
+        // Friends, the page the app's config names, opens in the web screen, for this user.
+        AppHost.tap(room.findViewById(R.id.iv_bottom_btn4));
+        AppHost.tap(menu.mHuoyouTv);
+        String page = pageOf(((CommonWebviewActivity) host.open(host.nextScreen())).mWebView);
+        assertTrue(page, page.contains("<title>Friends</title>") && page.contains(">Laozhang<"));
+    }
+
+    /** The page a web view loaded, as the backend serves it. */
+    private String pageOf(WebView web) throws Exception {
+        return host.get(Shadows.shadowOf(web).getLastLoadedUrl().substring(host.server.getBaseUrl().length()));
     }
 
     @Test
