@@ -743,7 +743,10 @@ class LiveArea {
         return o;
     }
 
-    /** Sends fcAmount of the user's FC (diamonds) and its fee to a host (toUid): a "fcRedPack" notice. */
+    /**
+     * Sends fcAmount of the user's FC (diamonds) and its fee to a host (toUid): a "fcRedPack" notice, and sent in a
+     * room (lsid), the room's group hears of it for the receiver (toUser): the words (data) and the amount (seq).
+     */
     private JsonElement sendFcRedPack(BackendServer.Request req) throws BackendServer.Forbidden {
         Store.User user = server.currentUser(req, true);
         Store.User to = store.users.get(req.param("toUid"));
@@ -765,6 +768,13 @@ class LiveArea {
         }
         String msg = req.param("msg").isEmpty() ? "" : ": " + req.param("msg");
         store.notice("fcRedPack", to.uid, user.uid, req.param("lsid"), user.nickName + " sent you " + amount + " FC" + msg);
+        Room r = room(req.param("lsid"));
+        if (r != null) {
+            JsonObject m = message(req, "fcRedPack", user, req.param("msg"));
+            m.addProperty("seq", (long) amount);
+            m.add("toUser", server.publicView(req, to, null));
+            tell(r, m);
+        }
         o.addProperty("success", true);
         o.addProperty("fcAmount", parse(user.diamond));
         return o;

@@ -44,6 +44,7 @@ import com.belvilor.android.firebull.live.helper.LiveGameHelper;
 import com.belvilor.android.firebull.live.txy.view.AbsLiveWebView;
 import com.belvilor.android.firebull.live.view.LiveAnchorView;
 import com.belvilor.android.firebull.live.view.LiveBottomTabView;
+import com.belvilor.android.firebull.live.view.LiveReceiveHjHbView;
 import com.belvilor.android.firebull.ui.CommonWebviewActivity;
 import com.belvilor.android.firebull.live.view.LiveGuardManagerView;
 import com.belvilor.android.firebull.live.view.LiveGuardView;
@@ -280,6 +281,21 @@ public class LiveJobsTest {
         layout(tickets.mRecyclerView);
         assertEquals("Sent 11 tickets", firstOf(tickets.mRecyclerView, CardIncomeAnchorView.class).mOutGiftTv.getText().toString());
         assertTrue(new JSONObject(host.get("api/v1/live/session/getLiveInfo.json?lsid=" + lsid)).getJSONObject("live").getInt("liveStatus") != 100);
+    }
+
+    @Test
+    public void aViewerSendsTheHostAnFcRedPacketAndTheHostSeesIt() throws Exception {
+        AvLiveActivity room = startLive(openPreview("13800000001"), "Morning dance");
+        // Laozhang, watching on his phone, sends Xiaoyu 10 FC with words from Xiaoyu's card (what LiveSendHbView posts).
+        String laozhang = host.tokenOf("13800000002");
+        assertTrue(host.call("api/v1/redpack/sendFcRedPack.json?toUid=10001&fcAmount=10&msg=Dance%20on%21&lsid=" + room.getLive().lsid, laozhang).getBoolean("success"));
+        // The room's group tells the host's phone, which shows it: from whom, the words and the amount.
+        host.waitFor(room::isHuojingHbShow);
+        LiveReceiveHjHbView packet = room.mReceiveHbView;
+        assertEquals("来自Laozhang的一个红包 Dance on! 10回馈火晶", packet.mReceiveNameTv.getText() + " " + packet.mPostscriptTv.getText() + " " + packet.mHuojingCountTv.getText());
+        for (View v : new View[] {packet.mReceiveNameTv, packet.mPostscriptTv, packet.mHuojingCountTv}) {
+            AppHost.assertOnScreen(v);
+        }
     }
 
     @Test
