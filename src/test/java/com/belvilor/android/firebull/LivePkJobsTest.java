@@ -38,10 +38,10 @@ import com.belvilor.android.firebull.ui.fragments.TabHomeFragment;
 import com.belvilor.android.framework.utils.PrefsUtil;
 
 import java.time.Duration;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -75,7 +75,8 @@ public class LivePkJobsTest {
         zone = TimeZone.getDefault();
         long dayMillis = 24 * 3600 * 1000L;
         long offset = (15 * 3600 * 1000L - System.currentTimeMillis() % dayMillis + dayMillis) % dayMillis;
-        TimeZone.setDefault(new SimpleTimeZone((int) (offset > dayMillis / 2 ? offset - dayMillis : offset), "afternoon"));
+        // A zone java.time knows by its ID (whole minutes): the backend's zip entries ask it for the date.
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds((int) ((offset > dayMillis / 2 ? offset - dayMillis : offset) / 60000) * 60)));
     }
 
     @After
