@@ -146,15 +146,16 @@ public class LivePkJobsTest {
         select.mSearchRl.performClick();
         SearchPKOpponentView search = first(room, SearchPKOpponentView.class);
         search.mSearchEt.setText("  ");
-        search.mSearchActionTv.performClick();
+        host.waitFor(() -> search.mSearchActionTv.getWidth() > 0);
+        AppHost.tap(search.mSearchActionTv);
         host.idle(200);
         assertFalse(host.server.getRequestLog().contains("/api/v1/live/session/findAnchorBy.json"));
         search.mSearchEt.setText("lao");
-        search.mSearchActionTv.performClick();
+        AppHost.tap(search.mSearchActionTv);
         host.waitFor(() -> !cards(room, CardPKSearchAnchorView.class).isEmpty());
         CardPKSearchAnchorView laozhang = first(room, CardPKSearchAnchorView.class);
         assertEquals("10002", laozhang.mItemObj.uid);
-        laozhang.tv_pk_btn.performClick();
+        AppHost.tap(laozhang.tv_pk_btn);
         host.waitFor(() -> "发送pk邀请成功!".equals(ShadowToast.getTextOfLatestToast()));
 
         // Laozhang, on his own phone, sees the invitation in his room and takes it on.
