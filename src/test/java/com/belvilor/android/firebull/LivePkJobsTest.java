@@ -240,10 +240,10 @@ public class LivePkJobsTest {
 
         // Laozhang invites from his room; Dabai turns him down.
         assertTrue(host.call("api/v1/live/session/pkInvited.json?invitedUid=10004&lsid=l2002", host.tokenOf("13800000002")).getBoolean("success"));
-        host.waitFor(() -> room.getLivePkHelper().pkInviteView != null && room.getLivePkHelper().pkInviteView.isShown());
+        host.waitFor(() -> room.getLivePkHelper().pkInviteView != null && room.getLivePkHelper().pkInviteView.mRefuseTv.getWidth() > 0);
         ByPKView invitation = room.getLivePkHelper().pkInviteView;
         assertEquals("Laozhang", invitation.mUserNameTv.getText().toString());
-        invitation.mRefuseTv.performClick();
+        AppHost.tap(invitation.mRefuseTv);
         host.waitFor(() -> !invitation.isShown());
         JSONArray toLaozhang = new JSONArray(host.get("im/messages?groupId=g880002"));
         assertEquals("pkRefused", toLaozhang.getJSONObject(0).getJSONObject("pkWrapper").getString("pkStatus"));
@@ -254,7 +254,7 @@ public class LivePkJobsTest {
         assertTrue(host.call("api/v1/live/session/pkInvited.json?invitedUid=10004&lsid=l2001", host.tokenOf("13800000001")).getBoolean("success"));
         host.waitFor(invitation::isShown);
         assertEquals("Xiaoyu", invitation.mUserNameTv.getText().toString());
-        invitation.mChallengeTv.performClick();
+        AppHost.tap(invitation.mChallengeTv);
         host.waitFor(() -> "迎战成功".equals(ShadowToast.getTextOfLatestToast()));
         JSONArray toXiaoyu = new JSONArray(host.get("im/messages?groupId=g880001"));
         assertEquals("pkAccept", toXiaoyu.getJSONObject(0).getJSONObject("pkWrapper").getString("pkStatus"));
