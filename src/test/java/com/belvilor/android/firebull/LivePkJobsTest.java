@@ -38,10 +38,10 @@ import com.belvilor.android.firebull.ui.fragments.TabHomeFragment;
 import com.belvilor.android.framework.utils.PrefsUtil;
 
 import java.time.Duration;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -75,7 +75,8 @@ public class LivePkJobsTest {
         zone = TimeZone.getDefault();
         long dayMillis = 24 * 3600 * 1000L;
         long offset = (15 * 3600 * 1000L - System.currentTimeMillis() % dayMillis + dayMillis) % dayMillis;
-        TimeZone.setDefault(new SimpleTimeZone((int) (offset > dayMillis / 2 ? offset - dayMillis : offset), "afternoon"));
+        // A zone java.time knows by its ID (whole minutes): the backend's zip entries ask it for the date.
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds((int) ((offset > dayMillis / 2 ? offset - dayMillis : offset) / 60000) * 60)));
     }
 
     @After
@@ -145,15 +146,16 @@ public class LivePkJobsTest {
         select.mSearchRl.performClick();
         SearchPKOpponentView search = first(room, SearchPKOpponentView.class);
         search.mSearchEt.setText("  ");
-        search.mSearchActionTv.performClick();
+        host.waitFor(() -> search.mSearchActionTv.getWidth() > 0);
+        AppHost.tap(search.mSearchActionTv);
         host.idle(200);
         assertFalse(host.server.getRequestLog().contains("/api/v1/live/session/findAnchorBy.json"));
         search.mSearchEt.setText("lao");
-        search.mSearchActionTv.performClick();
+        AppHost.tap(search.mSearchActionTv);
         host.waitFor(() -> !cards(room, CardPKSearchAnchorView.class).isEmpty());
         CardPKSearchAnchorView laozhang = first(room, CardPKSearchAnchorView.class);
         assertEquals("10002", laozhang.mItemObj.uid);
-        laozhang.tv_pk_btn.performClick();
+        AppHost.tap(laozhang.tv_pk_btn);
         host.waitFor(() -> "发送pk邀请成功!".equals(ShadowToast.getTextOfLatestToast()));
 
         // Laozhang, on his own phone, sees the invitation in his room and takes it on.
@@ -238,10 +240,10 @@ public class LivePkJobsTest {
 
         // Laozhang invites from his room; Dabai turns him down.
         assertTrue(host.call("api/v1/live/session/pkInvited.json?invitedUid=10004&lsid=l2002", host.tokenOf("13800000002")).getBoolean("success"));
-        host.waitFor(() -> room.getLivePkHelper().pkInviteView != null && room.getLivePkHelper().pkInviteView.isShown());
+        host.waitFor(() -> room.getLivePkHelper().pkInviteView != null && room.getLivePkHelper().pkInviteView.mRefuseTv.getWidth() > 0);
         ByPKView invitation = room.getLivePkHelper().pkInviteView;
         assertEquals("Laozhang", invitation.mUserNameTv.getText().toString());
-        invitation.mRefuseTv.performClick();
+        AppHost.tap(invitation.mRefuseTv);
         host.waitFor(() -> !invitation.isShown());
         JSONArray toLaozhang = new JSONArray(host.get("im/messages?groupId=g880002"));
         assertEquals("pkRefused", toLaozhang.getJSONObject(0).getJSONObject("pkWrapper").getString("pkStatus"));
@@ -252,7 +254,7 @@ public class LivePkJobsTest {
         assertTrue(host.call("api/v1/live/session/pkInvited.json?invitedUid=10004&lsid=l2001", host.tokenOf("13800000001")).getBoolean("success"));
         host.waitFor(invitation::isShown);
         assertEquals("Xiaoyu", invitation.mUserNameTv.getText().toString());
-        invitation.mChallengeTv.performClick();
+        AppHost.tap(invitation.mChallengeTv);
         host.waitFor(() -> "迎战成功".equals(ShadowToast.getTextOfLatestToast()));
         JSONArray toXiaoyu = new JSONArray(host.get("im/messages?groupId=g880001"));
         assertEquals("pkAccept", toXiaoyu.getJSONObject(0).getJSONObject("pkWrapper").getString("pkStatus"));
