@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belvilor.android.firebull.content.CardContent;
@@ -416,16 +417,18 @@ public class MoneyJobsTest {
         UserBullCoinFragment coin = (UserBullCoinFragment) main.mFragments.get(MainActivity.POS_BULL_COIN);
         main.showFragment(MainActivity.POS_BULL_COIN);
         host.waitFor(() -> coin.mFireDiamondView != null && EarnJobsTest.restsOn(main, MainActivity.POS_BULL_COIN));
-        AppHost.assertOnScreen(coin.mFireDiamondView.mFireExchangeTv);
-        coin.mFireDiamondView.mFireExchangeTv.performClick();
+        // The page's first-visit guides lie over it and take her first taps (as EarnJobsTest's).
+        AppHost.tap(coin.mRootView.findViewById(R.id.iv_diamond_guide));
+        AppHost.tap(((ViewGroup) coin.mRootView.findViewById(R.id.llayout_invite_friend)).getChildAt(0));
+        AppHost.tap(coin.mFireDiamondView.mFireExchangeTv);
         OreExchangeView ore = coin.mFireDiamondView.mOreExchangeView;
         host.waitFor(() -> ore.mContent != null);
         assertEquals("可用火晶：128.50000火晶", ore.mEnableFireCountTv.getText().toString());
-        ore.mExchangeTv.performClick();
+        AppHost.tap(ore.mExchangeTv);
         assertEquals("输入不能为空", ShadowToast.getTextOfLatestToast());
         ore.mExchangeOreCountEt.setText("5");
         assertEquals("共需要：50火晶", ore.mNeedFireCountTv.getText().toString());
-        ore.mExchangeTv.performClick();
+        AppHost.tap(ore.mExchangeTv);
         host.waitFor(() -> "可用火晶：78.50000火晶".equals(ore.mEnableFireCountTv.getText().toString()));
         assertEquals("兑换成功!", ShadowToast.getTextOfLatestToast());
         assertEquals(8, new JSONObject(get("api/v1/market/exchangeInfo.json?targetType=ALL")).getInt("oreCount"));
