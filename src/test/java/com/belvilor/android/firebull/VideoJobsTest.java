@@ -572,6 +572,10 @@ public class VideoJobsTest {
         HomeHotVideoFragment feed = AppHost.homeFeed(main);
         host.waitFor(() -> !AppHost.feedVideos(feed).isEmpty());
         assertEquals("5", feed.mDragFloatView.mRedNum.getText().toString());
+        // A new user's newcomer gift page lies over the feed: she closes it first.
+        TabHomeFragment tab = (TabHomeFragment) main.mFragments.get(MainActivity.POS_USER_HOME);
+        host.waitFor(() -> tab.mNewcomerGiftView != null && tab.mNewcomerGiftView.isShow());
+        AppHost.tap(tab.mNewcomerGiftView);
         feed.mDragFloatView.performClick();
         host.waitFor(() -> feed.mRedPacketView != null && feed.mRedPacketView.isShow());
         FcRedPacketView packet = feed.mRedPacketView;
@@ -581,14 +585,14 @@ public class VideoJobsTest {
 
         // The next one opens after the 3 s countdown.
         host.waitFor(() -> packet.isCanClose);
-        packet.mOpenNextRl.performClick();
+        AppHost.tap(packet.mOpenNextRl);
         host.waitFor(() -> "3".equals(packet.mRedNumTv.getText().toString()));
         assertTrue(call("api/v1/video/streamRewardInfo.json", null).contains("\"amount\":\"1.00\""));
 
         // A reward video of the ad SDK's own network (the seed's source) doubles the packet open
         // now, once.
         assertEquals("Watch a video to double it", packet.mFcRewardTv.getText().toString());
-        packet.mFcRewardTv.performClick();
+        AppHost.tap(packet.mFcRewardTv);
         host.waitFor(() -> EarnJobsTest.drawn(main) && ShadowDialog.getLatestDialog() != null
                 && !EarnJobsTest.views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), VideoView.class).isEmpty());
         EarnJobsTest.playToTheEnd(ShadowDialog.getLatestDialog().getWindow().getDecorView());
