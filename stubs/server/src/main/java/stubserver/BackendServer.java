@@ -741,7 +741,8 @@ public class BackendServer {
 
     /**
      * A picture for an image address (covers, avatars, banners): a PNG in two colours taken from
-     * the path, portrait for video covers, square for avatars.
+     * the path, portrait for video covers, square for avatars; a video cover, which the feed lays
+     * its tabs and white counts over, is one dark colour.
      */
     private static byte[] picture(String path) throws IOException {
         int w = 320;
@@ -757,6 +758,9 @@ public class BackendServer {
         float hue = ((hash >>> 8) % 360) / 360f;
         java.awt.Color top = java.awt.Color.getHSBColor(hue, 0.55f, 0.85f);
         java.awt.Color bottom = java.awt.Color.getHSBColor((hue + 0.15f) % 1f, 0.7f, 0.35f);
+        if (path.startsWith("/img/video/")) {
+            top = bottom = java.awt.Color.getHSBColor(hue, 0.6f, 0.25f);
+        }
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < h; y++) {
             float t = y / (float) Math.max(1, h - 1);
