@@ -396,8 +396,8 @@ public class LiveJobsTest {
         assertEquals(5, pack.getJSONArray("productList").getJSONObject(0).getInt("num"));
 
         // The fire-ticket game from the room's more menu: joining once takes a ticket.
-        room.findViewById(R.id.iv_bottom_btn4).performClick();
-        room.getLiveGiftHelper().mBottomTabView.mFireTicketGifTv.performClick();
+        AppHost.tap(room.findViewById(R.id.iv_bottom_btn4));
+        AppHost.tap(room.getLiveGiftHelper().mBottomTabView.mFireTicketGifTv);
         LiveGameBoardView game = room.getLiveGameHelper().liveGameBoardView;
         host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/bigwinner/gameStatus.json") && game.mZuanzuanLe != null);
         game.mJoinOneBtn.performClick();
@@ -509,8 +509,8 @@ public class LiveJobsTest {
         offset = offset > 14 ? offset - 24 : offset < -12 ? offset + 24 : offset;
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset)));
         AvLiveActivity room = enterRoom("13800000001", "l2002");
-        room.findViewById(R.id.iv_bottom_btn4).performClick();
-        room.getLiveGiftHelper().mBottomTabView.mAuctionRedTv.performClick();
+        AppHost.tap(room.findViewById(R.id.iv_bottom_btn4));
+        AppHost.tap(room.getLiveGiftHelper().mBottomTabView.mAuctionRedTv);
         AuctionRedenvelopeActivity auction = (AuctionRedenvelopeActivity) host.open(host.awaitScreen());
         host.waitFor(() -> auction.mAdapter.getCount() == 2);
         assertEquals(auction.getString(R.string.available_fc, "128"), auction.mFcCountTv.getText().toString());

@@ -335,8 +335,9 @@ public class LivePkJobsTest {
         host.waitFor(() -> packet.mPayDialog != null && packet.mPayDialog.isShowing());
         assertEquals("Buy tickets once to grab red packets. Recharge now?", packet.mPayDialog.mMessage.getText().toString());
         packet.mPayDialog.mCancelTv.performClick();
-        room.getLiveHallFragment().mLiveBottomView.ivBottomBtn4.performClick();
-        room.getLiveGiftHelper().mBottomTabView.mAuctionRedTv.performClick();
+        AppHost.tap(room.mGuideView.mHandIv);   // the first entry's guide over the room takes the first tap
+        AppHost.tap(room.getLiveHallFragment().mLiveBottomView.ivBottomBtn4);
+        AppHost.tap(room.getLiveGiftHelper().mBottomTabView.mAuctionRedTv);
         Intent next = host.nextScreen();
         assertEquals(AuctionRedenvelopeActivity.class.getName(), next.getComponent().getClassName());
         AuctionRedenvelopeActivity auction = (AuctionRedenvelopeActivity) host.open(next);
