@@ -400,7 +400,7 @@ public class LiveJobsTest {
         AppHost.tap(room.getLiveGiftHelper().mBottomTabView.mFireTicketGifTv);
         LiveGameBoardView game = room.getLiveGameHelper().liveGameBoardView;
         host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/bigwinner/gameStatus.json") && game.mZuanzuanLe != null);
-        game.mJoinOneBtn.performClick();
+        AppHost.tap(game.mJoinOneBtn);
         host.waitFor(() -> "1".equals(game.mJoinedCountTv.getText().toString()));
         game.hideView();
 
