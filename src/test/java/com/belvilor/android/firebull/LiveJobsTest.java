@@ -303,14 +303,14 @@ public class LiveJobsTest {
         hall.mLiveTopView.mGuardBgIv.performClick();
         LiveGuardView guards = room.getLiveGiftHelper().mGuardView;
         host.waitFor(() -> guards.mContent != null);
-        guards.mLiveGuardTopView.findViewById(R.id.tv_guard_scramble).performClick();
+        AppHost.tap(guards.mLiveGuardTopView.findViewById(R.id.tv_guard_scramble));
         LiveScrambleGuardView bid = room.getLiveGiftHelper().mScrambleGuardView;
         assertEquals("20", bid.mFireticketCountEdit.getText().toString());
-        bid.mBecomeGuardTv.performClick();   // no declaration yet: nothing is sent
+        AppHost.tap(bid.mBecomeGuardTv);   // no declaration yet: nothing is sent
         assertEquals("请输入守护宣言", ShadowToast.getTextOfLatestToast());
         bid.mGuardDeclarationEdit.setText("Dance on");
         int lines = hall.mLiveBottomView.mAdapter.getCount();
-        bid.mBecomeGuardTv.performClick();
+        AppHost.tap(bid.mBecomeGuardTv);
         host.waitFor(() -> "You are the guard now".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject champion = new JSONObject(host.get("api/v1/live/guard/getGuardChampion.json?lsid=l2001"));
         assertEquals("10002", champion.getJSONObject("data").getString("uid"));
