@@ -387,6 +387,9 @@ public class AppHost {
      * through its window, so what lies over the view takes it, as on a phone.
      */
     public static void tap(View view) {
+        if (!view.isLaidOut()) {   // a window just shown (a dialog) is laid out at its first frame
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
         assertOnScreen(view);
         int[] at = new int[2];
         view.getLocationInWindow(at);

@@ -263,7 +263,7 @@ public class LiveJobsTest {
         // Ending: back, then "end the live" in the dialog the app asks with.
         room.onBackPressed();   // closes the gift tip guide first
         room.onBackPressed();
-        textView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "结束直播").performClick();
+        AppHost.tap(textView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "结束直播"));
         AvLiveCloseActivity close = (AvLiveCloseActivity) host.open(host.awaitScreen());
         assertEquals("11", close.mFireTicketCountTv.getText().toString());
         assertEquals("2", close.mLiveViewerCount.getText().toString());
@@ -446,7 +446,7 @@ public class LiveJobsTest {
         // Kick from this live.
         AppHost.tap(card.mSilentIv);
         AppHost.tap(Shadows.shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_kick_member));
-        card.mKickDialog.findViewById(R.id.btn_sure).performClick();
+        AppHost.tap(card.mKickDialog.findViewById(R.id.btn_sure));
         host.waitFor(() -> host.call("api/v1/live/session/getLiveInfo.json?isEnterLive=true&lsid=" + lsid, viewer).getBoolean("isKicked"));
 
         // The silenced list (ForbidListActivity): speaking again.
@@ -687,7 +687,7 @@ public class LiveJobsTest {
         boolean asks = !MainActivity.mHasShowMobileDialog;
         card.performClick();
         if (asks) {
-            ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+            AppHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure));
         }
     }
 

@@ -321,7 +321,7 @@ public class LivePkJobsTest {
         boolean asks = !MainActivity.mHasShowMobileDialog;   // on a mobile network the app asks once
         rooms.get(0).performClick();
         if (asks) {
-            ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+            AppHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure));
         }
         AvLiveActivity room = (AvLiveActivity) host.open(host.nextScreen());
         host.waitFor(() -> room.getLiveHallFragment().mLiveBottomView != null && room.getLiveHallFragment().mLiveBottomView.mNormalContent != null);
@@ -334,7 +334,7 @@ public class LivePkJobsTest {
         packet.mRedPacketIv.performClick();
         host.waitFor(() -> packet.mPayDialog != null && packet.mPayDialog.isShowing());
         assertEquals("Buy tickets once to grab red packets. Recharge now?", packet.mPayDialog.mMessage.getText().toString());
-        packet.mPayDialog.mCancelTv.performClick();
+        AppHost.tap(packet.mPayDialog.mCancelTv);
         AppHost.tap(room.mGuideView.mHandIv);   // the first entry's guide over the room takes the first tap
         AppHost.tap(room.getLiveHallFragment().mLiveBottomView.ivBottomBtn4);
         AppHost.tap(room.getLiveGiftHelper().mBottomTabView.mAuctionRedTv);

@@ -513,7 +513,7 @@ public class VideoJobsTest {
         assertEquals(View.GONE, feed.mDragFloatView.mRedNum.getVisibility());
         // On a mobile network the app asks before it plays; the video plays once allowed.
         host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog);
-        ((CommonDialog) ShadowDialog.getLatestDialog()).mPositiveTv.performClick();
+        AppHost.tap(((CommonDialog) ShadowDialog.getLatestDialog()).mPositiveTv);
         host.waitFor(() -> feed.mIsPlaying);
         // Playing, the app pre-loads the next video from its play address through the video cache,
         // which keeps the video's file in video_cache/ under its id.
