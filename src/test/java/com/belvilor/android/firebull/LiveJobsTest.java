@@ -269,7 +269,7 @@ public class LiveJobsTest {
         // Ending: back, then "end the live" in the dialog the app asks with.
         room.onBackPressed();   // closes the gift tip guide first
         room.onBackPressed();
-        textView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "结束直播").performClick();
+        AppHost.tap(textView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "结束直播"));
         AvLiveCloseActivity close = (AvLiveCloseActivity) host.open(host.awaitScreen());
         assertEquals("11", close.mFireTicketCountTv.getText().toString());
         assertEquals("2", close.mLiveViewerCount.getText().toString());
@@ -324,14 +324,14 @@ public class LiveJobsTest {
         hall.mLiveTopView.mGuardBgIv.performClick();
         LiveGuardView guards = room.getLiveGiftHelper().mGuardView;
         host.waitFor(() -> guards.mContent != null);
-        guards.mLiveGuardTopView.findViewById(R.id.tv_guard_scramble).performClick();
+        AppHost.tap(guards.mLiveGuardTopView.findViewById(R.id.tv_guard_scramble));
         LiveScrambleGuardView bid = room.getLiveGiftHelper().mScrambleGuardView;
         assertEquals("20", bid.mFireticketCountEdit.getText().toString());
-        bid.mBecomeGuardTv.performClick();   // no declaration yet: nothing is sent
+        AppHost.tap(bid.mBecomeGuardTv);   // no declaration yet: nothing is sent
         assertEquals("请输入守护宣言", ShadowToast.getTextOfLatestToast());
         bid.mGuardDeclarationEdit.setText("Dance on");
         int lines = hall.mLiveBottomView.mAdapter.getCount();
-        bid.mBecomeGuardTv.performClick();
+        AppHost.tap(bid.mBecomeGuardTv);
         host.waitFor(() -> "You are the guard now".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject champion = new JSONObject(host.get("api/v1/live/guard/getGuardChampion.json?lsid=l2001"));
         assertEquals("10002", champion.getJSONObject("data").getString("uid"));
@@ -417,11 +417,11 @@ public class LiveJobsTest {
         assertEquals(5, pack.getJSONArray("productList").getJSONObject(0).getInt("num"));
 
         // The fire-ticket game from the room's more menu: joining once takes a ticket.
-        room.findViewById(R.id.iv_bottom_btn4).performClick();
-        room.getLiveGiftHelper().mBottomTabView.mFireTicketGifTv.performClick();
+        AppHost.tap(room.findViewById(R.id.iv_bottom_btn4));
+        AppHost.tap(room.getLiveGiftHelper().mBottomTabView.mFireTicketGifTv);
         LiveGameBoardView game = room.getLiveGameHelper().liveGameBoardView;
         host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/bigwinner/gameStatus.json") && game.mZuanzuanLe != null);
-        game.mJoinOneBtn.performClick();
+        AppHost.tap(game.mJoinOneBtn);
         host.waitFor(() -> "1".equals(game.mJoinedCountTv.getText().toString()));
         game.hideView();
 
@@ -467,7 +467,7 @@ public class LiveJobsTest {
         // Kick from this live.
         AppHost.tap(card.mSilentIv);
         AppHost.tap(Shadows.shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_kick_member));
-        card.mKickDialog.findViewById(R.id.btn_sure).performClick();
+        AppHost.tap(card.mKickDialog.findViewById(R.id.btn_sure));
         host.waitFor(() -> host.call("api/v1/live/session/getLiveInfo.json?isEnterLive=true&lsid=" + lsid, viewer).getBoolean("isKicked"));
 
         // The silenced list (ForbidListActivity): speaking again.
@@ -562,8 +562,8 @@ public class LiveJobsTest {
         offset = offset > 14 ? offset - 24 : offset < -12 ? offset + 24 : offset;
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset)));
         AvLiveActivity room = enterRoom("13800000001", "l2002");
-        room.findViewById(R.id.iv_bottom_btn4).performClick();
-        room.getLiveGiftHelper().mBottomTabView.mAuctionRedTv.performClick();
+        AppHost.tap(room.findViewById(R.id.iv_bottom_btn4));
+        AppHost.tap(room.getLiveGiftHelper().mBottomTabView.mAuctionRedTv);
         AuctionRedenvelopeActivity auction = (AuctionRedenvelopeActivity) host.open(host.awaitScreen());
         host.waitFor(() -> auction.mAdapter.getCount() == 2);
         assertEquals(auction.getString(R.string.available_fc, "128"), auction.mFcCountTv.getText().toString());
@@ -740,7 +740,7 @@ public class LiveJobsTest {
         boolean asks = !MainActivity.mHasShowMobileDialog;
         card.performClick();
         if (asks) {
-            ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+            AppHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure));
         }
     }
 
