@@ -507,7 +507,7 @@ public class LiveJobsTest {
             host.waitFor(panel::isShown);   // it loads the page 200 ms after the tap
             String page = pageOf(panel.mWebView);
             assertTrue(page, page.contains("<title>" + titles[i] + "</title>") && page.contains("In the room of Xiaoyu (room 880001).") && page.contains("Playing: Laozhang"));
-            panel.findViewById(R.id.iv_close_dialog).performClick();
+            AppHost.tap(panel.findViewById(R.id.iv_close_dialog));
         }
         // Friends, the page the app's config names, opens in the web screen, for this user.
         AppHost.tap(room.findViewById(R.id.iv_bottom_btn4));
