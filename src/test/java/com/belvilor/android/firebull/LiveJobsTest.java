@@ -493,6 +493,8 @@ public class LiveJobsTest {
     public void aViewerOpensTheRoomsWebGamesFromTheMoreMenu() throws Exception {
         AvLiveActivity room = enterRoom("13800000002", "l2001");
         LiveGameHelper games = room.getLiveGameHelper();
+        // The menu offers what the room's info, once it has come, names.
+        host.waitFor(() -> room.getLiveHallFragment().mLiveBottomView.mNormalContent != null);
         AppHost.tap(room.findViewById(R.id.iv_bottom_btn4));
         LiveBottomTabView menu = room.getLiveGiftHelper().mBottomTabView;
         // The room's info opens its web games; each panel loads its page from the backend, of the room and its player.
