@@ -105,11 +105,7 @@ public class EarnJobsTest {
         // A reward video through the ad SDK: the backend checks its sign and pays the reward.
         assertEquals("(5/5)", view.mRemainingTimesTv.getText().toString());
         host.waitFor(() -> restsOn(main, MainActivity.POS_BULL_COIN));
-        // The page's first-visit guides lie over it and take her first taps: the diamond one, then the invite one.
-        AppHost.tap(coin.mRootView.findViewById(R.id.iv_diamond_guide));
-        View invite = coin.mRootView.findViewById(R.id.llayout_invite_friend);
-        AppHost.tap(((ViewGroup) invite).getChildAt(0));
-        assertFalse("the guides close", invite.isShown());
+        tapTheGuides(coin);
         AppHost.assertOnScreen(view.mRewardVideoRl);   // over the diamond field's foot
         view.mRewardVideoRl.performClick();
         host.waitFor(() -> drawn(main) && ShadowDialog.getLatestDialog() != null
@@ -210,6 +206,14 @@ public class EarnJobsTest {
         OreTeamTaskDetail day = (OreTeamTaskDetail) detail.mTaskAdapter.getList().get(0);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()) + " 1 friend active Not reached",
                 day.date + " " + day.activityDesc + " " + day.statusDesc);
+    }
+
+    /** The bull-coin page's first-visit guides lie over it and take the user's first taps: the diamond one, then the invite one. */
+    static void tapTheGuides(UserBullCoinFragment coin) {
+        AppHost.tap(coin.mRootView.findViewById(R.id.iv_diamond_guide));
+        View invite = coin.mRootView.findViewById(R.id.llayout_invite_friend);
+        AppHost.tap(((ViewGroup) invite).getChildAt(0));
+        assertFalse("the guides close", invite.isShown());
     }
 
     /**

@@ -665,7 +665,7 @@ public class LiveJobsTest {
     }
 
     /** The first visit's guide lies over the room: the user sees its hand, and his first tap there closes it. */
-    private static void tapTheGuide(AvLiveActivity room) {
+    static void tapTheGuide(AvLiveActivity room) {
         AppHost.tap(room.mGuideView.mHandIv);
         assertNull("the guide closes", room.mGuideView.getParent());
     }

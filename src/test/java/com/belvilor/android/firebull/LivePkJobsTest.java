@@ -337,7 +337,7 @@ public class LivePkJobsTest {
         host.waitFor(() -> packet.mPayDialog != null && packet.mPayDialog.isShowing());
         assertEquals("Buy tickets once to grab red packets. Recharge now?", packet.mPayDialog.mMessage.getText().toString());
         AppHost.tap(packet.mPayDialog.mCancelTv);
-        AppHost.tap(room.mGuideView.mHandIv);   // the first entry's guide over the room takes the first tap
+        LiveJobsTest.tapTheGuide(room);
         AppHost.tap(room.getLiveHallFragment().mLiveBottomView.ivBottomBtn4);
         AppHost.tap(room.getLiveGiftHelper().mBottomTabView.mAuctionRedTv);
         Intent next = host.nextScreen();

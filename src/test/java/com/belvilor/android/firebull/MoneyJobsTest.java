@@ -16,7 +16,6 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belvilor.android.firebull.content.CardContent;
@@ -417,9 +416,7 @@ public class MoneyJobsTest {
         UserBullCoinFragment coin = (UserBullCoinFragment) main.mFragments.get(MainActivity.POS_BULL_COIN);
         main.showFragment(MainActivity.POS_BULL_COIN);
         host.waitFor(() -> coin.mFireDiamondView != null && EarnJobsTest.restsOn(main, MainActivity.POS_BULL_COIN));
-        // The page's first-visit guides lie over it and take her first taps (as EarnJobsTest's).
-        AppHost.tap(coin.mRootView.findViewById(R.id.iv_diamond_guide));
-        AppHost.tap(((ViewGroup) coin.mRootView.findViewById(R.id.llayout_invite_friend)).getChildAt(0));
+        EarnJobsTest.tapTheGuides(coin);
         AppHost.tap(coin.mFireDiamondView.mFireExchangeTv);
         OreExchangeView ore = coin.mFireDiamondView.mOreExchangeView;
         host.waitFor(() -> ore.mContent != null);
