@@ -443,7 +443,7 @@ class LiveArea {
         return o;
     }
 
-    /** LiveGift of a seed gift: small gifts go one at a time as a combo. */
+    /** LiveGift of a seed gift with its counts (LiveSubGift, counts of the seed): small gifts go as a combo. */
     private JsonObject giftView(BackendServer.Request req, JsonObject g) {
         JsonObject o = new JsonObject();
         String id = g.get("id").getAsString();
@@ -454,11 +454,14 @@ class LiveArea {
         o.addProperty("ticket", ticket);
         o.addProperty("tabId", "default");
         JsonArray subs = new JsonArray();
-        JsonObject one = new JsonObject();
-        one.addProperty("giftId", id);
-        one.addProperty("num", 1);
-        one.addProperty("isCombo", ticket < 100 ? 1 : 0);
-        subs.add(one);
+        for (JsonElement num : g.has("counts") ? g.getAsJsonArray("counts") : new JsonArray()) {
+            JsonObject count = new JsonObject();
+            count.addProperty("giftId", id);
+            count.addProperty("num", num.getAsInt());
+            count.addProperty("remark", g.get("name").getAsString());
+            count.addProperty("isCombo", ticket < 100 ? 1 : 0);
+            subs.add(count);
+        }
         o.add("gifts", subs);
         return o;
     }
@@ -889,11 +892,13 @@ class LiveArea {
         d.addProperty("countdownLeft", 0);
         d.addProperty("jackpotAmount", g.jackpot);
         d.addProperty("lotteryAmount", GAME_POT);
-        d.addProperty("hasJoinTimes", g.joins.getOrDefault(user.uid, 0));
         d.addProperty("maxJoinTimes", GAME_MAX_JOINS);
         d.addProperty("dynamicJoinTimes", 5);
-        d.addProperty("ftBalance", user.ticketCount);
-        d.addProperty("fbBalance", parse(user.diamond));
+        if (user != null) {
+            d.addProperty("hasJoinTimes", g.joins.getOrDefault(user.uid, 0));
+            d.addProperty("ftBalance", user.ticketCount);
+            d.addProperty("fbBalance", parse(user.diamond));
+        }
         return d;
     }
 
@@ -909,13 +914,18 @@ class LiveArea {
     }
 
     /**
-     * GameContent: amount fire tickets into the round gid; a full pot is drawn to the last joiner
-     * (who gets it in tickets) and a new round opens.
+     * GameContent: amount into the round gid, fire tickets (bigwinner) or fire crystals (winfb, the user's diamonds);
+     * a full pot is drawn to the last joiner (who gets it) and a new round opens. The room the board posts (lsid)
+     * hears the round as it stands (big_winner_game with bigWinner, win_fb_game with fbGame), after a draw the new
+     * round with who won in data.
      */
     private JsonElement joinGame(BackendServer.Request req, String kind) throws BackendServer.Forbidden {
         Store.User user = server.currentUser(req, true);
         int amount = req.intParam("amount", 0);
+        boolean fb = "winfb".equals(kind);
+        Room r = room(req.param("lsid"));
         JsonObject o = new JsonObject();
+        JsonObject m;
         synchronized (store) {
             Game g = game(kind);
             if (req.intParam("gid", -1) != g.gid) {
@@ -928,22 +938,38 @@ class LiveArea {
             if (joined + amount > GAME_MAX_JOINS) {
                 return BackendServer.fail(o, "You reached this round's limit");
             }
-            if (user.ticketCount < amount) {
-                return BackendServer.fail(o, "Not enough fire tickets");
+            if (fb ? parse(user.diamond) < amount : user.ticketCount < amount) {
+                return BackendServer.fail(o, fb ? "余额不足: not enough fire crystals" : "Not enough fire tickets");
             }
-            server.money.tickets(user, -amount, "参与游戏", null);
+            if (fb) {
+                server.money.diamonds(user, -amount, "参与游戏");
+            } else {
+                server.money.tickets(user, -amount, "参与游戏", null);
+            }
             g.joins.put(user.uid, joined + amount);
             g.jackpot += amount;
             String msg = "Joined with " + amount;
+            Game now = g;
+            String won = null;
             if (g.jackpot >= GAME_POT) {
-                server.money.tickets(user, g.jackpot, "赢得奖池", null);
+                if (fb) {
+                    server.money.diamonds(user, g.jackpot, "赢得奖池");
+                } else {
+                    server.money.tickets(user, g.jackpot, "赢得奖池", null);
+                }
                 msg = "You won the pot of " + g.jackpot;
-                Game next = new Game();
-                next.gid = g.gid + 1;
-                games.put(kind, next);
+                won = user.nickName + " won the pot of " + g.jackpot;
+                now = new Game();
+                now.gid = g.gid + 1;
+                games.put(kind, now);
             }
             o.add("data", gameView(g, user, kind));
             o.addProperty("msg", msg);
+            m = message(req, fb ? "win_fb_game" : "big_winner_game", user, won);
+            m.add(fb ? "fbGame" : "bigWinner", gameView(now, null, kind));
+        }
+        if (r != null) {
+            tell(r, m);
         }
         o.addProperty("success", true);
         return o;

@@ -349,7 +349,7 @@ class LivePkArea {
         return r == null ? "" : r.chatroomId;
     }
 
-    /** PkUserInfo of an anchor in the room lsid. */
+    /** PkUserInfo of an anchor in the room lsid, with the room's viewers online (as LiveArea counts them). */
     private JsonObject pkUser(BackendServer.Request req, Pk pk, String uid, String lsid) {
         JsonObject o = new JsonObject();
         Store.User u;
@@ -366,6 +366,12 @@ class LivePkArea {
         o.addProperty("fansCount", store.fansCount(u.uid));
         o.addProperty("huoNiuId", u.roomId);
         o.addProperty("ticket", uid.equals(pk.anchorUid) ? pk.anchorTickets : pk.invitedTickets);
+        LiveArea.Room r = live.room(lsid);
+        if (r != null) {
+            synchronized (store) {
+                o.addProperty("onLineCount", r.onlineCount + r.viewers.size());
+            }
+        }
         if (seed.has("pkLevelUrl")) {
             o.addProperty("pkLevelUrl", req.url(seed.get("pkLevelUrl").getAsString()));
         }

@@ -32,6 +32,7 @@ import com.belvilor.android.firebull.live.txy.view.LiveGiftComboSingleView;
 import com.belvilor.android.firebull.live.txy.view.LiveScrollView;
 import com.belvilor.android.firebull.live.txy.view.LiveRedPacketView;
 import com.belvilor.android.firebull.live.txy.view.CardIncomeAnchorView;
+import com.belvilor.android.firebull.live.txy.view.LiveFBGameBoardView;
 import com.belvilor.android.firebull.live.txy.view.LiveGameBoardView;
 import com.belvilor.android.firebull.live.txy.view.LiveTopView;
 import com.belvilor.android.firebull.live.txy.LiveCloseActivity;
@@ -61,6 +62,7 @@ import com.belvilor.android.firebull.ui.AuctionRedenvelopeActivity;
 import com.belvilor.android.firebull.ui.MainActivity;
 import com.belvilor.android.firebull.ui.extendview.AuctioBidView;
 import com.belvilor.android.firebull.ui.extendview.CardAuctionRedView;
+import com.belvilor.android.firebull.ui.extendview.LinearListView;
 import com.belvilor.android.firebull.ui.fragments.HomeLiveFragment;
 import com.belvilor.android.firebull.ui.fragments.HomeVideoFragment;
 
@@ -227,6 +229,45 @@ public class LiveJobsTest {
         // With the host's audio there, no "no voice" warning comes (it would 5 s after the video).
         host.waitFor(() -> SystemClock.uptimeMillis() > videoSeen + 5000);
         assertTrue(room.liveNoVoiceDialog == null || !room.liveNoVoiceDialog.isShowing());
+    }
+
+    @Test
+    public void aViewerSendsAGiftSeveralAtOnceFromTheCountMenu() throws Exception {
+        AvLiveActivity room = enterRoom("13800000002", "l2001");
+        AppHost.tap(room.findViewById(R.id.iv_bottom_btn2));
+        LiveGiftBoardView board = room.getLiveGiftHelper().mGiftBoardView;
+        host.waitFor(() -> board.mViewPager.getVisibility() == View.VISIBLE);
+        GridView grid = firstOf(board, GridView.class);
+        grid.getAdapter().getView(0, null, grid).performClick();   // Rose, 1 ticket
+        AppHost.tap(board.mMoreGiftTv);
+        LinearListView counts = board.mMoreGiftView.findViewById(R.id.llv_gifts);
+        assertEquals(3, counts.getChildCount());
+        AppHost.tap(counts.getChildAt(1));
+        assertEquals("10", board.mMoreGiftTv.getText().toString());
+        AppHost.tap(board.mDonateDiamondBtn);
+        host.waitFor(() -> "30".equals(board.mBalanceDiamondTv.getText().toString()));
+        // The room's message of it: ten roses.
+        host.waitFor(() -> {
+            List<LiveGiftComboSingleView> cards = new ArrayList<>();
+            collect(room.getLiveHallFragment().getView(), LiveGiftComboSingleView.class, cards);
+            for (LiveGiftComboSingleView card : cards) {
+                if (card.isShown() && card.mGiftNameTv.getText().toString().contains("Rose")) {
+                    return "10".equals(card.mGiftNumTv.getText().toString());
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void aViewerWithoutFireCrystalsIsOfferedARechargeByTheCrystalGame() throws Exception {
+        AvLiveActivity room = enterRoom("13800000003", "l2001");
+        AppHost.tap(room.findViewById(R.id.iv_bottom_btn4));
+        AppHost.tap(room.getLiveGiftHelper().mBottomTabView.mFireDirllGifTv);
+        LiveFBGameBoardView game = room.getLiveGameHelper().mLiveFBGameView;
+        host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/winfb/gameStatus.json") && game.mZuanzuanLe != null);
+        AppHost.tap(game.mJoinOneBtn);
+        host.waitFor(() -> game.mPayDialog != null && game.mPayDialog.isShowing());
     }
 
     @Test
@@ -416,13 +457,17 @@ public class LiveJobsTest {
         JSONObject pack = host.call("api/v1/live/gift/listTabsNew.json?packOnly=true&lsid=l2001", host.tokenOf("13800000002")).getJSONObject("pack");
         assertEquals(5, pack.getJSONArray("productList").getJSONObject(0).getInt("num"));
 
-        // The fire-ticket game from the room's more menu: joining once takes a ticket.
+        // The fire-ticket game from the room's more menu: each join takes a ticket, and the room's message of it
+        // moves the board's jackpot.
         AppHost.tap(room.findViewById(R.id.iv_bottom_btn4));
         AppHost.tap(room.getLiveGiftHelper().mBottomTabView.mFireTicketGifTv);
         LiveGameBoardView game = room.getLiveGameHelper().liveGameBoardView;
         host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/bigwinner/gameStatus.json") && game.mZuanzuanLe != null);
         AppHost.tap(game.mJoinOneBtn);
         host.waitFor(() -> "1".equals(game.mJoinedCountTv.getText().toString()));
+        AppHost.tap(game.mJoinOneBtn);
+        host.waitFor(() -> "2".equals(game.mJoinedCountTv.getText().toString()));
+        host.waitFor(() -> "Jackpot 2, drawn 100".equals(game.mProgressTV.getText().toString()));
         game.hideView();
 
         // Sharing the room to QQ is recorded.

@@ -11,6 +11,7 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.belvilor.android.firebull.live.card.CardPKSearchAnchorView;
 import com.belvilor.android.firebull.ui.fragments.HomeLiveFragment;
@@ -169,6 +170,10 @@ public class LivePkJobsTest {
         host.waitFor(() -> hall.mLivePkView != null && hall.mLivePkView.isShown()
                 && host.server.getRequestLog().contains("/api/v1/live/session/pkAuthentic.json"));
         AppHost.assertOnScreen(hall.mLivePkView);   // over the two anchors' video
+        // The match banner: each room's viewers online, Dabai's own room (none yet) on the left.
+        TextView left = hall.mLivePkView.mLivePkMatchView.findViewById(R.id.tv_pk_left_online_count);
+        TextView right = hall.mLivePkView.mLivePkMatchView.findViewById(R.id.tv_pk_right_online_count);
+        assertEquals("0在线 57在线", left.getText() + " " + right.getText());
         assertEquals("Laozhang", hall.getInvitePkGameInfo().invitedAnchorInfo.nickName);
         assertTrue(hall.mLiveBottomView.isPKing);
         assertFalse(hall.mLivePkView.mPkAgainTv.isShown());   // "PK again" only once it ends
