@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -293,9 +294,20 @@ public class LiveJobsTest {
         host.waitFor(room::isHuojingHbShow);
         LiveReceiveHjHbView packet = room.mReceiveHbView;
         assertEquals("来自Laozhang的一个红包 Dance on! 10回馈火晶", packet.mReceiveNameTv.getText() + " " + packet.mPostscriptTv.getText() + " " + packet.mHuojingCountTv.getText());
-        for (View v : new View[] {packet.mReceiveNameTv, packet.mPostscriptTv, packet.mHuojingCountTv}) {
+        // On a card of its own (llayout_receive_hb, which showHbView sizes) in the middle of the room, OK on it too; OK closes it.
+        Rect card = new Rect(), whole = new Rect(), word = new Rect();
+        packet.mRedpackLayout.getGlobalVisibleRect(card);
+        packet.getGlobalVisibleRect(whole);
+        assertTrue(card + " in the middle of " + whole, packet.mRedpackLayout.getBackground() != null
+                && Math.abs(card.centerX() - whole.centerX()) <= 1 && Math.abs(card.centerY() - whole.centerY()) <= 1);
+        View ok = packet.findViewById(R.id.tv_sure);
+        for (View v : new View[] {packet.mReceiveNameTv, packet.mPostscriptTv, packet.mHuojingCountTv, ok}) {
             AppHost.assertOnScreen(v);
+            v.getGlobalVisibleRect(word);
+            assertTrue(word + " on the card " + card, card.contains(word));
         }
+        AppHost.tap(ok);
+        assertFalse(room.isHuojingHbShow());
     }
 
     @Test
