@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -31,6 +33,7 @@ import com.belvilor.android.firebull.ui.MessageListActivity;
 import com.belvilor.android.firebull.ui.PlayVideoActivity;
 import com.belvilor.android.firebull.ui.SearchActivity;
 import com.belvilor.android.firebull.ui.SearchResultActivity;
+import com.belvilor.android.firebull.ui.SystemMsgListActivity;
 import com.belvilor.android.firebull.ui.UserHeaderDetailActivity;
 import com.belvilor.android.firebull.ui.UserInfoActivity;
 import com.belvilor.android.firebull.ui.UserWalletActivity;
@@ -353,6 +356,12 @@ public class ProfileJobsTest {
         AttentionMsgListActivity follows = (AttentionMsgListActivity) host.open(host.nextScreen());
         host.waitFor(() -> follows.mContent != null);
         assertEquals(LoadStatusView.Status.STATUS_EMPTY, follows.mStatusView.mLoadStatus);
+        assertNoDataOnScreen(follows.mStatusView);
+        // The system list (the hub's last row) has none either, and says so where its list is.
+        AppHost.tap(rows.getChildAt(8));
+        SystemMsgListActivity notices = (SystemMsgListActivity) host.open(host.nextScreen());
+        host.waitFor(() -> notices.mContent != null);
+        assertNoDataOnScreen(notices.mStatusView);
 
         // A nickname another user has is refused by the backend; the screen says so and stays.
         mine.mUserPic.performClick();
@@ -373,6 +382,24 @@ public class ProfileJobsTest {
         SearchResultFragment all = (SearchResultFragment) result.mResultView.mFragments.get(SearchResultView.SEARCH_TYPE_ALL);
         host.waitFor(() -> all.mContent != null);
         assertEquals(LoadStatusView.Status.STATUS_EMPTY, all.mStatusView.mLoadStatus);
+        // Under the tabs Users, Videos and Products, each tab's empty state shows where its list is.
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) result.findViewById(R.id.search_pager_title)).getChildAt(0);
+        for (int i = SearchResultView.SEARCH_TYPE_USER; i <= SearchResultView.SEARCH_TYPE_PRODUCT; i++) {
+            AppHost.tap(tabs.getChildAt(i));
+            View page = result.mResultView.mFragments.get(i).mRootView;
+            LoadStatusView status = page.findViewById(R.id.lsv_context);
+            host.waitFor(() -> {   // the frames drawn move the pager on to the page (its Scroller, in computeScroll)
+                result.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+                return status.mLoadStatus == LoadStatusView.Status.STATUS_EMPTY && page.getLeft() == result.mResultView.mViewPager.getScrollX();
+            });
+            assertNoDataOnScreen(status);
+        }
+    }
+
+    /** A list's empty state, "No data yet", seen on the screen. */
+    private static void assertNoDataOnScreen(LoadStatusView status) {
+        AppHost.assertOnScreen(status.mLoadStatusDesTv);
+        assertEquals("No data yet", status.mLoadStatusDesTv.getText().toString());
     }
 
     @Test
