@@ -550,8 +550,6 @@ public class LiveJobsTest {
     public void aViewerOpensTheRoomsWebGamesFromTheMoreMenu() throws Exception {
         AvLiveActivity room = enterRoom("13800000002", "l2001");
         LiveGameHelper games = room.getLiveGameHelper();
-        // The menu offers what the room's info, once it has come, names.
-        host.waitFor(() -> room.getLiveHallFragment().mLiveBottomView.mNormalContent != null);
         AppHost.tap(room.findViewById(R.id.iv_bottom_btn4));
         LiveBottomTabView menu = room.getLiveGiftHelper().mBottomTabView;
         // The room's info opens its web games; each panel loads its page from the backend, of the room and its player.
@@ -813,8 +811,10 @@ public class LiveJobsTest {
         host.waitFor(() -> live.mAdapter.getCount() >= 2);
         tapCard(cardOf(live, lsid));
         AvLiveActivity room = (AvLiveActivity) host.open(host.nextScreen());
+        // The room's info has come (the more menu offers the games it names).
         host.waitFor(() -> room.getLiveHallFragment().mLiveBottomView != null
-                && room.getLiveHallFragment().mLiveBottomView.mLive != null);
+                && room.getLiveHallFragment().mLiveBottomView.mLive != null
+                && room.getLiveHallFragment().mLiveBottomView.mNormalContent != null);
         tapTheGuide(room);
         return room;
     }
