@@ -93,6 +93,11 @@ class LiveArea {
         final Set<String> silenced = new LinkedHashSet<>();
         /** Kicked from this live only (type only). */
         final Set<String> kicked = new LinkedHashSet<>();
+
+        /** The viewers online as the app shows them: the room's count and those in it now. Called holding store. */
+        int online() {
+            return onlineCount + viewers.size();
+        }
     }
 
     LiveArea(BackendServer server) {
@@ -245,7 +250,7 @@ class LiveArea {
 
     /** Heat of a room: its viewers, its shares and what was given in it. */
     private long heat(Room r) {
-        return r.onlineCount + r.viewers.size() + r.shares + r.ticketAmount * 10 + r.fireAmount;
+        return r.online() + r.shares + r.ticketAmount * 10 + r.fireAmount;
     }
 
     // ------------------------------------------------------------------ watching
@@ -941,22 +946,14 @@ class LiveArea {
             if (fb ? parse(user.diamond) < amount : user.ticketCount < amount) {
                 return BackendServer.fail(o, fb ? "余额不足: not enough fire crystals" : "Not enough fire tickets");
             }
-            if (fb) {
-                server.money.diamonds(user, -amount, "参与游戏");
-            } else {
-                server.money.tickets(user, -amount, "参与游戏", null);
-            }
+            gameMoney(user, fb, -amount, "参与游戏");
             g.joins.put(user.uid, joined + amount);
             g.jackpot += amount;
             String msg = "Joined with " + amount;
             Game now = g;
             String won = null;
             if (g.jackpot >= GAME_POT) {
-                if (fb) {
-                    server.money.diamonds(user, g.jackpot, "赢得奖池");
-                } else {
-                    server.money.tickets(user, g.jackpot, "赢得奖池", null);
-                }
+                gameMoney(user, fb, g.jackpot, "赢得奖池");
                 msg = "You won the pot of " + g.jackpot;
                 won = user.nickName + " won the pot of " + g.jackpot;
                 now = new Game();
@@ -973,6 +970,15 @@ class LiveArea {
         }
         o.addProperty("success", true);
         return o;
+    }
+
+    /** Moves a game's amount in fire crystals (the user's diamonds) for the crystal game, else in fire tickets. */
+    private void gameMoney(Store.User user, boolean fb, long amount, String remark) {
+        if (fb) {
+            server.money.diamonds(user, amount, remark);
+        } else {
+            server.money.tickets(user, amount, remark, null);
+        }
     }
 
     private Game game(String kind) {
@@ -1036,7 +1042,7 @@ class LiveArea {
         o.addProperty("huoNiuId", a.roomId);
         synchronized (store) {
             o.addProperty("ticket", r.ticketAmount);
-            o.addProperty("onLineCount", r.onlineCount + r.viewers.size());
+            o.addProperty("onLineCount", r.online());
             Pk pk = pkOf(a.uid);
             // PkUserInfo.liveStatus: 1 free to PK, 2 in a PK, 3 takes no PK
             o.addProperty("liveStatus", pk != null ? 2 : pkOff.contains(a.uid) ? 3 : 1);
@@ -1835,7 +1841,7 @@ class LiveArea {
             m.addProperty("lsid", r.lsid);
             m.addProperty("ticketAmount", r.ticketAmount);
             m.addProperty("fireAmount", r.fireAmount);
-            m.addProperty("onlineCount", r.onlineCount + r.viewers.size());
+            m.addProperty("onlineCount", r.online());
         }
         group.accept(r.chatroomId, m);
     }
@@ -1891,7 +1897,7 @@ class LiveArea {
             o.addProperty("imageUrl", req.url(r.imageUrl));
             o.addProperty("thumbnailUrl", req.url(r.imageUrl));
             o.addProperty("liveStatus", r.liveStatus);
-            o.addProperty("onlineCount", r.onlineCount + r.viewers.size());
+            o.addProperty("onlineCount", r.online());
             o.addProperty("peopleAmount", r.onlineCount + r.people.size());
             o.addProperty("startTime", r.startTime);
             o.addProperty("endTime", r.endTime);

@@ -369,7 +369,7 @@ class LivePkArea {
         LiveArea.Room r = live.room(lsid);
         if (r != null) {
             synchronized (store) {
-                o.addProperty("onLineCount", r.onlineCount + r.viewers.size());
+                o.addProperty("onLineCount", r.online());
             }
         }
         if (seed.has("pkLevelUrl")) {
