@@ -249,14 +249,8 @@ public class LiveJobsTest {
         host.waitFor(() -> "30".equals(board.mBalanceDiamondTv.getText().toString()));
         // The room's message of it: ten roses.
         host.waitFor(() -> {
-            List<LiveGiftComboSingleView> cards = new ArrayList<>();
-            collect(room.getLiveHallFragment().getView(), LiveGiftComboSingleView.class, cards);
-            for (LiveGiftComboSingleView card : cards) {
-                if (card.isShown() && card.mGiftNameTv.getText().toString().contains("Rose")) {
-                    return "10".equals(card.mGiftNumTv.getText().toString());
-                }
-            }
-            return false;
+            LiveGiftComboSingleView card = giftCard(room.getLiveHallFragment(), "Rose");
+            return card != null && "10".equals(card.mGiftNumTv.getText().toString());
         });
     }
 
@@ -761,14 +755,19 @@ public class LiveJobsTest {
     }
 
     private static boolean giftShown(LiveHallShowFragment hall, String name) {
+        return giftCard(hall, name) != null;
+    }
+
+    /** The room's combo card shown for the gift name, else null. */
+    private static LiveGiftComboSingleView giftCard(LiveHallShowFragment hall, String name) {
         List<LiveGiftComboSingleView> views = new ArrayList<>();
         collect(hall.getView(), LiveGiftComboSingleView.class, views);
         for (LiveGiftComboSingleView v : views) {
             if (v.isShown() && v.mGiftNameTv.getText().toString().contains(name)) {
-                return true;
+                return v;
             }
         }
-        return false;
+        return null;
     }
 
     private static CardLiveView cardOf(HomeLiveFragment live, String lsid) {
