@@ -4,10 +4,12 @@ import static com.belvilor.android.firebull.EarnJobsTest.find;
 import static com.belvilor.android.firebull.EarnJobsTest.layout;
 import static com.belvilor.android.firebull.EarnJobsTest.views;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.inputmethod.EditorInfo;
 
 import com.belvilor.android.firebull.model.Product;
 import com.belvilor.android.firebull.ui.CommonWebviewActivity;
@@ -16,6 +18,7 @@ import com.belvilor.android.firebull.ui.MainActivity;
 import com.belvilor.android.firebull.ui.ProductEditeActivity;
 import com.belvilor.android.firebull.ui.ProductInfoActivity;
 import com.belvilor.android.firebull.ui.ProductListActivity;
+import com.belvilor.android.firebull.ui.ProductSearchResultView;
 import com.belvilor.android.firebull.ui.RecommendWindowActivity;
 import com.belvilor.android.firebull.ui.ShopWindowManageActivity;
 import com.belvilor.android.firebull.ui.adapter.TabPagerAdapter;
@@ -23,6 +26,8 @@ import com.belvilor.android.firebull.ui.extendview.CardProductAddShopView;
 import com.belvilor.android.firebull.ui.extendview.CardProductEditView;
 import com.belvilor.android.firebull.ui.fragments.MineFragment;
 import com.belvilor.android.firebull.ui.fragments.ProductListFragment;
+import com.belvilor.android.firebull.ui.fragments.TabHomeFragment;
+import com.belvilor.android.firebull.ui.widget.LoadStatusView;
 import com.belvilor.android.framework.store.model.Message;
 
 import java.util.ArrayList;
@@ -130,6 +135,41 @@ public class EarnShopTest {
         window.onRefresh();
         host.waitFor(() -> window.mAdapter.getCount() == 1);
         assertEquals("p3101", ((Product) window.mAdapter.getList().get(0)).goodId);
+    }
+
+    @Test
+    public void aGoodsSearchSwitchesItsSource() throws Exception {
+        MainActivity main = (MainActivity) host.open(host.signInByPhone((LaunchActivity) host.launch(), EarnJobsTest.XIAOYU));
+        AppHost.tap(find(main, TabHomeFragment.class).mMineTv);
+        host.idle(100);
+        AppHost.tap(find(main, MineFragment.class).mRootView.findViewById(R.id.rlayout_mine_shop));
+        RecommendWindowActivity window = (RecommendWindowActivity) host.open(host.nextScreen());
+        AppHost.tap(window.mWindowManagerTv);
+        ShopWindowManageActivity manage = (ShopWindowManageActivity) host.open(host.nextScreen());
+        AppHost.tap(manage.findViewById(R.id.tv_add_product));
+        ProductListActivity goods = (ProductListActivity) host.open(host.nextScreen());
+        host.idle(100);
+
+        // A word nobody has: the status shows over the goods list.
+        goods.mSearchEt.setText("hammock");
+        AppHost.tap(goods.findViewById(R.id.tv_product_search));
+        ProductSearchResultView search = goods.mSearchView;
+        host.waitFor(() -> search.mStatusView.mLoadStatus == LoadStatusView.Status.STATUS_EMPTY);
+        host.idle(100);
+        AppHost.assertOnScreen(search.mStatusView.mLoadStatusDesTv);
+        assertEquals("No data yet", search.mStatusView.mLoadStatusDesTv.getText().toString());
+
+        // The rod is a JD good: the keyboard's search looks among Pinduoduo's first, while it loads with no
+        // Tap to refresh, and a tap on JD searches the same word there.
+        goods.mSearchEt.setText("rod");
+        goods.mSearchEt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(search.mStatusView.mLoadingBarRlayout.isShown());
+        assertFalse(search.mStatusView.mLoadStatusConfirmTv.isShown());
+        host.waitFor(() -> !search.isLoading);
+        assertEquals(0, search.mAdapter.getCount());
+        AppHost.tap(search.mSourceJdTv);
+        host.waitFor(() -> search.mAdapter.getCount() == 1);
+        assertEquals("p3001", ((Product) search.mAdapter.getList().get(0)).goodId);
     }
 
     private static String goods(List<?> products) {

@@ -62,10 +62,12 @@ import com.belvilor.android.firebull.ui.LaunchActivity;
 import com.belvilor.android.firebull.ui.AuctionRedenvelopeActivity;
 import com.belvilor.android.firebull.ui.MainActivity;
 import com.belvilor.android.firebull.ui.extendview.AuctioBidView;
+import com.belvilor.android.firebull.ui.extendview.AuctioRankingView;
 import com.belvilor.android.firebull.ui.extendview.CardAuctionRedView;
 import com.belvilor.android.firebull.ui.extendview.LinearListView;
 import com.belvilor.android.firebull.ui.fragments.HomeLiveFragment;
 import com.belvilor.android.firebull.ui.fragments.HomeVideoFragment;
+import com.belvilor.android.firebull.ui.widget.LoadStatusView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -618,20 +620,34 @@ public class LiveJobsTest {
         AuctionRedenvelopeActivity auction = (AuctionRedenvelopeActivity) host.open(host.awaitScreen());
         host.waitFor(() -> auction.mAdapter.getCount() == 2);
         assertEquals(auction.getString(R.string.available_fc, "128"), auction.mFcCountTv.getText().toString());
-        layout(auction.mListView);
+        host.idle(100);
         CardAuctionRedView envelope = firstOf(auction.mListView, CardAuctionRedView.class);
-        envelope.mAuctionBidTv.performClick();
+        // Each panel is laid over the auction at its foot, read and tapped there; a tap above it closes it.
+        AppHost.tap(envelope.mAuctionRankingListTv);
+        AuctioRankingView ranking = auction.mAuctionRankingView;
+        host.waitFor(() -> ranking.mStatusView.mLoadStatus == LoadStatusView.Status.STATUS_EMPTY);
+        host.idle(100);
+        AppHost.assertOnScreen(ranking.mStatusView.mLoadStatusDesTv);   // no bid yet
+        AppHost.tap(auction.getWindow().getDecorView(), 360, 100);
+        assertFalse(ranking.isShow());
+        AppHost.tap(envelope.mAuctionBidTv);
         AuctioBidView bid = auction.mAuctionBidView;
+        AppHost.tap(bid.mAuctionBidMoneyTv);   // the panel keeps its own taps
+        assertTrue(bid.isShow());
         bid.mAuctionBidInpitEdit.setText("5");   // under the starting price: refused
-        bid.mAuctionBidTv.performClick();
+        AppHost.tap(bid.mAuctionBidTv);
         host.waitFor(() -> "Bid at least 10 FC".equals(ShadowToast.getTextOfLatestToast()));
         bid.mAuctionBidInpitEdit.setText("20");
-        bid.mAuctionBidTv.performClick();
+        AppHost.tap(bid.mAuctionBidTv);
         host.waitFor(() -> "出价成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(bid.isShow());
         // The bid and its fee are taken.
         assertEquals(auction.getString(R.string.available_fc, "107"), auction.mFcCountTv.getText().toString());
-        envelope.mAuctionRankingListTv.performClick();
-        host.waitFor(() -> auction.mAuctionRankingView.mAdapter.getCount() == 1);
+        host.idle(100);
+        AppHost.tap(firstOf(auction.mListView, CardAuctionRedView.class).mAuctionRankingListTv);
+        host.waitFor(() -> ranking.mAdapter.getCount() == 1);
+        host.idle(100);
+        AppHost.assertOnScreen(ranking.mListView.getChildAt(0));
     }
 
     @Test
