@@ -156,8 +156,7 @@ public class EarnShopTest {
         ProductSearchResultView search = goods.mSearchView;
         host.waitFor(() -> search.mStatusView.mLoadStatus == LoadStatusView.Status.STATUS_EMPTY);
         host.idle(100);
-        AppHost.assertOnScreen(search.mStatusView.mLoadStatusDesTv);
-        assertEquals("No data yet", search.mStatusView.mLoadStatusDesTv.getText().toString());
+        ProfileJobsTest.assertNoDataOnScreen(search.mStatusView);
 
         // The rod is a JD good: the keyboard's search looks among Pinduoduo's first, while it loads with no
         // Tap to refresh, and a tap on JD searches the same word there.

@@ -627,7 +627,7 @@ public class LiveJobsTest {
         AuctioRankingView ranking = auction.mAuctionRankingView;
         host.waitFor(() -> ranking.mStatusView.mLoadStatus == LoadStatusView.Status.STATUS_EMPTY);
         host.idle(100);
-        AppHost.assertOnScreen(ranking.mStatusView.mLoadStatusDesTv);   // no bid yet
+        ProfileJobsTest.assertNoDataOnScreen(ranking.mStatusView);   // no bid yet
         AppHost.tap(auction.getWindow().getDecorView(), 360, 100);
         assertFalse(ranking.isShow());
         AppHost.tap(envelope.mAuctionBidTv);
@@ -643,7 +643,7 @@ public class LiveJobsTest {
         assertFalse(bid.isShow());
         // The bid and its fee are taken.
         assertEquals(auction.getString(R.string.available_fc, "107"), auction.mFcCountTv.getText().toString());
-        host.idle(100);
+        host.idle(100);   // the bid refreshed the list: the envelope is in a new card
         AppHost.tap(firstOf(auction.mListView, CardAuctionRedView.class).mAuctionRankingListTv);
         host.waitFor(() -> ranking.mAdapter.getCount() == 1);
         host.idle(100);

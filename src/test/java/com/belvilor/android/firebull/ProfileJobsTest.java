@@ -397,7 +397,7 @@ public class ProfileJobsTest {
     }
 
     /** A list's empty state, "No data yet", seen on the screen. */
-    private static void assertNoDataOnScreen(LoadStatusView status) {
+    static void assertNoDataOnScreen(LoadStatusView status) {
         AppHost.assertOnScreen(status.mLoadStatusDesTv);
         assertEquals("No data yet", status.mLoadStatusDesTv.getText().toString());
     }
