@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * HeaderView and FooterView adapter基类
  * viewType 讲解： headerView返回值viewType等于（-1 * position）的商
- *                            footerView返回值viewType等于（-2 * position）的商
+ *                            footerView返回值viewType等于（FOOTER_TYPE_BASE - 2 * position）
  *                      正常view布局的viewType从1开始递增
  * 使用时，不能保证负数viewType的唯一性，所以不能同时有多个headerView或footerView
  */
@@ -33,10 +33,12 @@ public abstract class HFRecAdapter<T> extends AbsRecCardAdapter<T>{
      */
     public static final int HEADER_TYPE = -1;
     /**
-     * A footer's view type is FOOTER_TYPE times its adapter position. In the 2+3+1 example, the
-     * footer at position 5 gets type -10.
+     * A footer's view type is FOOTER_TYPE times its adapter position, counted down from
+     * FOOTER_TYPE_BASE. In the 2+3+1 example, the footer at position 5 gets type FOOTER_TYPE_BASE - 10.
      */
     public static final int FOOTER_TYPE = -2;
+    /** Lies below every header's type, so a header and a footer never share a view type (and a view). */
+    private static final int FOOTER_TYPE_BASE = Integer.MIN_VALUE / 2;
     public List<View> mHeaderViews = new ArrayList<View>();
     public List<View> mFooterViews = new ArrayList<View>();
 
@@ -71,9 +73,9 @@ public abstract class HFRecAdapter<T> extends AbsRecCardAdapter<T>{
             // then substitutes the stored header or footer view.
             return parent;
         }
-        // A type of -10 gives index 5. That index is tested as a position against the footer start
-        // index.
-        index = viewType / FOOTER_TYPE;
+        // A type of FOOTER_TYPE_BASE - 10 gives index 5. That index is tested as a position against
+        // the footer start index.
+        index = (viewType - FOOTER_TYPE_BASE) / FOOTER_TYPE;
         if(index >= 0 && isFooter(index)) {//footerView
             return parent;
         }
@@ -177,7 +179,7 @@ public abstract class HFRecAdapter<T> extends AbsRecCardAdapter<T>{
             checkParentIsNotNull(headerView);
             return new CardViewHolder(headerView);
         }
-        index = viewType / FOOTER_TYPE;
+        index = (viewType - FOOTER_TYPE_BASE) / FOOTER_TYPE;
         if(index >= 0 && isFooter(index)) {//footerView
             // Subtracting the start index turns the footer's adapter position into its index in
             // mFooterViews. In the example, 5 - 5 gives 0.
@@ -258,7 +260,7 @@ public abstract class HFRecAdapter<T> extends AbsRecCardAdapter<T>{
             return HEADER_TYPE * position;
         }
         if(isFooter(position)) {
-            return FOOTER_TYPE * position;
+            return FOOTER_TYPE_BASE + FOOTER_TYPE * position;
         }
         int type = getItemType(getRealPosition(position));
         // Data types must be positive. Zero and negative values are used by headers and footers.
