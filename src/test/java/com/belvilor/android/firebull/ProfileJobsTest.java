@@ -313,10 +313,13 @@ public class ProfileJobsTest {
         assertEquals("Laozhang", all.mContent.userWrappers.get(0).nickName);
         assertEquals(1, all.mContent.userWrappers.size());
 
+        // A phone lays the Users tab out while its answer is on the way; its row is then seen.
         result.switchPager(SearchResultView.SEARCH_TYPE_USER);
+        layOut(result);
         SearchResultFragment users = (SearchResultFragment) result.mResultView.mFragments.get(SearchResultView.SEARCH_TYPE_USER);
-        host.waitFor(() -> users.mContent != null);
+        host.waitFor(() -> onPage(result, users.mRootView) && users.mContent != null);
         assertEquals("Laozhang", users.mContent.userWrappers.get(0).nickName);
+        AppHost.assertOnScreen(users.mHeaderUserView.mUserListView.getChildAt(0));
         assertTrue(users.mContent.cards.isEmpty());
         result.switchPager(SearchResultView.SEARCH_TYPE_VIDEO);
         SearchResultFragment videos = (SearchResultFragment) result.mResultView.mFragments.get(SearchResultView.SEARCH_TYPE_VIDEO);
@@ -388,12 +391,24 @@ public class ProfileJobsTest {
             AppHost.tap(tabs.getChildAt(i));
             View page = result.mResultView.mFragments.get(i).mRootView;
             LoadStatusView status = page.findViewById(R.id.lsv_context);
-            host.waitFor(() -> {   // the frames drawn move the pager on to the page (its Scroller, in computeScroll)
-                result.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
-                return status.mLoadStatus == LoadStatusView.Status.STATUS_EMPTY && page.getLeft() == result.mResultView.mViewPager.getScrollX();
-            });
+            host.waitFor(() -> onPage(result, page) && status.mLoadStatus == LoadStatusView.Status.STATUS_EMPTY);
             assertNoDataOnScreen(status);
         }
+    }
+
+    /** A frame's layout pass of the screen, now, as a phone lays a screen out before an answer comes. */
+    private static void layOut(Activity screen) {
+        View decor = screen.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, decor.getWidth(), decor.getHeight());
+    }
+
+    /** Draws a frame of the search's results, as a phone does, and tells whether the pager has come to the tab's page. */
+    private static boolean onPage(SearchResultActivity result, View page) {
+        // the frames drawn move the pager on to the page (its Scroller, in computeScroll)
+        result.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        return page.getLeft() == result.mResultView.mViewPager.getScrollX();
     }
 
     /** A list's empty state, "No data yet", seen on the screen. */
