@@ -124,10 +124,12 @@ public class LiveJobsTest {
         assertEquals(Arrays.asList("l2001", "l2002"), lsids(live.mRecHeaderView.mContent.cards).subList(0, 2));
         // Followed anchors on air: a new user follows none yet.
         AppHost.assertOnScreen(live.mAttendEnterLayout);   // below the list, above the bottom bar
-        live.mAttendEnterLayout.performClick();
+        AppHost.tap(live.mAttendEnterLayout);
         host.waitFor(() -> live.mAttendDialog.mDataErrorTv.getText().length() > 0);
         assertEquals(main.getString(R.string.live_attend_no_anchor), live.mAttendDialog.mDataErrorTv.getText().toString());
-        live.mAttendDialog.dismiss();
+        AppHost.assertOnScreen(live.mAttendDialog.mDataErrorTv);
+        AppHost.tap(live.mAttendDialog.mCloseIv);
+        assertFalse(live.mAttendDialog.isShowing());
 
         CardLiveView card = cardOf(live, "l2001");
         tapCard(card);
