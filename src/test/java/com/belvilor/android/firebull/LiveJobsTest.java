@@ -530,6 +530,7 @@ public class LiveJobsTest {
         online.mNoSpeakingTv.performClick();
         ForbidListActivity silenced = (ForbidListActivity) host.open(host.awaitScreen());
         host.waitFor(() -> silenced.mAdapter.getCount() == 1);
+        assertFalse(silenced.mEmptyTipView.isShown());   // the row came: no "No data yet" beside it
         layout(silenced.mListView);
         firstOf(silenced.mListView, CardForbidUserView.class).mForbidActionTv.performClick();
         host.waitFor(() -> !host.call("api/v1/live/session/getLiveInfo.json?lsid=" + lsid, viewer).getBoolean("isForbid"));

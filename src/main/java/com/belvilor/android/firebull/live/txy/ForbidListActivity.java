@@ -190,6 +190,7 @@ public class ForbidListActivity extends BaseTitleBarActivity implements
             activity.mListView.loadComplete();
 
             activity.mListView.setVisibility(View.VISIBLE);
+            activity.mEmptyTipView.setVisibility(View.GONE);
 
             if (activity.mContent != null && !CommonUtil.isEmpty(activity.mContent.userFaces)) {
                 // Refresh replaces the list and load more appends to it; the footer status comes
