@@ -615,13 +615,22 @@ public class VideoJobsTest {
         }
         assertTrue(ad > 0);
 
+        // A new user's newcomer gift page lies over the feed: she closes it first.
+        TabHomeFragment tab = (TabHomeFragment) main.mFragments.get(MainActivity.POS_USER_HOME);
+        host.waitFor(() -> tab.mNewcomerGiftView != null && tab.mNewcomerGiftView.isShow());
+        AppHost.tap(tab.mNewcomerGiftView);
         // Swiped to the ad; after its countdown (3 s in the seed) the red packet can be opened.
         feed.mViewPager.setCurrentItem(ad, false);
         TTAdDetaFragment page = (TTAdDetaFragment) feed.getVideoFragment(ad);
         // The ready packet turns without end: from here frames come with the clock.
         ShadowChoreographer.setPaused(true);
+        // A finger on the packet while its countdown runs opens nothing; after it, the packet opens.
+        host.waitFor(() -> page.mTimer != null);
+        AppHost.tap(page.mDragFloatView);
+        host.idle(200);
+        assertFalse(page.isReceive || host.server.getRequestLog().contains("/api/v1/video/streamAdReward.json"));
         host.waitFor(() -> page.isReceive);
-        page.mDragFloatView.performClick();
+        AppHost.tap(page.mDragFloatView);
         host.waitFor(() -> page.isComplete);
         assertEquals("+0.50", page.mDragFloatView.mRedAddAmount.getText().toString());
         assertTrue(call("api/v1/video/streamRewardInfo.json", null).contains("\"amount\":\"0.50\""));
