@@ -572,10 +572,7 @@ public class VideoJobsTest {
         HomeHotVideoFragment feed = AppHost.homeFeed(main);
         host.waitFor(() -> !AppHost.feedVideos(feed).isEmpty());
         assertEquals("5", feed.mDragFloatView.mRedNum.getText().toString());
-        // A new user's newcomer gift page lies over the feed: she closes it first.
-        TabHomeFragment tab = (TabHomeFragment) main.mFragments.get(MainActivity.POS_USER_HOME);
-        host.waitFor(() -> tab.mNewcomerGiftView != null && tab.mNewcomerGiftView.isShow());
-        AppHost.tap(tab.mNewcomerGiftView);
+        closeNewcomerGift(main);
         feed.mDragFloatView.performClick();
         host.waitFor(() -> feed.mRedPacketView != null && feed.mRedPacketView.isShow());
         FcRedPacketView packet = feed.mRedPacketView;
@@ -604,6 +601,13 @@ public class VideoJobsTest {
         assertTrue(call("api/v1/redpack/receiveFcRedPack.json", "pid=" + first).contains("already opened"));
     }
 
+    /** A new user's newcomer gift page lies over the feed: she closes it first, by finger. */
+    private void closeNewcomerGift(MainActivity main) throws Exception {
+        TabHomeFragment tab = (TabHomeFragment) main.mFragments.get(MainActivity.POS_USER_HOME);
+        host.waitFor(() -> tab.mNewcomerGiftView != null && tab.mNewcomerGiftView.isShow());
+        AppHost.tap(tab.mNewcomerGiftView);
+    }
+
     @Test
     public void anAdInTheFeedGivesItsRewardOnceWatched() throws Exception {
         MainActivity main = (MainActivity) host.open(signIn("13900001413"));
@@ -615,10 +619,7 @@ public class VideoJobsTest {
         }
         assertTrue(ad > 0);
 
-        // A new user's newcomer gift page lies over the feed: she closes it first.
-        TabHomeFragment tab = (TabHomeFragment) main.mFragments.get(MainActivity.POS_USER_HOME);
-        host.waitFor(() -> tab.mNewcomerGiftView != null && tab.mNewcomerGiftView.isShow());
-        AppHost.tap(tab.mNewcomerGiftView);
+        closeNewcomerGift(main);
         // Swiped to the ad; after its countdown (3 s in the seed) the red packet can be opened.
         feed.mViewPager.setCurrentItem(ad, false);
         TTAdDetaFragment page = (TTAdDetaFragment) feed.getVideoFragment(ad);
