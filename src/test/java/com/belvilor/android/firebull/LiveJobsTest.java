@@ -1,5 +1,6 @@
 package com.belvilor.android.firebull;
 
+import static com.belvilor.android.firebull.VideoJobsTest.layOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -318,7 +319,7 @@ public class LiveJobsTest {
         host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/session/getLiveBill.json"));
         FireIncomeFragment tickets = firstFragment(income, FireIncomeFragment.class);
         host.waitFor(() -> tickets.mAdapter.getCount() == 1);
-        layout(tickets.mRecyclerView);
+        layOut(tickets.mRecyclerView);
         assertEquals("Sent 11 tickets", firstOf(tickets.mRecyclerView, CardIncomeAnchorView.class).mOutGiftTv.getText().toString());
         assertTrue(new JSONObject(host.get("api/v1/live/session/getLiveInfo.json?lsid=" + lsid)).getJSONObject("live").getInt("liveStatus") != 100);
     }
@@ -402,7 +403,7 @@ public class LiveJobsTest {
         guards.mGuardManagerIv.performClick();
         LiveGuardManagerView members = room.getLiveGiftHelper().mGuardManagerView;
         host.waitFor(() -> members.mAdapter.getCount() == 2);
-        layout(members);
+        layOut(members);
         List<CardGuardManagerView> rows = new ArrayList<>();
         collect(members, CardGuardManagerView.class, rows);
         AppHost.assertOnScreen(rows.get(1).mFollowActionTv);
@@ -509,7 +510,7 @@ public class LiveJobsTest {
         hall.mLiveTopView.mOnlineCountTv.performClick();
         LiveOnLineUserView online = room.getLiveGiftHelper().mOnLineUserView;
         host.waitFor(() -> online.mAdapter.getCount() == 1);
-        layout(online);
+        layOut(online);
         firstOf(online.mListView, CardOnlineMemberView.class).performClick();
         LiveAnchorView card = room.getLiveGiftHelper().mLiveAnchorView;
         host.waitFor(() -> "Laozhang".equals(card.mUserNameTv.getText().toString()));
@@ -531,7 +532,7 @@ public class LiveJobsTest {
         ForbidListActivity silenced = (ForbidListActivity) host.open(host.awaitScreen());
         host.waitFor(() -> silenced.mAdapter.getCount() == 1);
         assertFalse(silenced.mEmptyTipView.isShown());   // the row came: no "No data yet" beside it
-        layout(silenced.mListView);
+        layOut(silenced.mListView);
         firstOf(silenced.mListView, CardForbidUserView.class).mForbidActionTv.performClick();
         host.waitFor(() -> !host.call("api/v1/live/session/getLiveInfo.json?lsid=" + lsid, viewer).getBoolean("isForbid"));
 
@@ -540,7 +541,7 @@ public class LiveJobsTest {
         Activity kicked = host.open(host.awaitScreen());
         LiveKickFragment thisLive = firstFragment(kicked, LiveKickFragment.class);
         host.waitFor(() -> thisLive.mAdapter.getCount() == 1);
-        layout(thisLive.mRecyclerView);
+        layOut(thisLive.mRecyclerView);
         firstOf(thisLive.mRecyclerView, CardForbidUserView.class).mForbidActionTv.performClick();
         host.waitFor(() -> !host.call("api/v1/live/session/getLiveInfo.json?isEnterLive=true&lsid=" + lsid, viewer).getBoolean("isKicked"));
     }
@@ -589,7 +590,7 @@ public class LiveJobsTest {
         room.findViewById(R.id.ll_free_pk).performClick();
         SelectPKOpponentView select = firstOf(room.getWindow().getDecorView(), SelectPKOpponentView.class);
         host.waitFor(() -> select.simpleRecAdapter.getCount() == 1);
-        layout(select.mRecyclerView);
+        layOut(select.mRecyclerView);
         CardPKAnchorView laozhang = firstOf(select.mRecyclerView, CardPKAnchorView.class);
         assertEquals("10002", laozhang.mItemObj.uid);
         AppHost.assertOnScreen(laozhang.tv_pk_btn);
@@ -713,12 +714,6 @@ public class LiveJobsTest {
         String cover = new JSONObject(host.get("api/v1/live/session/getLiveInfo.json?lsid=" + room.getLive().lsid)).getJSONObject("live").getString("imageUrl");
         assertTrue(cover, cover.matches(".*/img/up/10001/\\d+\\.jpg"));
         assertEquals(1, Collections.frequency(host.server.getRequestLog(), "/upload/callback.json"));
-    }
-
-    /** Lays a view out at the screen's size (a list fills its rows). */
-    private static void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 720, 1280);
     }
 
     /** Names the live in the preview and starts it: the host's room. */

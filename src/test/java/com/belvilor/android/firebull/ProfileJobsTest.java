@@ -315,7 +315,7 @@ public class ProfileJobsTest {
 
         // A phone lays the Users tab out while its answer is on the way; its row is then seen.
         result.switchPager(SearchResultView.SEARCH_TYPE_USER);
-        layOut(result);
+        VideoJobsTest.layOut(result.getWindow().getDecorView());
         SearchResultFragment users = (SearchResultFragment) result.mResultView.mFragments.get(SearchResultView.SEARCH_TYPE_USER);
         host.waitFor(() -> onPage(result, users.mRootView) && users.mContent != null);
         assertEquals("Laozhang", users.mContent.userWrappers.get(0).nickName);
@@ -394,14 +394,6 @@ public class ProfileJobsTest {
             host.waitFor(() -> onPage(result, page) && status.mLoadStatus == LoadStatusView.Status.STATUS_EMPTY);
             assertNoDataOnScreen(status);
         }
-    }
-
-    /** A frame's layout pass of the screen, now, as a phone lays a screen out before an answer comes. */
-    private static void layOut(Activity screen) {
-        View decor = screen.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, decor.getWidth(), decor.getHeight());
     }
 
     /** Draws a frame of the search's results, as a phone does, and tells whether the pager has come to the tab's page. */

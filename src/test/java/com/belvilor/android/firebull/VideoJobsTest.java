@@ -215,8 +215,11 @@ public class VideoJobsTest {
         assertEquals(works.get(1), topView(play).mVideo.wid);
     }
 
-    /** Lays a list out on a phone-sized screen, as the swipe that brings it in does. */
-    private static void layOut(View view) {
+    /**
+     * Lays a view out on a phone-sized screen (the window's 720x1280), as a frame does: a list the swipe
+     * brings in, or a window's decor before an answer comes.
+     */
+    static void layOut(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 720, 1280);
