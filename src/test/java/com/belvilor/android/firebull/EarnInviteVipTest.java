@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.belvilor.android.firebull.dialog.GuideShareDialog;
@@ -19,6 +20,7 @@ import com.belvilor.android.firebull.ui.ApplyForVipActivity;
 import com.belvilor.android.firebull.ui.PayActivity;
 import com.belvilor.android.firebull.ui.extendview.ApplyVipView;
 import com.belvilor.android.firebull.ui.fragments.VipOriginalAuthFragment;
+import com.belvilor.android.firebull.ui.fragments.VipYellowAuthFragment;
 import com.belvilor.android.firebull.utils.UIUtils;
 import com.belvilor.android.framework.session.Session;
 import com.yalantis.ucrop.UCrop;
@@ -174,6 +176,49 @@ public class EarnInviteVipTest {
                 .getJSONArray("cards").getJSONObject(0).getJSONObject("transaction");
         assertEquals("申请认证 -100", fee.getString("remark") + " " + fee.getLong("amount"));
         assertTrue(again.mContent.application.identity.frontImg, again.mContent.application.identity.frontImg.startsWith("img/up/10001/"));
+    }
+
+    @Test
+    public void thePersonalVerificationFormIsScrolledToItsAgreementAndSent() throws Exception {
+        AppHost.trustObjectStore();
+        MainActivity main = (MainActivity) host.open(host.signInByPhone((LaunchActivity) host.launch(), EarnJobsTest.XIAOYU));
+        find(main, MineFragment.class).mUserVipLayout.performClick();
+        ApplyForVipActivity vip = (ApplyForVipActivity) host.open(host.nextScreen());
+        host.waitFor(() -> vip.mViewPager.getAdapter() != null);
+        AppHost.tap(vip.mVipYellowLayout);   // Personal
+        VipYellowAuthFragment personal = (VipYellowAuthFragment) vip.mAdapter.getFragmentList().get(ApplyForVipActivity.POS_VIP_YELLOW_AUTH);
+        host.waitFor(() -> ProfileJobsTest.onPage(vip, personal.getView()));
+        ApplyVipView form = personal.mApplyVipView;
+        form.mNameEt.setText("Li Xiaoyu");
+        form.mCardCodeEt.setText("330100199202021234");
+        form.mPhoneEt.setText("13800000001");
+        pickPicture(vip, form.mSelectCardFrontRl);
+        pickPicture(vip, form.mSelectCardBehindRl);
+
+        // "I agree" stands below the fields: the page is swiped up to it, then back down to Submit.
+        View window = vip.getWindow().getDecorView();
+        swipe(window, 1200, 400);
+        swipe(window, 1200, 400);
+        AppHost.tap(form.mCheckbox);
+        swipe(window, 400, 1200);
+        swipe(window, 400, 1200);
+        AppHost.tap(personal.mApplySubmitBtn);
+        host.waitFor(() -> {
+            host.runServices();
+            return vip.isFinishing();
+        });
+        assertEquals(main.getString(R.string.verify_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, Collections.frequency(host.server.getRequestLog(), "/api/v1/user/applyVip.json"));
+    }
+
+    /** A finger's swipe down the middle of the window from one height to another. */
+    static void swipe(View window, float fromY, float toY) {
+        long down = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 360, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 30, MotionEvent.ACTION_MOVE, 360, fromY + (toY - fromY) * i / 10, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 330, MotionEvent.ACTION_UP, 360, toY, 0));
     }
 
     /**

@@ -396,11 +396,11 @@ public class ProfileJobsTest {
         }
     }
 
-    /** Draws a frame of the search's results, as a phone does, and tells whether the pager has come to the tab's page. */
-    private static boolean onPage(SearchResultActivity result, View page) {
+    /** Draws a frame of the screen, as a phone does, and tells whether its pager has come to the tab's page. */
+    static boolean onPage(Activity screen, View page) {
         // the frames drawn move the pager on to the page (its Scroller, in computeScroll)
-        result.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
-        return page.getLeft() == result.mResultView.mViewPager.getScrollX();
+        screen.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        return page.getLeft() == ((View) page.getParent()).getScrollX();
     }
 
     /** A list's empty state, "No data yet", seen on the screen. */
