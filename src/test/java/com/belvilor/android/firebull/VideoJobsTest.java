@@ -630,6 +630,7 @@ public class VideoJobsTest {
         ShadowChoreographer.setPaused(true);
         // A finger on the packet while its countdown runs opens nothing; after it, the packet opens.
         host.waitFor(() -> page.mTimer != null);
+        AppHost.assertOnScreen(page.mDragFloatView.mRedTempNum);   // its words under the packet
         AppHost.tap(page.mDragFloatView);
         host.idle(200);
         assertFalse(page.isReceive || host.server.getRequestLog().contains("/api/v1/video/streamAdReward.json"));
