@@ -211,14 +211,15 @@ public class EarnInviteVipTest {
         assertEquals(1, Collections.frequency(host.server.getRequestLog(), "/api/v1/user/applyVip.json"));
     }
 
-    /** A finger's swipe down the middle of the window from one height to another. */
+    /** A finger's swipe up or down the middle of the window, from one height to another. */
     static void swipe(View window, float fromY, float toY) {
         long down = android.os.SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 360, fromY, 0));
+        float x = window.getWidth() / 2f;
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, fromY, 0));
         for (int i = 1; i <= 10; i++) {
-            window.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 30, MotionEvent.ACTION_MOVE, 360, fromY + (toY - fromY) * i / 10, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 30, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
         }
-        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 330, MotionEvent.ACTION_UP, 360, toY, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 330, MotionEvent.ACTION_UP, x, toY, 0));
     }
 
     /**

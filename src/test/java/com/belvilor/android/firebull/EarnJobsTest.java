@@ -221,10 +221,7 @@ public class EarnJobsTest {
      * computeScroll) until it comes to rest; whether the page rests in the window.
      */
     static boolean restsOn(MainActivity main, int page) {
-        main.getWindow().getDecorView().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)));
-        int[] at = new int[2];
-        main.mFragments.get(page).getView().getLocationInWindow(at);
-        return at[0] == 0;
+        return ProfileJobsTest.onPage(main, main.mFragments.get(page).getView());
     }
 
     /** Draws a frame of the screen, as the ad SDK waits for (Robolectric draws none). */
