@@ -714,7 +714,7 @@ class EarnArea {
             return BackendServer.fail(o, "Nickname and phone are required");
         }
         JsonObject identity = object(application, "identity");
-        if (application.has("identity") && (str(identity, "frontImg").isEmpty() || str(identity, "backImg").isEmpty())) {
+        if (application.get("identity") instanceof JsonObject && (str(identity, "frontImg").isEmpty() || str(identity, "backImg").isEmpty())) {
             return BackendServer.fail(o, "Upload both photos of the identity card");
         }
         synchronized (store) {
