@@ -18,8 +18,10 @@ import android.view.View;
 import com.belvilor.android.firebull.dialog.GuideShareDialog;
 import com.belvilor.android.firebull.ui.ApplyForVipActivity;
 import com.belvilor.android.firebull.ui.PayActivity;
+import com.belvilor.android.firebull.ui.extendview.ApplyBlueVipView;
 import com.belvilor.android.firebull.ui.extendview.ApplyVipView;
 import com.belvilor.android.firebull.ui.fragments.VipOriginalAuthFragment;
+import com.belvilor.android.firebull.ui.fragments.VipBlueAuthFragment;
 import com.belvilor.android.firebull.ui.fragments.VipYellowAuthFragment;
 import com.belvilor.android.firebull.utils.UIUtils;
 import com.belvilor.android.framework.session.Session;
@@ -211,6 +213,49 @@ public class EarnInviteVipTest {
         assertEquals(1, Collections.frequency(host.server.getRequestLog(), "/api/v1/user/applyVip.json"));
     }
 
+    @Test
+    public void aCompanyAppliesForOrganizationVerificationAndWaitsForReview() throws Exception {
+        AppHost.trustObjectStore();
+        MainActivity main = (MainActivity) host.open(host.signInByPhone((LaunchActivity) host.launch(), EarnJobsTest.XIAOYU));
+        find(main, MineFragment.class).mUserVipLayout.performClick();
+        ApplyForVipActivity vip = (ApplyForVipActivity) host.open(host.nextScreen());
+        host.waitFor(() -> vip.mViewPager.getAdapter() != null);
+        AppHost.tap(vip.mVipBluelLayout);   // Organization
+        VipBlueAuthFragment organization = (VipBlueAuthFragment) vip.mAdapter.getFragmentList().get(ApplyForVipActivity.POS_VIP_BLUE_AUTH);
+        host.waitFor(() -> ProfileJobsTest.onPage(vip, organization.getView()));
+        ApplyBlueVipView form = organization.mApplyBlueVipView;
+
+        // "Other", a company: its name, leader and licence, without the studio's fields or the platform question.
+        AppHost.tap(form.mIpTypeRg.getChildAt(1));
+        assertFalse(form.mStudioNameEt.isShown() || form.mThirdPlatformRg.isShown());
+        form.mIpNameEt.setText("Xiaoyu Media");
+        form.mCompanyNameEt.setText("Xiaoyu Media Co.");
+        form.mCompanyLeaderEt.setText("Li Xiaoyu");
+        form.mPhoneEt.setText("13800000001");
+        AppHost.tap(((android.widget.GridView) form.mCompanyPicView.findViewById(R.id.pictureSelectGV)).getChildAt(0));
+        answerPicture(vip);
+        swipe(vip.getWindow().getDecorView(), 1200, 400);   // up to "I agree" and Submit
+        AppHost.tap(form.mCheckbox);
+        AppHost.tap(organization.mApplySubmitBtn);
+        host.waitFor(() -> {
+            host.runServices();
+            return vip.isFinishing();
+        });
+        assertEquals(main.getString(R.string.verify_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, Collections.frequency(host.server.getRequestLog(), "/api/v1/user/applyVip.json"));
+
+        // Opened again: the Organization tab under review, 100 fire tickets taken, its tip and no form to send again.
+        find(main, MineFragment.class).mUserVipLayout.performClick();
+        ApplyForVipActivity again = (ApplyForVipActivity) host.open(host.nextScreen());
+        host.waitFor(() -> again.mViewPager.getAdapter() != null);
+        assertEquals(ApplyForVipActivity.POS_VIP_BLUE_AUTH, again.mViewPager.getCurrentItem());
+        assertEquals(200, again.mContent.remainFT, 0);
+        VipBlueAuthFragment review = (VipBlueAuthFragment) again.mAdapter.getFragmentList().get(ApplyForVipActivity.POS_VIP_BLUE_AUTH);
+        host.waitFor(() -> ProfileJobsTest.onPage(again, review.getView()));
+        AppHost.assertOnScreen(review.mVipTipView);
+        assertFalse(review.mApplySubmitBtn.isShown());
+    }
+
     /** A finger's swipe up or down the middle of the window, from one height to another. */
     static void swipe(View window, float fromY, float toY) {
         long down = android.os.SystemClock.uptimeMillis();
@@ -228,6 +273,11 @@ public class EarnInviteVipTest {
      */
     static void pickPicture(Activity activity, View slot) throws Exception {
         slot.performClick();
+        answerPicture(activity);
+    }
+
+    /** The answers of the system picker and the crop screen to the screen that has just asked for a picture. */
+    static void answerPicture(Activity activity) throws Exception {
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(UIUtils.REQUEST_CODE_SELECT_PICTURE, pick.requestCode);
         File picture = File.createTempFile("picked", ".png");
