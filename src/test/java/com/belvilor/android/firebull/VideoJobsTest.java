@@ -66,6 +66,7 @@ import java.util.Scanner;
 import com.belvilor.android.firebull.ui.UserWalletActivity;
 import com.belvilor.android.firebull.utils.EventFlushService;
 import com.belvilor.android.firebull.ui.extendview.HomeNewcomerGiftView;
+import com.belvilor.android.firebull.ui.widget.DragFloatView;
 import com.belvilor.android.firebull.ui.widget.FcRedPacketView;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.utils.CommonUtil;
@@ -524,13 +525,17 @@ public class VideoJobsTest {
         File cached = new File(VideoCacheHttpProxy.getCachePath(), next.wid);
         host.waitFor(cached::isFile);
         assertTrue(new String(Files.readAllBytes(cached.toPath()), StandardCharsets.ISO_8859_1).contains("ftyp"));
-        // The red packet turns without end once it has a packet: from here frames come with the
-        // clock, not each at once (which would never end).
+        // The red packet turns as it opens: from here frames come with the clock, not each at once
+        // (which would never end).
         ShadowChoreographer.setPaused(true);
 
         // After the reward interval (5 s in the seed) of playing, one more red packet than the
         // first round's five to open.
         host.waitFor(() -> "6".equals(feed.mDragFloatView.mRedNum.getText().toString()));
+        // The packet opens on its reward to show the amount, and after its turn its lid is back.
+        DragFloatView packet = feed.mDragFloatView;
+        host.waitFor(() -> packet.mRedAddAmount.getVisibility() == View.VISIBLE && packet.mRedUpImg.getVisibility() == View.GONE);
+        host.waitFor(() -> packet.mRedUpImg.getVisibility() == View.VISIBLE && packet.mRedAddAmount.getVisibility() == View.GONE);
         String uid = Session.getInstance().getCurUserInfo().uid;
         // Asked again at once, or with a sign that is not the app's, the backend refuses.
         assertTrue(call("api/v1/video/streamReward.json", "sign=" + CommonUtil.getMd5String(uid + "SIGN_SALT_PLACEHOLDER"))
