@@ -319,8 +319,10 @@ public class LiveJobsTest {
         host.waitFor(() -> host.server.getRequestLog().contains("/api/v1/live/session/getLiveBill.json"));
         FireIncomeFragment tickets = firstFragment(income, FireIncomeFragment.class);
         host.waitFor(() -> tickets.mAdapter.getCount() == 1);
-        layOut(tickets.mRecyclerView);
-        assertEquals("Sent 11 tickets", firstOf(tickets.mRecyclerView, CardIncomeAnchorView.class).mOutGiftTv.getText().toString());
+        CardIncomeAnchorView giver = firstOf(tickets.mRecyclerView, CardIncomeAnchorView.class);
+        host.waitFor(() -> giver.mUserPiciv.getDrawable() != null && !giver.isLayoutRequested());   // the avatar loaded, laid out
+        assertEquals("Sent 11 tickets", giver.mOutGiftTv.getText().toString());
+        AppHost.assertOnScreen(giver);
         assertTrue(new JSONObject(host.get("api/v1/live/session/getLiveInfo.json?lsid=" + lsid)).getJSONObject("live").getInt("liveStatus") != 100);
     }
 
