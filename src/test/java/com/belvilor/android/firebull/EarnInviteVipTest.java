@@ -89,9 +89,7 @@ public class EarnInviteVipTest {
     @Test
     public void vipApplicationWithTooFewTicketsLeadsToRecharge() throws Exception {
         MainActivity main = (MainActivity) host.open(host.signInByPhone((LaunchActivity) host.launch(), "13900001904"));
-        find(main, MineFragment.class).mUserVipLayout.performClick();
-        ApplyForVipActivity vip = (ApplyForVipActivity) host.open(host.nextScreen());
-        host.waitFor(() -> vip.mViewPager.getAdapter() != null);
+        ApplyForVipActivity vip = openVerification(main);
         assertEquals(4, vip.mViewPager.getAdapter().getCount());
         assertEquals(0, vip.mContent.remainFT, 0);
         assertEquals(100, vip.mContent.vipDonateFt);
@@ -167,9 +165,7 @@ public class EarnInviteVipTest {
         assertEquals(1, Collections.frequency(host.server.getRequestLog(), "/api/v1/user/applyVip.json"));
 
         // Opened again: under review, on the original tab, 100 fire tickets taken.
-        find(main, MineFragment.class).mUserVipLayout.performClick();
-        ApplyForVipActivity again = (ApplyForVipActivity) host.open(host.nextScreen());
-        host.waitFor(() -> again.mViewPager.getAdapter() != null);
+        ApplyForVipActivity again = openVerification(main);
         assertEquals(0, again.mContent.application.status);
         assertEquals(ApplyForVipActivity.POS_VIP_ORIGINAL_AUTH, again.mViewPager.getCurrentItem());
         assertEquals(200, again.mContent.remainFT, 0);
@@ -184,9 +180,7 @@ public class EarnInviteVipTest {
     public void thePersonalVerificationFormIsScrolledToItsAgreementAndSent() throws Exception {
         AppHost.trustObjectStore();
         MainActivity main = (MainActivity) host.open(host.signInByPhone((LaunchActivity) host.launch(), EarnJobsTest.XIAOYU));
-        find(main, MineFragment.class).mUserVipLayout.performClick();
-        ApplyForVipActivity vip = (ApplyForVipActivity) host.open(host.nextScreen());
-        host.waitFor(() -> vip.mViewPager.getAdapter() != null);
+        ApplyForVipActivity vip = openVerification(main);
         AppHost.tap(vip.mVipYellowLayout);   // Personal
         VipYellowAuthFragment personal = (VipYellowAuthFragment) vip.mAdapter.getFragmentList().get(ApplyForVipActivity.POS_VIP_YELLOW_AUTH);
         host.waitFor(() -> ProfileJobsTest.onPage(vip, personal.getView()));
@@ -217,9 +211,7 @@ public class EarnInviteVipTest {
     public void aCompanyAppliesForOrganizationVerificationAndWaitsForReview() throws Exception {
         AppHost.trustObjectStore();
         MainActivity main = (MainActivity) host.open(host.signInByPhone((LaunchActivity) host.launch(), EarnJobsTest.XIAOYU));
-        find(main, MineFragment.class).mUserVipLayout.performClick();
-        ApplyForVipActivity vip = (ApplyForVipActivity) host.open(host.nextScreen());
-        host.waitFor(() -> vip.mViewPager.getAdapter() != null);
+        ApplyForVipActivity vip = openVerification(main);
         AppHost.tap(vip.mVipBluelLayout);   // Organization
         VipBlueAuthFragment organization = (VipBlueAuthFragment) vip.mAdapter.getFragmentList().get(ApplyForVipActivity.POS_VIP_BLUE_AUTH);
         host.waitFor(() -> ProfileJobsTest.onPage(vip, organization.getView()));
@@ -245,15 +237,21 @@ public class EarnInviteVipTest {
         assertEquals(1, Collections.frequency(host.server.getRequestLog(), "/api/v1/user/applyVip.json"));
 
         // Opened again: the Organization tab under review, 100 fire tickets taken, its tip and no form to send again.
-        find(main, MineFragment.class).mUserVipLayout.performClick();
-        ApplyForVipActivity again = (ApplyForVipActivity) host.open(host.nextScreen());
-        host.waitFor(() -> again.mViewPager.getAdapter() != null);
+        ApplyForVipActivity again = openVerification(main);
         assertEquals(ApplyForVipActivity.POS_VIP_BLUE_AUTH, again.mViewPager.getCurrentItem());
         assertEquals(200, again.mContent.remainFT, 0);
         VipBlueAuthFragment review = (VipBlueAuthFragment) again.mAdapter.getFragmentList().get(ApplyForVipActivity.POS_VIP_BLUE_AUTH);
         host.waitFor(() -> ProfileJobsTest.onPage(again, review.getView()));
         AppHost.assertOnScreen(review.mVipTipView);
         assertFalse(review.mApplySubmitBtn.isShown());
+    }
+
+    /** Me -> Get verified: the verification screen, once it has its tabs. */
+    private ApplyForVipActivity openVerification(MainActivity main) throws Exception {
+        find(main, MineFragment.class).mUserVipLayout.performClick();
+        ApplyForVipActivity vip = (ApplyForVipActivity) host.open(host.nextScreen());
+        host.waitFor(() -> vip.mViewPager.getAdapter() != null);
+        return vip;
     }
 
     /** A finger's swipe up or down the middle of the window, from one height to another. */
