@@ -22,7 +22,7 @@ public class HFContainer extends RelativeLayout {
         int widthExact = width;
         // Height follows the capped width while the view itself keeps the full measured width,
         // e.g. maxWidth 640 with width 1080 gives height 100.
-        width = Math.min(width, maxWidth);
+        width = maxWidth != 0 ? Math.min(width, maxWidth) : width;
         // 宽高比 640:100
         int height = width * 100 / 640;
         int widthSpec = MeasureSpec.makeMeasureSpec(widthExact, MeasureSpec.EXACTLY);
