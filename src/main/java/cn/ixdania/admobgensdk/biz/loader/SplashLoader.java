@@ -185,7 +185,7 @@ public class SplashLoader
                 getAd().removeAllViews();
                 RelativeLayout splashContainer = controller.createSplashContainer(getAd());
                 if (splashContainer == null) {
-                    handleFailure(platform, "广告容器创建失败了");
+                    requestAds(platform, "广告容器创建失败了", currentIndex + 1, true, 1, priorities);
                     return;
                 }
                 splashContainer.setBackgroundColor(Color.TRANSPARENT);
