@@ -72,7 +72,6 @@ public abstract class ADMobGenDrawVodCustomBase extends RelativeLayout {
     private void removeExposureListener() {
         if (exposureCheck != null) {
             exposureCheck.removeViewChangedListener(this);
-            exposureCheck = null;
         }
     }
 
@@ -127,14 +126,14 @@ public abstract class ADMobGenDrawVodCustomBase extends RelativeLayout {
     }
 
     /**
-     * This checks once right away in case the view is already visible, then listens for later
-     * layout or scroll changes.
+     * This listens for layout or scroll changes, then checks once right away in case the view is
+     * already visible.
      */
     public void render() {
-        checkExposure();
         if (exposureCheck != null) {
             exposureCheck.addViewChangedListener(this);
         }
+        checkExposure();
     }
 
     /**
@@ -154,6 +153,8 @@ public abstract class ADMobGenDrawVodCustomBase extends RelativeLayout {
             if (videoParent == null) {
                 videoParent = new InformationLayout(getContext(), isSplashVod ? -1f : (16f / 9f));
                 videoParent.setId(R.id.admobgensdk_video_id);
+            } else if (videoParent.getParent() != null) {
+                ((ViewGroup) videoParent.getParent()).removeView(videoParent);
             }
 
             // This clears any earlier video so that calling this method again does not stack
