@@ -90,9 +90,8 @@ public class JsNativeAdListener extends ADMobGenExtNativeListener {
         if (!exposedKeys.contains(params.getAdKey())) {
             exposedKeys.add(params.getAdKey());
 
-            // Bridge is not null-checked here, so an exposure after release throws a
-            // NullPointerException.
-            bridge.onAdExposure(params.getAdKey());
+            // After release the bridge is null, so only the report is sent.
+            if (null != bridge) bridge.onAdExposure(params.getAdKey());
 
             AdReporter.report(params.getPlatform(), params.getStrAdType(), "display", params.getIndex());
         }
@@ -129,8 +128,8 @@ public class JsNativeAdListener extends ADMobGenExtNativeListener {
             IADMobGenJsNativeAd jsAd = jsAds.get(0);
             jsAds.clear();
 
-            // Throws a NullPointerException if called after release, because ads is then null.
-            this.ads.put(jsAd.getAdKey(), jsAd);
+            // After release ads is null, so the ad is not kept.
+            if (null != this.ads) this.ads.put(jsAd.getAdKey(), jsAd);
 
             if (null != bridge) bridge.onAdLoaded(buildJson(jsAd));
 
