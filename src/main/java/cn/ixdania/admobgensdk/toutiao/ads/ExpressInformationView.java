@@ -85,8 +85,10 @@ public class ExpressInformationView implements IADMobGenInformationView {
                                     @Override
                                     public void run() {
                                         // The callback is read when the runnable runs, so if
-                                        // destroy() has cleared it by then this call throws.
-                                        callBack.onADRenderFailed(ExpressInformationView.this);
+                                        // destroy() has cleared it by then nothing is delivered.
+                                        if(callBack!=null){
+                                            callBack.onADRenderFailed(ExpressInformationView.this);
+                                        }
                                     }
                                 });
                             }
@@ -98,7 +100,9 @@ public class ExpressInformationView implements IADMobGenInformationView {
                                 ExpressInformationView.this.handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        callBack.onADRenderSuccess();
+                                        if(callBack!=null){
+                                            callBack.onADRenderSuccess();
+                                        }
                                     }
                                 });
                             }
