@@ -78,7 +78,7 @@ public class WMRewardVod implements IADMobGenRewardVod {
 
             @Override
             public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
-                if(callback != null) callback.onReward(WMRewardVod.this);
+                if(rewardVerify && callback != null) callback.onReward(WMRewardVod.this);
             }
 
             @Override
