@@ -162,7 +162,17 @@ public class SoundPlayer implements SoundService {
                     descriptor = context.getResources().openRawResourceFd(resId);
                     player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(),
                             descriptor.getLength());
-                    player.setOnCompletionListener(new SoundCompletionListener(this));
+                    final MediaPlayer.OnCompletionListener done = new SoundCompletionListener(this);
+                    final SoundCallback finishCallback = callback;
+                    player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer mp) {
+                            done.onCompletion(mp);
+                            if (null != finishCallback) {
+                                finishCallback.onFinish();
+                            }
+                        }
+                    });
                     player.prepare();
                     player.start();
                     this.playBeginTime = System.currentTimeMillis();
