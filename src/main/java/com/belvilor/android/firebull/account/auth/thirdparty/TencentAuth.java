@@ -136,12 +136,11 @@ public class TencentAuth implements IAuth {
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (mTencent != null) {
-			// The SDK routes the login activity result to mAuthListener; the second check also
-			// passes matching results to handleResultData, so the same listener may be called
-			// twice.
-			Tencent.onActivityResultData(requestCode, resultCode, data, mAuthListener);
+			// The SDK routes the login activity result to mAuthListener; the second check passes
+			// matching results to handleResultData only when the SDK did not handle them.
+			boolean handled = Tencent.onActivityResultData(requestCode, resultCode, data, mAuthListener);
 			// API request code with a login result code
-			if (requestCode == 10100) {
+			if (!handled && requestCode == 10100) {
 				if (resultCode == 11101) {
 					Tencent.handleResultData(data, mAuthListener);
 				}
