@@ -83,6 +83,7 @@ public class TuiaAdUtil {
      * Called by initSDK so that a new egg ad can be loaded and shown.
      */
     public static void resetEggAdStatus() {
+        eggAdCallBack = null;
         eggAdShown = false;
         eggAdLoaded = false;
     }
