@@ -261,18 +261,22 @@ public class SensitiveWordManager {
                 is = conn.getInputStream();
 
                 File file = new File(fileName);
-                if (file.exists()) {
-                    file.delete();
-                }
-                // The old file is removed before writing, so a download that fails partway leaves
-                // a truncated file for the next init.
-                fos = new FileOutputStream(fileName);
+                File tmpFile = new File(fileName + ".tmp");
+                // The download goes to a temporary file first; the old file is replaced only after
+                // the whole body has been written.
+                fos = new FileOutputStream(tmpFile);
                 byte[] buffer = new byte[1024];
                 int len;
                 while ((len = is.read(buffer)) != -1) {
                     fos.write(buffer, 0, len);
                 }
                 fos.flush();
+                fos.close();
+                fos = null;
+                if (file.exists()) {
+                    file.delete();
+                }
+                tmpFile.renameTo(file);
 
             }
         } catch (Exception e) {
