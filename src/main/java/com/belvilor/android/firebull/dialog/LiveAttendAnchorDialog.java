@@ -172,12 +172,15 @@ public class LiveAttendAnchorDialog extends Dialog implements
     }
 
     /**
-     * Clears the whole list on any failure, even a failed load-more, so the error text is all that
-     * stays visible.
+     * Clears the list and shows the error text, except on a load-more while rows are already
+     * shown, which keeps those rows.
      */
     private void setEmptyView(int loadType, boolean isError) {
         mListView.setHideFooter();
         mListView.loadComplete();
+        if (loadType != 1 && mAdapter.getCount() > 0) {
+            return;
+        }
         mAdapter.clean();
         mAdapter.notifyDataSetChanged();
         mDataErrorTv.setVisibility(View.VISIBLE);
