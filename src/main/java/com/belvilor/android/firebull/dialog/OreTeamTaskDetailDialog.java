@@ -183,11 +183,13 @@ public class OreTeamTaskDetailDialog extends Dialog implements
         private void setEmptyView(boolean needTip) {
             mTaskDetailListView.setHideFooter();
             mTaskDetailListView.loadComplete();
-            mTaskAdapter.clean();
-            mTaskAdapter.notifyDataSetChanged();
-            mTaskDataErrorTv.setVisibility(View.VISIBLE);
-            // clean() has just made the count 0, so only a refresh sets the text; a failed
-            // load-more shows the label with its old text over a cleared list.
+            if (mLoadType == 1) {
+                mTaskAdapter.clean();
+                mTaskAdapter.notifyDataSetChanged();
+                mTaskDataErrorTv.setVisibility(View.VISIBLE);
+            }
+            // On a refresh clean() has just made the count 0, so only a refresh sets the text; a
+            // failed load-more keeps the rows already loaded.
             if (mLoadType == 1 && mTaskAdapter.getCount() == 0) {
                 if (needTip) {
                     mTaskDataErrorTv.setText(mContext.getString(R.string.has_no_data));
