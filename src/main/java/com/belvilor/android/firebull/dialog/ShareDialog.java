@@ -550,20 +550,21 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
             case 1:
                 // Glide loads the icon asynchronously, so the WeChat call runs after doShareAction
                 // has returned and the dialog has started dismissing. When the load fails,
-                // onException returns false and nothing is sent, because the launcher icon
-                // fallback covers only a null bitmap.
+                // onException sends the share with the launcher icon instead.
                 Glide.with(mContext).load(mCommonShare.shareIcon)
                         .listener(new RequestListener<String, GlideDrawable>() {
                             @Override
                             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-                                return false;
+                                Bitmap icon = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_launcher);
+                                WXAgent.sendMsgToWx(mCommonShare.shareTitle, icon, mCommonShare.shareDesc, mCommonShare.shareUrl, true);
+                                return true;
                             }
 
                             @Override
                             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                                // The cast assumes Glide decoded a static bitmap. An animated
-                                // image would produce a different drawable type and throw here.
-                                Bitmap icon = ((GlideBitmapDrawable) resource).getBitmap();
+                                // Only a static bitmap drawable yields a bitmap. Any other drawable
+                                // type, such as an animated image, uses the launcher icon.
+                                Bitmap icon = resource instanceof GlideBitmapDrawable ? ((GlideBitmapDrawable) resource).getBitmap() : null;
                                 if (icon == null) {
                                     icon = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_launcher);
                                 }
@@ -580,12 +581,18 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                         .listener(new RequestListener<String, GlideDrawable>() {
                             @Override
                             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-                                return false;
+                                Bitmap icon = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_launcher);
+                                if (mShareType == 3 && StringUtil.isNotNull(mCommonShare.copyText)) {
+                                    WXAgent.sendMsgTextToWx(mCommonShare.copyText, false);
+                                } else {
+                                    WXAgent.sendMsgToWx(mCommonShare.shareTitle, icon, mCommonShare.shareDesc, mCommonShare.shareUrl, false);
+                                }
+                                return true;
                             }
 
                             @Override
                             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                                Bitmap icon = ((GlideBitmapDrawable) resource).getBitmap();
+                                Bitmap icon = resource instanceof GlideBitmapDrawable ? ((GlideBitmapDrawable) resource).getBitmap() : null;
                                 if (icon == null) {
                                     icon = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_launcher);
                                 }
