@@ -307,18 +307,22 @@ public class VideoDiamondDialog extends Dialog implements View.OnClickListener,
 		@Override
 		public void onAuthFailure(int errorCode) {
 			mListView.loadComplete();
-			setEmptyView();
+			if (mLoadType == 1) {
+				setEmptyView();
+			}
 		}
 
 		@Override
 		public void onError(int errorCode, VolleyError error) {
 			mListView.loadComplete();
-			setEmptyView();
+			if (mLoadType == 1) {
+				setEmptyView();
+			}
 		}
 		
 		/**
-		 * Clears the rewarder list and shows the message view; it is used for failures and for an
-		 * empty first page.
+		 * Clears the rewarder list and shows the message view; it is used for first-page failures
+		 * and for an empty first page.
 		 */
 		private void setEmptyView(){
 			mListView.setHideFooter();
@@ -410,13 +414,17 @@ public class VideoDiamondDialog extends Dialog implements View.OnClickListener,
 		@Override
 		public void onAuthFailure(int errorCode) {
 			mShareListView.loadComplete();
-			setEmptyView();
+			if (mLoadType == 1) {
+				setEmptyView();
+			}
 		}
 
 		@Override
 		public void onError(int errorCode, VolleyError error) {
 			mShareListView.loadComplete();
-			setEmptyView();
+			if (mLoadType == 1) {
+				setEmptyView();
+			}
 		}
 		
 		/**
