@@ -91,11 +91,15 @@ public class LiveGiftAdapter extends AbsListAdapter<LiveGift> {
             ImageLoaderUtil.loadImage(gift.cornermark.picUrl, holder.mGiftMark);
         }
 
-        // With nothing selected the highlight is cleared on each bound row. When a gift is
-        // selected, recycled rows keep their old background.
-        if (mCurGift == null) {
-            mCurCheckRoomView = null;
-            mCurGift = null;
+        // Each bound row shows the highlight only when it holds the selected gift, and the stored
+        // highlight view follows the row that shows that gift.
+        if (mCurGift != null && mCurGift.giftId.equals(gift.giftId)) {
+            mCurCheckRoomView = holder.mRootView;
+            holder.mRootView.setBackgroundResource(R.drawable.bg_gift_item);
+        } else {
+            if (mCurCheckRoomView == holder.mRootView) {
+                mCurCheckRoomView = null;
+            }
             holder.mRootView.setBackgroundResource(R.drawable.transparent);
         }
 
@@ -119,7 +123,9 @@ public class LiveGiftAdapter extends AbsListAdapter<LiveGift> {
             mCurCheckRoomView = viewHolder.mRootView;
             mCurGift = gift;
         } else if (!mCurGift.giftId.equals(gift.giftId)) {
-            mCurCheckRoomView.setBackgroundResource(R.drawable.transparent);
+            if (mCurCheckRoomView != null) {
+                mCurCheckRoomView.setBackgroundResource(R.drawable.transparent);
+            }
             viewHolder.mRootView.setBackgroundResource(R.drawable.bg_gift_item);
             mCurCheckRoomView = viewHolder.mRootView;
             mCurGift = gift;
