@@ -185,8 +185,8 @@ public class CardGuardManagerView extends AbstractCard<Anchor> implements View.O
      * 禁言
      */
     private void silentUser() {
-        // The ban flow mirrors UnSilentUser but is built inline; its success branch reads
-        // result.success directly, unlike the null check in the unban path.
+        // The ban flow mirrors UnSilentUser but is built inline; its success branch checks
+        // for a null result, like the unban path.
         final ProgressDialog dialog = MProgressDialog.dialog(mContext, "正在禁言...");
         GsonRequestWrapper<ResultInfoContent> gson = new GsonRequestWrapper<ResultInfoContent>() {
 
@@ -207,12 +207,14 @@ public class CardGuardManagerView extends AbstractCard<Anchor> implements View.O
 
             @Override
             public void onSuccess(ResultInfoContent result) {
-                if (result.success) {
+                if (result != null && result.success) {
                     dismiss("禁言成功");
                     mItemObj.isForbid = true;
                     updateFollowAction(mItemObj);
-                } else {
+                } else if (result != null) {
                     dismiss(result.msg);
+                } else {
+                    dismiss("禁言失败,请重试!");
                 }
             }
 
