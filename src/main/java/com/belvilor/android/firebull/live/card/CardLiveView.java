@@ -85,6 +85,9 @@ public class CardLiveView extends AbstractCard<CardContent.Card> {
         }
         this.mItemObj = item;
         this.mPosition = position;
+        if (mItemObj.live == null) {
+            return;
+        }
         //加载缩略图
         ImageLoaderUtil.loadImage(mItemObj.live.thumbnailUrl, mLivePicIv);
         mLiveCrownIv.setVisibility(mItemObj.live.anchor.anchorChampion?VISIBLE:GONE);
