@@ -94,12 +94,15 @@ public class CardOnlineMemberView extends AbstractCard<Anchor> implements View.O
                 userInfo.nickName = mItemObj.nickName;
                 userInfo.picAddress = mItemObj.picAddress;
                 userInfo.isFocus = mItemObj.isFocus;
+                final Anchor anchor = mItemObj;
 
                 UserFollower.INSTANCE.doFollowAction(userInfo, true, mRefer, (userInfo1, hasChange) -> {
-                        // The callback updates mItemObj as it is at callback time, so a row
-                        // recycled meanwhile gets the new follow state on its new item.
-                        mItemObj.isFocus = userInfo1.isFocus;
-                        updateFollowAction(mItemObj);
+                        // The callback updates the item that was clicked; the row is refreshed
+                        // only if it still shows that item.
+                        anchor.isFocus = userInfo1.isFocus;
+                        if (mItemObj == anchor) {
+                            updateFollowAction(anchor);
+                        }
                 });
             }
         }
