@@ -2,6 +2,7 @@ package com.belvilor.android.firebull.live.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
@@ -39,8 +40,9 @@ public abstract class BaseWebViewFragment extends BaseFragment {
     /** Page load progress; optional. */
     public ProgressBar mPBar;
     /**
-     * When true, the http links the page opens are loaded with the user's login parameters
-     * (sid, token, uid) appended, as reLoad does for the first page.
+     * When true, the http links the page opens on the host of the page given to reLoad are
+     * loaded with the user's login parameters (sid, token, uid) appended, as reLoad does for the
+     * first page.
      */
     public boolean mIsShouldLoginOverrideUrl;
 
@@ -113,7 +115,7 @@ public abstract class BaseWebViewFragment extends BaseFragment {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (mIsShouldLoginOverrideUrl && url != null && url.startsWith("http")) {
+            if (mIsShouldLoginOverrideUrl && url != null && url.startsWith("http") && isPageHost(url)) {
                 mWebView.loadWebUrl(url);
                 return true;
             }
@@ -129,6 +131,11 @@ public abstract class BaseWebViewFragment extends BaseFragment {
             }
             onH5PageFinished(view.canGoBack());
         }
+    }
+
+    private boolean isPageHost(String url) {
+        String host = Uri.parse(url).getHost();
+        return host != null && mPageUrl != null && host.equalsIgnoreCase(Uri.parse(mPageUrl).getHost());
     }
 
     private class PageChromeClient extends WebChromeClient {
