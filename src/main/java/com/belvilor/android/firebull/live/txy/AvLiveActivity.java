@@ -931,7 +931,7 @@ public class AvLiveActivity extends BaseBeautyActivity implements LiveView, Clos
                 UserInfo userInfo = (UserInfo) object;
                 // A follow change for the current anchor updates the live's anchor state. The gift
                 // helper and hall fragment receive it for any uid.
-                if (StringUtil.isNotNull(userInfo.uid) && userInfo.uid.equals(mLive.anchor.uid)) {
+                if (mLive.anchor != null && StringUtil.isNotNull(userInfo.uid) && userInfo.uid.equals(mLive.anchor.uid)) {
                     mLive.anchor.isFocus = userInfo.isFocus;
                 }
                 Anchor anchor = new Anchor();
@@ -1277,6 +1277,9 @@ public class AvLiveActivity extends BaseBeautyActivity implements LiveView, Clos
             }
         } catch (Exception e) {
             LogUtil.e(e);
+        }
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
         }
         MainActivity.mIsInLive = false;
     }
