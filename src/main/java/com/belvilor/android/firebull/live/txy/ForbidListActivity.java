@@ -204,8 +204,10 @@ public class ForbidListActivity extends BaseTitleBarActivity implements
                 activity.mAdapter.notifyDataSetChanged();
 
                 activity.mListView.updateLoadMoreStatus(activity.mContent.lastPos == -1);
-            } else {
+            } else if (mLoadType == 1 || activity.mAdapter.getCount() == 0) {
                 activity.setErrorTip();
+            } else {
+                activity.mListView.setHideFooter();
             }
         }
 
