@@ -227,7 +227,9 @@ public class FireIncomeFragment extends BaseFragment implements BullRecyclerView
                     ) {
                 FireIncomeFragment fragment = mWeak.get();
                 fragment.mRecyclerView.loadComplete();
-                fragment.setErrorTip();
+                if (mLoadType == 1 && fragment.mAdapter.getCount() == 0) {
+                    fragment.setErrorTip();
+                }
             }
         }
 
