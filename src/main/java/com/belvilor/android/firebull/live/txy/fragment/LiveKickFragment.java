@@ -257,8 +257,12 @@ public class LiveKickFragment extends BaseFragment implements BullRecyclerView.O
                 // A lastPos of -1 marks the last page.
                 fragment.mRecyclerView.updateLoadMoreStatus(fragment.mContent.lastPos == -1);
             } else {
-                // A refresh that returns nothing while rows are shown keeps the old rows. Only the
-                // footer is hidden.
+                // A successful refresh that returns nothing clears the old rows. An unsuccessful
+                // one keeps them. The footer is hidden either way.
+                if (mLoadType == 1 && fragment.mContent != null && fragment.mContent.success) {
+                    fragment.mAdapter.clean();
+                    fragment.mAdapter.notifyAllChanged();
+                }
                 if (mLoadType == 1 && fragment.mAdapter.getCount() == 0) {
                     fragment.setErrorTip();
                 }
