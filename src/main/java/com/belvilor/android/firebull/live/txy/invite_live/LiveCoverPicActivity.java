@@ -120,7 +120,7 @@ public class LiveCoverPicActivity extends BaseTitleBarActivity implements View.O
 
     private void setEditMode() {
         // Edit mode is entered only when at least one deletable poster exists.
-        if (getDeleteCoverPaths().size() > 0) {
+        if (getDeleteCoverPaths().size() > 0 || isEditMode) {
             isEditMode = !isEditMode;
             updateDelArea(isEditMode);
             onEditModeClick(isEditMode);
@@ -321,8 +321,9 @@ public class LiveCoverPicActivity extends BaseTitleBarActivity implements View.O
 
         gvAdapter.setList(posters);
         deleteCoverPaths.clear();
+        getDeleteCoverPaths();
         gvAdapter.notifyDataSetChanged();
-        setSelectCount(0);
+        updateSelectStatus();
     }
 
     @Override
