@@ -362,6 +362,15 @@ public class LivePreviewActivity extends BaseBeautyActivity implements View.OnCl
 	}
 
 	@Override
+	public void onPause() {
+		// finish() already releases the camera display, so it is only paused here when the screen stays
+		if (mCameraDisplay != null && !isFinishing()) {
+			mCameraDisplay.onPause();
+		}
+		super.onPause();
+	}
+
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 132 is the result code checked for a returned cover; any other result, or one without
