@@ -90,6 +90,8 @@ public abstract class AbsLiveWebView extends AbsBaseLiveView implements View.OnC
 
     private class MyWebViewClient extends SSLWebViewClient {
 
+        private boolean mLoadError;
+
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (url.startsWith("http")) {
@@ -97,18 +99,21 @@ public abstract class AbsLiveWebView extends AbsBaseLiveView implements View.OnC
             } else {
                 mWebView.notifyOtherSchema(url);
                 mWebView.stopLoading();
-                return false;
+                return true;
             }
         }
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            mLoadError = false;
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            setLoadStatus(3);
+            if (!mLoadError) {
+                setLoadStatus(3);
+            }
             LogUtil.d("------loadUrl = " + url);
             if (url.startsWith("http")) {
                 super.onPageFinished(view, url);
@@ -121,6 +126,7 @@ public abstract class AbsLiveWebView extends AbsBaseLiveView implements View.OnC
         public void onReceivedError(WebView view, int errorCode, String description,
                 String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
+            mLoadError = true;
             if (NetworkUtil.isConnected(mAvLiveActivity)) {
                 setLoadStatus(4);
             } else {
