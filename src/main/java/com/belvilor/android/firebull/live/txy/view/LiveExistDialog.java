@@ -83,12 +83,14 @@ public class LiveExistDialog extends Dialog implements View.OnClickListener {
         // A null or empty button label hides that button instead of showing it blank.
         if (StringUtil.isNotNull(okStr)) {
             mPositiveTv.setText(okStr);
+            mPositiveTv.setVisibility(View.VISIBLE);
         } else {
             mPositiveTv.setVisibility(View.GONE);
         }
 
         if (StringUtil.isNotNull(cancleStr)) {
             mCancelTv.setText(cancleStr);
+            mCancelTv.setVisibility(View.VISIBLE);
         } else {
             mCancelTv.setVisibility(View.GONE);
         }
