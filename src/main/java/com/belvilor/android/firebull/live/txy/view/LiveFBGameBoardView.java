@@ -385,6 +385,9 @@ public class LiveFBGameBoardView extends AbsLiveGameView implements View.OnClick
                 mProgressDividerView.setVisibility(VISIBLE);
                 mGameCountDownTv.setVisibility(VISIBLE);
                 if (mZuanzuanLe.countdownLeft > 0) {
+                    if (mCountDownTimer != null) {
+                        mCountDownTimer.cancel();
+                    }
                     // countdownLeft is handed to the timer as its total time, with a 10 ms tick
                     // interval. No timer starts when nothing is left.
                     mCountDownTimer = new GameCountDownTimer(mZuanzuanLe.countdownLeft, 10);
