@@ -201,8 +201,8 @@ public class LiveGameBoardView extends AbsLiveGameView implements View.OnClickLi
 		updateGameStatus();
 		// A lotteryAmount of 0 would give the bar a max of 0, so the bar is left as it was.
 		if(mZuanzuanLe.lotteryAmount != 0){
-			mProgressBar.setProgress(mZuanzuanLe.jackpotAmount);
 			mProgressBar.setMax(mZuanzuanLe.lotteryAmount);
+			mProgressBar.setProgress(mZuanzuanLe.jackpotAmount);
 		}
 		mAvLiveActivity.getLiveGameHelper().updateGameEntrance(mZuanzuanLe);
 	}
@@ -338,10 +338,14 @@ public class LiveGameBoardView extends AbsLiveGameView implements View.OnClickLi
 		mZuanzuanLe = zuanzuanLe;
 		updateJoinUsers(mZuanzuanLe.status);
 		mProgressTV.setText(String.format(mAvLiveActivity.getString(R.string.zuanzuanle_progress), mZuanzuanLe.jackpotAmount, mZuanzuanLe.lotteryAmount));
+		if(mCountDownTimer != null){
+			mCountDownTimer.cancel();
+			mCountDownTimer = null;
+		}
 		updateGameStatus();
 		if(mZuanzuanLe.lotteryAmount != 0){
-			mProgressBar.setProgress(mZuanzuanLe.jackpotAmount);
 			mProgressBar.setMax(mZuanzuanLe.lotteryAmount);
+			mProgressBar.setProgress(mZuanzuanLe.jackpotAmount);
 		}
 		// A new game also reloads full info quietly to pick up the join count, ticket balance and
 		// record page.
@@ -357,6 +361,10 @@ public class LiveGameBoardView extends AbsLiveGameView implements View.OnClickLi
 			mJoinedCountTv.setText(String.valueOf(mZuanzuanLe.hasJoinTimes));
 		}
 		updateJoinUsers(mZuanzuanLe.status);
+		if(mCountDownTimer != null){
+			mCountDownTimer.cancel();
+			mCountDownTimer = null;
+		}
 		updateGameStatus();
 		// Same game: the bar only moves forward, so a stale update never lowers progress.
 		if(mZuanzuanLe.lotteryAmount != 0 && mZuanzuanLe.jackpotAmount >= mProgressBar.getProgress()){
