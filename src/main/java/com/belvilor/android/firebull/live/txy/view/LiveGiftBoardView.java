@@ -673,9 +673,10 @@ public class LiveGiftBoardView extends AbsBaseLiveView implements View.OnClickLi
         builder.append("&lsid=");
         builder.append(getLiveLsid());
         Anchor anchor = null;
-        // The anchor id is added only when the live room has one. live.anchor must not be null
+        // The anchor id is added only when the live room has one. live.anchor may be null
         // here.
-        if (mAvLiveActivity.getLive() != null && StringUtil.isNotNull((anchor = mAvLiveActivity.getLive().anchor).uid)) {
+        if (mAvLiveActivity.getLive() != null && (anchor = mAvLiveActivity.getLive().anchor) != null
+                && StringUtil.isNotNull(anchor.uid)) {
             builder.append("&anchorId=");
             builder.append(anchor.uid);
         }
