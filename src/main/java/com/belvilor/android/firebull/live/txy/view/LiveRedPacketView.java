@@ -115,8 +115,9 @@ public class LiveRedPacketView extends AbstractGiftView implements View.OnClickL
             // One runnable is reused so stop() can cancel exactly the pending hide timer.
             mHideRedPackRunnable = () -> stop();
         }
-        // If showGift runs again before the timer fires, the old callback is still queued and can
+        // If showGift runs again before the timer fires, the old callback is removed so it cannot
         // hide the new packet early.
+        removeCallbacks(mHideRedPackRunnable);
         postDelayed(mHideRedPackRunnable, userInfo.lastDuration);
     }
 
