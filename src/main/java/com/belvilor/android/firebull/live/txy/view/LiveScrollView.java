@@ -99,8 +99,9 @@ public class LiveScrollView extends LinearLayout implements View.OnClickListener
         // lastDuration sets the whole crossing time, so longer messages move faster across the
         // same duration.
         firstAnimator.setDuration(info.lastDuration);
-        // A new listener is added on every show and never removed, so earlier listeners with old
-        // animationRight values run on later animations too.
+        // Earlier listeners are removed before a new one is added on every show, so only the
+        // current animationRight value is used.
+        firstAnimator.removeAllUpdateListeners();
         firstAnimator.addUpdateListener(animation -> {
             if (mActivity.isFinishing()) {
                 return;
@@ -135,6 +136,7 @@ public class LiveScrollView extends LinearLayout implements View.OnClickListener
             secondAnimator.setIntValues(ScreenUtil.getScreenWidth(getContext()), -animationRight);
         }
         secondAnimator.setDuration(info.lastDuration);
+        secondAnimator.removeAllUpdateListeners();
         secondAnimator.addUpdateListener(animation -> {
             if (mActivity.isFinishing()) {
                 return;
