@@ -88,10 +88,10 @@ public class LiveSysMsgItemView extends AbstractCard<ChatMsgInfo> {
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#44DFFF"));
             ForegroundColorSpan whiteSpan = new ForegroundColorSpan(Color.parseColor("#FFFFFF"));
             // The color spans use data.length() as their base while the spannable is longer by the
-            // app_empty prefix; text shorter than 6 characters makes the start exceed the end and
-            // setSpan throws.
-            spannableString.setSpan(colorSpan, 3, data.length() - 3, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            spannableString.setSpan(whiteSpan, data.length() - 3, data.length() + 3, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            // app_empty prefix; the split point is kept no earlier than index 3 for short text.
+            int split = Math.max(3, data.length() - 3);
+            spannableString.setSpan(colorSpan, 3, split, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(whiteSpan, split, data.length() + 3, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             mSysMsgTv.setText(spannableString);
         } else if ("like".equals(imExtUserInfo.type)) {
             int drawableResource = getResources().getIdentifier("ic_user_level_" + level, "mipmap", mContext.getApplicationInfo().packageName);
@@ -106,8 +106,9 @@ public class LiveSysMsgItemView extends AbstractCard<ChatMsgInfo> {
             ForegroundColorSpan whiteSpan = new ForegroundColorSpan(Color.parseColor("#FFFFFF"));
             // Same layout as share_live but with the split two characters from the end instead of
             // three.
-            spannableString.setSpan(colorSpan, 3, data.length() - 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            spannableString.setSpan(whiteSpan, data.length() - 2, data.length() + 3, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            int split = Math.max(3, data.length() - 2);
+            spannableString.setSpan(colorSpan, 3, split, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(whiteSpan, split, data.length() + 3, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             mSysMsgTv.setText(spannableString);
         } else if ("donate".equals(imExtUserInfo.type)) {
             //添加礼物
