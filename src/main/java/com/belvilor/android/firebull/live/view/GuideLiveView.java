@@ -22,6 +22,7 @@ public class GuideLiveView extends RelativeLayout implements View.OnClickListene
 
     public ImageView mHandIv;
     public ImageView mHorizontalLineIv;
+    private AnimatorSet mAnimatorSet;
 
     public GuideLiveView(Context context) {
         super(context);
@@ -54,6 +55,10 @@ public class GuideLiveView extends RelativeLayout implements View.OnClickListene
         if (getParent() != null) {
             mHorizontalLineIv.clearAnimation();
             mHandIv.clearAnimation();
+            if (mAnimatorSet != null) {
+                mAnimatorSet.cancel();
+                mAnimatorSet = null;
+            }
             ((ViewGroup) getParent()).removeView(this);
         }
     }
@@ -84,9 +89,10 @@ public class GuideLiveView extends RelativeLayout implements View.OnClickListene
         handAnimator.setRepeatCount(ValueAnimator.INFINITE);
 
         AnimatorSet set= new AnimatorSet() ;
+        mAnimatorSet = set;
         set.play(animator).with(handAnimator);
-        // Both animators share a 1000ms linear cycle and restart forever; dismiss() calls
-        // clearAnimation, which does not stop an AnimatorSet.
+        // Both animators share a 1000ms linear cycle and restart forever; dismiss() cancels
+        // the set, since clearAnimation does not stop an AnimatorSet.
         set.setDuration(1000);
         set.setInterpolator(new LinearInterpolator());
         set.start();
