@@ -198,6 +198,11 @@ public class ImConversationListView extends RelativeLayout implements LoadStatus
                 @Override
                 public void onError(int code, String desc) {
                     LogUtil.d("get msgs failed");
+                    mC2cConversationTempList.remove(conversation);
+                    if (mImMessageTempList.size() == mC2cConversationTempList.size()) {
+                        mListView.refreshComplete();
+                        refreshList();
+                    }
                 }
 
                 @Override
