@@ -224,6 +224,7 @@ public class LiveChatInputView extends AbsBaseLiveView implements View.OnClickLi
         // The draft is cleared and replaced by the whole prefix, with the cursor placed after it.
         mMsgContentET.setText("");
         mMsgContentET.append(replyPrefix);
+        mReplyPrefix = replyPrefix;
         mMsgContentET.requestFocus();
     }
 
@@ -359,6 +360,7 @@ public class LiveChatInputView extends AbsBaseLiveView implements View.OnClickLi
                     errorDesc = "对方账号不存在或未登陆！";
                 }
                 LogUtil.d("---------send message failed. code: " + code + " errmsg: " + errorDesc);
+                CommonUtil.showToast(errorDesc);
             }
 
             @Override
@@ -471,13 +473,11 @@ public class LiveChatInputView extends AbsBaseLiveView implements View.OnClickLi
 
             UserInfo userInfo = Session.getInstance().getCurUserInfo();
             // Only sends typed by the user while danmaku mode is still on reduce the free count.
-            if (inputView.isProactive && inputView.isDanmukuOpen) {
+            if (inputView.isProactive && inputView.isDanmukuOpen && inputView.mDanmuCount > 0) {
                 inputView.mDanmuCount--;
                 inputView.updateDanmukuStatus();
-            }
-            if (userInfo != null) {
-                // The price is deducted locally on every success, even when a free danmaku was
-                // used, and the balance may go below zero.
+            } else if (userInfo != null) {
+                // The price is deducted locally only when no free danmaku was used.
                 userInfo.ticketCount -= inputView.mDanmuPrice;
                 inputView.mAvLiveActivity.getLiveGiftHelper().updateTicketCount();
             }
