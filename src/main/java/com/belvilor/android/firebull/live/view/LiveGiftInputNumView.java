@@ -93,8 +93,14 @@ public class LiveGiftInputNumView extends AbsBaseLiveView implements View.OnClic
         }
         // Integer.valueOf throws NumberFormatException for text that is not a plain int, including
         // values beyond the int range.
-        int num = Integer.valueOf(numStr);
-        if (Integer.valueOf(numStr) == 0) {
+        int num;
+        try {
+            num = Integer.valueOf(numStr);
+        } catch (NumberFormatException e) {
+            CommonUtil.showToast("一次最多送" + mCurLiveGift.maxNum + "个礼物哦");
+            return;
+        }
+        if (num == 0) {
             CommonUtil.showToast("输入数量不能为0");
             return;
         }
