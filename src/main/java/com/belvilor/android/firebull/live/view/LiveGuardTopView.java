@@ -126,13 +126,15 @@ public class LiveGuardTopView extends RelativeLayout implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        // These branches read mContent.data, so they expect setInfo to have been given non-null
-        // data first.
+        // These branches read mContent.data, so they do nothing until setInfo has been given
+        // non-null data.
         if (v == mAnchorPicIv) {//查看主播信息
-            mAvLiveActivity.getLiveGiftHelper().showLiveAnchorView(mContent.data.liveUseWrapper.uid);
+            if (mContent != null && mContent.data != null) {
+                mAvLiveActivity.getLiveGiftHelper().showLiveAnchorView(mContent.data.liveUseWrapper.uid);
+            }
         } else if (v == mGuardPicIv) {//查看守护信息
             // The guard avatar only opens a profile when a guard exists, meaning a non-empty uid.
-            if (!TextUtils.isEmpty(mContent.data.uid)) {
+            if (mContent != null && mContent.data != null && !TextUtils.isEmpty(mContent.data.uid)) {
                 mAvLiveActivity.getLiveGiftHelper().showLiveAnchorView(mContent.data.uid);
 
             }
