@@ -346,8 +346,8 @@ public class LiveGuardView extends AbsBaseLiveView implements LoadStatusView.OnL
                 }
 
                 liveGuardView.mStatusView.setStatus(3, "guard");
-                // An empty page leaves the current rows untouched. An initial load that returns no
-                // guards does not clear old rows.
+                // An empty load-more page leaves the current rows untouched. An initial load that
+                // returns no guards clears old rows.
                 if (content != null && !CommonUtil.isEmpty(content.data.guardWrapperList)) {
                     if (mLoadType == LOAD_INIT) {
                         // An initial load replaces the rows and a load-more appends them. A
@@ -356,6 +356,9 @@ public class LiveGuardView extends AbsBaseLiveView implements LoadStatusView.OnL
                     } else {
                         liveGuardView.mAdapter.addAll(content.data.guardWrapperList);
                     }
+                    liveGuardView.mAdapter.notifyDataSetChanged();
+                } else if (mLoadType == LOAD_INIT && liveGuardView.mAdapter.getList() != null) {
+                    liveGuardView.mAdapter.getList().clear();
                     liveGuardView.mAdapter.notifyDataSetChanged();
                 }
             }
