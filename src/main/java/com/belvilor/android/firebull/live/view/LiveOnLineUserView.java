@@ -285,7 +285,7 @@ public class LiveOnLineUserView extends AbsBaseLiveView implements LoadStatusVie
         if (mLive == null || mUserInfo == null || mLive.anchor == null || StringUtil.isNull(mLive.anchor.uid) || StringUtil.isNull(mUserInfo.uid)) {
             mForbidLayout.setVisibility(View.GONE);
         } else {
-            if (mUserInfo.isLiveCreater) {
+            if (mUserInfo.isLiveCreater && mLive.anchor.uid.equals(mUserInfo.uid)) {
                 mForbidLayout.setVisibility(View.VISIBLE);
             } else {
                 mForbidLayout.setVisibility(View.GONE);
