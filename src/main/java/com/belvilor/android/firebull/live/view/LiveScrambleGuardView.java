@@ -137,9 +137,12 @@ public class LiveScrambleGuardView extends AbsBaseLiveView implements View.OnCli
         if (TextUtils.isEmpty(fireticketCount)) {
             return 0;
         }
-        // Only emptiness is checked, so text that is not a plain int, such as a value past int
-        // range, makes parseInt throw NumberFormatException.
-        return Integer.parseInt(mFireticketCountEdit.getText().toString());
+        // Text that is not a plain int, such as a value past int range, is treated as 0.
+        try {
+            return Integer.parseInt(fireticketCount);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
 
