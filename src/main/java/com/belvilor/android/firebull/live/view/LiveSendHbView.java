@@ -72,9 +72,15 @@ public class LiveSendHbView extends AbsBaseLiveView implements View.OnClickListe
             public void afterTextChanged(Editable s) {
                 String text = s.toString();
                 if (StringUtil.isNotNull(text)) {
-                    // Only digits are expected here; a non-numeric or over-long value throws
-                    // NumberFormatException from parseLong.
-                    double count = Long.parseLong(text);
+                    // Only digits are expected here; a non-numeric or over-long value disables
+                    // sending.
+                    double count;
+                    try {
+                        count = Long.parseLong(text);
+                    } catch (NumberFormatException e) {
+                        mSendHbBtn.setEnabled(false);
+                        return;
+                    }
                     // Fee is a rate times the amount with a floor: rate 0.05 and minFee 10 on 100
                     // gives 5, raised to 10.
                     double fee = count * mLiveHb.fee;
@@ -126,7 +132,13 @@ public class LiveSendHbView extends AbsBaseLiveView implements View.OnClickListe
             public void afterTextChanged(Editable s) {
                 String text = s.toString();
                 if (StringUtil.isNotNull(text)) {
-                    double count = Long.parseLong(text);
+                    double count;
+                    try {
+                        count = Long.parseLong(text);
+                    } catch (NumberFormatException e) {
+                        mSendHbBtn.setEnabled(false);
+                        return;
+                    }
                     double fee = count * mLiveHb.fee;
                     if (fee < mLiveHb.minFee) {
                         fee = mLiveHb.minFee;
@@ -172,7 +184,13 @@ public class LiveSendHbView extends AbsBaseLiveView implements View.OnClickListe
             public void afterTextChanged(Editable s) {
                 String text = s.toString();
                 if (StringUtil.isNotNull(text)) {
-                    double count = Long.parseLong(text);
+                    double count;
+                    try {
+                        count = Long.parseLong(text);
+                    } catch (NumberFormatException e) {
+                        mSendHbBtn.setEnabled(false);
+                        return;
+                    }
                     double fee = count * mLiveHb.fee;
                     if (fee < mLiveHb.minFee) {
                         fee = mLiveHb.minFee;
