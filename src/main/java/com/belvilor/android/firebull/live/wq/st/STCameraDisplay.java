@@ -349,8 +349,8 @@ public class STCameraDisplay implements ICamera, GLSurfaceView.Renderer {
                 return;
             }
             // One NV21 frame is width*height*3/2 bytes, e.g. 720*1280*3/2 = 1,382,400. The buffer
-            // is only reallocated when it is too small, so a larger leftover buffer is kept.
-            if (mImageData == null || mImageData.length < mImageHeight * mImageWidth * 3 / 2) {
+            // is reallocated whenever its length differs from one frame of the current size.
+            if (mImageData == null || mImageData.length != mImageHeight * mImageWidth * 3 / 2) {
                 mImageData = new byte[mImageWidth * mImageHeight * 3 / 2];
             }
             // Copied under the lock so the GL thread never reads a half-written frame while the
