@@ -609,13 +609,15 @@ public class PlayView extends RelativeLayout implements IMediaPlayer.OnInfoListe
     public void stopPlay() {
         isPause = true;
         analyticsPlayEnd();
-        // stopPlayback runs on a pool thread, so it may finish after this method returns. The
-        // flags below are reset right away, without waiting for it.
-        PoolManager.executeTask(() -> {
-            if (mVideoView != null) {
-                mVideoView.stopPlayback();
-            }
-        });
+        // stopPlayback runs on the calling thread, so it finishes before any later player setup.
+        // The flags below are reset after it.
+        if (mVideoView != null) {
+            mVideoView.stopPlayback();
+        }
+        if (mLoadingScaleX != null) {
+            mLoadingScaleX.cancel();
+        }
+        mLoadingView.setVisibility(GONE);
         if (mHandler != null) {
             mHandler.removeMessages(SHOW_SHARE);
         }
@@ -642,8 +644,8 @@ public class PlayView extends RelativeLayout implements IMediaPlayer.OnInfoListe
 
     private void analyticsPlayEnd() {
         if (mCurVideo != null) {
-            // This reads mVideoView before stopPlay queues stopPlayback on the pool, so the
-            // position is still valid.
+            // This reads mVideoView before stopPlay calls stopPlayback, so the position is still
+            // valid.
             long sd = mVideoView.getCurrentPosition();
             if (mLoopCount >= 1) {
                 // Watched time counts every finished loop plus the current position. For example,
