@@ -67,8 +67,8 @@ object UploadSnapHelper {
                     // Adds the finished file's last reported bytes so the next file's progress
                     // starts from there.
                     mUploadedProgress += mCurrentProgress
-                    // Publishing starts only once both the video and cover URLs are known, so it
-                    // runs once after the last file.
+                    // Publishing starts only once the video URL, and the cover URL when the record
+                    // has a cover, are known, so it runs once after the last file.
                     if (isUploadSuccess(uploadLiveData)) {
                         mUploadedProgress = 0f
                         mCurrentProgress = 0f
@@ -104,7 +104,7 @@ object UploadSnapHelper {
                 if (mVideoRecord == null) return params
                 params.put("uid", Session.getInstance().curUserInfo.uid)
                 params.put("videoUrl", mVideoUrl)
-                params.put("imgUrl", mImageUrl)
+                params.put("imgUrl", mImageUrl ?: "")
                 params.put("source", mVideoRecord!!.type)
                 params.put("duration", mVideoRecord!!.duration.toString())
                 params.put("width", mVideoRecord!!.width.toString())
@@ -261,7 +261,8 @@ object UploadSnapHelper {
     }
 
     /**
-     * Stores the returned path as the remote URL for its type; true only once both URLs are set.
+     * Stores the returned path as the remote URL for its type; true once the video URL, and the cover URL when the
+     * record has a cover, are set.
      */
     private fun isUploadSuccess(uploadLiveData: UploadLiveData): Boolean {
         if (!uploadLiveData.success) {
@@ -273,8 +274,9 @@ object UploadSnapHelper {
         } else if (uploadLiveData.type == UploadLiveData.UPLOAD_SNAP) {
             mVideoUrl = uploadLiveData.path
         }
-        // A record without a cover never sets mImageUrl here, so this stays false.
-        return !TextUtils.isEmpty(mImageUrl) && !TextUtils.isEmpty(mVideoUrl)
+        // A record without a cover needs only the video URL.
+        return mVideoRecord != null && !TextUtils.isEmpty(mVideoUrl) &&
+                (!TextUtils.isEmpty(mImageUrl) || !StringUtil.isNotNull(mVideoRecord!!.imgUrl))
     }
 
 
