@@ -61,6 +61,7 @@ class MediaFileAdapter(context: Context) : AbsListAdapter<MediaFile>(context) {
         val item = list[position]
 
         if (item != null) {
+            holder.mItem = item
 
             // The path "camera" marks a placeholder entry with no file; it shows a fixed image and
             // no duration.
@@ -110,10 +111,9 @@ class MediaFileAdapter(context: Context) : AbsListAdapter<MediaFile>(context) {
         PoolManager.executeIO(Runnable {
             val bitmap = ImageUtil.getVideoThumbnail(item.path, ScreenUtil.getScreenWidth(mContext) / 3, ScreenUtil.getScreenWidth(mContext) / 3, MediaStore.Video.Thumbnails.MINI_KIND)
             Handler(Looper.getMainLooper()).post(Runnable {
-                // Comparing the tag to the captured holder limits the update to views whose holder
-                // is unchanged. A row recycled for another position keeps the same holder and
-                // still receives this bitmap.
-                if (view.tag == holder && bitmap != null) {
+                // Comparing the tag to the captured holder and the holder's item to this item
+                // limits the update to rows still showing this item.
+                if (view.tag == holder && holder.mItem === item && bitmap != null) {
                     val parent = Session.getInstance().rootPath
                     val thumbnails = File(parent).parent + "/DCIM/.thumbnails/"
                     val filedir = File(thumbnails)
@@ -135,5 +135,6 @@ class MediaFileAdapter(context: Context) : AbsListAdapter<MediaFile>(context) {
     internal class ViewHolder {
         var mDuration: TextView? = null
         var mMediaImg: ImageView? = null
+        var mItem: MediaFile? = null
     }
 }
