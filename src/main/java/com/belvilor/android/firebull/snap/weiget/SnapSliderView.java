@@ -27,6 +27,7 @@ public class SnapSliderView extends View {
     public float mLeftSliderX;
     public float mRightSliderX;
     public float mLastX;
+    private int mTouchType;
     public int mSliderPadding;
     public long mTotalDuration;
 
@@ -89,6 +90,7 @@ public class SnapSliderView extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 mLastX = event.getX();
+                mTouchType = getTouchType(event);
                 break;
             case MotionEvent.ACTION_MOVE:
                 actionMove(event);
@@ -120,7 +122,7 @@ public class SnapSliderView extends View {
 
     private void actionMove(MotionEvent event) {
         float offsetX = event.getX() - mLastX;
-        switch (getTouchType(event)) {
+        switch (mTouchType) {
             case TOUCH_LEFT_SLIDER:
                 doLeftSliderMove(offsetX);
                 break;
@@ -210,7 +212,7 @@ public class SnapSliderView extends View {
             }
             // When dragging left would widen the span past the maximum, the left edge is pinned at
             // maximum width and the whole window moves instead.
-            if (mRightCoverRectF.left - mLeftCoverRectF.right + mLeftBitmap.getWidth() > mSliderWidth) {
+            if (mRightSliderX - leftMoveX > mSliderWidth) {
                 mLeftCoverRectF.right = mRightCoverRectF.left - mSliderWidth + mLeftBitmap.getWidth();
                 mLeftSliderX = mLeftCoverRectF.right - mLeftBitmap.getWidth();
                 doMiddleSliderMove(offsetX);
