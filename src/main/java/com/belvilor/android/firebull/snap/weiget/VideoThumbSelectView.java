@@ -84,16 +84,17 @@ public class VideoThumbSelectView extends RelativeLayout {
             return;
         }
 
-        // The margin is changed before the bound check, so a rejected move still leaves the
-        // shifted value in the params and later moves start from it.
+        // The margin is changed before the bound check, and a rejected move restores the
+        // previous value so later moves start from it.
         mSelectBarParams.leftMargin += xInorc;
         if ((mSelectBarParams.leftMargin + mSelectBarParams.width) >= mWidth) {
+            mSelectBarParams.leftMargin -= xInorc;
             return;
         }
         mSelectBar.setLayoutParams(mSelectBarParams);
-        // mDuration / mWidth is integer division, so the scale is truncated: 10000 ms over 1080 px
-        // gives 9 ms per pixel, and a bar right edge at 540 px reports 4860, not 5000.
-        long msec = (mDuration / mWidth) * (mSelectBarParams.leftMargin + mSelectBarParams.width);
+        // The duration is multiplied before dividing by the width, so the per-pixel scale is not
+        // truncated: a bar right edge at 540 px of 1080 px over 10000 ms reports 5000.
+        long msec = (long) mDuration * (mSelectBarParams.leftMargin + mSelectBarParams.width) / mWidth;
 
         if (null != mOnScrolledListener) {
             mOnScrolledListener.onScrolled(msec);
@@ -102,8 +103,8 @@ public class VideoThumbSelectView extends RelativeLayout {
     }
 
     /**
-     * Moves the bar left by xDec pixels; as with rightward moves, the margin keeps its new value
-     * even when the move is refused at the left edge.
+     * Moves the bar left by xDec pixels; as with rightward moves, the margin gets its previous value
+     * back when the move is refused at the left edge.
      */
     private void onRightToLeft(int xDec) {
         if (!mSelectBarFocus) {
@@ -112,11 +113,12 @@ public class VideoThumbSelectView extends RelativeLayout {
 
         mSelectBarParams.leftMargin -= xDec;
         if (mSelectBarParams.leftMargin <= 0) {
+            mSelectBarParams.leftMargin += xDec;
             return;
         }
         mSelectBar.setLayoutParams(mSelectBarParams);
         // The reported time is the bar's right edge, not its left margin, in both directions.
-        long msec = (mDuration / mWidth) * (mSelectBarParams.leftMargin + mSelectBarParams.width);
+        long msec = (long) mDuration * (mSelectBarParams.leftMargin + mSelectBarParams.width) / mWidth;
         if (null != mOnScrolledListener) {
             mOnScrolledListener.onScrolled(msec);
         }
@@ -140,8 +142,8 @@ public class VideoThumbSelectView extends RelativeLayout {
             float curY = e2.getY();
             float oldX = e1.getX();
             float oldY = e1.getY();
-            // The distances are recomputed from the gesture's first touch, not taken from the last
-            // event, so each callback moves the bar by the whole distance dragged so far.
+            // e1 and e2 are in the bar's coordinates and the bar follows the finger, so the
+            // distance from the first touch is the step still to make.
             distanceX = curX - oldX;
             distanceY = curY - oldY;
             VideoThumbSelectView view = mView.get();
