@@ -29,6 +29,7 @@ import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.NetworkUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
@@ -141,8 +142,19 @@ public class AuctionRedenvelopeActivity extends BaseActivity implements View.OnC
 	}
 
 	@Override
+	protected void onDestroy() {
+		if(mTimer != null) {
+			mTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		if (v == mBackIv) {
+			if(mTimer != null) {
+				mTimer.cancel();
+			}
 			finish();
 		} else if(v == mAuctionRuleTv) {
             Message message = new Message();
@@ -227,7 +239,7 @@ public class AuctionRedenvelopeActivity extends BaseActivity implements View.OnC
 			if(!isStart) {
 				return;
 			}
-			if(Long.parseLong(mContent.fcAmount) <= 0) {
+			if(StringUtil.isNull(mContent.fcAmount) || Long.parseLong(mContent.fcAmount) <= 0) {
 				CommonUtil.showToast(mContent.checkErrMsg);
 				return;
 			}
@@ -272,6 +284,7 @@ public class AuctionRedenvelopeActivity extends BaseActivity implements View.OnC
 
 		@Override
 		public void onSuccess(AuctionRedListContent content) {
+			AuctionRedListContent previous = mContent;
 			mContent = content;
 			mListView.loadComplete();
 			// Only a reload updates the FC balance label, and only when the reply includes one.
@@ -295,7 +308,15 @@ public class AuctionRedenvelopeActivity extends BaseActivity implements View.OnC
 			if (mLoadType == 1) {
 				mAdapter.setList(mContent.auctionRedPackList);
 			} else {
+				ArrayList<AuctionRedContent> merged = null;
+				if (previous != null && previous.auctionRedPackList != null) {
+					merged = new ArrayList<AuctionRedContent>(previous.auctionRedPackList);
+					merged.addAll(mContent.auctionRedPackList);
+				}
 				mAdapter.addAll(mContent.auctionRedPackList);
+				if (merged != null) {
+					mContent.auctionRedPackList = merged;
+				}
 			}
 			mAdapter.notifyDataSetChanged();
 			mListView.updateLoadMoreStatus(mContent.lastPos == -1 ? true : false);
