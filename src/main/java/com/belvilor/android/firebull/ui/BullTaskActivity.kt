@@ -180,6 +180,7 @@ class BullTaskActivity : BaseActivity() {
                     showError()
                     return
                 }
+                taskGrid.visibility = View.VISIBLE
                 val addDiamond = getString(R.string.task_add_diamond)
                 for (task in bullTaskContent!!.tasks!!) {
                     // Task types not listed here are skipped, and their buttons keep the text and
