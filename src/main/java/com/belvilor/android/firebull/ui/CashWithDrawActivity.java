@@ -590,7 +590,7 @@ public class CashWithDrawActivity extends BaseTitleBarActivity implements View.O
 		LogUtil.d("--------------fee = " + fee);
 		// Only an unclamped fee is rounded up to two decimals, which favors the fee over the
 		// payout. The clamped bounds are returned as they are.
-		return (new BigDecimal(fee)).setScale(2, BigDecimal.ROUND_UP).doubleValue();
+		return BigDecimal.valueOf(fee).setScale(2, BigDecimal.ROUND_UP).doubleValue();
 	}
 
 	private double getActualCash() {
