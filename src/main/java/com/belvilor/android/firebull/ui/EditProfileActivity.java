@@ -82,6 +82,7 @@ public class EditProfileActivity extends BaseTitleBarActivity implements View.On
     public ProfileEditView mEditView;
     public ProfileGenderView mGenderView;
     public boolean mSensitiveWordManagerInited;
+    private boolean mCityDataLoading;
 
     public OptionsPickerView mCityPickView;
     public Uri mAvaTarPath;
@@ -278,8 +279,11 @@ public class EditProfileActivity extends BaseTitleBarActivity implements View.On
     private void showAreaDialog() {
         if (mCityPickView == null) {
             // The first tap only starts loading; the picker shows itself when loading ends. A
-            // second tap before it is built starts another load and appends the data again.
-            initJsonDataInThread();
+            // second tap before it is built does nothing while that load is running.
+            if (!mCityDataLoading) {
+                mCityDataLoading = true;
+                initJsonDataInThread();
+            }
         } else if (mContext != null && !mContext.isFinishing()) {
             mCityPickView.show();
         }
@@ -540,6 +544,7 @@ public class EditProfileActivity extends BaseTitleBarActivity implements View.On
                     break;
                 // upload failed
                 case 134:
+                    actty.cancelProgressDialog();
                     UIUtils.INSTANCE.showShortMessage(actty.mAvatarView, R.string.user_update_upload_fail);
                     break;
                 // upload finished
