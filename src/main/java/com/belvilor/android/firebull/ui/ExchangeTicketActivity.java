@@ -106,8 +106,10 @@ public class ExchangeTicketActivity extends BaseTitleBarActivity implements View
 					// zero instead of reaching the server.
 					inputeCount = 0;
 				}
-				// This reads mContent with no null check. If text changes before LoadDataInfoTask
-				// stores a result, this line throws.
+				// Until LoadDataInfoTask stores a result there is no balance or rate to apply.
+				if (null == mContent) {
+					return;
+				}
 				if (inputeCount > mContent.cashAmount) {
 					// An entry above the balance is replaced by the balance itself, truncated to a
 					// whole number. setText fires this watcher again, and the new value no longer
