@@ -42,8 +42,8 @@ import com.belvilor.android.framework.utils.StringUtil;
 import java.util.Map;
 
 /**
- * Shows one feedback session's message history and sends a single reply; the page closes after any
- * send attempt, whether it succeeded or failed.
+ * Shows one feedback session's message history and sends a single reply; the page closes after a
+ * successful send, while a failed send keeps the input so it can be sent again.
  */
 public class FeedbackSessionActivity extends BaseTitleBarActivity implements View.OnClickListener,
 		LoadStatusView.OnLoadErrorListener {
@@ -250,15 +250,16 @@ public class FeedbackSessionActivity extends BaseTitleBarActivity implements Vie
 
 			@Override
 			public void onError(int errorCode, VolleyError error) {
-				// The Feedback object is filled but then dropped, so a failed send ends exactly
-				// like a successful one.
+				// The Feedback object is filled but then dropped; a failed send keeps the page and
+				// the input open so the user can send again.
 				Feedback fb = new Feedback();
 				fb.info = info;
 				if (mMessageSession != null) {
 					fb.sessId = mMessageSession.sessId;
 					fb.messageId = String.valueOf(mMessageSession.messageId);
 				}
-				sendEnd();
+				isSending = false;
+				CommonUtil.showToast(FeedbackSessionActivity.this, "发送失败，请重试", Toast.LENGTH_SHORT);
 			}
 
 			@Override
