@@ -102,7 +102,10 @@ class FollowingFollowerActivity : BaseTitleBarActivity(), BullRecyclerView.OnPul
             }
 
             override fun onError(code: Int, error: VolleyError?) {
-                showErrorTip()
+                followList.loadComplete()
+                if (mAdapter!!.count == 0) {
+                    showErrorTip()
+                }
             }
 
             override fun onSuccess(content: UserContent?) {
