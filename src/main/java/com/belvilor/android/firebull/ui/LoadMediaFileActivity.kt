@@ -77,7 +77,7 @@ class LoadMediaFileActivity : BaseVideoEditActivity(), AdapterView.OnItemClickLi
 
             val path = file.path
             // The suffix match is case-sensitive, so an upper-case suffix is not caught here.
-            if (path.endsWith(".3pg")) {
+            if (path.endsWith(".3gp")) {
                 UIUtils.showLongMessage(videoGridView, R.string.record_unknown_format)
                 return true
             }
