@@ -201,6 +201,9 @@ public class MainActivity extends BaseActivity {
         // finished meanwhile (a sign-out finishes it and leaves no session user).
         mHandler.postDelayed(() -> {
             UserInfo userInfo = Session.getInstance().getCurUserInfo();
+            if (isFinishing() || userInfo == null) {
+                return;
+            }
             new UserInfoTask().start(userInfo.uid, info -> {
                 if (isFinishing()) {
                     return;
