@@ -101,11 +101,11 @@ public class ProductEditeActivity extends BaseTitleBarActivity implements View.O
             @Override
             public void onSuccess(ProductContent pContent) {
                 // Replaces the passed product with the server copy, so the later edit and the
-                // returned result use server fields. The saved title is appended, which keeps any
-                // text typed before the response arrived.
+                // returned result use server fields. The saved title fills the field only when it is
+                // empty, which keeps any text typed or restored before the response arrived.
                 if(pContent != null && !CommonUtil.isEmpty(pContent.goodsInfoWrappers) && pContent.goodsInfoWrappers.get(0) != null){
                     mProduct = pContent.goodsInfoWrappers.get(0);
-                    if(StringUtil.isNotNull(mProduct.userGoodTitle)){
+                    if(StringUtil.isNotNull(mProduct.userGoodTitle) && mEditTitleEt.length() == 0){
                         mEditTitleEt.append(mProduct.userGoodTitle);
                     }
                 }
