@@ -113,6 +113,8 @@ public class SettingNotifyActivity extends BaseTitleBarActivity implements SlipB
             mDialog = MProgressDialog.dialog(SettingNotifyActivity.this, "同步中...");
         } else if (mDialog.isShowing()) {
             return;
+        } else {
+            mDialog.show();
         }
         SetNotifyTask task = new SetNotifyTask(checked, type, SettingNotifyActivity.this);
         task.post();
