@@ -230,6 +230,16 @@ public class ShopWindowManageActivity extends BaseTitleBarActivity implements Vi
                 mAdapter.notifyDataSetChanged();
                 setFooter();
             } else {
+                if (mLoadType == 1) {
+                    // An empty first page means nothing remains, so rows, total and selection go.
+                    if (!CommonUtil.isEmpty(mAdapter.getList())) {
+                        mAdapter.getList().clear();
+                    }
+                    mAdapter.notifyDataSetChanged();
+                    ((TextView) findViewById(R.id.tv_product_total_count)).setText(String.format("商品总数：%1$s", 0));
+                    mProductList.clear();
+                    findViewById(R.id.rlayout_select_product).setVisibility(View.GONE);
+                }
                 setEmptyView();
             }
 
