@@ -44,9 +44,12 @@ public class UserInfoActivity extends BaseActivity implements UserInfoTask.LoadU
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
 
-		mUserFragment = UserCenterFragment.getInstance();
+		mUserFragment = (UserCenterFragment) fm.findFragmentById(R.id.flayout_user_info);
+		if (mUserFragment == null) {
+			mUserFragment = UserCenterFragment.getInstance();
 
-		transaction.add(R.id.flayout_user_info, mUserFragment);
+			transaction.add(R.id.flayout_user_info, mUserFragment);
+		}
 		try {
 			transaction.commit();
 		}catch (Exception e){
