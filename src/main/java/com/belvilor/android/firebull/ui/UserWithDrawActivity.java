@@ -28,7 +28,7 @@ import com.belvilor.android.framework.utils.LogUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 
 import java.math.BigDecimal;
-import java.util.Locale;
+import java.math.RoundingMode;
 
 import com.android.volley.VolleyError;
 
@@ -140,8 +140,8 @@ public class UserWithDrawActivity extends BaseTitleBarActivity implements View.O
 		}
 		try {
 			if (Double.parseDouble(temp) > mBalanceBigDecimal.doubleValue()) {
-				// Clamps to the balance with five decimals, matching the digit limit above.
-				temp = String.format(Locale.getDefault(), "%1$.5f", mBalanceBigDecimal.doubleValue());
+				// Clamps to the balance cut down to five decimals, matching the digit limit above.
+				temp = mBalanceBigDecimal.setScale(5, RoundingMode.DOWN).toPlainString();
 				mDiamondCountEt.setText(temp);
 				mDiamondCountEt.setSelection(temp.length());
 			}
