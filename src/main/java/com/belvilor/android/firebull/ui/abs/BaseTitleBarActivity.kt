@@ -78,7 +78,7 @@ abstract class BaseTitleBarActivity : BaseActivity() {
             val mBaseTitleBar = findViewById<BaseTitleBar>(R.id.baseTitleBar)
 
             // This assignment replaces any other system UI flags on the decor view.
-            if (ColorUtil.isLightColor(mBaseTitleBar.backgroundColor))
+            if (!ColorUtil.isLightColor(ContextCompat.getColor(mContext!!, mBaseTitleBar.backgroundColor)))
                 window.decorView.systemUiVisibility = View
                         .SYSTEM_UI_FLAG_VISIBLE
             else
