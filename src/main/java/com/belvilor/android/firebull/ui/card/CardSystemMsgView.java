@@ -27,8 +27,8 @@ import com.belvilor.android.framework.utils.StringUtil;
 public class CardSystemMsgView extends AbsMessageCardView implements View.OnClickListener{
 
 	/**
-	 * Both branches of the video check hide the video preview area, so the status label and play
-	 * icon set below never show.
+	 * The video preview area is shown only when the message carries a video, along with the
+	 * status label and play icon set below.
 	 */
 	public TextView mMsgTitleTv;
 	public TextView mMsgTimeTv;
@@ -63,7 +63,7 @@ public class CardSystemMsgView extends AbsMessageCardView implements View.OnClic
 		if(mItemObj.video == null){
 			mVideoPicRl.setVisibility(View.GONE);
 		}else{
-			mVideoPicRl.setVisibility(View.GONE);
+			mVideoPicRl.setVisibility(View.VISIBLE);
 			ImageLoaderUtil.loadImage(mItemObj.video.getShareImg(), mMsgVideoIv);
 			// Status 2 and 99 each get their own label and no play icon; any other status shows
 			// the play icon.
