@@ -382,6 +382,9 @@ public class ApplyBlueVipView extends LinearLayout implements
     @Override
     public void onPictureDelete(@NotNull View view, @NotNull String s, int i) {
         ((PictureSelectView) view).delete(s);
+        if (view == mPlatformVideoView) {
+            mPlatformVideoView.setTag(null);
+        }
     }
 
     @Override
