@@ -114,6 +114,9 @@ public class BannerView extends RelativeLayout implements BannerItemView.OnBanne
             if (owner == null || owner.mActivity == null || owner.mActivity.isFinishing()) {
                 return;
             }
+            if (owner.mBannerList == null || owner.mBannerList.isEmpty()) {
+                return;
+            }
             owner.updateIndicator(position % owner.mBannerList.size());
         }
     }
