@@ -85,7 +85,7 @@ public class CommonWebView extends WebView {
             setting.setUseWideViewPort(true);
             setting.setLoadWithOverviewMode(true);
             if (SdkLevelUtil.isLollipop()) {
-                setting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                setting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             setting.setUserAgentString(new StringBuilder(setting.getUserAgentString()).append(" ").append(
                             "Waqu/android Version/").
