@@ -22,6 +22,7 @@ public class GuideHomeView extends RelativeLayout implements View.OnClickListene
     public RelativeLayout mGuideSlideLayout, mGuideGiftLayout;
     public ImageView mVerticalLineIv, mHandIv;
     public int mGuideType;
+    private AnimatorSet mSlideAnimatorSet;
     /**
      * Not final, so reassigning either constant changes which branch show() and dismiss() take.
      */
@@ -56,8 +57,8 @@ public class GuideHomeView extends RelativeLayout implements View.OnClickListene
         int linePivotY = (ScreenUtil.getScreenHeight(getContext()) - ScreenUtil.dip2px(getContext(), 200))/2; //顶部距离   横线中间
         int linePivotX = ScreenUtil.getScreenWidth(getContext())/2;
 
-        // Both animators repeat forever with no end listener; the set stops only through the view
-        // being removed in dismiss().
+        // Both animators repeat forever with no end listener; the set stops only when dismiss()
+        // cancels it.
         ObjectAnimator lineAnimator = ObjectAnimator.ofFloat(mVerticalLineIv, "scaleY", 0f, 1f);
         mVerticalLineIv.setPivotY(linePivotY);
         mVerticalLineIv.setPivotX(linePivotX);
@@ -71,6 +72,7 @@ public class GuideHomeView extends RelativeLayout implements View.OnClickListene
 
 
         AnimatorSet set = new AnimatorSet();
+        mSlideAnimatorSet = set;
 
         set.play(lineAnimator).with(handAnimator);
 
@@ -93,6 +95,10 @@ public class GuideHomeView extends RelativeLayout implements View.OnClickListene
             if (getParent() != null) {
                 mGuideSlideLayout.setVisibility(View.GONE);
                 mGuideGiftLayout.setVisibility(View.GONE);
+                if (mSlideAnimatorSet != null) {
+                    mSlideAnimatorSet.cancel();
+                    mSlideAnimatorSet = null;
+                }
                 mVerticalLineIv.clearAnimation();
                 mHandIv.clearAnimation();
                 ((ViewGroup) getParent()).removeView(this);
