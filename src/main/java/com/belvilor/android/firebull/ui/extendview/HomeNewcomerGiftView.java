@@ -147,7 +147,7 @@ public class HomeNewcomerGiftView extends LinearLayout implements View.OnClickLi
 				// Non-http links go to notifyOtherSchema instead of loading in the page.
 				mWebView.notifyOtherSchema(url);
 				mWebView.stopLoading();
-				return false;
+				return true;
 			}
 		}
 
