@@ -201,9 +201,9 @@ public class OreExchangeView extends RelativeLayout implements View.OnClickListe
             case "JK":
                 type = "FC";
                 count = this.getOreCount();
-                // The JK and REMENKA checks reject a count equal to the available amount. The FC
-                // check rejects only counts above it.
-                if (count >= this.mContent.jkExchange.fc.amount){
+                // The JK and REMENKA checks reject a cost (count × rate) above the available
+                // amount. The FC check rejects only counts above it.
+                if (count * this.mContent.jkExchange.fc.rate > this.mContent.jkExchange.fc.amount){
                     msg = "可用火晶不足";
                 }
                 break;
@@ -221,12 +221,12 @@ public class OreExchangeView extends RelativeLayout implements View.OnClickListe
                 count = this.getHotcardCount();
                 if (this.mExchangeTypeRg.getCheckedRadioButtonId() == R.id.rb_exhange_huojing){
                     type = "FC";
-                    if (count >= this.mContent.remenkaExchange.fc.amount){
+                    if (count * this.mContent.remenkaExchange.fc.rate > this.mContent.remenkaExchange.fc.amount){
                         msg = "可用火晶不足";
                     }
                 } else {
                     type = "JKB";
-                    if (count >= this.mContent.remenkaExchange.jkb.amount){
+                    if (count * this.mContent.remenkaExchange.jkb.rate > this.mContent.remenkaExchange.jkb.amount){
                         msg = "可用绑定晶矿不足";
                     }
                 }
