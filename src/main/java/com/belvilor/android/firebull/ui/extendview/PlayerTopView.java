@@ -168,8 +168,7 @@ public class PlayerTopView extends RelativeLayout implements View.OnClickListene
 
     /**
      * Binds a video to every counter and badge. The video must not be null, because its fields are
-     * read before any check. Views that are only shown here, such as the product labels, are not
-     * hidden again for a video without goods.
+     * read before any check. The product labels are hidden again for a video without goods.
      */
     public void setVideo(String from, CoinVideo video) {
         mRefer = from;
@@ -220,6 +219,9 @@ public class PlayerTopView extends RelativeLayout implements View.OnClickListene
             mVideoProductTv.setText(mVideo.goodWrapper.userGoodTitle);
             mProductBrokerageTv.setVisibility(VISIBLE);
             mProductBrokerageTv.setText(String.format("赚￥%1$s", UIUtils.INSTANCE.getPriceString(mVideo.goodWrapper.commission)));
+        } else {
+            mVideoProductTv.setVisibility(GONE);
+            mProductBrokerageTv.setVisibility(GONE);
         }
     }
 
@@ -336,8 +338,8 @@ public class PlayerTopView extends RelativeLayout implements View.OnClickListene
             return;
         }
 
-        // Blocks a second request while one is in flight. The flag is cleared only by the task
-        // callbacks while the view is attached.
+        // Blocks a second request while one is in flight. The flag is cleared by the task
+        // callbacks.
         if (isPraising) {
             return;
         }
@@ -442,8 +444,10 @@ public class PlayerTopView extends RelativeLayout implements View.OnClickListene
         @Override
         public void onAuthFailure(int errorCode) {
             PlayerTopView owner = mOwner.get();
-            if (owner != null && owner.isAttached) {
+            if (owner != null) {
                 owner.isPraising = false;
+            }
+            if (owner != null && owner.isAttached) {
                 // A 403 means the session is no longer accepted, so the user is logged out. Other
                 // auth codes only release the praising flag.
                 if (errorCode == 403) {
@@ -455,8 +459,10 @@ public class PlayerTopView extends RelativeLayout implements View.OnClickListene
         @Override
         public void onError(int errorCode, VolleyError error) {
             PlayerTopView owner = mOwner.get();
-            if (owner != null && owner.isAttached) {
+            if (owner != null) {
                 owner.isPraising = false;
+            }
+            if (owner != null && owner.isAttached) {
                 UIUtils.INSTANCE.showShortMessage(owner, R.string.praise_fail);
             }
         }
@@ -464,15 +470,18 @@ public class PlayerTopView extends RelativeLayout implements View.OnClickListene
         @Override
         public void onSuccess(ResultInfoContent content) {
             PlayerTopView owner = mOwner.get();
-            // The request can outlive the view. A collected or detached owner is ignored, which
-            // also leaves isPraising untouched on that instance.
-            if (owner == null || !owner.isAttached) {
+            // The request can outlive the view. A collected owner is ignored. A detached owner
+            // only has isPraising released.
+            if (owner == null) {
                 return;
             }
 
             // Cleared before the content is inspected, so a new vote can start even when this one
             // was refused.
             owner.isPraising = false;
+            if (!owner.isAttached) {
+                return;
+            }
             if (content != null) {
                 // The server's remaining-vote count replaces the local one on both success and
                 // refusal. It is the value checkLegalVote tests before the next vote.
@@ -851,7 +860,7 @@ public class PlayerTopView extends RelativeLayout implements View.OnClickListene
 
     //视频商品信息操作
     private void gotoProductDetail() {
-        if (mVideo != null && mVideo.goodWrapper != null) {
+        if (mVideo != null && mVideo.goodWrapper != null && mVideo.publisher != null) {
             Message msg = new Message();
             msg.url = mVideo.goodWrapper.getDetailUrl(mVideo.publisher.uid);
             msg.refer = "pcwv";
