@@ -260,6 +260,8 @@ public class ProductOrderView extends LinearLayout implements
             submit();
         }else if(view == mCancelTv){
             //选日-取消
+            mStartTimeTv.setTag(null);
+            mEndTimeTv.setTag(null);
             mTimePickerView.dismiss();
         }
 
