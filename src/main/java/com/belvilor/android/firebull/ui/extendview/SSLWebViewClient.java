@@ -23,10 +23,10 @@ public class SSLWebViewClient extends WebViewClient {
             // 非 http 链接交给其它 app 处理
             CommonWebView webView = (CommonWebView) view;
             // The cast requires that this client is only attached to a CommonWebView. Returning
-            // false keeps WebView handling, but the stopLoading call halts the load.
+            // true keeps the WebView from loading the url itself.
             webView.notifyOtherSchema(url);
             webView.stopLoading();
+            return true;
         }
-        return false;
     }
 }
