@@ -63,6 +63,7 @@ public class TaskRewardView extends LinearLayout implements View.OnClickListener
     public boolean mHasShowDownloadActive;
     public TTRewardVideoAd mttRewardVideoAd;
     public ADMobGenRewardVod adMobGenRewardVod;
+    private RewardVideoAd mBaiduRewardVideoAd;
 
     public Random random;
 
@@ -281,7 +282,9 @@ public class TaskRewardView extends LinearLayout implements View.OnClickListener
             // 视频缓存成功，可以播放
             @Override
             public void onVideoDownloadSuccess() {
-
+                if (mBaiduRewardVideoAd != null) {
+                    mBaiduRewardVideoAd.show();
+                }
             }
 
             // 视频缓存失败
@@ -327,8 +330,8 @@ public class TaskRewardView extends LinearLayout implements View.OnClickListener
             }
         }, false);
 
+        mBaiduRewardVideoAd = mRewardVideoAd;
         mRewardVideoAd.load();
-        mRewardVideoAd.show();
     }
 
     /**
