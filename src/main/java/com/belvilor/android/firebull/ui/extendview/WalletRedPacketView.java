@@ -92,8 +92,8 @@ public class WalletRedPacketView extends LinearLayout implements View.OnClickLis
             mOpenNextRl.setClickable(false);
             // mCurRedPacket already holds the next packet from the last successful response, so
             // its amount is shown before it is claimed. Clickability is cleared first so a second
-            // tap cannot send the same pid twice. It is only restored by closeTime, when
-            // isCanOpenNext is true.
+            // tap cannot send the same pid twice. It is restored by closeTime, when
+            // isCanOpenNext is true, or after a failed request so the same packet can be retried.
             mRedAmountTv.setText(UIUtils.INSTANCE.getDouble2String(mCurRedPacket.redPackAmount));
             mRedTitleTv.setText(mCurRedPacket.redPackName);
             submitRedPacketTask();
@@ -178,6 +178,9 @@ public class WalletRedPacketView extends LinearLayout implements View.OnClickLis
         mOpenNextRl.setBackgroundResource(R.drawable.bg_open_next_nor);
         // Each tick index is turned into the seconds remaining. Ticks 0, 1 and 2 become 2, 1 and
         // 0.
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
         disposable = Observable.interval(1, TimeUnit.SECONDS)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -355,6 +358,9 @@ public class WalletRedPacketView extends LinearLayout implements View.OnClickLis
             pd.dismiss();
         }
         if (!success) {
+            if (isCanOpenNext && isCanClose) {
+                mOpenNextRl.setClickable(true);
+            }
             UIUtils.INSTANCE.showShortMessage(this, "获取红包失败,请稍后再试");
         }
     }
