@@ -5,8 +5,8 @@ import com.belvilor.android.firebull.ad.IBaseAd;
 import java.io.Serializable;
 
 /**
- * Keeps the ads loaded for list positions, so a page shows the same ad when revisited. Passed to
- * AdDetailFragment in its arguments Bundle, hence Serializable.
+ * Keeps the ads loaded for list positions, so a page shows the same ad when revisited. Kept by
+ * AdDetailFragment as a field, not in its arguments Bundle.
  */
 public interface LoadAdListener extends Serializable {
 

@@ -43,9 +43,9 @@ public class AdDetailFragment extends BaseFragment implements View.OnClickListen
         AdDetailFragment fragment = new AdDetailFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("position",position);
-        // The listener must be Serializable to go into the Bundle; BaseFragment is, so a hosting
-        // fragment can pass itself.
-        bundle.putSerializable("appAdListener", listener);
+        // The listener is kept as a field, not in the Bundle; after recreation it is taken from
+        // the hosting fragment when that fragment is a LoadAdListener.
+        fragment.mListener = listener;
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -66,7 +66,9 @@ public class AdDetailFragment extends BaseFragment implements View.OnClickListen
         Bundle bundle = getArguments();
         if (bundle != null) {
             mPosition = bundle.getInt("position");
-            mListener = (LoadAdListener) bundle.getSerializable("appAdListener");
+        }
+        if (mListener == null && getParentFragment() instanceof LoadAdListener) {
+            mListener = (LoadAdListener) getParentFragment();
         }
     }
 

@@ -13,7 +13,8 @@ import com.belvilor.android.framework.analytics.Analytics;
 import java.io.Serializable;
 
 /**
- * Serializable so a fragment can be put into a Bundle, for example as AdDetailFragment's listener.
+ * Serializable, though no fragment is put into a Bundle: AdDetailFragment keeps its listener as a
+ * field.
  */
 public abstract class BaseFragment extends Fragment implements Serializable {
 
