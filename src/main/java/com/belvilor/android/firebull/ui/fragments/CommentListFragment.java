@@ -109,6 +109,8 @@ public class CommentListFragment extends BaseBottomFragment implements LoadStatu
     public void onClick(View v) {
         if (v == mCommentSendBtn) {
             sendComment();
+        } else if (v == mStatusView) {
+            initData();
         }
     }
 
