@@ -227,6 +227,7 @@ public class HomeHotVideoFragment extends AbsAdFragment implements VideoListAdTa
                 return;
             }
             if (fragment.isDetached()) {
+                fragment.isLoading = false;
                 return;
             }
             fragment.isLoading = false;
@@ -267,7 +268,6 @@ public class HomeHotVideoFragment extends AbsAdFragment implements VideoListAdTa
 
             // mCardCache must stay index-aligned with the adapter pages. getCoinVideo, getCardCt
             // and doCacheNextVideo read it using the pager position.
-            fragment.mCardCache.addAll(cards);
             ArrayList<BaseFragment> fragments = new ArrayList<>();
             for (int i = 0; i < cards.size(); i++) {
                 CardContent.Card card = cards.get(i);
@@ -278,8 +278,10 @@ public class HomeHotVideoFragment extends AbsAdFragment implements VideoListAdTa
                     // Video fragments get the index within this batch only. Ad fragments get an
                     // absolute index that includes startIndex.
                     fragments.add(VideoDetailFragment.getInstance(card.video, i, 0, fragment.getFragmentRefer()));
+                    fragment.mCardCache.add(card);
                 } else if ("third_ad".equals(card.ct)) {
                     fragments.add(TTAdDetaFragment.getInstance(startIndex +i));
+                    fragment.mCardCache.add(card);
                 }
             }
 
@@ -642,7 +644,8 @@ public class HomeHotVideoFragment extends AbsAdFragment implements VideoListAdTa
     }
 
     public CoinVideo getCurVideo() {
-        if (mViewPager.getCurrentItem() < mAdapter.getCount()) {
+        if (mViewPager.getCurrentItem() < mAdapter.getCount()
+                && mAdapter.getItem(mViewPager.getCurrentItem()) instanceof VideoDetailFragment) {
             return ((VideoDetailFragment) mAdapter.getItem(mViewPager.getCurrentItem())).getVideo();
         }
         return null;
