@@ -179,7 +179,7 @@ public class HomeLiveFragment extends BaseFragment implements BullRecyclerView.O
         @Override
         public void onSuccess(CardContent content) {
             HomeLiveFragment owner = mOwner.get();
-            if (owner != null && !owner.isDetached()) {
+            if (owner != null && owner.isAdded()) {
                 owner.onSuccess(mLoadType, content);
             }
         }
@@ -192,7 +192,7 @@ public class HomeLiveFragment extends BaseFragment implements BullRecyclerView.O
         @Override
         public void onError(int errorCode, VolleyError error) {
             HomeLiveFragment owner = mOwner.get();
-            if (owner != null && !owner.isDetached()) {
+            if (owner != null && owner.isAdded()) {
                 owner.onError(mLoadType);
             }
         }
