@@ -183,16 +183,13 @@ public class HomeVideoFragment extends BaseFragment implements View.OnClickListe
 
 	@Override
 	public boolean onBackPressed() {
-		// The hot fragment is created together with the others in initView, so it is non-null
-		// whenever the transaction ran; after that, back presses go to it no matter which tab is
-		// showing, and the later branches only run when the fragment manager was null.
-		if (mHotFragment != null) {
-			return mHotFragment.onBackPressed();
-		} else if (mRecFragment != null) {
-			return mRecFragment.onBackPressed();
-		}else if (mGiftBagView != null && mGiftBagView.isShow()){
+		// A showing gift bag view is hidden first; otherwise back presses go to the child
+		// fragment of the tab that is showing.
+		if (mGiftBagView != null && mGiftBagView.isShow()){
 			mGiftBagView.hideView();
 			return false;
+		} else if (getCurrentFragment() != null) {
+			return getCurrentFragment().onBackPressed();
 		}
 		return super.onBackPressed();
 	}
