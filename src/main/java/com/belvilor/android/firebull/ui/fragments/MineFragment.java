@@ -429,7 +429,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             CommonWebviewActivity.invoke(mActivity, msg);
         } else if (v == mTaskLayout) {
             TaskListActivity.invoke(mActivity);
-        } else if (v.getId() == R.id.rl_mine_game) {
+        } else if (v.getId() == R.id.rl_mine_game && mUserInfo != null) {
             Message msg = new Message();
             String url = PrefsUtil.getCommonStringPrefs("flag_third_ad_url", "");
             String devID = DeviceUtil.getDeviceId();
@@ -442,7 +442,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             msg.title = mActivity.getResources().getString(R.string.app_my_game);
             msg.refer = "mine_game";
             ThirdWebViewActivity.invoke(mActivity, msg);
-        } else if (v.getId() == R.id.rl_mine_game_community) {
+        } else if (v.getId() == R.id.rl_mine_game_community && Session.getInstance().getCurUserInfo() != null) {
             Message msg = new Message();
             String gameUrl = PrefsUtil.getCommonStringPrefs("flag_game_community_url", "");
             if (gameUrl.contains("?")) {
