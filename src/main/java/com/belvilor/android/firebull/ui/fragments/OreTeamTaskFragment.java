@@ -336,6 +336,10 @@ public class OreTeamTaskFragment extends BaseFragment implements BullRecyclerVie
             mEmptyTipView.setVisibility(View.GONE);
             if (null == mContent || !mContent.success || CommonUtil.isEmpty(mContent.taskTeamInfoList)) {
                 if (mLoadType == 1) {
+                    if (null != mContent && mContent.success) {
+                        mAdapter.clean();
+                        mAdapter.notifyAllChanged();
+                    }
                     if (mAdapter.getCount() == 0) {
                         setErrorTip();
                     }
