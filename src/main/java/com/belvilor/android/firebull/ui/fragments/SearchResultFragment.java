@@ -230,7 +230,7 @@ public class SearchResultFragment extends BaseFragment implements BullRecyclerVi
             if (mContent == null || CommonUtil.isEmpty(mContent.cards)) {
                 mRecyclerView.setHideFooter();
                 if (mLoadType == 1) {
-                    if (!CommonUtil.isEmpty(mContent.userWrappers)) {
+                    if (mContent != null && !CommonUtil.isEmpty(mContent.userWrappers)) {
                         mHeaderUserView.setUserList(false, mContent.userWrappers);
                         mAdapter.addHeaderView(mHeaderUserView);
                     } else if (mAdapter.getCount() == 0) {
