@@ -75,12 +75,18 @@ public class TabVideoFragment extends BaseFragment implements View.OnClickListen
 
         // The like and hot children are created only when a fragment manager exists; otherwise
         // both stay null and the tab click handlers would throw.
-        if(getFragmentManager() != null){
-            FragmentTransaction fxn = getFragmentManager().beginTransaction();
-            mLikeFragment = HomeHotVideoFragment.getInstance(mRseq, TYPE_LIKE);
-            mHotFragment = HomeHotVideoFragment.getInstance(mRseq, TYPE_HOT);
-            fxn.add(R.id.flayout_like_video, mLikeFragment);
-            fxn.add(R.id.flayout_hot_video, mHotFragment);
+        if(getChildFragmentManager() != null){
+            FragmentTransaction fxn = getChildFragmentManager().beginTransaction();
+            mLikeFragment = (HomeHotVideoFragment) getChildFragmentManager().findFragmentById(R.id.flayout_like_video);
+            mHotFragment = (HomeHotVideoFragment) getChildFragmentManager().findFragmentById(R.id.flayout_hot_video);
+            if (mLikeFragment == null) {
+                mLikeFragment = HomeHotVideoFragment.getInstance(mRseq, TYPE_LIKE);
+                fxn.add(R.id.flayout_like_video, mLikeFragment);
+            }
+            if (mHotFragment == null) {
+                mHotFragment = HomeHotVideoFragment.getInstance(mRseq, TYPE_HOT);
+                fxn.add(R.id.flayout_hot_video, mHotFragment);
+            }
             // A commit failure is only logged, so the containers may stay empty without the view
             // setup being stopped.
             try {
