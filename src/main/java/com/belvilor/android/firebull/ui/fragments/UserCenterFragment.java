@@ -334,6 +334,10 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         if (mActivity == null || mActivity.isFinishing() || mActivity.isDestroyed()) {
             return;
         }
+        // A response for a user that is no longer shown is ignored.
+        if (mShowUserInfo == null || userInfo == null || !mShowUserInfo.uid.equals(userInfo.uid)) {
+            return;
+        }
         mShowUserInfo = userInfo;
         updateHeaderAndTitle(mShowUserInfo);
     }
@@ -550,7 +554,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onFragmentResume() {
-        if (!CommonUtil.isEmpty(mFragments) && mFragments.size() == 3) {
+        if (!CommonUtil.isEmpty(mFragments) && mFragments.size() == 4) {
             mFragments.get(mCurrentIndex).onFragmentResume();
         }
     }
