@@ -13,6 +13,8 @@ import com.belvilor.android.firebull.ui.extendview.VipTipView;
 
 public class VipYellowAuthFragment extends BaseVipAuthFragment implements View.OnClickListener {
 	
+	private boolean mFormReopened;
+	
 	public static VipYellowAuthFragment getInstance() {
 		return new VipYellowAuthFragment();
 	}
@@ -106,12 +108,16 @@ public class VipYellowAuthFragment extends BaseVipAuthFragment implements View.O
 	public void onFragmentResume() {
 		super.onFragmentResume();
 		setVipTipDes();
+		if (mFormReopened && isAgainSubmit) {
+			submitAgain();
+		}
 	}
 	
 	private void submitAgain() {
 		// The first press after a finished application only reopens the form and clears the tip;
 		// the next press submits.
 		isAgainSubmit = false;
+		mFormReopened = true;
 		mApplyVipView.setVisibility(View.VISIBLE);
 		mVipTipView.showErrorTip("");
 	}
