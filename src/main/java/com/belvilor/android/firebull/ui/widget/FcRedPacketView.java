@@ -441,7 +441,7 @@ public class FcRedPacketView extends RelativeLayout implements View.OnClickListe
             if (owner.mContext == null) {
                 return;
             }
-            if (content == null) {
+            if (content == null || content.currRedPack == null) {
                 return;
             }
 
