@@ -20,6 +20,8 @@ public class LiveSurfaceViewWrapper extends LiveIjkVideoView {
 	
 	public boolean mNavHide;
 	
+	private boolean mObserverRegistered;
+	
 	public LiveSurfaceViewWrapper(Context context) {
 		super(context);
 		init();
@@ -47,7 +49,29 @@ public class LiveSurfaceViewWrapper extends LiveIjkVideoView {
 		if (Build.VERSION.SDK_INT > 16) {
 			getContext().getContentResolver().registerContentObserver(Settings.Global.getUriFor
 					("navigationbar_is_min"), true, mNavStatusObserver);
+			mObserverRegistered = true;
+			mNavHide = (Settings.Global.getInt(getContext().getContentResolver(), "navigationbar_is_min", 0) == 1);
 		}
+	}
+	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (Build.VERSION.SDK_INT > 16 && !mObserverRegistered) {
+			getContext().getContentResolver().registerContentObserver(Settings.Global.getUriFor
+					("navigationbar_is_min"), true, mNavStatusObserver);
+			mObserverRegistered = true;
+			mNavHide = (Settings.Global.getInt(getContext().getContentResolver(), "navigationbar_is_min", 0) == 1);
+		}
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		if (mObserverRegistered) {
+			getContext().getContentResolver().unregisterContentObserver(mNavStatusObserver);
+			mObserverRegistered = false;
+		}
+		super.onDetachedFromWindow();
 	}
 	
 	@Override
