@@ -113,6 +113,9 @@ public class SlipButton extends View implements OnTouchListener {
                 // Any release toggles the state, wherever the finger moved.
                 setChecked(!mCurrentStats);
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                setCheckedNoCallback(mCurrentStats);
+                break;
             default:
                 break;
         }
