@@ -519,6 +519,7 @@ public class AppAdUtil {
 	private void setBaiduAdList(List<IBaseAd> adList) {
 		// This replaces the list outright. Callers pass only non-empty lists, so an ad list that
 		// is already showing is never cleared here.
+		mAdShowIndex = 0;
 		mAdList = adList;
 	}
 	
@@ -1047,6 +1048,7 @@ public class AppAdUtil {
 
 			}
 		});
+		manager.loadAd();
 	}
 
 	/**
@@ -1107,6 +1109,7 @@ public class AppAdUtil {
 
 			}
 		});
+		manager.loadAd();
 	}
 
 	/**
@@ -1166,6 +1169,7 @@ public class AppAdUtil {
 
 			}
 		});
+		manager.loadAd();
 	}
 
 	public static TTNativeExpressParam getTTParam(Context context){
