@@ -31,7 +31,7 @@ public class FileDownloadUtil {
         try {
             URL u = new URL(url);
             if (u.getProtocol().toLowerCase().equals("https")) {
-                u = new URL(url.replaceFirst(u.getProtocol(), "http"));
+                u = new URL(url.replaceFirst(u.getProtocol(), "https"));
             }
             conn = (HttpURLConnection) u.openConnection();
 
@@ -56,16 +56,16 @@ public class FileDownloadUtil {
                     os.write(b, 0, l);
                 }
                 maxLength += l;
-                if (progress == 0 || (maxLength * 100 / len - 2) > progress) {
+                if (progress == 0 || (maxLength * 100L / len - 2) > progress) {
                     progress += 2;
-                    sendProgressMessage(handler, maxLength * 100 / len, DOWNLOAD_PROGRESS, object);
+                    sendProgressMessage(handler, (int) (maxLength * 100L / len), DOWNLOAD_PROGRESS, object);
                 }
             }
             if (os != null) {
                 //改成原始文件名
                 reNameTempFile(localPath);
             }
-            sendProgressMessage(handler, maxLength * 100 / len, DOWNLOAD_SUCCESS, object);
+            sendProgressMessage(handler, (int) (maxLength * 100L / len), DOWNLOAD_SUCCESS, object);
         } catch (Exception e) {
             LogUtil.e(e);
             sendProgressMessage(handler, 0, DOWNLOAD_FAILED, object);
@@ -128,7 +128,7 @@ public class FileDownloadUtil {
             }
 
             BigInteger bigInt = new BigInteger(1, md5.digest());
-            return bigInt.toString(16);
+            return String.format("%032x", bigInt);
         } catch (Exception e) {
             LogUtil.e(e);
         } finally {
