@@ -49,14 +49,14 @@ public class FileUtil {
         for (Enumeration<?> entries = zf.entries(); entries.hasMoreElements(); ) {
             ZipEntry entry = ((ZipEntry) entries.nextElement());
             if (entry.isDirectory()) {
-                String newFolder = new String((folderPath + File.separator + entry.getName()).getBytes("8859_1"), "GB2312");
+                String newFolder = folderPath + File.separator + entry.getName();
                 File newFolderFile = new File(newFolder);
                 checkInsideDir(desDir, newFolderFile);
                 newFolderFile.mkdirs();
                 continue;
             }
             InputStream in = zf.getInputStream(entry);
-            String unzipFile = new String((folderPath + File.separator + entry.getName()).getBytes("8859_1"), "GB2312");
+            String unzipFile = folderPath + File.separator + entry.getName();
             retFile = new File(unzipFile);
             try {
                 checkInsideDir(desDir, retFile);
