@@ -19,7 +19,7 @@ public class NotificationHelper {
      */
     public static final String EXTRA_NOTIFICATION_MSG = "notification_extra_msg";
 
-    private static int sRequestCode = 0;
+    private static int sRequestCode = (int) System.currentTimeMillis();
 
     /**
      * Opens (or brings back) MainActivity with the push in its intent, which then routes it by
