@@ -306,8 +306,7 @@ public class VideoDownloader {
             video.fileSize = 0;
 
             // Each failed attempt, if retryable, advances index to the next candidate address; the
-            // loop ends when no address remains, so a non-retryable failure repeats with the same
-            // address.
+            // loop ends when no address remains or the failure is not retryable.
             do {
                 if (download()) {
                     // 下载成功,存入标记
@@ -321,6 +320,8 @@ public class VideoDownloader {
                     } else if (videoUrl.retryable) {
                         ++videoUrl.index;
                         urlParser.parseByType(video, videoUrl, false);
+                    } else {
+                        break;
                     }
                 }
             } while (videoUrl.playUrl != null && !TextUtils.isEmpty(videoUrl.playUrl.url));
