@@ -62,14 +62,15 @@ public class MTDownloadTask extends Thread {
 				http.setConnectTimeout(10000);
 				http.setRequestMethod("GET");
 
-				// With no saved progress the file is opened from byte 0 without a Range header.
+				// With no saved progress and one block covering the whole file, the file is opened
+				// from byte 0 without a Range header.
 				// FileOutputStream truncates it, so the whole response is written from the start.
-				if (downLength <= 0) {
+				if (downLength <= 0 && block >= fileSize) {
 					os = new FileOutputStream(this.downloadingFile);
 				} else {
 					// For example, block 1000, threadId 2 and downLength 300 give bytes 1300 to
 					// 1999.
-					long startPos = block * (threadId - 1) + downLength;// 开始位置
+					long startPos = block * (threadId - 1) + Math.max(downLength, 0);// 开始位置
 					long endPos = block * threadId - 1;// 结束位置
 					if (endPos <= startPos || endPos > fileSize) {
 						endPos = fileSize;
