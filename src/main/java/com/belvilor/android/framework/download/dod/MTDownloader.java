@@ -65,6 +65,7 @@ public class MTDownloader extends AbstractDownloader {
 			int responseCode = connection.getResponseCode();
 			LogUtil.d("---------response code: " + responseCode + " url: " + downloadUrl);
 			if (responseCode < 200 || responseCode >= 300) {//请求状态非OK
+				video.fileSize = 0;
 				video.downloadStatus = 4;
 				return;
 			}
@@ -111,6 +112,7 @@ public class MTDownloader extends AbstractDownloader {
 			block = (video.fileSize % threads.length) == 0 ? video.fileSize / threads.length : video.fileSize / threads.length + 1;
 		} catch (IOException e) {
 			LogUtil.e(e);
+			video.fileSize = 0;
 			video.downloadStatus = 0;
 		}
 	}
