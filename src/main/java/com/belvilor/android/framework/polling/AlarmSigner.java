@@ -40,6 +40,7 @@ public class AlarmSigner {
 
 	public void cancelAlarmTime(PendingIntent pi) {
 		mAlarmManager.cancel(pi);
+		pi.cancel();
 	}
 
 	public void setAlarmTimeForBroadcast(String action, long triggerTime, long intervalTime) {
