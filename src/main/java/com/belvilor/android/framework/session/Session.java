@@ -78,9 +78,13 @@ public class Session {
 	public void updateUserinfo(UserInfo userInfo) {
 		if (null != userInfo) {
 			// The incoming object takes the stored row's id so that update() targets the existing
-			// row. This dereferences mUserInfo, so a user must already be loaded before this is
-			// called.
-			userInfo.id = mUserInfo.id;
+			// row. The stored user is loaded first if it is not cached yet; with none (signed
+			// out) nothing changes.
+			UserInfo current = getCurUserInfo();
+			if (null == current) {
+				return;
+			}
+			userInfo.id = current.id;
 			mUserInfo = userInfo;
 			try {
 				DaoManager.getInstance().getDao(UserInfo.class)
