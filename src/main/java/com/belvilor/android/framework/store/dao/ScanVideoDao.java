@@ -109,9 +109,11 @@ public class ScanVideoDao extends SimpleDao<ScanVideo, String> {
 					video.tags = StringUtil.join(video.vdTags, ",");
 				}
 			}
-			// All rows go in one transaction, so a single duplicate wid makes the whole batch fail
-			// and be silently discarded.
-			insertInTx(videos);
+			// Each row is inserted on its own, so a duplicate wid is dropped without discarding the
+			// rest of the batch.
+			for (ScanVideo video : videos) {
+				save(video);
+			}
 		} catch (Exception e) {
 		}
 	}
