@@ -641,7 +641,16 @@ public class ZeromVideoDao extends SimpleDao<ZeromVideo, String> {
                 save(vd);
             }
             if(startInTx){
-                insertInTx(entities);
+                SQLiteDatabase db = getDatabase();
+                db.beginTransaction();
+                try {
+                    for(ZeromVideo vd: entities){
+                        save(vd);
+                    }
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
+                }
             }
         } catch (Exception e) {
         }
