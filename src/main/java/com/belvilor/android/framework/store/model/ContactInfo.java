@@ -30,9 +30,9 @@ public class ContactInfo {
 		if (this == o)
 			return true;
 		if (o instanceof ContactInfo) {
-			// Throws a NullPointerException when this contact's phone is null and the other object
-			// is a different ContactInfo.
-			return this.phone.equals(((ContactInfo) o).phone);
+			// Two contacts whose phones are both null are equal.
+			String otherPhone = ((ContactInfo) o).phone;
+			return this.phone == null ? otherPhone == null : this.phone.equals(otherPhone);
 		} else {
 			return false;
 		}
