@@ -164,7 +164,7 @@ public class PlayList implements Serializable {
 			return true;
 		} else if (!(other instanceof PlayList)) {
 			return false;
-		} else if (id.equals(((PlayList) other).id)) {
+		} else if (id != null ? id.equals(((PlayList) other).id) : ((PlayList) other).id == null) {
 			return true;
 		} else {
 			return false;
