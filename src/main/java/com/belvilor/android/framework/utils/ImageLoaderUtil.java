@@ -27,17 +27,15 @@ public class ImageLoaderUtil {
     public static void preLoadImage(Context context, String url, RequestListener requestListener) {
         RequestManager requestManager = getGlideManager(context);
         if (null != requestManager) {
-            // No into or preload is called here, so this only builds a request with a listener
-            // attached and does not start a load by itself.
-            requestManager.load(url).listener(requestListener);
+            // The request is built with a listener attached and started through preload.
+            requestManager.load(url).listener(requestListener).preload();
         }
     }
     public static void preLoadImage(Context context, int resId, RequestListener requestListener) {
         RequestManager requestManager = getGlideManager(context);
         if (null != requestManager) {
-            // As with the URL overload, the request is configured but never started by this
-            // method.
-            requestManager.load(resId).listener(requestListener);
+            // As with the URL overload, the request is configured and started through preload.
+            requestManager.load(resId).listener(requestListener).preload();
         }
     }
 
