@@ -145,6 +145,9 @@ public class WaquEditWrapper {
     }
 
     public boolean playback(WaquEditTimeline timeline, long position, long duration, int mode) {
+        if (g_editWrapperInstance == null) {
+            return false;
+        }
         if (timeline == null || timeline.invalidObject()) {
             return false;
         }
