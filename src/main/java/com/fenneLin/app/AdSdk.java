@@ -67,6 +67,9 @@ public class AdSdk {
         if(!rewardAppId.equalsIgnoreCase(olaid)) {
             PrefsHelper.reset(new String[0]);
             PrefsHelper.clearCache();
+            if(!StringUtils.isEmpty(appId)) {
+                PrefsHelper.putString("last_appid", appId);
+            }
             PrefsHelper.putString("last_reward_appid", rewardAppId);
         }
         AdSdk.rewardAppId = rewardAppId;
