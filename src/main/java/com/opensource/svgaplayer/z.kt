@@ -15,6 +15,8 @@ class z constructor(originValue: String) {
     @JvmField
     var b: Path? = null
 
+    private var endPos: B = B(0f, 0f, 0f)
+
     fun a(toPath: Path) {
         if (b != null) {
             toPath.set(b!!)
@@ -86,7 +88,6 @@ class z constructor(originValue: String) {
         } catch (e: Exception) {
             // a malformed number keeps the values parsed so far
         }
-        var endPos: B = B(0f, 0f, 0f)
         if (command == "M") {
             path.moveTo(float0, float1)
             endPos = B(float0, float1, 0f)
@@ -96,28 +97,38 @@ class z constructor(originValue: String) {
         }
         if (command == "L") {
             path.lineTo(float0, float1)
+            endPos = B(float0, float1, 0f)
         } else if (command == "l") {
             path.rLineTo(float0, float1)
+            endPos = B(endPos.b() + float0, endPos.c() + float1, 0f)
         }
         if (command == "C") {
             path.cubicTo(float0, float1, float2, float3, float4, float5)
+            endPos = B(float4, float5, 0f)
         } else if (command == "c") {
             path.rCubicTo(float0, float1, float2, float3, float4, float5)
+            endPos = B(endPos.b() + float4, endPos.c() + float5, 0f)
         }
         if (command == "Q") {
             path.quadTo(float0, float1, float2, float3)
+            endPos = B(float2, float3, 0f)
         } else if (command == "q") {
             path.rQuadTo(float0, float1, float2, float3)
+            endPos = B(endPos.b() + float2, endPos.c() + float3, 0f)
         }
         if (command == "H") {
             path.lineTo(float0, endPos.c())
+            endPos = B(float0, endPos.c(), 0f)
         } else if (command == "h") {
             path.rLineTo(float0, 0f)
+            endPos = B(endPos.b() + float0, endPos.c(), 0f)
         }
         if (command == "V") {
             path.lineTo(endPos.b(), float0)
+            endPos = B(endPos.b(), float0, 0f)
         } else if (command == "v") {
             path.rLineTo(0f, float0)
+            endPos = B(endPos.b(), endPos.c() + float0, 0f)
         }
         if (command == "Z") {
             path.close()
