@@ -38,6 +38,7 @@ public class SnapSliderView extends View {
     public float mLeftSliderX;                 // 左边滑轨位置
     public float mRightSliderX;                // 右边滑轨位置
     public float mLastX;                       // 上一次触摸位置
+    private int mTouchType;                    // 按下时确定的触摸区域
 
     public Paint mCoverPaint;
     public Paint mSliderPaint;
@@ -135,6 +136,7 @@ public class SnapSliderView extends View {
                 return true;
             case MotionEvent.ACTION_DOWN:
                 mLastX = event.getX();
+                mTouchType = getTouchType(event);
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
@@ -147,9 +149,8 @@ public class SnapSliderView extends View {
 
     private void actionMove(MotionEvent event) {
         float offset = event.getX() - mLastX;
-        // The touch type is decided afresh on every move event, so a fast drag can switch from one
-        // handle to another mid-gesture.
-        int touchType = getTouchType(event);
+        // The touch type is decided at ACTION_DOWN and kept for the whole gesture.
+        int touchType = mTouchType;
         switch (touchType) {
             case TOUCH_LEFT_SLIDER: // 左边, 移动的滑轨1位置
                 doLeftSliderMove(offset);
@@ -184,7 +185,7 @@ public class SnapSliderView extends View {
         } else if (!isOutLeftEdge(leftSliderEndX)) {
             // 左边滑块未到达边界时, 若选区宽度超过最大宽度,
             // 则将左边滑块限制在最大宽度处, 并整体移动选区
-            if (mRightCoverRectF.left - mLeftCoverRectF.right + mLeftBitmap.getWidth() > mSliderWidth) {
+            if (mRightCoverRectF.left - leftSliderEndX > mSliderWidth) {
                 mLeftCoverRectF.right = mRightCoverRectF.left - mSliderWidth + mLeftBitmap.getWidth();
                 mLeftSliderX = mLeftCoverRectF.right - mLeftBitmap.getWidth();
                 doMiddleSliderMove(offset);
