@@ -232,6 +232,15 @@ public class VideoAdView extends RelativeLayout implements
 
 	@Override
 	public void onDetachedFromWindow() {
+		ViewTreeObserver vto = getViewTreeObserver();
+		if (vto != null) {
+			try {
+				vto.removeOnScrollChangedListener(this);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		firstAttach = true;
 		super.onDetachedFromWindow();
 		updatePlayback(true);
 	}
