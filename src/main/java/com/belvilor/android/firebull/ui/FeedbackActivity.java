@@ -198,9 +198,9 @@ public class FeedbackActivity extends BaseTitleBarActivity implements View.OnCli
 
             @Override
             public void onError(int code, VolleyError error) {
-                // Errors and auth failures also go through sendEnd, so isSending is cleared and
-                // the screen closes however the request ends.
-                sendEnd();
+                // A failed send keeps the screen and the input so the user can send again.
+                isSending = false;
+                CommonUtil.showToast(FeedbackActivity.this, "发送失败，请重试", 0);
             }
 
             @Override
@@ -211,8 +211,8 @@ public class FeedbackActivity extends BaseTitleBarActivity implements View.OnCli
     }
 
     /**
-     * Shared end of every request outcome. It shows the same thanks toast even on failure, hides
-     * the keyboard and closes the screen.
+     * Shared end of a success or an auth failure. It shows the thanks toast, hides the keyboard and
+     * closes the screen.
      */
     private void sendEnd() {
         isSending = false;
