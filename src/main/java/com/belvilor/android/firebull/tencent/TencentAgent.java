@@ -56,15 +56,17 @@ public class TencentAgent {
         if (null == mTencent) {
             return;
         }
-        Tencent.onActivityResultData(requestCode, resultCode, data, new BaseUiListener());
-        if (requestCode == 10100) {
+        boolean handled = Tencent.onActivityResultData(requestCode, resultCode, data, new BaseUiListener());
+        if (!handled && requestCode == 10100) {
             if (resultCode == 11101) {
                 Tencent.handleResultData(data, new BaseUiListener());
             }
         }
         if (requestCode == 10103 || requestCode == 10104) {
             if (resultCode == Activity.RESULT_OK) {
-                Tencent.handleResultData(data, new BaseUiListener());
+                if (!handled) {
+                    Tencent.handleResultData(data, new BaseUiListener());
+                }
             } else {
                 BullApplication.getInstance().sendBroadcast(new Intent("action_share_fail"));
             }
