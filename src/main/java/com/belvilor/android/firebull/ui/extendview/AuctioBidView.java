@@ -170,6 +170,9 @@ public class AuctioBidView extends LinearLayout implements View.OnClickListener{
 			public void afterTextChanged(Editable s) {
 				if (TextUtils.isEmpty(mAuctionBidInpitEdit.getText().toString())){
 					mAuctionBidTv.setText("出价" );
+				}else if (!mAuctionBidInpitEdit.getText().toString().matches("\\d{1,18}")){
+					// Text that is no whole number of FC (the field takes any text) is no bid.
+					mAuctionBidTv.setText("出价" );
 				}else if (Long.parseLong(mAuctionBidInpitEdit.getText().toString()) > Long.parseLong(mFCAmount)){
 					mAuctionBidTv.setText(String.format("出价(%1$sFC)",mFCAmount));
 					// setText re-enters afterTextChanged. The second pass sees exactly mFCAmount,
