@@ -87,11 +87,10 @@ public class LiveFBGameBoardView extends AbsLiveGameView implements View.OnClick
         updateGameStatus();
 
         if (mZuanzuanLe.lotteryAmount != 0) {
-            // Progress is set before max, so while max still holds the previous round's amount the
-            // bar clamps a larger jackpot to that old max. Updates with a zero lotteryAmount leave
-            // the bar untouched.
-            mProgressBar.setProgress(mZuanzuanLe.jackpotAmount);
+            // Max is set before progress, so a jackpot above the previous round's amount is not
+            // clamped to that old max. Updates with a zero lotteryAmount leave the bar untouched.
             mProgressBar.setMax(mZuanzuanLe.lotteryAmount);
+            mProgressBar.setProgress(mZuanzuanLe.jackpotAmount);
         }
         mAvLiveActivity.getLiveGameHelper().updateWinFBEntrance(zuanzuanLe);
     }
@@ -317,8 +316,8 @@ public class LiveFBGameBoardView extends AbsLiveGameView implements View.OnClick
 
         updateGameStatus();
         if (mZuanzuanLe.lotteryAmount != 0) {
-            mProgressBar.setProgress(mZuanzuanLe.jackpotAmount);
             mProgressBar.setMax(mZuanzuanLe.lotteryAmount);
+            mProgressBar.setProgress(mZuanzuanLe.jackpotAmount);
         }
 
         // After a new round's data is applied, the full status is fetched again without opening
