@@ -105,6 +105,7 @@ public class LiveExistDialog extends Dialog implements View.OnClickListener {
         // A resource id of zero or below means no icon, and the image view is hidden.
         if (icon > 0) {
             ImageLoaderUtil.loadImage(icon, mIcon);
+            mIcon.setVisibility(View.VISIBLE);
         } else {
             mIcon.setVisibility(View.GONE);
         }
