@@ -37,7 +37,7 @@ public class BeautySticker implements Serializable {
 			return true;
 		}
 
-		return (o instanceof BeautySticker) && id.equals(((BeautySticker) o).id);
+		return (o instanceof BeautySticker) && (id != null ? id.equals(((BeautySticker) o).id) : ((BeautySticker) o).id == null);
 	}
 
 	/**
