@@ -93,7 +93,7 @@ public class WaquEditWrapper {
      * STOPPED.
      */
     public String getEngineState() {
-        int state = WaquEditWrapper.nativeEngineState();
+        int state = engineState();
         switch (state) {
             case 1:
                 return WaquEditWrapper.EngineState_Playback;
