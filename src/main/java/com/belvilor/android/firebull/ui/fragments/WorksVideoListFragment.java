@@ -370,11 +370,13 @@ public class WorksVideoListFragment extends BaseFragment implements SwipeRefresh
 				if (mLoadType == 1) {
 					fragment.mCardCache.clear();
 				}
-				fragment.mCardCache.addAll(response.cards);
 				ArrayList<BaseFragment> list = new ArrayList<>();
 				for (int i = 0; i < response.cards.size(); i++) {
 					CardContent.Card card = response.cards.get(i);
 					if (card != null) {
+						// Only cards that get a page are cached, so the cache stays index-aligned
+						// with the pages.
+						fragment.mCardCache.add(card);
 						// Cards from later pages get indices that restart at 0 within each batch.
 						list.add(VideoDetailFragment.getInstance(card.video, i, 0, fragment.getFragmentRefer()));
 					}
