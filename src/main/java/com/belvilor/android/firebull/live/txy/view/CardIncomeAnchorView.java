@@ -103,9 +103,13 @@ public class CardIncomeAnchorView extends AbstractCard<Anchor> {
         }
         if(view == mFollowActionTv){
             if (mItemObj != null) {
+                final Anchor anchor = mItemObj;
                 UserFollower.INSTANCE.doFollowAction(getUserInfo(), true, mRefer, (user, isUnFollower) -> {
-                    mItemObj.isFocus = user.isFocus;
-                    updateFollowAction();
+                    // The clicked item takes the answer; the row shows it only if still bound to it.
+                    anchor.isFocus = user.isFocus;
+                    if (mItemObj == anchor) {
+                        updateFollowAction();
+                    }
                 });
             }
         }
