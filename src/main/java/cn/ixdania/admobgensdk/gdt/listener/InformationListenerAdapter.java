@@ -104,8 +104,11 @@ public class InformationListenerAdapter implements NativeExpressAD.NativeExpress
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            getCallback(InformationListenerAdapter.this).onADFailed(
-                                    adError == null ? "广告数据为空" : adError.getErrorMsg());
+                            // release() may have cleared the callback by then; nothing is delivered.
+                            IADMobGenInformationAdCallBack cb = getCallback(InformationListenerAdapter.this);
+                            if (cb != null) {
+                                cb.onADFailed(adError == null ? "广告数据为空" : adError.getErrorMsg());
+                            }
                         }
                     });
                 }
