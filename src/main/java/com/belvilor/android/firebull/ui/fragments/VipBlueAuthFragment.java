@@ -23,6 +23,7 @@ public class VipBlueAuthFragment extends BaseFragment implements View.OnClickLis
     public TextView mApplySubmitBtn;
 
     public boolean isAgainSubmit;
+    private boolean mFormReopened;
 
     public static VipBlueAuthFragment getInstance() {
         VipBlueAuthFragment blueAuthFragment = new VipBlueAuthFragment();
@@ -108,6 +109,7 @@ public class VipBlueAuthFragment extends BaseFragment implements View.OnClickLis
                 // The first click in "verify again" mode only reveals the form and clears the tip.
                 // The next click submits.
                 isAgainSubmit = false;
+                mFormReopened = true;
                 mApplyBlueVipView.setVisibility(View.VISIBLE);
                 mVipTipView.showErrorTip("");
             } else {
@@ -121,8 +123,13 @@ public class VipBlueAuthFragment extends BaseFragment implements View.OnClickLis
     public void onFragmentResume() {
         super.onFragmentResume();
         // This re-reads the activity content on each resume, so a status change made elsewhere is
-        // reflected.
+        // reflected. A form reopened for verifying again stays open.
         setVipTipDes();
+        if (mFormReopened && isAgainSubmit) {
+            isAgainSubmit = false;
+            mApplyBlueVipView.setVisibility(View.VISIBLE);
+            mVipTipView.showErrorTip("");
+        }
     }
 
     private void submitApplyInfo() {

@@ -20,6 +20,7 @@ public class VipOriginalAuthFragment extends BaseVipAuthFragment implements View
     public ApplyVipView mApplyVipView;
 
     public boolean isAgainSubmit;
+    private boolean mFormReopened;
 
     public static VipOriginalAuthFragment getInstance() {
         VipOriginalAuthFragment originalAuthFragment = new VipOriginalAuthFragment();
@@ -114,6 +115,9 @@ public class VipOriginalAuthFragment extends BaseVipAuthFragment implements View
     public void onFragmentResume() {
         super.onFragmentResume();
         setVipTipDes();
+        if (mFormReopened && isAgainSubmit) {
+            submitAgain();
+        }
     }
 
     @Override
@@ -124,6 +128,7 @@ public class VipOriginalAuthFragment extends BaseVipAuthFragment implements View
     private void submitAgain() {
         // Clearing the flag means the next click submits instead of revealing the form again.
         isAgainSubmit = false;
+        mFormReopened = true;
         mApplyVipView.setVisibility(View.VISIBLE);
         mVipTipView.showErrorTip("");
     }
