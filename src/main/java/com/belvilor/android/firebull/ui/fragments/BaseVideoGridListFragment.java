@@ -293,6 +293,11 @@ public abstract class BaseVideoGridListFragment extends BaseFragment implements 
 				mRecyclerView.updateLoadMoreStatus(mContent.lastPos == -1);
 			}
 		} else {
+			// A successful refresh with no cards means the list is empty now.
+			if (flowDirection == 1 && mContent != null && mContent.success) {
+				mAdapter.clean();
+				mAdapter.notifyAllChanged();
+			}
 			if (flowDirection == 1 && mAdapter.getCount() == 0) {
 				showErrorTipView(true);
 			}
