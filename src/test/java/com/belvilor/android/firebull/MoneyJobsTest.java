@@ -182,6 +182,11 @@ public class MoneyJobsTest {
         PayActivity pay = (PayActivity) host.open(host.nextScreen());
         host.waitFor(() -> pay.mPayView.mListView.getChildCount() == 3);
         assertEquals("alipay", pay.mPayView.mPayType);
+        // The status bar takes the title bar's colour: dark icons over the wallet's white, light
+        // ones over the payment's dark yellow.
+        int darkIcons = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        assertEquals(darkIcons, wallet.getWindow().getDecorView().getSystemUiVisibility() & darkIcons);
+        assertEquals(0, pay.getWindow().getDecorView().getSystemUiVisibility() & darkIcons);
         // Each pay method's word (with its icon) is in its row, the tap target; the chosen row's colour
         // is not its white word's. The products stand apart.
         assertSame(pay.mPayView.mAliPayRl, pay.mPayView.mAliPayTv.getParent());
@@ -282,6 +287,10 @@ public class MoneyJobsTest {
         withdraw.mCashCommitTv.performClick();
         assertEquals(String.format(withdraw.getString(R.string.s_min_cash), "10.0"), ShadowToast.getTextOfLatestToast());
         assertNull(host.nextScreen());
+        // 45 at the rate of 0.006 is a fee of exactly 0.27, not rounded up to 0.28.
+        withdraw.mCashCountEdt.setText("45");
+        assertTrue(withdraw.mCashFeeTv.getText().toString().endsWith(": 0.27"));
+        assertEquals(44.73, withdraw.mActualCash, 0.0001);
 
         withdraw.mCashCountEdt.setText("20.2");
         withdraw.mCashCommitTv.performClick();
@@ -423,6 +432,12 @@ public class MoneyJobsTest {
         assertEquals("可用火晶：128.50000火晶", ore.mEnableFireCountTv.getText().toString());
         AppHost.tap(ore.mExchangeTv);
         assertEquals("输入不能为空", ShadowToast.getTextOfLatestToast());
+        // 13 ore cost 130 crystals, more than the 128.5 there are: refused here, not sent.
+        ore.mExchangeOreCountEt.setText("13");
+        assertEquals("共需要：130火晶", ore.mNeedFireCountTv.getText().toString());
+        AppHost.tap(ore.mExchangeTv);
+        assertEquals("可用火晶不足", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, requests("/api/v1/market/exchangeAction.json"));
         ore.mExchangeOreCountEt.setText("5");
         assertEquals("共需要：50火晶", ore.mNeedFireCountTv.getText().toString());
         AppHost.tap(ore.mExchangeTv);

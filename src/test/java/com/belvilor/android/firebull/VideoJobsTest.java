@@ -680,6 +680,10 @@ public class VideoJobsTest {
         host.idle(100);
         AppHost.assertOnScreen(home.mGiftBagView.findViewById(R.id.llayout_gift_bag_second));
         assertTrue(call("api/v1/user/info.json", null).contains("\"ticketCount\":15,"));
+        // Back closes the gift bag, and the app stays.
+        main.onBackPressed();
+        assertFalse(home.mGiftBagView.isShow());
+        assertFalse(main.isFinishing());
 
         // Taken for today: the poll no longer offers it and a second take is refused.
         assertTrue(call("api/v1/app/indicator.json", null).contains("\"giftPackOpen\":false"));
