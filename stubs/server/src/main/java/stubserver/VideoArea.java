@@ -162,7 +162,7 @@ class VideoArea {
         }
     }
 
-    /** The notices kept for ?uid= (what issue 15's lists show), as "kind fromUid target text", oldest first. */
+    /** The notices kept for ?uid= (what the app's message lists show), as "kind fromUid target text", oldest first. */
     private JsonElement notices(BackendServer.Request req) {
         JsonArray list = new JsonArray();
         synchronized (store) {

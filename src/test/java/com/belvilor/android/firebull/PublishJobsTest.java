@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The publishing jobs (issue 17) through the app's own classes, from the launcher, against the
+ * The publishing jobs through the app's own classes, from the launcher, against the
  * backend stand-in and its object store.
  */
 @RunWith(RobolectricTestRunner.class)

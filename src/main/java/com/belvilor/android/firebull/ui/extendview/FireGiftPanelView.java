@@ -422,7 +422,7 @@ public class FireGiftPanelView extends RelativeLayout implements View.OnClickLis
         if (mCurGift != null) {
             mCurGift.isSelected = false;
         }
-        // Assumes position is inside the adapter's list; the click at 228 passes 0, which throws
+        // Assumes position is inside the adapter's list; onClick's close branch passes 0, which throws
         // if the list is still empty because gifts have not loaded.
         Gift gift = (Gift) mAdapter.getList().get(position);
         if (gift.isSelected) {
