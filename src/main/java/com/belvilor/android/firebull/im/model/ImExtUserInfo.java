@@ -183,7 +183,7 @@ public class ImExtUserInfo implements Serializable {
         TIMCustomElem elem = new TIMCustomElem();
         try {
             JSONObject json = getUserBasicData(null);
-            json.put("type", "notice");
+            json.put("type", NOTICE);
             json.put("data", notice);
             elem.setData(json.toString().getBytes("utf-8"));
         } catch (Exception e) {

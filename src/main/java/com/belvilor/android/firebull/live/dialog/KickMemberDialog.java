@@ -41,7 +41,7 @@ public class KickMemberDialog extends Dialog implements View.OnClickListener {
      * Starts as ONLY to match the checked icon set in init; the selection handlers compare against
      * this value, so it must stay in step with the icons.
      */
-    public String mType = "only";
+    public String mType = ONLY;
 
     public Context mContext;
 

@@ -81,7 +81,7 @@ public class SearchResultView extends LinearLayout {
 		mKeyWord = keyWord;
 		// This needs initKeyWord to have run first, because mFragments is created there.
 		Object fragment = mFragments.get(mCurrentIndex);
-		if (mCurrentIndex != 3) {
+		if (mCurrentIndex != SEARCH_TYPE_PRODUCT) {
 			((SearchResultFragment) fragment).checkoutKeyWords(mKeyWord);
 		} else {
 			((SearchProductFragment) fragment).checkoutKeyWords(mKeyWord);
@@ -138,7 +138,7 @@ public class SearchResultView extends LinearLayout {
 		BaseFragment fragment = mFragments.get(mCurrentIndex);
 		if (fragment != null){
 			fragment.onFragmentResume();
-			if (mCurrentIndex != 3) {
+			if (mCurrentIndex != SEARCH_TYPE_PRODUCT) {
 				((SearchResultFragment) fragment).checkoutKeyWords(mKeyWord);
 			} else {
 				((SearchProductFragment) fragment).checkoutKeyWords(mKeyWord);

@@ -42,7 +42,7 @@ public class LoadStatusView extends RelativeLayout implements View.OnClickListen
 	/**
 	 * Starts at 3, STATUS_COMPLETION, matching the setStatus call at the end of init.
 	 */
-	public int mLoadStatus = 3;
+	public int mLoadStatus = Status.STATUS_COMPLETION;
 
 	public LoadStatusView(Context context) {
 		super(context);
