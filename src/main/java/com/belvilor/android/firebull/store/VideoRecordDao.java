@@ -305,7 +305,7 @@ public class VideoRecordDao extends SimpleDao<VideoRecord, String> {
      */
     public VideoRecord loadLimitByDesc(int limitNum) {
         String uid = Session.getInstance().getCurUserInfo().uid;
-        return (VideoRecord) queryBuilder().where(Properties.uid.eq(uid)).limit(limitNum).
+        return queryBuilder().where(Properties.uid.eq(uid)).limit(limitNum).
                 orderDesc(Properties.modifyTime).unique();
     }
 }

@@ -100,7 +100,7 @@ public class FeedbackCenterActivity extends BaseTitleBarActivity implements View
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Subtracts the header count because the click position includes header rows and the
         // adapter list does not.
-        FbMessageSession session = (FbMessageSession) mAdapter.getList().get(position - mListView.getHeaderViewsCount());
+        FbMessageSession session = mAdapter.getList().get(position - mListView.getHeaderViewsCount());
         FeedbackSessionActivity.invoke(mContext, session);
     }
 

@@ -107,7 +107,7 @@ public class FeedbackMyPointFragment extends BaseFragment implements AdapterView
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        FbMessageSession session = (FbMessageSession) mAdapter.getList().get(position - mListView.getHeaderViewsCount());
+        FbMessageSession session = mAdapter.getList().get(position - mListView.getHeaderViewsCount());
         FeedbackSessionActivity.invoke(mContext, session);
     }
 

@@ -71,12 +71,12 @@ public class OreTeamTaskActivity extends BaseTitleBarActivity implements View.On
             public void onPageSelected(int position) {
                 // mCurrentIndex still holds the previous page here, so the old fragment is paused
                 // before the index moves and the new one resumes.
-                BaseFragment oldPage = (BaseFragment) mPagerAdapter.getFragmentList().get(mCurrentIndex);
+                BaseFragment oldPage = mPagerAdapter.getFragmentList().get(mCurrentIndex);
                 if (oldPage != null) {
                     oldPage.onFragmentPause();
                 }
                 mCurrentIndex = position;
-                BaseFragment curPage = (BaseFragment) mPagerAdapter.getFragmentList().get(mCurrentIndex);
+                BaseFragment curPage = mPagerAdapter.getFragmentList().get(mCurrentIndex);
                 if (curPage != null) {
                     curPage.onFragmentResume();
                 }
@@ -119,7 +119,7 @@ public class OreTeamTaskActivity extends BaseTitleBarActivity implements View.On
             super.onBackPressed();
             return;
         }
-        BaseFragment curFragment = (BaseFragment) mPagerAdapter.getFragmentList().get(mCurrentIndex);
+        BaseFragment curFragment = mPagerAdapter.getFragmentList().get(mCurrentIndex);
         // The fragment gets the back press first; the activity closes only when the fragment
         // returns true or is missing.
         if (curFragment == null || curFragment.onBackPressed()) {

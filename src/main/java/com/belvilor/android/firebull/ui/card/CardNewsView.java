@@ -43,9 +43,9 @@ public class CardNewsView extends AbstractCard<CardContent.Card> {
         if (v == this) {
             // Unbound cards or cards with no content data swallow the click.
             if (this.mItemObj != null) {
-                CardContent.Card obj = (CardContent.Card) this.mItemObj;
+                CardContent.Card obj = this.mItemObj;
                 if (obj.newsData != null) {
-                    ((ContentData) ((CardContent.Card) this.mItemObj).newsData).onClick(v);
+                    ((ContentData) obj.newsData).onClick(v);
                     return;
                 }
                 return;
@@ -70,7 +70,7 @@ public class CardNewsView extends AbstractCard<CardContent.Card> {
                 this.mVideoSourceTv.setText(String.format(this.mContext.getString(R.string.video_play_count_time), CommonUtil.getFilterCount(data.getPlayCount())));
                 // Only the first image is used; an empty image list throws
                 // IndexOutOfBoundsException.
-                ImageLoaderUtil.loadImage((String) data.getImages().get(0), this.mVideoPicIv);
+                ImageLoaderUtil.loadImage(data.getImages().get(0), this.mVideoPicIv);
                 // The exposure callback gets the picture container as the visible view and runs on
                 // every bind.
                 data.onExpouse(findViewById(R.id.rlayout_video_pic));

@@ -62,18 +62,18 @@ public class CardVoteMsgView extends AbsMessageCardView implements View.OnClickL
     private void setValueInfo() {
         // With no video, the picture area is hidden with INVISIBLE rather than GONE, so it still
         // keeps its space in the layout.
-        if (((SystemMessage)mItemObj).video == null) {
+        if (mItemObj.video == null) {
             mVideoPicRl.setVisibility(INVISIBLE);
         } else {
             mVideoPicRl.setVisibility(VISIBLE);
-            ImageLoaderUtil.loadImage(((SystemMessage)mItemObj).video.getShareImg(), mMsgVideoIv);
+            ImageLoaderUtil.loadImage(mItemObj.video.getShareImg(), mMsgVideoIv);
             // Status 2 and status 99 each show a status label and hide the play icon. Any other
             // status shows the play icon and hides the label.
-            if (((SystemMessage)mItemObj).video.status == 2) {
+            if (mItemObj.video.status == 2) {
                 mVideoStatusTv.setVisibility(VISIBLE);
                 mVideoStatusTv.setText(mContext.getString(R.string.s_video_underline));
                 mVideoPlayIv.setVisibility(GONE);
-            } else if (((SystemMessage)mItemObj).video.status == 99) {
+            } else if (mItemObj.video.status == 99) {
                 mVideoStatusTv.setVisibility(VISIBLE);
                 mVideoStatusTv.setText(mContext.getString(R.string.s_video_delete));
                 mVideoPlayIv.setVisibility(GONE);
@@ -84,13 +84,13 @@ public class CardVoteMsgView extends AbsMessageCardView implements View.OnClickL
         }
         // A null user loads an empty address. Because of this, a recycled view never keeps the
         // previous item's avatar load pointing at this card.
-        ImageLoaderUtil.loadImage(((SystemMessage)mItemObj).user == null ? "" : ((SystemMessage)mItemObj).user.picAddress, mUserPiciv);
-        mMsgTitleTv.setText(((SystemMessage)mItemObj).title);
+        ImageLoaderUtil.loadImage(mItemObj.user == null ? "" : mItemObj.user.picAddress, mUserPiciv);
+        mMsgTitleTv.setText(mItemObj.title);
 
-        mMsgVideoTitleTv.setText(((SystemMessage)mItemObj).content);
+        mMsgVideoTitleTv.setText(mItemObj.content);
         // createTime is turned into a string before formatting, because transTimeToString takes a
         // String.
-        mMsgTimeTv.setText(DateHelper.transTimeToString(String.valueOf(((SystemMessage)mItemObj).createTime)));
+        mMsgTimeTv.setText(DateHelper.transTimeToString(String.valueOf(mItemObj.createTime)));
         setOnClickListener(this);
     }
 
@@ -99,13 +99,13 @@ public class CardVoteMsgView extends AbsMessageCardView implements View.OnClickL
         if (view == this) {
             // The card opens the player only for a video whose status is 1 or lower, so taps on
             // statuses 2 and 99 do nothing. The event is logged only after the player is started.
-            if (mItemObj != null && ((SystemMessage)mItemObj).video != null && ((SystemMessage)mItemObj).video.status <= 1) {
-                PlayVideoActivity.invoke(mContext, ((SystemMessage)mItemObj).video.wid);
-                Analytics.getInstance().event("ldwc", "wid:" + ((SystemMessage)mItemObj).video.wid, "refer:" + mRefer, "ctag:" + ((SystemMessage)mItemObj).video.ctag);
+            if (mItemObj != null && mItemObj.video != null && mItemObj.video.status <= 1) {
+                PlayVideoActivity.invoke(mContext, mItemObj.video.wid);
+                Analytics.getInstance().event("ldwc", "wid:" + mItemObj.video.wid, "refer:" + mRefer, "ctag:" + mItemObj.video.ctag);
             }
         } else if (mUserPiciv == view) {
             // mItemObj is not null-checked here, unlike on the card-tap branch.
-            UserInfoActivity.invoke(mContext, ((SystemMessage)mItemObj).user);
+            UserInfoActivity.invoke(mContext, mItemObj.user);
         }
     }
 

@@ -56,7 +56,7 @@ public class CardProductAddShopView extends AbstractCard<Product> {
         // isChecked value so the listener can decide the toggle. Every other click falls through
         // to the base card.
         if (v == mProductRecommTv) {
-            ((AbsRecCardAdapter.OnItemCheckListener<Product>) mAdapter.mItemCheckedListener).onItemChecked(mItemObj, mPosition, mItemObj.isChecked);
+            mAdapter.mItemCheckedListener.onItemChecked(mItemObj, mPosition, mItemObj.isChecked);
         } else {
             super.onClick(v);
         }

@@ -55,7 +55,7 @@ public class CardProductAddVideoView extends AbstractCard<Product> {
         // Only the recommend button reports to the item-check listener, with the current isChecked
         // value. Other clicks go to the base card.
         if (v == mProductRecommTv) {
-            ((AbsRecCardAdapter.OnItemCheckListener<Product>) mAdapter.mItemCheckedListener).onItemChecked(mItemObj, mPosition, mItemObj.isChecked);
+            mAdapter.mItemCheckedListener.onItemChecked(mItemObj, mPosition, mItemObj.isChecked);
         } else {
             super.onClick(v);
         }

@@ -424,7 +424,7 @@ public class FireGiftPanelView extends RelativeLayout implements View.OnClickLis
         }
         // Assumes position is inside the adapter's list; onClick's close branch passes 0, which throws
         // if the list is still empty because gifts have not loaded.
-        Gift gift = (Gift) mAdapter.getList().get(position);
+        Gift gift = mAdapter.getList().get(position);
         if (gift.isSelected) {
             mCurGift = null;
             gift.isSelected = false;

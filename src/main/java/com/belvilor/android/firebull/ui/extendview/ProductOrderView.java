@@ -177,7 +177,7 @@ public class ProductOrderView extends LinearLayout implements
         mTimePickerView.dismiss();
         // Only the fragment on the current tab is refreshed; the others pick up the new range
         // through checkStartAndEndTime when their tab is selected.
-        BaseFragment fragment = (BaseFragment) mPagerAdapter.getFragmentList().get(mCurrentIndex);
+        BaseFragment fragment = mPagerAdapter.getFragmentList().get(mCurrentIndex);
         if(fragment != null){
             ProductOrderListFragment orderListFragment = (ProductOrderListFragment) fragment;
             orderListFragment.refreshData(startDate.getTime(),endDate.getTime());
@@ -329,11 +329,11 @@ public class ProductOrderView extends LinearLayout implements
                 // The bounds check guards the first selection, before mCurrentIndex points at a
                 // valid page.
                 if(mCurrentIndex >= 0 && mCurrentIndex < mPagerAdapter.getFragmentList().size()){
-                    BaseFragment fragment = (BaseFragment) mPagerAdapter.getFragmentList().get(mCurrentIndex);
+                    BaseFragment fragment = mPagerAdapter.getFragmentList().get(mCurrentIndex);
                     fragment.onFragmentPause();
                 }
                 mCurrentIndex = firstIndex;
-                BaseFragment fragment = (BaseFragment) mPagerAdapter.getFragmentList().get(mCurrentIndex);
+                BaseFragment fragment = mPagerAdapter.getFragmentList().get(mCurrentIndex);
                 if(fragment != null){
                     fragment.onFragmentResume();
                     ProductOrderListFragment orderListFragment = (ProductOrderListFragment) fragment;

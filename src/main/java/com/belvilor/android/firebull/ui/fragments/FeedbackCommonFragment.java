@@ -14,7 +14,6 @@ import com.belvilor.android.firebull.ui.extendview.CommonWebView;
 import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.framework.utils.CommonUtil;
 
-import org.apache.http.NameValuePair;
 
 /**
  * 常见问题
@@ -54,9 +53,9 @@ public class FeedbackCommonFragment extends BaseWebViewFragment {
             if (!CommonUtil.isEmpty(params.getParamList())) {
                 for (int i = 0; i < params.getParamList().size(); i++) {
                     if (i == 0) {
-                        url.append("?" + ((NameValuePair) params.getParamList().get(i)).getName() + "=" + ((NameValuePair) params.getParamList().get(i)).getValue());
+                        url.append("?" + params.getParamList().get(i).getName() + "=" + params.getParamList().get(i).getValue());
                     } else {
-                        url.append("&" + ((NameValuePair) params.getParamList().get(i)).getName() + "=" + ((NameValuePair) params.getParamList().get(i)).getValue());
+                        url.append("&" + params.getParamList().get(i).getName() + "=" + params.getParamList().get(i).getValue());
                     }
                 }
             }

@@ -647,7 +647,7 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements LiveIn
                 removeCallbacksAndMessages(null);
                 return;
             }
-            AvLiveActivity avLiveActivity = (AvLiveActivity) fragment.mActivity;
+            AvLiveActivity avLiveActivity = fragment.mActivity;
             switch (msg.what) {
                 case SHOW_GIFT_BOARD:
                     // A forbidden user's request to open the gift board is dropped.

@@ -438,7 +438,7 @@ public class LiveCoverPicActivity extends BaseTitleBarActivity implements View.O
          */
         @Override
         public void onAuthFailure(int i) {
-            LiveCoverPicActivity mActivity = (LiveCoverPicActivity) mOwner.get();
+            LiveCoverPicActivity mActivity = mOwner.get();
             if (mActivity != null && !mActivity.isFinishing()) {
                 if (progressDialog != null) {
                     progressDialog.cancel();

@@ -1029,7 +1029,7 @@ public class LiveGiftBoardView extends AbsBaseLiveView implements View.OnClickLi
             }
 
             TextView tabTxt = (TextView) view.findViewById(R.id.tv_pager_tab);
-            final GiftTab item = (GiftTab) getList().get(position);
+            final GiftTab item = getList().get(position);
             tabTxt.setText(item.tabName);
 
             tabTxt.setOnClickListener(v -> {

@@ -72,7 +72,7 @@ public class LiveCoverGvAdapter extends AbsListAdapter<Poster> {
 			}
 			// Shift by one because position 0 is the add cell; poster i is shown at position i +
 			// 1.
-			coverView.setCoverView((Poster)getList().get(position - 1));
+			coverView.setCoverView(getList().get(position - 1));
 		}
 		return convertView;
 	}
