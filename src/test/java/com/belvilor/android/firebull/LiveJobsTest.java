@@ -680,6 +680,10 @@ public class LiveJobsTest {
         again.mDelBtn.performClick();
         host.waitFor(() -> again.posters.isEmpty());
         assertEquals(0, host.call("api/v1/live/poster/list.json", host.tokenOf("13800000001")).getJSONArray("posters").length());
+        // With none left, the title's action still leaves deleting.
+        again.mTitleBar.mTextAction.performClick();
+        assertFalse(again.isEditMode);
+        assertEquals(View.GONE, again.mDelArea.getVisibility());
     }
 
     @Test

@@ -84,11 +84,16 @@ public class SettingsJobsTest {
         touch(notify.mCommentSlipBtn); // not sent: the first change is still being saved
         host.waitFor(() -> !notify.mDialog.isShowing());
         assertTrue(notify.mVoteSlipBtn.mCurrentStats);
+        // A later change is saved the same way, behind the dialog.
+        touch(notify.mGiftSlipBtn);
+        assertTrue(notify.mDialog.isShowing());
+        host.waitFor(() -> !notify.mDialog.isShowing());
 
-        // Opened again, the screen shows what the backend kept: the first change only.
+        // Opened again, the screen shows what the backend kept: the two changes sent.
         SettingNotifyActivity again = (SettingNotifyActivity) tap(settings, R.id.tv_set_notify);
         host.waitFor(() -> again.mErrorTipLayout.getVisibility() == View.GONE);
         assertTrue(again.mVoteSlipBtn.mCurrentStats);
+        assertFalse(again.mGiftSlipBtn.mCurrentStats);
         assertTrue(again.mCommentSlipBtn.mCurrentStats);
     }
 
