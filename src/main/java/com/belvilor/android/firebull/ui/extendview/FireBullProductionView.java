@@ -140,6 +140,7 @@ public class FireBullProductionView extends LinearLayout implements View.OnClick
     public ADMobGenRewardVod adMobGenRewardVod;
     public TTAdNative mTTAdNative;
     public TTRewardVideoAd mttRewardVideoAd;
+    private RewardVideoAd mBaiduRewardVideoAd;
     //是否已处于下载中，在onIdle时恢复
     public boolean mHasShowDownloadActive = false;
 
@@ -327,6 +328,9 @@ public class FireBullProductionView extends LinearLayout implements View.OnClick
 
             @Override
             public void onVideoDownloadSuccess() {
+                if (mBaiduRewardVideoAd != null) {
+                    mBaiduRewardVideoAd.show();
+                }
             }
 
             @Override
@@ -337,8 +341,8 @@ public class FireBullProductionView extends LinearLayout implements View.OnClick
             }
         }, false);
 
+        mBaiduRewardVideoAd = videoAd;
         videoAd.load();
-        videoAd.show();
     }
 
     /**

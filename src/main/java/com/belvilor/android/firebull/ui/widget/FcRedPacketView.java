@@ -576,6 +576,10 @@ public class FcRedPacketView extends RelativeLayout implements View.OnClickListe
 
             @Override
             public void onVideoDownloadSuccess() {
+                //4 展示广告
+                if (mBaiduRewardVideoAd != null) {
+                    mBaiduRewardVideoAd.show();
+                }
             }
 
             @Override
@@ -613,12 +617,12 @@ public class FcRedPacketView extends RelativeLayout implements View.OnClickListe
             }
         }, false);
         //3 加载广告
+        mBaiduRewardVideoAd = rewardVideoAd;
         rewardVideoAd.load();
-        //4 展示广告
-        rewardVideoAd.show();
     }
 
     public TTRewardVideoAd mttRewardVideoAd;
+    private RewardVideoAd mBaiduRewardVideoAd;
     public Random random;
 
     private void loadCsjAd() {
