@@ -29,7 +29,6 @@ import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.NetworkUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
@@ -152,9 +151,6 @@ public class AuctionRedenvelopeActivity extends BaseActivity implements View.OnC
 	@Override
 	public void onClick(View v) {
 		if (v == mBackIv) {
-			if(mTimer != null) {
-				mTimer.cancel();
-			}
 			finish();
 		} else if(v == mAuctionRuleTv) {
             Message message = new Message();
@@ -197,9 +193,9 @@ public class AuctionRedenvelopeActivity extends BaseActivity implements View.OnC
 	 * 刷新竞拍列表数据
 	 */
 	public void refreshItem(AuctionRedContent auctionRedContent, String fcAmount) {
-		// The selected position comes from showCostomView; the list item there is changed in place
-		// with the bid result.
-		AuctionRedContent content = mContent.auctionRedPackList.get(mAdapter.getSelectPos());
+		// The selected position comes from showCostomView; the adapter's item there (the adapter
+		// holds every loaded page) is changed in place with the bid result.
+		AuctionRedContent content = (AuctionRedContent) mAdapter.getList().get(mAdapter.getSelectPos());
 		content.amount = auctionRedContent.amount;
 		content.num = auctionRedContent.num;
 		content.auctionId = auctionRedContent.auctionId;
@@ -284,7 +280,6 @@ public class AuctionRedenvelopeActivity extends BaseActivity implements View.OnC
 
 		@Override
 		public void onSuccess(AuctionRedListContent content) {
-			AuctionRedListContent previous = mContent;
 			mContent = content;
 			mListView.loadComplete();
 			// Only a reload updates the FC balance label, and only when the reply includes one.
@@ -308,15 +303,7 @@ public class AuctionRedenvelopeActivity extends BaseActivity implements View.OnC
 			if (mLoadType == 1) {
 				mAdapter.setList(mContent.auctionRedPackList);
 			} else {
-				ArrayList<AuctionRedContent> merged = null;
-				if (previous != null && previous.auctionRedPackList != null) {
-					merged = new ArrayList<AuctionRedContent>(previous.auctionRedPackList);
-					merged.addAll(mContent.auctionRedPackList);
-				}
 				mAdapter.addAll(mContent.auctionRedPackList);
-				if (merged != null) {
-					mContent.auctionRedPackList = merged;
-				}
 			}
 			mAdapter.notifyDataSetChanged();
 			mListView.updateLoadMoreStatus(mContent.lastPos == -1 ? true : false);
