@@ -30,9 +30,6 @@ public class FileDownloadUtil {
         InputStream is = null;
         try {
             URL u = new URL(url);
-            if (u.getProtocol().toLowerCase().equals("https")) {
-                u = new URL(url.replaceFirst(u.getProtocol(), "https"));
-            }
             conn = (HttpURLConnection) u.openConnection();
 
             conn.connect();

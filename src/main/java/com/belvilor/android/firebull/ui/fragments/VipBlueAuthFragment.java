@@ -106,12 +106,7 @@ public class VipBlueAuthFragment extends BaseFragment implements View.OnClickLis
             // cannot act twice.
             mApplySubmitBtn.setEnabled(false);
             if(isAgainSubmit) {
-                // The first click in "verify again" mode only reveals the form and clears the tip.
-                // The next click submits.
-                isAgainSubmit = false;
-                mFormReopened = true;
-                mApplyBlueVipView.setVisibility(View.VISIBLE);
-                mVipTipView.showErrorTip("");
+                submitAgain();
             } else {
                 submitApplyInfo();
             }
@@ -126,10 +121,17 @@ public class VipBlueAuthFragment extends BaseFragment implements View.OnClickLis
         // reflected. A form reopened for verifying again stays open.
         setVipTipDes();
         if (mFormReopened && isAgainSubmit) {
-            isAgainSubmit = false;
-            mApplyBlueVipView.setVisibility(View.VISIBLE);
-            mVipTipView.showErrorTip("");
+            submitAgain();
         }
+    }
+
+    private void submitAgain() {
+        // The first click in "verify again" mode only reveals the form and clears the tip.
+        // The next click submits.
+        isAgainSubmit = false;
+        mFormReopened = true;
+        mApplyBlueVipView.setVisibility(View.VISIBLE);
+        mVipTipView.showErrorTip("");
     }
 
     private void submitApplyInfo() {

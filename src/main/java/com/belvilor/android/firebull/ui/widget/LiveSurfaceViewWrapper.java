@@ -57,11 +57,8 @@ public class LiveSurfaceViewWrapper extends LiveIjkVideoView {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		if (Build.VERSION.SDK_INT > 16 && !mObserverRegistered) {
-			getContext().getContentResolver().registerContentObserver(Settings.Global.getUriFor
-					("navigationbar_is_min"), true, mNavStatusObserver);
-			mObserverRegistered = true;
-			mNavHide = (Settings.Global.getInt(getContext().getContentResolver(), "navigationbar_is_min", 0) == 1);
+		if (!mObserverRegistered) {
+			init();
 		}
 	}
 	

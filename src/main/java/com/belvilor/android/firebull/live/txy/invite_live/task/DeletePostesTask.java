@@ -75,18 +75,10 @@ public class DeletePostesTask extends GsonRequestWrapper<ResultInfoContent> {
 
 	@Override
 	public void onError(int code, VolleyError error) {
-		// When offline a toast is shown, the listener is told of the failure and the dialog is
-		// closed.
+		// When offline a toast is shown too; either way the listener is told of the failure and
+		// the dialog is closed.
 		if (!NetworkUtil.isConnected(mContext)) {
 			CommonUtil.showToast(mContext,"网络未链接，请检查后重试", Toast.LENGTH_LONG);
-			if (mListener != null) {
-				mListener.onDeletePostersFail();
-			}
-			if (progressDialog != null) {
-				progressDialog.cancel();
-				progressDialog = null;
-			}
-			return;
 		}
 		if (mListener != null) {
 			mListener.onDeletePostersFail();
