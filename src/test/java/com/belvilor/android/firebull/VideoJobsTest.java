@@ -680,7 +680,9 @@ public class VideoJobsTest {
         host.idle(100);
         AppHost.assertOnScreen(home.mGiftBagView.findViewById(R.id.llayout_gift_bag_second));
         assertTrue(call("api/v1/user/info.json", null).contains("\"ticketCount\":15,"));
-        // Back closes the gift bag, and the app stays.
+        // The newcomer page the start brings (2 s in) lies over the home; she closes it first.
+        // Then Back closes the gift bag, and the app stays.
+        closeNewcomerGift(main);
         main.onBackPressed();
         assertFalse(home.mGiftBagView.isShow());
         assertFalse(main.isFinishing());
