@@ -528,12 +528,24 @@ public class LiveJobsTest {
         AppHost.tap(card.mKickDialog.findViewById(R.id.btn_sure));
         host.waitFor(() -> host.call("api/v1/live/session/getLiveInfo.json?isEnterLive=true&lsid=" + lsid, viewer).getBoolean("isKicked"));
 
+        // Twenty newcomers silenced too: the list comes 20 at a time, and scrolled to its end it adds the one left.
+        for (int i = 10; i < 30; i++) {
+            String uid = host.call("api/v1/user/info.json", host.tokenOf("139000022" + i)).getJSONObject("user").getString("uid");
+            host.call("api/v1/live/group/silent.json?lsid=" + lsid + "&fanUid=" + uid, Session.getInstance().getCurUserInfo().token);
+        }
+
         // The silenced list (ForbidListActivity): speaking again.
         AppHost.assertOnScreen(online.mNoSpeakingTv);
         online.mNoSpeakingTv.performClick();
         ForbidListActivity silenced = (ForbidListActivity) host.open(host.awaitScreen());
-        host.waitFor(() -> silenced.mAdapter.getCount() == 1);
-        assertFalse(silenced.mEmptyTipView.isShown());   // the row came: no "No data yet" beside it
+        host.waitFor(() -> silenced.mAdapter.getCount() == 20);
+        assertFalse(silenced.mEmptyTipView.isShown());   // the rows came: no "No data yet" beside them
+        layOut(silenced.mListView);
+        silenced.mListView.scrollBy(0, 100000);
+        host.waitFor(() -> silenced.mContent.lastPos == -1);
+        assertEquals(21, silenced.mAdapter.getCount());
+        layOut(silenced.mListView);
+        silenced.mListView.scrollToPosition(0);
         layOut(silenced.mListView);
         firstOf(silenced.mListView, CardForbidUserView.class).mForbidActionTv.performClick();
         host.waitFor(() -> !host.call("api/v1/live/session/getLiveInfo.json?lsid=" + lsid, viewer).getBoolean("isForbid"));

@@ -154,6 +154,10 @@ public class ForbidListActivity extends BaseTitleBarActivity implements
             // Reads mLive without a null check, so this screen expects to be started through
             // invoke with a live.
             paramBuilder.append("groupId", activity.mLive.chatroomId);
+            // Load more continues from the lastPos of the last response.
+            if (activity.mContent != null && mLoadType != 1) {
+                paramBuilder.append("start", activity.mContent.lastPos);
+            }
 
             return WaquAPI.getInstance().parseGetUrl(paramBuilder.getParamList(),
                     WaquAPI.getInstance().FORBID_LIST);

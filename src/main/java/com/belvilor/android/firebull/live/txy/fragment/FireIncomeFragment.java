@@ -240,6 +240,9 @@ public class FireIncomeFragment extends BaseFragment implements BullRecyclerView
                 ParamBuilder builder = new ParamBuilder();
                 builder.append("type", fragment.mType);
                 builder.append("lsid", fragment.mLsid);
+                if (fragment.mContent != null && mLoadType != 1) {
+                    builder.append("start", fragment.mContent.lastPos);
+                }
                 return WaquAPI.getInstance().parseGetUrl(builder.getParamList(), WaquAPI.getInstance().GET_LIVE_INCOME_LIST_URL);
             }
             // If the fragment is gone, the URL is empty.
