@@ -39,7 +39,7 @@ public abstract class BaseVipAuthFragment extends BaseFragment {
 			if (StringUtil.isNull(applyInfo.identity.idNo)) {//身份证不为空验证
 				UIUtils.INSTANCE.showShortMessage(mRootView, R.string.verify_null_id_no);
 				return false;
-			} else if (StringUtil.isNull(applyInfo.identity.frontImgPath) || StringUtil.isNull(applyInfo.identity.frontImgPath)) {//身份证照片不能为空
+			} else if (StringUtil.isNull(applyInfo.identity.frontImgPath) || StringUtil.isNull(applyInfo.identity.backImgPath)) {//身份证照片不能为空
 				UIUtils.INSTANCE.showShortMessage(mRootView, R.string.verify_null_card_photo);
 				return false;
 			}
