@@ -58,7 +58,7 @@ public class ProductOrderListFragment extends BaseFragment implements BullRecycl
 
     @Override
     public void initView() {
-        mSwipeRefreshLayout = (SwipeRefreshLayout) mRootView.findViewById(R.id.swiprefresh_layout);
+        mSwipeRefreshLayout = (SwipeRefreshLayout) mRootView.findViewById(R.id.swipe_refresh_layout);
         mRecyclerView = (BullRecyclerView) mRootView.findViewById(R.id.recyclerView);
         mStatusView = (LoadStatusView) mRootView.findViewById(R.id.lsv_context);
         mAdapter = new SimpleRecAdapter(mActivity, 36, getFragmentRefer());
