@@ -119,15 +119,14 @@ public class ScanVideoDao extends SimpleDao<ScanVideo, String> {
 	}
 
 	/**
-	 * Newest updateTime first; page is passed straight to offset as a row count, not a page index,
-	 * so page 2 with psize 10 skips 2 rows rather than 20.
+	 * Newest updateTime first; page is a page index from 0, so page 2 with psize 10 skips 20 rows.
 	 */
 	public List<ScanVideo> getForLimit(int page, int psize) {
 		try {
 			QueryBuilder<ScanVideo> qb = queryBuilder();
 			qb.orderDesc(Properties.updateTime);
 			qb.limit(psize);
-			qb.offset(page);
+			qb.offset(page * psize);
 			return qb.list();
 		} catch (Exception e) {
 		}
