@@ -404,14 +404,13 @@ public class WaquEditTimeline extends WaquEditObject {
     }
 
     /**
-     * Arguments are forwarded positionally to nativeAddSticker, whose parameter names differ from
-     * this method's.
+     * nativeAddSticker takes the file offset third and the duration last.
      */
     public WaquEditClip addSticker(String path, int duration, long inPositionInTimeUs, long outPositionInTimeUs, float transitionType, float animationType, float originX, float originY, int fileOffset) {
         if (invalidObject()) {
             return null;
         }
-        return WaquEditTimeline.nativeAddSticker(m_internalObject, path, duration, inPositionInTimeUs, outPositionInTimeUs, transitionType, animationType, originX, originY, fileOffset);
+        return WaquEditTimeline.nativeAddSticker(m_internalObject, path, fileOffset, inPositionInTimeUs, outPositionInTimeUs, transitionType, animationType, originX, originY, duration);
     }
 
     public WaquEditClip addImageSequence(String path, int fileCount, int fileOffset, long durationForEachImageInUs) {
