@@ -544,7 +544,6 @@ public class LiveJobsTest {
         silenced.mListView.scrollBy(0, 100000);
         host.waitFor(() -> silenced.mContent.lastPos == -1);
         assertEquals(21, silenced.mAdapter.getCount());
-        layOut(silenced.mListView);
         silenced.mListView.scrollToPosition(0);
         layOut(silenced.mListView);
         firstOf(silenced.mListView, CardForbidUserView.class).mForbidActionTv.performClick();
